@@ -1,0 +1,8 @@
+package com.valvatia.appserver.logmanager;
+
+/**
+ * Default console logging driver.
+ */
+public class DefaultConsoleDriver {
+
+}

@@ -1,0 +1,8 @@
+package com.valvatia.appserver.logmanager;
+
+/**
+ * Default file logging driver.
+ */
+public class DefaultFileDriver {
+
+}

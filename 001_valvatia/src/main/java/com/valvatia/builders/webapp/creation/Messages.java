@@ -1,0 +1,24 @@
+package com.valvatia.builders.webapp.creation;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+	private static final String BUNDLE_NAME = "com.valvatia.builders.webapp.creation.package"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+			.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key returns "!key!" instead of throwing, so the gap stays visible in
+			// messages.
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.valvatia.builders.webapp.javaxmlconverter;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+    private static final String BUNDLE_NAME = "com.valvatia.builders.webapp.javaxmlconverter.package"; //$NON-NLS-1$
+
+    /**
+     * The bundle is loaded during class initialisation, so a missing bundle makes it fail.
+     */
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+    private Messages() {
+    }
+
+    public static String getString(String key) {
+        try {
+            return RESOURCE_BUNDLE.getString(key);
+        } catch (MissingResourceException e) {
+            // A missing key returns "!key!" instead of throwing.
+            return '!' + key + '!';
+        }
+    }
+}

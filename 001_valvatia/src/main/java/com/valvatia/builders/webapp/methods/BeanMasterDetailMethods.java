@@ -1,0 +1,8 @@
+package com.valvatia.builders.webapp.methods;
+
+/**
+ * Declares no members of its own.
+ */
+public class BeanMasterDetailMethods
+{
+}

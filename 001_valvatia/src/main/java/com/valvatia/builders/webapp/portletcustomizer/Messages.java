@@ -1,0 +1,27 @@
+package com.valvatia.builders.webapp.portletcustomizer;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+	private static final String BUNDLE_NAME = "com.valvatia.builders.webapp.portletcustomizer.package";//$NON-NLS-1$
+
+	/**
+	 * Loaded once at class initialisation; a missing bundle makes the class fail to load.
+	 */
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	/**
+	 * A missing key returns the key wrapped in '!', e.g. "!foo!", instead of throwing.
+	 */
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.valvatia.protocol.http;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class Handler extends sun.net.www.protocol.http.Handler {
+	protected int timeout = 0;
+	
+	private Handler() {
+		// make it private so that it can only be instantiated with a timeout
+	}
+	
+	/**
+	 * The timeout passed here is handed to every client that connections opened through this
+	 * handler create.
+	 */
+	public Handler(int timeout) {
+		this();
+		this.timeout = timeout;
+	}
+	
+	String getProxy() {
+		return proxy;
+	}
+	
+	int getProxyPort() {
+		return proxyPort;
+	}
+  
+	/**
+	 * creates an URLConnection for the URL
+	 */  
+	protected URLConnection openConnection(URL url) throws IOException {
+		// Each connection keeps this handler so it can read the timeout and proxy settings when it
+		// connects.
+		return 
+			new TimedHttpURLConnection(url, this);
+	}
+}

@@ -1,0 +1,34 @@
+package com.valvatia.util;
+
+/**
+ * Debug output helpers; all output is disabled.
+ */
+public class DEBUG {
+    /**
+     * ON is false and every method below does nothing, so no debug output is ever produced.
+     */
+    public static final boolean ON = false;
+
+    public static void println(String s) {
+        println(s,true);
+    }
+    public static void println(String s,boolean bPrependDebug) {
+    }
+
+    public static void print(String s) {
+    }
+    public static void println(Object o) { 
+    }
+    public static void println(Object o,boolean bPrependDebug) { 
+    }
+
+    public static void log(String str) {
+        log(5,0,str);
+    }
+
+    public static void log(long FLAGS,String str) {
+    }
+
+    public static void log(int severity,int component,String str){
+    }
+}

@@ -1,0 +1,23 @@
+package com.valvatia.util.parser;
+
+class PIHandler extends StateHandler {
+	private int piStartPos;
+
+	void initHandler(int curpos) {
+		piStartPos = curpos;
+	}
+
+	int processChar(int ch) {
+		// Stay in the processing instruction state until '>'
+		int nextState = 6;
+
+		// Everything from the start through the first '>' is passed on unprocessed, including a
+		// '>' inside quotes.
+		if (ch == '>') {
+			addUnprocessedContent(piStartPos, getCurPos());
+			nextState = 0;
+		}
+
+		return nextState;
+	}
+}
