@@ -1054,15 +1054,18 @@ public class BSConfig implements Observer {
 	 * Releases the current property files and loads them again.
 	 */
 	public static void reset() {
-		if( overrideProperties != null ) {
-			overrideProperties.markForRemove();
-		}
 		// Old files are marked for removal and the home directory is forgotten, so the reload
-		// re-reads the root directory setting. The expanded-value cache is kept.
-		valvatiaProperties.markForRemove();
-        serverProperties.markForRemove();
-        clusterProperties.markForRemove();
-        loggingProperties.markForRemove();
+		// re-reads the root directory setting. The expanded-value cache is kept. Before the first
+		// load (SetTimeStamp run on its own) there are no files to remove.
+		if (initialized) {
+			if( overrideProperties != null ) {
+				overrideProperties.markForRemove();
+			}
+			valvatiaProperties.markForRemove();
+			serverProperties.markForRemove();
+			clusterProperties.markForRemove();
+			loggingProperties.markForRemove();
+		}
 		initialized = false;
 		homeDir = null;
 		initConfigProperties();

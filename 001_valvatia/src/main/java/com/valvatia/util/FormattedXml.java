@@ -79,8 +79,7 @@ public class FormattedXml {
             sb.append(indent + "<" + xml.getName()); //$NON-NLS-1$
             addAttribs(attributes);
 
-            // Only < and > are escaped. Other characters, and all attribute values, are written as
-            // given.
+            // &, <, > and " are escaped, here and in attribute values.
             text = encodeText(text);
 
             // Text under 5000 chars with no children stays on one line, as <a>text</a>. Otherwise
@@ -125,7 +124,7 @@ public class FormattedXml {
             String key = (String)i.next();
             if (key == null) continue;
             String value = (String)attributes.get(key);
-            sb.append(" " + key + "=\"" + value + "\"");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            sb.append(" " + key + "=\"" + encodeText(value) + "\"");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
     }
 
@@ -150,7 +149,7 @@ public class FormattedXml {
 
     private String encodeText(String s){
         if (s == null) return null;
-        if (s.indexOf('<') < 0 && s.indexOf('>') < 0) return s;
+        if (s.indexOf('<') < 0 && s.indexOf('>') < 0 && s.indexOf('&') < 0 && s.indexOf('"') < 0) return s;
 
         StringBuffer sb = new StringBuffer();
         char [] chars = s.toCharArray();
@@ -162,6 +161,12 @@ public class FormattedXml {
                     break;
                 case '>':
                     sb.append("&gt;");  //$NON-NLS-1$
+                    break;
+                case '&':
+                    sb.append("&amp;");  //$NON-NLS-1$
+                    break;
+                case '"':
+                    sb.append("&quot;");  //$NON-NLS-1$
                     break;
                 default:
                     sb.append(c);

@@ -303,6 +303,28 @@ public class StringUtil {
 		return buffer.toString();
 	}
 
+	/**
+	 * Concatenates any number of strings, skipping null ones, for the calls that no fixed-arity
+	 * form fits.
+	 */
+	public static String strcat(String... parts) {
+		int length = 0;
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i] != null)
+				length += parts[i].length();
+		}
+
+		CharBuffer buffer = allocateBuffer(length);
+		buffer.reset();
+
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i] != null)
+				buffer.append(parts[i]);
+		}
+
+		return buffer.toString();
+	}
+
 	/*
 	 * Replaces occurrences of target with replacement in source.
 	 */
@@ -566,7 +588,7 @@ public class StringUtil {
 	/**
 	 * Do the actual formatting, with an array of injection items.
 	 */
-	private static String printf(
+	public static String printf(
 		final String formatString,
 		final Object [] array) {
 		return MessageFormat.format(formatString, array);

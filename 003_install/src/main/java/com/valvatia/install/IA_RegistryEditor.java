@@ -6,6 +6,7 @@ import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -85,7 +86,7 @@ public class IA_RegistryEditor extends CustomCodeAction{
         			//store display name and path of products in hash table
         			//we add eclipse at the end of the product path because
         			//that is what the uninstaller looks for to remove the extensions
-        			h.put(name, installDir + "\\eclipse"); //$NON-NLS-1$
+        			h.put(name, installDir + File.separator + "eclipse"); //$NON-NLS-1$
         			// An extension key is created under each product that was found.
         			srm.createRegistryKey(regPath + products + radProductIDs[i] + "\\extensions\\" + Messages.getString("IA_RegKeyName")); //$NON-NLS-1$ //$NON-NLS-2$	
     				// This is only ever set to TRUE here; no product found leaves the variable as
@@ -110,7 +111,7 @@ public class IA_RegistryEditor extends CustomCodeAction{
 		
 		// Example: installDir "C:\Apps" and designer name "Designer" give an installdir value of
 		// "C:\Apps\Designer". The name and version are stored under the same key.
-		srm.setRegistryKeyValue(regPath + "\\extension\\" + Messages.getString("IA_RegKeyName"), "installdir",installDir + "\\" + Messages.getString("IA_DesignerName")); //$NON-NLS-1$ //$NON-NLS-2$ 
+		srm.setRegistryKeyValue(regPath + "\\extension\\" + Messages.getString("IA_RegKeyName"), "installdir",installDir + File.separator + Messages.getString("IA_DesignerName")); //$NON-NLS-1$ //$NON-NLS-2$ 
 		srm.setRegistryKeyValue(regPath + "\\extension\\" + Messages.getString("IA_RegKeyName"), "name",  Messages.getString("IA_RegistryEditor.Designer_Name")); //$NON-NLS-1$ //$NON-NLS-2$
 		srm.setRegistryKeyValue(regPath + "\\extension\\" + Messages.getString("IA_RegKeyName"), "version", version); //$NON-NLS-1$ //$NON-NLS-2$
 	}

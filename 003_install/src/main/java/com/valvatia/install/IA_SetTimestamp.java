@@ -6,6 +6,7 @@ import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
+import java.io.File;
 import java.io.IOException;
 
 public class IA_SetTimestamp extends CustomCodeAction{
@@ -18,9 +19,11 @@ public class IA_SetTimestamp extends CustomCodeAction{
 		
 		// The designer folder and war names are fixed here, not read from the bundle. "C:\Apps"
 		// with version 6.0 gives
-		// C:\Apps\WPFDesigner\FeatureSets\Web-App_6.0\Templates\Project\wpf.war\WEB-INF.
-		rootDir = rootDir+"\\"+designerName+"\\FeatureSets\\Web-App_"+version+"\\Templates\\Project\\"+
-				   warName+"\\WEB-INF";
+		// C:\Apps\WPFDesigner\FeatureSets\Web-App_6.0\Templates\Project\wpf.war\WEB-INF
+		// (with this machine's separator).
+		String sep = File.separator;
+		rootDir = rootDir+sep+designerName+sep+"FeatureSets"+sep+"Web-App_"+version+sep+"Templates"+sep+"Project"+sep+
+				   warName+sep+"WEB-INF";
 		System.setProperty( "valvatia.rootDirectory", rootDir );
 
 		

@@ -1,9 +1,12 @@
 package com.valvatia.appserver.utils;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class FreeBase64Decoder {
-    private BASE64Decoder dec = new BASE64Decoder();
+    /**
+     * The MIME decoder skips line breaks and any other character outside the Base64 alphabet.
+     */
+    private Base64.Decoder dec = Base64.getMimeDecoder();
     /**
      * Used when no charset is passed. If file.encoding is unset, the constructor picks Cp1252 on a
      * Microsoft VM and "Unicode" otherwise.
@@ -22,7 +25,11 @@ public class FreeBase64Decoder {
 
     public final byte[] base64Decode(String strInput) 
 	    throws java.io.IOException {
-	return dec.decodeBuffer(strInput);
+	try {
+	    return dec.decode(strInput);
+	} catch (IllegalArgumentException e) {
+	    throw new java.io.IOException(e.getMessage());
+	}
     }
 
 
@@ -31,7 +38,7 @@ public class FreeBase64Decoder {
 	if (strInput == null) return null;
 	// A null enc means the default charset; the decoded bytes are read as text in that charset.
 	if (enc == null) enc = defaultEnc;
-	return new String(dec.decodeBuffer(strInput), enc);
+	return new String(base64Decode(strInput), enc);
     }
 
     public final String base64DecodeToString(String strInput) 

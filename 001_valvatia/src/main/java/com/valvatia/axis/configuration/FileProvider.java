@@ -17,7 +17,7 @@ import org.apache.axis.deployment.wsdd.WSDDService;
 import org.apache.axis.description.JavaServiceDesc;
 import org.apache.axis.description.OperationDesc;
 import org.apache.axis.description.ParameterDesc;
-import org.apache.axis.enum_.Style;
+import org.apache.axis.constants.Style;
 import org.apache.axis.handlers.soap.SOAPService;
 
 /**

@@ -6,7 +6,7 @@ import org.apache.axis.EngineConfiguration;
 import org.apache.axis.Handler;
 import org.apache.axis.deployment.wsdd.WSDDProvider;
 import org.apache.axis.deployment.wsdd.WSDDService;
-import org.apache.axis.enum_.Style;
+import org.apache.axis.constants.Style;
 
 /**
  * We always create the "BWST" provider instance based upon

@@ -1466,7 +1466,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 
 				stpCall = connection.prepareCall(procedure);
 				if (dbIsOracle) {
-					stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+					stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 					stpCall.setString(2, profileSetName);
 					stpCall.setString(3, parentProfileName);
 					stpCall.setBoolean(4, onlyContainers);
@@ -1570,7 +1570,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 
 				stpCall = connection.prepareCall(procedure);
 				if (dbIsOracle) {
-					stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+					stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 					stpCall.setString(2, profileSetName);
 					stpCall.executeQuery();
 					resultSet = (ResultSet) stpCall.getObject(1);
@@ -1680,7 +1680,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 
 				stpCall = connection.prepareCall(procedure);
 				if (dbIsOracle) {
-					stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+					stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 					stpCall.setString(2, profileSetName);
 					stpCall.setString(3, segmentNameList.toString());
 					stpCall.executeQuery();
@@ -1779,7 +1779,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 
 				stpCall = connection.prepareCall(procedure);
 				if (dbIsOracle) {
-					stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+					stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 					stpCall.setString(2, profileSetName);
 					stpCall.executeQuery();
 					resultSet = (ResultSet) stpCall.getObject(1);
@@ -1872,7 +1872,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 
 				stpCall = connection.prepareCall(procedure);
 				if (dbIsOracle) {
-					stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+					stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 					stpCall.executeQuery();
 					resultSet = (ResultSet) stpCall.getObject(1);
 				}
@@ -1969,7 +1969,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 
 				stpCall = connection.prepareCall(procedure);
 				if (dbIsOracle) {
-					stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+					stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 					// The millisecond value becomes a Timestamp for the procedure. Which rows
 					// count as newer is decided by the procedure.
 					stpCall.setTimestamp(2, new Timestamp(profileSetLastModified));
@@ -2431,7 +2431,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 		try {
 			stpCall = connection.prepareCall(procedure);
 			if (dbIsOracle) {
-				stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+				stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 				stpCall.setString(2, profileSetName);
 				stpCall.executeQuery();
 				resultSet = (ResultSet) stpCall.getObject(1);
@@ -2513,7 +2513,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 		try {
 			stpCall = connection.prepareCall(procedure);
 			if (dbIsOracle) {
-				stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+				stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 				stpCall.setLong(2, profileSetId);
 				stpCall.executeQuery();
 				resultSet = (ResultSet) stpCall.getObject(1);
@@ -2576,7 +2576,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 		try {
 			stpCall = connection.prepareCall(procedure);
 			if (dbIsOracle) {
-				stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+				stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 				stpCall.setLong(2, profileSetId);
 				stpCall.executeQuery();
 				resultSet = (ResultSet) stpCall.getObject(1);
@@ -2651,7 +2651,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 		try {
 			stpCall = connection.prepareCall(procedure);
 			if (dbIsOracle) {
-				stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+				stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 				stpCall.setLong(2, profileSetId);
 				stpCall.setString(3, profileName);
 				stpCall.executeQuery();
@@ -2721,7 +2721,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 		try {
 			stpCall = connection.prepareCall(procedure);
 			if (dbIsOracle) {
-				stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+				stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 				stpCall.setLong(2, profileSetId);
 				stpCall.executeQuery();
 				resultSet = (ResultSet) stpCall.getObject(1);
@@ -2792,7 +2792,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 		try {
 			stpCall = connection.prepareCall(procedure);
 			if (dbIsOracle) {
-				stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+				stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 				stpCall.setLong(2, profileId);
 				stpCall.executeQuery();
 				resultSet = (ResultSet) stpCall.getObject(1);
@@ -2855,7 +2855,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 		try {
 			stpCall = connection.prepareCall(procedure);
 			if (dbIsOracle) {
-				stpCall.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+				stpCall.registerOutParameter(1, -10 /* oracle.jdbc.OracleTypes.CURSOR */);
 				stpCall.setLong(2, profileId);
 				stpCall.executeQuery();
 				resultSet = (ResultSet) stpCall.getObject(1);

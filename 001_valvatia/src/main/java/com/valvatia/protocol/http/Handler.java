@@ -4,8 +4,13 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class Handler extends sun.net.www.protocol.http.Handler {
+public class Handler extends java.net.URLStreamHandler {
 	protected int timeout = 0;
+	/**
+	 * No proxy is set here, so connections use the JVM's own proxy settings.
+	 */
+	protected String proxy = null;
+	protected int proxyPort = -1;
 	
 	private Handler() {
 		// make it private so that it can only be instantiated with a timeout
@@ -26,6 +31,10 @@ public class Handler extends sun.net.www.protocol.http.Handler {
 	
 	int getProxyPort() {
 		return proxyPort;
+	}
+
+	protected int getDefaultPort() {
+		return 80;
 	}
   
 	/**

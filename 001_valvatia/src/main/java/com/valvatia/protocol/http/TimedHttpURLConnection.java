@@ -1,18 +1,26 @@
 package com.valvatia.protocol.http;
 
 import java.io.IOException;
-import java.io.PrintStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
-import sun.net.www.http.HttpClient;
-import sun.net.www.protocol.http.HttpURLConnection;
-
+/**
+ * An HttpURLConnection that times out after its handler's timeout. The request is carried by the
+ * JDK connection that TimedHttpClient opens when this one connects; what was set here before is
+ * handed on to it.
+ */
 public class TimedHttpURLConnection extends HttpURLConnection {
 	protected Handler handler;
+	protected HttpURLConnection http;
   
 	protected TimedHttpURLConnection(URL url, Handler handler)
 		throws IOException {
-		super(url, handler);
+		super(url);
 		this.handler = handler;
 	}
   
@@ -24,7 +32,7 @@ public class TimedHttpURLConnection extends HttpURLConnection {
     	  return;
     	}
 
-	    // Plain http goes through the cached-client lookup; any other protocol uses the handler's
+	    // Plain http connects as the JVM's settings say; any other protocol uses the handler's
 	    // proxy host and port.
 	    if ("http".equals(url.getProtocol())) {
     	  http = TimedHttpClient.New(url, handler.timeout);
@@ -32,25 +40,87 @@ public class TimedHttpURLConnection extends HttpURLConnection {
     	  http = TimedHttpClient.New(url, handler.getProxy(), 
   			handler.getProxyPort(), handler.timeout);
       }
-	    // If this cast throws, connected stays false and a later connect tries again.
-	    ps = (PrintStream)http.getOutputStream();
+	    http.setDoInput(doInput);
+	    http.setDoOutput(doOutput);
+	    http.setAllowUserInteraction(allowUserInteraction);
+	    http.setUseCaches(useCaches);
+	    http.setIfModifiedSince(ifModifiedSince);
+	    http.setInstanceFollowRedirects(instanceFollowRedirects);
+	    http.setRequestMethod(method);
+	    Map requests = getRequestProperties();
+	    for (Iterator keys = requests.keySet().iterator(); keys.hasNext(); ) {
+	    	String key = (String) keys.next();
+	    	for (Iterator values = ((List) requests.get(key)).iterator(); values.hasNext(); ) {
+	    		http.addRequestProperty(key, (String) values.next());
+	    	}
+	    }
+	    http.connect();
     	connected = true;
     }
- 
+
 	/**
-	 * get a new client without a proxy
-	 */  
-	protected HttpClient getNewClient(URL url)
-		throws IOException {
-			
-		// Both client factories pass the handler's timeout, so clients built here keep the same
-		// limit.
-		return TimedHttpClient.New(url, null, -1, handler.timeout);
+	 * The connection, connected first; null if it cannot connect.
+	 */
+	private HttpURLConnection connectedHttp() {
+		try {
+			connect();
+			return http;
+		} catch (IOException e) {
+			return null;
+		}
 	}
-  
-	protected HttpClient getProxiedClient(URL url, String proxyHost, 
-		int proxyPort) throws IOException {
-			
-		return TimedHttpClient.New(url, proxyHost, proxyPort, handler.timeout);
+
+	public InputStream getInputStream() throws IOException {
+		connect();
+		return http.getInputStream();
+	}
+
+	public OutputStream getOutputStream() throws IOException {
+		connect();
+		return http.getOutputStream();
+	}
+
+	public InputStream getErrorStream() {
+		return http != null ? http.getErrorStream() : null;
+	}
+
+	public int getResponseCode() throws IOException {
+		connect();
+		return http.getResponseCode();
+	}
+
+	public String getResponseMessage() throws IOException {
+		connect();
+		return http.getResponseMessage();
+	}
+
+	public String getHeaderField(String name) {
+		HttpURLConnection c = connectedHttp();
+		return c != null ? c.getHeaderField(name) : null;
+	}
+
+	public String getHeaderField(int n) {
+		HttpURLConnection c = connectedHttp();
+		return c != null ? c.getHeaderField(n) : null;
+	}
+
+	public String getHeaderFieldKey(int n) {
+		HttpURLConnection c = connectedHttp();
+		return c != null ? c.getHeaderFieldKey(n) : null;
+	}
+
+	public Map getHeaderFields() {
+		HttpURLConnection c = connectedHttp();
+		return c != null ? c.getHeaderFields() : super.getHeaderFields();
+	}
+
+	public void disconnect() {
+		if (http != null) {
+			http.disconnect();
+		}
+	}
+
+	public boolean usingProxy() {
+		return http != null && http.usingProxy();
 	}
 }

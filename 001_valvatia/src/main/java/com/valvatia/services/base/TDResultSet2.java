@@ -8,11 +8,14 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -797,4 +800,69 @@ public class TDResultSet2 implements ResultSet {
      {
      }
 
+    // JDBC 4 methods. Like the other LOB, stream and update methods they are not supported;
+    // only isClosed and the Wrapper methods answer.
+    public boolean isClosed() throws SQLException {
+        return tdDataTable == null;
+    }
+
+    public boolean isWrapperFor(Class iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    public Object unwrap(Class iface) throws SQLException {
+        if (iface.isInstance(this))
+            return this;
+        throw new SQLException(Messages.getString("TDResultSet2.1"), "01000");
+    }
+
+    public NClob getNClob(int columnIndex) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public NClob getNClob(String columnName) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public String getNString(int columnIndex) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public String getNString(String columnName) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public Reader getNCharacterStream(int columnIndex) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public Reader getNCharacterStream(String columnName) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public RowId getRowId(int columnIndex) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public RowId getRowId(String columnName) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public SQLXML getSQLXML(int columnIndex) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public SQLXML getSQLXML(String columnName) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public Object getObject(int columnIndex, Class type) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public Object getObject(String columnName, Class type) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public int getHoldability() throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateAsciiStream(String columnName, InputStream x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateBinaryStream(String columnName, InputStream x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateCharacterStream(String columnName, Reader x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateNCharacterStream(String columnName, Reader x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateBlob(int columnIndex, InputStream x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateBlob(String columnName, InputStream x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateBlob(String columnName, InputStream x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateClob(int columnIndex, Reader x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateClob(String columnName, Reader x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateClob(int columnIndex, Reader x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateClob(String columnName, Reader x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateNClob(int columnIndex, NClob x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateNClob(String columnName, NClob x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateNClob(int columnIndex, Reader x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateNClob(String columnName, Reader x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateNClob(int columnIndex, Reader x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateNClob(String columnName, Reader x, long length) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateNString(int columnIndex, String x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateNString(String columnName, String x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateRowId(int columnIndex, RowId x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateRowId(String columnName, RowId x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
+    public void updateSQLXML(String columnName, SQLXML x) throws SQLException { throw new SQLException(Messages.getString("TDResultSet2.1"), "01000"); }
 }

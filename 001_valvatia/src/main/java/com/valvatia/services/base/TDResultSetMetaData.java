@@ -126,5 +126,12 @@ public class TDResultSetMetaData implements ResultSetMetaData {
         return "java.lang.String";
     }
 
-
+	public boolean isWrapperFor(Class iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+	public Object unwrap(Class iface) throws SQLException {
+		if (iface.isInstance(this))
+			return this;
+		throw new SQLException("Not implemented", "01000");
+	}
 }

@@ -1,6 +1,7 @@
 package com.valvatia.services.base;
 
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.utils.FreeBase64Decoder;
 import com.valvatia.appserver.utils.FreeBase64Encoder;
 import com.valvatia.util.HashtableIgnoreCase;
 import com.valvatia.util.IXml;
@@ -18,9 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * This class implements the ITaggedData interface. It stores data in the form
@@ -3022,11 +3020,11 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
     TaggedData tdObject = null;
 	String     StrTextValue = "";
 
-	  BASE64Encoder enc = new BASE64Encoder();
+	  FreeBase64Encoder enc = new FreeBase64Encoder();
 
 	  // Base64 turns every 3 bytes into 4 characters: 3 bytes give 4 characters, and 4 bytes give
-	  // 8 with "==" padding. sun.misc.BASE64Encoder also breaks long output into lines.
-	  StrTextValue = enc.encode(byteValue);
+	  // 8 with "==" padding. The output is one line.
+	  StrTextValue = new String(enc.base64Encode(byteValue));
       tdObject = addElementWithText(strElementName,"ByteArray",StrTextValue);
     return tdObject;
   }
@@ -3783,10 +3781,10 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 	String strTextValue = getElementTextValue();
 	if(strTextValue != null)
 	{
-		BASE64Decoder dec = new BASE64Decoder();
+		FreeBase64Decoder dec = new FreeBase64Decoder();
 		try
 		{
-			byteSource = dec.decodeBuffer(strTextValue);
+			byteSource = dec.base64Decode(strTextValue);
 		}
 		catch(IOException e)
 		{
@@ -3811,13 +3809,12 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 	String strTextValue = getElementTextValue();
 	if(strTextValue != null)
 	{
-		BASE64Decoder dec = new BASE64Decoder();
+		FreeBase64Decoder dec = new FreeBase64Decoder();
 		try
 		{
-			// decodeBuffer also reads the line-broken output that BASE64Encoder writes in
-			// addElementWithByteArray. On an IOException the failure is logged and null is
-			// returned.
-			byteArray = dec.decodeBuffer(strTextValue);
+			// base64Decode also reads line-broken Base64 text. On an IOException the failure is
+			// logged and null is returned.
+			byteArray = dec.base64Decode(strTextValue);
 		}
 		catch(IOException e)
 		{

@@ -20,7 +20,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.StringTokenizer;
 
-import sun.tools.javac.Main;
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
 
 /**
  * Generates Java source for methods, compiles it with javac, the JDT batch
@@ -370,18 +371,13 @@ public class JavaMethodsGenerator extends MethodsGeneratorBase implements Filena
 	    if (!JAVAC.equals(compiler) && !JDT.equals(compiler)) {
 	    	return;
 	    }
-	    // look for the class in the Java classpath
+	    // look for the JDK's compiler
 	    try {
-	    	// sun.tools.javac.Main(OutputStream out, String program)
-	    	Class javacMain = Class.forName(COMPILER_CLASSNAME);
-	    	// Checks whether sun.tools.javac.Main can be built from the JVM class path. If it can,
-	    	// compilerAdapter stays null and compile() uses javacCompile. Any Throwable, including
-	    	// NoClassDefFoundError, falls through to the adapter lookup.
-	    	Constructor javacConstructor = javacMain.getConstructor(
-              outputStreamClass == null ? (outputStreamClass = classForName("java.io.OutputStream")) : outputStreamClass, 
-              stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
-	    	Object compiler = javacConstructor.newInstance(new ByteArrayOutputStream(), JAVAC);
-	    	if (compiler != null) {
+	    	// Checks whether javax.tools has a system compiler (a JDK has one, a JRE none). If it
+	    	// has and javac is chosen, compilerAdapter stays null and compile() uses javacCompile.
+	    	// Any Throwable falls through to the adapter lookup.
+	    	Object systemCompiler = JAVAC.equals(compiler) ? ToolProvider.getSystemJavaCompiler() : null;
+	    	if (systemCompiler != null) {
 	    		// we've successfully built a javac compiler
 	    		return;
 	    	} 
@@ -579,7 +575,7 @@ public class JavaMethodsGenerator extends MethodsGeneratorBase implements Filena
 	    File file = getSourceFile();
 	
 	      // compile
-	    Main javac = new Main(output, JAVAC);
+	    JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
  		String[] args = {
 							CLASSPATH, 
 							classPath, 
@@ -587,7 +583,7 @@ public class JavaMethodsGenerator extends MethodsGeneratorBase implements Filena
 							"-d", 
 							targetDirectory, 
 							file.getAbsolutePath()};
-			compiled = javac.compile(args);
+			compiled = javac.run(null, output, output, args) == 0;
 		} catch (Exception ex) {
 			throw new MethodGeneratorException(ex);
 		}

@@ -582,7 +582,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
 		}
 	}
     
-	private static GenContainer getGenContainer(SourceModel sourceModel
+	static GenContainer getGenContainer(SourceModel sourceModel
 									,String profileName
 									,SystemTrace systemTrace
 									,ProfileDataManager profileDataManager) {

@@ -315,8 +315,6 @@ public class ClassParser extends DepthFirstVisitor {
 
     methodInfo.setName(getData().trim());
 
-    n.f0.accept(this);
-
     n.f1.accept(this); // FormalParameters()
     n.f2.accept(this); // []
   }

@@ -75,6 +75,8 @@ public class SAXParserUtil extends SAXProducerImpl {
 			// Builds a new factory and reader on every parse, so no parser state carries over
 			// between calls.
 			SAXParserFactory f = SAXParserFactory.newInstance();
+			// Builders such as JDOMBuilder need namespace URIs and local names.
+			f.setNamespaceAware(true);
 			// External general and parameter entities are not resolved.
 			f.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
 			f.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$

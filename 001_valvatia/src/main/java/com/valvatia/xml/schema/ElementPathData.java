@@ -224,7 +224,7 @@ public class ElementPathData implements ValueTypeConstants
             {
                 // Any type that is not complex is treated as simple here.
                 XSSimpleTypeDefinition simpleTypeDef = (XSSimpleTypeDefinition)type;
-                int xsToForm = simpleTypeDef.getBuiltInKind();
+                short xsToForm = simpleTypeDef.getBuiltInKind();
                 valueType = XSTypeUtil.getValueTypeString(xsToForm);
                 XSObjectList facetList = simpleTypeDef.getFacets();
                 // Facets are applied in list order. A later facet of the same kind replaces a

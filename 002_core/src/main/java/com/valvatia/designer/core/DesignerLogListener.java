@@ -12,13 +12,18 @@ public class DesignerLogListener implements ILogListener {
     private static final String DESIGNER_COMPONENT_NAME = "DESIGNER";
     private int component = -1;
     
-	// log manager severity, indexed by Eclipse status severity
+	// log manager severity, indexed by Eclipse status severity; CANCEL (8) is logged as
+	// information
 	private int eclipseSeverity[] = {
             5,
             4,
             3,
             0,
-            2
+            2,
+            0,
+            0,
+            0,
+            4
         };
 
 	/**
@@ -39,7 +44,7 @@ public class DesignerLogListener implements ILogListener {
 		// Only entries from plugins whose id starts with the designer prefix are forwarded; all
 		// others are ignored.
 		if (pluginID != null && pluginID.startsWith(ICoreEclipseConstants.LOG_PLUGIN_PREFIX)) {
-		    // The Eclipse severity is used as the array index, so ERROR (4) takes the last entry.
+		    // The Eclipse severity is used as the array index, so ERROR (4) takes the fifth entry.
 		    int valvatiaSeverity = eclipseSeverity[status.getSeverity()];
 		    //Can we write this?
 		    if(LogEvent.okToWrite(valvatiaSeverity, component)) {

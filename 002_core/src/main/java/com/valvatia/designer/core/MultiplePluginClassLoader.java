@@ -62,7 +62,7 @@ public class MultiplePluginClassLoader extends AbstractMultipleTargetClassLoader
                             ClassLoader loader = provider.getClassLoader();
                             if(loader == null) {
                                 // fall back to the class loader of the declaring plugin
-								loader = currentTag.getDeclaringExtension().getDeclaringPluginDescriptor().getPluginClassLoader();
+								loader = pluginRegistry.getPluginDescriptor(currentTag.getDeclaringExtension().getNamespaceIdentifier()).getPluginClassLoader();
                             }
                             // A null loader is left out. Loaders keep registry order, and that
                             // order decides which one wins a lookup.

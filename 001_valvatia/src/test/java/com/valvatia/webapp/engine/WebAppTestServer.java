@@ -1,0 +1,240 @@
+package com.valvatia.webapp.engine;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+
+/**
+ * Runs the exploded web app in an embedded Tomcat 9 (javax servlets, JSP through Jasper).
+ * <p>
+ * As the start of the web app (main): {@code WebAppTestServer <exploded web app dir> <port>}
+ * runs that folder in place at http://localhost:&lt;port&gt;/valvatia, after writing a trial ID
+ * with SetTimeStamp when the folder has none.
+ * <p>
+ * For tests: {@code new WebAppTestServer()} copies the exploded web app (system property
+ * valvatia.webapp.dir, default target/webapp) to a new temporary folder and gives the copy a fresh
+ * trial ID; {@code addFile}/{@code addFiles} drop in models, builder definitions or other files;
+ * {@code start()} runs it on a free port; {@code get}/{@code post} fetch pages in one session;
+ * {@code stop()} ends it.
+ */
+public class WebAppTestServer {
+
+	public static final String CONTEXT = "/valvatia";
+
+	private File root;
+	private File baseDir;
+	private Tomcat tomcat;
+	private int port;
+	private String cookie = null;
+	private int status = 0;
+
+	/** A fresh copy of the exploded web app with a fresh trial ID. */
+	public WebAppTestServer() throws IOException {
+		this(true);
+	}
+
+	/** A fresh copy of the exploded web app; the trial ID is written only when asked for. */
+	public WebAppTestServer(boolean writeTrialID) throws IOException {
+		File source = new File(System.getProperty("valvatia.webapp.dir", "target/webapp"));
+		if (!new File(source, "WEB-INF/web.xml").exists())
+			throw new IOException("no exploded web app at " + source.getAbsolutePath() + " (the build writes it in process-classes)");
+		baseDir = Files.createTempDirectory("valvatia-test").toFile();
+		root = new File(baseDir, "webapp");
+		copy(source, root);
+		// a trial ID that an earlier start left in the source is not carried over
+		File settings = new File(root, "WEB-INF/config/valvatia.properties");
+		List lines = new ArrayList();
+		for (Iterator i = Files.readAllLines(settings.toPath(), StandardCharsets.ISO_8859_1).iterator(); i.hasNext();) {
+			String line = (String) i.next();
+			if (!line.startsWith("valvatia.settings.trialID"))
+				lines.add(line);
+		}
+		Files.write(settings.toPath(), lines, StandardCharsets.ISO_8859_1);
+		if (writeTrialID)
+			writeTrialID(root);
+	}
+
+	private WebAppTestServer(File root, File baseDir) {
+		this.root = root;
+		this.baseDir = baseDir;
+	}
+
+	/** The root folder of the web app that this server runs. */
+	public File getRoot() {
+		return root;
+	}
+
+	/** Writes a file, given relative to the web app root (e.g. WEB-INF/models/test/A.model). */
+	public void addFile(String path, String content) throws IOException {
+		File file = new File(root, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Copies a folder tree (laid out as the web app root) into the web app. */
+	public void addFiles(File tree) throws IOException {
+		copy(tree, root);
+	}
+
+	public void start() throws Exception {
+		start(freePort());
+	}
+
+	private void start(int port) throws Exception {
+		this.port = port;
+		tomcat = new Tomcat();
+		tomcat.setBaseDir(new File(baseDir, "tomcat").getAbsolutePath());
+		tomcat.setPort(port);
+		tomcat.getConnector();
+		Context context = tomcat.addWebapp(CONTEXT, root.getAbsolutePath());
+		((StandardJarScanner) context.getJarScanner()).setScanClassPath(false);
+		// the web app takes its root directory from the container; a root directory left in the
+		// system properties by other code would contradict it
+		String rootDirectory = System.clearProperty("valvatia.rootDirectory");
+		try {
+			tomcat.start();
+		} finally {
+			if (rootDirectory != null)
+				System.setProperty("valvatia.rootDirectory", rootDirectory);
+		}
+	}
+
+	/** Stops the server and deletes the temporary copy. */
+	public void stop() throws Exception {
+		if (tomcat != null) {
+			tomcat.stop();
+			tomcat.destroy();
+			tomcat = null;
+		}
+		delete(baseDir);
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++)
+			delete(children[i]);
+		file.delete();
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	/** The HTTP status of the last get or post. */
+	public int getStatus() {
+		return status;
+	}
+
+	/** Fetches a page: a full URL, a path under the server, or a path under the web app. */
+	public String get(String path) throws IOException {
+		return request(path, null);
+	}
+
+	/** Posts form data (name=value&amp;...) and returns the page. */
+	public String post(String path, String formData) throws IOException {
+		return request(path, formData);
+	}
+
+	private String request(String path, String formData) throws IOException {
+		String url = path.startsWith("http") ? path
+				: "http://localhost:" + port + (path.startsWith(CONTEXT + "/") ? "" : CONTEXT) + path;
+		for (int redirects = 0; ; redirects++) {
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con.setInstanceFollowRedirects(false);
+			if (cookie != null)
+				con.setRequestProperty("Cookie", cookie);
+			if (formData != null) {
+				con.setDoOutput(true);
+				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = con.getOutputStream();
+				out.write(formData.getBytes(StandardCharsets.UTF_8));
+				out.close();
+			}
+			status = con.getResponseCode();
+			String setCookie = con.getHeaderField("Set-Cookie");
+			if (setCookie != null)
+				cookie = setCookie.split(";")[0];
+			String location = con.getHeaderField("Location");
+			if (status / 100 == 3 && location != null && redirects < 5) {
+				url = new URL(new URL(url), location).toString();
+				formData = null;
+				continue;
+			}
+			InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			if (in != null) {
+				in.transferTo(body);
+				in.close();
+			}
+			return body.toString(StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Runs SetTimeStamp in its own JVM, with the web app's WEB-INF as root directory. */
+	static void writeTrialID(File root) throws IOException {
+		File webInf = new File(root, "WEB-INF");
+		ProcessBuilder pb = new ProcessBuilder(
+			new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-cp", System.getProperty("java.class.path"),
+			"-Dvalvatia.rootDirectory=" + webInf.getAbsolutePath(),
+			"com.valvatia.webapp.util.SetTimeStamp");
+		pb.inheritIO();
+		try {
+			if (pb.start().waitFor() != 0)
+				throw new IOException("SetTimeStamp failed for " + webInf);
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static int freePort() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			String[] names = from.list();
+			for (int i = 0; i < names.length; i++)
+				copy(new File(from, names[i]), new File(to, names[i]));
+		} else {
+			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/** The start of the web app: runs the exploded web app folder in place on the given port. */
+	public static void main(String[] args) throws Exception {
+		File root = new File(args.length > 0 ? args[0] : "target/webapp").getAbsoluteFile();
+		int port = args.length > 1 ? Integer.parseInt(args[1]) : 8088;
+		Properties settings = new Properties();
+		InputStream in = new FileInputStream(new File(root, "WEB-INF/config/valvatia.properties"));
+		settings.load(in);
+		in.close();
+		if (settings.getProperty("valvatia.settings.trialID") == null)
+			writeTrialID(root);
+		WebAppTestServer server = new WebAppTestServer(root, new File(root.getParentFile(), "tomcat"));
+		server.start(port);
+		System.out.println("Valvatia runs at http://localhost:" + port + CONTEXT + "/webengine/<model>");
+		server.tomcat.getServer().await();
+	}
+}
