@@ -1,14 +1,23 @@
 package com.valvatia.profiles.storagehandler;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Forwards Connection calls to wrappedConnection until ownership is revoked. After that, every
@@ -181,5 +190,65 @@ public class JdbcConnectionWrapper implements Connection {
 	}
 	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
 		getConnection().releaseSavepoint(savepoint);
+	}
+
+	// the members Connection gained after JDBC 3, forwarded like the others
+	public Clob createClob() throws SQLException {
+		return getConnection().createClob();
+	}
+	public Blob createBlob() throws SQLException {
+		return getConnection().createBlob();
+	}
+	public NClob createNClob() throws SQLException {
+		return getConnection().createNClob();
+	}
+	public SQLXML createSQLXML() throws SQLException {
+		return getConnection().createSQLXML();
+	}
+	public boolean isValid(int timeout) throws SQLException {
+		return getConnection().isValid(timeout);
+	}
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		if (wrappedConnection != null)
+			wrappedConnection.setClientInfo(name, value);
+	}
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		if (wrappedConnection != null)
+			wrappedConnection.setClientInfo(properties);
+	}
+	public String getClientInfo(String name) throws SQLException {
+		return getConnection().getClientInfo(name);
+	}
+	public Properties getClientInfo() throws SQLException {
+		return getConnection().getClientInfo();
+	}
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		return getConnection().createArrayOf(typeName, elements);
+	}
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		return getConnection().createStruct(typeName, attributes);
+	}
+	public void setSchema(String schema) throws SQLException {
+		getConnection().setSchema(schema);
+	}
+	public String getSchema() throws SQLException {
+		return getConnection().getSchema();
+	}
+	public void abort(Executor executor) throws SQLException {
+		getConnection().abort(executor);
+	}
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		getConnection().setNetworkTimeout(executor, milliseconds);
+	}
+	public int getNetworkTimeout() throws SQLException {
+		return getConnection().getNetworkTimeout();
+	}
+	public Object unwrap(Class iface) throws SQLException {
+		if (iface.isInstance(this))
+			return this;
+		return getConnection().unwrap(iface);
+	}
+	public boolean isWrapperFor(Class iface) throws SQLException {
+		return iface.isInstance(this) || getConnection().isWrapperFor(iface);
 	}
 }
