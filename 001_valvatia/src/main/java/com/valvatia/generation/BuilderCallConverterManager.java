@@ -177,8 +177,10 @@ public class BuilderCallConverterManager
             return mgr;
         }
         
-        // Create a new one.
-        return new BuilderCallConverterManager( rootDir);
+        // Create a new one, kept for the next lookup.
+        mgr = new BuilderCallConverterManager( rootDir);
+        managers.put( rootDir, mgr);
+        return mgr;
     }
     
     

@@ -193,8 +193,8 @@ public class XmlUtil {
 
 	/**
 	 * Finds the descendants of root at a slash-separated path of child names, each step matching
-	 * all children of that name ("*" for any). The path starts below root; a leading "/" is
-	 * ignored. The list may be changed by the caller.
+	 * all children of that name ("*" for any). The path starts below root, or at root when its
+	 * first step names root; a leading "/" is ignored. The list may be changed by the caller.
 	 */
 	public static List findElements(IXml root, String path) {
 		List found = new ArrayList();
@@ -202,7 +202,9 @@ public class XmlUtil {
 		if (steps.length == 0)
 			return found;
 		found.add(root);
-		for (int s = 0; s < steps.length; s++) {
+		// as in IXml.findElement: "/orders/order" on <orders> finds its order children
+		int first = steps[0].equals(root.getName()) ? 1 : 0;
+		for (int s = first; s < steps.length; s++) {
 			List next = new ArrayList();
 			for (Iterator i = found.iterator(); i.hasNext();)
 				next.addAll(((TaggedData) i.next()).getChildrenByName(steps[s]));

@@ -105,12 +105,13 @@ public class XmlUtilTest {
 	}
 
 	@Test
-	public void findElementsFollowsThePathBelowTheRoot() throws Exception {
+	public void findElementsFollowsThePathBelowOrFromTheRoot() throws Exception {
 		IXml root = XmlUtil.parseXml("<a><b><c>1</c><c>2</c></b><b><c>3</c></b></a>");
 		List found = XmlUtil.findElements(root, "/b/c");
 		assertEquals(3, found.size());
 		assertEquals("3", ((IXml) found.get(2)).getText());
-		assertTrue(XmlUtil.findElements(root, "a").isEmpty());
+		assertEquals(2, XmlUtil.findElements(root, "/a/b").size());
+		assertTrue(XmlUtil.findElements(root, "x").isEmpty());
 		found.add(root);
 	}
 

@@ -41,6 +41,7 @@ public class LogManager implements Observer {
 	// the threads for logging
 	private ServerStatsThread serverThread = null;
 	private EventThread eventThread = null;
+	private NotificationThread notificationThread = null;
 	private static final boolean isDebug = new Boolean(System.getProperty("isDebug","false")).booleanValue();
 	
 	/**
@@ -86,7 +87,12 @@ public class LogManager implements Observer {
 			serverThread.start();
 		}
 		
-		
+		// the notification thread (LogNotification) runs only when the settings ask for it
+		notificationThread = null;
+		if (BSConfig.getPropertyBoolean("logging.notification.enabled")) {
+			notificationThread = new NotificationThread(this, policy);
+			notificationThread.start();
+		}
 	}
 	
 	/**
@@ -98,6 +104,9 @@ public class LogManager implements Observer {
 		// init() replaced eventThread, so LogEvent must be pointed at the new queue and lock.
 		// Otherwise writes land on the stopped thread's queue.
 		LogEvent.update(eventThread, eventThread.getLogQueue(), eventThread.getLock());
+		LogNotification.update(notificationThread,
+			notificationThread == null ? null : notificationThread.getLogQueue(),
+			notificationThread == null ? null : notificationThread.getLock());
 	}
 
     public void flush() {
@@ -131,6 +140,9 @@ public class LogManager implements Observer {
 		if (eventThread != null)
 			eventThread.cleanUp();
 		
+		if (notificationThread != null)
+			notificationThread.cleanUp();
+		
 		close();
 	}
 				
@@ -143,10 +155,10 @@ public class LogManager implements Observer {
     }
 
     /**
-     * This always returns null, so LogNotification never initializes and drops every event.
+     * Null unless logging.notification.enabled is true; LogNotification drops every event then.
      */
     public NotificationThread getNotificationThread() {
-    	return null;
+    	return notificationThread;
     }
 
 	/**

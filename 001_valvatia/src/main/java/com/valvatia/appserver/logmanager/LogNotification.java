@@ -14,8 +14,7 @@ import java.util.ArrayList;
 public class LogNotification {
 	public static final String VALVATIA = "valvatia";
 	/**
-	 * This is set only by the static block below. update() never sets it, so a thread supplied
-	 * later does not enable writing.
+	 * True while the log manager provides a notification thread.
 	 */
 	private static boolean initialized = false;
 
@@ -45,6 +44,7 @@ public class LogNotification {
 		notificationThread = th; //for convenience
 		logQueue = queue;
 		lock = l;
+		initialized = (th != null);
 	}
 	
 	/**

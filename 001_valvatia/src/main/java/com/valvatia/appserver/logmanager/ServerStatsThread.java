@@ -80,7 +80,7 @@ public class ServerStatsThread extends DriverThread {
 					    .getProperty("logging.serverStats.snapshotInterval"))*1000;
 	} catch (Exception e) {
 	    String extStrPattern = Messages.getString("ServerStatsThread.0"); //$NON-NLS-1$
-	    String extStrMessage = StringUtil.printf(extStrPattern, BSConfig.getProperty("logging.serverStats.pollInterval")); //$NON-NLS-1$
+	    String extStrMessage = StringUtil.printf(extStrPattern, BSConfig.getProperty("logging.serverStats.snapshotInterval")); //$NON-NLS-1$
 	    System.out.println(extStrMessage);
 	    pollInterval = 60000;
 	}

@@ -45,6 +45,11 @@ public class ArtifactHider implements GenHandler
 	{
 		// Does nothing outside design time.
 		if (!genContext.isDesignTime()) return;
+		// One handler serves every call of a generation and is initialized with the first call
+		// only, so the fields are taken from the call being run.
+		this.builderCall = builderCall;
+		builderInputs = builderCall.getBuilderInputs();
+		builderCallID = builderCall.getBuilderCallID();
 		
 		// When called during Construction, the call is deferred to Validation, so hiding runs
 		// after Construction has added its elements.

@@ -316,10 +316,10 @@ public class CalendarPickerBuilder extends BaseWebAppControlBuilder
 
   public String parseDataFormat(String dateFormatString)
   {
-    // With no format, a JSP expression is returned. It computes the locale's short date pattern
-    // for each request.
+    // With no format, a Java reference is returned. The caller turns it into the call that computes
+    // the locale's short date pattern for each request.
     if (dateFormatString == null)
-      return "<%= com.valvatia.builders.webapp.CalendarPickerBuilder.getPattern(webAppAccess) %>"; //no format specified.
+      return "${Java/com.valvatia.builders.webapp.CalendarPickerBuilder.getPattern(webAppAccess)}"; //no format specified.
     // A format containing '%' uses strftime-style tokens. It is split on '%', '/' and ':' and each
     // token is mapped to a Java-style pattern. For example, "%m/%d/%Y" becomes tokens m, d, Y,
     // which give "M/dd/yyyy". A format without '%' is returned unchanged.

@@ -22,7 +22,8 @@ import com.valvatia.webapp.WebApp;
  */
 public class DataPagingAssistantBuilder implements WebAppBuilder, IExemplar
 {
-    public static final String LJO_CLASS = "com.valvatia.builders.webapp.methods.DataPagingAssistant";
+    // The data paging assistant is the paging assistant under its older name, so its class serves.
+    public static final String LJO_CLASS = "com.valvatia.builders.webapp.methods.PagingAssistant";
     public static final String VARIABLE_APPEND_TEXT = "Data";
 
     /**
@@ -52,7 +53,7 @@ public class DataPagingAssistantBuilder implements WebAppBuilder, IExemplar
         String recordsetRetrievalReference = webApp.generateIndirectReference(dataSourceVariableName, "Object");
         String autoInit = inputs.getBoolean("AutomaticInitialization", true) ? "true" : "false";
         String createHelperCode = StringUtil.strcat(
-            "DataPagingAssistant.findDataRetriever(webAppAccess, ", 
+            "PagingAssistant.findDataRetriever(webAppAccess, ", 
             recordsetRetrievalReference, ", ", autoInit, ");\n");
         
         // Add the variable
@@ -120,10 +121,10 @@ public class DataPagingAssistantBuilder implements WebAppBuilder, IExemplar
         Method createMethod = webApp.addMethod(methodName);
         String methodCode = StringUtil.strcat(
                 "{\n" +
-                "    DataPagingAssistant asst;\n" +
+                "    PagingAssistant asst;\n" +
                 "    DataRetriever source;\n" +
                 "    source = ", createHelperCode, ";\n" +
-                "    asst = new DataPagingAssistant(source);\n" +
+                "    asst = new PagingAssistant(source);\n" +
                 "    asst.setRowsPerPage(", pageSize, ".intValue());\n" +
                 "    return asst;\n" + 
                 "}"

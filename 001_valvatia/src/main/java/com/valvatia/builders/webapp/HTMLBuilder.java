@@ -7,7 +7,6 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Page;
 
-import java.util.Iterator;
 import java.util.List;
 
 public class HTMLBuilder extends BaseWebAppControlBuilder implements IExemplar {
@@ -90,10 +89,8 @@ public class HTMLBuilder extends BaseWebAppControlBuilder implements IExemplar {
         if (nodeList == null) {
           element.addChildElement(node);
         } else {
-          Iterator i = nodeList.iterator();
-          while (i.hasNext()) {
-            element.addChildElement((IXml)(i.next()));
-          }          
+          // The wrapper's whole content moves, so text between the elements is kept too.
+          element.moveContent(node);
         }
       } 
       return;

@@ -111,6 +111,8 @@ public class InlineBuilder
      */
     private String generateSource(WebApp webApp, BuilderInputs builderInputs)
         throws Exception {
+        // the template's default imports (IExemplar, com.valvatia.webapp.*, ...) as for model methods
+        getDefaultMethodImports(imports);
         // Get all the import info
         IXml IMPORTS = builderInputs.getXml("Imports", null);
 

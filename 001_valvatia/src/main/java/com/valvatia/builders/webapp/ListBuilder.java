@@ -116,7 +116,7 @@ public class ListBuilder extends com.valvatia.builders.webapp.foundation.BaseWeb
 			// add conditional
 			String code;
 			IXml codeNode;
-			code = "<% out.println(" + expr + "); if (\"horizontal\".equals(" + expr + ")) { %>";
+			code = "<% if (\"horizontal\".equals(" + expr + ")) { %>";
 			codeNode = XmlUtil.createRawTextElement(code);
 			// These raw-text scriptlets open, split and close a single Java if/else across sibling
 			// nodes, so they must be added in exactly this order around the two spans.

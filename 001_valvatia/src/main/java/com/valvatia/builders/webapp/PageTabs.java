@@ -517,8 +517,10 @@ public class PageTabs implements WebAppBuilder {
                 }
             }
         }
+        // Each page gets copies: the template nodes are shared by every wrapped page, and adding a
+        // node itself would move it away from the pages wrapped before.
         for(int i = 0; i < templateContents.contentsBefore.size(); i++) {
-            newTemplate.addChildElement((IXml)templateContents.contentsBefore.get(i));
+            newTemplate.addChildElement(((IXml)templateContents.contentsBefore.get(i)).cloneElement());
         }
 
         // The wrapped content is spliced in as text between the two halves of the split child and
@@ -542,7 +544,7 @@ public class PageTabs implements WebAppBuilder {
         }
         if(templateContents.contentsAfter != null) {
             for(int i = 0; i < templateContents.contentsAfter.size(); i++) {
-                newTemplate.addChildElement((IXml)templateContents.contentsAfter.get(i));
+                newTemplate.addChildElement(((IXml)templateContents.contentsAfter.get(i)).cloneElement());
             }
         }
         return newTemplate;

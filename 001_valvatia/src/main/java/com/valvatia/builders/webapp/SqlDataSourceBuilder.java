@@ -138,7 +138,7 @@ public class SqlDataSourceBuilder implements WebAppBuilder
    * one error, plus the global-factory warning when it applies. An empty list means every check
    * passed.
    */
-  protected IXml verifyDataSourceConnectivity( BuilderInputs builderInputs )
+  public IXml verifyDataSourceConnectivity( BuilderInputs builderInputs )
   {
     IXml verificationMessages = XmlUtil.create("VerificationMessages");
 

@@ -128,6 +128,9 @@ public class StyleSheetBuilder extends BasePageContentInserterBuilder implements
        
        if(!url.startsWith("/"))
            url = StringUtil.strcat(container, "/", url);
+       // A container given relative to the web root still needs the slash after the context path.
+       if(!url.startsWith("/"))
+           url = StringUtil.strcat("/", url);
        
        url = StringUtil.strcat("<%= request.getContextPath() %>", url);
        return url;

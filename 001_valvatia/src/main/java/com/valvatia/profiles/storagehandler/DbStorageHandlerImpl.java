@@ -2164,6 +2164,8 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				// The conflict check runs under the write lock, so no other writer can change the
 				// timestamp between this check and the commit.
 				assertOkToWrite(profileSetInStorage, profileSet, originalProfileSet, forceChangeOvewrite);
+				// the stored entries, so that only entries new to storage mark the profiles holding them as changed
+				readEntries(null, connection, profileSetId, profileSetInStorage);
 				boolean updatedProfiles =
 					updateProfiles(connection, profileSetId, profileSetInStorage, profileSet, originalProfileSet);
 				// The set's timestamp is refreshed only when some profile was written or deleted.

@@ -395,6 +395,9 @@ public class WebAppRunner
 			if(isTrialVersion) {
 				LicenseUtils.verifyTrialDuration();
 			}
+			// portlet messages go through the portal's MessageManager when it put one on the
+			// request, else through the standalone one, which fires them in this session's models
+			StandaloneMessageManager.attach(request);
 			handleEventTriggers(request, response, reqInputs, status);
 			Object data =
 				doActualRequest
@@ -1006,7 +1009,7 @@ public class WebAppRunner
 		if (!xmlElem.initTagMap())
 		{
 		  LogEvent.writeLogEntry(2, 1, 
-			   StringUtil.printf(Messages.getString("WebAppRunner.8"), "htmltags.properties"));
+			   StringUtil.printf(Messages.getString("WebAppRunner.8"), "htmltags.txt"));
 		}
 		// initialize PeriodicExecution Scheduler
 		PeriodicExecution.getInstance();

@@ -6,11 +6,10 @@ import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.util.parser.FastHTMLParser;
+import com.valvatia.util.xml.XmlElement;
 import com.valvatia.webapp.Page;
 
 import java.io.StringWriter;
-import java.util.Iterator;
-import java.util.List;
 
 /**
  * This class provides helper methods for manipulating
@@ -80,18 +79,10 @@ public class JSPUtils
 			//		</taglibprefix:tagtibname>
 			// </a:repeat
 			
-			List children = element.getChildren();
-		
-			// Children are detached before being moved into tag, so after this tag is element's
-			// only child.
+			// All child nodes, text included, move into tag, so after this tag is element's only
+			// child.
+			((XmlElement) tag).moveChildren((XmlElement) element);
 			element.removeChildren();
-			
-			Iterator iter = children.iterator();
-			while (iter.hasNext())
-			{
-				IXml child = (IXml)iter.next();
-				tag.addChildElement(child);
-			}
 		
 			element.addChildElement(tag);
 		}

@@ -150,9 +150,10 @@ public class WebAppURLMapper extends URLMapperBase implements URLExtendedItems
     StringBuffer sBuf = new StringBuffer(256);
 
     // Decoded here so the substring searches compare plain text. The finished string is encoded
-    // once at the end.
+    // once at the end. A request without path info (a JSP that runs a model) keeps it null and
+    // gets the default servlet's prefix below.
     String requestURI = SimplePathEncoder.decode(req.getRequestURI());
-    String pathInfo = SimplePathEncoder.decode(req.getPathInfo());
+    String pathInfo = req.getPathInfo() == null ? null : SimplePathEncoder.decode(req.getPathInfo());
     String servletName = (String)req.getAttribute(FORCE_SERVLET_PATH);
     String forcedURL = (String)req.getAttribute(FORCE_URL_BASE);
 

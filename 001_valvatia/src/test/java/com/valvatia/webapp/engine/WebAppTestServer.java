@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -43,6 +44,8 @@ public class WebAppTestServer {
 	private Tomcat tomcat;
 	private int port;
 	private String cookie = null;
+	private String authorization = null;
+	private List users = new ArrayList();
 	private int status = 0;
 
 	/** A fresh copy of the exploded web app with a fresh trial ID. */
@@ -103,8 +106,20 @@ public class WebAppTestServer {
 		tomcat.setBaseDir(new File(baseDir, "tomcat").getAbsolutePath());
 		tomcat.setPort(port);
 		tomcat.getConnector();
+		// JNDI for the resources of the web app's META-INF/context.xml (the SQL builders' DataSource)
+		tomcat.enableNaming();
+		// the container's realm: the users and roles that the test gave
+		for (Iterator i = users.iterator(); i.hasNext();) {
+			String[] user = (String[]) i.next();
+			tomcat.addUser(user[0], user[1]);
+			for (int r = 2; r < user.length; r++)
+				tomcat.addRole(user[0], user[r]);
+		}
 		Context context = tomcat.addWebapp(CONTEXT, root.getAbsolutePath());
 		((StandardJarScanner) context.getJarScanner()).setScanClassPath(false);
+		// the engine's classes come from this JVM's class path first, so that a test and the web app
+		// share one engine (WEB-INF/classes and lib of the exploded war hold the same classes)
+		((org.apache.catalina.core.StandardContext) context).setDelegate(true);
 		// the web app takes its root directory from the container; a root directory left in the
 		// system properties by other code would contradict it
 		String rootDirectory = System.clearProperty("valvatia.rootDirectory");
@@ -142,17 +157,42 @@ public class WebAppTestServer {
 		return status;
 	}
 
+	/** Adds a user with a password and roles to the container's realm (before start). */
+	public void addUser(String name, String password, String[] roles) {
+		String[] user = new String[roles.length + 2];
+		user[0] = name;
+		user[1] = password;
+		System.arraycopy(roles, 0, user, 2, roles.length);
+		users.add(user);
+	}
+
+	/** Sends the given user's name and password (HTTP basic) with the following requests; null for none. */
+	public void login(String name, String password) {
+		authorization = name == null ? null
+			: "Basic " + Base64.getEncoder().encodeToString((name + ":" + password).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Makes the following requests in a new session. */
+	public void newSession() {
+		cookie = null;
+	}
+
 	/** Fetches a page: a full URL, a path under the server, or a path under the web app. */
 	public String get(String path) throws IOException {
-		return request(path, null);
+		return request(path, null, null);
 	}
 
 	/** Posts form data (name=value&amp;...) and returns the page. */
 	public String post(String path, String formData) throws IOException {
-		return request(path, formData);
+		return request(path, "application/x-www-form-urlencoded; charset=UTF-8", formData == null ? null : formData.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private String request(String path, String formData) throws IOException {
+	/** Posts a body of the given content type (e.g. multipart/form-data) and returns the page. */
+	public String post(String path, String contentType, byte[] content) throws IOException {
+		return request(path, contentType, content);
+	}
+
+	private String request(String path, String contentType, byte[] content) throws IOException {
 		String url = path.startsWith("http") ? path
 				: "http://localhost:" + port + (path.startsWith(CONTEXT + "/") ? "" : CONTEXT) + path;
 		for (int redirects = 0; ; redirects++) {
@@ -160,11 +200,13 @@ public class WebAppTestServer {
 			con.setInstanceFollowRedirects(false);
 			if (cookie != null)
 				con.setRequestProperty("Cookie", cookie);
-			if (formData != null) {
+			if (authorization != null)
+				con.setRequestProperty("Authorization", authorization);
+			if (content != null) {
 				con.setDoOutput(true);
-				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				con.setRequestProperty("Content-Type", contentType);
 				OutputStream out = con.getOutputStream();
-				out.write(formData.getBytes(StandardCharsets.UTF_8));
+				out.write(content);
 				out.close();
 			}
 			status = con.getResponseCode();
@@ -174,7 +216,7 @@ public class WebAppTestServer {
 			String location = con.getHeaderField("Location");
 			if (status / 100 == 3 && location != null && redirects < 5) {
 				url = new URL(new URL(url), location).toString();
-				formData = null;
+				content = null;
 				continue;
 			}
 			InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();

@@ -10,23 +10,16 @@ import java.io.FileWriter;
 
 import org.junit.Test;
 
-/** The trial check of the web app: without a valid trial ID no model runs. */
+/** The trial check of the web app: with an expired trial ID no model runs. (One web app a JVM: the missing ID is in MissingTrialIDTest.) */
 public class LicenseUtilsTest {
 
-	private static String request(WebAppTestServer server) throws Exception {
+	static String request(WebAppTestServer server) throws Exception {
 		server.start();
 		try {
 			return server.get("/webengine/examples/HelloWorld");
 		} finally {
 			server.stop();
 		}
-	}
-
-	@Test
-	public void missingTrialIDStopsTheModels() throws Exception {
-		String page = request(new WebAppTestServer(false));
-		assertTrue(page, page.contains("trial ID (valvatia.settings.trialID) is missing"));
-		assertFalse(page, page.contains("Hello from a Valvatia model"));
 	}
 
 	@Test

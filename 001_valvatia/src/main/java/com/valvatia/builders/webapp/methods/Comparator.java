@@ -26,6 +26,9 @@ public abstract class Comparator implements java.util.Comparator {
     public static final String SORTBY_CASEINS = "CaseInsensitive";
     public static final String SORTBY_CASESENS = "CaseSensitive";
 
+    private static final String[][] TRANSFORM_TYPES = { { "NUMBER", SORTBY_NUMBERS }, { "DATE", SORTBY_DATE },
+            { "STRING_CI", SORTBY_CASEINS }, { "STRING_CS", SORTBY_CASESENS } };
+
     /*
      * Add custom SortBy types to system.
      */
@@ -153,6 +156,12 @@ public abstract class Comparator implements java.util.Comparator {
         // Null resets to case-sensitive order.
         if (compareType == null) {
             compareType = SORTBY_CASESENS;
+        }
+        // the transform builders' inputs name the same types NUMBER, DATE, STRING_CI and STRING_CS
+        for (int i = 0; i < TRANSFORM_TYPES.length; i++) {
+            if (compareType.equals(TRANSFORM_TYPES[i][0])) {
+                compareType = TRANSFORM_TYPES[i][1];
+            }
         }
         this.compareType = compareType;
     }

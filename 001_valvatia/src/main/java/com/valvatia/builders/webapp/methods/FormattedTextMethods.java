@@ -213,9 +213,9 @@ public class FormattedTextMethods
 		   newvalue= formatDate(dateOutputFormat,value,dateInputFormat);	    
 		}
 		IXml xmlControl=null;
-	    // Only the exact string "Yes" produces an input field; a blank name leaves the name
-	    // attribute off.
-	    if(editable.equals("Yes"))
+	    // Only the exact string "Yes" produces an input field; an unset Editable input (null)
+	    // means plain text. A blank name leaves the name attribute off.
+	    if("Yes".equals(editable))
 		{
             xmlControl= XmlUtil.create("INPUT");
 			if(name !=null && name.trim().length() > 0)

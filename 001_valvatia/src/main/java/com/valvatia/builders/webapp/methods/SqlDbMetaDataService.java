@@ -1,9 +1,16 @@
 package com.valvatia.builders.webapp.methods;
 
-import com.valvatia.builders.webapp.ui.DesignerContext;
+import com.valvatia.builders.webapp.SqlDataSourceBuilder;
+import com.valvatia.builders.webapp.SqlStatementBuilder;
+import com.valvatia.builderutilities.EnvironmentContext;
+import com.valvatia.generation.implementation.XmlBuilderInputs;
 import com.valvatia.util.IXml;
+import com.valvatia.util.ResultSetXMLConverter;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
+import com.valvatia.webapp.RequestInputs;
+import com.valvatia.webapp.WebAppAccess;
+import com.valvatia.webapp.engine.WebAppRuntimeException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,12 +20,23 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import javax.naming.InitialContext;
+import javax.naming.NameClassPair;
+import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
+
 /**
  * Client for the server-side database metadata services.
- * This is used in the designer to retrieve metadata about data sources.
+ * This is used in the designer to retrieve metadata about data sources. The services themselves
+ * are the actions of the model factory/core/db_utils, which answer through serve.
  */
 public class SqlDbMetaDataService
 {
@@ -185,10 +203,10 @@ public class SqlDbMetaDataService
 
         // Create the URL for the metaDataService
         metaDataUrl = new StringBuffer("http://");
-        metaDataUrl.append(DesignerContext.getServerHostName()); // Required
-        metaDataUrl.append(":").append(DesignerContext.getServerPort()); // Required
-        metaDataUrl.append("/").append(DesignerContext.getServerAppContext()); // Not Required
-        metaDataUrl.append("/").append(DesignerContext.getServerServletPath()); // Not Required
+        metaDataUrl.append(EnvironmentContext.getServerHostName()); // Required
+        metaDataUrl.append(":").append(EnvironmentContext.getServerPort()); // Required
+        metaDataUrl.append("/").append(EnvironmentContext.getServerAppContext()); // Not Required
+        metaDataUrl.append("/").append(EnvironmentContext.getServerServletPath()); // Not Required
         metaDataUrl.append(servicePath);
 
         // Initialize the posting parameter list
@@ -462,23 +480,23 @@ public class SqlDbMetaDataService
         boolean configurationIsValid = true;
         // Only a missing host or port makes the configuration invalid, because the URL cannot be
         // formed without them. A missing context or servlet path only adds a warning.
-        if (suppressBlankString(DesignerContext.getServerHostName()) == null)
+        if (suppressBlankString(EnvironmentContext.getServerHostName()) == null)
         {
             // The trailing newline separates this message from the summary error added by
             // fetchMetaDataFromServer.
             addErrorMessage(Messages.getString("SqlDbMetaDataService.0") + "\n");
             configurationIsValid = false;
         }
-        if (suppressBlankString(DesignerContext.getServerPort()) == null)
+        if (suppressBlankString(EnvironmentContext.getServerPort()) == null)
         {
             addErrorMessage(Messages.getString("SqlDbMetaDataService.1") + "\n");
             configurationIsValid = false;
         }
-        if (suppressBlankString(DesignerContext.getServerAppContext()) == null)
+        if (suppressBlankString(EnvironmentContext.getServerAppContext()) == null)
         {
             addWarningMessage(Messages.getString("SqlDbMetaDataService.2"));
         }
-        if (suppressBlankString(DesignerContext.getServerServletPath()) == null)
+        if (suppressBlankString(EnvironmentContext.getServerServletPath()) == null)
         {
             addWarningMessage(Messages.getString("SqlDbMetaDataService.3"));
         }
@@ -516,7 +534,7 @@ public class SqlDbMetaDataService
             {
 
                 // Verify that conditions are right to invoke the service
-                DesignerContext.checkWsadPortalServer();
+                EnvironmentContext.checkWsadPortalServer();
 
                 // Connect to HTTP server 
                 url = new URL(metaDataUrl);
@@ -630,5 +648,153 @@ public class SqlDbMetaDataService
         // Null when the configuration is invalid, when the status is not 200, when the body fails
         // to parse, or when anything is thrown. The recorded messages explain why.
         return metaData;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // The server side: the actions of the model factory/core/db_utils answer the requests above,
+    // each with the parameters that its client posted.
+
+    /**
+     * Answers one request of the metadata service. verifyDataSource gives the VerificationMessages
+     * of SqlDataSourceBuilder (Message elements with a Severity), getSchema the XML schema of the
+     * rows that the statement returns, getDataSourceNames the DataSources bound under
+     * java:comp/env/jdbc, and the other actions the rows of the DatabaseMetaData call of the same
+     * name as a RowSet. A failure is thrown, so the client sees an error status.
+     */
+    public static IXml serve(WebAppAccess webAppAccess, String action)
+    {
+        RequestInputs inputs = webAppAccess.getRequestInputs();
+        if ("verifyDataSource".equals(action))
+        {
+            XmlBuilderInputs builderInputs = new XmlBuilderInputs(null);
+            builderInputs.setString("DataSourceName", inputs.getInputValue(DATASOURCE_NAME));
+            builderInputs.setString("DataSourceUser", inputs.getInputValue(DATASOURCE_USER));
+            builderInputs.setString("DataSourcePassword", inputs.getInputValue(DATASOURCE_PASSWORD));
+            builderInputs.setString("JndiContextFactory", inputs.getInputValue(JNDI_CONTEXT_FACTORY));
+            builderInputs.setString("JndiUrl", inputs.getInputValue(JNDI_URL));
+            builderInputs.setString("JndiSecurityPrincipal", inputs.getInputValue(JNDI_SECURITY_PRINCIPAL));
+            builderInputs.setString("JndiSecurityCredentials", inputs.getInputValue(JNDI_SECURITY_CREDENTIALS));
+            return new SqlDataSourceBuilder().verifyDataSourceConnectivity(builderInputs);
+        }
+        if ("getDataSourceNames".equals(action))
+            return getDataSourceNames();
+
+        SqlDataSourceHelper dataSourceHelper = new SqlDataSourceHelper();
+        dataSourceHelper.setName("db_utils");
+        dataSourceHelper.setDataSourceName(inputs.getInputValue(DATASOURCE_NAME));
+        dataSourceHelper.setDataSourceUser(inputs.getInputValue(DATASOURCE_USER));
+        dataSourceHelper.setDataSourcePassword(inputs.getInputValue(DATASOURCE_PASSWORD));
+        dataSourceHelper.setContextFactory(inputs.getInputValue(JNDI_CONTEXT_FACTORY));
+        dataSourceHelper.setJndiUrl(inputs.getInputValue(JNDI_URL));
+        dataSourceHelper.setPrincipal(inputs.getInputValue(JNDI_SECURITY_PRINCIPAL));
+        dataSourceHelper.setCredentials(inputs.getInputValue(JNDI_SECURITY_CREDENTIALS));
+        Connection connection = dataSourceHelper.acquireConnection(null);
+        try
+        {
+            if ("getSchema".equals(action))
+                return getSchema(inputs, connection);
+            String catalog = suppressBlankString(inputs.getInputValue(METADATA_CATALOG_NAME));
+            String schemaPattern = suppressBlankString(inputs.getInputValue(METADATA_SCHEMA_PATTERN));
+            String pattern = suppressBlankString(inputs.getInputValue(METADATA_TABLE_PATTERN));
+            DatabaseMetaData metaData = connection.getMetaData();
+            ResultSet resultSet;
+            if ("getTables".equals(action))
+                resultSet = metaData.getTables(catalog, schemaPattern, pattern, null);
+            else if ("getColumns".equals(action))
+                resultSet = metaData.getColumns(catalog, schemaPattern, pattern, null);
+            else if ("getProcedures".equals(action))
+                resultSet = metaData.getProcedures(catalog, schemaPattern, pattern);
+            else if ("getProcedureColumns".equals(action))
+                resultSet = metaData.getProcedureColumns(catalog, schemaPattern, pattern, null);
+            else if ("getPrimaryKeys".equals(action))
+                resultSet = metaData.getPrimaryKeys(catalog, schemaPattern, pattern);
+            else if ("getImportedKeys".equals(action))
+                resultSet = metaData.getImportedKeys(catalog, schemaPattern, pattern);
+            else if ("getExportedKeys".equals(action))
+                resultSet = metaData.getExportedKeys(catalog, schemaPattern, pattern);
+            else
+                throw new WebAppRuntimeException(action);
+            try
+            {
+                return new ResultSetXMLConverter(resultSet).convert();
+            }
+            finally
+            {
+                resultSet.close();
+            }
+        }
+        catch (SQLException se)
+        {
+            throw new WebAppRuntimeException(se);
+        }
+        finally
+        {
+            dataSourceHelper.releaseConnection(null, connection);
+        }
+    }
+
+    /**
+     * Runs the statement once, its parameters bound to sample data as the builder's automatic
+     * inputs are (0), and turns the metadata of its result set into a schema. Nothing it did is
+     * kept: the connection is rolled back.
+     */
+    protected static IXml getSchema(RequestInputs inputs, Connection connection) throws SQLException
+    {
+        String sql = inputs.getInputValue(SQL_STATEMENT);
+        String executionTimeout = suppressBlankString(inputs.getInputValue(EXECUTION_TIMEOUT));
+        SqlStatementHelper statementHelper = new SqlStatementHelper();
+        statementHelper.setName("db_utils");
+        statementHelper.setMaxRows(new Integer(1));
+        statementHelper.setExecutionTimeout(executionTimeout == null ? null : new Integer(executionTimeout));
+        statementHelper.setConcurrency(inputs.getInputValue(CONCURRENCY));
+        statementHelper.setScrollType(inputs.getInputValue(SCROLL_TYPE));
+        if ("AutoCreateDistinctVariables".equals(inputs.getInputValue(AUTO_CREATE_INPUTS)))
+        {
+            for (int i = 1; i <= SqlStatementBuilder.countParameters(sql); i++)
+                statementHelper.addInputParameter(new Integer(i), "Automatic", "0", "0");
+        }
+        statementHelper.setSqlStatement(sql);
+        connection.setAutoCommit(false);
+        PreparedStatement statement = statementHelper.createStatement(null, connection);
+        try
+        {
+            ResultSet resultSet = statement.execute() ? statement.getResultSet() : null;
+            if (resultSet == null)
+                throw new WebAppRuntimeException(com.valvatia.builders.webapp.Messages.getString("SqlToXmlSchemaBuilder.The_execution_of_the_SQL_statement_did_not_produce_a_ResultSet;_no_schema_was_generated_138"));
+            SqlTransformToXmlBaseHelper transformHelper = new SqlTransformToXmlBaseHelper();
+            transformHelper.setName("db_utils");
+            transformHelper.setCreateVerboseXml(Boolean.valueOf(inputs.getInputValue(CREATE_VERBOSE_XML)));
+            transformHelper.setTopElementName(inputs.getInputValue(TOP_ELEMENT_NAME));
+            transformHelper.setRowElementName(inputs.getInputValue(ROW_ELEMENT_NAME));
+            transformHelper.setUseColumnLabels(Boolean.valueOf(inputs.getInputValue(USE_COLUMN_LABELS)));
+            transformHelper.setSchemaTargetNameSpace(inputs.getInputValue(SCHEMA_TARGET_NAMESPACE));
+            return transformHelper.toXmlSchema(resultSet.getMetaData(), null);
+        }
+        finally
+        {
+            statement.close();
+            connection.rollback();
+        }
+    }
+
+    /**
+     * The JNDI names of the DataSources that the container declares for the web app.
+     */
+    protected static IXml getDataSourceNames()
+    {
+        IXml names = XmlUtil.create("DataSourceNames");
+        try
+        {
+            InitialContext context = new InitialContext();
+            NamingEnumeration bindings = context.list("java:comp/env/jdbc");
+            while (bindings.hasMore())
+                names.addChildWithText("DataSourceName", "java:comp/env/jdbc/" + ((NameClassPair) bindings.next()).getName());
+            context.close();
+        }
+        catch (NamingException ne)
+        {
+            // no DataSources are declared
+        }
+        return names;
     }
 }

@@ -459,12 +459,12 @@ public class SqlTransformToPagedXmlHelper extends SqlTransformToXmlBaseHelper im
         // get the row count from the result set.
         if (resultSet != null) {
 
-          // A forward-only set cannot jump to its end, so every row is read and the last getRow()
-          // is kept. On an empty set the loop never runs and the count stays 0.
+          // A forward-only set cannot jump to its end, so every row is read and counted (getRow()
+          // is optional there). On an empty set the loop never runs and the count stays 0.
           if (resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY) {
 
             for (; resultSet.next();) {
-              rowCount = resultSet.getRow();
+              rowCount++;
             }
           }
           else {

@@ -847,22 +847,27 @@ public class SqlTransformToXmlBaseHelper {
 		if (resultSet == null) {
 			/* Short-circuit */
 		} else {
-			// A forward-only cursor cannot jump, so it is advanced row by row. getRow() is 0
+			// The cursor's row is counted here as it moves: getRow() is optional on forward-only
+			// cursors, and some drivers answer 0 there (MariaDB's streaming result sets).
+			int row = resultSet.getRow();
+			// A forward-only cursor cannot jump, so it is advanced row by row. The row is 0
 			// before the first row, so for firstRow 3 on a fresh cursor next() runs three times. A
 			// cursor already on row 3 is not moved.
 			if (resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY) {
 			    // Rows a forward-only cursor has already passed cannot be read again, so asking
 			    // for an earlier row is an error rather than a silent skip.
-			    if (firstRow < resultSet.getRow()) {
+			    if (firstRow < row) {
 			        throw new WebAppRuntimeException(Messages.getString("SqlTransformToXmlBaseHelper.17"));
 			    }
-			    while (resultSet.getRow() < firstRow && rowIsAvailable) {
+			    while (row < firstRow && rowIsAvailable) {
 			        rowIsAvailable = resultSet.next();
+			        row++;
 			    }
 			} else {
 			    // Scrollable cursors jump straight to firstRow. absolute() returns false when
 			    // there are fewer rows, and then the row loop below never runs.
 			    rowIsAvailable = resultSet.absolute(firstRow);
+			    row = firstRow;
 			}
 
 			ResultSetMetaData metaData = resultSet.getMetaData();
@@ -899,7 +904,7 @@ public class SqlTransformToXmlBaseHelper {
 	        // An empty or exhausted result set still yields the top element with its namespace
 	        // attributes, but with no row children. A lastRow below firstRow, other than -1, gives
 	        // the same result.
-	        while (rowIsAvailable && (getAllRows || (resultSet.getRow() <= lastRow))) {
+	        while (rowIsAvailable && (getAllRows || (row <= lastRow))) {
 				/* Build a "row" beneath the top */
 				
 				IXml rowXml = resultSetXml.addChildElement(
@@ -927,10 +932,11 @@ public class SqlTransformToXmlBaseHelper {
 				// past one more row. On a forward-only cursor that extra row could not be read
 				// again by a later call. For firstRow 2 and lastRow 4, rows 2, 3 and 4 are
 				// written.
-				if (! getAllRows && (resultSet.getRow() >= lastRow)) {
+				if (! getAllRows && (row >= lastRow)) {
 				    break;
 				}
 				rowIsAvailable = resultSet.next();
+				row++;
 			}
         }
 	

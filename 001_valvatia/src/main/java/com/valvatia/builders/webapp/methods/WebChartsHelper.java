@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * This is a helper class for operations relating to the web charts builder.
@@ -557,6 +558,23 @@ public class WebChartsHelper extends BuilderHelper {
 		return "javascript:" + javascript;
 	}
 		
+	/**
+	 * The target of the click action that createWebAppActionURL makes: the clicked row and
+	 * column (request inputs rowLabel, rowIndex, colLabel and colIndex) are stored in the XML
+	 * variable named by the input varName, then the action named by actionName runs.
+	 */
+	public Object callWebAppMethod(WebAppAccess webAppAccess)
+	{
+		com.valvatia.webapp.RequestInputs inputs = webAppAccess.getRequestInputs();
+		String varName = inputs.getInputValue("varName");
+		IXml values = webAppAccess.getVariables().getXml(varName);
+		String[] names = { "rowLabel", "rowIndex", "colLabel", "colIndex" };
+		for (int i = 0; i < names.length; i++)
+			values.setText(names[i], inputs.getInputValue(names[i]));
+		webAppAccess.getVariables().setXml(varName, values);
+		return webAppAccess.processAction(inputs.getInputValue("actionName"));
+	}
+
 	/**
 	 * This method creates the action URL that calls callWebAppMethod with the selected
 	 * WebApp action and the clicked chart values.

@@ -3,6 +3,7 @@ package com.valvatia.factory.model.implementation;
 import com.valvatia.factory.model.ExternalModelPropertiesStorage;
 import com.valvatia.factory.model.Quadruple;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +38,20 @@ public class MultiPathExternalModelPropertiesStorage implements
         return manager;
     }
     
+    /**
+     * The storage of the given models directory (the models root as FileModelManager names it),
+     * created the way getCurrentManager creates it when that directory has none yet.
+     */
+    public ExternalModelPropertiesStorage getManagerForPath(String modelsPath) {
+        String root = modelsPath.replace('\\', File.separatorChar).replace('/', File.separatorChar);
+        ExternalModelPropertiesStorage manager = (ExternalModelPropertiesStorage)managers.get(root);
+        if (manager == null) {
+            manager = new XmlExternalModelPropertiesStorage();
+            managers.put(root, manager);
+        }
+        return manager;
+    }
+
     public void clear() {
         getCurrentManager().clear();
     }

@@ -135,7 +135,8 @@ public class XmlProfileRemapper implements ProfileRemapper {
         this.sourceProfSetMap = new HashMap();
 
         XmlTreeWalker tw = new XmlTreeWalker(this.root);
-        IXml node = tw.getNext();
+        // the selected node itself first: a selected builder input carries its own profile attribute
+        IXml node = tw.getCurrent();
         while (node != null) {
             //...either we have the 'profile' or 'xmlProfile' name attribute
             String match = PROFILE;

@@ -109,16 +109,18 @@ public interface RuntimeAgent {
 									GenContext genContext);
 
 	/**
-	 * This overload also takes a value column, a composite column name and a name morph suffix;
-	 * the one below takes none of these.
+	 * This overload names the calculator, its operation, argument and two columns, and the text
+	 * around the result (as Leaf calls it and the agents implement it); the one below takes a
+	 * calculator variable instead.
 	 */
 	public void invokeColumnCalculator(Leaf factLeaf, 
-			String operator,
-			String valueColumnName,
-			String prettyNameForOperator,
-			String nameForCalculation,
-			String compositeColumnName,
-			String nameMorphSuffix,
+			String calculator,
+			String operation,
+			String argument,
+			String column1,
+			String column2,
+			String textBefore,
+			String textAfter,
 			PageLocation pageLocation,
 			GenContext genContext);
 

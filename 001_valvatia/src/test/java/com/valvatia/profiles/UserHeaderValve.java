@@ -14,7 +14,7 @@ import org.apache.catalina.valves.ValveBase;
  * For the tests only: a valve (put in the test copy's META-INF/context.xml) that makes the request
  * come from the user named by the header X-Test-User.
  */
-public class TestUserValve extends ValveBase {
+public class UserHeaderValve extends ValveBase {
 
 	public void invoke(Request request, Response response) throws IOException, ServletException {
 		String user = request.getHeader("X-Test-User");

@@ -1,0 +1,53 @@
+package com.valvatia.axis.components.net;
+
+/**
+ * The HTTP proxy settings of one SOAP request. SOAPRequest stores them for its thread, and
+ * AxisTransportClientProperties hands them to Axis in place of its defaults.
+ */
+public class AxisProxyProperties
+{
+   private String proxyHost;
+   private String proxyPort;
+   private String proxyUser;
+   private String proxyPassword;
+
+   public String getProxyHost()
+   {
+      return proxyHost;
+   }
+
+   public void setProxyHost(String proxyHost)
+   {
+      this.proxyHost = proxyHost;
+   }
+
+   public String getProxyPort()
+   {
+      return proxyPort;
+   }
+
+   public void setProxyPort(String proxyPort)
+   {
+      this.proxyPort = proxyPort;
+   }
+
+   public String getProxyUser()
+   {
+      return proxyUser;
+   }
+
+   public void setProxyUser(String proxyUser)
+   {
+      this.proxyUser = proxyUser;
+   }
+
+   public String getProxyPassword()
+   {
+      return proxyPassword;
+   }
+
+   public void setProxyPassword(String proxyPassword)
+   {
+      this.proxyPassword = proxyPassword;
+   }
+}

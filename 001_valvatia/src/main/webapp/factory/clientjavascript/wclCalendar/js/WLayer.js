@@ -1,0 +1,20 @@
+// A layer: a page area shown over the page, made when it is first shown.
+function WLayer(id)
+{
+	this.id = id;
+	this.visible = false;
+}
+
+WLayer.prototype.setVisible = function(visible)
+{
+	if (visible)
+		WLayerManager.hideOthers(this);
+	this.visible = visible;
+	if (this.element || visible)
+		this.getElement().style.display = visible ? "block" : "none";
+};
+
+WLayer.prototype.isVisible = function()
+{
+	return this.visible;
+};

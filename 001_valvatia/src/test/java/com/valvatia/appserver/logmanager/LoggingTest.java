@@ -1,0 +1,78 @@
+package com.valvatia.appserver.logmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.valvatia.webapp.engine.WebAppTestServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Logging and statistics of the running web app, read from its log files: the model fac/Logging
+ * logs a warning and an information (the shipped criteria pass warnings and above) and switches
+ * the performance timer, which notifies; requests are traced, session sizes reported and server
+ * statistics taken every second.
+ */
+public class LoggingTest {
+
+	private static WebAppTestServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new WebAppTestServer();
+		server.addFiles(new File("src/test/resources/facilities"));
+		append("WEB-INF/config/logging.properties", "logging.serverStats.snapshotInterval=1\nlogging.notification.enabled=true\n");
+		append("WEB-INF/config/log4j.properties", "log4j.logger.valvatia.system.request=INFO, file\n"
+			+ "log4j.logger.valvatia.system.sessionSize=INFO\nlog4j.logger.valvatia.system.server.logging.notification=INFO\n");
+		server.addFile("WEB-INF/config/override.properties", "valvatia.diagnostic.trace.enabled=true\n"
+			+ "valvatia.diagnostic.trace.listeners=com.valvatia.webapp.util.SessionSizeDiagnosticTraceListener\n"
+			+ "valvatia.diagnostic.trace.sessionSize.interval=0\n");
+		server.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static void append(String path, String lines) throws Exception {
+		File file = new File(server.getRoot(), path);
+		server.addFile(path, new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1) + "\n" + lines);
+	}
+
+	/** The log file once it contains the text (the log threads write it), at most after 10 s. */
+	private static String waitForLog(String name, String text) throws Exception {
+		File file = new File(server.getRoot(), "WEB-INF/logs/" + name);
+		String log = "";
+		for (int i = 0; i < 100 && log.indexOf(text) < 0; i++) {
+			Thread.sleep(100);
+			log = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+		}
+		return log;
+	}
+
+	@Test
+	public void eventsTracesNotificationsSessionSizesAndStatisticsAreLogged() throws Exception {
+		assertEquals("logged", server.get("/webengine/fac/Logging"));
+
+		String log = waitForLog("valvatia.log", "Session Size Info");
+		assertTrue(log, log.contains("WARN  [valvatia.system.server.logging.event.criterion.all] Component: \tSERVER\nfac/Logging warns about the apples, pears and plums"));
+		assertFalse(log, log.contains("fac/Logging informs"));
+		assertTrue(log, log.contains("[valvatia.system.request.fac_Logging] \n"));
+		assertTrue(log, log.contains("Model: \tfac/Logging\n    Action: \tmain\n"));
+		assertTrue(log, log.contains("[valvatia.system.server.logging.notification.system] Component: \tSERVER\nEventType: \tEnabled\nProvider: \tvalvatia\nPerformance timer enabled."));
+		assertTrue(log, log.contains("Performance timer disabled."));
+		assertTrue(log, log.contains("[valvatia.system.sessionSize] Session Size Info\nModel,Name,Type,Size,StringSize\nfac/Logging,basket,java.lang.String,23,23\n"));
+
+		String stats = waitForLog("serverStats.log", "WebAppRequests/fac/Logging/main: 1");
+		assertTrue(stats, stats.contains("[valvatia.system.server.logging.serverStats.default] Sessions: "));
+		assertTrue(stats, stats.contains("WarningsLogged: 1\n"));
+	}
+}

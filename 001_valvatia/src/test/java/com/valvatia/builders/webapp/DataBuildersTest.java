@@ -1,0 +1,133 @@
+package com.valvatia.builders.webapp;
+
+import static org.junit.Assert.assertTrue;
+
+import com.valvatia.factory.model.SourceModelManager;
+import com.valvatia.util.StringUtil;
+import com.valvatia.webapp.engine.WebAppTestServer;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Variables, shared variables, schemas, lookup tables and XML transforms, regenerated and run in
+ * the web app (models and web-root files in src/test/resources/data, the resource bundle on the
+ * class path).
+ */
+public class DataBuildersTest {
+
+	private static final String MODELS = "/webengine/test/data/";
+
+	private static WebAppTestServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new WebAppTestServer();
+		server.addFiles(new File("src/test/resources/data"));
+		server.start();
+		// one schema comes from this server by HTTP
+		String model = new String(Files.readAllBytes(new File("src/test/resources/data/WEB-INF/models/test/data/Schemas.model").toPath()), StandardCharsets.UTF_8);
+		server.addFile("WEB-INF/models/test/data/Schemas.model", model.replace("@PORT@", String.valueOf(server.getPort())));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (server != null)
+			server.stop();
+	}
+
+	@Test
+	public void sharedVariablesAreSeenByOtherSessions() throws Exception {
+		String page = server.get(MODELS + "Shared");
+		assertTrue(page, page.contains("<SPAN name=\"board\">empty</SPAN>"));
+		page = server.post(MODELS + "Shared/Action!post", "msg=hello+all");
+		assertTrue(page, page.contains("<SPAN name=\"board\">hello all</SPAN>"));
+		server.newSession();
+		page = server.get(MODELS + "Shared");
+		assertTrue(page, page.contains("<SPAN name=\"board\">hello all</SPAN>"));
+	}
+
+	@Test
+	public void schemasValidateAndRejectDataAndTakeFieldDefinitions() throws Exception {
+		server.get(MODELS + "Schemas");
+		String[][] cases = {
+			{ "fromFile", "<order><item>pen</item><qty>2</qty></order>", "<order><item>pen</item><qty>-2</qty></order>" },
+			{ "fromUrl", "<order><item>pen</item><qty>2</qty></order>", "<order><qty>2</qty></order>" },
+			{ "inline", "<color>red</color>", "<color>green</color>" },
+			{ "generated", "<person><name>Bo</name><age>3</age></person>", "<person><nick>Bo</nick></person>" } };
+		for (int i = 0; i < cases.length; i++) {
+			String page = check(cases[i][0], cases[i][1]);
+			assertTrue(page, page.contains("<SPAN name=\"result\">" + cases[i][0] + " valid</SPAN>"));
+			page = check(cases[i][0], cases[i][2]);
+			assertTrue(page, page.contains("<SPAN name=\"result\">" + cases[i][0] + " rejected</SPAN>"));
+		}
+		// labels and required flags from a data definition file and from the inputs
+		String page = server.get(MODELS + "Fields");
+		assertTrue(page, page.contains("<SPAN name=\"fields\">order/item=Article order/qty=Quantity*</SPAN>"));
+	}
+
+	private String check(String schema, String data) throws Exception {
+		return server.post(MODELS + "Schemas/Action!check", "schema=" + schema + "&data=" + URLEncoder.encode(data, "UTF-8"));
+	}
+
+	@Test
+	public void lookupTablesMapValuesAndLabels() throws Exception {
+		String page = server.get(MODELS + "Lookup");
+		// from the resource bundle, in French
+		assertTrue(page, page.contains("<SPAN name=\"colour\">Bleu</SPAN>"));
+		page = server.post(MODELS + "Lookup/Action!look", "code=DE&label=France");
+		assertTrue(page, page.contains("<SPAN name=\"toLabel\">Germany</SPAN>"));
+		assertTrue(page, page.contains("<SPAN name=\"toValue\">FR</SPAN>"));
+		// an additional entry of the builder's inputs; an unknown label maps to nothing
+		page = server.post(MODELS + "Lookup/Action!look", "code=XX&label=Spain");
+		assertTrue(page, page.contains("<SPAN name=\"toLabel\">Nowhere</SPAN>"));
+		assertTrue(page, page.contains("<SPAN name=\"toValue\"></SPAN>"));
+	}
+
+	@Test
+	public void transformsGiveTheExpectedXml() throws Exception {
+		server.get(MODELS + "Transforms");
+		// a copy from an empty variable leaves the target as it was
+		String out = run("copyNothingCallCopy");
+		assertTrue(out, out.contains("list=<list />"));
+		out = run("copyCallCopy");
+		assertTrue(out, out.contains("list=<list><entry><number>3</number><name>pen</name></entry>"
+			+ "<entry><number>1</number><name>ink</name></entry><entry><number>2</number><name>pad</name></entry></list>"));
+		out = run("renameCallRename");
+		assertTrue(out, out.contains("result=<orders><order><id>3</id><product>pen</product><price>12</price></order>"
+			+ "<order><id>1</id><product>ink</product><price>5</price></order><order><id>2</id><product>pad</product><price>30</price></order></orders>"));
+		out = run("cheapCallFilter");
+		assertTrue(out, out.contains("result=<orders><order><id>3</id><item>pen</item><price>12</price></order>"
+			+ "<order><id>1</id><item>ink</item><price>5</price></order></orders>"));
+		// sorted as numbers, then the other way round
+		out = run("byPriceCallSort");
+		assertTrue(out, out.contains("result=<orders><order><id>1</id><item>ink</item><price>5</price></order>"
+			+ "<order><id>3</id><item>pen</item><price>12</price></order><order><id>2</id><item>pad</item><price>30</price></order></orders>"));
+		out = run("byPriceCallReverseSort");
+		assertTrue(out, out.contains("result=<orders><order><id>2</id>"));
+		assertTrue(out, out.contains("<order><id>1</id><item>ink</item><price>5</price></order></orders>"));
+	}
+
+	private String run(String method) throws Exception {
+		String page = server.post(MODELS + "Transforms/Action!run", "op=" + method + "&limit=20");
+		return StringUtil.replace(page, "\n", "");
+	}
+
+	@Test
+	public void missingOrBadInputsGiveTheBuildersOwnErrors() throws Exception {
+		String page = server.get(MODELS + "BadData");
+		assertTrue(page, page.contains("still served"));
+		String calls = SourceModelManager.getManager().load("test/data/BadData").getXml().toString();
+		assertTrue(calls, calls.contains(Messages.getString("SchemaBuilder.URI_or_Variable_required_!_9")));
+		assertTrue(calls, calls.contains("XML document structures must start and end within the same entity."));
+		assertTrue(calls, calls.contains("missingSample must come before this call"));
+		assertTrue(calls, calls.contains(StringUtil.printf(Messages.getString("SchemaFieldModifierBuilder.0"), "noSuchSchema")));
+		assertTrue(calls, calls.contains(Messages.getString("LookupTableBuilder.The___XML_Data___input_cannot_be_blank_or_null._4")));
+	}
+}
