@@ -92,6 +92,9 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
         
 		// All builder artifacts must have this replacement pattern value in them   
         inputs.setString("UniquePattern", "__DataView_PatternToReplace__");               //$NON-NLS-1$ //$NON-NLS-2$
+        // The superclass imports the model named by the ModelName input; without one, the default
+        if (inputs.getString("ModelName", null) == null)                                  //$NON-NLS-1$
+            inputs.setString("ModelName", DEFAULT_MODEL_NAME);                             //$NON-NLS-1$
 		if (inputs.getBoolean( "Add_builder_name_to_artifacts", false)) {                                              //$NON-NLS-1$ 
 			// If the checkbox is selected, blank replacement should be false and the builder name should
 			// be added to the artifacts

@@ -199,7 +199,8 @@ public class ServiceStubBuilder implements WebAppBuilder {
             addBuilderCall(editor, serviceOperation);
             serviceOperation.setName(op.getName());
             serviceOperation.setOperationName(op.getName());
-            serviceOperation.setDataService(serviceName);
+            // the service found, also when the DataService input was empty (first public service)
+            serviceOperation.setDataService(dataService.getName());
             // This binds the operation to the generated stub method rather than to the original
             // service.
             serviceOperation.setTargetOperation(invoker.getName());

@@ -74,9 +74,10 @@ public class FastXMLParser implements TagParserCallback {
         return (Object)newNode;
     }
 
+    // TagParser uses this form for every XML tag, as the empty prefix is always bound
     public Object openTag( Object parentTag, String tagName, String namespaceURI, int tagNameColonPos ) {
 
-       return null;
+       return openTag( parentTag, tagName );
     }
 
     // add such attributes to the current xml tag
@@ -88,8 +89,9 @@ public class FastXMLParser implements TagParserCallback {
         td.setAttribute( name, value );
     }
 
+    // prefixed attributes come in this form
     public void addAttribute( Object tagObject, String name, String namespaceURI, String value, int attrNameColonPos ) {
-
+        addAttribute( tagObject, name, value );
     }
 
     public void bindToNewNamespaces( Object elementTag, Map newNamespaces ) {

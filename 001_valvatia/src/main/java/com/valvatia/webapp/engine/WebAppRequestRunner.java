@@ -123,6 +123,10 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
         // Locking on the interned session id serializes construction for all requests of one
         // session, so two concurrent requests cannot both find no instance and each create and
         // store their own. getSession(true) creates a session if none exists yet.
+        boolean isNewInstance = false;
+        WebApp webApp = null;
+        SystemTrace oldTrace = systemTrace;
+        SystemTrace currentTrace = systemTrace;
         synchronized (request.getSession(true).getId().intern()) {
             this.request = request;
             this.response = response;
@@ -133,8 +137,6 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
             this.profileName = profileName;
             this.systemTrace = systemTrace;
             this.profileDataManager = new ProfileDataManager(request, this, profileMapper );
-            boolean isNewInstance = false;
-            WebApp webApp = null;
             WebAppInstanceData instanceData = null;
             // Only singletons are looked up in storage; a non-singleton always gets a new
             // instance.
@@ -161,8 +163,6 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
             }
             // A new instance is traced under a child trace for the model. The caller's trace is
             // put back after OnWebAppLoad, so later actions log under the original trace.
-            SystemTrace oldTrace = systemTrace;
-            SystemTrace currentTrace = systemTrace;
             if (instanceData == null) {
                 currentTrace = 
 				    oldTrace.append(11,
@@ -190,14 +190,16 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
                     currentTrace,
                     modelLinkData);
             instanceData.setVariableContext(this.webAppAccess);
-            if (isNewInstance) {
-                // OnWebAppLoad fires once, only for an instance created by this constructor, and
-                // only after the access object is bound as the variable context.
-                webAppAccess.fireEvent(webApp, "OnWebAppLoad");
-                currentTrace.endTrace();
-                this.systemTrace = oldTrace;
-                webAppAccess.setSystemTrace(oldTrace);
-            }
+        }
+        if (isNewInstance) {
+            // OnWebAppLoad fires once, only for an instance created by this constructor, and
+            // only after the access object is bound as the variable context. It fires outside the
+            // session lock, so models that its handlers load in other threads (the concurrent
+            // model initializer) can take the lock.
+            webAppAccess.fireEvent(webApp, "OnWebAppLoad");
+            currentTrace.endTrace();
+            this.systemTrace = oldTrace;
+            webAppAccess.setSystemTrace(oldTrace);
         }
     }
 

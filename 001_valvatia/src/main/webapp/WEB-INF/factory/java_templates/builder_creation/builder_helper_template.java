@@ -14,8 +14,8 @@ import com.valvatia.webapp.WebApp;
  */
 public class BuilderHelperTemplate
 {
-	public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall builderCall)
-	{
-		// What the builder adds to webApp goes here.
-	}
+    public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall builderCall)
+    {
+        // What the builder adds to webApp goes here.
+    }
 }

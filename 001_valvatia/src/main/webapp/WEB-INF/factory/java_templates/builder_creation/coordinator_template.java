@@ -14,31 +14,31 @@ import java.util.List;
  */
 public class CoordinatorTemplate extends WebAppBaseCoordinator
 {
-	public void setContext(CoordinatorContext context, List builderInputDefs)
-	{
-		super.setContext(context, builderInputDefs);
-		/*##GENERATED_BODY_BEGIN#InputDefinitions#*/
-		/*##GENERATED_BODY_END*/
-	}
+    public void setContext(CoordinatorContext context, List builderInputDefs)
+    {
+        super.setContext(context, builderInputDefs);
+        /*##GENERATED_BODY_BEGIN#InputDefinitions#*/
+        /*##GENERATED_BODY_END*/
+    }
 
-	/**
-	 * Shows, hides and fills in the inputs when the call is opened; returns an error message or
-	 * null.
-	 */
-	public String initializeInputs(boolean isNew)
-	{
-		return null;
-	}
+    /**
+     * Shows, hides and fills in the inputs when the call is opened; returns an error message or
+     * null.
+     */
+    public String initializeInputs(boolean isNew)
+    {
+        return null;
+    }
 
-	/**
-	 * Answers a change of an input's value; returns true when other inputs changed too.
-	 */
-	public boolean processInputChange(DynamicBuilderInputDefinition changed)
-	{
-		return false;
-	}
+    /**
+     * Answers a change of an input's value; returns true when other inputs changed too.
+     */
+    public boolean processInputChange(DynamicBuilderInputDefinition changed)
+    {
+        return false;
+    }
 
-	public void terminate()
-	{
-	}
+    public void terminate()
+    {
+    }
 }

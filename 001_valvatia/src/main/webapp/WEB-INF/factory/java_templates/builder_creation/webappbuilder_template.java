@@ -16,13 +16,13 @@ import com.valvatia.webapp.WebApp;
  */
 public class WebAppBuilderTemplate implements WebAppBuilder
 {
-	public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall builderCall, BuilderInputs builderInputs)
-	{
-		/*##GENERATED_BODY_BEGIN#BuilderInputs#*/
-		/*##GENERATED_BODY_END*/
-		/*##GENERATED_BODY_BEGIN#Helper#*/
-		/*##GENERATED_BODY_END*/
+    public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall builderCall, BuilderInputs builderInputs)
+    {
+        /*##GENERATED_BODY_BEGIN#BuilderInputs#*/
+        /*##GENERATED_BODY_END*/
+        /*##GENERATED_BODY_BEGIN#Helper#*/
+        /*##GENERATED_BODY_END*/
 
-		// What the builder adds to webApp goes here.
-	}
+        // What the builder adds to webApp goes here.
+    }
 }

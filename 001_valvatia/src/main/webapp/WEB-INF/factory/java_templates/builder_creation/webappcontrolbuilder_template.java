@@ -17,13 +17,13 @@ import com.valvatia.webapp.WebApp;
  */
 public class WebAppControlBuilderTemplate implements WebAppControlBuilder
 {
-	public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall builderCall, BuilderInputs builderInputs, PageLocation pageLocation)
-	{
-		/*##GENERATED_BODY_BEGIN#BuilderInputs#*/
-		/*##GENERATED_BODY_END*/
-		/*##GENERATED_BODY_BEGIN#Helper#*/
-		/*##GENERATED_BODY_END*/
+    public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall builderCall, BuilderInputs builderInputs, PageLocation location)
+    {
+        /*##GENERATED_BODY_BEGIN#BuilderInputs#*/
+        /*##GENERATED_BODY_END*/
+        /*##GENERATED_BODY_BEGIN#Helper#*/
+        /*##GENERATED_BODY_END*/
 
-		// What the builder puts at the page locations (pageLocation.getLocations()) goes here.
-	}
+        // What the builder puts at the page locations (location.getLocations()) goes here.
+    }
 }

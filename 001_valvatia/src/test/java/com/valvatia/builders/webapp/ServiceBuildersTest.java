@@ -17,11 +17,11 @@ import org.junit.Test;
 
 /**
  * Service-oriented models: services/Catalog defines a data service with two operations over its
- * methods (Service Definition, Service Operation); Shop and StockClient consume services in-process
- * (Service Consumer over Service Definition and over Service Provider); CatalogTest adds the test
- * pages (Service Test, with the documentation) and, regenerated as the designer does, writes the
- * stub model CatalogStub (Service Stub) that StubShop consumes; CatalogDoc documents the service
- * (Service Documentation). Models in src/test/resources/services.
+ * methods (Service Definition, Service Operation), with test pages (Service Test, with Service
+ * Documentation) and, regenerated as the designer does, a stub model (Service Stub) that StubShop
+ * consumes; Shop and StockClient consume services in-process (Service Consumer over Service
+ * Definition and over Service Provider); CatalogDoc documents the service. Models in
+ * src/test/resources/services.
  */
 public class ServiceBuildersTest {
 
@@ -59,24 +59,24 @@ public class ServiceBuildersTest {
 	@Test
 	public void testPagesCallEachOperationWithTheInputsOfTheForm() throws Exception {
 		server.newSession();
-		String page = server.get(MODELS + "CatalogTest");
+		String page = server.get(MODELS + "Catalog");
 		assertTrue(page, page.contains("<H2 name=\"title\">Test page for the service catalog</H2>"));
-		assertTrue(page, page.contains("Action!testGetPriceGotoOperation'>getPrice</a>"));
+		assertTrue(page, page.contains("Action!catalogGetPriceGotoOperation'>getPrice</a>"));
 		// the documentation of the service is on the index page
 		assertTrue(page, page.contains("<SPAN name=\"operationName\">getItems</SPAN>"));
 
 		// the form comes with the default inputs
-		page = server.get(MODELS + "CatalogTest/Action!testGetPriceGotoOperation");
+		page = server.get(MODELS + "Catalog/Action!catalogGetPriceGotoOperation");
 		assertTrue(page, page.contains("<input name=\"item\" type=\"text\" value='saw'>"));
 		assertTrue(page, page.contains("value=\"Cancel\""));
-		page = server.post(MODELS + "CatalogTest/Action!testGetPrice_InputPage_NextAction",
-			"_bowStEvent=services/CatalogTest!fireEvent:Form:testGetPrice_InputPage_SaveDataSubmitEvent&item=hammer&quantity=2");
+		page = server.post(MODELS + "Catalog/Action!catalogGetPrice_InputPage_NextAction",
+			"_bowStEvent=services/Catalog!fireEvent:Form:catalogGetPrice_InputPage_SaveDataSubmitEvent&item=hammer&quantity=2");
 		assertTrue(page, page.contains("<SPAN name=\"returnValue\">25.0</SPAN>"));
 		assertTrue(page, page.contains("value=\"Back\""));
 
-		server.get(MODELS + "CatalogTest/Action!testGetItemsGotoOperation");
-		page = server.post(MODELS + "CatalogTest/Action!testGetItems_InputPage_NextAction",
-			"_bowStEvent=services/CatalogTest!fireEvent:Form:testGetItems_InputPage_SaveDataSubmitEvent&category=tools");
+		server.get(MODELS + "Catalog/Action!catalogGetItemsGotoOperation");
+		page = server.post(MODELS + "Catalog/Action!catalogGetItems_InputPage_NextAction",
+			"_bowStEvent=services/Catalog!fireEvent:Form:catalogGetItems_InputPage_SaveDataSubmitEvent&category=tools");
 		assertTrue(page, page.contains("<SPAN name=\"name\">hammer</SPAN>") && page.contains("<SPAN name=\"price\">20.0</SPAN>"));
 	}
 
@@ -95,10 +95,11 @@ public class ServiceBuildersTest {
 	public void stubModelServesSampleResultsInsteadOfTheProvider() throws Exception {
 		SourceModelManager manager = SourceModelManager.getManager();
 		// served, the stub builder writes nothing
-		server.get(MODELS + "CatalogTest");
+		server.get(MODELS + "Catalog");
 		assertFalse(manager.modelExists("services/CatalogStub"));
 
-		SourceModel model = manager.load("services/CatalogTest");
+		// the designer's own copy of the model (the served one stays with the server)
+		SourceModel model = (SourceModel) manager.load("services/Catalog").clone();
 		GenerationManager.generate((GenerationSource) model, null, true);
 		assertTrue(model.getXml().toString().contains("<ExternalProperty id=\"ServiceStubModel\">services/CatalogStub</ExternalProperty>"));
 		String stub = manager.load("services/CatalogStub").getXml().toString();
@@ -128,5 +129,15 @@ public class ServiceBuildersTest {
 		assertTrue(calls, calls.contains("The model services/Stock has no public service."));
 		assertTrue(calls, calls.contains("The service of the model services/Catalog has no operation getDiscount."));
 		assertTrue(calls, calls.contains("The service int count() was not found in the model services/Stock."));
+
+		// at design time: the check against an interface model, a test of no service, a stub to no model
+		SourceModel model = (SourceModel) SourceModelManager.getManager().load("services/Partial").clone();
+		GenerationManager.generate((GenerationSource) model, null, true);
+		calls = model.getXml().toString();
+		assertTrue(calls, calls.contains("The operation getPrice of the interface model services/Catalog is not implemented."));
+		assertTrue(calls, calls.contains("The operation getItems does not match its signature in the interface model services/Catalog."));
+		assertTrue(calls, calls.contains("The operation countAll is not in the interface model services/Catalog."));
+		assertTrue(calls, calls.contains("The service invoices was not found."));
+		assertTrue(calls, calls.contains("Missing required inputs: Stub Model"));
 	}
 }

@@ -251,6 +251,7 @@ public class MxServerComponent {
 		double upper = first.length > 1 && first[1] != null && first[1].doubleValue() > 0 ? first[1].doubleValue() : 100;
 		MeterPlot plot = new MeterPlot(new DefaultValueDataset(value));
 		plot.setRange(new Range(0, upper));
+		plot.setUnits("");
 		Double[] shares = rowValues.size() > 1 ? (Double[]) rowValues.get(1) : new Double[0];
 		double low = 0;
 		for (int i = 0; i < shares.length; i++) {

@@ -103,6 +103,11 @@ public class POI_ExcelUtil extends ExcelUtil {
 	*/
 	public ContentSelection getContentSelectionByRange(String range,
 		boolean hasHeaderRow,	boolean preserveEmptyRows) throws IOException {
+		// The callers give the name of a range, as JXL_ExcelUtil takes it: its address comes from
+		// the workbook's names.
+		String address = (String) getWorkbookRanges().get(range);
+		if (address != null)
+			range = address;
 		HSSFWorkbook workBook = new HSSFWorkbook(new FileInputStream(excelFile));
 		HSSFSheet sheet = workBook.getSheet(getSheetNameFromRange(range));
 		String upperLeftCell = getUpperLeftCellFromRange(range);

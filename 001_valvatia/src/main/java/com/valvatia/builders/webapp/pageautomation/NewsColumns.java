@@ -149,8 +149,9 @@ public class NewsColumns extends DataHierarchyModifierBuilder
 		}
 		else
 		{
-			// Names that match no child of this container are skipped.
-			for (IXml chd = ncChildrenInfo.getFirstChildElement();
+			// Names that match no child of this container are skipped. childrenInfo is the
+			// children info, or the empty dummy that gatherDHMInputs made when there is none.
+			for (IXml chd = childrenInfo.getFirstChildElement();
 			     chd != null;
 			     chd = chd.getNextSiblingElement())
 			{
@@ -223,7 +224,7 @@ public class NewsColumns extends DataHierarchyModifierBuilder
 			 * directly into the container, visible ones
 			 * are distributed across the columns.
 			 */
-			for (IXml chd = ncChildrenInfo.getFirstChildElement();
+			for (IXml chd = childrenInfo.getFirstChildElement();
 				 chd != null;
 				 chd = chd.getNextSiblingElement())
 			{

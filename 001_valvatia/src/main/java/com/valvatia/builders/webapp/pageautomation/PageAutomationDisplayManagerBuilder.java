@@ -444,9 +444,10 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
                 page = webApp.addPage(pageName);
                 // copy contents from src page
                 IXml contents = sourcePage.getContents();
-                // Cloned so the new page does not share nodes with the source page.
-                contents = contents.cloneElement();
-                page.addContents(contents);
+                // Each child is cloned so the new page does not share nodes with the source page;
+                // the Contents root itself is not copied, the new page has its own.
+                for (IXml child = contents.getFirstChildElement(); child != null; child = child.getNextSiblingElement())
+                    page.addContents(child.cloneElement());
             }
 
             PageDataContainer pdc = page.addPageDataContainer(name);

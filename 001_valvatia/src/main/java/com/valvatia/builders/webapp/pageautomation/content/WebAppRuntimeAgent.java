@@ -1327,9 +1327,11 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
     }
 
     // Return timing relative to final walk through prior to assembling pieces to indicate when to call into the
-    // "javacode for each element" operation
+    // "javacode for each element" operation. Only an agent installed for the whole model (Data Page Agent
+    // Modifier) is asked; after PostConstruction, so that the leaves that deferred builders add in
+    // PostConstruction are generated too.
     public int finalProcessPageTiming() {
-        return 1;
+        return fpptAFTER_POSTCONSTRUCTION;
     }
 
     // Do any custom processing for a given piece of the page.
