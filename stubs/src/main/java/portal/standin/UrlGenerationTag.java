@@ -14,7 +14,6 @@ import javax.servlet.jsp.tagext.TagSupport;
 public class UrlGenerationTag extends TagSupport {
 
 	private String contentNode;
-	private String portletWindowState;
 	private PortalURL url;
 
 	public void setContentNode(String contentNode) {
@@ -22,7 +21,6 @@ public class UrlGenerationTag extends TagSupport {
 	}
 
 	public void setPortletWindowState(String portletWindowState) {
-		this.portletWindowState = portletWindowState;
 	}
 
 	public PortalURL getURL() {

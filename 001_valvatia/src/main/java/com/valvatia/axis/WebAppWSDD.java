@@ -273,20 +273,21 @@ public class WebAppWSDD
       return type != null && (type.endsWith("IXml") || type.endsWith("Element"));
    }
 
-   private static final String[][] SIMPLE_TYPES = {
-      { "String", "string", "java.lang.String" },
-      { "int", "int", "int" }, { "Integer", "int", "java.lang.Integer" },
-      { "long", "long", "long" }, { "Long", "long", "java.lang.Long" },
-      { "double", "double", "double" }, { "Double", "double", "java.lang.Double" },
-      { "float", "float", "float" }, { "Float", "float", "java.lang.Float" },
-      { "boolean", "boolean", "boolean" }, { "Boolean", "boolean", "java.lang.Boolean" },
-      { "short", "short", "short" }, { "Short", "short", "java.lang.Short" },
-      { "byte", "byte", "byte" }, { "Byte", "byte", "java.lang.Byte" },
-      { "BigDecimal", "decimal", "java.math.BigDecimal" },
-      { "Date", "dateTime", "java.util.Date" },
+   /** the simple Java types of model methods: short name, xsd type, Java class */
+   private static final Object[][] SIMPLE_TYPES = {
+      { "String", "string", String.class },
+      { "int", "int", Integer.TYPE }, { "Integer", "int", Integer.class },
+      { "long", "long", Long.TYPE }, { "Long", "long", Long.class },
+      { "double", "double", Double.TYPE }, { "Double", "double", Double.class },
+      { "float", "float", Float.TYPE }, { "Float", "float", Float.class },
+      { "boolean", "boolean", Boolean.TYPE }, { "Boolean", "boolean", Boolean.class },
+      { "short", "short", Short.TYPE }, { "Short", "short", Short.class },
+      { "byte", "byte", Byte.TYPE }, { "Byte", "byte", Byte.class },
+      { "BigDecimal", "decimal", java.math.BigDecimal.class },
+      { "Date", "dateTime", java.util.Date.class },
    };
 
-   private static String[] getSimpleType(String type)
+   private static Object[] getSimpleType(String type)
    {
       if (type == null)
          return null;
@@ -301,32 +302,15 @@ public class WebAppWSDD
 
    private static String getXsdName(String type)
    {
-      String[] simple = getSimpleType(type);
-      return (simple == null) ? null : simple[1];
+      Object[] simple = getSimpleType(type);
+      return (simple == null) ? null : (String) simple[1];
    }
 
    private static Class getJavaClass(String type)
    {
       if (isXml(type))
          return IXml.class;
-      String[] simple = getSimpleType(type);
-      if (simple == null)
-         return null;
-      String className = simple[2];
-      if (className.equals("int")) return Integer.TYPE;
-      if (className.equals("long")) return Long.TYPE;
-      if (className.equals("double")) return Double.TYPE;
-      if (className.equals("float")) return Float.TYPE;
-      if (className.equals("boolean")) return Boolean.TYPE;
-      if (className.equals("short")) return Short.TYPE;
-      if (className.equals("byte")) return Byte.TYPE;
-      try
-      {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      {
-         return null;
-      }
+      Object[] simple = getSimpleType(type);
+      return (simple == null) ? null : (Class) simple[2];
    }
 }

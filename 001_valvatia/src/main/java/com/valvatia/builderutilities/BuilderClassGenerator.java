@@ -1,5 +1,6 @@
 package com.valvatia.builderutilities;
 
+import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.ClassInfo;
 import com.valvatia.webapp.Method;
 
@@ -73,8 +74,7 @@ public class BuilderClassGenerator extends BaseBuilderClassGenerator
 		for (Iterator i = inputs.iterator(); i.hasNext();) {
 			InputData input = (InputData) i.next();
 			if (input.helper)
-				method.addLine("helper.set" + Character.toUpperCase(input.varName.charAt(0)) + input.varName.substring(1)
-					+ "(" + getInputReadCode(input, "builderInputs") + ");");
+				method.addLine("helper.set" + StringUtil.ucFirstChar(input.varName) + "(" + getInputReadCode(input, "builderInputs") + ");");
 		}
 		method.addLine("return helper;");
 	}

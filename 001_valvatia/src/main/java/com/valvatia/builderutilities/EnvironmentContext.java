@@ -1,6 +1,7 @@
 package com.valvatia.builderutilities;
 
 import com.valvatia.BSConfig;
+import com.valvatia.webapp.util.WebAppURLMapper;
 
 /**
  * The designer's view of the server that runs its models: the host, port, application context and
@@ -26,7 +27,7 @@ public class EnvironmentContext {
   }
   
   public static String getServerServletPath() {
-    return BSConfig.getProperty("server.defaultServletName", "webengine");
+    return BSConfig.getProperty(WebAppURLMapper.DEFAULT_SERVLET, "webengine");
   }
   
   /**

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.valvatia.webapp.engine.WebAppTestServer;
 
-import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -17,19 +15,8 @@ import org.junit.Test;
  */
 public class ExcelExportServletTest {
 
-	private static WebAppTestServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/facilities"));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
-	}
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("facilities");
 
 	@Test
 	public void theSessionsTableIsSentAsASpreadsheet() throws Exception {

@@ -1,18 +1,13 @@
 package com.valvatia.appserver.log4j;
 
 import org.apache.log4j.Appender;
-import org.apache.log4j.xml.DOMConfigurator;
 
 /**
- * Keeps the source of a log4j XML configuration and finds the appenders that it configured by
- * name.
+ * Finds the appenders that a log4j XML configuration, already applied, configured by name.
  */
-public class DOMConfiguratorWrapper extends DOMConfigurator {
-
-	private String source;
+public class DOMConfiguratorWrapper {
 
 	public DOMConfiguratorWrapper(String fileName) {
-		source = fileName;
 	}
 
 	/** Returns the configured appender of that name, or null. */

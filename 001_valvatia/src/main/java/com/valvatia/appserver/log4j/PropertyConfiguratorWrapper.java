@@ -8,19 +8,15 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 /**
- * Keeps the source of a log4j property configuration (file or URL) and finds the appenders
- * that it configured by name.
+ * Finds the appenders that a log4j property configuration (file or URL), already applied,
+ * configured by name.
  */
-public class PropertyConfiguratorWrapper extends ValvatiaPropertyConfigurator {
-
-	private String source;
+public class PropertyConfiguratorWrapper {
 
 	public PropertyConfiguratorWrapper(String fileName) {
-		source = fileName;
 	}
 
 	public PropertyConfiguratorWrapper(URL url) {
-		source = url.toString();
 	}
 
 	/** Returns the configured appender of that name, or null. */

@@ -80,15 +80,6 @@ public class TimedHttpURLConnection extends HttpURLConnection {
 		return http.getOutputStream();
 	}
 
-	public InputStream getErrorStream() {
-		return http != null ? http.getErrorStream() : null;
-	}
-
-	public int getResponseCode() throws IOException {
-		connect();
-		return http.getResponseCode();
-	}
-
 	public String getResponseMessage() throws IOException {
 		connect();
 		return http.getResponseMessage();
@@ -107,11 +98,6 @@ public class TimedHttpURLConnection extends HttpURLConnection {
 	public String getHeaderFieldKey(int n) {
 		HttpURLConnection c = connectedHttp();
 		return c != null ? c.getHeaderFieldKey(n) : null;
-	}
-
-	public Map getHeaderFields() {
-		HttpURLConnection c = connectedHttp();
-		return c != null ? c.getHeaderFields() : super.getHeaderFields();
 	}
 
 	public void disconnect() {

@@ -53,7 +53,7 @@ public class WebAppUtils {
 	public static int getBaseActionType(WebApp webApp, String actionName)
 	{
 		int type = webApp.getActionType(actionName);
-		if (type == 4)
+		if (type == WebApp.LINKED_MODEL_ACTION)
 		{
 			int index = actionName.indexOf('.');
 			LinkedModel linkedModel = webApp.getLinkedModel(actionName.substring(0, index));

@@ -2,19 +2,12 @@
 function WLayer(id)
 {
 	this.id = id;
-	this.visible = false;
 }
 
 WLayer.prototype.setVisible = function(visible)
 {
 	if (visible)
 		WLayerManager.hideOthers(this);
-	this.visible = visible;
 	if (this.element || visible)
 		this.getElement().style.display = visible ? "block" : "none";
-};
-
-WLayer.prototype.isVisible = function()
-{
-	return this.visible;
 };

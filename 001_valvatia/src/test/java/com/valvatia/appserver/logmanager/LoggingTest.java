@@ -47,22 +47,11 @@ public class LoggingTest {
 		server.addFile(path, new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1) + "\n" + lines);
 	}
 
-	/** The log file once it contains the text (the log threads write it), at most after 10 s. */
-	private static String waitForLog(String name, String text) throws Exception {
-		File file = new File(server.getRoot(), "WEB-INF/logs/" + name);
-		String log = "";
-		for (int i = 0; i < 100 && log.indexOf(text) < 0; i++) {
-			Thread.sleep(100);
-			log = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-		}
-		return log;
-	}
-
 	@Test
 	public void eventsTracesNotificationsSessionSizesAndStatisticsAreLogged() throws Exception {
 		assertEquals("logged", server.get("/webengine/fac/Logging"));
 
-		String log = waitForLog("valvatia.log", "Session Size Info");
+		String log = server.waitForLog("valvatia.log", "Session Size Info");
 		assertTrue(log, log.contains("WARN  [valvatia.system.server.logging.event.criterion.all] Component: \tSERVER\nfac/Logging warns about the apples, pears and plums"));
 		assertFalse(log, log.contains("fac/Logging informs"));
 		assertTrue(log, log.contains("[valvatia.system.request.fac_Logging] \n"));
@@ -71,7 +60,7 @@ public class LoggingTest {
 		assertTrue(log, log.contains("Performance timer disabled."));
 		assertTrue(log, log.contains("[valvatia.system.sessionSize] Session Size Info\nModel,Name,Type,Size,StringSize\nfac/Logging,basket,java.lang.String,23,23\n"));
 
-		String stats = waitForLog("serverStats.log", "WebAppRequests/fac/Logging/main: 1");
+		String stats = server.waitForLog("serverStats.log", "WebAppRequests/fac/Logging/main: 1");
 		assertTrue(stats, stats.contains("[valvatia.system.server.logging.serverStats.default] Sessions: "));
 		assertTrue(stats, stats.contains("WarningsLogged: 1\n"));
 	}

@@ -13,8 +13,7 @@ import com.valvatia.webapp.engine.WebAppTestServer;
 
 import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -24,20 +23,8 @@ import org.junit.Test;
  */
 public class CoreBuildersTest {
 
-	private static WebAppTestServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/pages"));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
-	}
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("pages");
 
 	@Test
 	public void commentPropertyAndDependencyAreRecordedAtDesignTime() throws Exception {

@@ -1,5 +1,6 @@
 package com.valvatia.builders.webapp;
 
+import static com.valvatia.webapp.engine.WebAppTestServer.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +15,8 @@ import com.valvatia.webapp.engine.WebAppTestServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -29,27 +27,8 @@ public class ComposeBuildersTest {
 
 	private static final String MODELS = "/webengine/test/compose/";
 
-	private static WebAppTestServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/compose"));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
-	}
-
-	/** The first URL of the page that the pattern's group 1 finds, made relative to the context. */
-	private static String url(String page, String regex) {
-		Matcher m = Pattern.compile(regex).matcher(page);
-		assertTrue(regex + " in " + page, m.find());
-		return m.group(1).replace("&amp;", "&").substring(WebAppTestServer.CONTEXT.length());
-	}
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("compose");
 
 	@Test
 	public void importedModelsRunTheirCallsUnderTheirNamesAndOnce() throws Exception {

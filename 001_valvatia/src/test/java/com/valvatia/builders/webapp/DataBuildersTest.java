@@ -11,8 +11,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -24,22 +24,14 @@ public class DataBuildersTest {
 
 	private static final String MODELS = "/webengine/test/data/";
 
-	private static WebAppTestServer server;
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("data");
 
 	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/data"));
-		server.start();
+	public static void addSchemas() throws Exception {
 		// one schema comes from this server by HTTP
 		String model = new String(Files.readAllBytes(new File("src/test/resources/data/WEB-INF/models/test/data/Schemas.model").toPath()), StandardCharsets.UTF_8);
 		server.addFile("WEB-INF/models/test/data/Schemas.model", model.replace("@PORT@", String.valueOf(server.getPort())));
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
 	}
 
 	@Test

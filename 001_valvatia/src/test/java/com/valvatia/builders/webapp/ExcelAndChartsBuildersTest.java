@@ -30,8 +30,8 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -48,12 +48,11 @@ public class ExcelAndChartsBuildersTest {
 		"1002", "", "7", "",
 		"1003", "Cleo", "1234.75", "2024-03-03" });
 
-	private static WebAppTestServer server;
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("excel");
 
 	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/excel"));
+	public static void writeWorkbook() throws Exception {
 		HSSFWorkbook book = new HSSFWorkbook();
 		book.createSheet("Notes").createRow(0).createCell(0).setCellValue(new HSSFRichTextString("see Orders"));
 		HSSFSheet sheet = book.createSheet("Orders");
@@ -84,13 +83,6 @@ public class ExcelAndChartsBuildersTest {
 		FileOutputStream out = new FileOutputStream(file);
 		book.write(out);
 		out.close();
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
 	}
 
 	/** The texts of the groups 1 that the pattern finds in the text. */

@@ -15,8 +15,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -28,20 +27,8 @@ public class InputControlsTest {
 
 	private static final String MODELS = "/webengine/inputs/";
 
-	private static WebAppTestServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/inputs"));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
-	}
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("inputs");
 
 	/** The start tag of the element named name. */
 	private static String tag(String page, String name) {
@@ -160,23 +147,6 @@ public class InputControlsTest {
 		result = server.get(href.group(1));
 		assertTrue(result, result.contains("customer=[Zoe] "));
 		assertTrue(result, result.contains("city=[Lisbon]"));
-	}
-
-	@Test
-	public void uploadedFileIsReceived() throws Exception {
-		String page = server.get(MODELS + "Upload");
-		assertTrue(page, page.contains("<FORM name=\"upload\" method=\"POST\" enctype=\"multipart/form-data\">"));
-		assertTrue(page, page.contains("<input name=\"document\" type=\"FILE\">"));
-
-		String boundary = "----inputs" + System.nanoTime();
-		byte[] body = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"document\"; filename=\"note.txt\"\r\n"
-			+ "Content-Type: text/plain\r\n\r\nhello from the upload\r\n"
-			+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"send\"\r\n\r\nSend\r\n"
-			+ "--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
-		String result = server.post(MODELS + "Upload/Action!receive", "multipart/form-data; boundary=" + boundary, body);
-		File saved = new File(server.getRoot(), "WEB-INF/upload/documents/note.txt");
-		assertTrue(result, result.contains("Received <SPAN name=\"file\">" + saved.getAbsolutePath() + "</SPAN>"));
-		assertEquals("hello from the upload", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.valvatia.builders.webapp;
 
+import static com.valvatia.webapp.engine.WebAppTestServer.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,9 @@ import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.engine.WebAppTestServer;
 
-import java.io.File;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -25,27 +23,8 @@ public class NavigationBuildersTest {
 
 	private static final String MODELS = "/webengine/test/navigation/";
 
-	private static WebAppTestServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/navigation"));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
-	}
-
-	/** The first URL of the page that the pattern's group 1 finds, made relative to the context. */
-	private static String url(String page, String regex) {
-		Matcher m = Pattern.compile(regex).matcher(page);
-		assertTrue(regex + " in " + page, m.find());
-		return m.group(1).replace("&amp;", "&").substring(WebAppTestServer.CONTEXT.length());
-	}
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("navigation");
 
 	private static int count(String page, String text) {
 		return page.split(Pattern.quote(text), -1).length - 1;

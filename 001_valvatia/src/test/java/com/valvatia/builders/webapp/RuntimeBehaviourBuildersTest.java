@@ -7,14 +7,10 @@ import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.engine.WebAppTestServer;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -25,20 +21,8 @@ public class RuntimeBehaviourBuildersTest {
 
 	private static final String MODELS = "/webengine/test/compose/";
 
-	private static WebAppTestServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/compose"));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
-	}
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("compose");
 
 	/** The first match of the pattern's group 1. */
 	private static String find(String page, String regex) {
@@ -61,12 +45,7 @@ public class RuntimeBehaviourBuildersTest {
 		server.get(MODELS + "Trace");
 		assertTrue(server.post(MODELS + "Trace/Action!addOne", "note=apples").contains("Count: <SPAN name=\"count\">1</SPAN>"));
 
-		File file = new File(server.getRoot(), "WEB-INF/logs/valvatia.log");
-		String log = "";
-		for (int i = 0; i < 100 && log.indexOf("Method: addOne") < 0; i++) {
-			Thread.sleep(100);
-			log = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-		}
+		String log = server.waitForLog("valvatia.log", "Method: addOne");
 		assertTrue(log, log.contains("INFO  [compose.orders] count is now 1\n"));
 		String trace = log.substring(log.indexOf("[valvatia.system.debugTracing] Debug Tracing"));
 		assertTrue(trace, trace.contains("Model: \ttest/compose/Trace\n"));

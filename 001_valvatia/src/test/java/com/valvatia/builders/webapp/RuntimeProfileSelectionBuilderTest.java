@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 
 import com.valvatia.webapp.engine.WebAppTestServer;
 
-import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -18,19 +16,8 @@ public class RuntimeProfileSelectionBuilderTest {
 
 	private static final String MODEL = "/webengine/profiles/Pick";
 
-	private static WebAppTestServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/profiles"));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
-	}
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("profiles");
 
 	@Test
 	public void theUserPicksTheProfileOnThePage() throws Exception {

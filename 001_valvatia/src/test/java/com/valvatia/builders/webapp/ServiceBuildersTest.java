@@ -9,10 +9,9 @@ import com.valvatia.generation.GenerationManager;
 import com.valvatia.generation.GenerationSource;
 import com.valvatia.webapp.engine.WebAppTestServer;
 
-import java.io.File;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -27,22 +26,14 @@ public class ServiceBuildersTest {
 
 	private static final String MODELS = "/webengine/services/";
 
-	private static WebAppTestServer server;
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("services");
 
 	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/services"));
-		server.start();
+	public static void designerServer() throws Exception {
 		// the stub builder calls this server at design time
 		System.setProperty("valvatia.designer.serverPort", String.valueOf(server.getPort()));
 		System.setProperty("valvatia.designer.serverAppContext", WebAppTestServer.CONTEXT.substring(1));
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
 	}
 
 	@Test

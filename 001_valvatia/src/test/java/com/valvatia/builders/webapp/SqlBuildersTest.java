@@ -18,16 +18,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -39,43 +36,23 @@ public class SqlBuildersTest {
 
 	private static final String MODELS = "/webengine/test/sql/";
 
-	private static WebAppTestServer server;
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("sql");
 
 	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/sql"));
-		Statement statement = connect().createStatement();
+	public static void loadTable() throws Exception {
+		Statement statement = server.connectToDataSource().createStatement();
 		String script = new String(Files.readAllBytes(new File("src/test/resources/sql/sqlb.sql").toPath()), StandardCharsets.UTF_8);
 		String[] commands = script.replaceAll("(?m)^--.*$", "").split(";\\s*\n");
 		for (int i = 0; i < commands.length; i++)
 			if (commands[i].trim().length() > 0)
 				statement.execute(commands[i]);
 		statement.getConnection().close();
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
-	}
-
-	/** A connection to the database of the web app's DataSource, as its settings give it. */
-	private static Connection connect() throws Exception {
-		String context = new String(Files.readAllBytes(new File(server.getRoot(), "META-INF/context.xml").toPath()), StandardCharsets.UTF_8);
-		return DriverManager.getConnection(attribute(context, "url"), attribute(context, "username"), attribute(context, "password"));
-	}
-
-	private static String attribute(String xml, String name) {
-		Matcher m = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(xml);
-		assertTrue(name, m.find());
-		return m.group(1);
 	}
 
 	/** The number of rows of sqlb_item whose id is at least the given one. */
 	private static int count(int firstId) throws Exception {
-		Connection connection = connect();
+		Connection connection = server.connectToDataSource();
 		PreparedStatement statement = connection.prepareStatement("select count(*) from sqlb_item where id >= ?");
 		statement.setInt(1, firstId);
 		ResultSet rs = statement.executeQuery();

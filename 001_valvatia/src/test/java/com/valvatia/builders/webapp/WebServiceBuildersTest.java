@@ -14,8 +14,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -28,24 +28,16 @@ public class WebServiceBuildersTest {
 
 	private static final String MODELS = "/webengine/webservice/";
 
-	private static WebAppTestServer server;
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("webservice");
 
 	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/webservice"));
-		server.start();
+	public static void addClients() throws Exception {
 		File[] clients = new File("src/test/resources/webservice/clients").listFiles();
 		for (int i = 0; i < clients.length; i++) {
 			String model = new String(Files.readAllBytes(clients[i].toPath()), StandardCharsets.UTF_8);
 			server.addFile("WEB-INF/models/webservice/" + clients[i].getName(), model.replace("@PORT@", String.valueOf(server.getPort())));
 		}
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
 	}
 
 	/** Posts a SOAP envelope with the given body to the Axis servlet; returns the reply. */

@@ -10,8 +10,6 @@ import com.valvatia.webapp.engine.WebAppTestServer;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -49,10 +47,8 @@ public class ModelProfilingTest {
 
 	/** A page in a new session (a session keeps the model instance it first got). */
 	private static String page(String path) throws Exception {
-		InputStream in = new URL("http://localhost:" + server.getPort() + WebAppTestServer.CONTEXT + path).openStream();
-		String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return page;
+		server.newSession();
+		return server.get(path);
 	}
 
 	private static String model(String id) throws Exception {

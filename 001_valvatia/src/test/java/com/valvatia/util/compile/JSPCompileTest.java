@@ -12,30 +12,23 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Precompiling the pages of models on the running web app. */
 public class JSPCompileTest {
 
-	private static WebAppTestServer server;
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("tools");
 	private static File lists;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/tools"));
-		server.start();
+	public static void writeLists() throws Exception {
 		lists = Files.createTempDirectory("jspcompile").toFile();
 		write("models.txt", "tools/Region\ntools/Plain\ntools/skip/Other\n");
 		write("excludes.txt", "tools/skip/*\n");
 		write("profiles.txt", "toolsregion!East\n");
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	private static void write(String name, String text) throws Exception {

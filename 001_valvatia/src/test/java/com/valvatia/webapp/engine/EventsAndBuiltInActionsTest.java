@@ -3,11 +3,9 @@ package com.valvatia.webapp.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.net.URLEncoder;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -17,19 +15,8 @@ import org.junit.Test;
  */
 public class EventsAndBuiltInActionsTest {
 
-	private static WebAppTestServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/facilities"));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
-	}
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("facilities");
 
 	private static String form(String event, String item) throws Exception {
 		return "_bowStEvent=" + URLEncoder.encode(event, "UTF-8") + "&item=" + item + "&go=Save";

@@ -7,8 +7,7 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -18,19 +17,8 @@ import org.junit.Test;
  */
 public class JavaCallersTest {
 
-	private static WebAppTestServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/facilities"));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
-	}
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("facilities");
 
 	@Test
 	public void localRequestAccessObjectAndProxiedPage() throws Exception {

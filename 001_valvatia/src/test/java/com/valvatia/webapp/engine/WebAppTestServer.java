@@ -12,15 +12,23 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanner;
+import org.junit.Assert;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 
 /**
  * Runs the exploded web app in an embedded Tomcat 9 (javax servlets, JSP through Jasper).
@@ -33,9 +41,10 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
  * valvatia.webapp.dir, default target/webapp) to a new temporary folder and gives the copy a fresh
  * trial ID; {@code addFile}/{@code addFiles} drop in models, builder definitions or other files;
  * {@code start()} runs it on a free port; {@code get}/{@code post} fetch pages in one session;
- * {@code stop()} ends it.
+ * {@code stop()} ends it. As a test class's {@code @ClassRule}, {@code new WebAppTestServer("<folder>")}
+ * does all this around the class's tests with the files of src/test/resources/&lt;folder&gt;.
  */
-public class WebAppTestServer {
+public class WebAppTestServer implements TestRule {
 
 	public static final String CONTEXT = "/valvatia";
 
@@ -47,6 +56,7 @@ public class WebAppTestServer {
 	private String authorization = null;
 	private List users = new ArrayList();
 	private int status = 0;
+	private File testFiles;
 
 	/** A fresh copy of the exploded web app with a fresh trial ID. */
 	public WebAppTestServer() throws IOException {
@@ -55,6 +65,24 @@ public class WebAppTestServer {
 
 	/** A fresh copy of the exploded web app; the trial ID is written only when asked for. */
 	public WebAppTestServer(boolean writeTrialID) throws IOException {
+		layOut(writeTrialID);
+	}
+
+	/**
+	 * A test class's {@code @ClassRule}: before its tests a fresh copy of the exploded web app, with
+	 * a fresh trial ID and the files of src/test/resources/&lt;folder&gt; (laid out as the web root),
+	 * is started; after them it is stopped.
+	 */
+	public WebAppTestServer(String folder) {
+		testFiles = new File("src/test/resources", folder);
+	}
+
+	private WebAppTestServer(File root, File baseDir) {
+		this.root = root;
+		this.baseDir = baseDir;
+	}
+
+	private void layOut(boolean writeTrialID) throws IOException {
 		File source = new File(System.getProperty("valvatia.webapp.dir", "target/webapp"));
 		if (!new File(source, "WEB-INF/web.xml").exists())
 			throw new IOException("no exploded web app at " + source.getAbsolutePath() + " (the build writes it in process-classes)");
@@ -74,9 +102,20 @@ public class WebAppTestServer {
 			writeTrialID(root);
 	}
 
-	private WebAppTestServer(File root, File baseDir) {
-		this.root = root;
-		this.baseDir = baseDir;
+	/** The rule's work around the tests of the class (see the constructor with a folder). */
+	public Statement apply(final Statement tests, Description description) {
+		return new Statement() {
+			public void evaluate() throws Throwable {
+				layOut(true);
+				try {
+					addFiles(testFiles);
+					start();
+					tests.evaluate();
+				} finally {
+					stop();
+				}
+			}
+		};
 	}
 
 	/** The root folder of the web app that this server runs. */
@@ -227,6 +266,36 @@ public class WebAppTestServer {
 			}
 			return body.toString(StandardCharsets.UTF_8);
 		}
+	}
+
+	/** The first URL of the page that the pattern's group 1 finds, made relative to the context. */
+	public static String url(String page, String regex) {
+		Matcher m = Pattern.compile(regex).matcher(page);
+		Assert.assertTrue(regex + " in " + page, m.find());
+		return m.group(1).replace("&amp;", "&").substring(CONTEXT.length());
+	}
+
+	/** The log file WEB-INF/logs/&lt;name&gt; once it contains the text (the log threads write it), at most after 10 s. */
+	public String waitForLog(String name, String text) throws Exception {
+		File file = new File(root, "WEB-INF/logs/" + name);
+		String log = "";
+		for (int i = 0; i < 100 && log.indexOf(text) < 0; i++) {
+			Thread.sleep(100);
+			log = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+		}
+		return log;
+	}
+
+	/** A connection to the database of the web app's DataSource (META-INF/context.xml), as its settings give it. */
+	public Connection connectToDataSource() throws Exception {
+		String context = new String(Files.readAllBytes(new File(root, "META-INF/context.xml").toPath()), StandardCharsets.UTF_8);
+		return DriverManager.getConnection(attribute(context, "url"), attribute(context, "username"), attribute(context, "password"));
+	}
+
+	private static String attribute(String xml, String name) {
+		Matcher m = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(xml);
+		Assert.assertTrue(name, m.find());
+		return m.group(1);
 	}
 
 	/** Runs SetTimeStamp in its own JVM, with the web app's WEB-INF as root directory. */

@@ -278,8 +278,9 @@ public class MxServerComponent {
 			axis.setLowerBound(min.doubleValue());
 		if (max != null)
 			axis.setUpperBound(max.doubleValue());
-		if (format(style.yAxis.labelFormat) != null)
-			axis.setNumberFormatOverride(format(style.yAxis.labelFormat));
+		NumberFormat labelFormat = format(style.yAxis.labelFormat);
+		if (labelFormat != null)
+			axis.setNumberFormatOverride(labelFormat);
 		plot.getDomainAxis().setMaximumCategoryLabelLines(style.xAxis.labelStyle.isMultiline ? 3 : 1);
 		MxDataLabelStyle labels = style.dataLabels;
 		if (labels.style != MxDataLabelStyle.DataLabels.NONE) {

@@ -30,7 +30,7 @@ import org.xml.sax.InputSource;
 /**
  * The style of a chart or dial, read from and written to XML. The root element <style> names the
  * kind of widget (bar, line, area, step, pyramid, pie, radar or dial); each public field of the
- * style is an attribute (text, number, yes/no, constant) or a child element of the same name (a
+ * style is an attribute (text, true/false, constant) or a child element of the same name (a
  * nested style), e.g.
  * <pre>&lt;style kind="bar" is3D="false"&gt;&lt;title&gt;&lt;text value="Sales"/&gt;&lt;/title&gt;&lt;legend isVisible="true"/&gt;&lt;/style&gt;</pre>
  * A dial is a plain widget style; the other kinds are chart styles (MxChartStyle).
@@ -112,8 +112,6 @@ public class MxWidgetStyle {
 	private static Object value(Class type, String text) {
 		if (type == boolean.class)
 			return Boolean.valueOf(text);
-		if (type == int.class)
-			return Integer.valueOf(text.trim());
 		if (type.isEnum())
 			return Enum.valueOf(type, text.trim().toUpperCase());
 		return text;

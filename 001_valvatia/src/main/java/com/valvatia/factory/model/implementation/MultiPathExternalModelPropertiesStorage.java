@@ -29,7 +29,10 @@ public class MultiPathExternalModelPropertiesStorage implements
      * A root's storage is created lazily on its first use.
      */
     private static ExternalModelPropertiesStorage getCurrentManager() {
-        String currentRoot = FileModelManager.getCurrentRootDirectory();
+        return getManager(FileModelManager.getCurrentRootDirectory());
+    }
+
+    private static ExternalModelPropertiesStorage getManager(String currentRoot) {
         ExternalModelPropertiesStorage manager = (ExternalModelPropertiesStorage)managers.get(currentRoot);
         if (manager == null) {
             manager = new XmlExternalModelPropertiesStorage(); 
@@ -43,13 +46,7 @@ public class MultiPathExternalModelPropertiesStorage implements
      * created the way getCurrentManager creates it when that directory has none yet.
      */
     public ExternalModelPropertiesStorage getManagerForPath(String modelsPath) {
-        String root = modelsPath.replace('\\', File.separatorChar).replace('/', File.separatorChar);
-        ExternalModelPropertiesStorage manager = (ExternalModelPropertiesStorage)managers.get(root);
-        if (manager == null) {
-            manager = new XmlExternalModelPropertiesStorage();
-            managers.put(root, manager);
-        }
-        return manager;
+        return getManager(modelsPath.replace('\\', File.separatorChar).replace('/', File.separatorChar));
     }
 
     public void clear() {

@@ -13,10 +13,8 @@ import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.engine.WebAppTestServer;
 
-import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -27,20 +25,8 @@ import org.junit.Test;
 public class PortletBuildersTest {
 
 	private static final String PORTAL = "/portal/wp/test/portlets/";
-	private static WebAppTestServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/portlets"));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
-	}
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("portlets");
 
 	@Test
 	public void portletInformationAndC2AWsdlComeFromTheModel() throws Exception {

@@ -19,8 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -31,13 +31,11 @@ import org.junit.Test;
 public class BuilderCallConvertersTest {
 
 	private static final String MODEL = "test/converters/Convert";
-	private static WebAppTestServer server;
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("converters");
 
 	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/converters"));
-		server.start();
+	public static void designerServer() throws Exception {
 		// the designer's server is the one that runs the test; its file dialog takes the proposed file
 		System.setProperty("valvatia.designer.serverPort", String.valueOf(server.getPort()));
 		System.setProperty("valvatia.designer.serverAppContext", "valvatia");
@@ -46,11 +44,6 @@ public class BuilderCallConvertersTest {
 				return initialSelection;
 			}
 		});
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	@Test

@@ -18,8 +18,8 @@ import java.nio.file.Files;
 
 import javax.tools.ToolProvider;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -28,20 +28,13 @@ import org.junit.Test;
  */
 public class BuilderSkeletonBuilderTest {
 
-	private static WebAppTestServer server;
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("creation");
 	private static File webInf;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/creation"));
-		server.start();
+	public static void findWebInf() throws Exception {
 		webInf = new File(server.getRoot(), "WEB-INF");
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	@Test

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.valvatia.webapp.engine.WebAppTestServer;
 
-import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -16,20 +14,8 @@ import org.junit.Test;
  */
 public class JavaXmlConverterBuilderTest {
 
-	private static WebAppTestServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/data"));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
-	}
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("data");
 
 	@Test
 	public void beansBecomeXmlAndXmlGoesBackIntoBeans() throws Exception {

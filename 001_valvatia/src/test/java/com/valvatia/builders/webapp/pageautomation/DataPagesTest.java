@@ -1,5 +1,6 @@
 package com.valvatia.builders.webapp.pageautomation;
 
+import static com.valvatia.webapp.engine.WebAppTestServer.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,17 +10,11 @@ import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.engine.WebAppTestServer;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -32,39 +27,17 @@ public class DataPagesTest {
 
 	private static final String MODELS = "/webengine/test/datapages/";
 
-	private static WebAppTestServer server;
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("datapages");
 
 	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/datapages"));
-		String context = new String(Files.readAllBytes(new File(server.getRoot(), "META-INF/context.xml").toPath()), StandardCharsets.UTF_8);
-		Connection connection = DriverManager.getConnection(attribute(context, "url"), attribute(context, "username"), attribute(context, "password"));
+	public static void fillTable() throws Exception {
+		Connection connection = server.connectToDataSource();
 		Statement statement = connection.createStatement();
 		statement.execute("CREATE TABLE IF NOT EXISTS dpg_city (id INT NOT NULL PRIMARY KEY, name VARCHAR(30), country VARCHAR(30))");
 		statement.execute("DELETE FROM dpg_city");
 		statement.execute("INSERT INTO dpg_city VALUES (1,'Oslo','Norway'),(2,'Rome','Italy'),(3,'Lima','Peru'),(4,'Kiev','Ukraine'),(5,'Bern','Switzerland'),(6,'Riga','Latvia'),(7,'Doha','Qatar')");
 		connection.close();
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (server != null)
-			server.stop();
-	}
-
-	private static String attribute(String xml, String name) {
-		Matcher m = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(xml);
-		assertTrue(name, m.find());
-		return m.group(1);
-	}
-
-	/** The first URL of the page that the pattern's group 1 finds, made relative to the context. */
-	private static String url(String page, String regex) {
-		Matcher m = Pattern.compile(regex).matcher(page);
-		assertTrue(regex + " in " + page, m.find());
-		return m.group(1).replace("&amp;", "&").substring(WebAppTestServer.CONTEXT.length());
 	}
 
 	/** The form data that fires the save event of a data page's form. */

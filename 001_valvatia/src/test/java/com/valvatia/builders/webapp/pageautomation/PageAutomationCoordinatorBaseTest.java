@@ -12,11 +12,9 @@ import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.engine.WebAppTestServer;
 
-import java.io.File;
 import java.util.Iterator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -26,19 +24,8 @@ import org.junit.Test;
  */
 public class PageAutomationCoordinatorBaseTest {
 
-	private static WebAppTestServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new WebAppTestServer();
-		server.addFiles(new File("src/test/resources/coordinator"));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
-	}
+	@ClassRule
+	public static WebAppTestServer server = new WebAppTestServer("coordinator");
 
 	@Test
 	public void computesTheInputsOfAFieldSelectingBuilder() throws Exception {

@@ -29,7 +29,7 @@ public class CustomCodePanelProxy {
 		return installer.getVariable(name);
 	}
 
-	public Object setVariable(String name, Object value) {
-		return installer.setVariable(name, value);
+	public void setVariable(String name, Object value) {
+		installer.setVariable(name, value);
 	}
 }

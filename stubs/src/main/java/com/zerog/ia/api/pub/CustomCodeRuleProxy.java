@@ -20,7 +20,7 @@ public class CustomCodeRuleProxy {
 		return installer.substitute(text);
 	}
 
-	public Object setVariable(String name, Object value) {
-		return installer.setVariable(name, value);
+	public void setVariable(String name, Object value) {
+		installer.setVariable(name, value);
 	}
 }

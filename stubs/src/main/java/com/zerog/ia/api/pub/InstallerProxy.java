@@ -24,11 +24,8 @@ public class InstallerProxy {
 		return variables.get(nameOf(name));
 	}
 
-	/**
-	 * Returns the variable's former value.
-	 */
-	public Object setVariable(String name, Object value) {
-		return variables.put(nameOf(name), value);
+	public void setVariable(String name, Object value) {
+		variables.put(nameOf(name), value);
 	}
 
 	/**
