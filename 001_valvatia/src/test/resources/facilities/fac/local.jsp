@@ -1,6 +1,6 @@
 <%@ page contentType="text/plain; charset=UTF-8" import="com.valvatia.webapp.*,com.valvatia.webapp.engine.*,com.valvatia.webapp.util.*,com.valvatia.methods.JSPProxyPage" %><%
 	// Java callers of the runtime inside the web app: a local request, an access object, a
-	// servlet-free URL and a proxied page
+	// servlet-free URL and a proxied page or method action
 	WebAppRunner runner = WebAppRunner.getInstance(config);
 	RequestInputsImpl inputs = new RequestInputsImpl();
 	inputs.addNamedInput("a", "20");
@@ -17,5 +17,10 @@
 	{
 		out.flush();
 		JSPProxyPage.include(config, request, response, "examples/HelloWorld", "main", null);
+	}
+	if (request.getParameter("model") != null)
+	{
+		out.flush();
+		JSPProxyPage.include(config, request, response, request.getParameter("model"), request.getParameter("action"), null);
 	}
 %>

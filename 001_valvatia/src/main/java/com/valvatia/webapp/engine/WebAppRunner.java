@@ -701,9 +701,9 @@ public class WebAppRunner
 					tmp = data.toString();
 				writer.write(tmp, 0, tmp.length());
 			}
+			writer.flush ();
 			if (out != null)
 			{
-				writer.flush ();
 				out.flush ();
 				out.close ();
 			}

@@ -30,6 +30,14 @@ public class JavaCallersTest {
 	}
 
 	@Test
+	public void methodActionIncludedAfterThePageFlushed() throws Exception {
+		String page = server.get("/fac/local.jsp?model=fac/Calc&action=main");
+		assertTrue(page, page.startsWith("local: sum=42\n") && page.endsWith("\nsum=5\n"));
+		page = server.get("/fac/local.jsp?model=fac/Export&action=main");
+		assertTrue(page, page.startsWith("local: sum=42\n") && page.endsWith("/excelExport/fruitReport/fruit.xls\n"));
+	}
+
+	@Test
 	public void theServletFreeURLRunsTheModelThroughItsGeneratedJSP() throws Exception {
 		String page = server.get("/fac/local.jsp");
 		Matcher url = Pattern.compile("standalone: (/valvatia/genadapters/examples/HelloWorld\\.jsp\\?bst_action=\\w+_main)").matcher(page);
