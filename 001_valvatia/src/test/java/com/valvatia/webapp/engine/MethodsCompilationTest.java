@@ -57,4 +57,15 @@ public class MethodsCompilationTest {
 		writeModel("{ return \"goodbye\"; }", 3);
 		assertEquals("goodbye", server.get("/webengine/test/Greeter"));
 	}
+
+	/** Its local and anonymous classes are loaded again with it. */
+	@Test
+	public void nestedClassesFollowTheModel() throws Exception {
+		String sort = "{ class Fruit { String of(List l) { return l.toString(); } } List l = Arrays.asList(new String[] { \"pear\", \"apple\", \"fig\" });"
+			+ " Collections.sort(l, new Comparator() { public int compare(Object a, Object b) { return ((String) %s).compareTo((String) %s); } }); return new Fruit().of(l); }";
+		writeModel(String.format(sort, "a", "b"), 4);
+		assertEquals("[apple, fig, pear]", server.get("/webengine/test/Greeter"));
+		writeModel(String.format(sort, "b", "a"), 5);
+		assertEquals("[pear, fig, apple]", server.get("/webengine/test/Greeter"));
+	}
 }
