@@ -168,20 +168,26 @@ public class ExcelExportBuilder implements WebAppBuilder
 		}
 		else if ("IndirectReference".equals(ddt))
 		{
-			IXml pl = bi.getXml(Constants.ButtonLocation, null);
-			
-			if (pl != null)
+			try
 			{
-				String pageName = pl.getText("Page");
-				// Builds "Page:<page>:OnPageLoad", the form EventHandlerBuilder splits on ':'.
-				// Data is fetched only when ButtonLocation is XML.
-				String evt = new StringBuffer("Page:").append(pageName).append(":OnPageLoad").toString();
-				String action = new StringBuffer().append(nm).append(".getExportData").toString();
-	
-				EventHandler eventHandler = new EventHandler(bc, gc);
-				eventHandler.setEventName( evt );
-				eventHandler.setActionName( action );
-				eventHandler.invokeBuilder();
+				// Every page of the button location fetches the data when it loads.
+				Iterator i = WebAppControlGenHandler.getPageLocation(bc, bi, webApp, Constants.ButtonLocation).getPages().iterator();
+				while (i.hasNext())
+				{
+					String pageName = ((Page) i.next()).getName();
+					// Builds "Page:<page>:OnPageLoad", the form EventHandlerBuilder splits on ':'.
+					String evt = new StringBuffer("Page:").append(pageName).append(":OnPageLoad").toString();
+					String action = new StringBuffer().append(nm).append(".getExportData").toString();
+		
+					EventHandler eventHandler = new EventHandler(bc, gc);
+					eventHandler.setEventName( evt );
+					eventHandler.setActionName( action );
+					eventHandler.invokeBuilder();
+				}
+			}
+			catch (PageLocationParseException plpe)
+			{
+				// Pass, it is reported below.
 			}
 		}
 

@@ -127,6 +127,19 @@ public class ExcelAndChartsBuildersTest {
 	}
 
 	@Test
+	public void exportByIndirectReferenceSendsEachListFromItsButton() throws Exception {
+		String page = server.get(MODELS + "ExportIndirect");
+		Matcher m = Pattern.compile("window.open\\('([^']*)' \\+ '([^']*)'\\)").matcher(page);
+		String[][] rows = { { "Acme", "Oslo", "Bolt", "Rome" }, { "nut", "40", "bolt", "7", "gear", "3" } };
+		for (int i = 0; i < rows.length; i++) {
+			assertTrue(page, m.find());
+			String sheet = server.get(m.group(1) + m.group(2));
+			assertEquals(sheet, 200, server.getStatus());
+			assertEquals(sheet, Arrays.asList(rows[i]), all(sheet, "<td>([^<]*)</td>"));
+		}
+	}
+
+	@Test
 	public void chartIsDrawnFromAVariableAndAClickOnABarRunsTheAction() throws Exception {
 		String page = server.get(MODELS + "Chart");
 		Matcher img = Pattern.compile("<img src=\"([^\"]*)\" width=\"500\" height=\"320\" border=\"0\" alt=\"Sales by month\" usemap=").matcher(page);
