@@ -289,9 +289,11 @@ public class EventThread extends DriverThread {
 	  while (keepAlive) {
 		  try {
 			  synchronized (lock) {
-				  // Woken by the notify in LogEvent after each enqueue. keepAlive is checked after
+				  // Woken by the notify in LogEvent after each enqueue; entries queued while the last
+				  // ones were dispatched are flushed without waiting. keepAlive is checked after
 				  // waking, so cleanUp followed by a notify ends the loop.
-				  lock.wait();
+				  if (logQueue.isEmpty())
+					  lock.wait();
 				  if (!keepAlive) break;
 			  }
 			  flush();
@@ -316,8 +318,8 @@ public class EventThread extends DriverThread {
 		Object[] queueClone=null;
 		synchronized (lock) {
 			// Snapshot and clear under the lock, then dispatch without it, so producers are not
-			// blocked while handles write. Entries added after the snapshot wait for the next
-			// wake-up.
+			// blocked while handles write. Entries added after the snapshot are taken by the next
+			// flush.
 			queueClone = logQueue.toArray();
 			logQueue.clear();
 		}

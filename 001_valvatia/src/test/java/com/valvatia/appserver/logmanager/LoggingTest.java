@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.apache.log4j.Logger;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,5 +64,18 @@ public class LoggingTest {
 		String stats = server.waitForLog("serverStats.log", "WebAppRequests/fac/Logging/main: 1");
 		assertTrue(stats, stats.contains("[valvatia.system.server.logging.serverStats.default] Sessions: "));
 		assertTrue(stats, stats.contains("WarningsLogged: 1\n"));
+	}
+
+	@Test
+	public void anEventQueuedWhileTheEventThreadWritesIsLogged() throws Exception {
+		// log4j writes an event under its logger's lock: holding it keeps the event thread in the
+		// writing of the first event while the second is queued
+		synchronized (Logger.getLogger("valvatia.system.server.logging.event.criterion.all")) {
+			LogEvent.writeLogEntry(2, 1, "first of two events");
+			Thread.sleep(500);
+			LogEvent.writeLogEntry(2, 1, "second of two events");
+		}
+		String log = server.waitForLog("valvatia.log", "second of two events");
+		assertTrue(log, log.contains("second of two events"));
 	}
 }
