@@ -338,14 +338,15 @@ public class JavaMethodsGenerator extends MethodsGeneratorBase implements Filena
 	      classPath = createClassPath(classPath);
 	    }
 	    
-	    // When no class path is configured, or it is empty, the JVM class path is used.
+	    // When no class path is configured, or it is empty, the JVM class path and the web app's
+	    // classes folder (<root directory>/classes) are used.
 	    if (classPath == null || classPath.length() == 0) {
 	    	// default
-	      classPath = System.getProperty("java.class.path");
+	      classPath = System.getProperty("java.class.path") + File.pathSeparator + BSConfig.getHomedir() + File.separator + "classes";
 	    }
 	    
-	    // Order of the class path: configured path or the JVM class path, then the jars found,
-	    // then the target directory.
+	    // Order of the class path: configured path or the JVM class path and the classes folder,
+	    // then the jars found, then the target directory.
 	    if (jarsPath != null && jarsPath.length() > 0) {
 	      classPath = classPath + File.pathSeparator + jarsPath;
 	    }

@@ -35,7 +35,8 @@ import org.junit.runners.model.Statement;
  * <p>
  * As the start of the web app (main): {@code WebAppTestServer <exploded web app dir> <port>}
  * runs that folder in place at http://localhost:&lt;port&gt;/valvatia, after writing a trial ID
- * with SetTimeStamp when the folder has none.
+ * with SetTimeStamp when the folder has none; as in a container, the web app loads the engine and
+ * the user's classes from its WEB-INF.
  * <p>
  * For tests: {@code new WebAppTestServer()} copies the exploded web app (system property
  * valvatia.webapp.dir, default target/webapp) to a new temporary folder and gives the copy a fresh
@@ -57,6 +58,7 @@ public class WebAppTestServer implements TestRule {
 	private List users = new ArrayList();
 	private int status = 0;
 	private File testFiles;
+	private boolean ownClassLoader = false;
 
 	/** A fresh copy of the exploded web app with a fresh trial ID. */
 	public WebAppTestServer() throws IOException {
@@ -139,6 +141,11 @@ public class WebAppTestServer implements TestRule {
 		start(freePort());
 	}
 
+	/** Has the web app load its classes from WEB-INF first, as a container does, instead of sharing this JVM's engine (before start). */
+	public void useOwnClassLoader() {
+		ownClassLoader = true;
+	}
+
 	private void start(int port) throws Exception {
 		this.port = port;
 		tomcat = new Tomcat();
@@ -157,8 +164,9 @@ public class WebAppTestServer implements TestRule {
 		Context context = tomcat.addWebapp(CONTEXT, root.getAbsolutePath());
 		((StandardJarScanner) context.getJarScanner()).setScanClassPath(false);
 		// the engine's classes come from this JVM's class path first, so that a test and the web app
-		// share one engine (WEB-INF/classes and lib of the exploded war hold the same classes)
-		((org.apache.catalina.core.StandardContext) context).setDelegate(true);
+		// share one engine (WEB-INF/classes and lib of the exploded war hold the same classes); with
+		// its own class loader the web app loads them from WEB-INF first, as a container does
+		((org.apache.catalina.core.StandardContext) context).setDelegate(!ownClassLoader);
 		// the web app takes its root directory from the container; a root directory left in the
 		// system properties by other code would contradict it
 		String rootDirectory = System.clearProperty("valvatia.rootDirectory");
@@ -298,12 +306,12 @@ public class WebAppTestServer implements TestRule {
 		return m.group(1);
 	}
 
-	/** Runs SetTimeStamp in its own JVM, with the web app's WEB-INF as root directory. */
+	/** Runs SetTimeStamp in its own JVM, on the web app's classes and jars, with the web app's WEB-INF as root directory. */
 	static void writeTrialID(File root) throws IOException {
 		File webInf = new File(root, "WEB-INF");
 		ProcessBuilder pb = new ProcessBuilder(
 			new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-cp", System.getProperty("java.class.path"),
+			"-cp", new File(webInf, "classes") + File.pathSeparator + new File(webInf, "lib") + File.separator + "*",
 			"-Dvalvatia.rootDirectory=" + webInf.getAbsolutePath(),
 			"com.valvatia.webapp.util.SetTimeStamp");
 		pb.inheritIO();
@@ -344,6 +352,7 @@ public class WebAppTestServer implements TestRule {
 		if (settings.getProperty("valvatia.settings.trialID") == null)
 			writeTrialID(root);
 		WebAppTestServer server = new WebAppTestServer(root, new File(root.getParentFile(), "tomcat"));
+		server.useOwnClassLoader();
 		server.start(port);
 		System.out.println("Valvatia runs at http://localhost:" + port + CONTEXT + "/webengine/<model>");
 		server.tomcat.getServer().await();
