@@ -93,8 +93,9 @@ public class BuilderCallConvertersTest {
 		model.getBuilderCallList().add(defCall);
 		models.save(model);
 
-		// the page's JSP changes: the JSP engine looks at it again 4 seconds after its last use
-		Thread.sleep(4500);
+		// the page's JSP changes: the JSP engine looks at it again 4 seconds after its last use, and
+		// the container's resource cache holds its file's time for 5 seconds
+		Thread.sleep(6000);
 		server.newSession();
 		String html = server.get("/webengine/" + MODEL);
 		assertTrue(html, html.indexOf("<H1>Converted page</H1>") > 0);
