@@ -171,14 +171,14 @@ public class ExcelExportBuilder implements WebAppBuilder
 			try
 			{
 				// Every page of the button location fetches the data when it loads.
+				String action = new StringBuffer().append(nm).append(".getExportData").toString();
 				Iterator i = WebAppControlGenHandler.getPageLocation(bc, bi, webApp, Constants.ButtonLocation).getPages().iterator();
 				while (i.hasNext())
 				{
 					String pageName = ((Page) i.next()).getName();
 					// Builds "Page:<page>:OnPageLoad", the form EventHandlerBuilder splits on ':'.
 					String evt = new StringBuffer("Page:").append(pageName).append(":OnPageLoad").toString();
-					String action = new StringBuffer().append(nm).append(".getExportData").toString();
-		
+
 					EventHandler eventHandler = new EventHandler(bc, gc);
 					eventHandler.setEventName( evt );
 					eventHandler.setActionName( action );
