@@ -238,7 +238,9 @@ public class BSConfig implements Observer {
                             value = StringUtil.strcat( systemHandlerValue, "|", value );
                         }
                     }
-                    System.setProperty( name, value );
+                    if( value != null ) {
+                        System.setProperty( name, value );
+                    }
                 }
             }
         }
