@@ -109,6 +109,8 @@ public abstract class Version {
         String strJarName = strJar + ".jar";
 
         Manifest m = getManifestFromJar(strJarName);
+        if (m == null)
+            return (null);
         Attributes attr = m.getMainAttributes();
         version = attr.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
 
@@ -126,6 +128,8 @@ public abstract class Version {
      */
     public String getPackageVersion(String strPackageName) {
         Package p = Package.getPackage(strPackageName);
+        if (p == null)
+            return (null);
         String pVer = p.getImplementationVersion();
 
         return (pVer);
