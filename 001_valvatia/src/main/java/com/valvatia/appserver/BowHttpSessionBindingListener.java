@@ -23,7 +23,7 @@ public class BowHttpSessionBindingListener implements HttpSessionBindingListener
 	 * raises the count but adds no key.
 	 */
 	private static int								sessionCount = 0;
-	private static BowHttpSessionBindingListener	listener = null;
+	private static volatile BowHttpSessionBindingListener	listener = null;
 
 	/**
 	 * Private constructor
@@ -60,7 +60,7 @@ public class BowHttpSessionBindingListener implements HttpSessionBindingListener
      * Notifies the object that it is being bound to a session
      * @param event - the notification event
      */
-	public void valueBound(HttpSessionBindingEvent event)
+	public synchronized void valueBound(HttpSessionBindingEvent event)
 	{
 		this.sessions.put(event.getSession().getId(), event.getSession().getId());
 		this.sessionCount++;	
@@ -70,7 +70,7 @@ public class BowHttpSessionBindingListener implements HttpSessionBindingListener
      * Notifies the object that it is being unbound from a session 
      * @param event - the notification event
      */
-	public void valueUnbound(HttpSessionBindingEvent event)
+	public synchronized void valueUnbound(HttpSessionBindingEvent event)
 	{
 		String id = event.getSession().getId();
 		if (id != null) {
@@ -94,7 +94,7 @@ public class BowHttpSessionBindingListener implements HttpSessionBindingListener
      * Gets the number of current sessions
      * @return    int        The number of the current sessions (active sessions)
      */
-	public int getNumSessions()
+	public synchronized int getNumSessions()
 	{
 		return this.sessionCount;
 	}
