@@ -52,7 +52,7 @@ public static final int STAT_WebAppsInstantiated 			= 26;
  * Not final: addServerStatsEvent raises it, so indexes from 27 up are handed out at run time after
  * the built-in stats.
  */
-public static int statCount                                 = 27;
+public static volatile int statCount                        = 27;
 
 // Private variables
   // Stat types which are recorded only as runmodel items and left out of the current stats map
@@ -228,8 +228,8 @@ public static synchronized int addServerStatsEvent(String name)
 		System.arraycopy(names, 0, newNames, 0, statCount);
 		newNames[statCount] = name;
 		names = newNames;
-	    statCount++;
 		entries = newEntries;
+	    statCount++;
 		
 		//if logthread is running update the stats vector
 		ServerStatsThread t = LogManager.getHandle().getServerStatsThread();
@@ -250,7 +250,9 @@ public static Map getCurrentStats(boolean reset)
 
   TreeMap stats = new TreeMap();
   // Formatted with the default pattern and locale of SimpleDateFormat.
-  stats.put("SnapshotTime", dateFormat.format(new Date()));
+  synchronized (dateFormat) {
+    stats.put("SnapshotTime", dateFormat.format(new Date()));
+  }
   for (int i=0; i < statCount; i++) {
     if (!isRunModelOnly(i)) {
       addEntryToMap(entries[i], stats, null);
