@@ -38,7 +38,7 @@ public class LogManagerWrapper {
 
     private static DOMConfiguratorWrapper domConfig = null;
 
-    public static void init() {
+    public static synchronized void init() {
         // Every category lookup calls init, so this flag keeps configuration to one successful
         // run.
         if (isInitialized == false) {
@@ -76,6 +76,7 @@ public class LogManagerWrapper {
                     url = new URL(fileName);
                 } catch (MalformedURLException urlEx) {
                     processError(urlEx.toString());
+                    return;
                 }
             } else {
                 isUrlConfig = false;
