@@ -324,8 +324,16 @@ public class EventThread extends DriverThread {
 			logQueue.clear();
 		}
 
-		for (int i = 0; i < queueClone.length; ++i)
-			dispatch((Log) queueClone[i]);
+		for (int i = 0; i < queueClone.length; ++i) {
+			try {
+				dispatch((Log) queueClone[i]);
+			} catch (Throwable thr) {
+				String extStrPattern = Messages.getString("EventThread.1");
+				String extStrMessage = StringUtil.printf(extStrPattern, thr);
+				System.err.println(extStrMessage);
+				thr.printStackTrace();
+			}
+		}
 	}
 
 	/** Clean up the dispatcher thread workspace. */
