@@ -156,7 +156,7 @@ public class Log {
 				   isFormatted = true;
 				  }
 				  catch (MissingResourceException _mre) {            		   
-					String msgArgs = args == null ? "" : args.toString();
+					String msgArgs = args == null ? "" : java.util.Arrays.toString(args);
 				    msg = StringUtil.printf ("Message Key:\t{0}{1}Message Args:\t{2}", msg, newLine, msgArgs);
 		      }
 	   }

@@ -78,4 +78,11 @@ public class LoggingTest {
 		String log = server.waitForLog("valvatia.log", "second of two events");
 		assertTrue(log, log.contains("second of two events"));
 	}
+
+	@Test
+	public void theArgumentsOfAnEventWhoseMessageKeyIsMissingAreLogged() throws Exception {
+		LogEvent.writeLogFormatted(2, 1, "NoSuchLogMessage", "apples", "pears");
+		String log = server.waitForLog("valvatia.log", "NoSuchLogMessage");
+		assertTrue(log, log.contains("Message Key:\tNoSuchLogMessage\nMessage Args:\t[apples, pears]\n"));
+	}
 }
