@@ -30,10 +30,23 @@ public class LogEvent {
 	/**
 	 * Replaces all three together, so the queue and lock stay paired with the given event thread.
 	 */
-	protected static void update(EventThread newEventThread, ArrayList newLogQueue, Object newLock){
+	protected static synchronized void update(EventThread newEventThread, ArrayList newLogQueue, Object newLock){
 		eventThread = newEventThread;
 		logQueue = newLogQueue;
 		lock = newLock;
+	}
+
+	private static void enqueue(Log log) {
+		Object l;
+		ArrayList q;
+		synchronized (LogEvent.class) {
+			l = lock;
+			q = logQueue;
+		}
+		synchronized (l) {
+			q.add(log);
+			l.notify();
+		}
 	}
 
 
@@ -81,10 +94,7 @@ public class LogEvent {
 		
 		// Add and notify under the same lock that EventThread.flush takes for its snapshot. notify
 		// wakes run from its wait.
-		synchronized (lock) {
-        	logQueue.add(log);
-        	lock.notify();
-        }         
+		enqueue(log);
 	}
 
 	public static void writeLogFormatted (int severity, int component, String strID, Object[] args) {        
@@ -95,10 +105,7 @@ public class LogEvent {
 
 		Log log = new Log (severity, component, false, strID, args, handle);
         
-		synchronized (lock) {
-        	logQueue.add(log);
-        	lock.notify();
-        }         
+		enqueue(log);
 	}
 
 	public static void writeLogFormatted (int severity, String provider, int component, String strID, Object[] args, Object logProducer, boolean isThreadRecorded) {        
@@ -110,10 +117,7 @@ public class LogEvent {
 
 		Log log = new Log (severity, provider, component, false, strID, args, handle, logProducer, isThreadRecorded);
 	    
-		synchronized (lock) {
-        	logQueue.add(log);
-        	lock.notify();
-        }         
+		enqueue(log);
 	}
 	
 	public static void writeLogEntry (int severity, int component, String msg) {
@@ -126,10 +130,7 @@ public class LogEvent {
 
 		Log log = new Log (severity, component, msg, handle);
 		  
-		synchronized (lock) {
-        	logQueue.add(log);
-        	lock.notify();
-        }
+		enqueue(log);
 	  }
 	  catch(Throwable t) {
           System.err.println("Exception caught in writeLogEntry:" + t.toString());
@@ -267,7 +268,8 @@ public class LogEvent {
    	writeLogEntry(LogObject.getSeverity(FLAGS), LogObject.getComponent(FLAGS), strMessage);
    }
    public static void writeLogEntry(long FLAGS, Throwable thr, boolean bStackTrace) {
-   	writeLogEntry(FLAGS, thr);
+   	if (bStackTrace) writeLogEntry(FLAGS, thr);
+   	else writeLogEntry(FLAGS, thr.toString());
    }   
    public static void writeLogEntry(long FLAGS, Throwable thr) {
    	writeLogEntry(LogObject.getSeverity(FLAGS), LogObject.getComponent(FLAGS), thr);
