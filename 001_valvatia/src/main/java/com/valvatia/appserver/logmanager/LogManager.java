@@ -35,7 +35,7 @@ import org.apache.log4j.Logger;
 public class LogManager implements Observer {
 	// configuration policy
 	private ObservableProperties policy = null;
-	private static LogManager logManager = null;
+	private static volatile LogManager logManager = null;
 	// the drivers
 	private HashMap drivers = new HashMap();
 	// the threads for logging
@@ -79,6 +79,7 @@ public class LogManager implements Observer {
 		
 		// The stats thread runs when the property is absent or has any value other than "false",
 		// ignoring case: "FALSE" disables it, "no" does not.
+		serverThread = null;
 		if (enabled == null) {
 			serverThread = new ServerStatsThread(this, policy);
 			serverThread.start();
