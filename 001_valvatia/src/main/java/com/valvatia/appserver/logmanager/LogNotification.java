@@ -232,7 +232,9 @@ public class LogNotification {
 	 * Checks to determine whether an event is wanted
 	 */
 	public static boolean okToWrite(int severity,String provider, int component, int eventType) {
-		// Needs notificationThread to be set; unlike the writers, this has no initialized guard.
+		// Like the writers, this wants no event without a notification thread.
+		if (!initialized)
+			return false;
 		LogHandle handle = notificationThread.getHandle(severity,provider,component,null,null);
 		return (handle==null);
 	}
