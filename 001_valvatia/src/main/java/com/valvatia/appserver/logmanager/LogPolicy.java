@@ -30,7 +30,7 @@ public class LogPolicy extends Observable {
 	private Thread t;
 
 	// the singleton pattern
-	private static LogPolicy logPolicy = null;
+	private static volatile LogPolicy logPolicy = null;
 	private static volatile Object lock = new Object();
 
 	/**
@@ -102,11 +102,11 @@ public class LogPolicy extends Observable {
 						// the file has changed
 						try {
 							refreshFromFile();
-							setChanged();
-							notifyObservers();
 							// The timestamp advances only after a successful reload, so a failed
 							// read is retried on the next poll.
 							fileLastModified = current;
+							setChanged();
+							notifyObservers();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -125,9 +125,14 @@ public class LogPolicy extends Observable {
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(policyFile);
-			// load() merges into the existing Properties, so keys deleted from the file keep their
-			// old values.
-			policy.load(in);
+			// The file is read into a fresh set whose contents then replace the existing ones, so
+			// keys deleted from the file are dropped.
+			Properties loaded = new Properties();
+			loaded.load(in);
+			synchronized (policy) {
+				policy.clear();
+				policy.putAll(loaded);
+			}
 		} finally {
 			if (in != null)
 				in.close();
@@ -150,6 +155,7 @@ public class LogPolicy extends Observable {
 	public void changeProperties(Hashtable ht) {
 		try {
 			// IO failures are logged through LogEvent, not thrown to the caller.
+			policy.putAll(ht);
 			storeToFile();
 		} catch (IOException e) {
 			LogEvent.writeLogEntry(2, 1, e);
