@@ -17,7 +17,9 @@ public class LogUtils {
     private static final SimpleDateFormat dateLogFormat = new SimpleDateFormat(logPattern);
     
     public static String toDateString(Date date) {
-        return dateLogFormat.format(date);
+        synchronized (dateLogFormat) {
+            return dateLogFormat.format(date);
+        }
     }
     
 }
