@@ -66,6 +66,7 @@ public class NotificationThread extends DriverThread {
 		// copy EXPENSIVE
 		Object[] queueClone = null;
 		
+		do {
 		synchronized (lock) {
 			queueClone = logQueue.toArray();
 			logQueue.clear();
@@ -74,8 +75,7 @@ public class NotificationThread extends DriverThread {
 			defaultHandle.dispatch(queueClone[i]); 
 		}
 		
-		if (queueClone.length != 0)
-			flush();
+		} while (queueClone.length != 0);
 	}
 
 	public void cleanUp() {
