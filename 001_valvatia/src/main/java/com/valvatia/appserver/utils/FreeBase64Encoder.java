@@ -37,9 +37,9 @@ public class FreeBase64Encoder {
 
     public final String base64EncodeToString(byte[] bytes, String enc)
 	    throws java.io.IOException {
-	// The same enc both encodes the input and turns the ASCII Base64 bytes into the returned
-	// String.
-	return new String(base64Encode(bytes), enc);
+	// The Base64 bytes are always ASCII, so they are turned into the returned String as
+	// US-ASCII whatever enc is.
+	return new String(base64Encode(bytes), "US-ASCII");
     }
 
      
