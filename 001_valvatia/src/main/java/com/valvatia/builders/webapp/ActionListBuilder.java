@@ -265,13 +265,16 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
 				}
 				else {
 					// The method name is the text before the first '('. The arguments run from
-					// after it up to, but not including, the last character, which is taken to be
-					// ')'. For example, "calc(1, 2)" gives "calc" and "1, 2".
+					// after it up to, but not including, the last ')', or to the end when there is
+					// none. For example, "calc(1, 2)" gives "calc" and "1, 2".
 					int argIndex = actionName.indexOf("(");
 					if (actionType.startsWith("Method") && argIndex != -1) //$NON-NLS-1$
 					{
 						String methodName = actionName.substring(0, argIndex);			
-						String methodArgs = actionName.substring(argIndex + 1, actionName.length() - 1);
+						int argsEnd = actionName.lastIndexOf(')');
+						if (argsEnd < argIndex)
+							argsEnd = actionName.length();
+						String methodArgs = actionName.substring(argIndex + 1, argsEnd);
 						ActionListAction action = actionList.addAction(actionType, methodName);
 						addMethodArguments(webApp, action, methodName, methodArgs);
 					}

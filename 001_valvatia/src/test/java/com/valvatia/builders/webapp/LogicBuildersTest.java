@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.webapp.engine.WebAppTestServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -32,6 +35,14 @@ public class LogicBuildersTest {
 		page = server.post(MODELS + "Logic/Action!go", "n=100");
 		assertTrue(page, page.contains("<SPAN name=\"total\">115</SPAN>"));
 		assertTrue(page, page.contains("<SPAN name=\"size\">big</SPAN>"));
+	}
+
+	@Test
+	public void aMethodActionMissingItsClosingParenthesisKeepsItsLastArgument() throws Exception {
+		String model = new String(Files.readAllBytes(new File(server.getRoot(), "WEB-INF/models/test/data/Logic.model").toPath()), StandardCharsets.UTF_8);
+		server.addFile("WEB-INF/models/test/data/OpenLogic.model", model.replace("Method!addInput(${Inputs/n}, 1)", "Method!addInput(${Inputs/n}, 2"));
+		String page = server.post(MODELS + "OpenLogic/Action!go", "n=5");
+		assertTrue(page, page.contains("<SPAN name=\"total\">20</SPAN>"));
 	}
 
 	@Test
