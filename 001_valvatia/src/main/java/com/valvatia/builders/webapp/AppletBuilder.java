@@ -23,6 +23,8 @@ public class AppletBuilder extends BaseWebAppControlBuilder implements IExemplar
 		setAttribute(element, "height", "Height");
         IXml parameters = getBuilderInputs().getXml("Parameters", null);
         if (parameters == null) {
+            // always make applet scriptable
+            element.setAttribute("mayscript", "true");
             return;
         }
         IXml param = parameters.getFirstChildElement();
