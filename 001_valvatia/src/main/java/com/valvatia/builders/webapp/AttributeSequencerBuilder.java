@@ -120,7 +120,8 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 				}
 			} else {
 				// add a "setNames" kind of code segment
-				code = "<% " + linkedObjectName + ".setNames(\"" + bi_AttributeValues + "\"); %>";
+				String escapedValues = (bi_AttributeValues == null) ? "" : bi_AttributeValues.replace("\\", "\\\\").replace("\"", "\\\"");
+				code = "<% " + linkedObjectName + ".setNames(\"" + escapedValues + "\"); %>";
 				JSPUtils.addContentToPageHeader(page, code);
 				// add the attribute setter
 				addAttributeSetter(linkedObjectName, pl);
@@ -216,7 +217,7 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 		try {
 			EventHandler eventHandler = new EventHandler(builderCall,genContext);
 			if (eventHandler != null) {
-				eventHandler.setName(pageName + GEN_SUFFIX_SETUP);
+				eventHandler.setName(setupMethodCallName + GEN_SUFFIX_SETUP);
 				eventHandler.setActionName(setupMethodCallName);
 				// Event name format is "Page:<pageName>:OnPageLoad", e.g. "Page:Page1:OnPageLoad".
 				eventHandler.setEventName("Page:" + pageName + ":OnPageLoad");

@@ -90,6 +90,13 @@ public class PageBuildersTest {
 	}
 
 	@Test
+	public void attributeSequencersFromVariablesAndWithQuotesShareTheRows() throws Exception {
+		String page = server.get(MODELS + "Sequences");
+		assertTrue(page, page.contains("<TR name=\"row\" bgcolor='red' class='odd' title='say \"hi\"'><TD><SPAN name=\"itemText\">Apple</SPAN></TD></TR>"
+			+ "<TR name=\"row\" bgcolor='blue' class='even' title='C:\\temp'><TD><SPAN name=\"itemText\">Pear</SPAN></TD></TR></TABLE>"));
+	}
+
+	@Test
 	public void importedInsertedAndProxiedPages() throws Exception {
 		String page = server.get(MODELS + "Imported");
 		assertTrue(page, page.contains("<TITLE>Imported page</TITLE>"));
