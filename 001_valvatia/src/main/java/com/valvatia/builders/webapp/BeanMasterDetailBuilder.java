@@ -837,10 +837,11 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
                  // ProfiledInput value lookup for the CollectionDataSource
                  // want to retrieve collection data from the BeanDataRetriever if paging, or from
                  // user output otherwise
-                 if (builderInputs.getBoolean(ProfiledInputs.COLLECTION_DO_PAGING,true))
+                 if (doPaging(builderInputs))
                  {
-                     // A missing DoDataPaging input counts as paging here (default true), giving
-                     // "pa_<Name>Data". Otherwise the user's own collection reference is returned.
+                     // A missing DoDataPaging input counts as no paging here, as in doPaging. With
+                     // paging this gives "pa_<Name>Data". Otherwise the user's own collection
+                     // reference is returned.
                      return getPADataSourceName(builderInputs);
                  }
                  else
@@ -1973,6 +1974,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
         sb.append("      obj = iter.next();\n");  //$NON-NLS-1$
         sb.append("      if (obj.hashCode() == id.intValue())\n");  //$NON-NLS-1$
         sb.append("         break;\n");  //$NON-NLS-1$
+        sb.append("      obj = null;\n");  //$NON-NLS-1$
         sb.append("   }\n");  //$NON-NLS-1$
         // The classes are compared through the two Variables, not through the found object. The
         // accessor runs only when master and detail variable classes differ.

@@ -112,6 +112,18 @@ public class DataPagesTest {
 	}
 
 	@Test
+	public void beanMasterDetailWithoutPagingListsTheBeansAndViewsNoneForAnUnknownId() throws Exception {
+		// DoDataPaging is not set: the table reads the collection variable itself
+		String page = server.get(MODELS + "ShelfBooks");
+		assertTrue(page, page.contains("'>Emma</a>"));
+		assertTrue(page, page.contains("'>Walden</a>"));
+		// an id that matches no book (the list changed) shows no book, not the last one
+		page = server.get(url(page, "href='([^']*doView\\?objId=)[-0-9]+'>Emma</a>") + "12345");
+		assertTrue(page, page.contains("<SPAN name=\"Book__title\"></SPAN>"));
+		assertFalse(page, page.contains("Walden"));
+	}
+
+	@Test
 	public void dataViewShowsTheRowsOfAVariableAndOfAQueryPageByPage() throws Exception {
 		String page = server.get(MODELS + "Staff");
 		assertTrue(page, page.contains("<SPAN name=\"Name\">Cid</SPAN>"));
