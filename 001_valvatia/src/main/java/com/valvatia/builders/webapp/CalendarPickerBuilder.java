@@ -320,13 +320,13 @@ public class CalendarPickerBuilder extends BaseWebAppControlBuilder
     // the locale's short date pattern for each request.
     if (dateFormatString == null)
       return "${Java/com.valvatia.builders.webapp.CalendarPickerBuilder.getPattern(webAppAccess)}"; //no format specified.
-    // A format containing '%' uses strftime-style tokens. It is split on '%', '/' and ':' and each
+    // A format containing '%' uses strftime-style tokens. It is split on '%', '/', ':' and ' ' and each
     // token is mapped to a Java-style pattern. For example, "%m/%d/%Y" becomes tokens m, d, Y,
     // which give "M/dd/yyyy". A format without '%' is returned unchanged.
     if (dateFormatString.indexOf("%") != -1)
     {
       StringTokenizer tokenizer =
-        new StringTokenizer(dateFormatString, "%/:");
+        new StringTokenizer(dateFormatString, "%/: ");
       StringBuffer dateFormat = new StringBuffer();
 
       while (tokenizer.hasMoreTokens())
@@ -335,8 +335,7 @@ public class CalendarPickerBuilder extends BaseWebAppControlBuilder
         String converted = (String) formatMappings.get(token);
 
         // Tokens with no mapping are dropped, and so are tokens that map to "" (time fields,
-        // AM/PM). For example, "%d/%m/%Y %H:%M" gives "dd/M/yyyy/MM". The space stays inside the
-        // "Y " token, which is unmapped, so the year is lost. "M" still maps to "MM".
+        // AM/PM). For example, "%d/%m/%Y %H:%M" gives "dd/M/yyyy".
         if (converted != null && converted.length() > 0)
         {
           // The output separator is always "/", whatever separators the input used.
@@ -369,7 +368,7 @@ public class CalendarPickerBuilder extends BaseWebAppControlBuilder
     formatMappings.put("H", "");
     formatMappings.put("l", "");
     formatMappings.put("k", "");
-    formatMappings.put("M", "MM");
+    formatMappings.put("M", "");
     formatMappings.put("j", "d");
     formatMappings.put("p", "");
     formatMappings.put("S", "");

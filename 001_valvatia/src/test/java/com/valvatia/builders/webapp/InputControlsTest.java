@@ -102,6 +102,13 @@ public class InputControlsTest {
 	}
 
 	@Test
+	public void calendarWithATimeInItsFormatKeepsTheDate() throws Exception {
+		// "%d/%m/%Y %H:%M": the day, month and year stay, the hours and minutes are dropped
+		String page = server.get(MODELS + "Appointment");
+		assertTrue(page, page.contains("'Sun,Mon,Tue,Wed,Thu,Fri,Sat', 'dd/M/yyyy', '/valvatia/factory/clientjavascript/wclCalendar/images'"));
+	}
+
+	@Test
 	public void incrementalSearchNarrowsTheValuesAsTheUserTypes() throws Exception {
 		server.get(MODELS + "Order");
 		String url = MODELS + "Order/Action!fruitSearch.getData?id=fruit&pat=";
