@@ -80,6 +80,8 @@ public class CheckBoxGroupBuilder extends BaseWebAppControlBuilder implements
             xmlTR = null;
         else {
             xmlTR = element.addChildElement("tr");
+            // The scriptlets, the loop and its cells all go inside the shared row.
+            element = xmlTR;
         }
 
         // A span for initialization of the list methodobject.
