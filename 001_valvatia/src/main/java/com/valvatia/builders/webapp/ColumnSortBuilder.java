@@ -97,9 +97,9 @@ public class ColumnSortBuilder implements WebAppControlBuilder {
 		variableName = ReferenceGenerator.parseVariableName(dataToSort);
 		getter = builderInputs.getString(Fields.BEAN_GETTER, null);
 		classname = builderInputs.getString(Fields.BEAN_CLASSNAME, null);
-		// Only when both getter and class name are given is the data referenced as an Object.
+		// When a getter is given the data is referenced as an Object.
 		// Otherwise it is referenced as XMLData.
-		if (getter != null && classname != null)
+		if (getter != null)
 			dataToSort = webApp.generateIndirectReference(dataToSort, "Object");
 		else
 			dataToSort = webApp.generateIndirectReference(dataToSort, "XMLData");
