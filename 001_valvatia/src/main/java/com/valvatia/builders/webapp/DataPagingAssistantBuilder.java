@@ -69,7 +69,7 @@ public class DataPagingAssistantBuilder implements WebAppBuilder, IExemplar
         // Set its value to look like the exemplar for the variable given
         
         if (sourceVariable != null &&
-            sourceVariable.getType() == "XMLData") {
+            "XMLData".equals(sourceVariable.getType())) {
             IXml theValue = (IXml)sourceVariable.getValue();
             
             if (theValue != null &&
