@@ -59,7 +59,12 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
                 // Example: the default "select * from emp" reads sample_emp.xml.
                 File sampleXmlFile = new File(htmlRoot, "sample_" + sql.getTable() + ".xml");                               //$NON-NLS-1$ //$NON-NLS-2$
                 FileReader freader =  new FileReader(sampleXmlFile);
-                IXml sampleXml = XmlUtil.parseXml(freader);
+                IXml sampleXml;
+                try {
+                    sampleXml = XmlUtil.parseXml(freader);
+                } finally {
+                    freader.close();
+                }
                 resultSet = XmlUtil.create(sampleXml.getName());
                 for (IXml row = sampleXml.getFirstChildElement(); row != null; row = row.getNextSiblingElement()) {
                     IXml resultRow = resultSet.addChildElement(row.getName());
@@ -129,6 +134,9 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
 				throw new WrappedException(exc);
 			}
 			return;
+		}
+		if (exc != null) {
+			throw new WrappedException(exc);
 		}
 
 
