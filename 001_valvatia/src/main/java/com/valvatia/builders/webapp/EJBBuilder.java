@@ -95,13 +95,14 @@ public class EJBBuilder implements WebAppBuilder, IExemplar {
 			webApp.addMethodCall(
 				builderName + "InitializeEnvironment",//$NON-NLS-1$
 				builderName + "Util.initializeEnvironment");//$NON-NLS-1$
-		// Arguments are positional and each is wrapped in double quotes as a string literal. An
+		// Arguments are positional and each is wrapped in double quotes as a string literal, except
+		// a username or password given as ${...}, which passes its generated reference as is. An
 		// empty input is passed as "" rather than left out, and the order is provider URL, context
 		// factory, username, password.
 		initEnv.addArgumentSource("\""+providerURL+"\"");//$NON-NLS-1$//$NON-NLS-2$
 		initEnv.addArgumentSource("\""+initialContextFactory+"\"");//$NON-NLS-1$//$NON-NLS-2$
-		initEnv.addArgumentSource("\""+username+"\"");//$NON-NLS-1$//$NON-NLS-2$
-		initEnv.addArgumentSource("\""+password+"\"");//$NON-NLS-1$//$NON-NLS-2$
+		initEnv.addArgumentSource(builderInputs.getString("Username", "").startsWith("${") ? username : "\""+username+"\"");//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$
+		initEnv.addArgumentSource(builderInputs.getString("Password", "").startsWith("${") ? password : "\""+password+"\"");//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$
 
 		//	Create the actual constructor
 		ActionListAction init =

@@ -121,6 +121,13 @@ public class MessagingBuildersTest {
 	}
 
 	@Test
+	public void beanIsCalledWithTheUserNameAndPasswordOfAVariable() throws Exception {
+		server.get(MODELS + "ejb/Credentials");
+		String page = server.post(MODELS + "ejb/Credentials/Action!call", "greeting=Hi&name=Ann");
+		assertTrue(page, page.contains("<SPAN name=\"result\">Hi, Ann!</SPAN>"));
+	}
+
+	@Test
 	public void wrongNamesAndMissingInputsGiveTheBuildersOwnErrors() throws Exception {
 		File logFile = new File(server.getRoot(), "WEB-INF/logs/valvatia.log");
 		long before = logFile.length();
