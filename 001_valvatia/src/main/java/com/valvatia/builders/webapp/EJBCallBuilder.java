@@ -60,12 +60,17 @@ public class EJBCallBuilder implements WebAppBuilder, IExemplar {
 		
 		if(username.startsWith("${"))//$NON-NLS-1$
 			username = webApp.generateIndirectReference(username,"String");//$NON-NLS-1$
-		if(password.startsWith("${"))//$NON-NLS-1$
+		else
+			username = escapeLiteral(username);
+		boolean indirectPassword = password.startsWith("${");//$NON-NLS-1$
+		if(indirectPassword)
 			password = webApp.generateIndirectReference(password,"String");//$NON-NLS-1$
 		// An obscured password has its prefix removed (OBSCURED_VALUE_PREFIX_LEN characters) and
 		// the rest passed to BSConfig.unObscureValue before it goes into the generated argument.
 		if(password != null && password.startsWith("{obs}"))//$NON-NLS-1$
 			password = BSConfig.unObscureValue(password.substring(BSConfig.OBSCURED_VALUE_PREFIX_LEN));
+		if(!indirectPassword)
+			password = escapeLiteral(password);
 
 		//	Create the EJBCallMethods object		com.valvatia.builders.webapp.methods.EJBCallMethods
 		Variable util = webApp.addLinkedObjectVariable(
@@ -142,9 +147,9 @@ public class EJBCallBuilder implements WebAppBuilder, IExemplar {
 				builderName + "Util.initializeEnvironment");//$NON-NLS-1$
 		// Positional arguments: server name first, then JNDI URL, context factory, principal and
 		// credentials.
-		initEnv.addArgumentSource("\""+serverName+"\"");//$NON-NLS-1$//$NON-NLS-2$                       
-		initEnv.addArgumentSource("\""+providerURL+"\"");//$NON-NLS-1$//$NON-NLS-2$
-		initEnv.addArgumentSource("\""+initialContextFactory+"\"");//$NON-NLS-1$//$NON-NLS-2$
+		initEnv.addArgumentSource("\""+escapeLiteral(serverName)+"\"");//$NON-NLS-1$//$NON-NLS-2$                       
+		initEnv.addArgumentSource("\""+escapeLiteral(providerURL)+"\"");//$NON-NLS-1$//$NON-NLS-2$
+		initEnv.addArgumentSource("\""+escapeLiteral(initialContextFactory)+"\"");//$NON-NLS-1$//$NON-NLS-2$
 		initEnv.addArgumentSource("\""+username+"\"");//$NON-NLS-1$//$NON-NLS-2$
 		initEnv.addArgumentSource("\""+password+"\"");//$NON-NLS-1$//$NON-NLS-2$
 
@@ -188,5 +193,16 @@ public class EJBCallBuilder implements WebAppBuilder, IExemplar {
 	 */
 	public Object newInstance() {
 		return new EJBCallBuilder();
+	}
+
+	private static String escapeLiteral(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\' || c == '"')
+				sb.append('\\');
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 }
