@@ -226,7 +226,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 		}
 
 		body = StringUtil.strcat(body,"\treturn webAppAccess.",prefix,"(\"",actionBaseName,midfix);
-		String sdiv = "";
+		String sdiv = (actionType == 2 || actionType == 3) ? "" : ", ";
 
 		IXml spe = ei.getFirstChildElement();
 		// Runs up to the larger of the declared count and the action's parameter count. Declared
@@ -310,7 +310,20 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 
 	public static boolean isValidUserDefinedEvent(String evtName, WebApp webApp)
 	{
-		return isValidEvent(evtName,"_EventDeclarations",webApp);
+		return isValidEvent(evtName,"_EventDeclarations",webApp) || isDeclaredFullName(evtName,webApp);
+	}
+
+	private static boolean isDeclaredFullName(String evtName, WebApp webApp)
+	{
+		Variable var = webApp.getVariable("_EventDeclarations");
+		if (var == null || !(var.getValue() instanceof IXml))
+			return false;
+		for (IXml pg = ((IXml) var.getValue()).getFirstChildElement(); pg != null; pg = pg.getNextSiblingElement())
+		{
+			if (evtName.equals(pg.getText("FullName")))
+				return true;
+		}
+		return false;
 	}
 
 	public static boolean isValidFormSubmitEvent(String evtName, WebApp webApp)
