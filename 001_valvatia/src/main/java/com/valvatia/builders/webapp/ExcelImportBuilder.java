@@ -165,7 +165,7 @@ public class ExcelImportBuilder implements WebAppBuilder {
         }
         Map rangeMap = euForSchema.getWorkbookRanges();
         // A range given as an address that one of the workbook's named ranges resolves to is
-        // replaced by that name. The name is also written back into the Range input, so the cache
+        // replaced by that name. The name is also written back into the input it came from, so the cache
         // key and getContentSelection see the name. If several names share the address, the last
         // one iterated wins.
         if (rangeMap != null && rangeMap.containsValue(range)) {
@@ -174,7 +174,7 @@ public class ExcelImportBuilder implements WebAppBuilder {
             String rn = (String) i.next();
             String ra = (String) rangeMap.get(rn);
             if (ra.equals(range)) { 
-              builderInputs.setString(Constants.Range, rn);
+              builderInputs.setString(useSampleFile ? Constants.SampleRange : Constants.Range, rn);
               range = rn; 
             }
           }
