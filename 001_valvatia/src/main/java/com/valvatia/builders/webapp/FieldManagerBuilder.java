@@ -86,6 +86,12 @@ public class FieldManagerBuilder implements WebAppBuilder {
       if (prefix.equals("PageAction") || 
           prefix.equals("MethodAction")) {
         successAction = successAction.substring(successAction.indexOf(".") + 1, successAction.length());
+      }
+    }
+    if ( (failureAction != null) && (failureAction.indexOf(".") > 0) ) {
+      String prefix = failureAction.substring(0,failureAction.indexOf("."));
+      if (prefix.equals("PageAction") || 
+          prefix.equals("MethodAction")) {
         failureAction = failureAction.substring(failureAction.indexOf(".") + 1, failureAction.length());
       }
     }
