@@ -249,6 +249,7 @@ public class FieldMapperBuilder
 			}
 
 			// create the initial values passed to the helper's init action
+			formType = includeInputs ? INPUTFORM : VIEWFORM;
 			createFieldMapperMethodsInitValues(builderName, pageName, dataVariableName, fieldMappingsName, pageErrorName, formType, mergeData);
 			// The init action's argument is the variable named builderName + INITVALUES, built
 			// just above; the two names must stay in step.
