@@ -97,9 +97,11 @@ public class ImageButtonBuilder extends BaseWebAppActionBuilder implements IExem
 
 	protected void setRolloverAttributes(IXml element) {
     String code = StringUtil.strcat("document.images['", GET_IMAGE_EXPR, "'].src = '");
-    String attrval = StringUtil.strcat(code, getHoverImage(), "'");
+    String hoverImage = getHoverImage();
+    String attrval = (hoverImage == null) ? null : StringUtil.strcat(code, hoverImage, "'");
     attachAttribute(element, "onmouseover", attrval);
-    attrval = StringUtil.strcat(code, getPressedImage(), "'");
+    String pressedImage = getPressedImage();
+    attrval = (pressedImage == null) ? null : StringUtil.strcat(code, pressedImage, "'");
     attachAttribute(element, "onmousedown", attrval);
     attrval = StringUtil.strcat(code, getImage(), "'");
     attachAttribute(element, "onmouseout", attrval);
