@@ -182,9 +182,6 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 		// Later calls are from processLink() and are called with the name
 		//	of the page as it appears in the page (relative URL)
 		
-		if (!okToImport())
-			return(null);
-			
 		String pgName = null;
 		try {
 			
@@ -193,7 +190,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 			if (pgName == null && !force)
 				return(null);
 
-			if (pgName == null) {
+			if (pgName == null && okToImport()) {
 				pgName = makePageName(url);
 				if (pgName != null) {
 					rememberPageName(url, pgName);    
@@ -312,7 +309,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 				|| (url.startsWith("https:")))
 			return(null);
 			
-		if (!isExtensionOK(url))
+		if (!isExtensionOK(removeTrailingModifiers(url)))
 			return(null);
 			
 		url = removeTrailingModifiers(url);
@@ -397,7 +394,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 			// drop app context from URL, if it exists
 			String appContext = BSConfig.getProperty("runtime.appContext", "");
 			String urlTail = url.substring(1);			// drop leading '/' 
-			if ((appContext.length() > 0) && urlTail.startsWith(appContext))
+			if ((appContext.length() > 0) && urlTail.startsWith(appContext + "/"))
 				urlTail = urlTail.substring(appContext.length() + 1);				
 			
 			url = fullURL + urlTail;
