@@ -133,9 +133,9 @@ public class ImportedModelBuilder implements WebAppBuilder {
 			
 			return;
 		} finally {
-			// Restores the context's profile data only if it had some before; the provider
+			// Restores the context's previous profile data whenever a provider was installed; the provider
 			// installed for this import must not leak into later builders.
-			if (saveProfileData != null){
+			if (profileData != null){
 				((BaseGenContext)genContext).setProfileData(saveProfileData);
 			}			
 		}
