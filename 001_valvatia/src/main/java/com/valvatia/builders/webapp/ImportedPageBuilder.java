@@ -114,11 +114,9 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 		BuilderCall builderCall,
 		BuilderInputs builderInputs) {
 
-		// useTimeout is static, so once a design-time call clears it, every later import through
-		// this class runs without the timeout, run time included.
-		if (useTimeout && genContext.isDesignTime()) {
-			useTimeout = false;
-		}
+		// useTimeout is static; it is set on every call, so design-time imports run without the
+		// timeout and run-time imports use it.
+		useTimeout = !genContext.isDesignTime();
 
 		// Load attributes from the builder call.
 		String builderName = builderInputs.getString("Name", null);
@@ -840,9 +838,8 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 			String url = (String) deps.remove(0);
 			url = ImportedDirectoryBuilder.canonicalizeURL(url);
 
-			// With an empty serverURL every entry matches here and stays unchanged, so no http or
-			// https entry is dropped.
-			if (url.startsWith(serverURL))
+			// An empty serverURL matches nothing here, so http and https entries are still dropped.
+			if (serverURL.length() > 0 && url.startsWith(serverURL))
 				url = url.substring(serverURL.length());
 			else if (url.startsWith("http:") || url.startsWith("https:"))
 				continue;
