@@ -72,9 +72,9 @@ public class IncrementalSearchBuilder implements WebAppControlBuilder {
         BuilderInputs builderInputs,
         PageLocation pageLocation) {
 
-        // This raw Name can be null and is not made unique; it names the generated setter and
-        // script, while the helper uses helperName.
-        String nameResult = builderInputs.getString(Constants.Name, null);
+        // This raw Name falls back to the helper's default and is not made unique; it names the
+        // generated setter and script, while the helper uses helperName.
+        String nameResult = builderInputs.getString(Constants.Name, "incrementalSearch");
         String valueResult = builderInputs.getString(Constants.Values, null);
         String elementProperty =
             builderInputs.getString(Constants.ValueElement, null);
