@@ -24,7 +24,7 @@ public class LoggingCategoryBuilder implements WebAppBuilder, IExemplar{
     boolean isDebug = false;
     
     /**
-     * Name is the only input checked up front. Appenders is a comma-separated list of names, each
+     * Name and Category are the only inputs checked up front. Appenders is a comma-separated list of names, each
      * trimmed and then looked up through LogManagerWrapper. Additive defaults to false.
      */
     public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall builderCall, BuilderInputs builderInputs) {
@@ -36,6 +36,10 @@ public class LoggingCategoryBuilder implements WebAppBuilder, IExemplar{
             return;
         }
         String category = builderInputs.getString("Category", null);
+        if (category == null) {
+            builderCall.addMessage(1, "Category is required");
+            return;
+        }
         boolean additive = builderInputs.getBoolean("Additive", false);
         String appenders = builderInputs.getString("Appenders", null);
                  
