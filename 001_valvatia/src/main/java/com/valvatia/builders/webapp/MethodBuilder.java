@@ -74,7 +74,7 @@ public class MethodBuilder extends BaseDeferrableWebAppBuilder implements IExemp
       IXml imp = imports.getFirstChildElement();
       while(null != imp){
         String importName = imp.getText();
-        if(null != importName && null != importName){
+        if(null != importName && 0 != importName.length()){
           method.addImport(importName);
         }
         imp = imp.getNextSiblingElement();
