@@ -168,7 +168,7 @@ public class PageTabs implements WebAppBuilder {
         boolean isIndirectReference = false;
         for(int i = 0; i < pages.size(); i++) {
             IXml pageTabs = (IXml)pages.get(i);
-            if(pageTabs.getText("TabText").indexOf("${")!= -1) {
+            if(pageTabs.getText("TabText") != null && pageTabs.getText("TabText").indexOf("${")!= -1) {
                 util.addIndirectReference(pageTabs.getText("Page") + "_TabText", pageTabs.getText("TabText"), "String");
                 isIndirectReference = true;
                 if(i==0) // first entry says it all

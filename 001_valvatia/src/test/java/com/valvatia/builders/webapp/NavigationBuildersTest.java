@@ -100,6 +100,15 @@ public class NavigationBuildersTest {
 	}
 
 	@Test
+	public void aTabWithoutItsTextIsStillMadeWithAWarning() throws Exception {
+		String page = server.get(MODELS + "UntitledTab");
+		assertTrue(page, page.contains("<TD name=\"nav_PageTabsContentArea\" width=\"100%\" height=\"100%\" class=\"tabbedPagesContentArea\"><H1>Home page</H1>"));
+		assertTrue(page, page.contains("performTabClick_Arg1=2' class='tabbedPagesTabText'></a>"));
+		String calls = SourceModelManager.getManager().load("test/navigation/UntitledTab").getXml().toString();
+		assertTrue(calls, calls.contains(Messages.getString("PageTabs.0")));
+	}
+
+	@Test
 	public void menuIsBuiltFromItsDataAndLeadsToThePages() throws Exception {
 		String page = server.get(MODELS + "Menu/Action!page2");
 		assertTrue(page, page.contains("<H1 style=\"margin-left: 200px\">Second page</H1>"));
