@@ -162,7 +162,7 @@ public class PagingAssistantBuilder implements WebAppBuilder, IExemplar
             // (If so, then we don't have to warn about the top-level tag of the data.)
             sourceVar.putProperty(IS_SOURCE_VARIABLE_PROPERTY, name);
 
-            if (sourceVar.getType() == "XMLData")
+            if ("XMLData".equals(sourceVar.getType()))
             {
                 IXml sourceData = (IXml) sourceVar.getValue();
 
@@ -221,7 +221,7 @@ public class PagingAssistantBuilder implements WebAppBuilder, IExemplar
                 //     to determine the top-level tag name and schema path)
                 int i = type.indexOf("(");
                 if (i != -1) {
-                	type = type.substring(0, i - 1);
+                	type = type.substring(0, i).trim();
                 }
                 
                 schemaPath = type;
