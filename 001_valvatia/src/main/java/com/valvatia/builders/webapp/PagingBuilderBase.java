@@ -86,7 +86,7 @@ abstract public class PagingBuilderBase extends BaseWebAppControlBuilder
     protected String createRequestContextMethod()
     {
     	String assistant = getAssistantName();
-    	String name = builderInputs.getString(assistant, "pagingAssistant");
+    	String name = assistant;
     	String methodName = StringUtil.strcat(name, "SetRequestContext");
 
 		// An existing method is reused, so its body comes from whichever builder created it first.
