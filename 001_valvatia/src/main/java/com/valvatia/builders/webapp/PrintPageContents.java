@@ -112,6 +112,10 @@ public class PrintPageContents implements WebAppBuilder {
             
         try {
             PageLocation pageLocation = getPageLocation(webApp, builderInputs);
+            if (pageLocation == null) {
+                builderCall.addMessage(1, "No source page is specified."); //$NON-NLS-1$
+                return;
+            }
             
             Collection c = pageLocation.getLocations();
             Iterator pageEntries = c.iterator();
@@ -196,6 +200,9 @@ public class PrintPageContents implements WebAppBuilder {
             
         }
         
+        if (pageName == null) {
+            return null;
+        }
         PageLocation pageLocation;
         // "AllPages" is passed as the location keyword itself, without the "Page" prefix.
         if (pageName.equals("AllPages")) { //$NON-NLS-1$
