@@ -69,7 +69,7 @@ public class SchemaGeneratorBuilder implements WebAppBuilder, IExemplar {
 		String pfx = builderInputs.getString("TargetNamespacePrefix", null);
 		String uri = builderInputs.getString("TargetNamespaceURI", null);
 		// A trailing colon is dropped, so "tns:" becomes "tns".
-		if (pfx != null && pfx.charAt(pfx.length() - 1) == ':') {
+		if (pfx != null && pfx.endsWith(":")) {
 			pfx = pfx.substring(0, pfx.length() - 1);
 		}		
 		IXml sampleData = (IXml)sampleVar.getValue();
