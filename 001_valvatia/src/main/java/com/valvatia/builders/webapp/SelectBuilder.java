@@ -184,11 +184,11 @@ public class SelectBuilder extends BaseWebAppControlBuilder implements IExemplar
                     i++;
                 } else {
                     // In normal mode. Discard newlines.
-                    if (c != '\n') {
-                        // Add escape character for double quotes.
-                        if (c == '"')
+                    if (c != '\n' && c != '\r') {
+                        // Add escape character for double quotes and backslashes.
+                        if (c == '"' || c == '\\')
                             sb.append("\\"); //$NON-NLS-1$
-                        // Only '\n' is discarded, so any '\r' is kept.
+                        // Both '\n' and '\r' are discarded.
                         sb.append(c);
                     }
                 }

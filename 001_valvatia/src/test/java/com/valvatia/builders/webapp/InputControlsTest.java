@@ -109,6 +109,13 @@ public class InputControlsTest {
 	}
 
 	@Test
+	public void selectKeepsAPageOptionWithABackslash() throws Exception {
+		String page = server.get(MODELS + "Folders");
+		assertEquals(200, server.getStatus());
+		assertTrue(page, page.contains("<option value=\"C:\\docs\">C:\\docs</option><option value=\"D:/music\">D:/music</option>"));
+	}
+
+	@Test
 	public void incrementalSearchNarrowsTheValuesAsTheUserTypes() throws Exception {
 		server.get(MODELS + "Order");
 		String url = MODELS + "Order/Action!fruitSearch.getData?id=fruit&pat=";
