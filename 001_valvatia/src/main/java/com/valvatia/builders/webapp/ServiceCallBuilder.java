@@ -437,7 +437,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
       v.setType("XMLData");
       String type = reply.getText("type");
       String schema = findWSDLSchemaForType(type);
-      if (schema != null && type != null)
+      if (schema != null && schema.length() > 0 && type != null)
         v.setSchemaPath(schema + "/" + type);
       else
         v.setSchemaPath("");
@@ -701,6 +701,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
       }
 
 
+      _processingImports = false;
       com.valvatia.xml.schema.Schema schema =  webApp.addSchema(vname, schemaSource, schemaImportsLoc, vec).getSchema();
       String tns = schema.getTargetNamespace();
       // Whichever added schema has a target namespace equal to the reply namespace becomes the
@@ -769,7 +770,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
 
     String res = url.substring(0, pos + 1);
 
-    if (!res.startsWith("http://") && !res.startsWith("file://"))
+    if (!res.startsWith("http://") && !res.startsWith("https://") && !res.startsWith("file://"))
     {
       // treat anything else as a location under the html root
       res = "file://" + BSConfig.getHtmlRootDir() + File.separator + res;
@@ -1020,7 +1021,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
       userval = BSConfig.unObscureValue(userval.substring(BSConfig.OBSCURED_VALUE_PREFIX_LEN));
     scmd.setProxyUser(IndirectRefsHelper.makeGetReferenceMethod(webApp, userval, "java.lang.String"));
     // do same for pwd   
-    if (pwdval.startsWith("{obs}"))
+    if (pwdval != null && pwdval.startsWith("{obs}"))
       pwdval = BSConfig.unObscureValue(pwdval.substring(BSConfig.OBSCURED_VALUE_PREFIX_LEN));
     scmd.setProxyPassword(IndirectRefsHelper.makeGetReferenceMethod(webApp, pwdval, "java.lang.String"));
   }
@@ -1047,7 +1048,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
       String argtype = getBuilderInputString(TAG_WSDL_ARG_TYPE + i);
       String argValue = getBuilderInputString(TAG_WSDL_ARG_VALUE + i);
 
-      if ((scmd.isSOAPDocumentStyle() && argValue == null) || argValue.equals(""))
+      if (argValue == null || argValue.equals(""))
       {
         addError(Messages.getString("ServiceCallBuilder.argument_values_cannot_be_left_blank_!_270"));
         break;
@@ -1757,10 +1758,12 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
                           {
                               String source = schema.getSchemaImportSource(loc);
                               schemaIXml = XmlUtil.parseXml(source);
-                              schemaNamespace = schema.getTargetNamespace();
+                              com.valvatia.xml.schema.Schema importedSchema = new com.valvatia.xml.schema.Schema(schemaIXml.toString(),
+                                                                              toplevelLoc);
+                              schemaNamespace = importedSchema.getTargetNamespace();
                               if (replynamespace == null || (schemaNamespace != null && schemaNamespace.equals(replynamespace)))
                               {
-                                  path = schema.findName(elementname);
+                                  path = importedSchema.findName(elementname);
                                   if (path != null)
                                   {
                                       return path;
