@@ -305,6 +305,7 @@ public class ServiceConsumer2Builder
 
             //create a variable with the given name and a builderName + operation name + parameter name
             Variable newVar = createVariable(targetOperation.getName(), sp);
+            if (newVar == null) continue;
 
             //create a parameter with the given name and dir on this operation
             ServiceParameter newParam = operation.addParameter(sp.getName(), newVar.getName(), sp.getDirection());
@@ -612,7 +613,7 @@ public class ServiceConsumer2Builder
 
                 IXml opDataEntry = overridenInputData.findElement(operationFinderXPath);
 
-                addIndirectReferencesForOperationInputs(util, indirectRefs, opDataEntry);
+                if (opDataEntry != null) addIndirectReferencesForOperationInputs(util, indirectRefs, opDataEntry);
             }
         }
 
