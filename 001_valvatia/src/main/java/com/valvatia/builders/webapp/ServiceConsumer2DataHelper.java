@@ -56,14 +56,15 @@ public class ServiceConsumer2DataHelper extends BuilderHelper
 		{
 			// The mapper may choose another provider model based on the resolved
 			// MappingParameters.
+			targetModelName = providerModelName;
 			String altModelName = ServiceMapper.getInstance().getService(targetModelName, getParameterMap(app));
 			if (!altModelName.equals(targetModelName))
 			{
 				msg = Messages.getString("ServiceConsumer2DataHelper.1"); //$NON-NLS-1$
 				String[] params = new String[]{targetModelName, altModelName};  
 				logger.info(StringUtil.printf(msg, params));
-				// The field keeps the remapped name, so later calls pass that name to the mapper
-				// and use it for instance lookups, not the configured ProviderModel.
+				// The field keeps the remapped name for this call; each call starts again from
+				// the configured ProviderModel.
 				targetModelName = altModelName;
 			}
 		}
@@ -334,6 +335,7 @@ public class ServiceConsumer2DataHelper extends BuilderHelper
 	
     private String dataServiceName = null;			// our data service name
 	private String targetModelName = null;			// target model name
+	private String providerModelName = null;		// configured provider model name
 	private String profileName = null;				// target model's profile name
 	private List indirectRefs = null;					// overridden inputs data
 	private IXml contextVariables = null;	
@@ -349,6 +351,7 @@ public class ServiceConsumer2DataHelper extends BuilderHelper
 		if (!initialized) {
 		    dataServiceName = (String) getProperty(app, "Name");
 		    targetModelName = (String) getProperty(app, "ProviderModel");
+		    providerModelName = targetModelName;
 		    profileName = (String) getProperty(app, "ProfileName");
 		    indirectRefs = (List) getProperty(app, "OverridenInputsData");
 		    contextVariables = (IXml) getProperty(app, "ContextVariables");
