@@ -89,10 +89,10 @@ public class ServiceConsumerBuilder implements WebAppBuilder {
 		
 		helperLJOName = getHelperLJOName(builderInputs);
 		
-		// A blank Name falls back to the method name. getHelperLJOName applies the same rule, so
-		// in single-service mode the helper and the generated methods share one name.
+		// A blank Name falls back to the helper name: the method name in single-service mode, the
+		// model name with ConsumeAll. So in single-service mode the helper and the generated methods share one name.
 		if ("".equals(name) || name == null)
-			name = getMethodName(methodSignature);
+			name = helperLJOName;
 		
 		WebAppService was = null;
 		// An unknown target model only adds a builder message. Nothing, not even the data service,
