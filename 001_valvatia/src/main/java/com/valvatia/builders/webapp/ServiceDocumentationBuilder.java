@@ -72,7 +72,8 @@ public class ServiceDocumentationBuilder extends ImportedModelBuilder
 			if (Constants.ServiceModelsMatchingPattern.equals(modelSelection)) {
 				// compile the pattern only to report syntax errors at design time
 				try {
-					new RE(patternString);
+					if (patternString != null)
+						new RE(patternString);
 				}
 				catch (RESyntaxException ex) {
 					// The pattern error is recorded and generation still continues.
