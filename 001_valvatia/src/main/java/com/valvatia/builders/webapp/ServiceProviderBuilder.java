@@ -358,8 +358,8 @@ public class ServiceProviderBuilder implements WebAppBuilder, IExemplar
 			com.valvatia.xml.schema.Schema xmlSchema = testSchema.getSchema();
 			// The path must start with the schema name and one separator. For "Orders/Order/Item"
 			// with schema "Orders", the XPath checked is "Order/Item".
-			String testXPath = path.substring( testSchema.getName().length() + 1 );
-			ElementPathData epd = xmlSchema.getElementPathData( testXPath );
+			String testXPath = path.length() > testSchema.getName().length() ? path.substring( testSchema.getName().length() + 1 ) : null;
+			ElementPathData epd = testXPath == null ? null : xmlSchema.getElementPathData( testXPath );
 			if( epd == null )
 			{
 				String msg = Messages.getString( "ServiceProviderBuilder.30" ); //$NON-NLS-1$
