@@ -355,7 +355,7 @@ public class ServiceTestBuilder implements WebAppBuilder {
         vf.setViewMethod("DataServices/" + service.getName() + "/" + servOp.getName());
         // Without an output parameter, the view reads the shared no-results variable instead.
         if (outputVariable == null) {
-            vf.setViewVariable(StringUtil.strcat("Variables", noResultsVariableName));
+            vf.setViewVariable(StringUtil.strcat("Variables/", noResultsVariableName));
         }
         vf.setCreateInputPage(createInputPage);
         // Kept off so that only the main list from doBuilderCall, when requested, decides the
