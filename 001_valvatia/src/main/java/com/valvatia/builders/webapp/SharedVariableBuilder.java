@@ -65,8 +65,7 @@ public class SharedVariableBuilder implements WebAppBuilder {
      */
     private void makeHelper(BuilderInputs inputs, WebApp webApp) {
         String helperName = inputs.getString(Constants.Name, null);
-        // The default applies only to the helper. doBuilderCall still builds its method references
-        // from the raw Name input.
+        // The same default is used by doBuilderCall when it builds its method references.
         if (helperName == null)
             helperName = "builderHelper"; //$NON-NLS-1$
         
@@ -93,7 +92,7 @@ public class SharedVariableBuilder implements WebAppBuilder {
         if (context.getGenerationPhase().equals("Construction")) {
             context.deferBuilderCall("PostConstruction", builderCall);
         } else {
-            String name = inputs.getString(Constants.Name, null);
+            String name = inputs.getString(Constants.Name, "builderHelper"); //$NON-NLS-1$
             String variableName = inputs.getString(Constants.Variable, null);
             String scope = inputs.getString(Constants.Scope, null);
             String uniqueID = inputs.getString(Constants.UniqueID, null);
@@ -107,9 +106,9 @@ public class SharedVariableBuilder implements WebAppBuilder {
             
             Variable v = webApp.getVariable(variableName);
             
-            // At design time a missing variable ends the call with a message. By then the helper
+            // A missing variable ends the call with a message. By then the helper
             // and the load listener have already been added.
-            if (context.isDesignTime() && (v == null)) {
+            if (v == null) {
                 String msg = Messages.getString("SharedVariableBuilder.Cannot_find_variable"); //$NON-NLS-1$
                 msg = MessageFormat.format(msg, new Object[] { variableName });
                 builderCall.addMessage(1, msg);
