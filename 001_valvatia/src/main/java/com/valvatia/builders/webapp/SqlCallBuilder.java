@@ -1038,7 +1038,7 @@ public class SqlCallBuilder implements WebAppBuilder
     // If there is no SQL, report it.
     if( (sqlStatement = suppressBlankString( sqlStatement )) == null )
     {
-      if( sqlStatementBuilderName == null )
+      if( suppressBlankString( builderInputs.getString( "SqlStatementBuilder", null ) ) == null ) //$NON-NLS-1$
         builderCall.addMessage( 1, Messages.getString("SqlCallBuilder.A___SQL_Statement___input_must_be_given._451") ); //$NON-NLS-1$
       else
         builderCall.addMessage( 1, StringUtil.printf( Messages.getString("SqlCallBuilder.The___SQL_Statement___from_over-ride_builder___452"), sqlStatementBuilderName ) ); //$NON-NLS-1$
@@ -1272,6 +1272,12 @@ public class SqlCallBuilder implements WebAppBuilder
         // exposed as "results".
         serviceOperation.addParameter( xmlVariableName, xmlVariableName, 1 );
         generateInvokeMethods( webApp, builderName, invokeMethodName, invokeWithParamsMethodName, inputParametersXml, sqlDataSourceBuilderName, sqlStatementBuilderName, sqlTransformBuilderName, xmlVariableName, null, "com.valvatia.builders.webapp.methods.DataRetriever" );
+      }
+      
+      // Otherwise no result is returned, so the invoke methods return nothing.
+      else
+      {
+        generateInvokeMethods( webApp, builderName, invokeMethodName, invokeWithParamsMethodName, inputParametersXml, sqlDataSourceBuilderName, sqlStatementBuilderName, sqlTransformBuilderName, null, null, null );
       }
     }
     else

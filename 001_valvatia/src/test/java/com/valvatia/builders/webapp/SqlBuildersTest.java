@@ -90,6 +90,14 @@ public class SqlBuildersTest {
 	}
 
 	@Test
+	public void aQueryWithoutAResultTransformStillRunsAsItsDataService() throws Exception {
+		String page = server.get(MODELS + "Ping");
+		assertTrue(page, page.contains("<SPAN name=\"status\">not checked</SPAN>"));
+		page = server.post(MODELS + "Ping/Action!check", "check=Check");
+		assertTrue(page, page.contains("<SPAN name=\"status\">answers</SPAN>"));
+	}
+
+	@Test
 	public void aTransactionIsRolledBackWhenItsSecondStatementFailsAndCommittedOtherwise() throws Exception {
 		server.get(MODELS + "Txn");
 		String page = server.post(MODELS + "Txn/Action!save", "id=50&id2=1&save=Save");
