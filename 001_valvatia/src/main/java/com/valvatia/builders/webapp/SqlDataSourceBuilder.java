@@ -356,11 +356,12 @@ public class SqlDataSourceBuilder implements WebAppBuilder
     DataSource dataSource = (DataSource) jndiObject;
     Connection connection = null;
 
-    // The first connection is taken without credentials and closed in the finally block right
-    // away. It only proves that a connection can be obtained, and no connection is kept open.
+    // Unless both user and password are given, a connection is taken without credentials and closed
+    // in the finally block right away. It only proves that a connection can be obtained, and no
+    // connection is kept open.
     try
     {
-      connection = dataSource.getConnection();
+      if ( dataSourceUser == null || dataSourcePassword == null ) connection = dataSource.getConnection();
     }
     catch( Exception e )
     {
