@@ -688,6 +688,17 @@ public class SqlToXmlSchemaBuilder
 			catch (SQLException se)
 			{
 				// problem creating connection
+				if (connection != null)
+				{
+					try
+					{
+						dataSourceHelper.releaseConnection(null, connection);
+					}
+					catch (Exception e)
+					{
+						LogEvent.writeLogEntry(2, 4, e);
+					}
+				}
 				connection = null;
 				LogEvent.writeLogEntry(2, 4, se);
 				builderCall.addMessage(
@@ -1460,7 +1471,7 @@ public class SqlToXmlSchemaBuilder
 		String statementType = builderInputs.getString("StatementType", null); //$NON-NLS-1$
 		// StatementType decides whether the three builder names come from separate inputs or are
 		// parsed out of SqlTransactionStep.
-		boolean isSqlStatement = statementType.equalsIgnoreCase("IndividualSqlStatement");
+		boolean isSqlStatement = "IndividualSqlStatement".equalsIgnoreCase(statementType);
 
 		// ------------
 		// bad builder name
