@@ -45,8 +45,10 @@ public class StyleSheetBuilder extends BasePageContentInserterBuilder implements
           // Backslashes are normalized first, so "css\theme\main.css" gives "css/theme".
           container = container.replace('\\', '/');
           int i = container.lastIndexOf('/');
-          if(i > 0)
+          if(i >= 0)
               container = container.substring(0, i);
+          else
+              container = "";
       } else
       {
           container = "";
@@ -64,7 +66,7 @@ public class StyleSheetBuilder extends BasePageContentInserterBuilder implements
       int sourceLength = source.length();
       int endPosition;
       StringBuffer result = new StringBuffer(sourceLength + 32);
-      while((endPosition = source.indexOf("url(", startPosition)) > 0) 
+      while((endPosition = source.indexOf("url(", startPosition)) >= 0) 
       {
          result.append(source.substring(startPosition, endPosition));
          boolean escapeCharacterSeen = false;

@@ -73,6 +73,14 @@ public class PageBuildersTest {
 	}
 
 	@Test
+	public void aStyleSheetAtTheWebRootResolvesItsUrlsFromTheRoot() throws Exception {
+		String page = server.get(MODELS + "RootStyles");
+		// named by its bare file name or with a leading slash, the file is no folder of the url
+		assertTrue(page, page.contains("<style name=\"bare\" type=\"text/css\">.note { background: url(/valvatia/img/note.gif); }"));
+		assertTrue(page, page.contains("<style name=\"rooted\" type=\"text/css\">.note { background: url(/valvatia/img/note.gif); }"));
+	}
+
+	@Test
 	public void regionIsRepeatedOverTheListAndHiddenWhenItIsEmpty() throws Exception {
 		String page = server.get(MODELS + "List");
 		assertTrue(page, page.contains("<SPAN name=\"marked\" class=\"highlight\" title=\"Set by a builder\">marked</SPAN>"));
