@@ -192,7 +192,7 @@ public class TabBuilder implements WebAppControlBuilder {
 		String basePageURL = basePage;
 		if ((basePageURL == null) || (basePageURL.length() == 0)) {
 			basePageURL = BASE_PAGE_HORIZONTAL;
-			if (orientation.equals("Vertical")) {
+			if ("Vertical".equals(orientation)) {
 				basePageURL = BASE_PAGE_VERTICAL;
 			}
 		}
@@ -337,9 +337,9 @@ public class TabBuilder implements WebAppControlBuilder {
 			BuilderInputs builderInputs, String name) {
 		String tabType = builderInputs.getString(Constants.TabType, null);
 		// "Text" and "Images" choose their own controls. Any other value gives link tabs.
-		if (tabType.equals("Text")) {
+		if ("Text".equals(tabType)) {
 			addTextTabControls (genContext,webApp,builderCall,builderInputs,name);
-		} else if (tabType.equals("Images")) {
+		} else if ("Images".equals(tabType)) {
 			addImageTabControls (genContext,webApp,builderCall,builderInputs,name);
 		} else {
 			addLinkTabControls (genContext,webApp,builderCall,builderInputs,name);  

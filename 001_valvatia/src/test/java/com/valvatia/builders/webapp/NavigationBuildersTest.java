@@ -109,6 +109,16 @@ public class NavigationBuildersTest {
 	}
 
 	@Test
+	public void tabsWithoutTypeOrOrientationAreLinksInARow() throws Exception {
+		String page = server.get(MODELS + "LinkTabs");
+		assertTrue(page, page.contains("<H1>Home page</H1>"));
+		assertTrue(page, page.contains("class='tabOn'><a name=\"TabItemText\" href='/valvatia/webengine/test/navigation/LinkTabs/Action!_gen_call_showTab?showTab_Arg1=main'>Home</a></DIV></TD><TD name=\"TabItemRepeat\""));
+		page = server.get(url(page, "href='([^']*showTab_Arg1=orders)'"));
+		assertTrue(page, page.contains("<H1>Orders page</H1>"));
+		assertTrue(page, page.contains("class='tabOn'><a name=\"TabItemText\" href='/valvatia/webengine/test/navigation/LinkTabs/Action!_gen_call_showTab?showTab_Arg1=orders'>Orders</a>"));
+	}
+
+	@Test
 	public void menuIsBuiltFromItsDataAndLeadsToThePages() throws Exception {
 		String page = server.get(MODELS + "Menu/Action!page2");
 		assertTrue(page, page.contains("<H1 style=\"margin-left: 200px\">Second page</H1>"));
