@@ -1297,7 +1297,7 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
     metadata = (IXml)metadataVar.getValue();
     xpath = new StringBuffer();
     xpath.append(META_TAG_TABLE_BUILDER);
-    xpath.append("[");
+    xpath.append("[@");
     xpath.append(META_ATTR_NAME);
     xpath.append("='");
     xpath.append(bi_Name);
@@ -1349,7 +1349,7 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
         nameLength = name.length();
         if (listLength != 0 && nameLength != 0) {
             start = list.indexOf(name);
-            if (start != -1) {
+            while (start != -1 && !contains) {
                 end = start + nameLength;
                 // A match counts only when the name is bounded by the list's start or end, or by
                 // commas. In "OrderID" the name "ID" is not found.
@@ -1361,6 +1361,7 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
                     ) {
                     contains = true;
                 }
+                start = list.indexOf(name, start + 1);
             }
         }
     }
@@ -1492,8 +1493,8 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
 
     indexVar = getWebApp().getVariable(varName);
     // The value is read through toString, so an Integer 3 becomes "3" before parsing.
-    objIndex = indexVar.getValue();
-    strIndex = objIndex.toString();
+    objIndex = indexVar == null ? null : indexVar.getValue();
+    strIndex = objIndex == null ? "" : objIndex.toString();
     try {
         intIndex = Integer.parseInt(strIndex);
         if (intIndex >= 0) {
