@@ -394,7 +394,7 @@ public class TableColumnBuilder implements WebAppBuilder, IExemplar
 				while (listTokenizer.hasMoreElements()) 
 				{
 					String listName = (String)listTokenizer.nextElement();
-					if (columnTagName.equals(listName))
+					if (listName.equals(columnTagName))
 					{
 						number = String.valueOf(colNum);
 						break;
