@@ -46,7 +46,7 @@ public class TextAreaBuilder extends BaseWebAppControlBuilder implements IExempl
 			// Text starting with "JSPSupport" is kept as a Java expression; anything else is
 			// wrapped in double quotes so it becomes a string literal argument.
 			if ((text != null) && !text.startsWith("JSPSupport"))
-				text = StringUtil.strcat("\"", text, "\"");
+				text = StringUtil.strcat("\"", text.replace("\\", "\\\\").replace("\"", "\\\""), "\"");
 
 			// The raw value read above only decides the mode; the generated call uses this
 			// indirect form of ExtraData.
@@ -121,15 +121,15 @@ public class TextAreaBuilder extends BaseWebAppControlBuilder implements IExempl
 		String attributes = StringUtil.strcat(" name=\"", sName, "\"");
 
 		/* Add the extra data, just to be nice */
-		StringTokenizer tokens = new StringTokenizer(sExtraData, ",");
+		String[] tokens = sExtraData.split(",", -1);
 		// Tokens are positional: first is rows, second cols, third wrap, and any further tokens
-		// are ignored. An empty list yields a textarea with only the name.
-		if (tokens.hasMoreTokens())
-			attributes = StringUtil.strcat(attributes, " rows=\"", tokens.nextToken(), "\"");
-		if (tokens.hasMoreTokens())
-			attributes = StringUtil.strcat(attributes, " cols=\"", tokens.nextToken(), "\"");
-		if (tokens.hasMoreTokens())
-			attributes = StringUtil.strcat(attributes, " wrap=\"", tokens.nextToken(), "\"");
+		// are ignored. Empty tokens are skipped. An empty list yields a textarea with only the name.
+		if (tokens.length > 0 && tokens[0].length() != 0)
+			attributes = StringUtil.strcat(attributes, " rows=\"", tokens[0], "\"");
+		if (tokens.length > 1 && tokens[1].length() != 0)
+			attributes = StringUtil.strcat(attributes, " cols=\"", tokens[1], "\"");
+		if (tokens.length > 2 && tokens[2].length() != 0)
+			attributes = StringUtil.strcat(attributes, " wrap=\"", tokens[2], "\"");
 		
 		return StringUtil.strcat("<textarea", attributes, ">", sDefaultText, "</textarea>");
 	}
@@ -143,7 +143,7 @@ public class TextAreaBuilder extends BaseWebAppControlBuilder implements IExempl
 	 * @param sExtraData Extra data in the extended name-value pair transferred format. e.g. "rows=15,cols=16,wrap=off"
 	 * 
 	 * @return Extra data in the static function format comma separated values, like: 15,16,off.  In case wrong inputs,
-	 * 		an empty string is returned and it is handled by static function.
+	 * 		empty values are returned and they are handled by static function.
 	 */
 	private static String parseExtendedExtraDataFormat(String sExtraData)
 	{
@@ -153,15 +153,15 @@ public class TextAreaBuilder extends BaseWebAppControlBuilder implements IExempl
 			getFollowingText(sExtraData, "cols="),
 			getFollowingText(sExtraData, "wrap=")};
 		
-		//now append all values that are not empty + ',' intelligently into a where each string flows with no ',' at beginning or end
+		//now append all values + ',' so that each value keeps its position, empty values leaving an empty slot,
 		//so that static function can parse and use standard defaults for non-specified entities.
 		String sreturn="";
-		// The separator is empty until the first kept value, so the result has no leading or
-		// trailing comma, e.g. "cols=5,wrap=off" gives "5,off".
+		// The separator is empty until the first value, so the result has no leading or
+		// trailing comma beyond empty slots, e.g. "cols=5,wrap=off" gives ",5,off".
 		String sformat="";
 		for(int i=0; i<avalues.length; i++)
 		{
-			if(avalues[i]!=null && avalues[i].length()>0)
+			if(avalues[i]!=null)
 			{
 				sreturn=sreturn+sformat+avalues[i];
 				sformat=",";
@@ -191,7 +191,7 @@ public class TextAreaBuilder extends BaseWebAppControlBuilder implements IExempl
 			sreturn=sSearchString.substring(pos+sSearchFor.length());
 			//if ThereIsMore Param, consider till that point, else till the end.
 			pos=sreturn.indexOf(',');
-			if(pos>0)
+			if(pos>=0)
 			{
 				sreturn=sreturn.substring(0,pos);	
 			}	

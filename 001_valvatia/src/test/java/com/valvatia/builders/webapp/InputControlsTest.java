@@ -164,6 +164,16 @@ public class InputControlsTest {
 	}
 
 	@Test
+	public void textAreasBuiltAtRunTimeKeepTheirTextAndAttributes() throws Exception {
+		String page = server.get(MODELS + "Notes");
+		assertEquals(page, 200, server.getStatus());
+		// the default text keeps its quotes and backslash; without rows, cols and wrap keep their places
+		assertTrue(page, page.contains("Remark <textarea name=\"remark\" cols=\"40\" wrap=\"off\">Say \"hi\" to C:\\temp</textarea>"));
+		// an empty rows value leaves the pairs after it as they were
+		assertTrue(page, page.contains("Memo <textarea name=\"memo\" cols=\"20\" wrap=\"soft\">plain</textarea>"));
+	}
+
+	@Test
 	public void fileChooserListsTheFolderAndPostsTheChoice() throws Exception {
 		String page = server.get(MODELS + "Chooser");
 		assertTrue(page, page.contains("<input type=\"hidden\" name=\"file\" id='bstTree0' value=\"Upload.model\">"));
