@@ -270,7 +270,7 @@ public class TransformCopyBuilder implements WebAppBuilder
 		transforms = XmlUtil.create("transforms");
 		transforms.addChildElement(transmap);
 
-		if (doChildMappings) buildChildTransforms(lastNode);
+		if (doChildMappings && lastNode != null) buildChildTransforms(lastNode);
 
 	}
 
