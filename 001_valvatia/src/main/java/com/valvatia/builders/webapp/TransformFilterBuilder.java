@@ -9,6 +9,7 @@ import com.valvatia.util.IXml;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.WebApp;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class TransformFilterBuilder
         sb2.append("\thelper.clearFilters();\n");
         IXml filterBy = builderInputs.getXml(Constants.FilterBy, null);
         // Each FilterBy row becomes one addFilter call, emitted in the rows' document order.
-        Iterator rows = filterBy.getChildren("Row").iterator();
+        Iterator rows = (filterBy == null) ? Collections.emptyList().iterator() : filterBy.getChildren("Row").iterator();
         IXml row = null;
         while (rows.hasNext()) {
             row = (IXml)rows.next();
