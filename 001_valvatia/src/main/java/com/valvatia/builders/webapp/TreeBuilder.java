@@ -216,8 +216,6 @@ public class TreeBuilder
         // example, "tree1" gives wrapper "tree1_wrapper" and input "tree1".
         elem.setAttribute("name", StringUtil.strcat(elementName, "_wrapper"));
 
-        elem.addChildElement(codeNode);
-
         // now, the hidden input text field to hold the selected values
         IXml hiddenInput = elem.addChildElement("input");
         hiddenInput.setAttribute("type", "hidden");
