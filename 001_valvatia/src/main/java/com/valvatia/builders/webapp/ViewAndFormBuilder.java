@@ -313,7 +313,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 			WebApp webApp, String viewMethodName) {
 		// Only checked at design time. A name passes if it is a data service, a method, an action
 		// list, or a method of a linked Java object.
-		if (genContext.isDesignTime() &&
+		if (genContext.isDesignTime() && viewMethodName != null &&
 				!DataServiceUtils.isDataService(viewMethodName) &&
 				webApp.getMethod(viewMethodName) == null &&
 				webApp.getActionList(viewMethodName) == null &&
@@ -578,7 +578,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 		}
 		else if ("UpdateLinkPage".equals(profileEntryName)) {
 			// if the details page is created, use that for updating else use the view page
-			return createColumnLink ? new StringBuffer().append(name).append("_DetailsPage").toString() : new StringBuffer().append(name).append("_ViewPage").toString();
+			return createColumnLink && createDetailPageLookup.contains(builderInputs.getString(Constants.LinkActionChoice, "action")) ? new StringBuffer().append(name).append("_DetailsPage").toString() : new StringBuffer().append(name).append("_ViewPage").toString();
 		} else if ("UpdateLinkEnabled".equals(profileEntryName)) {
 			String link = builderInputs.getString(Constants.UpdateLinkText, null);
 			return link != null && createUpdatePage ? "true" : "false";
@@ -934,10 +934,10 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 		String nextPage =
 			builderInputs.getString(Constants.UpdateSuccessAction, null);
 
-		// With no success action, the flow returns to the details page when a link column exists,
+		// With no success action, the flow returns to the details page when one is created,
 		// otherwise to the view page, the same rule as "UpdateLinkPage".
 		if (nextPage == null) {
-			nextPage = new StringBuffer().append(name).append( (addDetailsSupport ? "_DetailsPage" : "_ViewPage")).toString();
+			nextPage = new StringBuffer().append(name).append( (addDetailsSupport && createDetailPageLookup.contains(builderInputs.getString(Constants.LinkActionChoice, "action")) ? "_DetailsPage" : "_ViewPage")).toString();
 		}
 
 		al.addAction (nextPage);
