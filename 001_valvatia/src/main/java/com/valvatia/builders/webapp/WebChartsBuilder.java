@@ -414,7 +414,7 @@ public class WebChartsBuilder implements WebAppControlBuilder, IExemplar {
                 url = url + queryString;
             }
 
-            return url;
+            return StringUtil.strcat("\"", url, "\""); //$NON-NLS-1$ //$NON-NLS-2$
         }
         Map inputMap = getInputMap();
         String java = actionPlatformSupport.addArgumentsToURL(url, inputMap);
