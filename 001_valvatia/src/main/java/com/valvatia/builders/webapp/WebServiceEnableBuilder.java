@@ -548,7 +548,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 					2, 
 					WebAppRes.res().getString("WebServiceEnable.RPC_USES_TYPE"));
 			}
-			else if (schema != null)
+			else if (schema != null && getElementNamespace)
 			{
 				docStyleElementNamespace = schema.getElementPathData(schemaElement).getNamespace();
 			}
@@ -608,7 +608,10 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 			IXml svc = (IXml)iter.next();
 			String uri = svc.getText( HEADERURI );
 			IXml typeElem = svc.findElement("Type");
-			String type = typeElem.getText();
+			String type = null;
+			if ( typeElem != null ) {
+				type = typeElem.getText();
+			}
 			String use = svc.getText( "Use" );
 			if ( uri == null || type == null || type.length() == 0 || use == null ) {
 				builderCall.addMessage(1, Message.format(WebAppRes.res(),"WSE_HEADER_WSDL_MISSING_REQUIRED_INFO", uri, type, use));
