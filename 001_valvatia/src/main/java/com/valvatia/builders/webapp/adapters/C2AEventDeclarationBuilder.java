@@ -113,10 +113,10 @@ public class C2AEventDeclarationBuilder
         String inputName = inputs.getString(C2AInputs.INPUT_NAME,null);
         String inputType = inputs.getString(C2AInputs.INPUT_TYPE,"xsd:string");
         String inputTypeName = inputs.getString(C2AInputs.INPUT_TYPE_NAME,null);
-        // Derived from the input type, e.g. the default "xsd:string" gives "xsd:stringType".
-        if (inputTypeName == null && inputType != null)
+        // Derived from the input name, e.g. "value" gives "valueType"; without an input name it stays null.
+        if (inputTypeName == null && inputName != null)
         {
-            inputTypeName = StringUtil.strcat(inputType,"Type");
+            inputTypeName = StringUtil.strcat(inputName,"Type");
         }
         String outputName = inputs.getString(C2AInputs.OUTPUT_NAME,null);
         String outputType = inputs.getString(C2AInputs.OUTPUT_TYPE,"xsd:string");
