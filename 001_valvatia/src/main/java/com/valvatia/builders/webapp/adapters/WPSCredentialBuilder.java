@@ -121,7 +121,7 @@ public class WPSCredentialBuilder implements WebAppBuilder
 	private static String getCredentialClass(GenContext genContext, boolean jaasPrivate) {
 		
 		// The short name resolves through the generated method's wildcard import.
-		String className = "CredentialVaultBase";
+		String className = jaasPrivate ? "CredentialBase" : "CredentialVaultBase";
 		
 		Object reqObj = null;
 		if (genContext != null)	{
