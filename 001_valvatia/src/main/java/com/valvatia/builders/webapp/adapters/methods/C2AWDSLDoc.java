@@ -176,13 +176,13 @@ public class C2AWDSLDoc
 		if (parameterInfo == null)
 			return;
 		
-		// Types are keyed by parameter name, so the first type registered for a name wins and
+		// Types are keyed by type name, so the first type registered for a name wins and
 		// later types are ignored.
-		String type = getSchemaType(parameterInfo.getName());
+		String type = getSchemaType(parameterInfo.getTypeName());
 		if (type == null) {
 			IXml schema = getSchemaTypeSection();
 			IXml simpleType = schema.addChildElement("xsd:simpleType");
-			simpleType.setAttribute("name", parameterInfo.getName());
+			simpleType.setAttribute("name", parameterInfo.getTypeName());
 			IXml restriction = simpleType.addChildElement("xsd:restriction");
 			restriction.setAttribute("base", parameterInfo.getType());
 		}
