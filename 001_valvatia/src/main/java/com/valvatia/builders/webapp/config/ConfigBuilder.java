@@ -122,6 +122,11 @@ public class ConfigBuilder implements WebAppBuilder
 		}
 		
 		fileName        = builderInputs.getString(BUILDER_FILE_NAME_TAG, null);
+		if ( StringUtil.isEmpty ( fileName ))
+		{
+			builderCall.addMessage(1, MISSING_FILE_MESSAGE);
+			fileName = "";
+		}
 		
 		// get the file name that we need to use - but if it is a relative path, we finally need to append it to the
 		// root of the HTML directory
@@ -298,6 +303,9 @@ public class ConfigBuilder implements WebAppBuilder
 		else
 		{
 			debugOut("---\t" + builderName + "already exists");
+			schema = webApp.getVariable(builderName);
+			myConfig.setWebApp(webApp);
+			myConfig.setBuilderName(builderName);
 		}
 		
 		// set variable returned by builder
