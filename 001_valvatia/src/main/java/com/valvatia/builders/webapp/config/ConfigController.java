@@ -1,5 +1,6 @@
 package com.valvatia.builders.webapp.config;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -52,8 +53,8 @@ public class ConfigController
 	 */
 	public static synchronized Iterator getConfigFileNames()
 	{
-		// The lock is released on return, so iterating while getConfig adds an entry can throw
-		// ConcurrentModificationException.
-		return configMap.keySet().iterator();
+		// The lock is released on return, so the iterator runs over a copy of the keys taken
+		// while the lock is held.
+		return new ArrayList(configMap.keySet()).iterator();
 	}
 }
