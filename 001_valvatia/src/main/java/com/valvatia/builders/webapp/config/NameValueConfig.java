@@ -25,8 +25,8 @@ public class NameValueConfig extends ConfigBase
 
 
   /**
-   * props lasts across reloads. Properties.load adds and overwrites keys but never removes keys
-   * that were dropped from the file.
+   * props is replaced after each successful read, so keys dropped from the file do not remain
+   * after a reload.
    */
   private Properties props = new Properties();
 
@@ -49,7 +49,9 @@ public class NameValueConfig extends ConfigBase
       File file = new File(fileName);
 
       fis = new FileInputStream(file);
-      props.load(fis);
+      Properties loaded = new Properties();
+      loaded.load(fis);
+      props = loaded;
       fis.close();
     }
     catch (FileNotFoundException fnfe)
@@ -64,6 +66,20 @@ public class NameValueConfig extends ConfigBase
       addError( ioe.getMessage() );
       LogEvent.writeLogEntry(1, 4, ioe);
       ioe.printStackTrace();
+    }
+    finally
+    {
+      if (fis != null)
+      {
+        try
+        {
+          fis.close();
+        }
+        catch (IOException closeEx)
+        {
+          LogEvent.writeLogEntry(1, 4, closeEx);
+        }
+      }
     }
     traceOut("NameValueConfig:readFile( String, boolean ) - end");
     // Always returns true, even after an error, so load still builds XML from whatever props
