@@ -46,14 +46,15 @@ public class ImportedPageToPageBuilderConverter extends DefaultBuilderCallConver
 
 			// Strip the enclosing top-level start and end tags
 			String topTagName = pageData.getName();
-			int topTagLength = topTagName.length();
-			// For top tag "html" (length 4), the start tag "<html>" is 6 characters and the end
-			// tag "</html>" is 7. This assumes the start tag is written without attributes.
-			int startTagLength = topTagLength + 2;
-			int endTagLength = topTagLength + 3;
-			htmlString = htmlString.substring(startTagLength, htmlString.length() - endTagLength);
+			// The start tag may carry attributes and may follow a doctype, and the end tag may be
+			// followed by trailing whitespace, so locate both tags in the written output.
+			int startTagStart = htmlString.indexOf("<" + topTagName);
+			int startTagEnd = htmlString.indexOf('>', startTagStart) + 1;
+			int endTagStart = htmlString.lastIndexOf("</" + topTagName);
+			htmlString = htmlString.substring(startTagEnd, endTagStart);
 			page.setPageData(htmlString);
 		} catch (Exception e) {
+			throw new RuntimeException("Unable to import page data", e);
 		}
 
 	}
