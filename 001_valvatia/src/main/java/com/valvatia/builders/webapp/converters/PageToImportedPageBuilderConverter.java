@@ -41,11 +41,19 @@ public class PageToImportedPageBuilderConverter extends DefaultBuilderCallConver
 		try {
 			// The URL is the path relative to the HTML root, with "/" separators. For example,
 			// root /r and file /r/a/p.html give "a/p.html". The file must lie under the root.
-			String url = htmlFile.getCanonicalPath().substring(rootDir.getCanonicalPath().length() + 1).replace(File.separatorChar, '/');
+			String rootPath = rootDir.getCanonicalPath() + File.separator;
+			if (!htmlFile.getCanonicalPath().startsWith(rootPath)) {
+				throw new IllegalArgumentException("The file must lie under the HTML root directory: " + htmlFile);
+			}
+			String url = htmlFile.getCanonicalPath().substring(rootPath.length()).replace(File.separatorChar, '/');
 			FileOutputStream fos = new FileOutputStream(htmlFile);
-			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF8");
-			osw.write(pageData);
-			osw.close();
+			try {
+				OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF8");
+				osw.write(pageData);
+				osw.close();
+			} finally {
+				fos.close();
+			}
 			importedPage.setURL(url);
 			importedPage.setDesignTimeImport(false);
 		} catch (Exception e) {
