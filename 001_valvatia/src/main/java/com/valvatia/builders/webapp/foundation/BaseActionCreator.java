@@ -316,7 +316,7 @@ public abstract class BaseActionCreator {
 		if ((webApp != null) && (value != null) && (value.indexOf("${") >= 0)) {
 			value = webApp.generateIndirectReference(value, type);
 			// Links get the value URL-encoded
-			if ("link".equals(builderInputs.getString("ActionType", ""))) {
+			if ("link".equals(getActionType())) {
 				value = StringUtil.strcat("<%= com.valvatia.util.FactoryURLEncoder.encode(\"\"+", value, ") %>");
 			} else {
   			value = StringUtil.strcat("<%= ", value, " %>");
