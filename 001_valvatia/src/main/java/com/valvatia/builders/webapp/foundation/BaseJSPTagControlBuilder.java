@@ -55,7 +55,7 @@ public abstract class BaseJSPTagControlBuilder extends BaseWebAppControlBuilder 
 			addOptionalAttribute("URL", "link", action);
 		} else if ("script".equals(actionType)) {
 			action.setAttribute("type", actionType);
-			addOptionalAttribute("script", "Script", action);
+			addOptionalAttribute("Script", "script", action);
 		} else {
 			String msg = Messages.getString("BaseJSPTagControlBuilder.invalid_action_type");
 			msg = StringUtil.printf(msg, actionType);
@@ -164,10 +164,14 @@ public abstract class BaseJSPTagControlBuilder extends BaseWebAppControlBuilder 
 			header = XmlUtil.create("HTMLContent");
 			header.setAttribute("JSPHeader", "true");
 			IXml first = html.getFirstChildElement();
-			if (first.getParentElement() != html) {
-				html.moveContent(html);
+			if (first == null) {
+				html.addChildElement(header);
+			} else {
+				if (first.getParentElement() != html) {
+					html.moveContent(html);
+				}
+				html.insertBefore(header, first);
 			}
-			html.insertBefore(header, first);
 		}
 		return header;		
 	}
