@@ -436,6 +436,8 @@ public class BaseWebAppControlBuilder implements WebAppControlBuilder
    			// Plain text is wrapped in double quotes, so abc becomes "abc".
    			if (inp.charAt(0) != '\"')
    				result = "\"" + inp + "\"";
+   			else
+   				result = inp;
    		}
    		return result;
    	}
