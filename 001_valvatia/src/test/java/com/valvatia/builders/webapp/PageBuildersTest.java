@@ -159,4 +159,14 @@ public class PageBuildersTest {
 		assertTrue(calls, calls.contains(Messages.getString("FrameBuilder.Action_Name_required_3")));
 		assertTrue(calls, calls.contains(Messages.getString("ImportedPageBuilder.No_filename_or_URL_specified_10")));
 	}
+
+	@Test
+	public void locationXmlThatDoesNotParseIsReportedWithItsParseError() throws Exception {
+		String page = server.get(MODELS + "BadXml");
+		assertEquals(200, server.getStatus());
+		assertTrue(page, page.contains("<SPAN name=\"a\">untouched</SPAN>"));
+		assertTrue(page, page.contains("<SPAN name=\"b\">still placed</SPAN>"));
+		String calls = SourceModelManager.getManager().load("test/pages/BadXml").getXml().toString();
+		assertTrue(calls, calls.contains("The page location is not valid: Error parsing XML: The closing tag NameSearch does not match the open tag."));
+	}
 }

@@ -248,8 +248,9 @@ public class WebAppControlGenHandler extends WebAppGenHandler
 						{
 							pageLocationXml = XmlUtil.parseXml(pageLocationString);
 						}
-						catch(Exception ignored)
+						catch(Exception e)
 						{
+							throw new PageLocationParseException(e.getMessage());
 						}
 						result = PageLocationParser.parse(null, pageLocationXml, webApp);
 					}
