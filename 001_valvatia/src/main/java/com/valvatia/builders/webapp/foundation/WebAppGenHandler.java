@@ -62,7 +62,7 @@ public class WebAppGenHandler implements GenHandler {
 					webApp.putProperty("Contained", "true");
 				List rolesList = sm.getRoles();
 				if (rolesList.size() != 0)
-					webApp.putProperty("Roles", rolesList.toArray(new String[rolesList.size() + 1]));
+					webApp.putProperty("Roles", rolesList.toArray(new String[rolesList.size()]));
 				webAppGenElement = rootElement.addChildDomainObject(WEBAPP, WEBAPP, builderCall.getBuilderCallID(),
 					webApp);
 			}
