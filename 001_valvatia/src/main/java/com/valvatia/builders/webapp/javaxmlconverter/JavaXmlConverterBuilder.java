@@ -344,7 +344,7 @@ public class JavaXmlConverterBuilder implements WebAppBuilder
       body = StringUtil.strcat(body, "\n  Iterator i = CollectionUtil.getIterator(refVal);");
       // Collection elements and XML child elements are paired by position, and the loop stops at
       // the shorter. Three objects and two rows populate only the first two objects.
-      body = StringUtil.strcat(body, "\n  IXml data = varVal.getFirstChildElement();");
+      body = StringUtil.strcat(body, "\n  IXml data = varVal == null ? null : varVal.getFirstChildElement();");
       body = StringUtil.strcat(body, "\n  while (data != null && i.hasNext())\n  {");
       // Unlike NConvertToXML, elements are cast without a type check. A null element is passed on
       // and then ignored by NConvertObjectFromXML.
