@@ -202,12 +202,16 @@ public class AsyncClientLoaderHelper
         HttpServletRequest request = webAppAccess.getHttpServletRequest();
         // The request must still hold the mapper installed by setURLMapper, otherwise the cast
         // fails, so calls must be paired. When there was no earlier mapper, the JavaScript mapper
-        // stays installed.
+        // is removed from the request.
         JavaScriptURLMapper current = (JavaScriptURLMapper)request.getAttribute("valvatia.URLMapper");
         URLMapper prevMapper = current.getPreviousURLMapper();
         if (prevMapper != null)
         {
             request.setAttribute("valvatia.URLMapper", prevMapper);
+        }
+        else
+        {
+            request.removeAttribute("valvatia.URLMapper");
         }
     }
 
