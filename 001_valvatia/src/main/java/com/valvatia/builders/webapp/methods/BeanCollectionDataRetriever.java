@@ -108,6 +108,7 @@ public class BeanCollectionDataRetriever implements CollectionDataRetriever, Web
             cachedRows = new Vector();
         if ( ! iter.hasNext() )
         {
+            cachedRows.clear();
             return cachedRows;
         }
         cachedRows.clear();
@@ -186,7 +187,10 @@ public class BeanCollectionDataRetriever implements CollectionDataRetriever, Web
      */
     public Object getObj( int hashcode )
     {
-        Iterator iter = getCollection().iterator();
+        Collection c = getCollection();
+        if ( c == null )
+            return null;
+        Iterator iter = c.iterator();
         while( iter.hasNext() )
         {
             Object o = iter.next();
@@ -283,7 +287,8 @@ public class BeanCollectionDataRetriever implements CollectionDataRetriever, Web
 	 */
 	public int getRowCount()
 	{
-		int n = getCollection().size();
+		Collection c = getCollection();
+		int n = ( c == null ) ? 0 : c.size();
 		return n;
 	}
 
