@@ -106,6 +106,14 @@ public class DataBuildersTest {
 		assertTrue(out, out.contains("<order><id>1</id><item>ink</item><price>5</price></order></orders>"));
 	}
 
+	@Test
+	public void sortsCompareEachKeyAsItsCompareTypeSays() throws Exception {
+		server.get(MODELS + "Transforms");
+		// the beans' getter, with its parentheses, compared as numbers: 900 before 1965
+		String out = run("byYearCallSort");
+		assertTrue(out, out.contains("<SPAN name=\"books\">Beowulf Dune</SPAN>"));
+	}
+
 	private String run(String method) throws Exception {
 		String page = server.post(MODELS + "Transforms/Action!run", "op=" + method + "&limit=20");
 		return StringUtil.replace(page, "\n", "");

@@ -34,6 +34,8 @@ public class BeanSortComparator extends Comparator {
      * @return a negative if val1 < val2, 0 if they are equal, positive if val1 > val2
      */
     public int compare( Object val1, Object val2 ) {
+        if ( members.length == 0 )
+            return 0;
         return doCompare( val1, val2, 0 );
     }
 
@@ -72,6 +74,11 @@ public class BeanSortComparator extends Comparator {
                 e.printStackTrace();
             }
         }
+        if ( loopCounter < members.length ) {
+            Member[] resolved = new Member[loopCounter];
+            System.arraycopy( members, 0, resolved, 0, loopCounter );
+            members = resolved;
+        }
     }
 
     private int doCompare( Object obj1, Object obj2, int compareLevel ) {
@@ -79,7 +86,7 @@ public class BeanSortComparator extends Comparator {
         String str1 = "";
         String str2 = "";
 
-        String cType = (String) typeMappings.get( members[compareLevel].getName() );
+        String cType = (String) typeMappings.get( members[compareLevel] instanceof Method ? members[compareLevel].getName() + "()" : members[compareLevel].getName() );
         // A member with no compare type compares CaseSensitive.
         if ( cType == null )
             cType = "CaseSensitive";
