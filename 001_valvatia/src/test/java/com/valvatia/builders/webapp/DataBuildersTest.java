@@ -112,6 +112,9 @@ public class DataBuildersTest {
 		// the beans' getter, with its parentheses, compared as numbers: 900 before 1965
 		String out = run("byYearCallSort");
 		assertTrue(out, out.contains("<SPAN name=\"books\">Beowulf Dune</SPAN>"));
+		// schema date-times of one day, compared with their times
+		out = run("byTimeCallSort");
+		assertTrue(out, out.contains("<SPAN name=\"times\">2020-01-01T08:00:00 2020-01-01T12:00:00</SPAN>"));
 	}
 
 	private String run(String method) throws Exception {

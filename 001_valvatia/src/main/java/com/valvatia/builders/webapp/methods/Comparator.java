@@ -44,7 +44,7 @@ public abstract class Comparator implements java.util.Comparator {
      * schema patterns.
      */
     public static DateFormat[] altDateFormats = new DateFormat[]{dateTimeFormat, dateFormat, timeFormat,
-            schemaDate, schemaTime, schemaDateTime};
+            schemaDateTime, schemaDate, schemaTime};
 
     static {
         // Each property key names a sort type and its value is a class to instantiate. Entries
@@ -260,7 +260,9 @@ public abstract class Comparator implements java.util.Comparator {
             Date date = null;
 
             try {
-                date = parser.parse(str);
+                synchronized (parser) {
+                    date = parser.parse(str);
+                }
             } catch (ParseException e) {
             }
 
