@@ -113,7 +113,7 @@ public class ConditionalAction
 			if (args[i] instanceof IXml)
 				args[i] = ((IXml)args[i]).getText();
 			if (args[i] == null)
-				args[i] = NULL_OBJECT;
+				args[i] = COMPARE_AS_NUMBERS.equals(compareAs) ? (Object) new Double(0) : NULL_OBJECT;
 			else if (compareAs.equals(COMPARE_AS_STRINGS))
 				args[i] = args[i].toString();
 			else if (compareAs.equals(COMPARE_AS_STRINGS_IGNORE_CASE))
