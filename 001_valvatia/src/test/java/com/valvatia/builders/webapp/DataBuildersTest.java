@@ -64,6 +64,12 @@ public class DataBuildersTest {
 		assertTrue(page, page.contains("<SPAN name=\"fields\">order/item=Article order/qty=Quantity*</SPAN>"));
 	}
 
+	@Test
+	public void fieldOfAGroupWithoutGroupDefinitionGoesIntoTheGroup() throws Exception {
+		String page = server.get(MODELS + "Groups");
+		assertTrue(page, page.contains("<SPAN name=\"fields\">Quantity</SPAN>"));
+	}
+
 	private String check(String schema, String data) throws Exception {
 		return server.post(MODELS + "Schemas/Action!check", "schema=" + schema + "&data=" + URLEncoder.encode(data, "UTF-8"));
 	}

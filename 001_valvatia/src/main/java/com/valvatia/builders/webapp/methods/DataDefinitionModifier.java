@@ -278,7 +278,7 @@ public class DataDefinitionModifier {
                 groupContainer.setDataSourceExtension(null);
                 groupContainer.putLocalProperty("IsDataTranparentContainer", Boolean.TRUE);
                 IXml groupDef = (IXml)groupDefs.get(groupDefName);
-                String label = getElementText(groupDef, GROUP_LABEL);
+                String label = groupDef == null ? null : getElementText(groupDef, GROUP_LABEL);
                 if (!isEmpty(label)) {
                     groupContainer.setLabel(label);
                 }
@@ -961,9 +961,9 @@ public class DataDefinitionModifier {
                         break;
                     }
                 }
-                IXml childrenXml = data.findElement(ELEM_CHILDREN);
+                IXml childrenXml = elementDef.findElement(ELEM_CHILDREN);
                 if (childrenXml != null && curElement instanceof DataDefinitionContainer) {
-                    reorderdFields(data, (DataDefinitionContainer) curElement);
+                    reorderdFields(elementDef, (DataDefinitionContainer) curElement);
                 }
 
                 // Move node to end of list.
@@ -1046,7 +1046,7 @@ public class DataDefinitionModifier {
             elementXml.setText(ELEM_DATATYPE, s);
         }
         int displayMode = element.getDisplayMode();
-        if (displayMode == 0) {
+        if (displayMode != DataDefinitionElement.DISPLAY_AUTO) {
             elementXml.setText(ELEM_DISPLAYMODE, Integer.toString(displayMode));
         }
         if (element instanceof DataDefinitionContainer) {
