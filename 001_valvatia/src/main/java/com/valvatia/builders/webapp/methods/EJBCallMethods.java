@@ -117,6 +117,7 @@ public class EJBCallMethods implements Serializable
 	{
 		// The cache is static, so homes are shared by every instance with the same JNDI name and
 		// server key.
+		getEnvironment(waa);
 		Object ejbHome = homeCache.get(jndiHomeName + serverKey);
 		if (ejbHome == null)
 		{
@@ -157,15 +158,16 @@ public class EJBCallMethods implements Serializable
 		{
 			try
 			{
-				// On failure the trace is printed and null is returned, and the handle is kept.
+				// On failure the trace is printed, the handle is dropped and the bean is recreated.
 				rem = remoteHandle.getEJBObject();
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				remoteHandle = null;
 			}
 		}
-		else
+		if (remoteHandle == null)
 		{
 			if (useCustomConstructor)
 			{
