@@ -152,15 +152,16 @@ public class EJBMethods implements Serializable
 		{
 			try
 			{
-				// Any failure is swallowed and null is returned, with the stale handle kept.
+				// On failure the stale handle is dropped and a new remote is created below.
 				rem = remoteHandle.getEJBObject();
 			}
 			catch(Exception e)
 			{
+				remoteHandle = null;
 				
 			}
 		}
-		else
+		if (remoteHandle == null)
 		{
 			if (useCustomConstructor)
 			{
