@@ -105,8 +105,12 @@ public class EmbeddedHTML {
 
             boolean isRedirect = false;
             IXml pg;
+            int redirects = 0;
             while (true) {
                 currentURL = cleanURL(currentURL);
+                if (redirects++ > 20) {
+                    throw new IOException("Too many redirects at " + currentURL);
+                }
                 HashMap headers = new HashMap();
                 pg = retrieveData(webAppAccess, currentURL, headers, isRedirect);
 
@@ -205,8 +209,23 @@ public class EmbeddedHTML {
             response.sendRedirect(currentURL);
             return null;
         }
-        cookies.addAll(h.getCookies());
+        Iterator nc = new Vector(h.getCookies()).iterator();
+        while (nc.hasNext()) {
+            String c = (String) nc.next();
+            String cn = cookieName(c);
+            for (Iterator oc = cookies.iterator(); oc.hasNext();) {
+                if (cn.equals(cookieName((String) oc.next()))) {
+                    oc.remove();
+                }
+            }
+            cookies.add(c);
+        }
         return pg;
+    }
+
+    private static String cookieName(String cookieStr) {
+        int eq = cookieStr.indexOf('=');
+        return (eq < 0 ? cookieStr : cookieStr.substring(0, eq)).trim();
     }
 
     protected String bendLinks(IXml pg, String urlPattern)
