@@ -52,10 +52,12 @@ public abstract class ExcelUtil
             }
             catch (Throwable t)
             {
-                // Any Throwable from the JXL attempt switches to POI, whether it is a
-                // class-loading error or a FileNotFoundException for a missing file. The field is
-                // static, so POI is then used for every later call.
-                implementationType = TYPE_POI;
+                // Any Throwable from the JXL attempt switches to POI for this call, whether it is a
+                // class-loading error or a FileNotFoundException for a missing file. Only a
+                // class-loading error is recorded in the static field, so POI is then used for
+                // every later call.
+                if (t instanceof LinkageError)
+                    implementationType = TYPE_POI;
                 return new POI_ExcelUtil(fileName);
             }
         }
