@@ -59,11 +59,11 @@ public class FileChooserMethods
     {
         // Create the images for this tree view
         String images = "<Images>" + "<OpenedNodeImage>"
-                + webAppAccess.getURLMapper().getStaticContentURL(openImage, null) + "</OpenedNodeImage>"
+                + escapeXmlText(webAppAccess.getURLMapper().getStaticContentURL(openImage, null)) + "</OpenedNodeImage>"
                 + "<ClosedNodeImage>"
-                + webAppAccess.getURLMapper().getStaticContentURL(closedImage, null) + "</ClosedNodeImage>"
+                + escapeXmlText(webAppAccess.getURLMapper().getStaticContentURL(closedImage, null)) + "</ClosedNodeImage>"
                 + "<LeafNodeImage>"
-                + webAppAccess.getURLMapper().getStaticContentURL(leafImage, null) + "</LeafNodeImage>"
+                + escapeXmlText(webAppAccess.getURLMapper().getStaticContentURL(leafImage, null)) + "</LeafNodeImage>"
                 + "</Images>"; 
 
         // Create the style XML for this tree view.
@@ -81,8 +81,8 @@ public class FileChooserMethods
                 + "</TreeStyle>";
 
         IXml xmlStyle = null;
-        // If an image URL holds XML markup characters such as '&', parsing fails and the method
-        // returns null.
+        // Image URLs are escaped above, so markup characters such as '&' in them parse as text;
+        // any other parse failure returns null.
         try
         {
             xmlStyle = XmlUtil.parseXml(style);
@@ -93,6 +93,16 @@ public class FileChooserMethods
 
         // Return the XML representation of the style for this tree view.
         return xmlStyle;
+    }
+
+    /**
+     * Escapes XML markup characters in text placed inside an element.
+     */
+    private static String escapeXmlText(String s)
+    {
+        if (s == null)
+            return s;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
