@@ -185,22 +185,35 @@ public class HTMLImporter extends HTTPRequest
 		URL u = new URL(getURL());
 		URLConnection conn = u.openConnection();
 		InputStream in = conn.getInputStream();
-		Reader isr;
-		// An explicit encoding takes precedence over the configured default and over encoding
-		// detection.
-		if (null != _encoding && _encoding.trim().length() > 0)
+		Reader isr = null;
+		try
 		{
-			isr = new InputStreamReader(in, _encoding);
+			// An explicit encoding takes precedence over the configured default and over encoding
+			// detection.
+			if (null != _encoding && _encoding.trim().length() > 0)
+			{
+				isr = new InputStreamReader(in, _encoding);
+			}
+			else
+			{
+				isr = getReaderWithDefaultEncoding(in);
+			}
+			TaggedData htmlDoc = new TaggedData("htmlDocument");
+			FastHTMLParser parser = new FastHTMLParser();
+			parser.parseHTML(isr, htmlDoc, parseFully);
+			currentData = htmlDoc;
 		}
-		else
+		finally
 		{
-			isr = getReaderWithDefaultEncoding(in);
+			if (isr != null)
+			{
+				isr.close();
+			}
+			else
+			{
+				in.close();
+			}
 		}
-		TaggedData htmlDoc = new TaggedData("htmlDocument");
-		FastHTMLParser parser = new FastHTMLParser();
-		parser.parseHTML(isr, htmlDoc, parseFully);
-		currentData = htmlDoc;
-		isr.close();
 		
 		return null;
 	}
@@ -487,9 +500,8 @@ public class HTMLImporter extends HTTPRequest
 		{
 			return true;
 		}
-		// This is a plain string-prefix test. With serverURL left at its default "", every
-		// non-null URL passes it.
-		if (serverURL != null && getURL() != null)
+		// This is a plain string-prefix test. An empty serverURL matches nothing.
+		if (serverURL != null && serverURL.length() > 0 && getURL() != null)
 		{
 			if (getURL().startsWith(serverURL))
 			{
@@ -544,7 +556,7 @@ public class HTMLImporter extends HTTPRequest
 		}
 		String srvr = serverURL;
 		String sep = ""; //$NON-NLS-1$
-		if (srvr.charAt(srvr.length()-1) != '/')
+		if (srvr.length() == 0 || srvr.charAt(srvr.length()-1) != '/')
 		{
 			sep = "/"; //$NON-NLS-1$
 		}
@@ -794,8 +806,13 @@ public class HTMLImporter extends HTTPRequest
 			String sServerURLIn, String sBaseURLIn, String stringIn, boolean omitAppContext)
 		{
 			// A value that already starts with the server URL is not converted again, which keeps
-			// repeated passes from adding the prefix twice.
-			if (!stringIn.startsWith(sServerURLIn))
+			// repeated passes from adding the prefix twice. Without a server URL, a protocol-relative
+			// value ("//host/...") is already absolute and is kept as it is.
+			if (sServerURLIn.length() == 0 && stringIn.startsWith("//"))
+			{
+				return stringIn;
+			}
+			if (sServerURLIn.length() == 0 || !stringIn.startsWith(sServerURLIn))
 			{
 				stringIn = super.ReplaceRelativeURLsInAttribValue(sServerURLIn, sBaseURLIn, stringIn, omitAppContext);
 			}
