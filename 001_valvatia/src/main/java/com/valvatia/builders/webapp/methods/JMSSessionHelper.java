@@ -6,11 +6,13 @@ import com.valvatia.webapp.WebAppAccess;
 import com.valvatia.webapp.engine.WebAppRuntimeException;
 
 import java.io.Serializable;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
+import javax.jms.DeliveryMode;
 import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
@@ -182,10 +184,11 @@ public final class JMSSessionHelper {
 
       // Set delivery mode.
       if (delivery != null && delivery.equals("Persistent")) {
-        deliveryMode = 1;
+        deliveryMode = DeliveryMode.PERSISTENT;
         producer.setDeliveryMode(deliveryMode);
       } else {
-        deliveryMode = 2;
+        deliveryMode = DeliveryMode.NON_PERSISTENT;
+        producer.setDeliveryMode(deliveryMode);
       }
 
       // Set priorities.
@@ -213,6 +216,12 @@ public final class JMSSessionHelper {
   // Remove all entries from the cache
   public static void flushCache() {
     cachedConnectionFactories.clear();
+    for (Enumeration conns = cachedConnections.elements(); conns.hasMoreElements();) {
+      try {
+        ((Connection)conns.nextElement()).close();
+      } catch (JMSException je) {
+      }
+    }
     cachedConnections.clear();
     cachedDestinations.clear();
   }
@@ -292,6 +301,11 @@ public final class JMSSessionHelper {
         ((TopicPublisher)producer).publish(msg);
     } catch (Exception e) {
       throw new WebAppRuntimeException(e, Messages.getString("JMSSessionHelper.destination_error"));
+    } finally {
+      try {
+        session.close();
+      } catch (JMSException je) {
+      }
     }
   }
 
