@@ -113,6 +113,20 @@ public class ExcelAndChartsBuildersTest {
 	}
 
 	@Test
+	public void aBoundedImportWhoseLowerRightCornerLiesBelowTheSheetShowsItsRowsReadWithJxl() throws Exception {
+		try {
+			ExcelUtil.implementationType = ExcelUtil.TYPE_JXL;
+			server.newSession();
+			String page = server.get(MODELS + "ImportBounded");
+			assertEquals(page, Arrays.asList(new String[] { "Order", "Customer", "Amount", "Shipped" }),
+				all(page, "<SPAN name=\"col\\dHeader\">([^<]*)</SPAN>"));
+			assertEquals(page, ORDERS, all(page, "<SPAN name=\"col\\dData\">([^<]*)</SPAN>"));
+		} finally {
+			ExcelUtil.implementationType = null;
+		}
+	}
+
+	@Test
 	public void exportSendsTheTableOfThePageAsASpreadsheet() throws Exception {
 		String page = server.get(MODELS + "Export");
 		assertTrue(page, page.contains("<input name=\"exp\" value=\"To Excel\" onclick=\"ordersExport_test_excel_Export_Export();\" type=\"button\">"));

@@ -187,7 +187,8 @@ public class JXL_ExcelUtil extends ExcelUtil {
 			// If no row has content, or a given upper-left row parsed to -1, every bound stays as
 			// it was and isEmpty() reports true.
 			if (firstSelectedRow > -1) {
-				Cell[] row = sheet.getRow(firstSelectedRow);
+				Cell[] row = (firstSelectedRow < sheet.getRows()) ? 
+								sheet.getRow(firstSelectedRow) : null;
 				if (ulf && row != null) {
 					leftMostColumn = findFirstCell(row);
 				}
@@ -201,7 +202,7 @@ public class JXL_ExcelUtil extends ExcelUtil {
 				// now that the limiting rows and columns are known, 
 				// find the right column limits for the intermediate rows
 				for (int i = firstSelectedRow + 1; i <= lastSelectedRow; i++) {
-					row = sheet.getRow(i);
+					row = (i < sheet.getRows()) ? sheet.getRow(i) : null;
 					if (row != null) {
 						int candidateLeftMost = findFirstCell(row);
 						int candidateRightMost = findLastCell(row);
