@@ -126,7 +126,14 @@ public class MenuMethods
 			FileReader fr = new FileReader(sysDir + "/WEB-INF/factory/preferences/menuthemes/"+filename+".xml");
 			BufferedReader br = new BufferedReader(fr);
 
-			myXmlObject = XmlUtil.parseXml(br);
+			try
+			{
+				myXmlObject = XmlUtil.parseXml(br);
+			}
+			finally
+			{
+				try { br.close(); } catch (IOException closeEx) { }
+			}
 		}
 		catch (IOException ioe)
 		{
