@@ -36,8 +36,11 @@ public class ModelContainerSupport {
         // The container is pushed before rendering and popped after it, so isContained returns
         // true for pages rendered inside it.
         AttributeStack.push( req, INSIDE_CONTAINER_KEY, mc );
-        mc.renderModel(webAppAccess);
-        AttributeStack.pop( req, INSIDE_CONTAINER_KEY );
+        try {
+            mc.renderModel(webAppAccess);
+        } finally {
+            AttributeStack.pop( req, INSIDE_CONTAINER_KEY );
+        }
 
     }
 
