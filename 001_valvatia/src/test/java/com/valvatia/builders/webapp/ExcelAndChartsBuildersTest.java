@@ -127,6 +127,42 @@ public class ExcelAndChartsBuildersTest {
 	}
 
 	@Test
+	public void numbersWithAColouredNegativeSectionOrQuotedTextShowAsFormattedReadWithPoi() throws Exception {
+		HSSFWorkbook book = new HSSFWorkbook();
+		HSSFSheet sheet = book.createSheet("Stock");
+		HSSFCellStyle balance = book.createCellStyle();
+		balance.setDataFormat(book.createDataFormat().getFormat("#,##0.00;[Red]-#,##0.00"));
+		HSSFCellStyle weight = book.createCellStyle();
+		weight.setDataFormat(book.createDataFormat().getFormat("0.0\" kg.\""));
+		String[] header = { "Item", "Balance", "Weight" };
+		HSSFRow row = sheet.createRow(0);
+		for (int c = 0; c < header.length; c++)
+			row.createCell(c).setCellValue(new HSSFRichTextString(header[c]));
+		String[] items = { "nut", "bolt" };
+		double[][] values = { { -1234.5, 2.5 }, { 7, 3 } };
+		for (int r = 0; r < items.length; r++) {
+			row = sheet.createRow(r + 1);
+			row.createCell(0).setCellValue(new HSSFRichTextString(items[r]));
+			row.createCell(1).setCellValue(values[r][0]);
+			row.getCell(1).setCellStyle(balance);
+			row.createCell(2).setCellValue(values[r][1]);
+			row.getCell(2).setCellStyle(weight);
+		}
+		FileOutputStream out = new FileOutputStream(new File(server.getRoot(), "WEB-INF/test/excel/formats.xls"));
+		book.write(out);
+		out.close();
+		try {
+			ExcelUtil.implementationType = ExcelUtil.TYPE_POI;
+			server.newSession();
+			String page = server.get(MODELS + "ImportFormats");
+			assertEquals(page, Arrays.asList(new String[] { "nut", "-1,234.50", "2.5 kg.", "bolt", "7.00", "3.0 kg." }),
+				all(page, "<SPAN name=\"col\\dData\">([^<]*)</SPAN>"));
+		} finally {
+			ExcelUtil.implementationType = null;
+		}
+	}
+
+	@Test
 	public void exportSendsTheTableOfThePageAsASpreadsheet() throws Exception {
 		String page = server.get(MODELS + "Export");
 		assertTrue(page, page.contains("<input name=\"exp\" value=\"To Excel\" onclick=\"ordersExport_test_excel_Export_Export();\" type=\"button\">"));

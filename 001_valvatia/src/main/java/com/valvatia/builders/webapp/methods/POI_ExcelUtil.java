@@ -58,6 +58,15 @@ public class POI_ExcelUtil extends ExcelUtil {
 		return fileHasChanged;
 	}
 
+	private HSSFWorkbook readWorkbook() throws IOException {
+		FileInputStream in = new FileInputStream(excelFile);
+		try {
+			return new HSSFWorkbook(in);
+		} finally {
+			in.close();
+		}
+	}
+
 	/**
 	* Get the content selection for the specified sheet name.
 	* If the sheet name was not found return null.
@@ -68,7 +77,7 @@ public class POI_ExcelUtil extends ExcelUtil {
 	*/
 	public ContentSelection getContentSelection(String sheetName, boolean hasHeaderRow, boolean preserveEmptyRows) throws IOException {
 		// Each call parses the whole file into a new workbook. A missing sheet gives null.
-		HSSFWorkbook workBook = new HSSFWorkbook(new FileInputStream(excelFile));
+		HSSFWorkbook workBook = readWorkbook();
 		HSSFSheet sheet = workBook.getSheet(sheetName);
 		return sheet == null ? null : new ContentSelectionImpl(workBook, sheet, hasHeaderRow, preserveEmptyRows);
 	}
@@ -87,7 +96,7 @@ public class POI_ExcelUtil extends ExcelUtil {
 	public ContentSelection getBoundedContentSelection(String sheetName,
 		String upperLeftCell, String lowerRightCell,	boolean hasHeaderRow,
 		boolean preserveEmptyRows) throws IOException {
-		HSSFWorkbook workBook = new HSSFWorkbook(new FileInputStream(excelFile));
+		HSSFWorkbook workBook = readWorkbook();
 		HSSFSheet sheet = workBook.getSheet(sheetName);
 		return sheet == null ? null : new ContentSelectionImpl(workBook, sheet,
 			upperLeftCell, lowerRightCell,	hasHeaderRow, preserveEmptyRows);
@@ -108,7 +117,7 @@ public class POI_ExcelUtil extends ExcelUtil {
 		String address = (String) getWorkbookRanges().get(range);
 		if (address != null)
 			range = address;
-		HSSFWorkbook workBook = new HSSFWorkbook(new FileInputStream(excelFile));
+		HSSFWorkbook workBook = readWorkbook();
 		HSSFSheet sheet = workBook.getSheet(getSheetNameFromRange(range));
 		String upperLeftCell = getUpperLeftCellFromRange(range);
 		String lowerRightCell = getLowerRightCellFromRange(range);
@@ -148,7 +157,7 @@ public class POI_ExcelUtil extends ExcelUtil {
 	*/
 	public List getSheetNames() throws IOException {
 		List sheetList = new ArrayList();
-		HSSFWorkbook workBook = new HSSFWorkbook(new FileInputStream(excelFile));
+		HSSFWorkbook workBook = readWorkbook();
 		if (workBook != null) {
 			int sheetCount = workBook.getNumberOfSheets();
 			for (int i = 0; i < sheetCount; i++)
@@ -163,7 +172,7 @@ public class POI_ExcelUtil extends ExcelUtil {
 	*/
 	public Map getWorkbookRanges() throws IOException {
 		Map rangeMap = new HashMap();
-		HSSFWorkbook workBook = new HSSFWorkbook(new FileInputStream(excelFile));
+		HSSFWorkbook workBook = readWorkbook();
 		if (workBook != null) {
 			int nameCount = workBook.getNumberOfNames();
 			for (int i = 0; i < nameCount; i++)	{
@@ -421,7 +430,7 @@ public class POI_ExcelUtil extends ExcelUtil {
 		 * after it when asked. On the backward side the caller adds 1 to get the run's start.
 		 */
 		private int getNeighborhood(StringBuffer sb, int i, int incr, char[] chars, boolean includeWhitespace) {
-			for(; i > 0 && i < sb.length(); i += incr) {
+			for(; i >= 0 && i < sb.length(); i += incr) {
 				char c = sb.charAt(i);
 				boolean found = false;
 				for(int ic = 0; ic < chars.length; ic++) {
@@ -481,7 +490,7 @@ public class POI_ExcelUtil extends ExcelUtil {
 
 		/**
 		 * Excel marks literals with double quotes. Here the quotes are dropped, and
-		 * pattern-special characters inside them get a backslash in front. Outside quotes, "_x"
+		 * pattern-special characters inside them are put in single quotes. Outside quotes, "_x"
 		 * becomes a space (Excel pads by the width of x). A sign right after E or e is dropped, so
 		 * "0.00E+00" becomes "0.00E00".
 		 */
@@ -490,14 +499,24 @@ public class POI_ExcelUtil extends ExcelUtil {
 			StringBuffer sb = new StringBuffer(chars.length + 8);
 			boolean inQuote = false;
 			char prevChar = 0;
+			int quoteEnd = -1;
 			for(int i = 0; i < chars.length; i++) {
 				char c = chars[i];
 				if (c == '"')
 					inQuote = !inQuote;
 				else {
 					if (inQuote) {
-						if (specialChars.contains(new Character(c)))
-							sb.append('\\');
+						if (specialChars.contains(new Character(c))) {
+							// adjacent ones share one quoted run: "'.''-'" would read as ".'-"
+							if (sb.length() == quoteEnd)
+								sb.setLength(quoteEnd - 1);
+							else
+								sb.append('\'');
+							sb.append(c == '\'' ? "'''" : c + "'");
+							quoteEnd = sb.length();
+							prevChar = c;
+							continue;
+						}
 					}
 					else {
 						if (c == '\\') {
@@ -707,6 +726,7 @@ public class POI_ExcelUtil extends ExcelUtil {
 						cell.getCellStyle().getDataFormat()));
 					if (cellFormat != null) {
 						cellFormat = cellFormat.toLowerCase();
+						cellFormat = cellFormat.replaceAll("\\[[^\\]]*\\]", "");
 						if (cellFormat.indexOf('/') > -1 || cellFormat.indexOf('-') > -1) {
 							isDateFormatted =
 								cellFormat.indexOf('y') > -1 || cellFormat.indexOf('m') > -1 || cellFormat.indexOf('d') > -1;
