@@ -13,7 +13,7 @@ public class PagingLinks
 
 	public static final int LEFT = -1;
 	public static final int CENTER = 0;
-	public static final int RIGHT = -1;
+	public static final int RIGHT = 1;
 
 	protected int where = CENTER;
 
