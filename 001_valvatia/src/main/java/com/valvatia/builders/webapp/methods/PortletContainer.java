@@ -366,9 +366,13 @@ public class PortletContainer	{
 				timestamp = themeFile.lastModified();
 				FileReader fr = new FileReader(themeFile);
 				BufferedReader br = new BufferedReader(fr);
-				themeData = XmlUtil.parseXml(br);
-				br.close();
-				fr.close();
+				try	{
+					themeData = XmlUtil.parseXml(br);
+				}
+				finally	{
+					br.close();
+					fr.close();
+				}
 			}
 			return themeData;
 		}
@@ -376,7 +380,7 @@ public class PortletContainer	{
 
 	private static HashMap cachedThemeFileData = new HashMap();
 
-	private static CachedThemeFile getCachedThemeFile(File themeFile)
+	private static synchronized CachedThemeFile getCachedThemeFile(File themeFile)
 			throws IOException	{
 		String path = themeFile.getCanonicalPath();
 		CachedThemeFile data = (CachedThemeFile)cachedThemeFileData.get(path);
