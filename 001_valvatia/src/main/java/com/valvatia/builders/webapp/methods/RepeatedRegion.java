@@ -20,6 +20,7 @@ public class RepeatedRegion	{
 	protected int start = 0;
 	protected int max = Integer.MAX_VALUE;
 	protected Object currentItem = null;
+	protected boolean currentFetched = false;
 	protected Object sourceList;
 	protected Object filter = null;
 
@@ -85,8 +86,9 @@ public class RepeatedRegion	{
 	}
 
 	public Object getCurrentObject()	{
-		if (currentItem==null && getIterator().hasNext())	{
+		if (!currentFetched && getIterator().hasNext())	{
 			currentItem = getIterator().next();
+			currentFetched = true;
 		}
 		return currentItem;
 	}
@@ -99,7 +101,7 @@ public class RepeatedRegion	{
 		}
 		else	{
 			item = XmlUtil.create("Item");
-			item.setText(val.toString());
+			if (val!=null)	item.setText(val.toString());
 		}
 		return item;
 	}
@@ -111,6 +113,7 @@ public class RepeatedRegion	{
 	public void next()	{
 		getCurrentObject();
 		currentItem = null;
+		currentFetched = false;
 		++index;
 	}
 }
