@@ -37,7 +37,7 @@ public class ResultSetDataRetriever
 	}
 
 	public int getFetchSize()	{
-		if (fetchSize>0 && fetchSize >= this.rowCount) {
+		if (fetchSize>0 && fetchSize <= this.rowCount) {
 			return fetchSize;
 		}
 		return rowCount;
