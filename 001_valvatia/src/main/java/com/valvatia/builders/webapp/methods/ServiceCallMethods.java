@@ -579,7 +579,9 @@ public class ServiceCallMethods {
           x= (IXml) o;
 	}
       } 
-      catch (Exception e) {}
+      catch (Exception e) {
+        throw new WrappedException(e);
+      }
 
       IXml top= x;
       // A "top" element acts as a list: each child's first child element is added as one header.
@@ -890,6 +892,9 @@ public class ServiceCallMethods {
     Object[] args= new Object[_args.size()];
     for (int i= 0; i < _args.size(); i++) {
       ServiceCallMethodsDataArg a= (ServiceCallMethodsDataArg) _args.elementAt(i);
+      // A null entry ends the argument list, as for SOAP and HTTP calls.
+      if (a == null)
+        break;
       Object avalue= webapp.callMethod(a.getValue());
 
       if (!_logLevel.equals("false"))
