@@ -528,7 +528,7 @@ public class ServiceCallMethodsData
 	public void setLogRequest(boolean b)
 	{
 		_logRequest = b;
-		if (b && _logLevel.equals("false"))
+		if (b && (_logLevel == null || "false".equalsIgnoreCase(_logLevel)))
 			_logLevel = "true";
 		if (!b)
 			_logLevel = "false";
