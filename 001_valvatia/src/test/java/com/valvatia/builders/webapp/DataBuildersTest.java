@@ -46,6 +46,20 @@ public class DataBuildersTest {
 	}
 
 	@Test
+	public void aSharedVariableSetToNothingIsClearedForOtherSessions() throws Exception {
+		server.newSession();
+		server.get(MODELS + "Shared");
+		String page = server.post(MODELS + "Shared/Action!post", "msg=gone+soon");
+		assertTrue(page, page.contains("<SPAN name=\"board\">gone soon</SPAN>"));
+		// without the field the board is set to null
+		page = server.post(MODELS + "Shared/Action!post", "");
+		assertTrue(page, page.contains("<SPAN name=\"board\"></SPAN>"));
+		server.newSession();
+		page = server.get(MODELS + "Shared");
+		assertTrue(page, page.contains("<SPAN name=\"board\">empty</SPAN>"));
+	}
+
+	@Test
 	public void schemasValidateAndRejectDataAndTakeFieldDefinitions() throws Exception {
 		server.get(MODELS + "Schemas");
 		String[][] cases = {

@@ -405,8 +405,13 @@ public class SharedVariable extends BuilderHelper
          */
         public void setValue(WebAppAccess webAppAccess, String id, Object value)
         {
-            // Hashtable rejects null keys and values, so storing null here throws
-            // NullPointerException.
+            // Hashtable rejects null values, so a null value removes the entry, as a null
+            // attribute does in the session and request scopes.
+            if (value == null)
+            {
+                globalData.remove(id);
+                return;
+            }
             globalData.put(id, value);
         }
 
