@@ -188,7 +188,7 @@ public class SqlDataSourceHelper implements SqlDataSource {
 				requestList.notify();
 			}
 			synchronized (connectionRequest) {
-				if (!connectionRequest.wasFulfilled()) {
+				if (!connectionRequest.wasFulfilled() && connectionRequest.getException() == null) {
 					try {
 						// timeoutSeconds is converted to int milliseconds, so it must stay below
 						// 2147484 to keep the product non-negative. Zero waits until notified.
@@ -244,15 +244,15 @@ public class SqlDataSourceHelper implements SqlDataSource {
 					dataSourceUser = connectionRequest.getUser();
 					dataSourcePassword = connectionRequest.getPassword();
 					connection = acquireConnection(dataSourceUser, dataSourcePassword);
-					if (!connectionRequest.wasCancelled()) {
-						// notify the caller which will be blocked waiting
-						synchronized (connectionRequest) {
+					synchronized (connectionRequest) {
+						if (!connectionRequest.wasCancelled()) {
+							// notify the caller which will be blocked waiting
 							connectionRequest.setConnection(connection);
 							connectionRequest.notify();
+						} else {
+							// the caller gave up, so close the connection here
+							connection.close();
 						}
-					} else {
-						// the caller gave up, so close the connection here
-						connection.close();
 					}
 				} catch (Exception e) {
 					synchronized (connectionRequest) {
