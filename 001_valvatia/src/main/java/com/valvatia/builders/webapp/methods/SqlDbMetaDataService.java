@@ -783,17 +783,38 @@ public class SqlDbMetaDataService
     protected static IXml getDataSourceNames()
     {
         IXml names = XmlUtil.create("DataSourceNames");
+        InitialContext context = null;
         try
         {
-            InitialContext context = new InitialContext();
+            context = new InitialContext();
             NamingEnumeration bindings = context.list("java:comp/env/jdbc");
-            while (bindings.hasMore())
-                names.addChildWithText("DataSourceName", "java:comp/env/jdbc/" + ((NameClassPair) bindings.next()).getName());
-            context.close();
+            try
+            {
+                while (bindings.hasMore())
+                    names.addChildWithText("DataSourceName", "java:comp/env/jdbc/" + ((NameClassPair) bindings.next()).getName());
+            }
+            finally
+            {
+                bindings.close();
+            }
         }
         catch (NamingException ne)
         {
             // no DataSources are declared
+        }
+        finally
+        {
+            if (context != null)
+            {
+                try
+                {
+                    context.close();
+                }
+                catch (NamingException ne)
+                {
+                    // nothing more to release
+                }
+            }
         }
         return names;
     }
