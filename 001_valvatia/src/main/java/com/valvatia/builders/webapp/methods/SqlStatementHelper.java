@@ -638,6 +638,13 @@ public class SqlStatementHelper implements SqlStatement {
       }
 
     } catch (Exception e) {
+      if (statement != null) {
+        try {
+          statement.close();
+        } catch (SQLException closeException) {
+          // the original failure is reported below
+        }
+      }
       if (logServerStats) {
         ServerStats.logTimedEvent(builderStatsIndex,
             System.currentTimeMillis() - startTime,
