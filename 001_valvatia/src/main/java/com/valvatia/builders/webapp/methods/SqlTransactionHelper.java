@@ -475,6 +475,7 @@ public class SqlTransactionHelper implements SqlTransaction {
 			connectionMap.put(dataSourceHelper, connection);
 		}
 		PreparedStatement statement = statementHelper.createStatement(webAppAccess, connection);
+		try {
 		IXml statementMetaData = statementHelper.getMetaData();
 		// A blank transform name counts as none. The named method receives the statement and runs
 		// it itself, along with any warning logging.
@@ -489,7 +490,10 @@ public class SqlTransactionHelper implements SqlTransaction {
 			statement.execute();
 			if (logSqlWarnings) SqlUtilities.logWarnings(builderName, statement.getWarnings());
 		}
-		statement.close();
+		}
+		finally {
+			statement.close();
+		}
 	}
 	
 	/**
@@ -621,18 +625,29 @@ public class SqlTransactionHelper implements SqlTransaction {
 	public void commit(WebAppAccess webAppAccess) throws SQLException {
 		long startTime = System.currentTimeMillis();
 		synchronized (connectionMap) {
+			SQLException failure = null;
 			for (Iterator i = connectionMap.keySet().iterator(); i.hasNext();) {
 				SqlDataSource dataSourceHelper = (SqlDataSource) i.next();
 				Connection connection = (Connection) connectionMap.get(dataSourceHelper);
 				// Connections opened here always have auto-commit off, and the check skips commit
 				// for any connection where it was turned back on.
-				if (!connection.getAutoCommit()) connection.commit();
-				dataSourceHelper.releaseConnection(webAppAccess, connection);
+				try {
+					try {
+						if (failure == null && !connection.getAutoCommit()) connection.commit();
+					}
+					finally {
+						dataSourceHelper.releaseConnection(webAppAccess, connection);
+					}
+				}
+				catch (SQLException se) {
+					if (failure == null) failure = se;
+				}
 				// Each released connection restarts the idle clock. An empty map commits nothing,
 				// but stats and events still fire.
 				lastAccessTime = System.currentTimeMillis();
 			}
 			connectionMap.clear();
+			if (failure != null) throw failure;
 		}
 		if (logServerStats) ServerStats.logTimedEvent(builderStatsIndex, System.currentTimeMillis() - startTime, "Commit", null); //$NON-NLS-1$
 		if ((webAppAccess != null) && fireCommitEvents) webAppAccess.callMethod("fireTargetedSqlTransactionBuilderEvent", "self", builderName, "Commit", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
@@ -645,16 +660,27 @@ public class SqlTransactionHelper implements SqlTransaction {
 	public void rollback(WebAppAccess webAppAccess) throws SQLException {
 		long startTime = System.currentTimeMillis();
 		synchronized (connectionMap) {
+			SQLException failure = null;
 			for (Iterator i = connectionMap.keySet().iterator(); i.hasNext();) {
 				SqlDataSource dataSourceHelper = (SqlDataSource) i.next();
 				Connection connection = (Connection) connectionMap.get(dataSourceHelper);
 				// Same rules as commit: rollback only when auto-commit is off, and release happens
 				// before the map is cleared.
-				if (!connection.getAutoCommit()) connection.rollback();
-				dataSourceHelper.releaseConnection(webAppAccess, connection);
+				try {
+					try {
+						if (!connection.getAutoCommit()) connection.rollback();
+					}
+					finally {
+						dataSourceHelper.releaseConnection(webAppAccess, connection);
+					}
+				}
+				catch (SQLException se) {
+					if (failure == null) failure = se;
+				}
 				lastAccessTime = System.currentTimeMillis();
 			}
 			connectionMap.clear();
+			if (failure != null) throw failure;
 		}
 		if (logServerStats) ServerStats.logTimedEvent(builderStatsIndex, System.currentTimeMillis() - startTime, "Rollback", null); //$NON-NLS-1$
 		if ((webAppAccess != null) && fireRollbackEvents) webAppAccess.callMethod("fireTargetedSqlTransactionBuilderEvent", "self", builderName, "Rollback", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
