@@ -383,7 +383,7 @@ public class SqlTransformToPagedXmlHelper extends SqlTransformToXmlBaseHelper im
         // convert the database result set into the required xml format.
         resultXml = toXml(webAppAccess, createVerboseXml, firstJdbcRow, lastJdbcRow, resultSet, statementMetaData);
 
-        if (logSqlWarnings)
+        if (logSqlWarnings && resultSet != null)
           SqlUtilities.logWarnings(builderName, resultSet.getWarnings());
 
         /*
