@@ -1008,7 +1008,7 @@ public class SqlTransformToXmlBaseHelper {
 					
 					boolean childUndefined = 
                         (sequence.findElement(StringUtil.strcat(
-                            "xsd:element[@ref=", name, "]")) == null);
+                            "xsd:element[@ref=", nameSpacePrefix, ":", name, "]")) == null);
 					
 					if (childUndefined) {
 						IXml elementReference = sequence.addChildElement("xsd:element");  //$NON-NLS-1$
@@ -1387,6 +1387,7 @@ public class SqlTransformToXmlBaseHelper {
 						SqlUtilities.toJdbcType(typeCast).intValue(),
 						outputValue,
 						elementName);
+				if (parameterXml == null) { continue; }
 				parameterXml.setAttribute("Position", position);  //$NON-NLS-1$
 				parameterXml.setAttribute("Type", "Other");  //$NON-NLS-1$
 
