@@ -111,6 +111,14 @@ public class SqlBuildersTest {
 	}
 
 	@Test
+	public void anIndirectInsertIsCommittedWhileSqlWarningsAreLogged() throws Exception {
+		String page = server.get(MODELS + "Warn");
+		assertEquals(page, 200, server.getStatus());
+		assertTrue(page, page.contains(row("40", "quince", "0.50")));
+		assertEquals(1, count(40) - count(41));
+	}
+
+	@Test
 	public void theSchemaDescribesTheColumnsOfTheTable() throws Exception {
 		String schema = server.get(MODELS + "Sources/Action!schema");
 		assertTrue(schema, schema.contains("<xsd:element name=\"Items\" type=\"cns:ItemsType\" />"));

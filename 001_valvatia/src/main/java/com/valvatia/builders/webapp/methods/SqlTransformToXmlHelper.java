@@ -191,7 +191,7 @@ public class SqlTransformToXmlHelper extends SqlTransformToXmlBaseHelper impleme
         // convert the result set into the required xml format.
         resultXml = toXml(webAppAccess, createVerboseXml, 1, -1, resultSet, statementMetaData);
 
-        if (logSqlWarnings)
+        if (logSqlWarnings && resultSet != null)
           SqlUtilities.logWarnings(builderName, resultSet.getWarnings());
       }
 
