@@ -119,7 +119,7 @@ public class SqlUtilities
 		xsdTypeMap.put(new Integer(Types.DECIMAL), "xsd:decimal");
 		xsdTypeMap.put(new Integer(Types.DISTINCT), "xsd:anyType");
 		xsdTypeMap.put(new Integer(Types.DOUBLE), "xsd:double");
-		xsdTypeMap.put(new Integer(Types.FLOAT), "xsd:float");
+		xsdTypeMap.put(new Integer(Types.FLOAT), "xsd:double");
 		xsdTypeMap.put(new Integer(Types.INTEGER), "xsd:integer");
 		xsdTypeMap.put(new Integer(Types.JAVA_OBJECT), "xsd:anyType");
 		xsdTypeMap.put(new Integer(Types.LONGVARBINARY), "xsd:anyType");
@@ -127,7 +127,7 @@ public class SqlUtilities
 		xsdTypeMap.put(new Integer(Types.NULL), "xsd:anyType");
 		xsdTypeMap.put(new Integer(Types.NUMERIC), "xsd:decimal");
 		xsdTypeMap.put(new Integer(Types.OTHER), "xsd:anyType");
-		xsdTypeMap.put(new Integer(Types.REAL), "xsd:double");
+		xsdTypeMap.put(new Integer(Types.REAL), "xsd:float");
 		xsdTypeMap.put(new Integer(Types.REF), "xsd:anyType");
 		xsdTypeMap.put(new Integer(Types.SMALLINT), "xsd:short");
 		xsdTypeMap.put(new Integer(Types.STRUCT), "xsd:anyType");
@@ -361,7 +361,7 @@ public class SqlUtilities
 						// i is one past the "{", so i - 2 is the index of the "$". Text before the
 						// variable becomes its own token. At the very start i is 2, and no token
 						// is emitted.
-						if (i > 2)
+						if (i - 2 > start)
 							tokens.add(sqlSource.substring(start, i - 2));
 						start = i - 2;
 						state = IN_VARIABLE;
