@@ -143,6 +143,30 @@ public class DataBuildersTest {
 	}
 
 	@Test
+	public void sortsKeepTheOtherElementsAndEveryBean() throws Exception {
+		server.get(MODELS + "Sorts");
+		// the orders change places among themselves; the title and the total stay where they were
+		String out = StringUtil.replace(server.post(MODELS + "Sorts/Action!run", "op=byPriceCallSort"), "\n", "");
+		assertTrue(out, out.contains("result=<orders><title>May</title><order><id>1</id><price>5</price></order>"
+			+ "<order><id>3</id><price>12</price></order><order><id>2</id><price>30</price></order><total>47</total></orders>"));
+		out = StringUtil.replace(server.post(MODELS + "Sorts/Action!run", "op=byPriceCallReverseSort"), "\n", "");
+		assertTrue(out, out.contains("result=<orders><title>May</title><order><id>2</id><price>30</price></order>"
+			+ "<order><id>3</id><price>12</price></order><order><id>1</id><price>5</price></order><total>47</total></orders>"));
+		// both contacts of 30 are kept, and the reverse sort turns the sorted target round
+		out = server.post(MODELS + "Sorts/Action!run", "op=byAgeCallSort");
+		assertTrue(out, out.contains("sorted=Bob Ann Cy "));
+		out = server.post(MODELS + "Sorts/Action!run", "op=byAgeCallReverseSort");
+		assertTrue(out, out.contains("sorted=Cy Ann Bob "));
+	}
+
+	@Test
+	public void aFilterOfAListWithoutItemsGivesTheEmptyList() throws Exception {
+		server.get(MODELS + "EmptyFilter");
+		String page = server.post(MODELS + "EmptyFilter/Action!search", "x=1");
+		assertTrue(page, page.contains("result=<orders />"));
+	}
+
+	@Test
 	public void missingOrBadInputsGiveTheBuildersOwnErrors() throws Exception {
 		String page = server.get(MODELS + "BadData");
 		assertTrue(page, page.contains("still served"));

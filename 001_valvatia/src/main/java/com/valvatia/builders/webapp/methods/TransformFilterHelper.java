@@ -75,6 +75,13 @@ public class TransformFilterHelper extends BuilderHelper {
     comparator.setFilters(filterDescList);
     comparator.setKeepMatchingItems(keepMatchingItems);
 
+    // Nothing matches the path, so there is nothing to filter.
+    if(elem == null) {
+      if(useTargetVariable)
+        webAppAccess.getVariables().setXml(targetVarName, xml);
+      return xml;
+    }
+
     // For leaf elements, children are filtered under every same-named parent in the grandparent,
     // not just under the first parent found.
     if(isLeafElement){
