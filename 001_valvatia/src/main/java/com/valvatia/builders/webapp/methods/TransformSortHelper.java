@@ -121,10 +121,17 @@ public class TransformSortHelper extends BuilderHelper {
 			  current.addChildElement((IXml)childIterator.next());
 		}
 	} else {
-		// In this branch only the same-named children are re-added after removeChildren.
+		// Sorted elements go back into the slots held by same-named children; other children keep their positions.
 		IXml parent = elem.getParentElement();
         List elementsToSort = parent.getChildren(elem.getName());
         Collections.sort(elementsToSort, xmlComparator);
+        List childList = new ArrayList();
+        int index = 0;
+        for(Iterator iter2 = parent.getChildren().iterator(); iter2.hasNext();) {
+          IXml currentChild = (IXml)iter2.next();
+          childList.add(currentChild.getName().equals(elemName) ? elementsToSort.get(index++) : currentChild);
+        }
+        elementsToSort = childList;
 
         parent.removeChildren();
         
@@ -153,8 +160,8 @@ public class TransformSortHelper extends BuilderHelper {
       throw new WebAppRuntimeException(e, Messages.getString("TransformSortHelper.0")); 
     }
 
-    // A TreeSet keeps only one of any beans the comparator ranks equal.
-    TreeSet treeSet = new TreeSet(comparator);
+    // A list keeps every bean, including beans the comparator ranks equal.
+    List treeSet = new ArrayList();
     boolean isIterator = false;
     Class collectionClass = null;
     
@@ -186,6 +193,7 @@ public class TransformSortHelper extends BuilderHelper {
     } else {
       throw new WebAppRuntimeException(Messages.getString("TransformSortHelper.2"));
     }
+    Collections.sort(treeSet, comparator);
 
     // An empty target, or one equal to the source, means the source variable is updated in place.
     if(targetVarName != null && targetVarName.length() > 0 && !targetVarName.equals(varName)) {
@@ -226,8 +234,8 @@ public class TransformSortHelper extends BuilderHelper {
   }
 
   /**
-   * Sorts first if this instance has not sorted yet, then reverses the current order of the source
-   * variable.
+   * Sorts first if this instance has not sorted yet, then reverses the current order of the target
+   * variable, or of the source variable when no target is set.
    */
   public void reverseSort(WebAppAccess webAppAccess) {
   	
@@ -303,11 +311,18 @@ public class TransformSortHelper extends BuilderHelper {
 		}
 	}
     else {
-        // As in sortXml, only the same-named children are re-added after removeChildren.
+        // As in sortXml, reversed elements go back into the slots held by same-named children.
         IXml parent = elem.getParentElement();
         List elementsToSort = parent.getChildren(elem.getName());
 
         Collections.reverse(elementsToSort);
+        List childList = new ArrayList();
+        int index = 0;
+        for(Iterator iter2 = parent.getChildren().iterator(); iter2.hasNext();) {
+          IXml currentChild = (IXml)iter2.next();
+          childList.add(currentChild.getName().equals(elemName) ? elementsToSort.get(index++) : currentChild);
+        }
+        elementsToSort = childList;
         parent.removeChildren();
 
         for(Iterator iter = elementsToSort.iterator(); iter.hasNext();)
@@ -323,9 +338,10 @@ public class TransformSortHelper extends BuilderHelper {
 
   private void reverseSortBeans(WebAppAccess webAppAccess) {
     
-    Variable variable = webAppAccess.getVariables().getVariable(varName);
+    String sourceName = (targetVarName != null && targetVarName.length() > 0) ? targetVarName : varName;
+    Variable variable = webAppAccess.getVariables().getVariable(sourceName);
     if(variable == null)
-      throw new WebAppRuntimeException(StringUtil.printf(Messages.getString("TransformSortHelper.6"), varName));
+      throw new WebAppRuntimeException(StringUtil.printf(Messages.getString("TransformSortHelper.6"), sourceName));
 
     Object beans = variable.getValue();
     logger.debug("Object variable before reverse sort: "+beans);
