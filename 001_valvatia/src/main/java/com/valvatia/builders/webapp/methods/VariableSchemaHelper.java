@@ -68,11 +68,13 @@ public class VariableSchemaHelper {
 		{
 			Variable variable = webapp.getVariable(var);
 			schemaPath = variable.getSchemaPath();
-			schemaName = schemaPath.substring(0, schemaPath.indexOf('/'));
+			schemaName = getSchemaName(variable);
 		}
 	
 		
 		Schema waSchema = webapp.getSchema(schemaName);
+		if (waSchema == null)
+			return ret;
 		com.valvatia.xml.schema.Schema sch = waSchema.getSchema();
 		
 		
@@ -160,11 +162,11 @@ public class VariableSchemaHelper {
 			{
 				ret.put(methods[i].getName(), "STRING_CS");
 			}
-			else if ( retClass.isAssignableFrom(dateClass != null ? dateClass : (dateClass = classForName("java.util.Date"))) )
+			else if ( (dateClass != null ? dateClass : (dateClass = classForName("java.util.Date"))).isAssignableFrom(retClass) )
 			{
 				ret.put(methods[i].getName(), "DATE");
 			}
-			else if( retClass.isAssignableFrom(numberClass != null ? numberClass : (numberClass = classForName("java.lang.Number"))) || retClass.isAssignableFrom(int.class) || retClass.isAssignableFrom(double.class) || retClass.isAssignableFrom(float.class) )
+			else if( (numberClass != null ? numberClass : (numberClass = classForName("java.lang.Number"))).isAssignableFrom(retClass) || retClass.isAssignableFrom(int.class) || retClass.isAssignableFrom(double.class) || retClass.isAssignableFrom(float.class) )
 			{
 				ret.put(methods[i].getName(), "NUMBER");
 			}
@@ -183,11 +185,11 @@ public class VariableSchemaHelper {
 				{
 					ret.put(feilds[i].getName(), "STRING_CS");
 				}
-				else if ( type.isAssignableFrom(dateClass != null ? dateClass : (dateClass = classForName("java.util.Date"))) )
+				else if ( (dateClass != null ? dateClass : (dateClass = classForName("java.util.Date"))).isAssignableFrom(type) )
 				{
 					ret.put(feilds[i].getName(), "DATE");
 				}
-				else if( type.isAssignableFrom(int.class) || type.isAssignableFrom(float.class) || type.isAssignableFrom(double.class) || type.isAssignableFrom(numberClass != null ? numberClass : (numberClass = classForName("java.lang.Number"))) )
+				else if( type.isAssignableFrom(int.class) || type.isAssignableFrom(float.class) || type.isAssignableFrom(double.class) || (numberClass != null ? numberClass : (numberClass = classForName("java.lang.Number"))).isAssignableFrom(type) )
 				{
 					ret.put(feilds[i].getName(), "NUMBER");
 				}
