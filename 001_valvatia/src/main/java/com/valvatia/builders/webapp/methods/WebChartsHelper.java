@@ -281,17 +281,20 @@ public class WebChartsHelper extends BuilderHelper {
 			addClickAction(webAppAccess, chartStyle);
 		}
 				
-		// Add the chart title
-		if ((charttitle!=null) && (charttitle.length()>0))
-			widgetStyle.title.text.value = charttitle;
+		if (widgetStyle != null)
+		{
+			// Add the chart title
+			if ((charttitle!=null) && (charttitle.length()>0))
+				widgetStyle.title.text.value = charttitle;
 
-		// Add the popup
-		if ("mouseover".equals(popup))
-			widgetStyle.popup.showOn = MxPopupStyle.Popup.MOUSEOVER;
-		else if ("mousedown".equals(popup))
-			widgetStyle.popup.showOn = MxPopupStyle.Popup.MOUSEDOWN;
-		else if ("disabled".equals(popup))
-			widgetStyle.popup.showOn = MxPopupStyle.Popup.DISABLED;
+			// Add the popup
+			if ("mouseover".equals(popup))
+				widgetStyle.popup.showOn = MxPopupStyle.Popup.MOUSEOVER;
+			else if ("mousedown".equals(popup))
+				widgetStyle.popup.showOn = MxPopupStyle.Popup.MOUSEDOWN;
+			else if ("disabled".equals(popup))
+				widgetStyle.popup.showOn = MxPopupStyle.Popup.DISABLED;
+		}
 		
 		addAxesToInputTable(webAppAccess, widgetStyle);
 		addDataLabelSettings(webAppAccess, widgetStyle);
@@ -389,7 +392,7 @@ public class WebChartsHelper extends BuilderHelper {
 	 * @param type The chart type to get the file path for
 	 * @return The file path, or null if not found.
 	 */
-    public static String getFilePathForStyle(String type)
+    public static synchronized String getFilePathForStyle(String type)
     {
         // The properties are loaded once per class and shared. The object is assigned before
         // loading, so a failed load leaves it empty and it is not retried.
@@ -752,7 +755,7 @@ public class WebChartsHelper extends BuilderHelper {
 		if ((parsepattern != null) && (parsepattern.length() > 0) )
 		{
 			axisStyle.parseFormat.pattern = parsepattern;
-			axisStyle.labelFormat.style = com.gp.api.styles.format.MxFormatStyle.Style.PATTERN;
+			axisStyle.parseFormat.style = com.gp.api.styles.format.MxFormatStyle.Style.PATTERN;
 		}				  	
 		if ( (multiline != null) && (multiline.length() > 0) )
 			axisStyle.labelStyle.isMultiline = "true".equals(multiline);
