@@ -65,6 +65,17 @@ public class NavigationBuildersTest {
 	}
 
 	@Test
+	public void aPagedResultSetSortsItsRowsAndKeepsTheirCount() throws Exception {
+		String page = server.get(MODELS + "SortedResult");
+		assertTrue(page, page.contains("<P name=\"rows\">Dan Ada of 5</P>"));
+		String sort = url(page, "name=\"byName\" onclick=\"[^\"]*_f.action = &quot;([^&]*)&quot;");
+		page = server.post(sort, "x=1");
+		assertTrue(page, page.contains("<P name=\"rows\">Ada Bob of 5</P>"));
+		page = server.post(sort, "x=1");
+		assertTrue(page, page.contains("<P name=\"rows\">Eve Dan of 5</P>"));
+	}
+
+	@Test
 	public void emptyDataShowsAnEmptyTableAndTheDataPagingAssistantPages() throws Exception {
 		String page = server.get(MODELS + "EmptyTable");
 		String empty = page.substring(page.indexOf("<DIV name=\"empty\">"), page.indexOf("<DIV name=\"old\">"));

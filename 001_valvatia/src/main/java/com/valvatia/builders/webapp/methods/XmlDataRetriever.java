@@ -27,13 +27,14 @@ public class XmlDataRetriever implements DataRetriever, SortableData, DateFormat
 
     public XmlDataRetriever(IXml data, boolean clone)
     {
-        // When cloning, the caller's element is kept as the original and a copy is used as the
-        // working data. sort orders the original and then re-copies it, replacing any changes made
-        // to the working copy.
+        // When cloning, the caller's element (or its unwrapped table) is kept as the original and a
+        // copy is used as the working data. sort orders the original and then re-copies it, replacing
+        // any changes made to the working copy.
         if (clone && data != null)
         {
-            originalData = data;
-            data = data.cloneElement();
+            IXml subData = data.findElement(DB_SVC_PATH);
+            originalData = (subData != null ? subData : data);
+            data = originalData.cloneElement();
         }
         setData(data);
     }
@@ -122,6 +123,10 @@ public class XmlDataRetriever implements DataRetriever, SortableData, DateFormat
 
     protected int countRows(IXml data)
     {
+        if (data == null)
+        {
+            return 0;
+        }
         return data.getChildren().size();
     }
 
