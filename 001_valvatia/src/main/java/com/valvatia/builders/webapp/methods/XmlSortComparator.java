@@ -32,7 +32,7 @@ public class XmlSortComparator extends Comparator
      */
     public int compare(Object x, Object y)
     {
-        if (compareTags == null || compareTags.equals(""))
+        if (compareTags == null || compareTags.length == 0)
         {
             compareTags = getDefaultTags((IXml) x);
         }
