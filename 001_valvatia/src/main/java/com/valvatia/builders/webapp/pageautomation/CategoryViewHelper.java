@@ -234,8 +234,8 @@ public class CategoryViewHelper {
             int ix = columnNames.indexOf( columnName );
             // A column missing from columnNames spans 1.
             if ( ix < 0 ) return 1;
-            // For example, with 4 columns and the category at index 1, the span is 4 - 1 + 1 = 4.
-            return nCols - ix + 1;
+            // For example, with 4 columns and the category at index 1, the span is 4 - 1 = 3.
+            return nCols - ix;
         }
         else {
             return 1;
