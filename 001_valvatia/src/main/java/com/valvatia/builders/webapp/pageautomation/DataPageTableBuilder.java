@@ -323,14 +323,14 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
           insertAddedColumns(container, children, insertionIndex);
 
           // add delete at end.
-          if (delete != null) {
+          if (delete != null && !children.contains(delete)) {
             children.add(delete);
           }
           
         }
         else if (placeAddedColumns.equalsIgnoreCase("Last")) {
 
-          if (delete != null) {
+          if (delete != null && !children.contains(delete)) {
             children.add(delete);
           }
 
@@ -343,7 +343,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       else {
         insertionIndex = children.size();  // one past last
         insertAddedColumns(container, children, insertionIndex);
-        if (delete != null) {
+        if (delete != null && !children.contains(delete)) {
           children.add(delete);
         }
       }
