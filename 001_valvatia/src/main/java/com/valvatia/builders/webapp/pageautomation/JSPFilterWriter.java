@@ -124,8 +124,10 @@ public class JSPFilterWriter extends Writer
           case 6:
             if (c == '/')
               state = 61;
-            else if (c == '*')
+            else if (c == '*') {
               state = 62;
+              c = ' ';
+            }
             else
               state = 4;
             
@@ -134,8 +136,9 @@ public class JSPFilterWriter extends Writer
           case 41:
             // lastC starts as ' ' on each call, so a backslash at the end of the previous call
             // does not escape this quote.
-            if (c == '\''  && lastC == '\\') { // escaped single quote doesn't count
+            if (lastC == '\\') { // escaped character, including a single quote, doesn't count
               state = 41;
+              c = ' ';
             } else if (c == '\'') {
               state = 4;
             } else {
@@ -144,8 +147,9 @@ public class JSPFilterWriter extends Writer
             break;
     
           case 42:
-            if (c == '"' && lastC == '\\') {  // escaped double quote doesn't count
+            if (lastC == '\\') {  // escaped character, including a double quote, doesn't count
               state = 42;
+              c = ' ';
             } else if (c == '"') {
               state = 4;
             } else {
@@ -154,7 +158,9 @@ public class JSPFilterWriter extends Writer
             break;
     
           case 61:
-            if ((c == '\n' || c == '\r' || c == '\f'))
+            if (c == '>' && lastC == '%')
+              state = 0;
+            else if ((c == '\n' || c == '\r' || c == '\f'))
               state = 4;
     
             else
