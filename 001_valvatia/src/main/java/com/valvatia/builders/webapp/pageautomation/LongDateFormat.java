@@ -25,12 +25,25 @@ public class LongDateFormat extends DateFormat {
     return stringBuffer;
   }
   public Date parse(String text, ParsePosition pos) {
-    // The whole text must be a decimal long, or NumberFormatException is thrown. The start index
-    // in pos is ignored.
-    long longDate = Long.parseLong(text);
-    Date date = new Date(longDate);
-    // mark the text as consumed so DateFormat.parse(String) accepts the result
-    pos.setIndex(text.length());
-    return date;
+    // A decimal long is read from the start index in pos. If none is found there, the error
+    // index is set and null is returned.
+    int start = pos.getIndex();
+    int end = start;
+    if (end < text.length() && (text.charAt(end) == '-' || text.charAt(end) == '+')) {
+      end++;
+    }
+    while (end < text.length() && Character.isDigit(text.charAt(end))) {
+      end++;
+    }
+    try {
+      long longDate = Long.parseLong(text.substring(start, end));
+      Date date = new Date(longDate);
+      // mark the digits as consumed so DateFormat.parse(String) accepts the result
+      pos.setIndex(end);
+      return date;
+    } catch (NumberFormatException e) {
+      pos.setErrorIndex(start);
+      return null;
+    }
   }
 }
