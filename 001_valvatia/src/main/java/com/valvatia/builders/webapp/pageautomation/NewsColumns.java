@@ -258,8 +258,9 @@ public class NewsColumns extends DataHierarchyModifierBuilder
 			
 			/*
 			 * Any children not named in the children
-			 * info are added to the columns in their
-			 * original order.
+			 * info are added back in their original
+			 * order: hidden ones directly into the
+			 * container, visible ones to the columns.
 			 */
 			if (!saveChildren.entrySet().isEmpty())
 			{
@@ -271,7 +272,12 @@ public class NewsColumns extends DataHierarchyModifierBuilder
 					Element element = (Element)iter.next();
 					Object elementAlreadyDone =
 						saveChildren.get(element.getName());
-					if (elementAlreadyDone != null)
+					if ((elementAlreadyDone != null) &&
+						(element.getDisplayMode() == 0))
+					{
+						container.addChild(element);
+					}
+					else if (elementAlreadyDone != null)
 					{
 						if (inserted++ == 0)
 						{
