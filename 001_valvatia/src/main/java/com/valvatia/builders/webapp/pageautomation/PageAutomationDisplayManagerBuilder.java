@@ -99,7 +99,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
 
         // Nothing is generated without both a source page and a layout. A missing source page has
         // already been reported by gatherInputs.
-        if (sourcePage == null || layoutInfo == null) return;
+        if (sourcePage == null || sourcePageRef == null || layoutInfo == null) return;
 
         // Pages must exist first, because buildLayouts looks them up by name and relies on
         // pageNames and on the container named by name on each page.
@@ -160,6 +160,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
                     // The loop advances past the returned end entry, so the hidden group's end
                     // marker never pops the container stack.
                     entry = skipElementAndChildren(entry, entryName);
+                    if (entry == null) break;
                 } else
                 if (mapsTo == null){
                     //may be "working" page
