@@ -365,6 +365,8 @@ public class  PageVariableAssociatorImpl
                                 beanValidationStyle,
                                 dataDef);
                         element = beanRef;
+                        if (beanRef == null)
+                            continue;
 
                         element.setType(workingClassName);
                         element.putLocalProperty("GenerateLabels", Boolean.FALSE);
@@ -1465,7 +1467,8 @@ public class  PageVariableAssociatorImpl
             source = source.substring(2, source.length() - 1);
 
         // Removes "Variables" together with the separator character that follows it.
-        if (source.startsWith("Variables"))
+        if (source.startsWith("Variables") && source.length() > "Variables".length()
+            && !Character.isJavaIdentifierPart(source.charAt("Variables".length())))
             source = source.substring("Variables".length() + 1);
 
         return source;

@@ -184,6 +184,13 @@ public class DataPagesTest {
 	}
 
 	@Test
+	public void dataPageShowsAVariableWhoseNameBeginsWithVariables() throws Exception {
+		String page = server.get(MODELS + "Prefixed");
+		assertTrue(page, page.contains("<TD name=\"ColumnData\"><SPAN name=\"Name\">Ada</SPAN></TD>"));
+		assertTrue(page, page.contains("<TD name=\"ColumnData\"><SPAN name=\"Name\">Bob</SPAN></TD>"));
+	}
+
+	@Test
 	public void deferredBuilderMakesATextFieldWithTheModelWideAgent() throws Exception {
 		String page = server.get(MODELS + "Deferred");
 		assertTrue(page, page.contains("<H1 name=\"greeting\">Hello Ann</H1>"));
