@@ -601,7 +601,7 @@ public class StandardFormatter implements IInputFieldFormatter
             if (date == null && dateFormat != null)
             {
                 try {
-                    date = dateFormat.parse(value);
+                    synchronized (dateFormat) { date = dateFormat.parse(value); }
                 } catch (Exception e) { }  //consume exceptions
             }
         }
@@ -610,7 +610,7 @@ public class StandardFormatter implements IInputFieldFormatter
 		if (date == null && parser != null)
 		{
 			try {
-				date = parser.parse(value);
+				synchronized (parser) { date = parser.parse(value); }
             } catch (Exception ex)
             { }	// consume exceptions
 		}
@@ -671,7 +671,7 @@ public class StandardFormatter implements IInputFieldFormatter
 
 		date = parseDateTime(value, parser);
 		if (date != null && formatter != null)
-			result = formatter.format(date);	// 'date' was parsed before
+			synchronized (formatter) { result = formatter.format(date); }	// 'date' was parsed before
 
 		return result;
 	}
@@ -814,7 +814,7 @@ public class StandardFormatter implements IInputFieldFormatter
 	            try
 	            {
 	                dataFormat = getSimpleDateFormat(dataString);
-	            } catch (Exception ex) { };
+	            } catch (Exception ex) { return result; }
 
 	    	    try {
 	                date = dataFormat.parse(value);
@@ -917,11 +917,11 @@ public class StandardFormatter implements IInputFieldFormatter
      */
 	public String translate(String value, String expression)
 	{
-		// Only a null value becomes "0" for the blank-becomes-zero expressions. It then goes
+		// A null or blank value becomes "0" for the blank-becomes-zero expressions. It then goes
 		// through formatNumber and comes back as "0".
 		if (value != null)
 			value = value.trim();
-		else if (INTEGER_BBZ.equals(expression) || FLOATINGPOINT_BBZ.equals(expression))
+		if ((value == null || value.length() == 0) && (INTEGER_BBZ.equals(expression) || FLOATINGPOINT_BBZ.equals(expression)))
 		    value = "0";
 
 		String result = value;
@@ -952,7 +952,7 @@ public class StandardFormatter implements IInputFieldFormatter
 		    {
 		        // first try the JDBC time escape format
                 Time time = Time.valueOf(value);
-                result = schemaTime.format(time);
+                synchronized (schemaTime) { result = schemaTime.format(time); }
 		    } catch (Exception ex)
 		    {
 				// try SimpleDateFormat if toString fails.
@@ -1151,8 +1151,10 @@ public class StandardFormatter implements IInputFieldFormatter
 					{
 						try
 						{
-							parseNumber(value);
-							result = true;
+							Number number = parseNumber(value);
+							result = number.doubleValue() >= Byte.MIN_VALUE && number.doubleValue() <= Byte.MAX_VALUE;
+							if (!result)
+								setErrorMessage(byteErrorMessage);
 						}
 						catch (ParseException e)
 						{
