@@ -206,9 +206,9 @@ public class XercesSchemaInterpreter
       XSParticle child = (XSParticle) children.item(i);
       XSTerm term = child.getTerm();
       if (term.getType() == XSConstants.MODEL_GROUP) {
-        // Depth is raised in place, so it stays raised for later siblings in this loop as well as
-        // for the nested group.
-        buildElementsForModelGroup(container, (XSModelGroup) term, schemaPath, ++depth);
+        // Depth is raised by one for the nested group only, so later siblings in this loop keep
+        // the current depth.
+        buildElementsForModelGroup(container, (XSModelGroup) term, schemaPath, depth + 1);
         continue;
       }
 

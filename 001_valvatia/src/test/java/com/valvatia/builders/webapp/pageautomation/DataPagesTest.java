@@ -142,6 +142,14 @@ public class DataPagesTest {
 	}
 
 	@Test
+	public void dataPageShowsEveryFieldOfASchemaWithManyGroups() throws Exception {
+		// each of the 42 fields is in a sequence of its own
+		String page = server.get(MODELS + "Wide");
+		assertTrue(page, page.contains("<SPAN name=\"f1\" class=\"outputData\">v1</SPAN>"));
+		assertTrue(page, page.contains("<SPAN name=\"f42\" class=\"outputData\">v42</SPAN>"));
+	}
+
+	@Test
 	public void fieldMapperFillsAFormAndReadsItBackWithTheFieldTypes() throws Exception {
 		String page = server.get(MODELS + "Mapper");
 		assertTrue(page, page.contains("<input type=\"text\" name=\"CustName\" value='Ada'>"));
