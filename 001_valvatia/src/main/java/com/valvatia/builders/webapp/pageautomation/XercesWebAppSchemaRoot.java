@@ -152,10 +152,10 @@ public class XercesWebAppSchemaRoot {
       } else {
         // We have an xPath.
         if (inset != null) {
-          // This is a plain string-prefix test. With xPath "Order" and inset "Order/Line", the
+          // The inset replaces the xPath only when it equals it or starts with it and a "/". With xPath "Order" and inset "Order/Line", the
           // result is "Order/Line" and the prefix is not doubled. With inset "Line", the result is
           // "Order/Line" by joining.
-          if (inset.startsWith(xPath)) {
+          if (inset.equals(xPath) || inset.startsWith(xPath + "/")) {
             xPath = inset;
           } else {
             xPath = StringUtil.strcat(xPath, "/", inset);
@@ -337,7 +337,8 @@ public class XercesWebAppSchemaRoot {
     }
     XSTypeDefinition pType = parent.getTypeDefinition();
     if (pType instanceof XSComplexTypeDefinition) {
-      XSTerm term = ((XSComplexTypeDefinition) pType).getParticle().getTerm();
+      XSParticle particle = ((XSComplexTypeDefinition) pType).getParticle();
+      XSTerm term = particle == null ? null : particle.getTerm();
       if (term instanceof XSModelGroup) {
         XSModelGroup modelGroup = (XSModelGroup) term;
         XSObjectList children = modelGroup.getParticles();
