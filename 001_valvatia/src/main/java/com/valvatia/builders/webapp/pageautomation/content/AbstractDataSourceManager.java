@@ -124,7 +124,7 @@ public abstract class AbstractDataSourceManager implements DataSourceManager
 
       // The "else" only follows the generated validation "if", so this also requires a validate
       // expression.
-      boolean putAssignInElseClause = (leaf.getValidateExpr() != null &&
+      boolean putAssignInElseClause = (!initialValueGeneration && leaf.getValidateExpr() != null &&
                                leaf.getBooleanProperty( "NoAssignIfValidationError", false ));
       boolean putAssignInTryCatch = leaf.getBooleanProperty( "PutAssignInTryCatch", false );
           
