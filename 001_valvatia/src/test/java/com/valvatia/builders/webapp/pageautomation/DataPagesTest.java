@@ -71,6 +71,13 @@ public class DataPagesTest {
 	}
 
 	@Test
+	public void tableOfThePageKeepsItsFooterRowAfterTheRows() throws Exception {
+		String page = server.get(MODELS + "Footer");
+		assertTrue(page, page.indexOf("<SPAN name=\"OrderCustomer\">Bert</SPAN>") > 0);
+		assertTrue(page, page.indexOf("<SPAN name=\"OrderCustomer\">Bert</SPAN>") < page.indexOf("<TR name=\"Order_Footer\"><TD colspan=\"2\">End of the orders</TD></TR></TABLE>"));
+	}
+
+	@Test
 	public void viewAndFormShowsRowsDetailsAndSavesAnUpdate() throws Exception {
 		String page = server.get(MODELS + "Products");
 		assertTrue(page, page.contains("<SPAN name=\"Price\">250</SPAN>"));

@@ -425,6 +425,9 @@ public class Container
                     }
                 }
                 // trThird typically is a _Footer or empty
+                List trailingRows = new ArrayList();
+                for (IXml tr = trThird; tr != null; tr = tr.getNextSiblingElement())
+                    trailingRows.add(tr);
                 table.removeChildren();
                 table.addChildElement(trFirst);
                 if (trSpacer != null) {
@@ -447,6 +450,8 @@ public class Container
                     table.addChildElement(trSecond);
                     constructHorizontalOnTRNode(trSecond);
                 }
+                for (Iterator rowIter = trailingRows.iterator(); rowIter.hasNext(); )
+                    table.addChildElement((IXml) rowIter.next());
                 createHTMLClassNameGeneratorFromRows(trSecond,trThird);
                 // Attach the attribute sequencer to the repeated row.
                 attributeSequencerNode = trSecond;
