@@ -946,16 +946,19 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 			formatData.copyTo(fmtData);
 			otherLeaf.formatData = fmtData;
 		}
-		// Stored expressions go back through setFormatterInfo, which runs evaluateExpressionAndArg
-		// on them again. A value already starting with a quote passes through unchanged.
+		// Stored expressions were already evaluated by evaluateExpressionAndArg, so they are
+		// copied as they are.
 		if (formatterVariable != null) {
-			otherLeaf.setFormatterInfo(formatterVariable, formatExpr, null, null);
+			otherLeaf.formatterVariable = formatterVariable;
+			otherLeaf.formatExpr = formatExpr;
 		}
 		if (translateVariable != null) {
-			otherLeaf.setFormatterInfo(translateVariable, null, translateExpr, null);
+			otherLeaf.translateVariable = translateVariable;
+			otherLeaf.translateExpr = translateExpr;
 		}
 		if (validateVariable != null) {
-			otherLeaf.setFormatterInfo(validateVariable, null, null, validateExpr);
+			otherLeaf.validateVariable = validateVariable;
+			otherLeaf.validateExpr = validateExpr;
 		}
 	}
 }
