@@ -560,17 +560,20 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
                 }
                 // clear out all children in selected dataContainer
                 dataContainer.removeChildren();
-                // The label is built into the template's label container before cloning, so the
-                // cloned construct carries it.
+                // The template's label container is cleared before cloning, and the label is
+                // built into the cloned construct.
                 IXml labelContainer=HTMLTemplate.findNamedNode("LabelContainer",groupConstruct,null); //$NON-NLS-1$
                 if (labelContainer!=null) {
                     labelContainer.removeChildren();
-                    buildLabel(selector+"Label",container,labelContainer,template); //$NON-NLS-1$
                 }
 
                 // process base template data
                 groupConstruct=processConstructAndAddToContainer(groupConstruct,node, container);
                 dataContainer=HTMLTemplate.findNamedNode("DataContainer",groupConstruct,null); //$NON-NLS-1$
+                labelContainer=HTMLTemplate.findNamedNode("LabelContainer",groupConstruct,null); //$NON-NLS-1$
+                if (labelContainer!=null) {
+                    buildLabel(selector+"Label",container,labelContainer,template); //$NON-NLS-1$
+                }
 
                 // The children's repeat node is named after the container plus "_Repeat".
                 IXml repeatElement=HTMLTemplate.findNamedNode("RepeatElement",groupConstruct,dataContainer); //$NON-NLS-1$
