@@ -206,6 +206,13 @@ public class DataPagesTest {
 	}
 
 	@Test
+	public void tableThatOnlyShowsItsRowsGetsItsAddAndRemoveRowMethods() throws Exception {
+		String page = server.get(MODELS + "Rows");
+		assertEquals(page, 200, server.getStatus());
+		assertTrue(page, page.contains("<SPAN name=\"Customer\">Bert</SPAN>"));
+	}
+
+	@Test
 	public void deferredBuilderMakesATextFieldWithTheModelWideAgent() throws Exception {
 		String page = server.get(MODELS + "Deferred");
 		assertTrue(page, page.contains("<H1 name=\"greeting\">Hello Ann</H1>"));

@@ -1446,6 +1446,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
         // The generated body refers to "ordinal", so the argument name must stay in step with the
         // strings built above.
         method.addArgument("ordinal", "int");
+        method.addImport("com.valvatia.builderutilities.PageAutomationRuntime");
         method.setBody(buffer.toString());
     }
 
