@@ -60,7 +60,7 @@ public class ModifiedPageLocation extends AbstractPageLocation {
 	public String toString() {
 		String result;
 
-		result = StringUtil.strcat (base.toString(),
+		result = StringUtil.strcat (String.valueOf(base),
 									" ",
 									modifier.toString());
 		return result;
