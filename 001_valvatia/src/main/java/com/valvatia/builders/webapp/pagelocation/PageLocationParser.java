@@ -342,6 +342,9 @@ public class PageLocationParser {
                             list.addPageLocation(pl);
                         }
                     }
+                    if (token != 3) {  // loop ended at end of input
+                        token = 2000;
+                    }
                 } else {
                 	// The second element parsed to nothing, so read what stopped it, normally the
                 	// pushed-back ')'.
@@ -349,7 +352,7 @@ public class PageLocationParser {
                 }
             }
             // Leftover input other than ')' is an error. Reaching end of input is fine.
-            if (token != 3 && hasMoreTokens()) {
+            if (token != 3 && token != 2000) {
                 String msg = StringUtil.printf(Messages.getString("PageLocationParser.7"), getSavedString()); //$NON-NLS-1$
                 throw new PageLocationParseException(msg);
             }
