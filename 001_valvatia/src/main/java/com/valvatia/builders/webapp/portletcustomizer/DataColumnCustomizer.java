@@ -42,7 +42,7 @@ public class DataColumnCustomizer extends ImportedModelBuilder implements PageAu
 	private String fieldPrefix;
 	private String pageName;
 	private String columnEntry;
-	private String columnName;
+	private String columnName = "";
 	
 	/**
 	 * The deprecated conversion must run first so the wizard "1" inputs exist before they are
