@@ -159,7 +159,7 @@ public class PortletCustomizerBuilder
             String portletModelName = inputs.getString("ModelName", null);
     
             // if in design time, check that this portlet has a designated edit model
-            if (genContext.isDesignTime() && (portletModelName != null) &&
+            if (genContext.isDesignTime() &&
                 !checkPortletInfo(getModelName(genContext), portletModelName, call)) {
                 return;
             }
