@@ -275,7 +275,7 @@ public class ArgumentServiceSchema implements ServiceSchema {
 		|| type.equals("short")
 		|| type.equals("byte")
 		)){
-			argType = originalType;
+			argType = isArray ? originalType.substring(0, originalType.length() - 2) : originalType;
 		}
 		
 		if(isArray){
