@@ -72,6 +72,15 @@ public class ServiceBuildersTest {
 	}
 
 	@Test
+	public void anOperationTellsItsPreExecuteEventAndHandsItsErrorsToItsErrorAction() throws Exception {
+		// services/Voice: an operation without inputs of its own over a method with an argument
+		String page = server.get(MODELS + "Voice");
+		assertTrue(page, page.contains("result=HI;heard=hi"));
+		// the method throws for "boom": the operation's error action shows its page
+		assertTrue(page, page.contains("<H1>Shouting failed</H1>"));
+	}
+
+	@Test
 	public void documentationShowsTheServiceAndItsOperations() throws Exception {
 		String page = server.get(MODELS + "CatalogDoc");
 		assertTrue(page, page.contains("Model <SPAN name=\"modelName\">services/Catalog</SPAN>"));

@@ -578,6 +578,9 @@ public class OperationGenerator {
 					cf.addLine("}"); //$NON-NLS-1$
 					cf.addLine("}"); //$NON-NLS-1$
 				}
+			} else if (omd.isPreExecuteEventEnabled()) {
+				cf.addLine("IXml inputs = webAppAccess.getVariables().getXml(\"" + targetInputVariableName + "\");"); //$NON-NLS-1$//$NON-NLS-2$
+				operationInputs = "null"; //$NON-NLS-1$
 			}
 		}
 
@@ -919,6 +922,11 @@ public class OperationGenerator {
 		// Determine the schemas of the input and result variables for this operation.
 
 		if (inputSchemaHandling == FROMOPERATION && !omd.isInputAllowStructureEdit()) {
+			if (targetInputSchema == null) {
+				builderCall.addMessage(1,
+						StringUtil.printf(Messages.getString("OperationGenerator.3"), targetOperationName)); //$NON-NLS-1$
+				return false;
+			}
 			inputSchemaPath = targetInputSchema.getSchemaPath();
 			inputSchema = targetInputSchema;
 		} else if (inputSchemaHandling == SPECIFY) {
