@@ -16,7 +16,7 @@ import java.util.List;
 public class PathServiceSchema implements ServiceSchema {
 	/**
 	 * Stays null when the path has no "/" or names an unknown schema. isValid reports this, and
-	 * getFieldType and isRepeatingData dereference it without checking.
+	 * getFieldType dereferences it without checking.
 	 */
 	private Schema schema;
 	private String schemaName;
@@ -175,8 +175,8 @@ public class PathServiceSchema implements ServiceSchema {
 			elementName = StringUtil.strcat(repeatingElementName, "/", elementName);
 		}
 		String fullPath = StringUtil.strcat(elementPath,"/",elementName);
-		ElementPathData epd = schema.getElementPathData(fullPath);
-		return epd.getMaxOccurs() > 0;
+		ElementPathData epd = schema == null ? null : schema.getElementPathData(fullPath);
+		return epd != null && epd.getMaxOccurs() > 1;
 	}
 
 	/**
