@@ -47,7 +47,7 @@ public class ServiceBuilderRuntimeUtil {
                 
            }            
         }catch(Exception e){
-            new WrappedException(e);
+            throw new WrappedException(e);
         }
     }	
 	
