@@ -112,6 +112,8 @@ public class ServiceBuilderUtil {
 	// The editors for one editor type are kept as a single XML element under that type's key.
 	// Whatever this lookup yields is passed directly to findEditorByName.
 	IXml editors = (IXml) args.get(editorType);
+	if (editors == null)
+	    return;
 	IXml editor = findEditorByName(editors, columnName);
 	if (editor == null)
 	    return;
@@ -264,7 +266,7 @@ public class ServiceBuilderUtil {
 	while (iter.hasNext()) {
 	    ArgumentInfo argInfo = (ArgumentInfo) iter.next();
 	    // ignore the WebAppAccess arg if present
-	    if (index == 0 && argInfo.getValue().equals("com.valvatia.webapp.WebAppAccess"))
+	    if (index++ == 0 && argInfo.getValue().equals("com.valvatia.webapp.WebAppAccess"))
 		continue;
 	    list.add(argInfo);
 	}
