@@ -86,8 +86,8 @@ public class ServiceInterfaceChecker {
 	while (params.hasNext()) {
 	    ServiceParameter svcParam = (ServiceParameter) params.next();
 	    String paramName = svcParam.getName();
-	    svcOp.getParameter(paramName);
-	    if (svcParam == null) {
+	    ServiceParameter ifaceParam = ifaceOp.getParameter(paramName);
+	    if (ifaceParam == null) {
 		return false;
 	    }
 	}
