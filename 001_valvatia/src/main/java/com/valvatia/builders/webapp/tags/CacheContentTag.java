@@ -160,7 +160,7 @@ public class CacheContentTag extends BodyTagSupport
 			{
 				y = value.indexOf(">", x);
 				z = value.indexOf(" ", x);
-				if (z < y)
+				if (z >= 0 && z < y)
 				{
 					y = z;
 				}
