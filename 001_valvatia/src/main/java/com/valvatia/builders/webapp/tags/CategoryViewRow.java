@@ -43,8 +43,7 @@ public class CategoryViewRow extends BodyTagSupport
 			String method = name + ".initRow";
 			IXml data = (IXml) webAppAccess.callMethod(method);
 			currentRow = data != null ? data.getFirstChildElement() : null;
-			// Rows are shown until the first one showDefaultRow rejects; rows after that one are
-			// never evaluated.
+			// Each row that showDefaultRow accepts is shown; rejected rows are skipped.
 			if (doRowDisplay()) 
 			{
 				return EVAL_BODY_BUFFERED;
@@ -80,24 +79,23 @@ public class CategoryViewRow extends BodyTagSupport
 	}
 	
 	/**
-	 * Invokes showDefaultRow for the current row and then advances to the next row.
-	 * @return boolean if there was a current row and that row should be displayed
+	 * Invokes showDefaultRow for each row from the current one, advancing past rejected rows,
+	 * until a row is accepted or no rows remain.
+	 * @return boolean if an accepted row was found and should be displayed
 	 */
 	private boolean doRowDisplay()
 	{
-		if (currentRow == null)
+		while (currentRow != null)
 		{
-			return false;
-		}
-		
-		Boolean ok = (Boolean) webAppAccess.callMethod(name + ".showDefaultRow", currentRow);
-		// The cursor advances before the result is checked, so every call consumes exactly one
-		// row.
-		currentRow = currentRow.getNextSiblingElement();
-		// A null or non-true result counts as rejecting the row.
-		if (ok != null && ok.booleanValue())
-		{
-			return true;
+			Boolean ok = (Boolean) webAppAccess.callMethod(name + ".showDefaultRow", currentRow);
+			// The cursor advances before the result is checked, so each evaluated row is
+			// consumed exactly once.
+			currentRow = currentRow.getNextSiblingElement();
+			// A null or non-true result counts as rejecting the row.
+			if (ok != null && ok.booleanValue())
+			{
+				return true;
+			}
 		}
 		return false;
 	}
