@@ -100,8 +100,12 @@ public class BuilderAPIGenerator
 		file.getParentFile().mkdirs();
 		try {
 			Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-			writer.write(getSource());
-			writer.close();
+			try {
+				writer.write(getSource());
+			}
+			finally {
+				writer.close();
+			}
 		}
 		catch (IOException e) {
 			throw new WrappedException(e);
