@@ -95,7 +95,8 @@ public class BuilderDefGenerator extends TemplateXml
 
 	public void setBuilderID(String builderID)
 	{
-		root.setAttribute("id", builderID);
+		if (!isEmpty(builderID))
+			root.setAttribute("id", builderID);
 	}
 
 	public void setCategory(String category)
