@@ -532,7 +532,7 @@ public class PageAutomationRuntime {
 
         Collections.sort(v, c);
         // if the first element did not move, sort in the opposite direction
-        if(!v.isEmpty() && v.get(0).hashCode() == first.hashCode()) {
+        if(!v.isEmpty() && v.get(0) == first) {
             Collections.reverse(v);
         }
         collection.clear();
