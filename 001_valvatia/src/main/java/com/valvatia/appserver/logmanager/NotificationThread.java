@@ -72,7 +72,12 @@ public class NotificationThread extends DriverThread {
 			logQueue.clear();
 		}
 		for (int i = 0; i < queueClone.length; i++){			
-			defaultHandle.dispatch(queueClone[i]); 
+			try {
+				defaultHandle.dispatch(queueClone[i]); 
+			} catch (Throwable thr) {
+				System.err.println("Received the following error in the event thread: " + thr);
+				thr.printStackTrace();
+			}
 		}
 		
 		} while (queueClone.length != 0);
