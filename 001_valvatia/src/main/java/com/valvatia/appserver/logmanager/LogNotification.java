@@ -38,13 +38,28 @@ public class LogNotification {
 		logQueue = queue;
 	}
 	//gets called when client updates logmanager
-	protected static void update(NotificationThread th, ArrayList queue, Object l) {
+	protected static synchronized void update(NotificationThread th, ArrayList queue, Object l) {
 		// Thread, queue and lock are swapped together. Writers must add to the queue whose lock
 		// that thread waits on, or the wake-up goes to the wrong thread.
 		notificationThread = th; //for convenience
 		logQueue = queue;
 		lock = l;
 		initialized = (th != null);
+	}
+
+	private static void enqueue(Log log) {
+		Object l;
+		ArrayList q;
+		synchronized (LogNotification.class) {
+			l = lock;
+			q = logQueue;
+		}
+		if (l == null)
+			return;
+		synchronized (l) {
+			q.add(log);
+			l.notify();
+		}
 	}
 	
 	/**
@@ -73,10 +88,7 @@ public class LogNotification {
 		Log log = new Log(severity,provider,component,EventType.getName(eventType), false, strID,null, handle, null); 
 		// The add and the notify share the lock that flush() drains under, so no event is lost
 		// between a drain and the clear.
-		synchronized (lock){
-			logQueue.add(log);
-			lock.notify();
-		}
+		enqueue(log);
 	}
 	/**
 	 * Writes a "standard" log event (with formatted message) to the admin console
@@ -98,11 +110,7 @@ public class LogNotification {
 		// This Log is built without provider or event type name, so eventType plays no part here.
 		Log log = new Log(severity,component, false, strID,strParams, handle);
 		
-		synchronized (lock){
-			
-			logQueue.add(log);
-			lock.notify();
-		}
+		enqueue(log);
 	}
 	/**
 	 * Writes an informational log event (with formatted message) to the admin console.
@@ -128,10 +136,7 @@ public class LogNotification {
 			return;		
 		Log log = new Log(severity,provider,component,EventType.getName(eventType), false, strID,strParams, handle, category);	
 
-		synchronized (lock){
-			logQueue.add(log);
-			lock.notify();
-		}
+		enqueue(log);
 	}
 	/**
 	 * Writes an informational log event (with formatted message) to the admin console.
@@ -195,10 +200,7 @@ public class LogNotification {
 			return;	
 		Log log = new Log(severity, provider,component, EventType.getName(eventType), true, msg, null, handle, category);
 		
-		synchronized (lock){
-			logQueue.add(log);
-			lock.notify();
-		}
+		enqueue(log);
 	}
 	/**
 	 * Write an exception's stack trace to the admin console
