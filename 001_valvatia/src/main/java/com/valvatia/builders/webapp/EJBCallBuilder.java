@@ -150,8 +150,8 @@ public class EJBCallBuilder implements WebAppBuilder, IExemplar {
 		initEnv.addArgumentSource("\""+escapeLiteral(serverName)+"\"");//$NON-NLS-1$//$NON-NLS-2$                       
 		initEnv.addArgumentSource("\""+escapeLiteral(providerURL)+"\"");//$NON-NLS-1$//$NON-NLS-2$
 		initEnv.addArgumentSource("\""+escapeLiteral(initialContextFactory)+"\"");//$NON-NLS-1$//$NON-NLS-2$
-		initEnv.addArgumentSource("\""+username+"\"");//$NON-NLS-1$//$NON-NLS-2$
-		initEnv.addArgumentSource("\""+password+"\"");//$NON-NLS-1$//$NON-NLS-2$
+		initEnv.addArgumentSource(builderInputs.getString("JndiSecurityPrincipal", "").startsWith("${") ? username : "\""+username+"\"");//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$
+		initEnv.addArgumentSource(indirectPassword ? password : "\""+password+"\"");//$NON-NLS-1$//$NON-NLS-2$
 
 		// This action is only registered here; nothing in this builder invokes it.
 		webApp.addMethodCall(
