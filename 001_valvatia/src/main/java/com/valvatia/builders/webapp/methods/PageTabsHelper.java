@@ -57,9 +57,8 @@ public class PageTabsHelper extends BuilderHelper {
 
       IXml tab = (IXml) tabsList.get(i);
 
-      // Every tab needs a TabText, or indexOf throws NullPointerException. Only texts containing
-      // "${" are replaced.
-      if (tab.getText("TabText").indexOf("${") != -1) {
+      // Only texts containing "${" are replaced; a tab without a TabText is left as it is.
+      if (tab.getText("TabText") != null && tab.getText("TabText").indexOf("${") != -1) {
         
         // The evaluated text is read from the page name plus "_TabText", e.g. page "Home" reads
         // "Home_TabText".
