@@ -93,7 +93,7 @@ public class TextBuilder extends BaseWebAppControlBuilder implements IExemplar
 				// Plain text is quoted to become a literal argument, while an expression from the
 				// "${" branch is passed as is.
 				if (!needsJSPWrapper)
-					text = StringUtil.strcat("\"", text, "\"");
+					text = StringUtil.strcat("\"", text.replace("\\", "\\\\").replace("\"", "\\\""), "\"");
 				// With table "Status" and text A, this gives
 				// DataConverter.toString(webAppAccess.callMethod("StatusToLabel", "A")).
 				text=StringUtil.strcat("DataConverter.toString(webAppAccess.callMethod(\"",lookupTable,"ToLabel","\", ",text,"))");
