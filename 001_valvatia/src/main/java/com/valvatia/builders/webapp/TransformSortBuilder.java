@@ -9,6 +9,7 @@ import com.valvatia.util.IXml;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.WebApp;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -91,7 +92,7 @@ public class TransformSortBuilder
         sb.append("java.util.HashMap ret=new HashMap();\n");
         
         IXml sortBy = builderInputs.getXml(Constants.SortBy, null);
-        Iterator rows = sortBy.getChildren("Row").iterator();
+        Iterator rows = (sortBy == null) ? Collections.emptyList().iterator() : sortBy.getChildren("Row").iterator();
         IXml row = null;
         while (rows.hasNext()) {
             row = (IXml)rows.next();
