@@ -328,7 +328,7 @@ public class SOAPRequest {
     public void setLogRequest(boolean b) {
     // Turning logging on only raises "false" to "true", so a richer level already set (such as
     // "all" or "envelopes") is kept. Turning it off always resets to "false".
-    if (b && _logLevel.equals("false")) _logLevel = "true"; 
+    if (b && (_logLevel == null || _logLevel.equalsIgnoreCase("false"))) _logLevel = "true"; 
     if (!b) _logLevel = "false"; 
     }
 
