@@ -168,7 +168,7 @@ public class ServiceCallMethods {
    * Turning it off always resets the level to "false".
    */
   public void setLogRequest(boolean b) {
-    if(b && _logLevel.equalsIgnoreCase("false"))
+    if(b && (_logLevel == null || _logLevel.equalsIgnoreCase("false")))
       _logLevel="true";
     if (!b)
       _logLevel="false";
