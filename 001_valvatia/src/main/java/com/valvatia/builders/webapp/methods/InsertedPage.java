@@ -59,8 +59,14 @@ public class InsertedPage
 		// The marker is pushed after the mapper is installed and popped before it is restored, so
 		// the two are nested.
 		AttributeStack.push(req, INSIDE_INSERTED_PAGE_KEY, "true");
-		webAppAccess.processAction(page);
-		AttributeStack.pop(req, INSIDE_INSERTED_PAGE_KEY);
+		try
+		{
+			webAppAccess.processAction(page);
+		}
+		finally
+		{
+			AttributeStack.pop(req, INSIDE_INSERTED_PAGE_KEY);
+		}
 		if (contain)
 		{
 			restoreMapper(webAppAccess, origMapper);
