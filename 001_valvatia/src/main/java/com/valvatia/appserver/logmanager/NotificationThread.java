@@ -66,16 +66,21 @@ public class NotificationThread extends DriverThread {
 		// copy EXPENSIVE
 		Object[] queueClone = null;
 		
+		do {
 		synchronized (lock) {
 			queueClone = logQueue.toArray();
 			logQueue.clear();
 		}
 		for (int i = 0; i < queueClone.length; i++){			
-			defaultHandle.dispatch(queueClone[i]); 
+			try {
+				defaultHandle.dispatch(queueClone[i]); 
+			} catch (Throwable thr) {
+				System.err.println("Received the following error in the event thread: " + thr);
+				thr.printStackTrace();
+			}
 		}
 		
-		if (queueClone.length != 0)
-			flush();
+		} while (queueClone.length != 0);
 	}
 
 	public void cleanUp() {

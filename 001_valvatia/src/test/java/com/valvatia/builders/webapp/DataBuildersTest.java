@@ -46,6 +46,20 @@ public class DataBuildersTest {
 	}
 
 	@Test
+	public void aSharedVariableSetToNothingIsClearedForOtherSessions() throws Exception {
+		server.newSession();
+		server.get(MODELS + "Shared");
+		String page = server.post(MODELS + "Shared/Action!post", "msg=gone+soon");
+		assertTrue(page, page.contains("<SPAN name=\"board\">gone soon</SPAN>"));
+		// without the field the board is set to null
+		page = server.post(MODELS + "Shared/Action!post", "");
+		assertTrue(page, page.contains("<SPAN name=\"board\"></SPAN>"));
+		server.newSession();
+		page = server.get(MODELS + "Shared");
+		assertTrue(page, page.contains("<SPAN name=\"board\">empty</SPAN>"));
+	}
+
+	@Test
 	public void schemasValidateAndRejectDataAndTakeFieldDefinitions() throws Exception {
 		server.get(MODELS + "Schemas");
 		String[][] cases = {
@@ -62,6 +76,12 @@ public class DataBuildersTest {
 		// labels and required flags from a data definition file and from the inputs
 		String page = server.get(MODELS + "Fields");
 		assertTrue(page, page.contains("<SPAN name=\"fields\">order/item=Article order/qty=Quantity*</SPAN>"));
+	}
+
+	@Test
+	public void fieldOfAGroupWithoutGroupDefinitionGoesIntoTheGroup() throws Exception {
+		String page = server.get(MODELS + "Groups");
+		assertTrue(page, page.contains("<SPAN name=\"fields\">Quantity</SPAN>"));
 	}
 
 	private String check(String schema, String data) throws Exception {
@@ -106,9 +126,44 @@ public class DataBuildersTest {
 		assertTrue(out, out.contains("<order><id>1</id><item>ink</item><price>5</price></order></orders>"));
 	}
 
+	@Test
+	public void sortsCompareEachKeyAsItsCompareTypeSays() throws Exception {
+		server.get(MODELS + "Transforms");
+		// the beans' getter, with its parentheses, compared as numbers: 900 before 1965
+		String out = run("byYearCallSort");
+		assertTrue(out, out.contains("<SPAN name=\"books\">Beowulf Dune</SPAN>"));
+		// schema date-times of one day, compared with their times
+		out = run("byTimeCallSort");
+		assertTrue(out, out.contains("<SPAN name=\"times\">2020-01-01T08:00:00 2020-01-01T12:00:00</SPAN>"));
+	}
+
 	private String run(String method) throws Exception {
 		String page = server.post(MODELS + "Transforms/Action!run", "op=" + method + "&limit=20");
 		return StringUtil.replace(page, "\n", "");
+	}
+
+	@Test
+	public void sortsKeepTheOtherElementsAndEveryBean() throws Exception {
+		server.get(MODELS + "Sorts");
+		// the orders change places among themselves; the title and the total stay where they were
+		String out = StringUtil.replace(server.post(MODELS + "Sorts/Action!run", "op=byPriceCallSort"), "\n", "");
+		assertTrue(out, out.contains("result=<orders><title>May</title><order><id>1</id><price>5</price></order>"
+			+ "<order><id>3</id><price>12</price></order><order><id>2</id><price>30</price></order><total>47</total></orders>"));
+		out = StringUtil.replace(server.post(MODELS + "Sorts/Action!run", "op=byPriceCallReverseSort"), "\n", "");
+		assertTrue(out, out.contains("result=<orders><title>May</title><order><id>2</id><price>30</price></order>"
+			+ "<order><id>3</id><price>12</price></order><order><id>1</id><price>5</price></order><total>47</total></orders>"));
+		// both contacts of 30 are kept, and the reverse sort turns the sorted target round
+		out = server.post(MODELS + "Sorts/Action!run", "op=byAgeCallSort");
+		assertTrue(out, out.contains("sorted=Bob Ann Cy "));
+		out = server.post(MODELS + "Sorts/Action!run", "op=byAgeCallReverseSort");
+		assertTrue(out, out.contains("sorted=Cy Ann Bob "));
+	}
+
+	@Test
+	public void aFilterOfAListWithoutItemsGivesTheEmptyList() throws Exception {
+		server.get(MODELS + "EmptyFilter");
+		String page = server.post(MODELS + "EmptyFilter/Action!search", "x=1");
+		assertTrue(page, page.contains("result=<orders />"));
 	}
 
 	@Test

@@ -102,6 +102,20 @@ public class InputControlsTest {
 	}
 
 	@Test
+	public void calendarWithATimeInItsFormatKeepsTheDate() throws Exception {
+		// "%d/%m/%Y %H:%M": the day, month and year stay, the hours and minutes are dropped
+		String page = server.get(MODELS + "Appointment");
+		assertTrue(page, page.contains("'Sun,Mon,Tue,Wed,Thu,Fri,Sat', 'dd/M/yyyy', '/valvatia/factory/clientjavascript/wclCalendar/images'"));
+	}
+
+	@Test
+	public void selectKeepsAPageOptionWithABackslash() throws Exception {
+		String page = server.get(MODELS + "Folders");
+		assertEquals(200, server.getStatus());
+		assertTrue(page, page.contains("<option value=\"C:\\docs\">C:\\docs</option><option value=\"D:/music\">D:/music</option>"));
+	}
+
+	@Test
 	public void incrementalSearchNarrowsTheValuesAsTheUserTypes() throws Exception {
 		server.get(MODELS + "Order");
 		String url = MODELS + "Order/Action!fruitSearch.getData?id=fruit&pat=";
@@ -147,6 +161,16 @@ public class InputControlsTest {
 		result = server.get(href.group(1));
 		assertTrue(result, result.contains("customer=[Zoe] "));
 		assertTrue(result, result.contains("city=[Lisbon]"));
+	}
+
+	@Test
+	public void textAreasBuiltAtRunTimeKeepTheirTextAndAttributes() throws Exception {
+		String page = server.get(MODELS + "Notes");
+		assertEquals(page, 200, server.getStatus());
+		// the default text keeps its quotes and backslash; without rows, cols and wrap keep their places
+		assertTrue(page, page.contains("Remark <textarea name=\"remark\" cols=\"40\" wrap=\"off\">Say \"hi\" to C:\\temp</textarea>"));
+		// an empty rows value leaves the pairs after it as they were
+		assertTrue(page, page.contains("Memo <textarea name=\"memo\" cols=\"20\" wrap=\"soft\">plain</textarea>"));
 	}
 
 	@Test

@@ -65,6 +65,17 @@ public class NavigationBuildersTest {
 	}
 
 	@Test
+	public void aPagedResultSetSortsItsRowsAndKeepsTheirCount() throws Exception {
+		String page = server.get(MODELS + "SortedResult");
+		assertTrue(page, page.contains("<P name=\"rows\">Dan Ada of 5</P>"));
+		String sort = url(page, "name=\"byName\" onclick=\"[^\"]*_f.action = &quot;([^&]*)&quot;");
+		page = server.post(sort, "x=1");
+		assertTrue(page, page.contains("<P name=\"rows\">Ada Bob of 5</P>"));
+		page = server.post(sort, "x=1");
+		assertTrue(page, page.contains("<P name=\"rows\">Eve Dan of 5</P>"));
+	}
+
+	@Test
 	public void emptyDataShowsAnEmptyTableAndTheDataPagingAssistantPages() throws Exception {
 		String page = server.get(MODELS + "EmptyTable");
 		String empty = page.substring(page.indexOf("<DIV name=\"empty\">"), page.indexOf("<DIV name=\"old\">"));
@@ -97,6 +108,25 @@ public class NavigationBuildersTest {
 		assertTrue(page, page.contains("<H1>Orders page</H1>"));
 		assertTrue(page, page.contains("class='tabbedPagesTabCellSelected'><a name=\"TabItemText\" href='/valvatia/webengine/test/navigation/PageTabs/Action!_gen_call_performTabClick?nav.performTabClick_Arg1=1' class='tabbedPagesTabTextSelected'>Orders</a>"));
 		assertTrue(page, page.contains(".tabbedPagesTabCellSelected {"));
+	}
+
+	@Test
+	public void aTabWithoutItsTextIsStillMadeWithAWarning() throws Exception {
+		String page = server.get(MODELS + "UntitledTab");
+		assertTrue(page, page.contains("<TD name=\"nav_PageTabsContentArea\" width=\"100%\" height=\"100%\" class=\"tabbedPagesContentArea\"><H1>Home page</H1>"));
+		assertTrue(page, page.contains("performTabClick_Arg1=2' class='tabbedPagesTabText'></a>"));
+		String calls = SourceModelManager.getManager().load("test/navigation/UntitledTab").getXml().toString();
+		assertTrue(calls, calls.contains(Messages.getString("PageTabs.0")));
+	}
+
+	@Test
+	public void tabsWithoutTypeOrOrientationAreLinksInARow() throws Exception {
+		String page = server.get(MODELS + "LinkTabs");
+		assertTrue(page, page.contains("<H1>Home page</H1>"));
+		assertTrue(page, page.contains("class='tabOn'><a name=\"TabItemText\" href='/valvatia/webengine/test/navigation/LinkTabs/Action!_gen_call_showTab?showTab_Arg1=main'>Home</a></DIV></TD><TD name=\"TabItemRepeat\""));
+		page = server.get(url(page, "href='([^']*showTab_Arg1=orders)'"));
+		assertTrue(page, page.contains("<H1>Orders page</H1>"));
+		assertTrue(page, page.contains("class='tabOn'><a name=\"TabItemText\" href='/valvatia/webengine/test/navigation/LinkTabs/Action!_gen_call_showTab?showTab_Arg1=orders'>Orders</a>"));
 	}
 
 	@Test

@@ -73,6 +73,14 @@ public class PageBuildersTest {
 	}
 
 	@Test
+	public void aStyleSheetAtTheWebRootResolvesItsUrlsFromTheRoot() throws Exception {
+		String page = server.get(MODELS + "RootStyles");
+		// named by its bare file name or with a leading slash, the file is no folder of the url
+		assertTrue(page, page.contains("<style name=\"bare\" type=\"text/css\">.note { background: url(/valvatia/img/note.gif); }"));
+		assertTrue(page, page.contains("<style name=\"rooted\" type=\"text/css\">.note { background: url(/valvatia/img/note.gif); }"));
+	}
+
+	@Test
 	public void regionIsRepeatedOverTheListAndHiddenWhenItIsEmpty() throws Exception {
 		String page = server.get(MODELS + "List");
 		assertTrue(page, page.contains("<SPAN name=\"marked\" class=\"highlight\" title=\"Set by a builder\">marked</SPAN>"));
@@ -87,6 +95,13 @@ public class PageBuildersTest {
 		page = server.get(MODELS + "EmptyList");
 		assertFalse(page, page.contains("TABLE"));
 		assertTrue(page, page.contains("<P name=\"none\">No items</P>"));
+	}
+
+	@Test
+	public void attributeSequencersFromVariablesAndWithQuotesShareTheRows() throws Exception {
+		String page = server.get(MODELS + "Sequences");
+		assertTrue(page, page.contains("<TR name=\"row\" bgcolor='red' class='odd' title='say \"hi\"'><TD><SPAN name=\"itemText\">Apple</SPAN></TD></TR>"
+			+ "<TR name=\"row\" bgcolor='blue' class='even' title='C:\\temp'><TD><SPAN name=\"itemText\">Pear</SPAN></TD></TR></TABLE>"));
 	}
 
 	@Test
@@ -143,5 +158,15 @@ public class PageBuildersTest {
 		assertTrue(calls, calls.contains(Messages.getString("JSPTagBuilder.Library,_tag,_and_prefix_are_all_required_7")));
 		assertTrue(calls, calls.contains(Messages.getString("FrameBuilder.Action_Name_required_3")));
 		assertTrue(calls, calls.contains(Messages.getString("ImportedPageBuilder.No_filename_or_URL_specified_10")));
+	}
+
+	@Test
+	public void locationXmlThatDoesNotParseIsReportedWithItsParseError() throws Exception {
+		String page = server.get(MODELS + "BadXml");
+		assertEquals(200, server.getStatus());
+		assertTrue(page, page.contains("<SPAN name=\"a\">untouched</SPAN>"));
+		assertTrue(page, page.contains("<SPAN name=\"b\">still placed</SPAN>"));
+		String calls = SourceModelManager.getManager().load("test/pages/BadXml").getXml().toString();
+		assertTrue(calls, calls.contains("The page location is not valid: Error parsing XML: The closing tag NameSearch does not match the open tag."));
 	}
 }

@@ -90,6 +90,14 @@ public class SqlBuildersTest {
 	}
 
 	@Test
+	public void aQueryWithoutAResultTransformStillRunsAsItsDataService() throws Exception {
+		String page = server.get(MODELS + "Ping");
+		assertTrue(page, page.contains("<SPAN name=\"status\">not checked</SPAN>"));
+		page = server.post(MODELS + "Ping/Action!check", "check=Check");
+		assertTrue(page, page.contains("<SPAN name=\"status\">answers</SPAN>"));
+	}
+
+	@Test
 	public void aTransactionIsRolledBackWhenItsSecondStatementFailsAndCommittedOtherwise() throws Exception {
 		server.get(MODELS + "Txn");
 		String page = server.post(MODELS + "Txn/Action!save", "id=50&id2=1&save=Save");
@@ -100,6 +108,14 @@ public class SqlBuildersTest {
 		page = server.post(MODELS + "Txn/Action!save", "id=50&id2=51&save=Save");
 		assertTrue(page, page.contains("<SPAN name=\"outcome\">committed</SPAN>"));
 		assertTrue(page, page.contains("<SPAN name=\"col1Data\">51</SPAN>"));
+	}
+
+	@Test
+	public void anIndirectInsertIsCommittedWhileSqlWarningsAreLogged() throws Exception {
+		String page = server.get(MODELS + "Warn");
+		assertEquals(page, 200, server.getStatus());
+		assertTrue(page, page.contains(row("40", "quince", "0.50")));
+		assertEquals(1, count(40) - count(41));
 	}
 
 	@Test

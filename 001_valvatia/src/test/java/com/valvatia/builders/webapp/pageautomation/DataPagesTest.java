@@ -71,6 +71,13 @@ public class DataPagesTest {
 	}
 
 	@Test
+	public void tableOfThePageKeepsItsFooterRowAfterTheRows() throws Exception {
+		String page = server.get(MODELS + "Footer");
+		assertTrue(page, page.indexOf("<SPAN name=\"OrderCustomer\">Bert</SPAN>") > 0);
+		assertTrue(page, page.indexOf("<SPAN name=\"OrderCustomer\">Bert</SPAN>") < page.indexOf("<TR name=\"Order_Footer\"><TD colspan=\"2\">End of the orders</TD></TR></TABLE>"));
+	}
+
+	@Test
 	public void viewAndFormShowsRowsDetailsAndSavesAnUpdate() throws Exception {
 		String page = server.get(MODELS + "Products");
 		assertTrue(page, page.contains("<SPAN name=\"Price\">250</SPAN>"));
@@ -112,6 +119,18 @@ public class DataPagesTest {
 	}
 
 	@Test
+	public void beanMasterDetailWithoutPagingListsTheBeansAndViewsNoneForAnUnknownId() throws Exception {
+		// DoDataPaging is not set: the table reads the collection variable itself
+		String page = server.get(MODELS + "ShelfBooks");
+		assertTrue(page, page.contains("'>Emma</a>"));
+		assertTrue(page, page.contains("'>Walden</a>"));
+		// an id that matches no book (the list changed) shows no book, not the last one
+		page = server.get(url(page, "href='([^']*doView\\?objId=)[-0-9]+'>Emma</a>") + "12345");
+		assertTrue(page, page.contains("<SPAN name=\"Book__title\"></SPAN>"));
+		assertFalse(page, page.contains("Walden"));
+	}
+
+	@Test
 	public void dataViewShowsTheRowsOfAVariableAndOfAQueryPageByPage() throws Exception {
 		String page = server.get(MODELS + "Staff");
 		assertTrue(page, page.contains("<SPAN name=\"Name\">Cid</SPAN>"));
@@ -127,6 +146,14 @@ public class DataPagesTest {
 		page = server.get(url(page, "name=\"lastbtn\"[^>]* href='([^']*)'"));
 		assertTrue(page, page.contains("<SPAN name=\"name\">Doha</SPAN>"));
 		assertFalse(page, page.contains(">Oslo<"));
+	}
+
+	@Test
+	public void dataPageShowsEveryFieldOfASchemaWithManyGroups() throws Exception {
+		// each of the 42 fields is in a sequence of its own
+		String page = server.get(MODELS + "Wide");
+		assertTrue(page, page.contains("<SPAN name=\"f1\" class=\"outputData\">v1</SPAN>"));
+		assertTrue(page, page.contains("<SPAN name=\"f42\" class=\"outputData\">v42</SPAN>"));
 	}
 
 	@Test
@@ -169,6 +196,20 @@ public class DataPagesTest {
 		assertTrue(page, page.contains("<SPAN name=\"Name\">Bob</SPAN>"));
 		assertTrue(page, page.contains("categoryview/expanded.gif"));
 		assertFalse(page, page.contains(">Ada<"));
+	}
+
+	@Test
+	public void dataPageShowsAVariableWhoseNameBeginsWithVariables() throws Exception {
+		String page = server.get(MODELS + "Prefixed");
+		assertTrue(page, page.contains("<TD name=\"ColumnData\"><SPAN name=\"Name\">Ada</SPAN></TD>"));
+		assertTrue(page, page.contains("<TD name=\"ColumnData\"><SPAN name=\"Name\">Bob</SPAN></TD>"));
+	}
+
+	@Test
+	public void tableThatOnlyShowsItsRowsGetsItsAddAndRemoveRowMethods() throws Exception {
+		String page = server.get(MODELS + "Rows");
+		assertEquals(page, 200, server.getStatus());
+		assertTrue(page, page.contains("<SPAN name=\"Customer\">Bert</SPAN>"));
 	}
 
 	@Test
