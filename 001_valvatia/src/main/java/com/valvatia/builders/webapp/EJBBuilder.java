@@ -99,10 +99,10 @@ public class EJBBuilder implements WebAppBuilder, IExemplar {
 		// a username or password given as ${...}, which passes its generated reference as is. An
 		// empty input is passed as "" rather than left out, and the order is provider URL, context
 		// factory, username, password.
-		initEnv.addArgumentSource("\""+escapeLiteral(providerURL)+"\"");//$NON-NLS-1$//$NON-NLS-2$
-		initEnv.addArgumentSource("\""+escapeLiteral(initialContextFactory)+"\"");//$NON-NLS-1$//$NON-NLS-2$
-		initEnv.addArgumentSource(builderInputs.getString("Username", "").startsWith("${") ? username : "\""+escapeLiteral(username)+"\"");//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$
-		initEnv.addArgumentSource(builderInputs.getString("Password", "").startsWith("${") ? password : "\""+escapeLiteral(password)+"\"");//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$
+		initEnv.addArgumentSource("\""+EJBCallBuilder.escapeLiteral(providerURL)+"\"");//$NON-NLS-1$//$NON-NLS-2$
+		initEnv.addArgumentSource("\""+EJBCallBuilder.escapeLiteral(initialContextFactory)+"\"");//$NON-NLS-1$//$NON-NLS-2$
+		initEnv.addArgumentSource(builderInputs.getString("Username", "").startsWith("${") ? username : "\""+EJBCallBuilder.escapeLiteral(username)+"\"");//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$
+		initEnv.addArgumentSource(builderInputs.getString("Password", "").startsWith("${") ? password : "\""+EJBCallBuilder.escapeLiteral(password)+"\"");//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$
 
 		//	Create the actual constructor
 		ActionListAction init =
@@ -138,16 +138,5 @@ public class EJBBuilder implements WebAppBuilder, IExemplar {
 	public Object newInstance() {
 		// Each call returns a fresh builder, so no state is shared between builder calls.
 		return new EJBBuilder();
-	}
-
-	private static String escapeLiteral(String s) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '\\' || c == '"')
-				sb.append('\\');
-			sb.append(c);
-		}
-		return sb.toString();
 	}
 }

@@ -195,7 +195,7 @@ public class EJBCallBuilder implements WebAppBuilder, IExemplar {
 		return new EJBCallBuilder();
 	}
 
-	private static String escapeLiteral(String s) {
+	static String escapeLiteral(String s) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
