@@ -20,7 +20,7 @@ public class TemplateCache {
 	private int cacheSize;
 	private CacheEntry[] cacheTable;
 
-	private static TemplateCache templateCache;
+	private static volatile TemplateCache templateCache;
 
 	private static final int DEFAULT_CACHE_SIZE = 7;
 	private static final int DEFAULT_TIMEOUT =
@@ -75,7 +75,7 @@ public class TemplateCache {
 	/**
 	 * Drops entries that have not been used within the timeout.
 	 */
-	private void checkStaleEntries(long currentTime) {
+	private synchronized void checkStaleEntries(long currentTime) {
 		long timeSinceLastCheck = currentTime - lastTimeOutCheck;
 
 		// Scans at most once per quarter of the timeout, every 150000 ms with the default;
@@ -202,11 +202,12 @@ public class TemplateCache {
 		// cache is cleared and the entry stays usable; otherwise the result is nulled, so lookups
 		// skip the entry until it expires or is evicted.
 		for (int i = 0; i < cacheSize; i++) {
-			if (cacheTable[i] != null) {
+			CacheEntry entry = cacheTable[i];
+			if (entry != null) {
 				Object regenResult = null;
-				GenerationSource gSource = cacheTable[i].template;
-				if (cacheTable[i].regenResult != null) {
-					regenResult = cacheTable[i].regenResult;
+				GenerationSource gSource = entry.template;
+				if (entry.regenResult != null) {
+					regenResult = entry.regenResult;
 					String strTemplateName = gSource.getModelID();
 					if (modelName == null
 						|| modelName.equals(strTemplateName)) {
@@ -222,7 +223,7 @@ public class TemplateCache {
 						}
 						else
 						{
-							cacheTable[i].regenResult = null;
+							entry.regenResult = null;
 						}
 					}
 				}
