@@ -482,7 +482,7 @@ public class HTMLObject {
 				is_type = true;
 			} else if (
 				obj_type.equalsIgnoreCase("CheckBox")
-					&& tag.equals("Input")
+					&& tag.equalsIgnoreCase("Input")
 					&& type.equalsIgnoreCase("checkbox")) {
 				is_type = true;
 			} else if (
@@ -528,6 +528,8 @@ public class HTMLObject {
 	 * parsed back in under the same element.
 	 */
 	public static void buildHTMLTree(TaggedData data) {
+		TaggedData backup = new TaggedData(data.getElementName());
+		backup.copyTaggedDataChildren(data);
 		try {
 			String html_str = "";
 			for (TaggedData child = data.getFirstElementChild();
@@ -540,10 +542,11 @@ public class HTMLObject {
 			data.removeChildren();
 			FastHTMLParser parser = new FastHTMLParser();
 			StringReader reader = new StringReader(html_str);
-			// A ParserException is ignored; by then the old children are already removed.
+			// On a ParserException the old children are put back.
 			parser.parseHTML(reader, data, true);
 		} catch (ParserException e) {
-			// ignore
+			data.removeChildren();
+			data.copyTaggedDataChildren(backup);
 		}
 	}
 
