@@ -59,7 +59,12 @@ public class Cookie {
 	}
 
 	public void setDomain( String domain ) {
-		thisCookie.addElementWithText( "Domain", domain );
+		if ( thisCookie.getExactElement("Cookie/Domain" ) == null) {
+			thisCookie.addElementWithText( "Domain", domain );
+		}
+		else {
+			thisCookie.replaceTextValue("Domain", domain );
+		}
 	}
 
 	public String getDomain() {
@@ -67,7 +72,12 @@ public class Cookie {
 	}
 
 	public void setMaxAge( int maxLifeTime ) {
-		thisCookie.addElementWithInteger( "MaxAge", maxLifeTime );
+		if ( thisCookie.getExactElement("Cookie/MaxAge" ) == null) {
+			thisCookie.addElementWithInteger( "MaxAge", maxLifeTime );
+		}
+		else {
+			thisCookie.replaceTextValue("MaxAge", Integer.toString( maxLifeTime ) );
+		}
 	}
 
 	public int getMaxAge() {
@@ -80,7 +90,12 @@ public class Cookie {
 	}
 
 	public void setPath( String path ) {
-		thisCookie.addElementWithText("Path", path );
+		if ( thisCookie.getExactElement("Cookie/Path" ) == null) {
+			thisCookie.addElementWithText("Path", path );
+		}
+		else {
+			thisCookie.replaceTextValue("Path", path );
+		}
 	}
 
 	public String getPath() {
@@ -88,7 +103,12 @@ public class Cookie {
 	}
 	
 	public void setSecure( boolean secure ) {
-		thisCookie.addElementWithBoolean("Secure", secure);
+		if ( thisCookie.getExactElement("Cookie/Secure" ) == null) {
+			thisCookie.addElementWithBoolean("Secure", secure);
+		}
+		else {
+			thisCookie.replaceTextValue("Secure", String.valueOf( secure ) );
+		}
 	}
 
 	public boolean getSecure() {
