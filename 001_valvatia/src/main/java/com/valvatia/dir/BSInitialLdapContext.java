@@ -67,7 +67,13 @@ private void reconnect(CommunicationException originalException)
 		String errMsg;
 		// Both arguments are read from the old ctx before the assignment. If the constructor
 		// throws, ctx keeps the old context and no success entry is logged.
-		ctx = new InitialLdapContext(ctx.getEnvironment(), ctx.getConnectControls());
+		InitialLdapContext oldCtx = ctx;
+		ctx = new InitialLdapContext(oldCtx.getEnvironment(), oldCtx.getConnectControls());
+		try {
+			oldCtx.close();
+		} catch (NamingException ignored) {
+			// the old context is being discarded; a failure to close it does not matter here
+		}
 		errMsg = StringUtil.printf(Messages.getString("BSInitialLdapContext.0"), name);
 		LogEvent.writeLogEntry(4, 6, errMsg);
 	} catch (Exception e) {
@@ -923,20 +929,24 @@ public void bind(String name, Object obj, Attributes attrs) throws NamingExcepti
 
 public void close() throws NamingException
 {
-	for (CommunicationException originalException = null;;) {
-		try {
-			// If closing fails with a CommunicationException, a new context is built and that one
-			// is closed, so ctx ends up closed either way, unless the rebuild itself fails.
-			ctx.close();
-			break;
-		} catch (CommunicationException e) {
-			if (originalException == null) {
-				originalException = e;
-				reconnect(originalException);
-			} else {
-				throw originalException;
+	try {
+		for (CommunicationException originalException = null;;) {
+			try {
+				// If closing fails with a CommunicationException, a new context is built and that one
+				// is closed, so ctx ends up closed either way, unless the rebuild itself fails.
+				ctx.close();
+				break;
+			} catch (CommunicationException e) {
+				if (originalException == null) {
+					originalException = e;
+					reconnect(originalException);
+				} else {
+					throw originalException;
+				}
 			}
 		}
+	} finally {
+		super.close();
 	}
 }
 
