@@ -78,7 +78,9 @@ public class ServiceClassLoader extends ClassLoader {
 				// If the class has left the load path, this throws ClassNotFoundException out of
 				// loadClass before any other loader is tried.
 				ClassEntity entity = new ClassEntity(name, true);
-				clazz = isCurrent(entity, info) ? info.theClass : findClass(name);
+				boolean current = isCurrent(entity, info);
+				entity.closeJar();
+				clazz = current ? info.theClass : findClass(name);
 			}
 			else
 				clazz = info.theClass;
@@ -144,12 +146,14 @@ public class ServiceClassLoader extends ClassLoader {
 	private boolean isPreferredLoadClass(String name)
 	{
 		// Prefixes are read once and reused until resetPreferredLoadPrefixes clears them.
-		if (preferredLoadPrefixes == null) {
+		String[] prefixes = preferredLoadPrefixes;
+		while (prefixes == null) {
 			 // NOTE: this was done statically so does not reload each time
 			 setPreferredLoadPrefixes();
+			 prefixes = preferredLoadPrefixes;
 		}
-		for (int i = 0; i < preferredLoadPrefixes.length; i++) {
-			if (name.startsWith(preferredLoadPrefixes[i]))
+		for (int i = 0; i < prefixes.length; i++) {
+			if (name.startsWith(prefixes[i]))
 				return true;
 		}
 		return false;
@@ -167,8 +171,11 @@ public class ServiceClassLoader extends ClassLoader {
 		Class clazz = null;
 		ClassInfo info = (ClassInfo)classes.get(name);
 		if (info != null) {
-			if (entity==null || isCurrent(entity, info))
+			if (entity==null || isCurrent(entity, info)) {
+				if (entity != null)
+					entity.closeJar();
 				return info.theClass;
+			}
 		}
 		// now synchronize the reading
 		synchronized (classesLock) {
@@ -178,6 +185,8 @@ public class ServiceClassLoader extends ClassLoader {
 			// only once.
 			if (info != null && (entity == null || isCurrent(entity, info))) {
 				clazz = info.theClass;
+				if (entity != null)
+					entity.closeJar();
 			} else {
 				ClassEntity classEntry = entity != null ? entity : new ClassEntity(name, true);
 				clazz = readClassFromFile(classEntry);
@@ -256,7 +265,9 @@ public class ServiceClassLoader extends ClassLoader {
 	 * reset entire repository.  This will cause the classes to be reloaded.
 	 ********************************************************************/
 	public static void resetClasses() {
-		classes.clear();
+		synchronized (classesLock) {
+			classes = new HashMap();
+		}
 	}
 
 	/*********************************************************************
@@ -265,7 +276,11 @@ public class ServiceClassLoader extends ClassLoader {
 	 * @param className the particular class to reset from rep
 	 ********************************************************************/
 	public static void removeClass(String className) {
-		classes.remove( className );
+		synchronized (classesLock) {
+			HashMap newMap = (HashMap) classes.clone();
+			newMap.remove( className );
+			classes = newMap;
+		}
 	}
 
 	/********************************************************************
@@ -447,16 +462,20 @@ public class ServiceClassLoader extends ClassLoader {
 			throws IOException {
 
 			byte [] buff = null;
+			try {
 			if (isClass) {
 				BufferedInputStream stream = new BufferedInputStream(
 					sysFile != null ? new FileInputStream(sysFile)
 					: jarFile.getInputStream(jarEntry));
+				try {
 				int nBytes = stream.available();
 				buff = new byte[nBytes];
 				for (int rBytes=nBytes; rBytes > 0;) {
 					rBytes -= stream.read(buff, nBytes-rBytes, rBytes);
 				}
+				} finally {
 				stream.close();
+				}
 			} else { // resource
 				// Resources are returned as a URL string, for example
 				// 'jar:file:/lib/x.jar!/a/b.txt'.
@@ -464,10 +483,21 @@ public class ServiceClassLoader extends ClassLoader {
 					: "jar:file:" + jarFile.getName() + "!/" + jarEntry.getName();
 				buff = urlSpec.getBytes();
 			}
+			} finally {
 			// The jar is closed here, so each entity serves a single getBytes call.
 			if (jarFile != null)
 				jarFile.close();
+			}
 			return buff;
+		}
+
+		private void closeJar() {
+			if (jarFile != null) {
+				try {
+					jarFile.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
