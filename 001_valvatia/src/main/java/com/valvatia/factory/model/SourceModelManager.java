@@ -119,7 +119,7 @@ public abstract class SourceModelManager
         boolean isDeleted = false;
         modelID = cleanUpModelID(modelID);
         isDeleted = deleteInternal(modelID);
-        if (isDeleted)
+        if (isDeleted && store != null)
         {
             // Stored properties are dropped only when the implementation reports that the model
             // was actually deleted.
@@ -381,7 +381,7 @@ public abstract class SourceModelManager
         }
     }
 
-    private static SourceModelManager manager = null;
+    private static volatile SourceModelManager manager = null;
 
     /**
      * Obtain an instance of the appropriate SourceModelManager
