@@ -19,6 +19,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.ref.SoftReference;
+import java.nio.charset.Charset;
 
 /**
  * Wraps one model file. The parsed model is held by a soft reference, so the garbage collector can
@@ -97,11 +98,15 @@ public class FileModelContainer {
             // Write a new model
             IXml model2 = model.getXml();
             FileOutputStream fos = new FileOutputStream(filename);
-            Writer writer = new OutputStreamWriter(fos, ENCODING);
-            model2.writeXml(writer);
-            writer.flush();
-            writer.close();
-            fos.close();
+            try {
+                Writer writer = new OutputStreamWriter(fos, ENCODING);
+                model2.writeXml(writer);
+                writer.flush();
+                writer.close();
+            }
+            finally {
+                fos.close();
+            }
             
             // Make sure when we get it back we don't reload it.
             lastModified = new File(filename).lastModified();
@@ -147,12 +152,16 @@ public class FileModelContainer {
             File file = new File(filename);
             if (!file.exists() || file.length() == 0) {
                 result = new XmlSourceModel((IXml)null, modelID);
+                lastModified = file.lastModified();
             }
             else {
             	// Try the default encoding first; if the file cannot be read with it, fall back to the backup encoding
             	IXml xModel = readModelFile(file, ENCODING);
             	if (xModel == null) {
             	    xModel = readModelFile(file, BACKUP_ENCODING);
+            	}
+            	if (xModel == null) {
+            	    throw new IOException("Could not read model file " + filename);
             	}
             	
                 // Containers for files outside the model roots have no ID, so their model is built
@@ -192,8 +201,7 @@ public class FileModelContainer {
      */
     String getModelVersionIdentifier() {
         if (version == null) {
-            lastModified = lookUpLastModified();
-            version = Long.toString(lastModified);
+            version = Long.toString(lookUpLastModified());
         }
         return version;
     }
@@ -231,7 +239,7 @@ public class FileModelContainer {
      */
     private IXml readModelFile(File file, String encoding) throws IOException {
         FileInputStream fis = new FileInputStream(filename);
-        Reader isr = new InputStreamReader(fis, encoding);
+        Reader isr = new InputStreamReader(fis, Charset.forName(encoding).newDecoder());
         // Presized to the byte length. With the default UTF-8 or ISO-8859-1 the decoded text never
         // has more chars than the file has bytes.
         StringWriter strModel = new StringWriter((int) file.length());

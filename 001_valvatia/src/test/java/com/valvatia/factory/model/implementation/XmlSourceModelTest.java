@@ -7,6 +7,8 @@ import com.valvatia.webapp.engine.WebAppTestServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,5 +53,16 @@ public class XmlSourceModelTest {
 		// a model that is not there: the error, and no completion
 		printed = run(new String[] {"-omain", "tools/Nothing"});
 		assertFalse(printed, printed.contains("completed without exception"));
+	}
+
+	@Test
+	public void aModelSavedInTheBackupEncodingKeepsItsText() throws Exception {
+		String model = "<Model><BuilderCallList><BuilderCall id=\"bc1\">"
+			+ "<BuilderDefID>com.valvatia.builders.webapp.PageBuilder</BuilderDefID><Inputs><Input name=\"Name\">main</Input>"
+			+ "<Input name=\"PageData\">&lt;html&gt;&lt;body&gt;&lt;p&gt;Gr\u00fc\u00dfe&lt;/p&gt;&lt;/body&gt;&lt;/html&gt;</Input>"
+			+ "</Inputs></BuilderCall></BuilderCallList></Model>";
+		Files.write(new File(webApp.getRoot(), "WEB-INF/models/tools/Latin.model").toPath(), model.getBytes(StandardCharsets.ISO_8859_1));
+		String printed = run(new String[] {"-omain", "tools/Latin"});
+		assertTrue(printed, printed.contains("<P>Gr\u00fc\u00dfe</P>"));
 	}
 }
