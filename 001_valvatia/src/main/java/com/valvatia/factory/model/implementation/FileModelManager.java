@@ -251,6 +251,7 @@ public class FileModelManager extends SourceModelManager {
         String[] rootDirs = StringUtil.tokenize(rootDirName, ";", false);
         for (int i = 0; i < rootDirs.length; i++) {
             String rootDir = rootDirs[i];
+            String rootPrefix = null;
             // Canonical root path for checking starting path
             try {
                 rootDir = new File(rootDir).getCanonicalPath();
@@ -260,8 +261,9 @@ public class FileModelManager extends SourceModelManager {
                     e.printStackTrace();
                 }
             }
-           if ((!shouldExist || file.exists()) && filename.startsWith(rootDir)) {
-                int rootLength = rootDir.length();
+            rootPrefix = rootDir.endsWith(File.separator) ? rootDir : rootDir + File.separator;
+           if (result == null && (!shouldExist || file.exists()) && filename.startsWith(rootPrefix)) {
+                int rootLength = rootPrefix.length();
                 int len = 0;
                 
                 if (filename.endsWith(MODELEXTENSION)) {
@@ -307,7 +309,10 @@ public class FileModelManager extends SourceModelManager {
        private boolean deleteSourceModelFromModelID(String modelID) throws SecurityException, IOException {
            boolean isDeleted = false;
 
-               FileModelContainer container = (FileModelContainer)fileMap.remove(modelID); 
+               FileModelContainer container;
+               synchronized (this) {
+                   container = (FileModelContainer)fileMap.remove(modelID);
+               }
                 if (container == null) {
                     throw new IOException("No model with ID " + modelID + " found on disk.");
                 }
@@ -370,7 +375,9 @@ public class FileModelManager extends SourceModelManager {
     public SortedSet getAllModelIDs() {
         scanModels();
         SortedSet result = new TreeSet();
-        result.addAll(fileMap.keySet());
+        synchronized (this) {
+            result.addAll(fileMap.keySet());
+        }
 
         return result;
     }
@@ -430,10 +437,12 @@ public class FileModelManager extends SourceModelManager {
             if (dumpInfoLevel > 1) {
                 System.out.println("*** Located Model: "+ modelID);
             }
-            FileModelContainer container = (FileModelContainer)fileMap.get(modelID);
-            if (container == null) {
-                container = new FileModelContainer(modelFile.getAbsolutePath(), modelID);
-                fileMap.put(modelID, container);
+            synchronized (this) {
+                FileModelContainer container = (FileModelContainer)fileMap.get(modelID);
+                if (container == null) {
+                    container = new FileModelContainer(modelFile.getAbsolutePath(), modelID);
+                    fileMap.put(modelID, container);
+                }
             }
             processModel(modelID);
         } catch (Exception ex) {
