@@ -21,7 +21,7 @@ public class MultiPathFileModelManager extends FileModelManager {
     /**
        Gets a FileModelManager based on the current model root directory
      */
-    private static FileModelManager getCurrentManager() {
+    private static synchronized FileModelManager getCurrentManager() {
         // The first lookup of a root builds its manager and scans all of its models before
         // returning it.
         String currentRoot = FileModelManager.getCurrentRootDirectory();
