@@ -149,11 +149,14 @@ public class XmlExternalModelPropertiesStorage implements ExternalModelPropertie
         
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            Writer writer = new OutputStreamWriter(fos, ENCODING);
-            data.writeXml(writer);
-            writer.flush();
-            writer.close();
-            fos.close();
+            try {
+                Writer writer = new OutputStreamWriter(fos, ENCODING);
+                data.writeXml(writer);
+                writer.flush();
+                writer.close();
+            } finally {
+                fos.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -261,9 +264,14 @@ public class XmlExternalModelPropertiesStorage implements ExternalModelPropertie
 		} else {
 			try {
 				FileInputStream fis = new FileInputStream(file);
-				Reader reader = new InputStreamReader(fis, ENCODING);
-				IXml top = XmlUtil.parseXml(reader);
-				reader.close();
+				IXml top;
+				try {
+					Reader reader = new InputStreamReader(fis, ENCODING);
+					top = XmlUtil.parseXml(reader);
+					reader.close();
+				} finally {
+					fis.close();
+				}
 		    	if (top != null) {
                     // Starts at the first Quadruple under PropertiesData and treats every
                     // following sibling as a quadruple.
