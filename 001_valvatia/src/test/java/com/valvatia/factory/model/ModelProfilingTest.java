@@ -82,6 +82,20 @@ public class ModelProfilingTest {
 	}
 
 	@Test
+	public void anEntryWithoutADefaultValueTakesTheInputsText() throws Exception {
+		server.addFile("WEB-INF/profiles/moods.pset", "<ProfileSet name=\"moods\"><ProfileDef><Entries><Entry name=\"Mood\"/></Entries></ProfileDef>"
+			+ "<Profiles><Profile name=\"Default\"><Values/></Profile></Profiles></ProfileSet>");
+		server.addFile("WEB-INF/models/profiles/Mood.model", "<Model><BuilderCallList><BuilderCall id=\"bc1\">"
+			+ "<BuilderDefID>com.valvatia.builders.webapp.TextBuilder</BuilderDefID><Inputs profiled=\"true\">"
+			+ "<Input name=\"Text\" profile=\"moods:Mood\">cheerful</Input></Inputs></BuilderCall></BuilderCallList></Model>");
+		SourceModel model = SourceModelManager.getManager().load("profiles/Mood");
+		ProfileRemapper remapper = model.getProfileRemapper();
+		remapper.selectEntireModel();
+		remapper.remapProfileSetAndEntry("moods:Mood", "moods:Feeling");
+		assertEquals("cheerful", new ProfileSetStorageManager("tester").getProfileSet("moods").getDefaultProfile().getValue("Feeling").getData());
+	}
+
+	@Test
 	public void aDerivedModelHasTheGivenValuesAndNoProfiles() throws Exception {
 		Map values = new HashMap();
 		values.put("greetings:Text", "Howdy");

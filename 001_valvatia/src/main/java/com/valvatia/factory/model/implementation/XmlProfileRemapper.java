@@ -66,6 +66,7 @@ public class XmlProfileRemapper implements ProfileRemapper {
     
     public void selectBuilderCall(BuilderCall bc) {
         this.builderCall = bc;
+        this.root = null;
         // A call that is not an XmlBuilderCall leaves root null but stays selected, so
         // selectBuilderInput can still search its inputs.
         if ((bc != null) && (bc instanceof XmlBuilderCall)) {
@@ -297,7 +298,11 @@ public class XmlProfileRemapper implements ProfileRemapper {
                         profileValue = sourceProfileSet.getDefaultProfile().getValue(sourceEntryName);
                         if (defaultValue != null && defaultValue.length() != 0) {
                             //...reassign the value
-                            profileValue.setData(defaultValue);
+                            if (profileValue == null) {
+                                profileValue = new ProfileValue(entry, defaultValue);
+                            } else {
+                                profileValue.setData(defaultValue);
+                            }
                         }
                     }
                 }
