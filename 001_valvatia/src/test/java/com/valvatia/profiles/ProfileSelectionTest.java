@@ -174,4 +174,21 @@ public class ProfileSelectionTest {
 		assertTrue(reader.hasProfileSetChanged("fromrequest", checked));
 		assertEquals("Saved heading", reader.getProfile("fromrequest", "Default").getValue("Heading").getData());
 	}
+
+	@Test
+	public void aSetWithRuntimeEntriesKeepsAPagePerProfile() throws Exception {
+		server.addFile("WEB-INF/profiles/rtset.pset", "<ProfileSet name=\"rtset\"><ProfileSelectionClass>Explicit Handler</ProfileSelectionClass>"
+			+ "<ProfileDef><Entries><Entry name=\"A\" isRuntime=\"true\"/><Entry name=\"B\" isRuntime=\"true\"/><Entry name=\"C\"/></Entries></ProfileDef>"
+			+ "<Profiles><Profile name=\"Default\"><Values><Value name=\"A\">a0</Value><Value name=\"B\">b0</Value><Value name=\"C\">c0</Value></Values></Profile>"
+			+ "<Profile name=\"Other\" parent=\"Default\"><Values><Value name=\"C\">c1</Value></Values></Profile></Profiles></ProfileSet>");
+		String model = "<Model><BuilderCallList><BuilderCall id=\"bc1\"><BuilderDefID>com.valvatia.builders.webapp.PageBuilder</BuilderDefID>"
+			+ "<Inputs><Input name=\"Name\">main</Input><Input name=\"PageData\">&lt;html&gt;&lt;body&gt;&lt;p name=\"a\"&gt;&lt;/p&gt;&lt;p name=\"b\"&gt;&lt;/p&gt;&lt;p name=\"c\"&gt;&lt;/p&gt;&lt;/body&gt;&lt;/html&gt;</Input></Inputs></BuilderCall>";
+		for (int i = 0; i < 3; i++)
+			model += "<BuilderCall id=\"bc" + (i + 2) + "\"><BuilderDefID>com.valvatia.builders.webapp.TextBuilder</BuilderDefID><Inputs profiled=\"true\">"
+				+ "<Input name=\"PageLocation\">Page main NameSearch " + "abc".charAt(i) + "</Input><Input name=\"Text\" profile=\"rtset:" + "ABC".charAt(i) + "\"/></Inputs></BuilderCall>";
+		server.addFile("WEB-INF/models/profiles/Runtime.model", model + "</BuilderCallList></Model>");
+		// the set is not runtime (C is not), so each profile has its own page
+		assertEquals("c1", value(get("/webengine/profiles/Runtime/Profile!rtset!Other", null, null), "c"));
+		assertEquals("c0", value(get("/webengine/profiles/Runtime", null, null), "c"));
+	}
 }

@@ -191,9 +191,9 @@ public class XmlSourceModel implements SourceModel {
     }
 
     public String getUniqueBuilderCallID() {
-        // The counter only reflects IDs already in the model once getBuilderCallList has scanned
-        // them. Before that it starts at 0. If the highest existing ID is "bc7", the next result
-        // is "bc8".
+        // getBuilderCallList scans the existing calls first, so the counter reflects IDs already
+        // in the model. If the highest existing ID is "bc7", the next result is "bc8".
+        getBuilderCallList();
         highestUniqueID++;
         String result = StringUtil.strcat(ID_PREFIX, Integer.toString(highestUniqueID));
         return result;
@@ -340,7 +340,7 @@ public class XmlSourceModel implements SourceModel {
             // The property name is inserted as-is into the id match. For example, "color" becomes
             // "ExternalProperties/ExternalProperty[@id=color]".
             String search = StringUtil.strcat(Names.EXTPROP_SEACHBASE, propertyName, "]");
-            IXml prop = xExternalProperties.findElement(search);
+            IXml prop = xModel.findElement(search);
             if (prop != null) {
                prop.setText(propertyValue);
             }
@@ -517,7 +517,8 @@ public class XmlSourceModel implements SourceModel {
                                     runtimeProfileSetNames.remove(profileSetName);
                                 }
                                 else {
-                                    if (!localProfileSetEntries.contains(profileSetName)) {
+                                    if (!localProfileSetEntries.contains(profileSetName)
+                                            && !runtimeProfileSetNames.contains(profileSetName)) {
                                         runtimeProfileSetNames.add(profileSetName);                                        
                                     }
                                 }
