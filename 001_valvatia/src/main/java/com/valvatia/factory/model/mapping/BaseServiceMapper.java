@@ -139,8 +139,8 @@ public class BaseServiceMapper extends ServiceMapper
 			parameterValues = new HashMap();
 		// Example: "svc_${role}" with role=manager gives "svc_manager", and an unknown name is
 		// replaced by "". A "${" with no later "}" ends the loop and returns the string as
-		// substituted so far. Each pass rescans from the start, so inserted values are themselves
-		// expanded.
+		// substituted so far. Each pass resumes scanning after the inserted value, so inserted
+		// values are not themselves expanded.
 		do
 		{
 			// find end of reference and extract parameter name
@@ -160,7 +160,8 @@ public class BaseServiceMapper extends ServiceMapper
 					s.substring( 0, startRef ),
 					parameterValue,
 					s.substring( endRef + 1 ) );
-		} while ( (startRef = s.indexOf("${")) >= 0 );
+			startRef += parameterValue.length();
+		} while ( (startRef = s.indexOf("${", startRef)) >= 0 );
 
 		return s;
 	}
