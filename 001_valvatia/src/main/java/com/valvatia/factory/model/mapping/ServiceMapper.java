@@ -21,7 +21,7 @@ public abstract class ServiceMapper
 {
 	public static final String SERVICE_MAPPER_CLASS_PROPERTY = "valvatia.service.mapper.class";
 
-	private static ServiceMapper instance = null;
+	private static volatile ServiceMapper instance = null;
 
 	/**
 	 * Return the only instance of ServiceMapper.
@@ -31,11 +31,16 @@ public abstract class ServiceMapper
 	{
 		// Unsynchronized fast path; createInstance rechecks under the class lock, so concurrent
 		// first calls still build only one mapper.
-		if ( instance == null )
+		ServiceMapper result = instance;
+		if ( result == null )
 		{
-			createInstance();
+			synchronized ( ServiceMapper.class )
+			{
+				createInstance();
+				result = instance;
+			}
 		}
-		return instance;
+		return result;
 	}
 
 	/**
