@@ -213,9 +213,13 @@ public class BuilderCallConverterManager
                 try {
                     // parse the converter file
                     FileReader fr = new FileReader(files[i]);
-                    BufferedReader br = new BufferedReader(fr);
-                    IXml mappings = XmlUtil.parseXml(br);
-                    fr.close();
+                    IXml mappings;
+                    try {
+                        BufferedReader br = new BufferedReader(fr);
+                        mappings = XmlUtil.parseXml(br);
+                    } finally {
+                        fr.close();
+                    }
                     // handle the zero or more mapping elements
                     for (   IXml mapping = mappings.getFirstChildElement(); 
                             mapping != null;
