@@ -205,7 +205,7 @@ public abstract class BuilderManager {
         domain.put(builderID, builder);
     }
 
-    private static BuilderManager manager = null;
+    private static volatile BuilderManager manager = null;
 
     /**
      * Answers the single instance of the BuilderManager for this JVM.
