@@ -112,7 +112,7 @@ public class BaseGenContainer implements GenContainer {
             // Find the child with the matching type/container and name
             elem = (GenElement) iter.next();
             val = elem.getChildElement(type, name);
-            nextPoints.add(val);
+            if (val != null)  nextPoints.add(val);
           }
         }
 

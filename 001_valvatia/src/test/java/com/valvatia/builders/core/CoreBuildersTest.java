@@ -2,6 +2,7 @@ package com.valvatia.builders.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valvatia.factory.model.SourceModel;
@@ -39,6 +40,13 @@ public class CoreBuildersTest {
 		assertTrue(xml, xml.contains("<ExternalProperty id=\"Owner\">pages</ExternalProperty>"));
 		assertEquals("A page and the core builders",
 			container.findSingleElement("WebApp:WebApp/Comment:note").getDomainObject());
+	}
+
+	@Test
+	public void aPathThroughAMissingElementFindsNothing() throws Exception {
+		SourceModel model = SourceModelManager.getManager().load("test/core/Core");
+		GenContainer container = GenerationManager.generate((GenerationSource) model, null, true);
+		assertNull(container.findSingleElement("WebApp:WebApp/Page:nothing/Text:x"));
 	}
 
 	@Test
