@@ -507,6 +507,11 @@ public class BaseGenContext implements GenContext {
 					LogEvent.writeLogEntry(2, 4, throwable);
 					throw new WrappedException(throwable, err);
 				} else {
+					this.genContainer.addException(throwable);
+
+					BuilderCall bc = getCurrentBuilderCall();
+					if (bc != null)
+						bc.addMessage(1, err);
 				}
 			}
 		}
@@ -534,7 +539,7 @@ public class BaseGenContext implements GenContext {
 
 		// Added after notifications, so handlers may still defer into later phases but no longer
 		// into this one.
-		finishedPhases.add(phase);
+		finishedPhases.add(this.realGenerationPhase);
 		return this.genContainer;
 	}
 
