@@ -39,8 +39,8 @@ public class MultiPathBuilderManager extends ReloadingXmlBuilderManager
       }
 
       manager = new ReloadingXmlBuilderManager();
-      // The manager is stored before loading, so later lookups reuse it without loading again,
-      // whatever loadBuilders did.
+      // The manager is stored before loading, so later lookups reuse it without loading again;
+      // it is removed again if loadBuilders fails.
       managersByPath.put(key, manager);
       try
       {
@@ -48,6 +48,8 @@ public class MultiPathBuilderManager extends ReloadingXmlBuilderManager
       }
       catch (Exception e)
       {
+         managersByPath.remove(key);
+         throw new RuntimeException(e);
       }
       return manager;
    }
