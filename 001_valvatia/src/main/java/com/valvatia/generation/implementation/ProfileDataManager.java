@@ -176,6 +176,7 @@ public class ProfileDataManager extends ProfileDataManagerBase
 				{
 					if (!isDesignTime)
 						throw e;
+					continue;
 				}
 				// This is an identity test. getUpdatedProfileValues returns the same instance
 				// unless it found session custom values or changed values.
@@ -360,7 +361,7 @@ public class ProfileDataManager extends ProfileDataManagerBase
 		}
 		else
 		{
-			if (previewMode)
+			if (previewMode && previewProfileSets != null)
 			{
 				// Previewed contents take precedence over the cached set.
 				profileSet = (ProfileSet) previewProfileSets.get(profileSetName);
