@@ -322,10 +322,10 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
     		node = builderCall.createPath(path);
     	}
 
-        // A message is not added when an existing child's toString() equals it.
+        // A message is not added when an existing child's text equals it.
         List messages = node.getChildren();
         for (int i = 0; i < messages.size(); i++) {
-            if (messages.get(i).toString().equals(message)) {
+            if (message.equals(((IXml)messages.get(i)).getText())) {
                 return;
             }
         }
@@ -573,7 +573,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
 		cacheMap = map;
 	}
 
-	public IXml getCacheData(String key) {
+	public synchronized IXml getCacheData(String key) {
 		if (builderCall == null) return null;
 		return (IXml)getCacheMap().get(key);
 		

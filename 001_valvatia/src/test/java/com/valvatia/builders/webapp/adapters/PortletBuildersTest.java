@@ -159,6 +159,14 @@ public class PortletBuildersTest {
 		assertEquals(Messages.getString("C2ATagBuilder.Missing___Namespace___input._19"), message(calls, "bc5"));
 	}
 
+	@Test
+	public void aCallKeepsOneCopyOfItsMessageWhenItsModelIsRegenerated() throws Exception {
+		SourceModel model = SourceModelManager.getManager().load("test/portlets/Broken");
+		GenerationManager.generate((GenerationSource) model, null, false);
+		GenerationManager.generate((GenerationSource) model, null, false);
+		assertEquals(1, model.getXml().findElement("BuilderCallList/BuilderCall[@id=bc2]/Messages/Error").getChildren().size());
+	}
+
 	private static String message(IXml model, String call) {
 		return model.findElement("BuilderCallList/BuilderCall[@id=" + call + "]/Messages").getFirstChildElement().getText("Message");
 	}
