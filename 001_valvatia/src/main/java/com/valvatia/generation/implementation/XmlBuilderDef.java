@@ -199,6 +199,7 @@ public class XmlBuilderDef implements BuilderDef {
     		// Without XML there is nothing to read groups from, so the group map is fixed empty
     		// here instead of being built lazily.
     		groupDefintions = Collections.EMPTY_MAP;
+    		pageDefintions = Collections.EMPTY_LIST;
 	    }
 	    // Guarantees builderData is never null, so the builder data lookups need no null check on
 	    // it.
@@ -289,6 +290,7 @@ public class XmlBuilderDef implements BuilderDef {
 		                inputDefinitions.add(i++, biDef);
 		            }
 		        }
+		        inputDefinitionsMap = null;
 		    }
 
 		}
