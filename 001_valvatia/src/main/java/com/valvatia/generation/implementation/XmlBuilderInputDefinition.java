@@ -525,6 +525,8 @@ public class XmlBuilderInputDefinition implements DynamicBuilderInputDefinition
         // Fields the short constructor does not take are set after it runs. This includes
         // definition, which that constructor leaves null.
         copy.definition = this.definition; 
+        copy.isDeprecated = this.isDeprecated;
+        copy.isCall = this.isCall;
         copy.pageID = this.pageID;
         copy.useCoord = this.useCoord;
         copy.namespace = this.namespace;
@@ -904,7 +906,7 @@ public class XmlBuilderInputDefinition implements DynamicBuilderInputDefinition
         }
         return two;
     }
-    private static HashMap intValues = null;
+    private static volatile HashMap intValues = null;
     
     /**
      * Double-checked under the class lock, so concurrent first callers build the table only once.
@@ -916,17 +918,18 @@ public class XmlBuilderInputDefinition implements DynamicBuilderInputDefinition
             // Codes for Type: String 0, Xml 1, Boolean 2, Object 3. Codes for ProfileType: None 0,
             // Value 1, XmlElements 2. hasValue, getString and setString depend on these Type
             // numbers.
-            intValues = new HashMap();
-            intValues.put(Names.PT_NONE1, new Integer(0));
+            HashMap values = new HashMap();
+            values.put(Names.PT_NONE1, new Integer(0));
                     
-            intValues.put(Names.PT_VALUE1, new Integer(1));
+            values.put(Names.PT_VALUE1, new Integer(1));
                     
-            intValues.put(Names.PT_ELEMENTS1, new Integer(2));
+            values.put(Names.PT_ELEMENTS1, new Integer(2));
                     
-            intValues.put(Names.TY_STRING1, new Integer(0));
-            intValues.put(Names.TY_XML1, new Integer(1));
-            intValues.put(Names.TY_BOOLEAN1, new Integer(2));
-            intValues.put(Names.TY_OBJECT1, new Integer(3));
+            values.put(Names.TY_STRING1, new Integer(0));
+            values.put(Names.TY_XML1, new Integer(1));
+            values.put(Names.TY_BOOLEAN1, new Integer(2));
+            values.put(Names.TY_OBJECT1, new Integer(3));
+            intValues = values;
         }
     }
     
