@@ -295,6 +295,12 @@ public class XmlBuilderInputs implements BuilderInputsInternal
             String profile = getProfileEntryForNode(node);
             if (profile == null)
                 base.removeChildElement(node);
+            else
+            {
+                node.removeChildren();
+                node.setText(null);
+                node.setUserObject(null);
+            }
         }
     }
 
