@@ -313,10 +313,11 @@ public class XmlBuilderManager extends BuilderManager
 
     private void addArchivedBuilders(File archive)
     {
+        FileEntryIterator entries = null;
         try {
             // Include and exclude patterns are not consulted for archive entries. Any exception
-            // abandons the remaining entries of this archive without a message.
-            FileEntryIterator entries = FileEntryIterator.getInstance(archive.getCanonicalPath());
+            // abandons the remaining entries of this archive and is reported.
+            entries = FileEntryIterator.getInstance(archive.getCanonicalPath());
 
             while (entries.hasNext()) {
                 FileEntryIterator.Entry entry = (FileEntryIterator.Entry) entries.next();
@@ -350,9 +351,14 @@ public class XmlBuilderManager extends BuilderManager
                     entry.getStream().close();
                 }
             }
-            entries.release();
         }
         catch (Exception e) {
+            String msg = StringUtil.printf(Messages.getString("XmlBuilderManager.3"), archive.getPath()); //$NON-NLS-1$
+            userMessage(0, msg);
+        }
+        finally {
+            if (entries != null)
+                entries.release();
         }
     }
 
