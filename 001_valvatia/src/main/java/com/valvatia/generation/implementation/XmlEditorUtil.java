@@ -130,11 +130,11 @@ public class XmlEditorUtil
         }
         // look for ExtraData, and create a "listData" argument.
         String extra = result.getText(EXTRADATA);
-        // ExtraData text becomes a listData child unless a listData argument is already present.
+        // ExtraData text becomes a listData argument unless a listData argument is already present.
         if ((extra != null) && (extra.length() != 0)) {
             IXml inResult = findArgNode(result, "listData");
             if (inResult == null) {
-                result.addChildWithText("listData", extra);
+                setArgument(result, "listData", extra);
             }
         }
         return result;
