@@ -177,7 +177,7 @@ public class CollectionUtil {
             String name = (String)i.next();
             if( nameSet != null && !nameSet.contains( name ) )
                 continue;
-            String value = list.get( name ).toString();
+            String value = list.get( name ) == null ? "" : list.get( name ).toString();
             IXml child = filteredList.addChildElement( name );
             child.setText( value );
         }
