@@ -162,10 +162,10 @@ public class FieldMapperMethods {
 		String data = "";
 		
 		//get the iFieldMappings from the variable fieldMappingsName
-		Variable fieldMappingVariable = webAppAccess.getVariables().getVariable(fieldMappingsVariableName);
-		IXml iFieldMappings = (IXml) fieldMappingVariable.getValue();
+		Variable fieldMappingVariable = (mappings != null) ? webAppAccess.getVariables().getVariable(fieldMappingsVariableName) : null;
+		IXml iFieldMappings = (fieldMappingVariable != null) ? (IXml) fieldMappingVariable.getValue() : null;
 		
-		IXml el = iFieldMappings.getFirstChildElement();
+		IXml el = (iFieldMappings != null) ? iFieldMappings.getFirstChildElement() : null;
 		FieldMapperInfo fmInfo;
 		
 	    // Process through the list of field mapper infos
@@ -465,6 +465,8 @@ public class FieldMapperMethods {
 	    catch (Throwable e) {
 	    	String extStrPattern = Messages.getString("FieldMapperMethods.2"); //$NON-NLS-1$
 	    	String extStrMessage = StringUtil.printf(extStrPattern, aValidatorClassName);
+			setFieldActionResult(false);
+			setIndividualActionMessage(new ValidationMessage(extStrMessage, "Validation"));
 			return extStrMessage;
         }	    
                                              
