@@ -80,19 +80,23 @@ public class ManifestUpdator {
 			try
 			{
 				FileInputStream fis = new FileInputStream( inPath );
-				manifest.read( fis );
-				fis.close();
+				try {
+					manifest.read( fis );
+				}
+				finally {
+					fis.close();
+				}
 			}
 			catch ( IOException e )
 			{
 				throw new IOException( "Error reading default manifest " + inManifest + ": " + e.getMessage() );
 			}
 			Attributes attributes = manifest.getMainAttributes();
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmm");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
 			Date currentTime = new Date();
 			String dateString = formatter.format(currentTime);
-			// The version gets a stamp in yyyyMMddhhmm form appended, so "3.1.1" becomes "3.1.1."
-			// plus twelve digits. hh is the 12-hour hour.
+			// The version gets a stamp in yyyyMMddHHmm form appended, so "3.1.1" becomes "3.1.1."
+			// plus twelve digits. HH is the 24-hour hour.
 			String versionString = mVer + "." + dateString;
 			attributes.put( Attributes.Name.IMPLEMENTATION_VERSION, versionString );
 			attributes.put( Attributes.Name.IMPLEMENTATION_VENDOR, "Example Vendor" );
@@ -113,8 +117,12 @@ public class ManifestUpdator {
 			{
 				// Overwrites any existing file at the given path.
 				FileOutputStream fos = new FileOutputStream( mPath );
-				manifest.write( fos );
-				fos.close();
+				try {
+					manifest.write( fos );
+				}
+				finally {
+					fos.close();
+				}
 			}
 			catch ( IOException e )
 			{
