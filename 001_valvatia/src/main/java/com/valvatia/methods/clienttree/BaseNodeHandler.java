@@ -302,7 +302,7 @@ public class BaseNodeHandler implements INodeHandler
 	private boolean include( String tagName)
 	{
 	    Object oCheck = m_ItemHash.get( tagName);
-	    if( m_listType.equalsIgnoreCase( "include")) {
+	    if( "include".equalsIgnoreCase( m_listType)) {
 	        if( oCheck != null)
 		    return true;
 		else
