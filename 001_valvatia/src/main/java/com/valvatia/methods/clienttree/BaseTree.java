@@ -174,6 +174,8 @@ public class BaseTree implements ITree {
 		if (m_Data == null)
 			return ;
 
+		setFound(false);
+
 		if (m_Display == null) {
 			createDefaultTreeData();
 		} else {
@@ -287,6 +289,8 @@ public class BaseTree implements ITree {
 		// The handler is chosen by the data's top tag name. It is null when neither that tag nor
 		// DefaultNodeStyle has a style.
 		INodeHandler nodeHandler = getNodeHandler(m_Data.getName());
+		if (nodeHandler == null)
+			return ;
 		TaggedData base = nodeHandler.getClientTreeNode(m_Data);
 		
 		// Only the exact text "false" drops the top node, and its element children are copied
