@@ -60,7 +60,7 @@ public class NodeBehavior {
 				strTarget = "_self";
 			}
 
-			if (strTrigger.length() > 0) {
+			if (strTrigger != null && strTrigger.length() > 0) {
 			    // For example, trigger "doX" with target "_self" gives
 			    // javascript:callFunctionForTreeNodeEvent('doX', '_self', 'TREE_INPUT_NAME').
 			    treeNode.setAttribute("link", 
@@ -71,7 +71,7 @@ public class NodeBehavior {
 									 .append(strTarget)
 									 .append("', 'TREE_INPUT_NAME')")
 									 .toString());
-			} else if (strClientTrigger.length() > 0) {
+			} else if (strClientTrigger != null && strClientTrigger.length() > 0) {
 	    	    treeNode.setAttribute("link", 
 									 new StringBuffer()
 									 .append("javascript:")

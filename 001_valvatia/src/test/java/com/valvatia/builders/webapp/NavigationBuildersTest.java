@@ -9,6 +9,9 @@ import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.engine.WebAppTestServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Pattern;
 
 import org.junit.ClassRule;
@@ -173,6 +176,20 @@ public class NavigationBuildersTest {
 		String script = server.get(url(page, "<SCRIPT src='([^']*)'"));
 		assertTrue(script, script.contains("function updateTreeInputValue(list)"));
 		assertTrue(script, script.contains("function bstTreeToggle(node, open)"));
+	}
+
+	@Test
+	public void aTreeStyleWithOnlyAClientTriggerBuildsTheTree() throws Exception {
+		String model = new String(Files.readAllBytes(new File(server.getRoot(), "WEB-INF/models/test/navigation/Tree.model").toPath()), StandardCharsets.UTF_8);
+		server.addFile("WEB-INF/models/test/navigation/StyledTree.model", model.replace("<Input name=\"XMLData\">${Variables/Catalog}</Input>",
+			"<Input name=\"XMLData\">${Variables/Catalog}</Input><Input name=\"XMLTreeStyle\">${Variables/Style}</Input>").replace("<BuilderCall id=\"bc3\">",
+			"<BuilderCall id=\"style\"><BuilderDefID>com.valvatia.builders.webapp.VariableBuilder</BuilderDefID><Inputs><Input name=\"Name\">Style</Input>"
+			+ "<Input name=\"Type\">XML</Input><Input name=\"Value\">&lt;TreeStyle&gt;&lt;DefaultNodeStyle&gt;&lt;Caption&gt;default^text&lt;/Caption&gt;"
+			+ "&lt;Data&gt;default^nodeText&lt;/Data&gt;&lt;Behaviors&gt;&lt;Behavior&gt;&lt;ClientTrigger&gt;pick()&lt;/ClientTrigger&gt;&lt;/Behavior&gt;"
+			+ "&lt;/Behaviors&gt;&lt;/DefaultNodeStyle&gt;&lt;/TreeStyle&gt;</Input></Inputs></BuilderCall><BuilderCall id=\"bc3\">"));
+		String page = server.get(MODELS + "StyledTree");
+		// the behavior has no server Trigger; the nodes are listed all the same
+		assertTrue(page, page.contains("<option value=\"Kind of Blue\">Kind of Blue</option>"));
 	}
 
 	@Test
