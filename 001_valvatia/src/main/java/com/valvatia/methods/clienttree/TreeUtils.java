@@ -102,7 +102,7 @@ public class TreeUtils {
 	public static final String LT = "<"; //$NON-NLS-1$
 	public static final String GT = ">"; //$NON-NLS-1$
 	public static final String JS_START_PEREN = "("; //$NON-NLS-1$
-	public static final String JS_EN_PEREN = "("; //$NON-NLS-1$
+	public static final String JS_EN_PEREN = ")"; //$NON-NLS-1$
 	public static final String JSQUOTE = "'"; //$NON-NLS-1$
 	public static final String JSCOMMA = ","; //$NON-NLS-1$
 	public static final String XPATHDELIM = "/"; //$NON-NLS-1$
