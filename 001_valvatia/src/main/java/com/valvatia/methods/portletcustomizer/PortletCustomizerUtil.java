@@ -117,13 +117,15 @@ public class PortletCustomizerUtil extends EditPage {
 		modelKey = epu.buildProfileData(wa.getHttpServletRequest(), defaultCustomData, modelName, modelKey);
 
 		// Only a WrappedException is handled here, and other exceptions propagate. If the
-		// exception carries no generation container, the method returns null.
+		// exception carries no generation container, it is rethrown.
 		try{
 			webApp = WebAppRequestRunner.getWebApp(modelName, modelKey, wa.getHttpServletRequest());
 		}catch(WrappedException e){
 			GenContainer g = (GenContainer)e.getProperty("valvatia.GenContainer");
 			if(g != null)
 				webApp = WebAppGenHandler.getWebAppFromGenContainer(g);
+			else
+				throw e;
 		}
 		return webApp;
 	}	
