@@ -256,6 +256,7 @@ public class ProfileDataSet implements IProfileData,  Serializable{
             // found.
             long checksum = getChecksum(strName);
             String checksum_str = Long.toString(checksum);
+            synchronized (keys) {
             String existing = (String) keys.get(checksum_str);
             while ((existing != null) && (!existing.equals(strName))) {
                 checksum++;
@@ -264,6 +265,7 @@ public class ProfileDataSet implements IProfileData,  Serializable{
             }
             if (!keys.containsKey(checksum_str)) {
                 keys.put(checksum_str, strName);
+            }
             }
             strName = checksum_str;
         }
