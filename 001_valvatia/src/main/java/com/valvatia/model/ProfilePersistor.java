@@ -69,12 +69,12 @@ public class ProfilePersistor implements Externalizable {
         boolean result = false;
         if (obj instanceof ProfilePersistor) {
             ProfilePersistor comparePP = (ProfilePersistor)obj;
-            // Loads this side's profile before comparing. Only the profiles are compared, not the
+            // Loads both profiles before comparing. Only the profiles are compared, not the
             // names or flags.
             if (profile == null)
                 getProfile();
             
-            result = profile.equals(comparePP.profile);
+            result = profile.equals(comparePP.getProfile());
             
         }
         return result;
@@ -117,7 +117,7 @@ public class ProfilePersistor implements Externalizable {
     }
     
     public String toString() {
-        return profile.toString();
+        return getProfile().toString();
     }
     
     /**
