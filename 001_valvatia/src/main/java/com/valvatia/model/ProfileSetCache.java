@@ -18,7 +18,7 @@ public class ProfileSetCache implements ICacheCallBack
 
     private ProfileSetStorageManager profileStorage = null;
     private TimeBasedCache profileCache = null;
-    private static ProfileSetCache profileSetCache = null;
+    private static volatile ProfileSetCache profileSetCache = null;
     
     private static final String CACHE_WAIT_TIME_PROPERTY = "valvatia.profiles.cache.waitTime"; //$NON-NLS-1$
     
