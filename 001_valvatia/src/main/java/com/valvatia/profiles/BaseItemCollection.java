@@ -57,7 +57,8 @@ abstract public class BaseItemCollection implements IProfileDefines, Serializabl
             items.clear();
         }
         // Only the map is rebuilt; the item objects themselves are shared with coll.
-        items.putAll(coll.items);
+        if (coll.items != null)
+            items.putAll(coll.items);
     }
 
     IXmlDataAccess getItem(String strName) {
