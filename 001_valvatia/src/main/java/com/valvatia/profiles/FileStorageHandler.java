@@ -1018,7 +1018,7 @@ public class FileStorageHandler implements IProfileSetStorage, IProfileDefines,
 
 		// Entries in the original definition that the caller's definition no longer has are
 		// removed from the stored copy. Entries added by others are kept.
-		if( !profileDef.equals(originalProfileDef) ) {
+		if( profileDef != null && originalProfileDef != null && !profileDef.equals(originalProfileDef) ) {
 
 			Iterator iterator = originalProfileDef.getEntries();
 
