@@ -453,6 +453,8 @@ public class Profile extends NamedObject implements IProfileDefines,
     setName(tdProfile);
 
     parentName = tdProfile.getAttribute("parent");
+    if ( parentName == null )
+      parentName = "";
 
     String strLastModified = tdProfile.getAttribute("last_modified");	
     // A missing or empty attribute leaves lastModified unchanged. Non-numeric text throws
