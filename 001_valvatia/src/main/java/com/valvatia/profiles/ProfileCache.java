@@ -22,7 +22,7 @@ public class ProfileCache {
    * Built lazily by getProfileCache. createProfileCache checks again under the class lock so that
    * only one instance is created.
    */
-  private static ProfileCache profileCacheInstance = null;
+  private static volatile ProfileCache profileCacheInstance = null;
 
   public static final String CACHE_WAIT_TIME_PROPERTY =
     "valvatia.profiles.cache.waitTime";
@@ -398,8 +398,8 @@ public class ProfileCache {
       // The set is stale as soon as any profile it holds is newer in storage than the copy held in
       // the set.
       ProfileSet profileSet = (ProfileSet)cacheEntry.getData();
-      Iterator profiles = profileSet.getProfiles();
       synchronized (profileSet) {
+        Iterator profiles = profileSet.getProfiles();
         while ( profiles.hasNext() ) {
           Profile profile = (Profile)profiles.next();
           long lastModified = profileStorage.getLastModified(profileSetName, 
