@@ -257,7 +257,7 @@ public class ProfileSelectionHandlerManager
             {
                 try
                 {
-                    reader.close();
+                    if (reader != null) reader.close();
                 }
                 catch (Exception e)
                 {
