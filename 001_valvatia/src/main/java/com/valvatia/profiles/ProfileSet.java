@@ -729,8 +729,8 @@ public class ProfileSet extends ProfileSetDescription implements IProfileDefines
 	throws ProfileException
 	{
 		// Renames the profile itself first, then repoints its descendants. With qualified names,
-		// every profile whose parent starts with the old name gets the new name plus the rest of
-		// its parent name. For example, renaming "Sales.East" to "Sales.West" moves parent
+		// every profile whose parent is the old name or lies below it gets the new name plus the
+		// rest of its parent name. For example, renaming "Sales.East" to "Sales.West" moves parent
 		// "Sales.East.NY" to "Sales.West.NY". That profile's own name is then rebuilt as the new
 		// parent, a dot, and its short name.
 		profiles.renameItem(oldName, newName);
@@ -749,7 +749,7 @@ public class ProfileSet extends ProfileSetDescription implements IProfileDefines
 				if (useQualifiedProfileNames())
 				{
 					// output change list so we can fix the profiles later
-					if (pName.startsWith(oldName))
+					if (pName.equals(oldName) || pName.startsWith(oldName + "."))
 					{
 						String suffix = pName.substring(oldName.length());
 						String newParentName = newName + suffix;

@@ -182,4 +182,17 @@ public class FileStorageHandlerTest {
 		set.removeProfile("Sales");
 		assertNull("children go with their parent", set.getProfile("East"));
 	}
+
+	@Test
+	public void renamingAProfileLeavesASiblingWithTheSameStartAlone() throws Exception {
+		// qualified names, as a new set has them: East becomes Sales.East
+		ProfileSet set = new ProfileSet("teams", "");
+		set.addProfile(new Profile("Sales", "Default"));
+		set.addProfile(new Profile("East", "Sales"));
+		set.addProfile(new Profile("SalesTeam", "Default"));
+		set.addProfile(new Profile("Lead", "SalesTeam"));
+		set.renameProfile("Sales", "Retail");
+		assertEquals("Retail", set.getProfile("Retail.East").getParent());
+		assertEquals("SalesTeam", set.getProfile("SalesTeam.Lead").getParent());
+	}
 }
