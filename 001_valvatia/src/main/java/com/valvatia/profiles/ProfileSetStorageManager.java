@@ -340,8 +340,7 @@ public class ProfileSetStorageManager {
             boolean forceChangeOvewrite) throws ProfileException, ProfileSetChangedException {
         // The set must exist, and every profile in it needs a non-null parent for the equals
         // check. The clone is taken before any removal, so it holds the stored state the handler
-        // compares against. This writes straight to the handler, so ProfileCache is not updated
-        // here.
+        // compares against. After the write returns, the cached set is dropped from ProfileCache.
         ProfileSet profileSet = getProfileSet(strProfileSetId);
         ProfileSet originalProfileSet = (ProfileSet) profileSet.clone();
         Iterator profiles = profileSet.getProfiles();
@@ -353,6 +352,9 @@ public class ProfileSetStorageManager {
         }
 
         storageHandler.writeProfileData(profileSet, originalProfileSet, forceChangeOvewrite);
+
+        // update the cache to make sure it's current
+        ProfileCache.getProfileCache().removeCachedProfileSet(profileSet);
     }
 
     /**
