@@ -166,10 +166,10 @@ public abstract class BaseAuditHandler
 
         /**
          * Loads the base resource bundle for this class and logs an
-	 * informative message. This method is synchronized to prevent multiple
+	 * informative message. Callers hold the class lock to prevent multiple
 	 * threads from duplicating this work.
          */
-	private synchronized void initializeBaseResources ()
+	private void initializeBaseResources ()
                 throws AuditHandlerException
 	{
 		try
@@ -181,7 +181,7 @@ public abstract class BaseAuditHandler
 
 			// Load this class's resource bundle.
 
-			baseHandlerResource =
+			ResourceBundle bundle =
                                 ResourceBundle.getBundle(BASE_RESOURCE_FILE_NAME);
 
                         // Perform sanity checking against the resource bundle's
@@ -189,7 +189,7 @@ public abstract class BaseAuditHandler
 
                         if (! Utilities.sanityCheckBundleContent (getClass().getName(),
                                 BASE_RESOURCE_FILE_NAME,
-                                baseHandlerResource,
+                                bundle,
                                 baseMessageNameArray))
                         {
                                 // The content check failed, so initialization stops here rather
@@ -202,6 +202,8 @@ public abstract class BaseAuditHandler
 
                                 throw(new AuditHandlerException(message));
                         }
+
+			baseHandlerResource = bundle;
 
 			// Record this audit handler.
 
@@ -281,7 +283,10 @@ public abstract class BaseAuditHandler
 	{
 		// Load the base resources, which logs initial information.
 
-		initializeBaseResources();
+		synchronized (BaseAuditHandler.class)
+		{
+			initializeBaseResources();
+		}
 
 		// A subclass gets exactly one of the two Impl hooks, never both. That call always comes
 		// after the base bundle is loaded and the handler is logged.
