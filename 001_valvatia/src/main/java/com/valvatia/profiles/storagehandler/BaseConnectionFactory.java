@@ -124,6 +124,7 @@ public abstract class BaseConnectionFactory
 	private synchronized void initializeBase ()
                 throws StorageHandlerException
 	{
+		synchronized (BaseConnectionFactory.class) {
 		try
 		{
 			// The bundle lives in a static field shared across instances. After the first
@@ -134,7 +135,7 @@ public abstract class BaseConnectionFactory
 
 			// Load this class's resource bundle.
 
-			baseFactoryResource =
+			ResourceBundle bundle =
                                 ResourceBundle.getBundle(BASE_RESOURCE_FILE_NAME);
 
                         // Perform sanity checking against the resource bundle's
@@ -142,7 +143,7 @@ public abstract class BaseConnectionFactory
 
                         if (! Utilities.sanityCheckBundleContent (getClass().getName(),
                                 BASE_RESOURCE_FILE_NAME,
-                                baseFactoryResource,
+                                bundle,
                                 baseMessageNameArray))
                         {
                                 // The content check failed, so initialization stops rather than
@@ -155,6 +156,8 @@ public abstract class BaseConnectionFactory
 
                                 throw(new StorageHandlerException(message));
                         }
+
+			baseFactoryResource = bundle;
 
 			// Record this factory.
 
@@ -180,6 +183,7 @@ public abstract class BaseConnectionFactory
 
 			LogEvent.writeLogEntry (1, 1, message);
 			throw(new StorageHandlerException(message));
+		}
 		}
 	}
 
