@@ -286,9 +286,11 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
    *         initialization.
    */
 
-  private synchronized void initializeBaseResources()
+  private void initializeBaseResources()
     throws StorageHandlerException
   {
+    synchronized (BaseStorageHandler.class)
+    {
     try
     {
       // Make sure that the resource bundle containing code-specific 
@@ -299,7 +301,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
         // The field is static and this block runs only while it is still null, so every subclass
         // shares the one bundle. The USING_STORAGE_HANDLER entry is written at most once per class
         // loading, not once per handler.
-        baseHandlerResource = 
+        ResourceBundle bundle = 
           ResourceBundle.getBundle(BASE_RESOURCE_FILE_NAME);      
 
         // Check the bundle message names for expected content.  If an
@@ -309,7 +311,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
         boolean bundleIsOK = 
           Utilities.sanityCheckBundleContent(getClass().getName(),
                                              BASE_RESOURCE_FILE_NAME,
-                                             baseHandlerResource,
+                                             bundle,
                                              baseMessageNameArray);
 
         // A false result aborts initialization with a fixed-text message, because entries of this
@@ -325,6 +327,8 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
           throw new StorageHandlerException(errorMessage);
         } // end of if a bundle sanity check error occurred...
+
+        baseHandlerResource = bundle;
 
         // This calls the subclass version and provider methods before initializeImpl has run, so
         // those implementations must answer before the subclass is set up. Both public wrappers
@@ -351,6 +355,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       throw new StorageHandlerException(errorMessage);
     } // end of catch MissingResourceException...
+    } // end of synchronized block
   } // end of initializeBaseResources()
 
   /**
