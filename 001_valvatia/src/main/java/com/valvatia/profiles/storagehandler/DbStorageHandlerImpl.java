@@ -548,8 +548,13 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 			// once its connection is released.
 			if (connection != null) {
 				// discard any uncommitted work before handing the connection back
-				connection.rollback();
-				connectionFactory.release(connection);
+				try {
+					if (!connection.getAutoCommit())
+						connection.rollback();
+				}
+				finally {
+					connectionFactory.release(connection);
+				}
 			}
 		}
 		catch (Exception e) {
@@ -607,8 +612,8 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		boolean lockAcquired = false;
 		String lockHandle = null;
 		String lockProcedure = readOnly ? bst_app_readlock_proc : bst_app_writelock_proc;
+		CallableStatement stpCall = null;
 		try {
-			CallableStatement stpCall = null;
 			stpCall = connection.prepareCall(lockProcedure);
 			stpCall.setString(1, lockName);
 			stpCall.setLong(2, lockTimeout);
@@ -628,6 +633,9 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 				message, e);
 			ServerStats.logTimedEvent(lockingStatsIndex, System.currentTimeMillis() - startTime, lockStat, "Failure");
 			throw new LockException(this, message);
+		}
+		finally {
+			try { if (stpCall != null) stpCall.close(); } catch (Exception ignore) {}
 		}
 
 		// A call that returns normally but does not grant the lock is still a failure, so callers
@@ -659,8 +667,8 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 			return;
 		long startTime = System.currentTimeMillis();
 		boolean lockReleased = false;
+		CallableStatement stpCall = null;
 		try {
-			CallableStatement stpCall = null;
 			stpCall = connection.prepareCall(bst_app_unlock_proc);
 			stpCall.setString(1, lockHandle);
 			stpCall.setLong(2, unlockTimeout);
@@ -676,6 +684,9 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 				 message, e);
 			ServerStats.logTimedEvent(lockingStatsIndex, System.currentTimeMillis() - startTime, "ReleaseLock", "Failure");
 			throw new LockException(this, message);
+		}
+		finally {
+			try { if (stpCall != null) stpCall.close(); } catch (Exception ignore) {}
 		}
 
 		if (!lockReleased) {
@@ -972,6 +983,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 		transactionLevelSupported = dbMetaData.supportsTransactionIsolationLevel(requiredTransactionIsoloationLevel);
 	}
 	catch (SQLException se) {
+		dbMetaData = null;
 		String message =
 			Message.format(dbHandlerResource, NO_METADATA_CANNOT_VERIFY_DB_FEATURES,
 				getClass().getName(), se.getMessage());
@@ -984,7 +996,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 		releaseDbConnection(connection);
 	}
 
-	// dbMetaData stays null only if getMetaData itself failed. Then dbIsOracle keeps its default
+	// dbMetaData is null when any metadata read failed. Then dbIsOracle keeps its default
 	// of false and the non-Oracle call forms are used.
 	if (dbMetaData == null) {
 
@@ -1135,6 +1147,10 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			throw new ProfileException(ce.getMessage());
 		}
 		catch (AuditHandlerException ahe) {
+			try { rollbackTransaction(connection); }   catch (Exception ignore) {}
+			try { auditHandler.rollback();         }   catch (Exception ignore) {}
+			try { releaseLock(connection, lockHandle); }     catch (Exception ignore) {}
+			try { releaseDbConnection(connection); }   catch (Exception ignore) {}
 			throw new ProfileException(ahe.getMessage());
 		}
 		catch (ConnectionReleaseException cre) {
@@ -2129,6 +2145,10 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			throw new ProfileException(ce.getMessage());
 		}
 		catch (AuditHandlerException ahe) {
+			try { rollbackTransaction(connection); }   catch (Exception ignore) {}
+			try { auditHandler.rollback();         }   catch (Exception ignore) {}
+			try { releaseLock(connection, lockHandle); }     catch (Exception ignore) {}
+			try { releaseDbConnection(connection); }   catch (Exception ignore) {}
 			throw new ProfileException(ahe.getMessage());
 		}
 		catch (ConnectionReleaseException cre) {
@@ -2207,6 +2227,10 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			throw new ProfileException(ce.getMessage());
 		}
 		catch (AuditHandlerException ahe) {
+			try { rollbackTransaction(connection); }   catch (Exception ignore) {}
+			try { auditHandler.rollback();         }   catch (Exception ignore) {}
+			try { releaseLock(connection, lockHandle); }     catch (Exception ignore) {}
+			try { releaseDbConnection(connection); }   catch (Exception ignore) {}
 			throw new ProfileException(ahe.getMessage());
 		}
 		catch (ConnectionReleaseException cre) {
@@ -2279,6 +2303,10 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			throw new ProfileException(ce.getMessage());
 		}
 		catch (AuditHandlerException ahe) {
+			try { rollbackTransaction(connection); }   catch (Exception ignore) {}
+			try { auditHandler.rollback();         }   catch (Exception ignore) {}
+			try { releaseLock(connection, lockHandle); }     catch (Exception ignore) {}
+			try { releaseDbConnection(connection); }   catch (Exception ignore) {}
 			throw new ProfileException(ahe.getMessage());
 		}
 		catch (ConnectionReleaseException cre) {
