@@ -158,15 +158,15 @@ public class J2eeDataSourceConnectionFactoryImpl
     {
 	try
 	{
-		// The bundle lives in a static field, so only the first instance loads and checks it.
+		// The bundle lives in a static field, so once a bundle has passed its check it is not loaded again.
 		if (connectionFactoryResource != null)
 			return;
 
-	    connectionFactoryResource = ResourceBundle.getBundle(
+	    ResourceBundle bundle = ResourceBundle.getBundle(
 		RESOURCE_FILE_NAME);
                 if (! Utilities.sanityCheckBundleContent (getClass().getName(),
                         RESOURCE_FILE_NAME,
-                        connectionFactoryResource,
+                        bundle,
                         messageNameArray))
                 {
                         String message = Message.format(
@@ -177,6 +177,7 @@ public class J2eeDataSourceConnectionFactoryImpl
 
                         throw(new StorageHandlerException(message));
 		}
+	    connectionFactoryResource = bundle;
 	}
 
 	catch (MissingResourceException mre)
