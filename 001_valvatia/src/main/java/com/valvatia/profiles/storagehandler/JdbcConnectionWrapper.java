@@ -15,6 +15,7 @@ import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
@@ -209,12 +210,17 @@ public class JdbcConnectionWrapper implements Connection {
 		return getConnection().isValid(timeout);
 	}
 	public void setClientInfo(String name, String value) throws SQLClientInfoException {
-		if (wrappedConnection != null)
-			wrappedConnection.setClientInfo(name, value);
+		getClientInfoConnection().setClientInfo(name, value);
 	}
 	public void setClientInfo(Properties properties) throws SQLClientInfoException {
-		if (wrappedConnection != null)
-			wrappedConnection.setClientInfo(properties);
+		getClientInfoConnection().setClientInfo(properties);
+	}
+	private Connection getClientInfoConnection() throws SQLClientInfoException {
+		try {
+			return getConnection();
+		} catch (SQLException e) {
+			throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), new HashMap(), e);
+		}
 	}
 	public String getClientInfo(String name) throws SQLException {
 		return getConnection().getClientInfo(name);
