@@ -1100,7 +1100,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         // Wait for a connection to be released.
                         freePool.wait(acquireTimeout);
                     } catch (InterruptedException ie) {
-                        // Do nothing.
+                        // Keep the interrupt status for the caller.
+                        Thread.currentThread().interrupt();
                     }
 
                     // A wakeup does not guarantee a free connection. The wait may have timed out,
@@ -1161,13 +1162,17 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 
         synchronized (freePool) {
             JdbcConnectionWrapper oldWrapper = (JdbcConnectionWrapper) connection;
+            if (allocatedPool.remove(oldWrapper) == false) {
+                String message = connectionFactoryResource.getString(FOREIGN_CONNECTION_DETECTED);
+
+                throw new StorageHandlerException(message);
+            }
             // The clone is taken before ownership is revoked. The pooled copy therefore keeps
             // access to the underlying connection, while the caller's wrapper is cut off by the
             // next call.
             JdbcConnectionWrapper newWrapper = (JdbcConnectionWrapper) oldWrapper.clone();
 
             oldWrapper.revokeOwnership();
-            allocatedPool.remove(oldWrapper);
             freePool.add(newWrapper);
             // One release adds one connection, so waking a single waiter in acquireImpl is enough.
             freePool.notify();
