@@ -226,16 +226,17 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler
             {
                 // The bundle is static, so it is loaded and checked once per class. Later
                 // instances go straight to reading the verbs.
-                handlerResource = java.util.ResourceBundle.getBundle(RESOURCE_FILE_NAME) ;
+                java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle(RESOURCE_FILE_NAME) ;
                 
                 // Perform sanity check on bundle's data
-                if (!Utilities.sanityCheckBundleContent(getClass().getName(), RESOURCE_FILE_NAME, handlerResource, messageNameArray))
+                if (!Utilities.sanityCheckBundleContent(getClass().getName(), RESOURCE_FILE_NAME, bundle, messageNameArray))
                 {
                     // This is thrown before the verbs are read, so the constructor fails rather
                     // than returning a handler without verbs.
                     String message = Message.format("Aborting the initialization of class {0} due to inconsistencies in the resource bundle named {1}.", getClass().getName(), RESOURCE_FILE_NAME) ;
                     throw new AuditHandlerException(message) ;
                 }
+                handlerResource = bundle ;
             }
  
             // The verbs are instance fields, so they are read on every initialization, even when
