@@ -86,7 +86,7 @@ public class PerfTest_StorageHandler {
 		System.out.print(new StringBuffer().append(", iterations: ").append(iterations).toString());
 		System.out.println(new StringBuffer().append(", avg ms/iteration: ").append(delta).toString());
 		// The caller's list is appended to and never cleared here. Within one ierdTest the exists,
-		// read and delete steps share it, so later detail also repeats the earlier steps' times.
+		// read and delete steps share it, so the callers clear it before each step.
 		if ((times != null) && (times.size() > 0)) {
 			long time;
 			int count = 0;
@@ -562,12 +562,18 @@ public class PerfTest_StorageHandler {
 			}
 
 			// perform read test
+			if (times != null) {
+				times.clear();
+			}
 			map2 = readTest(set1, times);
 			if (map1.size() != map2.size()) {
 				log("ERROR :: read test has failed on size of set", 0, 0, 0);
 			}
     
 			// perform deletion test
+			if (times != null) {
+				times.clear();
+			}
 			set1 = deleteTest(map1.keySet(), times);
 			if (map1.size() != set1.size()) {
 				log("ERROR :: delete test has failed on size of set",0,0,0);
@@ -842,6 +848,7 @@ public class PerfTest_StorageHandler {
 
 			// run test sequence
 			for (int i = 3; i < sequence.length; i++) {
+				times.clear();
 				// Words are compared ignoring case, and an unrecognized word is skipped silently.
 				// argv elements are never null, but a null entry passed in directly would throw
 				// here.
