@@ -136,6 +136,9 @@ public class ProfileSetMigrationUtility {
 		// determine direction and backup preference
 		lastInput = getInputString(br,resourceBundle.getString("DIRECTION_INPUT"),acceptableValues);
 		String direction = lastInput;
+		if (direction == null) {
+			System.exit(-1);
+		}
 		// Only direction 1 (files into the database) deletes and rewrites database sets, so only
 		// it asks about a backup. Direction 2 always records "2", so no backup is made.
 		if (direction.equals("1")) {
@@ -198,7 +201,12 @@ public class ProfileSetMigrationUtility {
 		// as missing.
 		String noInput = "no-input";
 		Properties properties = new Properties();
-		properties.load(new FileInputStream(fileName));
+		FileInputStream fis = new FileInputStream(fileName);
+		try {
+			properties.load(fis);
+		} finally {
+			fis.close();
+		}
 		
 		// determine direction and backup preference
 		String direction = properties.getProperty(DIRECTION_PROPERTY_NAME,noInput);
@@ -266,9 +274,9 @@ public class ProfileSetMigrationUtility {
 	private static void backupDatabase(File xmlDirectory,BaseStorageHandler storageHandler,Iterator profileSetNames) throws IOException{
 		
 		// make a single backup file for all of the profile sets that will be migrated
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
-		// "hh" is the 12-hour field with no AM/PM marker, so 01:05:09 and 13:05:09 both give
-		// "01-05-09".
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+		// "HH" is the 24-hour field, so 01:05:09 and 13:05:09 give "01-05-09" and
+		// "13-05-09".
 		String timestamp = formatter.format(new Date());
 		String backupName = new StringBuffer().append("profile-sets-").append(timestamp).append(".zip").toString();
 
@@ -451,6 +459,9 @@ public class ProfileSetMigrationUtility {
 			}
 			catch (IOException ioe){
 				System.out.println(Message.format(resourceBundle,"FILE_ERROR",xmlProfileSet.getName(),ioe.getMessage()));
+			}
+			finally{
+				try{if (fw != null) fw.close();}catch (Exception ignored){}
 			}
 		}
 	}
