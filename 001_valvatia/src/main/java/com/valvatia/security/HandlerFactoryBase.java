@@ -13,7 +13,7 @@ public abstract class HandlerFactoryBase implements SecurityConstants {
 	 * Copy-on-write map: lookups read it without locking, and putExemplar replaces it whole
 	 * instead of changing it.
 	 */
-	private static HashMap exemplars = new HashMap(11);
+	private static volatile HashMap exemplars = new HashMap(11);
 
 /**
  * Instantiate a class.
@@ -55,7 +55,7 @@ protected Object getClassInstance(String name) throws SecurityHandlerException {
 	}	
 }
 
-private synchronized void putExemplar(String name, Object exemplar) {
+private static synchronized void putExemplar(String name, Object exemplar) {
 	// If two threads race on the same name, the first exemplar stored is kept.
 	if(!exemplars.containsKey(name)) {
 		HashMap newExemplar = new HashMap();
