@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
@@ -89,7 +90,13 @@ public class HTMLParsingService {
                     if (encoding == null || encoding.length() == 0) {
                         isr = new InputStreamReader(urlC.getInputStream());
                     } else {
-                        isr = new InputStreamReader(urlC.getInputStream(), encoding);
+                        InputStream is = urlC.getInputStream();
+                        try {
+                            isr = new InputStreamReader(is, encoding);
+                        } catch (UnsupportedEncodingException e) {
+                            is.close();
+                            throw e;
+                        }
                     }
                     reader = new BufferedReader(isr);
                 } catch (MalformedURLException e) {
@@ -132,7 +139,16 @@ public class HTMLParsingService {
                         reader = new FileReader(fileURL);
                     } else {
                         FileInputStream fis = new FileInputStream(fileURL);
-                        reader = new InputStreamReader(fis, encoding);
+                        try {
+                            reader = new InputStreamReader(fis, encoding);
+                        } catch (UnsupportedEncodingException e) {
+                            try {
+                                fis.close();
+                            } catch (IOException io) {
+                                LogEvent.writeLogEntry(3, 3, io);
+                            }
+                            throw e;
+                        }
                     }
                 } catch ( FileNotFoundException fnfe ) {
 					//<LocaleKey>HTMLParsingService.15</LocaleKey>    
@@ -446,7 +462,7 @@ public class HTMLParsingService {
 
 
     // static definitions:
-    protected static boolean bStaticsInitialized = false;
+    protected static volatile boolean bStaticsInitialized = false;
 
     protected static HashSet FiletypesForUrlReplacement = new HashSet(25);
 
@@ -466,6 +482,7 @@ public class HTMLParsingService {
     }
     
     protected synchronized void synchInitAbsoluteUrlStatics() {
+        synchronized (HTMLParsingService.class) {
         if ( ! bStaticsInitialized ) {
             
         int i;
@@ -478,6 +495,7 @@ public class HTMLParsingService {
         
         //mark this to be true
         bStaticsInitialized = true;
+        }
         }
     }
 
@@ -739,21 +757,21 @@ public class HTMLParsingService {
                     i = stringIn2.indexOf("=", i + 1);
                 } else {
                     int k = i + 1;
-                    char chDelim = stringIn2.charAt(k);
+                    char chDelim = (k < Len) ? stringIn2.charAt(k) : '\000';
                     if (chDelim == '\'' || chDelim == '"') {
                         i++;
                         k++;
-                        ch = stringIn2.charAt(k);
+                        ch = (k < Len) ? stringIn2.charAt(k) : '\000';
                         while (ch != chDelim && ch != '\000') {
                             k++;
-                            ch = stringIn2.charAt(k);
+                            ch = (k < Len) ? stringIn2.charAt(k) : '\000';
                         }
                     } else {
-                        ch = stringIn2.charAt(k);
+                        ch = (k < Len) ? stringIn2.charAt(k) : '\000';
                         while (Character.isLetterOrDigit(ch)
                                 || sGoodURLChars.indexOf(ch) >= 0) {
                             k++;
-                            ch = stringIn2.charAt(k);
+                            ch = (k < Len) ? stringIn2.charAt(k) : '\000';
                         }
                     }
                     String sAbsURL = ReplaceRelativeURLsInAttribValue(
@@ -1012,24 +1030,33 @@ public class HTMLParsingService {
         private Vector ranges = null;
 
         public InclusionRange(String str, String startSeq, String endSeq) {
-            if (str == null || str.indexOf(startSeq) < 0) {
+            if (str == null || indexOfIgnoreCase(str, startSeq, 0) < 0) {
                 return; // no range created
             }
             ranges = new Vector();
 
             int end = 0;
             while (end < str.length()) {
-                int start = str.indexOf(startSeq, end);
+                int start = indexOfIgnoreCase(str, startSeq, end);
                 if (start < 0) {
                     break;
                 }
-                end = str.indexOf(endSeq, start);
+                end = indexOfIgnoreCase(str, endSeq, start);
                 if (end < 0) {
                     // endSeq not found, go with rest of string as a range
                     end = str.length();
                 }
                 ranges.add(new Range(start, end));
             }
+        }
+
+        private static int indexOfIgnoreCase(String str, String seq, int from) {
+            for (int n = Math.max(from, 0); n + seq.length() <= str.length(); n++) {
+                if (str.regionMatches(true, n, seq, 0, seq.length())) {
+                    return n;
+                }
+            }
+            return -1;
         }
 
         public boolean includes(int pos) {

@@ -135,6 +135,17 @@ public class PageBuildersTest {
 	}
 
 	@Test
+	public void absoluteUrlsReachTheEndOfThePageText() throws Exception {
+		server.addFile("WEB-INF/models/test/pages/Absolute.model", "<Model><BuilderCallList><BuilderCall id=\"bc1\">"
+			+ "<BuilderDefID>com.valvatia.builders.webapp.PageBuilder</BuilderDefID><Inputs>"
+			+ "<Input name=\"Name\">main</Input><Input name=\"AbsoluteURLs\">true</Input>"
+			+ "<Input name=\"PageData\">&lt;html&gt;&lt;body&gt;&lt;a href=\"b.html\"&gt;b&lt;/a&gt; Back: href=index.html&lt;/body&gt;&lt;/html&gt;</Input>"
+			+ "</Inputs></BuilderCall></BuilderCallList></Model>");
+		String page = server.get(MODELS + "Absolute");
+		assertTrue(page, page.contains("b</A> Back: href=http://localhost:" + server.getPort() + "/valvatia/index.html"));
+	}
+
+	@Test
 	public void pageLocationLanguage() throws Exception {
 		String page = server.get(MODELS + "Locations");
 		assertTrue(page, page.contains("<H1 name=\"title\">New title</H1>"
