@@ -201,7 +201,7 @@ public class HTTPUtil
             }
 		}
 
-        if(cookies != null)
+        if(cookies.length() > 0)
         {
             urlC.setRequestProperty("Cookie", cookies);
         }
@@ -245,11 +245,10 @@ public class HTTPUtil
 		tdOutputs.addElement("Headers");
 		tdOutputs.addElement("Headers2");
 
-		// Only header indices 0 to 11 are read, so any later response headers are ignored.
-		int iNumHeaders = 12; // dummy value for max header possible
+		// Headers are read until getHeaderField returns null for an index.
 		// header keys may be null, so each key is tested before use.
 
-		for(int i=0; i<iNumHeaders; i++)
+		for(int i=0; urlC.getHeaderField(i) != null; i++)
 		{
 			sKey = urlC.getHeaderFieldKey(i);
 			sVal = urlC.getHeaderField(i);
@@ -278,7 +277,7 @@ public class HTTPUtil
 							if ( sVal.startsWith("/") )
 							{
 								sVal = oURL.getProtocol() + "://" +
-									oURL.getHost() +
+									oURL.getHost() + (oURL.getPort() != -1 ? ":" + oURL.getPort() : "") +
 									sVal;
 							}
 							else
@@ -292,7 +291,7 @@ public class HTTPUtil
 									sFile = sFile.substring(0,m+1);
 
 								sVal = oURL.getProtocol() + "://" +
-										oURL.getHost() +
+										oURL.getHost() + (oURL.getPort() != -1 ? ":" + oURL.getPort() : "") +
 										sFile + sVal;
 							}
 					}
@@ -433,11 +432,13 @@ public class HTTPUtil
 		}
 		else if (retval.startsWith("<!doctype"))
 		{
-			// The word after "<!doctype " up to the next space picks the type. For example,
+			// The word after "<!doctype " up to the next whitespace or ">" picks the type. For example,
 			// "<!doctype xml ..." gives text/xml, and any word other than html or xml gives
 			// text/plain.
 			int begin = "<!doctype ".length();
-			int end = retval.indexOf(' ', begin);
+			int end = begin;
+			while (end < retval.length() && !Character.isWhitespace(retval.charAt(end)) && retval.charAt(end) != '>')
+				end++;
 			String type = retval.substring(begin, end);
 
 			if (type != null && type.length() > 0)
@@ -537,24 +538,30 @@ public class HTTPUtil
             urlC.setDoOutput(true);
             urlC.setDoInput(true);
             urlC.setAllowUserInteraction(false);
-			// setFollowRedirects is static on HttpURLConnection, so this choice applies to every
-			// connection in the JVM that has not set its own, not only to this request.
-			HttpURLConnection.setFollowRedirects(bFollowRedirect);
+			// The redirect choice is set on this connection only.
+			urlC.setInstanceFollowRedirects(bFollowRedirect);
 
             if(tdCookiesInOut!=null)
             {
                 if(tdCookiesInOut.hasChildren())
                 {
-                    // Cookies passed in are turned into a synthetic Set-Cookie header entry, which
-                    // setHeaders then sends as a Cookie request header.
-                    if(tdHeaders == null)
-                        tdHeaders = new TaggedData("Headers");
+                    // Each cookie passed in is turned into a synthetic Set-Cookie header entry on a
+                    // copy of the headers, which setHeaders then sends as a Cookie request header.
+                    TaggedData tdHeadersCopy = new TaggedData("Headers");
+                    if(tdHeaders != null)
+                        tdHeadersCopy.copyTaggedDataChildren(tdHeaders);
+                    tdHeaders = tdHeadersCopy;
 
+                    TaggedData[] tdCookieList = tdCookiesInOut.getChildrenElementNodes();
+                    for(int c=0; c<tdCookieList.length; c++)
+                    {
                     TaggedData tdHeaderElem = tdHeaders.addElement("HEADER");
                     TaggedData tdHeaderName = tdHeaderElem.addElement("HeaderName");
                     tdHeaderName.setText("Set-Cookie");
                     TaggedData tdHeaderValue = tdHeaderElem.addElement("HeaderValue");
-                    tdHeaderValue.setText(getCookieStringFromXML(tdCookiesInOut));
+                    String sCookieText = tdCookieList[c].getText();
+                    tdHeaderValue.setText(tdCookieList[c].getElementName() + ((sCookieText != null && sCookieText.length() > 0) ? "=" + sCookieText : ""));
+                    }
                 }
             }
 
@@ -610,13 +617,15 @@ public class HTTPUtil
                     // getHeaders adds Set-Cookie entries to Headers before the Response entry, so
                     // when any were received they come ahead of it. Cookies are only taken from
                     // the response when the caller passed an empty cookie element.
-                    TaggedData tdCookie = tdOutputs.getExactElement("Headers/HEADER/HeaderName");
-                    if(tdCookie!=null && tdCookie.getText().equals("Set-Cookie"))
+                    TaggedData tdRespHeaders = tdOutputs.getExactElement("Headers");
+                    TaggedData[] tdRespList = (tdRespHeaders != null) ? tdRespHeaders.getChildrenElementNodes() : new TaggedData[0];
+                    for(int c=0; c<tdRespList.length; c++)
                     {
-                        TaggedData tdCookieValue = tdOutputs.getExactElement("Headers/HEADER/HeaderValue");
-                        if(tdCookieValue!=null)
+                        if("Set-Cookie".equalsIgnoreCase(tdRespList[c].getElementTextValue(HEADER_NAME)))
                         {
-                            setCookieXMLFromString(tdCookieValue.getText(),tdCookiesInOut);
+                            String sSetCookie = tdRespList[c].getElementTextValue(HEADER_VALUE);
+                            int n = sSetCookie.indexOf(";");
+                            setCookieXMLFromString((n < 0) ? sSetCookie : sSetCookie.substring(0, n), tdCookiesInOut);
                         }
                     }
                 }
@@ -757,7 +766,7 @@ public class HTTPUtil
 				// Names are trimmed but values are kept as they are. A piece without "=" becomes
 				// an empty element named by the whole piece.
 				k = sCookieIn.indexOf("=", m);
-				if (k > 0)
+				if (k > 0 && (n < 0 || k < n))
 				{
 					sName = sCookieIn.substring(m,k).trim();
 
