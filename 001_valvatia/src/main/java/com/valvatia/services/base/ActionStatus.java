@@ -145,6 +145,7 @@ public class ActionStatus implements SystemTrace {
 		// calls do not inflate their counters.
 		if (status == ERROR && this.status != ERROR) {
 			setParentsStatusOnError();
+			this.hadError = true;
 		}
 		this.status = status;
 	}
@@ -181,12 +182,12 @@ public class ActionStatus implements SystemTrace {
 	}
 	
 	/**
-	 * Runs one decrement pass per pending child error plus one for this node's own error. For
-	 * example, a count of 2 gives 3 passes: this node's count reaches 0 and each ancestor loses up
-	 * to 3. Counters never go below 0.
+	 * Runs one decrement pass per pending child error plus one for this node's own error, if any.
+	 * For example, an ERROR node with a count of 2 gets 3 passes: this node's count reaches 0 and
+	 * each ancestor loses up to 3. Counters never go below 0.
 	 */
 	public void setHandled() {
-		int count = childHasErrorCount + 1;
+		int count = childHasErrorCount + (status == ERROR ? 1 : 0);
 		for (int x = 0; x < count; x++) {
 			setStatusOnHandled();
 		}
@@ -399,9 +400,9 @@ public class ActionStatus implements SystemTrace {
 		}
 
 		// If child has error, set statuses for parents on handled.
-		if (child.status != 0) {
-			// Any non-SUCCESS child, including a WARNING, takes one error off this node and its
-			// ancestors.
+		if (child.status != 0 && !child.handled) {
+			// Any unhandled non-SUCCESS child, including a WARNING, takes one error off this node
+			// and its ancestors.
 			setStatusOnHandled();
 		}
 
