@@ -45,7 +45,9 @@ public class OutputTaggedData extends TaggedData
         {
              throw new RuntimeException(e.toString());
         }
-
+        TaggedData tdStatus = this.getChild(ServiceStatus.SERVICESTATUS);
+        serviceStatus = (tdStatus != null) ? new ServiceStatus(tdStatus)
+                : new ServiceStatus(ServiceStatus.SUCCESS);
     }
     public OutputTaggedData() {
         super(OUTPUTS, true);
