@@ -60,9 +60,9 @@ public class ResultsConverter {
       // for each Row
       TaggedData curRowOut = dataTable.addElement(tagRow);
       TaggedData attIn = curRowIn.getFirstElementChild();
-      // Matching is by position because attIn moves on every column, matched or not. With columns
-      // A,B,C and a row holding A,C: A matches, B meets C and is null, then C meets nothing and is
-      // null. Extra children are ignored.
+      // Matching is in order because attIn moves only when a column matches. With columns
+      // A,B,C and a row holding A,C: A matches, B meets C and is null, then C matches.
+      // Extra children are ignored.
       for (int i = 0; i < retVal.attNames.length; i++) {
         if (attIn != null && retVal.attNames[i].equals(attIn.getElementName())) {
           String s = attIn.getElementTextValue();
@@ -77,7 +77,7 @@ public class ResultsConverter {
           // column.
           attOut.setAttribute(tagNull, "1");
         }
-        if (attIn != null) {
+        if (attIn != null && retVal.attNames[i].equals(attIn.getElementName())) {
           attIn = attIn.getNextElementSibling();
         }
       }
