@@ -46,6 +46,10 @@ public class TDResultSet2 implements ResultSet {
      * Column name of the last by-name read; index is -1 whenever this is the one that applies.
      */
     private String strIndex;
+    /**
+     * Set once next() has returned false; further calls to next() keep returning false.
+     */
+    private boolean bPastEnd;
 
     /**
      * A null tdDataSet is accepted and leaves both tables null, so the first next() then throws
@@ -82,14 +86,18 @@ public class TDResultSet2 implements ResultSet {
     public boolean next() throws SQLException {
         // A null cursor means "before the first row", so the first call moves to the first element
         // child of the DataTable. An empty DataTable makes the first call return false.
+        if (bPastEnd)
+            return false;
         if (tdCurrentRecord == null)
             tdCurrentRecord = tdDataTable.getFirstElementChild();
         else
             tdCurrentRecord = tdCurrentRecord.getNextElementSibling();
-        // Running off the last sibling sets the cursor back to null, so a further call to next()
-        // starts again at the first row instead of staying after the end.
-        if (tdCurrentRecord == null)
+        // Running off the last sibling sets the cursor back to null and marks the end, so a
+        // further call to next() stays after the end.
+        if (tdCurrentRecord == null) {
+            bPastEnd = true;
             return false;
+        }
         else
             return true;
     }
@@ -112,13 +120,16 @@ public class TDResultSet2 implements ResultSet {
      * false otherwise
      */  
     public boolean wasNull()throws SQLException {
-        // wasNull looks back at the column last read through a by-position getter. index holds
-        // that 1-based position, so index-1 is the child position again, and the string found
-        // there is used as the name of the element whose "null" attribute is checked. Call it
-        // after the getter and before next(), since next() moves tdCurrentRecord.
-        String strVal = this.tdCurrentRecord.getElementString(this.index-1);
-        TaggedData td = this.tdCurrentRecord.getElement(strVal);
-        strVal = td.getAttribute("null");
+        // wasNull looks back at the column last read. After a by-name getter (index -1) the
+        // element is found by strIndex; otherwise index holds the 1-based position of the element
+        // child whose "null" attribute is checked. Call it after the getter and before next(),
+        // since next() moves tdCurrentRecord.
+        TaggedData td;
+        if (this.index == -1)
+            td = this.tdCurrentRecord.getElement(this.strIndex);
+        else
+            td = this.tdCurrentRecord.getElement(this.index-1);
+        String strVal = td.getAttribute("null");
         // Only the attribute value "1" counts as SQL NULL; any other value gives false.
         return strVal.equals("1");
     }	
@@ -303,10 +314,9 @@ public class TDResultSet2 implements ResultSet {
 	
     public BigDecimal getBigDecimal(String columnName, int scale)throws SQLException {
         BigDecimal RetVal = null;
-        // This goes through a double, so the result is the exact binary value of that double: a
-        // value of 0.1 comes back as 0.1000000000000000055511151231257827021181583404541015625,
-        // not 0.1. The scale argument is not used.
-        RetVal = new BigDecimal(this.tdCurrentRecord.getElementDouble(columnName));
+        // The value is built from the column text, so it keeps the scale of that text. The scale
+        // argument is not used.
+        RetVal = new BigDecimal(this.tdCurrentRecord.getElementTextValue(columnName));
         this.index = -1;
         this.strIndex = columnName;
         return RetVal;
