@@ -67,7 +67,7 @@ public class TDResultSetFactory {
 	 * leaves the fields null, so the next call retries. theClass can be set even when a
 	 * constructor is not found.
 	 */
-	private static void getJvmSpecificConstructors(){
+	private static synchronized void getJvmSpecificConstructors(){
 		
 		if(constrDS == null){
 			
