@@ -1289,6 +1289,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 					node.removeTextNode();
 					return;
 				}
+				return;
 			}
 	        removeTextNode();
 			return;
@@ -1306,6 +1307,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 					node.removeAttribute("DataType");
 					return;
 				}
+				return;
 			}
 	        removeTextNode();
 	        removeAttribute("DataType");
@@ -1668,6 +1670,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 	    if(strExpression != null && strAttributeName != null)
 	    {
 			node = getOrCreateElement(strExpression);
+			node.setAttribute(strAttributeName, value.toString());
 			return value;
 	    }
 	    return null;
@@ -1808,6 +1811,8 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 	    if(strExpression != null && strAttributeName != null)
 	    {
 			node = getOrCreateElement(strExpression);
+			if (value == null) value = "";
+			node.setAttribute(strAttributeName, value.toString());
 			return value;
 	    }
 	    return null;
@@ -1818,6 +1823,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 	    if(strExpression != null)
 	    {
 			node = getOrCreateElement(strExpression);
+			if (value == null) value = "";
 			node.replaceTextValue(value.toString());
 	    }
 		return value;
@@ -2077,7 +2083,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
     	// below this node and there is no fallback. A child that has the same name as this node
     	// can therefore only be reached as "Root/Root".
     	if(nameMatches(strElementName,toffset,tagName,localNameStartPos,len) ||
-    	  (len == 1 && strElementName.charAt(0) == '.'))
+    	  (len == 1 && strElementName.charAt(toffset) == '.'))
     	{
     		//check if strElementName contains more names 
     		int nextOffset = toffset+len+1;
@@ -3793,7 +3799,8 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 		}
       	// Only the first decoded byte is returned. Text written by addElementWithByte decodes to
       	// exactly one byte.
-      	retValue = byteSource[0];
+      	if(byteSource != null && byteSource.length > 0)
+      		retValue = byteSource[0];
 	}
 	return retValue;
   }
