@@ -205,7 +205,7 @@ class TaggedDataFilter
 		strFilterValue = strFilterValue.trim();
 		
 		// Quotes are stripped only when the same quote character opens and closes the value.
-		if (strFilterValue.length() > 0)
+		if (strFilterValue.length() > 1)
 		{
 			if (strFilterValue.charAt(0) == '\"' && strFilterValue.endsWith("\""))
 			{// Strip double quotes
