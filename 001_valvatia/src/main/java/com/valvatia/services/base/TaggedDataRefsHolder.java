@@ -73,8 +73,8 @@ public class TaggedDataRefsHolder implements ITaggedData
             indx = strName.indexOf("/"); //$NON-NLS-1$
             while (0 == indx)
             {
-                indx = strName.indexOf("/");   //$NON-NLS-1$
                 strName = strName.substring(1);
+                indx = strName.indexOf("/");   //$NON-NLS-1$
             }
             
             // With no '/' left, the whole string is the name and remainingName stays null.
@@ -687,8 +687,9 @@ public class TaggedDataRefsHolder implements ITaggedData
         {
             len = elementName.length();
         }
+        len -= offset;
         
-        TDWithName tdr = getReference(elementName, 0, len);
+        TDWithName tdr = getReference(elementName, offset, len);
         if (tdr != null)
         {
             if ((tdr.name.length() == len) && (!tdr.name.regionMatches(0, elementName, offset, len)))
@@ -700,7 +701,7 @@ public class TaggedDataRefsHolder implements ITaggedData
         if (tdr != null)
         {
             tdObj = tdr.td;
-            offset = len+1;
+            offset = offset + len + 1;
             if (elementName.length() > offset)
             {
                 strValue = tdObj.getValueOf(elementName, offset);
@@ -937,7 +938,7 @@ public class TaggedDataRefsHolder implements ITaggedData
             
             if (returnValue instanceof ITaggedData) //TaggedData objects implement this interface
             {
-                addReference(strPath, (ITaggedData) returnValue);
+                addReference(name, (ITaggedData) returnValue);
             }
             return returnValue;
         }
