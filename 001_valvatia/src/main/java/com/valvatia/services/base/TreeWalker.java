@@ -98,7 +98,7 @@ public class TreeWalker
         {
             // A null tagList accepts the next node of any name.
             if ( (tagList == null) 
-                    || (tagList.indexOf(ep.getElementName()) > 0 ))
+                    || (tagList.indexOf(ep.getElementName()) >= 0 ))
                 return ep;
         }
         current = null;
