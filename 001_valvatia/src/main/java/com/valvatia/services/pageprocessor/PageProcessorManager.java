@@ -170,8 +170,9 @@ public class PageProcessorManager {
 		String hd = BSConfig.getHomedir();		
 	    // The path is <homedir>/config/pageprocessors.properties. It is read again on every call.
 	    String fileName = hd + File.separator + CONFIG_DIR + File.separator + PROPERTY_FILE;
+	    FileInputStream in = null;
 	    try {
-	    	FileInputStream in = new FileInputStream(fileName);
+	    	in = new FileInputStream(fileName);
 	    	properties.load(in);
 	    }
 		catch (IOException ex) {
@@ -179,6 +180,15 @@ public class PageProcessorManager {
 			// name and the cause.
 			String msg = StringUtil.printf(Messages.getString("PageProcessorManager.12"), fileName, ex.getMessage());
 			throw new PageProcessorException(ex, msg);
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				}
+				catch (IOException ignored) {
+				}
+			}
 		}
 
 		return properties;
