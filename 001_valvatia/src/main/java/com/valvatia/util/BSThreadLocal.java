@@ -17,10 +17,14 @@ public class BSThreadLocal {
 	private static final class BSThreadLocalData extends InheritableThreadLocal {
 		/**
 		 * Each thread gets its own map on first use. Because this is an InheritableThreadLocal, a
-		 * child thread receives the parent's map object, so the two threads share entries.
+		 * child thread receives a copy of the parent's map, so it starts with the parent's entries.
 		 */
 		protected Object initialValue() {
 			return new HashMap(89);
+		}
+
+		protected Object childValue(Object parentValue) {
+			return new HashMap((HashMap)parentValue);
 		}
 	}
 
