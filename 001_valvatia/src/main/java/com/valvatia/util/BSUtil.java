@@ -151,9 +151,13 @@ public class BSUtil {
             // Open a File input stream and add this tree to the outputs
             BufferedReader reader =
                     new BufferedReader(new InputStreamReader(new FileInputStream(pageFile)));
-            FastHTMLParser parser = new FastHTMLParser();
-            parser.parseHTML(reader, htmlDoc);
-            reader.close();
+            try {
+                FastHTMLParser parser = new FastHTMLParser();
+                parser.parseHTML(reader, htmlDoc);
+            }
+            finally {
+                reader.close();
+            }
         }
         catch (Exception e) {
             // No exception reaches the caller. Every failure is logged and recorded in
