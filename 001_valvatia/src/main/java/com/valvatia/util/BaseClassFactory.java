@@ -44,7 +44,7 @@ public abstract class BaseClassFactory {
      * Creates the handler only while getHandler returns null, then keeps returning the stored one.
      * Subclasses decide where it is stored.
      */
-    public Object createHandler() {
+    public synchronized Object createHandler() {
         if (getHandler() == null) {
             initHandler();
         }
