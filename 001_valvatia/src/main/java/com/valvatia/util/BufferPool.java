@@ -69,12 +69,15 @@ public final class BufferPool {
 	 * 
 	 * @throws InterruptedException
 	 */
-	public final synchronized Reference allocateWait(String poolIdentifier)
+	public final Reference allocateWait(String poolIdentifier)
 		throws InterruptedException {
-		// While waiting, this thread keeps the BufferPool lock, because wait() releases only the
-		// Pool's monitor. Objects come back through Reference.deallocate, which needs only the
-		// Pool's lock.
-		Pool pool = getPool(poolIdentifier);
+		// The BufferPool lock is held only for the lookup, so other pool calls can proceed while
+		// this thread waits on the Pool's monitor. Objects come back through Reference.deallocate,
+		// which needs only the Pool's lock.
+		Pool pool;
+		synchronized (this) {
+			pool = getPool(poolIdentifier);
+		}
 		if (pool == null)
 			return null;
 		return pool.allocateWait();
