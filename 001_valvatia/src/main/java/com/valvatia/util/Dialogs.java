@@ -179,6 +179,7 @@ public class Dialogs {
 		        // extension must be non-empty.
 		        FileFilter filter = new FileFilter() {
 		            public boolean accept(File f) {
+		                	if ( f.isDirectory() ) return true;
 		                	for ( int i = 0; i < extensions.length; i++ ) {
 	    	            		String ext = extensions[i];
 	    	            		// A leading '*' is dropped, so "*.xml" accepts any name ending in
@@ -204,11 +205,11 @@ public class Dialogs {
 		            dlg.setDialogTitle(title);
 		        }
 		        int rv;
-		        // a save request shows the open dialog, anything else the save dialog
+		        // a save request shows the save dialog, anything else the open dialog
 		        if ( dialogType == Dialogs.SAVE_DIALOG )
-		            rv = dlg.showOpenDialog(null);
-		        else 
 		            rv = dlg.showSaveDialog(null);
+		        else 
+		            rv = dlg.showOpenDialog(null);
 		        // Cancel or an error returns null.
 		        if ( rv == JFileChooser.APPROVE_OPTION ) {
 		            return dlg.getSelectedFile();
