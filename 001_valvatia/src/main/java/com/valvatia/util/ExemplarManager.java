@@ -13,7 +13,7 @@ public class ExemplarManager{
 	 * Maps class names to exemplars. Created lazily and replaced as a whole by putExemplar, never
 	 * changed in place, so unsynchronized reads see a complete map.
 	 */
-	private static HashMap exemplars = null;
+	private static volatile HashMap exemplars = null;
 
 	/**
 	 * Lookup order is cached exemplar, then Class.forName, then ServiceClassLoader. Failures are
@@ -32,6 +32,10 @@ public class ExemplarManager{
 		objReturn = (Object) exemplars.get (strClassName);
 		if (objReturn != null) { //found Exemplar
 			Object newobj = ((IExemplar)objReturn).newInstance();
+			if (newobj == null) {
+			    LogEvent.writeLogEntry(2, 4, StringUtil.printf(Messages.getString("ExemplarManager.1"), strClassName)); //$NON-NLS-1$
+			    return null;
+			}
 			// The class must match exactly; a subclass instance also counts as a mismatch.
 			if (!newobj.getClass().equals(objReturn.getClass())){
 			    String msg = StringUtil.printf (Messages.getString("ExemplarManager.0"), objReturn.getClass(), newobj.getClass());   //$NON-NLS-1$
