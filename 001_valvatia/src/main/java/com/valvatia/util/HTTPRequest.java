@@ -268,10 +268,8 @@ public class HTTPRequest {
         urlC.setDoOutput(true);
         urlC.setDoInput(true);
         urlC.setAllowUserInteraction(true);
-        // HttpURLConnection.setFollowRedirects is static, so this changes redirect handling for
-        // every HttpURLConnection in the JVM, not just this request, and the last invoke to run
-        // wins.
-        HttpURLConnection.setFollowRedirects(_followRedirect);
+        // Redirect handling is set on this connection only.
+        urlC.setInstanceFollowRedirects(_followRedirect);
 
         if ((_username != null) && (_password != null)) {
             String auth = createAuthString(_username, _password);
@@ -343,13 +341,15 @@ public class HTTPRequest {
 
     private void getHeadersAndCookies(HttpURLConnection urlC) {
         String sKey, sVal;
-        int iNumHeaders = 12;
 
-        // Only header indexes 0 to 11 are examined, so header fields past the twelfth are dropped.
+        // Header indexes are examined until both the key and the value are null.
         // Index 0 is the status line, whose key is null, so it is skipped below.
-        for (int i=0; i<iNumHeaders; i++) {
+        for (int i=0; ; i++) {
             sKey = urlC.getHeaderFieldKey(i);
             sVal = urlC.getHeaderField(i);
+            if (sKey == null && sVal == null) {
+                break;
+            }
             if (sVal == null) {
                 sVal = "";  //$NON-NLS-1$
             }
@@ -738,14 +738,17 @@ public class HTTPRequest {
          } else if (retval.startsWith("<HTML") || retval.startsWith("<html")) {  //$NON-NLS-1$ //$NON-NLS-2$
             ctype = "text/html";   //$NON-NLS-1$
          } else if (retval.startsWith("<!doctype")) {  //$NON-NLS-1$
-            // The doctype name runs from after "<!doctype " up to the next space, so "<!doctype
-            // html PUBLIC ..." gives html.
-            int begin = "<!doctype ".length();  //$NON-NLS-1$
-            int end = retval.indexOf(' ', begin);
+            // The doctype name runs from after "<!doctype " up to the next whitespace or '>', so
+            // "<!doctype html PUBLIC ..." gives html.
+            int begin = Math.min("<!doctype ".length(), retval.length());  //$NON-NLS-1$
+            int end = begin;
+            while (end < retval.length() && !Character.isWhitespace(retval.charAt(end)) && retval.charAt(end) != '>') {
+                end++;
+            }
             String type = retval.substring(begin, end);
             if (type == null || type.length() <= 0) {
-                // An empty !doctype leaves the type undetermined.
-                ctype = null;
+                // An empty !doctype is treated as text/plain.
+                ctype = "text/plain";  //$NON-NLS-1$
             } else if (type.equalsIgnoreCase("html")) {  //$NON-NLS-1$
                 ctype = "text/html";  //$NON-NLS-1$
             } else if (type.equalsIgnoreCase("xml")) {  //$NON-NLS-1$

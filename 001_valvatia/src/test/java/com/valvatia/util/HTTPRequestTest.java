@@ -12,11 +12,19 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class HTTPRequestTest {
 
 	private ServerSocket server;
+
+	@BeforeClass
+	public static void homeDir() {
+		// the HTML parser reads its settings below the web app's WEB-INF
+		if (System.getProperty("valvatia.rootDirectory") == null)
+			System.setProperty("valvatia.rootDirectory", "src/main/webapp/WEB-INF");
+	}
 
 	@After
 	public void close() throws Exception {
@@ -73,6 +81,48 @@ public class HTTPRequestTest {
 		assertTrue(received.toString(), received.toString().endsWith("\n<q>1</q>"));
 		assertEquals("ok", document.getText());
 		assertEquals("sid=1; Path=/", request.getCookies().get(0));
+	}
+
+	private void answer(final String reply) throws Exception {
+		server = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+					for (String line = in.readLine(); line != null && line.length() > 0; line = in.readLine()) {
+					}
+					s.getOutputStream().write(reply.getBytes(StandardCharsets.ISO_8859_1));
+					s.close();
+				} catch (Exception closed) {
+				}
+			}
+		}.start();
+	}
+
+	@Test(timeout = 20000)
+	public void headersPastTheTwelfthAreRead() throws Exception {
+		StringBuilder reply = new StringBuilder("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\n");
+		for (int i = 1; i <= 12; i++)
+			reply.append("X-Header-" + i + ": " + i + "\r\n");
+		answer(reply.append("Set-Cookie: sid=2\r\nConnection: close\r\n\r\nok").toString());
+
+		HTTPRequest request = new HTTPRequest();
+		request.setURL(serverURL("/"));
+		request.invoke();
+		assertEquals("12", request.getHeaders().get("X-Header-12"));
+		assertEquals("sid=2", request.getCookies().get(0));
+	}
+
+	@Test(timeout = 20000)
+	public void aBodyWithALowercaseDoctypeAndNoContentTypeIsReadAsHtml() throws Exception {
+		answer("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n<!doctype html>\n<html><body><p>hi</p></body></html>");
+
+		HTTPRequest request = new HTTPRequest();
+		request.setURL(serverURL("/"));
+		IXml document = request.invoke();
+		assertEquals("text/html", request.getMimeType());
+		assertEquals("hi", document.getText("HTML/BODY/P"));
 	}
 
 	@Test(timeout = 20000)
