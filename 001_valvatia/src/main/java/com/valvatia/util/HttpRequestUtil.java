@@ -69,17 +69,12 @@ public class HttpRequestUtil {
     	}    	
     	// If still null, try to infer the context route from the request URL. 
     	if (contextURL == null || contextURL.length() == 0) {
-    		// Start with the requestURL and then slice off the path.
+    		// Start with the requestURL and then slice off the servlet path and path info,
+    		// which follow the context path in the still-encoded request URI.
     		contextURL = HttpUtils.getRequestURL(request).toString();
-    		String path = request.getPathInfo();
-    		if (path != null && path.length() > 0) {
-    			contextURL = contextURL.substring(0, contextURL.lastIndexOf(path));
-    		}
-    		// Now slice off the servlet path.
-    		path = request.getServletPath();
-    		if (path != null && path.length() > 0) {
-    			contextURL = contextURL.substring(0, contextURL.lastIndexOf(path));
-    		}    		    		    		
+    		String uri = request.getRequestURI();
+    		String path = request.getContextPath();
+    		contextURL = contextURL.substring(0, contextURL.length() - uri.length() + path.length());
     	}
     	return contextURL;
     }
@@ -101,7 +96,7 @@ public class HttpRequestUtil {
     		// Start with the context URL and then slice off the context path.
     		serverURL = HttpRequestUtil.getAbsoluteContextURL(request);    		   		
        		String path = request.getContextPath();
-       		if (path != null && path.length() > 0) {
+       		if (path != null && path.length() > 0 && serverURL.lastIndexOf(path) >= 0) {
        			serverURL = serverURL.substring(0, serverURL.lastIndexOf(path));
        		}    		    		    		
     	}
