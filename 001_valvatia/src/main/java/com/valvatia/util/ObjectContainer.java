@@ -316,7 +316,8 @@ public class ObjectContainer implements Map, Cloneable, Serializable
           {
             resize();
           }
-          System.arraycopy(oc.keysAndValues,0,keysAndValues, 0, keysAndValues.length);
+          System.arraycopy(oc.keysAndValues,0,keysAndValues, 0, oc.size);
+          System.arraycopy(oc.keysAndValues,oc.size,keysAndValues, size, oc.size);
         }
         else
         {
@@ -416,9 +417,13 @@ public class ObjectContainer implements Map, Cloneable, Serializable
 
       Object key;
       Object value;
-      for ( int x=0; (x < size()); x++)
+      for ( int x=0; (x < size); x++)
       {
         key = keysAndValues[x];
+        if (key == null)
+        {
+          continue;
+        }
         value = keysAndValues[x + size];
         if (value == null ?  !((t.get(key) == null) && (t.containsKey(key)))
                             : !value.equals(t.get(key)))
@@ -431,11 +436,24 @@ public class ObjectContainer implements Map, Cloneable, Serializable
     }
 
 
+    public int hashCode()
+    {
+      int h = 0;
+      for (int x = 0; x < size; x++)
+      {
+        if (keysAndValues[x] != null && keysAndValues[x + size] != null)
+        {
+          h += keysAndValues[x + size].hashCode();
+        }
+      }
+      return h;
+    }
+
     /**
      * Copies the slot array, so the clone shares the key and value objects but not the array.
      */
     public Object clone() {
-      ObjectContainer oc = new ObjectContainer(size);
+      ObjectContainer oc = new ObjectContainer(size, ignorecase);
       oc.count = count;
       oc.currentIndex = currentIndex;
       System.arraycopy(keysAndValues,0,oc.keysAndValues, 0,oc.keysAndValues.length);
@@ -774,7 +792,7 @@ public class ObjectContainer implements Map, Cloneable, Serializable
 
       public String toString()
       {
-          return  key.toString()+"="+value.toString(); //$NON-NLS-1$
+          return  key+"="+value; //$NON-NLS-1$
       }
   }
 
