@@ -32,10 +32,11 @@ public class ObservableProperties extends Observable implements Map
     private volatile long fileLastModified;
     private int pollInterval = 0; // default is 0 if no background thread is used
     private String header; // used as the name of the polling thread
-    private int accessorCount = 0;
+    private volatile int accessorCount = 0;
     private Object propsLock = new Object();
     private Object propFileLock = new Object();
-    private boolean markForRemove = false;
+    private Object countLock = new Object();
+    private volatile boolean markForRemove = false;
 
     /**
      * Creates a new ObservableProperties object and loads the file.
@@ -199,9 +200,12 @@ public class ObservableProperties extends Observable implements Map
                 try
                 {
                     fis = new FileInputStream(propFile);
-                    // Properties.load merges into the existing entries, so keys deleted from the
-                    // file stay in memory.
-                    props.load(fis);
+                    // The file is read in full first and then replaces the current entries, so
+                    // keys deleted from the file are dropped.
+                    Properties loaded = new Properties();
+                    loaded.load(fis);
+                    props.clear();
+                    props.putAll(loaded);
                 }
                 finally
                 {
@@ -218,6 +222,14 @@ public class ObservableProperties extends Observable implements Map
     {
         // The polling thread checks this flag once per loop.
         this.markForRemove = true;
+    }
+
+    private void changeAccessorCount(int delta)
+    {
+        synchronized (countLock)
+        {
+            accessorCount += delta;
+        }
     }
 
     /**
@@ -256,7 +268,7 @@ public class ObservableProperties extends Observable implements Map
 
                 // The count is raised here and held through the file write, so refreshFromFile
                 // cannot reload the file while storeToFile is writing it.
-                accessorCount++;
+                changeAccessorCount(1);
                 incrementedAccessorCount = true;
                 /* replace values in the file with those from m */
                 props.putAll(m);
@@ -274,7 +286,7 @@ public class ObservableProperties extends Observable implements Map
         {
             if (incrementedAccessorCount)
             {
-                accessorCount--;
+                changeAccessorCount(-1);
             }
         }
 
@@ -303,14 +315,14 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-                accessorCount++;
+                changeAccessorCount(1);
             }
 
             value = props.getProperty(key);
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return value;
@@ -325,14 +337,14 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-                accessorCount++;
+                changeAccessorCount(1);
             }
 
             value = props.getProperty(key, defaultValue);
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return value;
@@ -346,14 +358,14 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
             // Returns a copy, so later changes and reloads do not show in it.
             propstmp = (Properties)props.clone();
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return propstmp;
@@ -367,13 +379,13 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
             map = BSUtil.getPropertiesList(props,prefix);
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return map;
@@ -389,7 +401,7 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
 
             strValue = props.getProperty(key);
@@ -399,7 +411,7 @@ public class ObservableProperties extends Observable implements Map
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return bool;
@@ -414,11 +426,11 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
 
-            // getProperty registers again, so the count briefly reaches two for this call.
-            String sVal = getProperty(key);
+            // Read directly, as this call is already registered as an accessor.
+            String sVal = props.getProperty(key);
 
             if (sVal != null && sVal.length() > 0)
             {
@@ -441,7 +453,7 @@ public class ObservableProperties extends Observable implements Map
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return retval;
@@ -460,13 +472,13 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
             theSize = props.size();
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return theSize;
@@ -481,13 +493,13 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
             bIsEmpty = props.isEmpty();
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return bIsEmpty;
@@ -502,13 +514,13 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
             bContainsKey = props.containsKey(key);
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return bContainsKey;
@@ -523,13 +535,13 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
             bContainsValue = props.containsValue(value);
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return bContainsValue;
@@ -544,13 +556,13 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
             objOut = props.get(key);
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return objOut;
@@ -565,14 +577,14 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
             // A live view: the count guards only fetching it, not later use.
             setOut = props.keySet();
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return setOut;
@@ -591,13 +603,13 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
             collOut = props.values();
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return collOut;
@@ -616,13 +628,13 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
             setOut = props.entrySet();
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return setOut;
@@ -637,13 +649,13 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
             bEquals = props.equals(o);
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return bEquals;
@@ -658,13 +670,13 @@ public class ObservableProperties extends Observable implements Map
             /* register as an accessor */
             synchronized (propsLock)
             {
-            	accessorCount++;
+            	changeAccessorCount(1);
             }
             hashOut = props.hashCode();
         }
         finally
         {
-            accessorCount--;
+            changeAccessorCount(-1);
         }
 
         return hashOut;
