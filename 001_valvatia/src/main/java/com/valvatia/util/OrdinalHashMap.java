@@ -25,7 +25,7 @@ public OrdinalHashMap() {
 }
 
 /**
- * Only ever grows. Removed keys leave gaps, so this can exceed size(); the insert-order list is
+ * Only grows until clear(). Removed keys leave gaps, so this can exceed size(); the insert-order list is
  * sized by it and then compacted.
  */
 private int ordinal = 0;
@@ -35,6 +35,8 @@ private transient List keyOrderList = null;
 
 public void clear() {
 	super.clear();
+	ordinalMap.clear();
+	ordinal = 0;
 	insertOrderList = null;
 	keyOrderList = null;		
 }
