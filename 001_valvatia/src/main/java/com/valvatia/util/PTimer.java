@@ -29,7 +29,7 @@ public class PTimer
 	*
 	* Enables PTimer, all methods will be active
 	*/
-public static void enable(boolean bEnable)
+public static synchronized void enable(boolean bEnable)
 {
 	if (bEnable)
 	{
@@ -53,7 +53,7 @@ public static void enable(boolean bEnable)
 	*
 	* Enables PTimer, all methods will be active
 	*/
-public static void enableTrace(boolean bEnable)
+public static synchronized void enableTrace(boolean bEnable)
 {
 	if (bEnable)
 	{
@@ -149,7 +149,7 @@ public static String getEventText( int n)
 	/**
 	* Write contents of timer to the log and standard output
 	*/
-public static void dump()
+public static synchronized void dump()
 {
 	if ( timerInstance != null)
 		timerInstance.showTimes();
