@@ -46,16 +46,20 @@ public class ResetObscuredProperty {
 		byte[] buffer = new byte[8196];
 		
 		FileInputStream fis = new FileInputStream(propertyFile);
-		// An existing writable backup is truncated and overwritten.
-		FileOutputStream fos = new FileOutputStream(backupFile);
-		
-		// read returns -1 at end of file; only the bytes actually read are written.
-		while ((length = fis.read(buffer)) > -1) {
-			fos.write(buffer, 0, length);
+		try {
+			// An existing writable backup is truncated and overwritten.
+			FileOutputStream fos = new FileOutputStream(backupFile);
+			try {
+				// read returns -1 at end of file; only the bytes actually read are written.
+				while ((length = fis.read(buffer)) > -1) {
+					fos.write(buffer, 0, length);
+				}
+			} finally {
+				fos.close();
+			}
+		} finally {
+			fis.close();
 		}
-		
-		fis.close();
-		fos.close();
 		
 		return backupFile;
 	}
