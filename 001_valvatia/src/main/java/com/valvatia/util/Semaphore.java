@@ -42,7 +42,7 @@ public class Semaphore {
 	 * Waits until the resource is avaible i.e. until it acquires the lightweight lock
 	 * 
 	 */
-	public void obtain() 
+	public synchronized void obtain() 
 	{
 		// The owning thread returns at once without counting again, so a single release frees it.
 		if (ownerThread != null && ownerThread.equals(Thread.currentThread()))	// already owned by this thread
@@ -55,27 +55,38 @@ public class Semaphore {
 		if (flag != 0) 	// lock already held, wait for release
 		{	
 			long startTime = System.currentTimeMillis();		// store starttime 
-			try
+			boolean interrupted = false;
+			while (true)
 			{
-				synchronized(this) 
+				try
 				{
-					wait(waitMillis);
-				}		
+					synchronized(this) 
+					{
+						long left = waitMillis == 0 ? 0 : waitMillis - (System.currentTimeMillis() - startTime);
+						if (waitMillis == 0 || left > 0)
+							wait(left);
+					}		
+					break;
+				}
+				catch ( IllegalMonitorStateException e)
+				{
+					dummy++;
+					break;
+				} 
+				catch (InterruptedException e) 
+				{
+					dummy += 100;
+					interrupted = true;
+				}
 			}
-			catch ( IllegalMonitorStateException e)
-			{
-				dummy++;
-			} 
-			catch (InterruptedException e) 
-			{
-				dummy += 100;
-			}
+			if (interrupted)
+				Thread.currentThread().interrupt();
 			
 			// check to see if the wait time was reached
 			long waited = System.currentTimeMillis() - startTime + 1; // + 1 fudge factor for timer errors
 			// After a full timeout the count taken above is dropped, and the thread still becomes
 			// owner.
-			if (waited >= waitMillis) 
+			if (waitMillis != 0 && waited >= waitMillis) 
 			{
 				changeFlag(false);
 			}
