@@ -338,6 +338,10 @@ public class StringUtil {
 		int targetLength = target.length();
 		int replacementLength = replacement.length();
 
+		// An empty target matches nothing, so the same source reference is returned.
+		if (targetLength == 0)
+			return source;
+
 		// A per-thread array of intArraySize offsets holds the matches found by the first scan.
 		int positions[] = (int[]) integerBuffer.get();
 
