@@ -77,6 +77,8 @@ public class UTFReader extends Reader
 			break;
   		case 12: case 13:
 			/* 110x xxxx   10xx xxxx*/
+			if (bufPointer >= length)
+			  throw new UTFDataFormatException();
 			c2 = buffer[bufPointer++]; 
 			if ((c2 & 0xC0) != 0x80)
 			  throw new UTFDataFormatException();
@@ -85,6 +87,8 @@ public class UTFReader extends Reader
 			break;                          
 		case 14:                     
 			/* 1110 xxxx  10xx xxxx  10xx xxxx */
+			if (bufPointer + 1 >= length)
+			  throw new UTFDataFormatException();
 			c2 = buffer[bufPointer++];
 			c3 = buffer[bufPointer++];
 			if (((c2 & 0xC0) != 0x80) || ((c3 & 0xC0) != 0x80))
@@ -149,6 +153,8 @@ public class UTFReader extends Reader
 				break;
 	  		case 12: case 13:
 				/* 110x xxxx   10xx xxxx*/
+				if (bufPointer >= this.length)
+				  throw new UTFDataFormatException();
 				c2 = bytearr[bufPointer++]; 
 				if ((c2 & 0xC0) != 0x80)
 				  throw new UTFDataFormatException();
@@ -156,6 +162,8 @@ public class UTFReader extends Reader
 				break;                          
 			case 14:                     
 				/* 1110 xxxx  10xx xxxx  10xx xxxx */
+				if (bufPointer + 1 >= this.length)
+				  throw new UTFDataFormatException();
 				c2 = bytearr[bufPointer++];
 				c3 = bytearr[bufPointer++];
 				if (((c2 & 0xC0) != 0x80) || ((c3 & 0xC0) != 0x80))
@@ -203,7 +211,8 @@ public class UTFReader extends Reader
 	{
 		long j = 0;
 		while (j < n) {
-		  read();
+		  if (read() == -1)
+		    break;
 		  ++j;
 		  ++k;
 		}
