@@ -68,9 +68,15 @@ public class UnicodeEscapingReader extends Reader
 	    
 	    int ibs;
 	    // Each backslash-u plus four hex digits becomes one char, e.g. backslash-u 20AC becomes
-	    // char 0x20AC. The search restarts from the start of the buffer after each replacement.
-	    while ( (ibs = buf.indexOf("\\u")) >= 0 )
+	    // char 0x20AC. The search continues after the replaced char, so it is not decoded again.
+	    int from = 0;
+	    while ( (ibs = buf.indexOf("\\u", from)) >= 0 )
 	    {
+	      from = ibs + 1;
+	      if ( !hasFourHexDigits(buf, ibs+2) )
+	      {
+	        continue;
+	      }
 	      String hexNum = buf.substring(ibs+2,ibs+6);
 	      int charVal = Integer.parseInt(hexNum,16);
 	      buf.replace(ibs,ibs+6,Character.toString((char)charVal));
@@ -79,6 +85,22 @@ public class UnicodeEscapingReader extends Reader
 	    convertedReader = new StringReader(s);
   	}
    	return convertedReader;
+  }
+
+  private static boolean hasFourHexDigits(StringBuffer buf, int start)
+  {
+    if ( start + 4 > buf.length() )
+    {
+      return false;
+    }
+    for ( int i = start; i < start + 4; i++ )
+    {
+      if ( "0123456789abcdefABCDEF".indexOf(buf.charAt(i)) < 0 )
+      {
+        return false;
+      }
+    }
+    return true;
   }
   
 }

@@ -108,6 +108,18 @@ public class ClassParserTest {
 	}
 
 	@Test
+	public void aCommentThatNamesAWindowsPathIsRead() throws Exception {
+		File file = File.createTempFile("ClassParserTest", ".java");
+		file.deleteOnExit();
+		Writer writer = new FileWriter(file);
+		writer.write("/** Reads C:\\users\\data.xml */\npublic class Paths { }\n");
+		writer.close();
+		ClassInfo classInfo = new ClassInfoImpl();
+		ClassParser.parseClass(classInfo, file.getPath());
+		assertEquals("Paths", classInfo.getName());
+	}
+
+	@Test
 	public void everyFailureComesAsWrappedException() throws Exception {
 		File file = File.createTempFile("ClassParserTest", ".java");
 		file.deleteOnExit();
