@@ -47,7 +47,7 @@ public class XMLCache
         }
     }
 
-    public void addToCache(String strKey, TaggedData tdObject) throws IOException
+    public synchronized void addToCache(String strKey, TaggedData tdObject) throws IOException
     {
         File file = null;
         if (remoteToLocalMap == null)
@@ -63,10 +63,19 @@ public class XMLCache
             // the previous entry in place.
             file = generateFile(cacheDirectory);
             Writer writer = new FileWriter(file);
-            tdObject.write(writer);
-            writer.close();
+            try
+            {
+                tdObject.write(writer);
+            } finally
+            {
+                writer.close();
+            }
         } catch (IOException ex)
         {
+            if (file != null)
+            {
+                file.delete();
+            }
             throw ex;
         }
 
@@ -112,8 +121,13 @@ public class XMLCache
             {
                 tdObject = new TaggedData();
                 InputStream inputStream = new FileInputStream(file);
-                tdObject.setFromInputStream(inputStream);
-                inputStream.close();
+                try
+                {
+                    tdObject.setFromInputStream(inputStream);
+                } finally
+                {
+                    inputStream.close();
+                }
             }
         }
         return tdObject;
@@ -130,8 +144,13 @@ public class XMLCache
             if (file.exists())
             {
                 InputStream is = new FileInputStream(file);
-                remoteToLocalMap.load(is);
-                is.close();
+                try
+                {
+                    remoteToLocalMap.load(is);
+                } finally
+                {
+                    is.close();
+                }
             }
         }
     }
@@ -143,8 +162,13 @@ public class XMLCache
         {
             File file = getIndexFile();
             OutputStream os = new FileOutputStream(file);
-            remoteToLocalMap.store(os, "Index Mapping of remote definition location to local cache name");
-            os.close();
+            try
+            {
+                remoteToLocalMap.store(os, "Index Mapping of remote definition location to local cache name");
+            } finally
+            {
+                os.close();
+            }
         }
     }
 
