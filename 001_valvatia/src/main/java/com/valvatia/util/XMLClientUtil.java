@@ -27,6 +27,10 @@ public class XMLClientUtil
             {
                 // line breaks are dropped
             }
+            else if (curChar == '\\')
+            {
+                newString.append("\\\\"); //$NON-NLS-1$
+            }
             else if (curChar == '\'')
             {
                 newString.append("\\'"); //$NON-NLS-1$
@@ -87,6 +91,10 @@ public class XMLClientUtil
             if (curChar == '\n' || curChar == '\f'||curChar=='\r')
             {
                 // line breaks are dropped
+            }
+            else if (curChar == '\\')
+            {
+                newString.append("\\\\"); //$NON-NLS-1$
             }
             else if (curChar == '\'')
             {
