@@ -98,6 +98,7 @@ public class ByteCacheProfiler implements IByteCache{
         listEmpty = false;
       }
       // Compute the highest total char throughput
+      boolean added = false;
       for (int i=0; i<topHits.size(); i++) {
         CacheEntry ceTop = (CacheEntry) topHits.get(i);
         String strObjTop = new String((byte[])ceTop.getDataNoHit()); 
@@ -111,8 +112,12 @@ public class ByteCacheProfiler implements IByteCache{
           if (topHits.size() > maxProfSize) {
             topHits.removeLast();
           }
+          added = true;
           break;
         }
+      }
+      if (!added && topHits.size() < maxProfSize && topHits.getLast() != cachedOutput) {
+        topHits.addLast(cachedOutput);
       }
     }
 
@@ -168,6 +173,13 @@ public class ByteCacheProfiler implements IByteCache{
       writerTok.close();
     } catch (Exception e) {
       System.out.println("ByteCacheProfiler caught:" + e);
+    } finally {
+      if (writerProf != null) {
+        writerProf.close();
+      }
+      if (writerTok != null) {
+        writerTok.close();
+      }
     }
   }
 }
