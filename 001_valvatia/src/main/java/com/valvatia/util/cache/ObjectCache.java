@@ -82,6 +82,7 @@ public class ObjectCache {
 	
     public void getCacheStatistics(TaggedData tdStats, boolean resetCounters) {
         TaggedData tdActions = tdStats.addElement("ObjectCache");
+        synchronized (dataCache) {
         for (Iterator iterator = dataCache.keySet().iterator();
              iterator.hasNext();) {
           TaggedData tdAction = tdActions.addElement("Entry");
@@ -98,6 +99,7 @@ public class ObjectCache {
 		  // the totals are not reset.
 		  CacheEntry.getTotalHits(resetCounters);
 		  CacheEntry.getTotalMisses(resetCounters);
+        }
         }
     }
 	
