@@ -43,7 +43,7 @@ public class SizeConstrainedCache
 		return _cache.size();
 	}
 	
-	public void put(Object key, Object data)
+	public synchronized void put(Object key, Object data)
 	{
 		CacheEntry c = (CacheEntry)_cache.get(key);
 		long now = System.currentTimeMillis();
@@ -55,9 +55,9 @@ public class SizeConstrainedCache
 		c.setData(data);
 		c.setLastUsedTime(now);
 				
-		// The eviction runs before the insert even when the key is already present, so replacing a
-		// key in a full cache still removes an entry, possibly this one.
-		if (_cache.size() >= _maxEntries)
+		// The eviction runs before the insert only when the key is new, so replacing a
+		// key in a full cache removes no entry.
+		if (!_cache.containsKey(key) && _cache.size() >= _maxEntries)
 		{
 			removeAnEntry();
 		}
