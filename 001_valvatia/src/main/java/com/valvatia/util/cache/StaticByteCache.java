@@ -80,8 +80,9 @@ public class StaticByteCache implements IByteCache {
   public void loadTokenFile(String fileName) {
     // read in an initial set of tokens
     String token = null;
+    BufferedReader in = null;
     try {
-      BufferedReader in = new BufferedReader(new FileReader(fileName));
+      in = new BufferedReader(new FileReader(fileName));
       while ((token = in.readLine()) != null) {
         if (!token.startsWith(bcMLTagOpen)) {
           put(token);
@@ -116,6 +117,14 @@ public class StaticByteCache implements IByteCache {
       in.close();
     } catch (IOException e) {
       System.out.println("loadTokenFile" + e);
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          System.out.println("loadTokenFile" + e);
+        }
+      }
     }
     
   }
