@@ -48,14 +48,14 @@ public class TimeBasedCache {
     /**
      * Remove the object with the cacheKey from the cache.
      */
-    public void removeCachedObject(String strCacheKey) {
+    public synchronized void removeCachedObject(String strCacheKey) {
         objectCache.remove(strCacheKey);
     }
 
     /**
      * Clears the entire object cache.
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         if (objectCache != null) {
             objectCache.clear();
         }
