@@ -306,6 +306,11 @@ public class JSPCompile {
                     e.printStackTrace();
                 }
             }
+            finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
         }
     }
 
@@ -317,14 +322,23 @@ public class JSPCompile {
         File file = new File(filename);
         if (file.exists()) {
             if (file.canRead()) {
+                BufferedReader reader = null;
                 try {
-                    BufferedReader reader = new BufferedReader(new FileReader(file));
+                    reader = new BufferedReader(new FileReader(file));
                     String line;
                     while ((line = reader.readLine()) != null) {
                         list.add(line);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } else {
                 System.out.println("File: " + filename + " can not be read");
