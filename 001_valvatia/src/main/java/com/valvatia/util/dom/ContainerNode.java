@@ -36,7 +36,7 @@ public abstract class ContainerNode extends BaseNode implements org.w3c.dom.Node
 				if (((ContainerNode) obj).elementNode == elementNode)
 					return true;
 				else
-					return ((ContainerNode) obj).elementNode.equals(elementNode);
+					return elementNode.equals(((ContainerNode) obj).elementNode);
 			}
 		}
 		return false;
