@@ -178,11 +178,11 @@ public class ElementNode extends ContainerNode implements org.w3c.dom.Element {
 	}
   
 	/**
-	 * Returns the tag name rather than null.
+	 * Returns null, as an element has no node value.
 	 */
 	public String getNodeValue() throws org.w3c.dom.DOMException
 	{
-		return getTagName();
+		return null;
 	}
   
 	public short getNodeType()
@@ -256,10 +256,10 @@ public class ElementNode extends ContainerNode implements org.w3c.dom.Element {
 	public org.w3c.dom.Node replaceChild(org.w3c.dom.Node newChild, org.w3c.dom.Node oldChild) throws org.w3c.dom.DOMException
 	{
 		// Inserts first so that oldChild is still in place as the reference point, then removes
-		// it. Returns the inserted node's wrapper.
-		org.w3c.dom.Node newNode = insertBefore(newChild, oldChild);
+		// it. Returns the replaced node.
+		insertBefore(newChild, oldChild);
 		this.removeChild(oldChild);
-		return newNode;
+		return oldChild;
 	}
   
 	public org.w3c.dom.Node removeChild(org.w3c.dom.Node oldChild) throws org.w3c.dom.DOMException
