@@ -116,6 +116,10 @@ public class SimpleFileEntryIterator extends FileEntryIterator
     private void addFiles(File directory)
     {
         File[] children = directory.listFiles();
+        if (children == null)
+        {
+            return;
+        }
 
         for (int i = 0; i < children.length; i++)
         {
