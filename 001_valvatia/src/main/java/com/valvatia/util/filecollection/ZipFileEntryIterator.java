@@ -46,15 +46,23 @@ public class ZipFileEntryIterator extends FileEntryIterator
 
         entries = new ArrayList();
 
-        for (Enumeration e = zipfile.entries(); e.hasMoreElements(); )
+        try
         {
-            ZipEntry entry = (ZipEntry)e.nextElement();
-
-            // Directory entries are left out, so only files are returned.
-            if (!entry.isDirectory())
+            for (Enumeration e = zipfile.entries(); e.hasMoreElements(); )
             {
-                entries.add(entry);
+                ZipEntry entry = (ZipEntry)e.nextElement();
+
+                // Directory entries are left out, so only files are returned.
+                if (!entry.isDirectory())
+                {
+                    entries.add(entry);
+                }
             }
+        }
+        catch (RuntimeException e)
+        {
+            zipfile.close();
+            throw e;
         }
 
         current = 0;
