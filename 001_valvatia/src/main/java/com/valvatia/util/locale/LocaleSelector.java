@@ -389,9 +389,10 @@ public class LocaleSelector
 		int nDiscriminators = 0;
 		int iToken;
 
-		// Only the last two tokens are examined, and only their length is checked, so any
-		// two-character token counts as a discriminator.
-		for (iToken = 1; iToken < 3; iToken++)
+		// Up to the last three tokens are examined, never the first, and only their length is
+		// checked, so any two-character token counts as a discriminator. A last token of another
+		// length counts as a variant when the two tokens before it have two characters.
+		for (iToken = 1; iToken <= 3 && iToken < tokens.length; iToken++)
 		{
 			String token = tokens[tokens.length - iToken];
 
@@ -402,6 +403,14 @@ public class LocaleSelector
 			}
 
 			nDiscriminators++;
+		}
+
+		if (nDiscriminators == 0
+			&& tokens.length > 3
+			&& tokens[tokens.length - 2].length() == 2
+			&& tokens[tokens.length - 3].length() == 2)
+		{
+			nDiscriminators = 3;
 		}
 
 		switch (nDiscriminators)
@@ -436,7 +445,9 @@ public class LocaleSelector
 			case 3 :
 				{
 					info.baseName =
-						fileName.substring(0, fileName.length() - 9)
+						fileName.substring(
+							0,
+							fileName.length() - 7 - tokens[tokens.length - 1].length())
 							+ extension;
 					info.locale =
 						new Locale(
@@ -545,9 +556,9 @@ public class LocaleSelector
 						country = COUNTRY_JAPAN;
 					}
 
-					// A null country reaching this constructor makes it throw a
-					// NullPointerException, which the catch below turns into the default locale.
-					return new Locale(language, country);
+					// A missing country is passed as an empty string, as the constructor rejects
+					// null.
+					return new Locale(language, country == null ? "" : country);
 				}
 			}
 		}

@@ -49,6 +49,12 @@ public class PageBuildersTest {
 	}
 
 	@Test
+	public void formattedTextTakesTheLanguageOfLocaleInfo() throws Exception {
+		String page = server.get(MODELS + "Localized");
+		assertTrue(page, page.contains("<SPAN name=\"ft\">1.234,00</SPAN>"));
+	}
+
+	@Test
 	public void pageSettingsGoIntoTheHeadAndTheResponse() throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + server.getPort() + "/valvatia" + MODELS + "Settings").openConnection();
 		assertEquals("text/html;charset=ISO-8859-1", con.getContentType());
