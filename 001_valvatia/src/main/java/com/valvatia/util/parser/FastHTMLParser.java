@@ -336,7 +336,10 @@ public class FastHTMLParser implements TagParserCallback {
      */
     public boolean isMarkedTag(String name) {
 
-        if (!bMarkTagInfo) return false;
+        if (!bMarkTagInfo) {
+            bMarkThisTag = false;
+            return false;
+        }
 
         mTagTree.add(name);
         String tagMarker = mTagTree.getCurrentMarkedValue();
@@ -408,12 +411,16 @@ public class FastHTMLParser implements TagParserCallback {
                 writename = strTestDir + filename;
                 writer = new BufferedWriter(new FileWriter(writename));
                 start = System.currentTimeMillis();
-                td.writeHtml( writer );
-                elapsed = System.currentTimeMillis() - start;
-                writer.close();
+                try {
+                    td.writeHtml( writer );
+                    elapsed = System.currentTimeMillis() - start;
+                } finally {
+                    writer.close();
+                }
                 System.out.println("Write time: " + elapsed);
             }
             else {
+                if (fileReader != null) fileReader.close();
                 fileReader = new FileReader(strFileDir + scriptfile);
                 if (bUseTaggedData) {
                     TaggedData tdata = new TaggedData();
@@ -422,6 +429,7 @@ public class FastHTMLParser implements TagParserCallback {
                 } else
                     mapHTMLTagInfo = getMapFromScriptReader(fileReader);
 
+                fileReader.close();
                 fileReader = new FileReader(strFileDir + filename);
 
                 td = new TaggedData("MyData", true);
@@ -435,6 +443,10 @@ public class FastHTMLParser implements TagParserCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileReader != null) {
+                try { fileReader.close(); } catch (IOException e) { }
+            }
         }
 
     }
@@ -482,6 +494,10 @@ public class FastHTMLParser implements TagParserCallback {
         }
 
         if (key != null) {
+            String existingVal = (String)theMap.get(key);
+            if (existingVal != null)
+              value = value + existingVal;
+
             theMap.put(key, value);
         }        
 
@@ -512,6 +528,7 @@ public class FastHTMLParser implements TagParserCallback {
         TaggedData[] tdCommands;
 
         for (int i=0; i<tdPlaceholders.length; i++) {
+            value = "";
             tdCommands = tdPlaceholders[i].getChildrenElementNodes();
 
             if( tdCommands == null ) continue;
