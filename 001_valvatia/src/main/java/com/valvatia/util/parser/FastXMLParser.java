@@ -153,13 +153,25 @@ public class FastXMLParser implements TagParserCallback {
 
             InputStream is = new FileInputStream(fullname);
 
-            start = System.currentTimeMillis();
-			td.setFromInputStream(is);
-            elapsed = System.currentTimeMillis() - start;
-            System.out.println("old parser: " + elapsed);
+            try {
+                start = System.currentTimeMillis();
+			    td.setFromInputStream(is);
+                elapsed = System.currentTimeMillis() - start;
+                System.out.println("old parser: " + elapsed);
+            } finally {
+                is.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileReader != null) {
+                try {
+                    fileReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     //********************************************************
