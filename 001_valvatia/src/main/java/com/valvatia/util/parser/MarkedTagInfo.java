@@ -73,8 +73,10 @@ class MarkedTagInfo {
         // A node with index above 0 stands for several same-named siblings, so removal lowers the
         // count before unlinking.
         if (firstChild == child) {
-            if (child.index > 0)
+            if (child.index > 0) {
                 child.index--;
+                child.markedValue = null;
+            }
             else
                 firstChild = child.nextSibling;
         }
@@ -88,11 +90,15 @@ class MarkedTagInfo {
         if (nextSibling == null | sibling == null) return;
 
         if (nextSibling == sibling) {
-            if (sibling.index > 0)
+            if (sibling.index > 0) {
                 sibling.index--;
+                sibling.markedValue = null;
+            }
             else
                 nextSibling = sibling.nextSibling;
         }
+        else
+            nextSibling.removeSibling(sibling);
     }
 
     /**
