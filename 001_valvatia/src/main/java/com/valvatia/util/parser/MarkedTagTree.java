@@ -51,7 +51,8 @@ class MarkedTagTree {
         if (current == null) return;
 
         MarkedTagInfo parent = current.getParent();
-        parent.removeChild(current);
+        if (parent == null) root = null;
+        else parent.removeChild(current);
         current = parent;
     }
 }
