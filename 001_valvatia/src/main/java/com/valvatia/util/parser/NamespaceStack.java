@@ -55,6 +55,7 @@ public class NamespaceStack {
 
 	public void declareNamespace(String prefix, String uri) {
 		namespaceStack.push(new NamespaceMap(prefix, uri, level));
+		namespaceDeclared = true;
 	}
 
 	public boolean namespaceDeclaredHere() {
