@@ -84,9 +84,7 @@ class OpenTagHandler extends StateHandler {
 
 				// Found full name
 				tagName = makeTagNameString(tagStartPos+1, getCurPos() - tagStartPos - 1, retainCase);
-				if (htmlMode && tagName.equalsIgnoreCase("SCRIPT")) {
-					isScriptTag = true;
-				}
+				isScriptTag = htmlMode && tagName.equalsIgnoreCase("SCRIPT");
 				if (parser.isMarkedTag(tagName)) {
 					parseThisTag = true;
 				}
