@@ -24,6 +24,7 @@ class ParsedTextHandler extends StateHandler {
 			          spaceAndCaseIgnoreCompare("!doctype") != -1)) {
 				// " < !DOCTYPE " or " < !doctype "
 				pushBack();
+				addText(textStartPos, getCurPos());
 				nextState = 10;
 			}
 			else {
@@ -43,7 +44,7 @@ class ParsedTextHandler extends StateHandler {
 				}
 			}
 		}
-		else if (peekChar() == -1) {
+		if (nextState == 3 && peekChar() == -1) {
 			// EOF, strip out all whitespace only at very end
 			addText(textStartPos, getCurPos());
 			nextState = 0;
