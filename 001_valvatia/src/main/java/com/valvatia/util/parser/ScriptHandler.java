@@ -39,7 +39,7 @@ class ScriptHandler extends StateHandler {
 			// otherwise keep looking
 			// note that currently we do no sub-parsing of JS.
 			// Ignore case, and allow any amount of whitespace following "/" (</script  >) is ok
-			int compSize = spaceAndCaseIgnoreCompare("/SCRIPT>");
+			int compSize = ch == '<' ? spaceAndCaseIgnoreCompare("/SCRIPT>") : -1;
 			if (compSize != -1) {
 				// The body up to the close tag is passed on unprocessed. The current character is
 				// read again by state 5, which handles the close tag.
