@@ -46,7 +46,7 @@ abstract class StateHandler {
 
 	/**
 	 * Uppercases in place in buff, so later unprocessed output over this range shows the changed
-	 * case. Names with 'L','D' at offsets 0 and 1 and ':' or '_' at offset 3 are left alone.
+	 * case. Names with 'L','D' at offsets 0 and 1 and ':' or '_' at offset 2 are left alone.
 	 */
 	String makeTagNameString(int startPos, int len, boolean retainCase) {
 		boolean makeUpperCase = false;
@@ -55,8 +55,8 @@ abstract class StateHandler {
 			if (!(len > 3 &&
 					buff[startPos] == 'L' &&
 					buff[startPos+1] == 'D' &&
-					(buff[startPos+3] == ':' ||
-							buff[startPos+3] == '_'))) {
+					(buff[startPos+2] == ':' ||
+							buff[startPos+2] == '_'))) {
 				makeUpperCase = true;
 			}
 		}
