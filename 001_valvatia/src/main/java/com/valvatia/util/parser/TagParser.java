@@ -311,9 +311,9 @@ public class TagParser {
     return htmlMode;
   }
 
-  // Returns true for HTML mode, false for XML mode
+  // Returns true while the preserve space count is above zero
   boolean getPreserveSpace() {
-    return htmlMode;
+    return preserveSpace > 0;
   }
 
   // Increments the preserve space count
