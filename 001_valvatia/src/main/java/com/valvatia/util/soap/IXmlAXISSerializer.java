@@ -49,7 +49,7 @@ public class IXmlAXISSerializer implements Serializer {
 			// toString.
 			String s = val.getText();
 			if (s != null)
-				context.writeString(s);
+				context.writeSafeString(s);
 			// write the children.
 			List l = val.getChildren();
 			Iterator i = l.iterator();
