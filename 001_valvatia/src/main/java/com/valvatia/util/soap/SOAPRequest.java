@@ -154,7 +154,7 @@ public class SOAPRequest {
        sb.append("argclass:"+((Parameter)_args.elementAt(i)).getClazz()+"\n");
        sb.append("argvalue:"+((Parameter)_args.elementAt(i)).getValue()+"\n");
       Object o = ((Parameter)_args.elementAt(i)).getValue();
-      if (o instanceof IXml[]) {
+      if (o instanceof IXml[] && ((IXml[])o).length > 0) {
            // Only the first element of an IXml array is shown.
            IXml x = ((IXml[])o)[0];
            sb.append("IXml first element=" + x);
@@ -251,6 +251,11 @@ public class SOAPRequest {
 
        _httpHeaders = null;
        _additionalOutputValues = null;
+
+       _replyName = null;
+       _replyType = null;
+       _complexReplyType = null;
+       _complexReplyNamespace = null;
 
        try {
           if (service == null)  {
@@ -527,7 +532,7 @@ public class SOAPRequest {
                     //Now register the type mapping for the component
                     IXml[] xa = (IXml[]) p.getValue();
                     // The component type is taken from the first element's xsi:type.
-                    QName qn2 = getQNameForIXml(xa[0]);
+                    QName qn2 = xa.length > 0 ? getQNameForIXml(xa[0]) : null;
               
                     if (qn2==null)
                         qn2 = qn;
