@@ -28,6 +28,7 @@ public class TypeMapping {
 			{ XMLType.XSD_SHORT, TypeMapping.shortClass == null ? (TypeMapping.shortClass = loadClass("java.lang.Short")) : TypeMapping.shortClass },
 			{ XMLType.XSD_SHORT, Short.TYPE },
 			{ XMLType.XSD_BYTE, TypeMapping.byteClass == null ? (TypeMapping.byteClass = loadClass("java.lang.Byte")) : TypeMapping.byteClass },
+			{ XMLType.XSD_BYTE, Byte.TYPE },
 			{ XMLType.XSD_DECIMAL, TypeMapping.bigDecimalClass == null ? (TypeMapping.bigDecimalClass = loadClass("java.math.BigDecimal")) : TypeMapping.bigDecimalClass },
 			{ XMLType.XSD_HEXBINARY, TypeMapping.hexBinaryClass == null ? (TypeMapping.hexBinaryClass = loadClass("org.apache.axis.types.HexBinary")) : TypeMapping.hexBinaryClass },
 	};
@@ -48,9 +49,9 @@ public class TypeMapping {
 			{ XMLType.XSD_SHORT, "short" },
 			{ XMLType.XSD_BYTE, "byte" },
 			{ XMLType.XSD_DECIMAL, "decimal" },
-			{ XMLType.XSD_BASE64, "base64Binary" },
-			{ XMLType.XSD_DATETIME, "dateTime" },
-			{ XMLType.XSD_HEXBINARY, "hexBinary" },
+			{ XMLType.XSD_BASE64, "base64binary" },
+			{ XMLType.XSD_DATETIME, "datetime" },
+			{ XMLType.XSD_HEXBINARY, "hexbinary" },
 	};
 
 	/** 
