@@ -22,6 +22,9 @@ public class FileNode extends BaseNode {
 
         if (file.isDirectory()) {
             File[] files = file.listFiles();
+            if (files == null) {
+                files = new File[0];
+            }
             // One child per directory entry, in the order listFiles returns them.
             this.children = new Node[files.length];
             for (int j = 0; j < files.length; j++) {
