@@ -99,9 +99,9 @@ public class WSDLInfo {
             IXml child = (IXml)iter.next();
             svc = child.getText("service/name");
             doc = child.getText("service/doc");
-            serviceDoc = svc;
+            serviceDoc = serviceDoc + svc;
             if (doc != null)
-                serviceDoc = svc + " - " + doc;
+                serviceDoc = serviceDoc + " - " + doc;
             if (iter.hasNext())
                 serviceDoc = serviceDoc + "\n";
         }
