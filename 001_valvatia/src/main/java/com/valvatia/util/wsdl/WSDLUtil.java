@@ -339,7 +339,7 @@ public class WSDLUtil
 
     if (url.getProtocol().equals("file"))
     {
-      getWSDLFromFile(new File(url.toString().substring(7)));
+      getWSDLFromFile(new File(url.getPath()));
     }
     else
     {
@@ -549,13 +549,25 @@ public class WSDLUtil
       {
         child.addChildWithText("doc", doc);
       }
-      // just get the 1st ele
-      ExtensibilityElement ext =
-          (ExtensibilityElement) port.getExtensibilityElements().get(0);
-      if (ext != null)
+      // just get the 1st address ele
+      Iterator extIter = port.getExtensibilityElements().iterator();
+      while (extIter.hasNext())
       {
-        String locationURI = ((SOAPAddress) ext).getLocationURI();
-        child.addChildWithText("locationURI", locationURI);
+        Object ext = extIter.next();
+        String locationURI = null;
+        if (ext instanceof SOAPAddress)
+        {
+          locationURI = ((SOAPAddress) ext).getLocationURI();
+        }
+        else if (ext instanceof HTTPAddress)
+        {
+          locationURI = ((HTTPAddress) ext).getLocationURI();
+        }
+        if (locationURI != null)
+        {
+          child.addChildWithText("locationURI", locationURI);
+          break;
+        }
       }
     }
 
@@ -687,6 +699,10 @@ public class WSDLUtil
     PortType pt = binding.getPortType();
     Operation op = pt.getOperation(bopName, null, null);
     BindingOperation bop = binding.getBindingOperation(bopName, null, null);
+    if (op == null || bop == null)
+    {
+      return xml;
+    }
 
     addInputInfo(bop, op, xml);
     addOutputInfo(bop, op, xml);
@@ -1107,7 +1123,7 @@ public class WSDLUtil
       return _schemas;
     }
 
-    _schemas = XmlUtil.create("schemas");
+    IXml schemas = XmlUtil.create("schemas");
 
     IXml ixmldoc = XmlUtil.parseXml(_wsdldoc);
 
@@ -1134,7 +1150,7 @@ public class WSDLUtil
 
           addNamespaceDecls(schema);
 
-          _schemas.addChildElement(schema);
+          schemas.addChildElement(schema);
         }
       }
 
@@ -1145,6 +1161,7 @@ public class WSDLUtil
     Map m = _wsdl.getImports();
     if (m.size() == 0)
     {
+      _schemas = schemas;
       return _schemas;
     }
 
@@ -1171,7 +1188,7 @@ public class WSDLUtil
           {
             addNamespaceDecls(schema);
 
-            _schemas.addChildElement(schema);
+            schemas.addChildElement(schema);
           }
           else
           {
@@ -1190,7 +1207,7 @@ public class WSDLUtil
 
           String url = imp.getLocationURI();
           WSDLUtil inner = null;
-          if (url.startsWith("http://") || url.startsWith("file://"))
+          if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://"))
           {
             inner = new WSDLUtil(new URL(url), _basicAuthUser, _basicAuthPasswd);
           }
@@ -1204,11 +1221,12 @@ public class WSDLUtil
           while (innerIter.hasNext())
           {
             IXml innerSchema = (IXml)innerIter.next();
-            _schemas.addChildElement(innerSchema);
+            schemas.addChildElement(innerSchema);
           }
         }
       }
     }
+    _schemas = schemas;
     return _schemas;
   }
 
@@ -1366,7 +1384,6 @@ public class WSDLUtil
         while (operationIter.hasNext())
         {
 
-          IXml xmlop = xml.addChildElement("operation");
           BindingOperation bop = (BindingOperation) operationIter.next();
           Iterator opExts = bop.getExtensibilityElements().iterator();
           if (!opExts.hasNext())
@@ -1377,6 +1394,7 @@ public class WSDLUtil
             continue;
           }
 
+          IXml xmlop = xml.addChildElement("operation");
           SOAPOperation op = getFirstSOAPOperation(bop);
           if (op == null)
           {
@@ -1408,6 +1426,10 @@ public class WSDLUtil
   public String getSOAPAction(String bindingName, String bindingNS, String bopname)
   {
     Binding binding = getBindingForName(bindingName, bindingNS);
+    if (binding == null)
+    {
+      return null;
+    }
     BindingOperation bop = binding.getBindingOperation(bopname, null, null);
     SOAPOperation op = getFirstSOAPOperation(bop);
     if (op == null)
@@ -1455,6 +1477,10 @@ public class WSDLUtil
   public String getSOAPStyle(String bindingName, String bindingNS, String bopname)
   {
     Binding binding = getBindingForName(bindingName, bindingNS);
+    if (binding == null)
+    {
+      return null;
+    }
     BindingOperation bop = binding.getBindingOperation(bopname, null, null);
     SOAPOperation op = getFirstSOAPOperation(bop);
     if (op == null)
@@ -1490,6 +1516,10 @@ public class WSDLUtil
   {
 
     Binding binding = getBindingForName(bindingName, bindingNS);
+    if (binding == null)
+    {
+      return null;
+    }
     BindingOperation bop = binding.getBindingOperation(bopname, null, null);
     BindingInput bi = bop.getBindingInput();
     Iterator iter = bi.getExtensibilityElements().iterator();
@@ -1613,6 +1643,10 @@ public class WSDLUtil
   public String getOperationName(String bindingName, String bindingNS, String bopname)
   {
     Binding binding = getBindingForName(bindingName, bindingNS);
+    if (binding == null)
+    {
+      return null;
+    }
     BindingOperation bop = binding.getBindingOperation(bopname, null, null);
     return bop.getName();
   }

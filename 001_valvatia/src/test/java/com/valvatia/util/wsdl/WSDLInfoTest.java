@@ -63,6 +63,12 @@ public class WSDLInfoTest {
 	}
 
 	@Test
+	public void aFileUrlIsRead() throws Exception {
+		IXml bindings = new WSDLUtil(new File("src/test/resources/tools/Calc.wsdl").toURI().toURL(), null, null).getBindings();
+		assertEquals("add", bindings.getText("operation/opname"));
+	}
+
+	@Test
 	public void theInfoHoldsTheOperationItsAddressAndItsParts() {
 		IXml info = new WSDLInfo().getInfoFromURL(url, null, null, null);
 		assertEquals("add", info.getText("ExamineWSDL_MethodName"));
