@@ -247,19 +247,21 @@ public class DetectCharacterEncoding
 		if( decl == null )
 			return null;
 
-		// Takes the first quoted value after "encoding", trying a double quote before a single
-		// one. E.g. encoding="ISO-8859-1" gives "ISO-8859-1".
+		// Takes the first quoted value after "encoding", closed by the same quote character that
+		// opens it. E.g. encoding="ISO-8859-1" gives "ISO-8859-1".
 		int iEncoding = decl.indexOf(ENCODING_ATTR_PFX);
 		if( iEncoding < 0 )
 			return null;
 		iEncoding += ENCODING_ATTR_PFX.length();
 		int iEncodingBegin = decl.indexOf('"', iEncoding);
-		if( iEncodingBegin < 0 )
-			iEncodingBegin = decl.indexOf('\'', iEncoding);
+		int iSingleQuote = decl.indexOf('\'', iEncoding);
+		if( iEncodingBegin < 0  ||  ( iSingleQuote >= 0  &&  iSingleQuote < iEncodingBegin ) )
+			iEncodingBegin = iSingleQuote;
 		if( iEncodingBegin < 0 )
 			return null;
+		char quote = decl.charAt(iEncodingBegin);
 		iEncodingBegin++;
-		int iEncodingEnd = decl.indexOf('"', iEncodingBegin);
+		int iEncodingEnd = decl.indexOf(quote, iEncodingBegin);
 		if( iEncodingEnd < 0 )
 			iEncodingEnd = decl.indexOf('\'', iEncodingBegin);
 		if( iEncodingEnd < 0 )
