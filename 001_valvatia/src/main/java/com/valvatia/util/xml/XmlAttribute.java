@@ -205,6 +205,7 @@ public class XmlAttribute
      */
     public boolean equals(Object obj)
     {
+        if (!(obj instanceof XmlAttribute)) return false;
         XmlAttribute other = (XmlAttribute) obj;
         if (other == this) return true;
         
@@ -231,5 +232,18 @@ public class XmlAttribute
                 return false;
         }
         return true;
+    }
+
+    /**
+     * Returns a hash code consistent with equals, based on localName,
+     * namespaceURI and value.
+     */
+    public int hashCode()
+    {
+        int result = 17;
+        result = 31 * result + (localName == null ? 0 : localName.hashCode());
+        result = 31 * result + (namespaceURI == null ? 0 : namespaceURI.hashCode());
+        result = 31 * result + (value == null ? 0 : value.hashCode());
+        return result;
     }
 }
