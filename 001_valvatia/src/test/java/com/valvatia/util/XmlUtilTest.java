@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 
 import com.valvatia.services.base.TaggedData;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.util.List;
@@ -42,6 +46,19 @@ public class XmlUtilTest {
 		reader.close();
 		assertEquals(doc.toString(), again.toString());
 		assertEquals("Tom <&> Jerry", again.getText("p:name"));
+	}
+
+	@Test
+	public void anElementDeclaringNamespacesIsReadBackAsWritten() throws Exception {
+		IXml doc = XmlUtil.parseXml("<p:order xmlns:p=\"urn:p\" id=\"7\"><p:item>pen</p:item></p:order>");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(doc);
+		out.close();
+		IXml back = (IXml) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(doc.toString(), back.toString());
+		assertEquals("order", back.getLocalName());
+		assertEquals("urn:p", back.getNamespaceURI());
 	}
 
 	@Test

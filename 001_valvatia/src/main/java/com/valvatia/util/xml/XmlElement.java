@@ -268,8 +268,11 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 	public void setFromURL(String strUrl) throws IOException {
 		URL url = new URL(strUrl);
 		InputStream inputStream = url.openStream();
-		setFromInputStream(inputStream);
-		inputStream.close();
+		try {
+			setFromInputStream(inputStream);
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	/**
@@ -439,7 +442,7 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 		// Declaring a prefix again replaces its earlier URI.
 		this.namespaceAttributes.put(prefix, uri);
 		// Re-map the namespaceURI of myself
-		if (prefix.length() == (this.localNameStartPos - 1)) {
+		if (prefix.length() == Math.max(this.localNameStartPos - 1, 0)) {
 			if (prefix.length() == 0 || this.tagName.regionMatches(0, prefix, 0, this.localNameStartPos - 1))
 				this.namespaceURI = uri;
 		}
@@ -845,6 +848,7 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 		// The source's own text is added first so that it stays ahead of the moved children.
 		if (source.data != null) {
 			addTextInternal(source.data,source.bCData);
+			source.data = null;
 		}
 		c = source.getFirstChildNode();
 		while (c != null) {
@@ -1319,7 +1323,7 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
         // See if we can take just take the attributes outright.
 		if (((this.attributes == null) || (this.attributes.size() == 0)) && (this.bCaseIgnoreAttributes == source.bCaseIgnoreAttributes)) {
 			this.attributes = source.attributes;
-            this.namespaceAttributes = source.namespaceAttributes;
+            this.namespaceAttributes = (source.namespaceAttributes != null ? (ObjectContainer)source.namespaceAttributes.clone() : null);
 			this.attributesShared = true;
 			source.attributesShared = true;
         } else {
@@ -1433,7 +1437,8 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 			XmlElement el = getFirstChild();
 			while (el != null) {
                 // Elements without a namespace URI never match.
-                if (el.namespaceURI != null && localName.regionMatches(0, el.tagName, el.localNameStartPos,
+                if (el.namespaceURI != null && localName.length() == el.tagName.length() - el.localNameStartPos
+						&& localName.regionMatches(0, el.tagName, el.localNameStartPos,
 						el.tagName.length() - el.localNameStartPos)) {
 					if ( namespaceURI.equals(el.namespaceURI)) {
 						list.add(el);
@@ -1770,6 +1775,12 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 		} catch (IOException eio) {
 			LogEvent.writeLogEntry(eio.getMessage());
 			return bInit;
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException eclose) {
+				LogEvent.writeLogEntry(eclose.getMessage());
+			}
 		}
 		String strTag = null;
 		for (Enumeration e = vTags.elements(); e.hasMoreElements();) {
@@ -2246,7 +2257,8 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
         if (this.data != null) {
             flags |= 1 << 2;
         }
-        boolean haveAttributes = (this.attributes != null && this.attributes.size() != 0);
+        boolean haveNamespaces = (this.namespaceAttributes != null && this.namespaceAttributes.size() != 0);
+        boolean haveAttributes = (this.attributes != null && this.attributes.size() != 0) || haveNamespaces;
         if (haveAttributes) {
             flags |= 1 << 3;
         }
@@ -2271,9 +2283,12 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
         if (namespaceURI != null) {
         }
         if (haveAttributes) {
-            this.attributes.writeDataStrings(out);
-            if (namespaceAttributes != null) {
-                namespaceAttributes.writeDataStrings(out);
+            // Namespace declarations share the one block as "xmlns" keys, which readNodeData
+            // turns back into declarations.
+            if (haveNamespaces) {
+                ((ObjectContainer) getAttributes()).writeDataStrings(out);
+            } else {
+                this.attributes.writeDataStrings(out);
             }
         }
         
@@ -2321,6 +2336,7 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 		int flags = in.readByte();
 
         this.tagName = ((flags & 1) != 0 ? in.readUTF() : null);
+        this.localNameStartPos = (this.tagName != null ? this.tagName.indexOf(":") + 1 : 0);
         
         // The case flag is restored before any attribute is set, so the container that
         // setAttribute creates uses the right case mode.
