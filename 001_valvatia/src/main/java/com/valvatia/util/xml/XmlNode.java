@@ -105,7 +105,7 @@ public abstract class XmlNode {
   private static int htmlEncodeLowCenter = 159;
   private static int htmlEncodeHichCenter = 161;
   private static int htmlEncodeUpperBound = 255;
-  private static boolean htmlEncodeParamsInitialized = false;
+  private static volatile boolean htmlEncodeParamsInitialized = false;
 
   /**
    * Loads the settings from BSConfig once, under a lock, and caches them in the statics. Later
@@ -113,7 +113,7 @@ public abstract class XmlNode {
    */
   private boolean needHtmlLargeCharEncoding() {
     if (! htmlEncodeParamsInitialized) {
-      synchronized (getClass()) {
+      synchronized (XmlNode.class) {
         if (! htmlEncodeParamsInitialized) {
           final String pfx = "valvatia.settings.htmlEncode";
           String val = BSConfig.getProperty(pfx + "LargeChars");
