@@ -33,11 +33,15 @@ public class CurrentWebAppAccessStack {
 	}
 	
 	// use an InheritableThreadLocal instead of a simple ThreadLocal
-	// so child threads start with the parent's stack
+	// so child threads start with a copy of the parent's stack
 	private static ThreadLocal instance = new InheritableThreadLocal() {
 
 		protected Object initialValue() {
 			return new Stack();
+		}
+
+		protected Object childValue(Object parentValue) {
+			return ((Stack)parentValue).clone();
 		}
 		
 	};
