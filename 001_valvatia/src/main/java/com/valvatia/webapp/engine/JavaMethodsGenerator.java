@@ -323,7 +323,8 @@ public class JavaMethodsGenerator extends MethodsGeneratorBase implements Filena
      * Reads the generator settings from the configuration and selects the compiler.
      */
 	  protected synchronized void setStaticProperties(String setCompiler) {
-	    // Repeats the constructor's check, this time under the method's lock.
+	    synchronized (JavaMethodsGenerator.class) {
+	    // Repeats the constructor's check, this time under the class lock.
 	    if (propertiesSet) {
 	      return;
 	    }
@@ -333,27 +334,28 @@ public class JavaMethodsGenerator extends MethodsGeneratorBase implements Filena
 	    if (jarsDir != null && jarsDir.length() > 0) {
 	      jarsPath = createJarPath(jarsDir);
 	    }
-	    classPath = BSConfig.getProperty(CLASS_PATH_PROPERTY);
-	    if (classPath != null && classPath.length() > 0) {
-	      classPath = createClassPath(classPath);
+	    String path = BSConfig.getProperty(CLASS_PATH_PROPERTY);
+	    if (path != null && path.length() > 0) {
+	      path = createClassPath(path);
 	    }
 	    
 	    // When no class path is configured, or it is empty, the JVM class path and the web app's
 	    // classes folder (<root directory>/classes) are used.
-	    if (classPath == null || classPath.length() == 0) {
+	    if (path == null || path.length() == 0) {
 	    	// default
-	      classPath = System.getProperty("java.class.path") + File.pathSeparator + BSConfig.getHomedir() + File.separator + "classes";
+	      path = System.getProperty("java.class.path") + File.pathSeparator + BSConfig.getHomedir() + File.separator + "classes";
 	    }
 	    
 	    // Order of the class path: configured path or the JVM class path and the classes folder,
 	    // then the jars found, then the target directory.
 	    if (jarsPath != null && jarsPath.length() > 0) {
-	      classPath = classPath + File.pathSeparator + jarsPath;
+	      path = path + File.pathSeparator + jarsPath;
 	    }
 	    
 	    if ((targetDirectory != null) && (targetDirectory.length() > 0)) {
-	      classPath = classPath + File.pathSeparator + targetDirectory;
+	      path = path + File.pathSeparator + targetDirectory;
       }
+	    classPath = path;
 	    	    
 	    packagePrefix = BSConfig.getProperty("valvatia.methods.packagePrefix", GEN_JAVA);
 
@@ -400,6 +402,7 @@ public class JavaMethodsGenerator extends MethodsGeneratorBase implements Filena
   			throw new MethodGeneratorException(t, Messages.getString("JavaMethodsGenerator.0")); //$NON-NLS-1$
   		}
   		propertiesSet = true;
+  		}
   }
       
   private boolean buildJavacCompilerAdapter(String compilerDirectory) throws Exception {
@@ -626,6 +629,8 @@ public class JavaMethodsGenerator extends MethodsGeneratorBase implements Filena
 	    osrError.start();
       osrInput.start();
 	    exitVal = proc.waitFor();
+	    osrError.join();
+	    osrInput.join();
 	  } catch (Exception ex) {
 	  	throw new MethodGeneratorException(ex);
 	  }
