@@ -338,6 +338,7 @@ public abstract class MethodsGeneratorBase extends SourceWriter implements WebAp
      * import java.util.*; </imports>" gives the defaults ["java.util.*"].
      */
     protected synchronized String getSourceTemplate(String sourceTemplateName) {
+        synchronized (MethodsGeneratorBase.class) {
         if (templateSource == null) {
             try {
                 String source = readTextFile(new File(sourceTemplateName));
@@ -362,6 +363,7 @@ public abstract class MethodsGeneratorBase extends SourceWriter implements WebAp
             } catch (IOException ex) {
                 throw new MethodGeneratorException(ex);
             }
+        }
         }
 
         return templateSource;
@@ -435,7 +437,7 @@ public abstract class MethodsGeneratorBase extends SourceWriter implements WebAp
     }
 
     protected String getCommonFileName() {
-        return webApp.getModelName();
+        return webApp.getModelName().replace('.', '_');
     }
 
     /**
@@ -628,7 +630,7 @@ public abstract class MethodsGeneratorBase extends SourceWriter implements WebAp
      * Once a template with an imports block has been loaded, its list replaces the built-in one
      * for every instance.
      */
-    public static void getDefaultMethodImports(List imports) {
+    public static synchronized void getDefaultMethodImports(List imports) {
         if (defaultImports != null) {
             imports.addAll(defaultImports);
         } else {
