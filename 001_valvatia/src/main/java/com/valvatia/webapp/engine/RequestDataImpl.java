@@ -140,7 +140,7 @@ public class RequestDataImpl implements RequestData
 				char[] userAgentHeaderChars = userAgentHeader.toCharArray();
 				// The WAP version scan starts at the first space and takes the first digit found
 				// from there.
-				versionStart = userAgentHeader.indexOf(" ");
+				versionStart = Math.max(userAgentHeader.indexOf(" "), 0);
 				for(int i = versionStart; i < userAgentHeaderChars.length; i++)
 				{
 					if(Character.isDigit(userAgentHeaderChars[i]))
@@ -149,12 +149,12 @@ public class RequestDataImpl implements RequestData
 						break;
 					}
 				}
-				versionEnd = userAgentHeaderChars.length - 1;
+				versionEnd = userAgentHeaderChars.length;
 				for(int i = versionStart; i < userAgentHeaderChars.length; i++)
 				{
 					if(Character.isSpace(userAgentHeaderChars[i]))
 					{
-						versionEnd = i-1;
+						versionEnd = i;
 						break;
 					}
 				}
@@ -176,7 +176,8 @@ public class RequestDataImpl implements RequestData
 				// Read the version by stripping off everything after the semi-colon.
 				String versionMSIE = userAgentHeader.substring(posMSIE+4);
 				versionEnd = versionMSIE.indexOf(";");
-				versionMSIE = versionMSIE.substring(0, versionEnd);
+				if (versionEnd > -1)
+					versionMSIE = versionMSIE.substring(0, versionEnd);
 				versionMSIE = versionMSIE.trim();
 				browserVersion = versionMSIE;
 			}
@@ -189,7 +190,8 @@ public class RequestDataImpl implements RequestData
 				// "." is at 1, and the result is "4".
 				String versionMozilla = userAgentHeader.substring(posMozilla+8);
 				versionEnd = versionMozilla.indexOf(".");
-				versionMozilla = versionMozilla.substring(0, versionEnd);
+				if (versionEnd > -1)
+					versionMozilla = versionMozilla.substring(0, versionEnd);
 				versionMozilla = versionMozilla.trim();
 				browserVersion = versionMozilla;
 			}
