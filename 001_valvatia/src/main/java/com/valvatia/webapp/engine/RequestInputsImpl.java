@@ -143,7 +143,7 @@ public class RequestInputsImpl implements RequestInputs
 		public String toString() 
 		{
 			// Shows only the first value, or "" when there is no list or the first value is null.
-			if (list == null)
+			if (list == null || list.isEmpty())
 				return "";
 			Object firstElement = list.get(0);
 			if (firstElement == null)
