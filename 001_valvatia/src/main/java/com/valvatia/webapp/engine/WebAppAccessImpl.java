@@ -269,6 +269,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
             catch (Exception ex)
             {
                callErrorHandler(ex);
+               return null;
             }
          }
       }
@@ -761,11 +762,11 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
       try
       {
          URI uri = new URI(url.trim());
-         // Relative references (no scheme and no authority) count as local. A scheme-relative
-         // "//host/x" has an authority and falls through to the scheme check, where a null scheme
-         // returns false.
+         // Relative references (no scheme and no authority) count as local, unless they begin with
+         // two slashes. A scheme-relative "//host/x" has an authority and falls through to the
+         // scheme check, where a null scheme returns false.
          if (uri.getScheme() == null && uri.getRawAuthority() == null)
-            return true;
+            return !url.trim().startsWith("//");
          String scheme = uri.getScheme();
          if (scheme == null || !(scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")))
             return false;

@@ -55,6 +55,13 @@ public class ComposeBuildersTest {
 	}
 
 	@Test
+	public void aLinkedModelsErrorHandledByTheParentEndsTheCall() throws Exception {
+		String page = server.get(MODELS + "Guarded");
+		page = server.post(url(page, "this.form.action = &quot;([^&]*)&quot;"), "");
+		assertTrue(page, page.contains("Result: <SPAN name=\"result\">error noted, then null</SPAN>"));
+	}
+
+	@Test
 	public void theModelWizardWritesAModelThatRuns() throws Exception {
 		assertFalse(SourceModelManager.getManager().modelExists("test/compose/Generated"));
 		assertTrue(server.get(MODELS + "Wizard").contains("Model written."));
