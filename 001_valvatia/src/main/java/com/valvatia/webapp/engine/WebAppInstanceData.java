@@ -208,19 +208,20 @@ public class WebAppInstanceData
 		if (linkedModels == null)
 		{
 			linkedModels = new WebAppObjectList();
-			linkedModels.put(iterator);
+			if (iterator != null)
+				linkedModels.put(iterator);
 		}
 		else
 		{
 			iterator = webApp.getLinkedModels();
-			while (iterator.hasNext())
+			while (iterator != null && iterator.hasNext())
 			{
 				LinkedModelImpl webAppLinkedModel = (LinkedModelImpl) iterator.next();
 				LinkedModelImpl linkedModel = (LinkedModelImpl) linkedModels.get(webAppLinkedModel.getName());
 				if (linkedModel != null)
 					linkedModel.setStructureMembers(webAppLinkedModel);
 				else
-					linkedModel.putProperty(webAppLinkedModel.getName(), webAppLinkedModel.clone());
+					linkedModels.put((LinkedModelImpl) webAppLinkedModel.clone());
 			}
 		}
 	}
