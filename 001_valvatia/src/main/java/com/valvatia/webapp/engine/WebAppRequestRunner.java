@@ -765,10 +765,13 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
                         parent.mkdirs();
                     }
                     FileOutputStream out = new FileOutputStream(fileName);
-                    ObjectOutputStream s = new ObjectOutputStream(out);
-                    s.writeObject(instanceData);
-                    s.flush();
-                    out.close();
+                    try {
+                        ObjectOutputStream s = new ObjectOutputStream(out);
+                        s.writeObject(instanceData);
+                        s.flush();
+                    } finally {
+                        out.close();
+                    }
                 }
             }
         }
@@ -792,9 +795,12 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
             // the original instance is also returned.
             if (file.exists()) {
                 FileInputStream in = new FileInputStream(fileName);
-                ObjectInputStream inputStream = new ObjectInputStream(in);
-                instanceData = (WebAppInstanceData)inputStream.readObject();
-                in.close();
+                try {
+                    ObjectInputStream inputStream = new ObjectInputStream(in);
+                    instanceData = (WebAppInstanceData)inputStream.readObject();
+                } finally {
+                    in.close();
+                }
                 if (instanceData != null) {
                     // The deserialized copy replaces the stored one so later lookups see it.
                     getInstanceDataStorage().put("valvatia.webApp.Instance." + modelName, instanceData);
