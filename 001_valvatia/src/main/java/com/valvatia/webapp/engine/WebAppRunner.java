@@ -1142,11 +1142,13 @@ public class WebAppRunner
 					 String filePath = fi.getName();
 					 String fileName = stripLeadingPathComponents (filePath);
 					 File fullPath = new File(thePath, fileName);
+					 synchronized (WebAppRunner.class) {
 					 fullPath = ensureUnique(fullPath);
 					 requestInputs.addNamedInput (fi.getFieldName(),
 					                              fullPath.getAbsolutePath()
 					                             );
 					 fi.write( fullPath ) ;
+					 }
 				  }
 			 }
 		 }
