@@ -33,7 +33,7 @@ public class PageAction extends WebAppActionBase {
 	 * Set only after all processors are built. If building fails, it stays false and the next
 	 * constructor tries again.
 	 */
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 
 	public PageAction(WebAppAccess webAppAccess, String actionName) {
 		super(webAppAccess, 1, actionName);
@@ -135,7 +135,7 @@ public class PageAction extends WebAppActionBase {
 		}
 	}
 
-	private synchronized void initDefaultPageProcessors() {
+	private static synchronized void initDefaultPageProcessors() {
 		if (initialized) return;
 		
 		Map map = new HashMap();
