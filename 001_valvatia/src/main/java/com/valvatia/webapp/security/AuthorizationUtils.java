@@ -24,8 +24,6 @@ public class AuthorizationUtils
         "valvatia.security.authorization.optionalHandler";
 
 
-    private static AuthorizationHandler authzHandler;
-
     private static boolean initialized = false;
 
     /**
@@ -114,7 +112,8 @@ public class AuthorizationUtils
         }
 
         // While a grant is cached and within its lifetime, the handler is not consulted at all.
-        if (!alreadyAuthorized(session, modelName)) {
+        if ((session == null) || !alreadyAuthorized(session, modelName)) {
+            AuthorizationHandler authzHandler;
             try {
                 authzHandler = AuthorizationHandlerFactory.getInstance().getHandler(authzHandlerClass);
             }
@@ -133,7 +132,7 @@ public class AuthorizationUtils
                 LogEvent.writeLogEntry(2, 2, e);
                 throw e;
             }
-            else {
+            else if (session != null) {
                 cacheAuthorization(session, modelName);
             }
         }
