@@ -14,7 +14,7 @@ public class KnownRolesUtils
 {
     private static KnownRolesHandler knownRolesHandler = null;
 
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     /**
     *   The known roles handler configured in the properties
