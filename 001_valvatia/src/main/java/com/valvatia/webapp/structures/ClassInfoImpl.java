@@ -648,9 +648,16 @@ public class ClassInfoImpl extends WebAppObjectBase implements ClassInfo
 			// for inner classes, just add their imports into the current imports
 			for (Iterator i = innerClasses.iterator(); i.hasNext();) 
 			{
-				// Each inner class's own import list is merged into this one; addImport removes
-				// duplicates.
+				// Each inner class's own import list and its methods' imports are merged into this
+				// one; addImport removes duplicates.
 				ClassInfo clsInfo = (ClassInfo) i.next();
+
+				for (Iterator j = clsInfo.getMethods(); j.hasNext();) 
+				{
+					Method method = (Method) j.next();
+					for (Iterator k = method.getImports(); k.hasNext();) 
+						addImport((String) k.next());
+				}
 
 				for (Iterator j = clsInfo.getImports(); j.hasNext();) 
 				{
