@@ -79,7 +79,7 @@ public class LinkedModelImpl extends WebAppObjectBase implements
 
 		// Any change of model, profile or inheritance flag drops the cached handle, so an instance
 		// made for the old settings is not reused.
-		if (!modelName.equals(this.modelName)) {
+		if (modelName == null ? this.modelName != null : !modelName.equals(this.modelName)) {
 			// only reset the handle if the modelName change (reverse of the if
 			// logic)
 			webAppHandle = null;
