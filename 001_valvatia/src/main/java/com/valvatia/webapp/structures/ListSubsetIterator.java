@@ -16,6 +16,8 @@ public class ListSubsetIterator implements Iterator {
 
 	private Object nextObject;
 
+	private boolean pending;
+
 	/**
 	 * Looks ahead at once, so hasNext is correct before the first next call.
 	 */
@@ -29,6 +31,10 @@ public class ListSubsetIterator implements Iterator {
 	 * @see Iterator#hasNext()
 	 */
 	public boolean hasNext() {
+		if (pending) {
+			pending = false;
+			getNext();
+		}
 		// Null elements are skipped, since isInstance(null) is false, so a null here always means
 		// the end.
 		return nextObject != null;
@@ -38,8 +44,9 @@ public class ListSubsetIterator implements Iterator {
 	 * @see Iterator#next()
 	 */
 	public Object next() {
+		hasNext();
 		Object retObj = nextObject;
-		getNext();
+		pending = true;
 		return retObj;
 	}
 
@@ -47,6 +54,9 @@ public class ListSubsetIterator implements Iterator {
 	 * @see Iterator#remove()
 	 */
 	public void remove() {
+		if (!pending) {
+			throw new IllegalStateException();
+		}
 		this.iterator.remove();
 	}
 
