@@ -155,7 +155,7 @@ implements Variable, Externalizable {
     	if(variable.value != null && variable.persistFlag != 2){
     		if(variable.value instanceof IXml)
     			value = ((IXml) variable.value).cloneElement();
-    		else if(variable.getType() == "Object")
+    		else if("Object".equals(variable.getType()))
     			value = null;
     	}
     	
@@ -264,7 +264,7 @@ implements Variable, Externalizable {
 	   			object = clone;
 	   			setValueInternal(object);
    	   		}
-   			else if(variable.getType() == "Object")  //$NON-NLS-1$
+   			else if("Object".equals(variable.getType()))  //$NON-NLS-1$
    	   			object = null;
    		}
    			
