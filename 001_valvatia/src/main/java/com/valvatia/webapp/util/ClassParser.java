@@ -40,6 +40,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.Stack;
 import java.util.StringTokenizer;
@@ -246,10 +247,19 @@ public class ClassParser extends DepthFirstVisitor {
   }
 
   public void visit(MethodDeclaration n) {
+    // Methods of a class declared inside a method body are only echoed as body text.
+    if (getState() == METHOD_BODY_DEC) {
+      super.visit(n);
+
+      return;
+    }
+
     pushState(METHOD_DEC);
 
     // Added with an empty name. MethodDeclarator fills in the name.
     methodInfo = classInfo.addMethod("");
+
+    resetComment();
 
     if (n.f0.present()) {
       resetComment();
@@ -266,6 +276,10 @@ public class ClassParser extends DepthFirstVisitor {
     resetData();
     n.f1.accept(this); // Type()
     methodInfo.setReturnType(getData().trim());
+
+    if (!n.f0.present()) {
+      methodInfo.setComment(getComment());
+    }
 
     // The item's range starts on the return type's line. endLine is moved past the body once the
     // body is read.
@@ -309,6 +323,12 @@ public class ClassParser extends DepthFirstVisitor {
   }
 
   public void visit(MethodDeclarator n) {
+    if (getState() == METHOD_BODY_DEC) {
+      super.visit(n);
+
+      return;
+    }
+
     resetData();
 
     n.f0.accept(this); // Identifier()
@@ -320,6 +340,12 @@ public class ClassParser extends DepthFirstVisitor {
   }
 
   public void visit(FormalParameters n) {
+    if (getState() == METHOD_BODY_DEC) {
+      super.visit(n);
+
+      return;
+    }
+
     n.f0.accept(this); // '('
 
     if (n.f1.present()) {
@@ -537,6 +563,8 @@ public class ClassParser extends DepthFirstVisitor {
   }
 
   public void visit(InterfaceDeclaration n) {
+    classInfo.setInterface(true);
+
     pushState(CLASS_DEC);
 
     if (n.f0.present()) {
@@ -585,7 +613,11 @@ public class ClassParser extends DepthFirstVisitor {
     resetData();
     n.f1.accept(this); // Identifier()
 
-    classInfo.setClassName(getData().trim());
+    if (packageName != null) {
+      classInfo.setClassName(packageName + "." + getData().trim());
+    } else {
+      classInfo.setClassName(getData().trim());
+    }
     classInfo.setName(getData().trim());
 
     if (n.f2.present()) {
@@ -758,7 +790,7 @@ public class ClassParser extends DepthFirstVisitor {
       // A missing or unopenable file throws here, before the try, so it is not retried with
       // another encoding.
       FileInputStream fis = new FileInputStream(file);
-      Reader isr = (encoding == null) ? new InputStreamReader(fis) : new InputStreamReader(fis, encoding);
+      Reader isr = (encoding == null) ? new InputStreamReader(fis) : new InputStreamReader(fis, Charset.forName(encoding).newDecoder());
       Reader reader = new BufferedReader(isr);
       // The byte length is only a starting capacity.
       StringWriter source = new StringWriter((int) file.length());

@@ -140,6 +140,20 @@ public class ClassParserTest {
 		}
 	}
 
+	@Test
+	public void aMethodOfAnAnonymousClassStaysInTheEnclosingBody() throws Exception {
+		File file = File.createTempFile("ClassParserTest", ".java");
+		file.deleteOnExit();
+		Writer writer = new FileWriter(file);
+		writer.write("public class Maker {\n\tpublic Runnable make(int n) {\n\t\treturn new Runnable() {\n\t\t\tpublic void run(String s) { }\n\t\t};\n\t}\n}\n");
+		writer.close();
+		ClassInfo classInfo = new ClassInfoImpl();
+		ClassParser.parseClass(classInfo, file.getPath());
+		assertEquals(1, list(classInfo.getMethods()).size());
+		String body = classInfo.getMethod("make").getBody();
+		assertTrue(body, body.indexOf("return new Runnable() {") > 0 && body.indexOf("public void run(String s) { }") > 0);
+	}
+
 	private static String run(ClassInfo classInfo) {
 		return classInfo.getMethod("run").getBody().trim();
 	}
