@@ -89,6 +89,7 @@ public class DataServiceUtils {
 	{
 		String prefix = null;
 		String suffix = null;
+		String originalPath = parameterPath;
 		
 		// ${DataServices/sapObjects/execute/tables/Tables/OBJTYPES/SWOTFIND/OBJNAME}"
 		int	startIndex = parameterPath.indexOf(BEGIN_DOLLAR_CURLY + DATA_SERVICE + "/");
@@ -172,7 +173,7 @@ public class DataServiceUtils {
 		}
 				
 		
-		return parameterPath;
+		return originalPath;
 	}
 
 
