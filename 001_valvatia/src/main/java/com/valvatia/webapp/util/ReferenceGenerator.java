@@ -70,7 +70,7 @@ public class ReferenceGenerator
       {
          // If there is no indirect reference, the input is the value of a
          // string literal.
-         input = StringUtil.strcat("\"", input, "\"");
+         input = quoteLiteral(input);
 
          // Insert a conversion from String to the appropriat runtime
          // type.
@@ -83,6 +83,12 @@ public class ReferenceGenerator
       return input;
    }
     
+   private static String quoteLiteral(String text)
+   {
+      text = StringUtil.replace(text, "\\", "\\\\");
+      return StringUtil.strcat("\"", StringUtil.replace(text, "\"", "\\\""), "\"");
+   }
+
    protected String resolveStringIndirect(String input)
    {
       int replaceStart = input.indexOf("${");
@@ -95,10 +101,10 @@ public class ReferenceGenerator
       // see if we have an easy case.
       // we just have an embedded indirect ref.
 
-      int firstReplaceEnd = input.indexOf('}');
+      int firstReplaceEnd = input.indexOf('}', replaceStart);
       if(firstReplaceEnd < replaceStart)
       {
-         return input;
+         return quoteLiteral(input);
       }
       // The whole input is one reference with no nested braces, as in "${Inputs/name}".
       if(replaceStart == 0 && firstReplaceEnd == input.length() - 1)
@@ -697,7 +703,7 @@ public class ReferenceGenerator
 	if (!hasAttribute) return false;
 
 	int refIndex = xPath.lastIndexOf("${");
-	if (refIndex < slashIndex) return false;
+	if (refIndex >= 0 && refIndex < slashIndex) return false;
 	
 	return true;
    }

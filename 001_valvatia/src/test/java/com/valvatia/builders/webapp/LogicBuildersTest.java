@@ -46,6 +46,14 @@ public class LogicBuildersTest {
 	}
 
 	@Test
+	public void aLiteralWithQuotesAndABackslashIsAssignedAsWritten() throws Exception {
+		String model = new String(Files.readAllBytes(new File(server.getRoot(), "WEB-INF/models/test/data/Logic.model").toPath()), StandardCharsets.UTF_8);
+		server.addFile("WEB-INF/models/test/data/QuotedLogic.model", model.replace("Variables/size=big", "Variables/size=big \"box\" in C:\\temp"));
+		String page = server.post(MODELS + "QuotedLogic/Action!go", "n=100");
+		assertTrue(page, page.contains("<SPAN name=\"size\">big \"box\" in C:\\temp</SPAN>"));
+	}
+
+	@Test
 	public void declaredEventsReachTheirHandlersAndErrorHandlersShowTheirPage() throws Exception {
 		server.newSession();
 		String page = server.get(MODELS + "Events");
