@@ -28,8 +28,11 @@ public class ResponseCharacterEncoding
     throws Exception
     {
         Class cls = response.getClass( );
-        Setter setter =
-                    ( Setter ) settersForResponseClasses.get( cls );
+        Setter setter;
+        synchronized ( settersForResponseClasses )
+        {
+            setter = ( Setter ) settersForResponseClasses.get( cls );
+        }
 
         if ( setter == null )
         {
