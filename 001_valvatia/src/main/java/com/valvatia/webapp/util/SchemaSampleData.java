@@ -329,10 +329,11 @@ public class SchemaSampleData
 					}
 				} else {
 					// if a namespace prefix is given, use it for its own URI and a generated one for other URIs
+					String prefix = nsPrefix;
 					if ( ( nsPrefix != null ) && ( nsPrefix.length( ) > 0 ) )
-						nsPrefix = getPrefix( nsPrefix, nsURI, uri );
-					child = tmpNode.addChildElement( el, nsPrefix, uri );
-					if ( ( nsPrefix == null ) || ( nsPrefix.length( ) == 0 ) )
+						prefix = getPrefix( nsPrefix, nsURI, uri );
+					child = tmpNode.addChildElement( el, prefix, uri );
+					if ( ( prefix == null ) || ( prefix.length( ) == 0 ) )
 					{
 						String defaultNS = ( ( TaggedData ) tmpNode ).bindNamespace( "" );
 						// The default namespace is declared only when it differs from the
