@@ -116,9 +116,8 @@ public class URLMappingUtils {
 		mapper.setRequest(req);
 
 		// Associate the mapper with the current session
-		HttpSession session = req.getSession(false);
-		// Requires an existing session. getSession(false) returns null when there is none, and
-		// this line then throws NullPointerException.
+		HttpSession session = req.getSession(true);
+		// Creates a session if the request does not have one yet.
 		session.setAttribute(URLMAPPER_TOKEN, mapper);
 
 		// Connect it to the current request as well.
