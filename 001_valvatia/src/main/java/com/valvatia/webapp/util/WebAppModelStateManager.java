@@ -148,7 +148,10 @@ public class WebAppModelStateManager implements ModelStateManager
 		if (stateID.equals(currentID))
 			return;
 
-		state = (Set) states.get(stateID);
+		synchronized (this)
+		{
+			state = (Set) states.get(stateID);
+		}
 
 		if (state == null)
 			return;
@@ -219,7 +222,7 @@ public class WebAppModelStateManager implements ModelStateManager
 	 * Equal snapshots share one ID, so set equality depends on LinkedModelDescriptor.equals and
 	 * hashCode. A new snapshot is stored under a fresh ID.
 	 */
-	protected String getStateID(Set state)
+	protected synchronized String getStateID(Set state)
 	{
 		String id = null;
 		if (states.containsValue(state))
@@ -254,7 +257,7 @@ public class WebAppModelStateManager implements ModelStateManager
 		public void restore();
 	}
 
-	protected String generateStateID()
+	protected synchronized String generateStateID()
 	{
 		// Hex millis followed by the decimal counter. For example, millis 255 with counter 3 gives
 		// "ff3".
@@ -334,6 +337,8 @@ public class WebAppModelStateManager implements ModelStateManager
 			LinkedModelDescriptor other = (LinkedModelDescriptor) o;
 			if (!containingModel.equals(other.containingModel))
 				return false;
+			if (isSingleton && !other.isSingleton)
+				return false;
 			if (!isSingleton)
 			{
 				if (other.isSingleton)
@@ -347,8 +352,9 @@ public class WebAppModelStateManager implements ModelStateManager
 
 		public int hashCode()
 		{
-			// Uses the same fields as the model/profile comparison in equals.
-			return containingModel.hashCode() + modelName.hashCode() + profileName.hashCode();
+			// Singletons use the same fields as the model/profile comparison in equals; non-singletons,
+			// which may match by handle alone, use only the containing model.
+			return containingModel.hashCode() + (isSingleton ? modelName.hashCode() + profileName.hashCode() : 0);
 		}
 
 		public String toString()
