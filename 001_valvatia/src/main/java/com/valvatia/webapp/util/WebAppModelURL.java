@@ -1,5 +1,7 @@
 package com.valvatia.webapp.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -102,12 +104,12 @@ public class WebAppModelURL
 			else
 				sep = "&";
 
-			// Parameter order follows HashMap iteration. Values are appended unencoded.
+			// Parameter order follows HashMap iteration. Values are URL-encoded as UTF-8.
 			while (parmIter.hasNext())
 			{
 				String key = (String) parmIter.next();
 				String val = (String) parameters.get(key);
-				urlString += sep + key + "=" + val;
+				urlString += sep + key + "=" + encodeValue(val);
 				sep = "&";
 			}
 		}
@@ -116,6 +118,22 @@ public class WebAppModelURL
 		urlString = urlString.replace(' ', '+');
 
 		return urlString;
+	}
+
+	private static String encodeValue(String val)
+	{
+		if (val == null)
+		{
+			return null;
+		}
+		try
+		{
+			return URLEncoder.encode(val, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	public void setItems(Map items)
