@@ -29,13 +29,15 @@ public class WebAppSchema {
 	 */
 	public static List getSchemaPaths(WebApp webapp) {
 
-		Vector v = new Vector(_schemaPaths.size());
+		synchronized (WebAppSchema.class) {
+			Vector v = new Vector(_schemaPaths.size());
 
-		Iterator i = _schemaPaths.keySet().iterator();
-		while (i.hasNext()) {
-			v.add(_schemaPaths.get(i.next()));
+			Iterator i = _schemaPaths.keySet().iterator();
+			while (i.hasNext()) {
+				v.add(_schemaPaths.get(i.next()));
+			}
+			return v;
 		}
-		return v;
 	}
 
 	public static SchemaPath getSchemaPath(String name, WebApp webapp) {
@@ -119,9 +121,13 @@ public class WebAppSchema {
 			char[] data = new char[size];
 			int chars_read = 0;
 			while (chars_read < size) {
-				chars_read += fr.read(data, chars_read, size - chars_read);
+				int n = fr.read(data, chars_read, size - chars_read);
+				if (n == -1) {
+					break;
+				}
+				chars_read += n;
 			}
-			return new String(data);
+			return new String(data, 0, chars_read);
 		} finally {
 			fr.close();
 		}
