@@ -240,10 +240,10 @@ public class WebAppUIHelper {
             list.addAll(methods);
         }
         else {
-            Collection methods = getMethods();
+            Collection methods = new HashSet(getMethods());
+            addWebAppObjectNames(methods, webApp.getActionLists());
+            methods.addAll(getArglessMethods());
             list.addAll(methods);
-            addWebAppObjectNames(list, webApp.getActionLists());
-            list.addAll(getArglessMethods());
         }
         addWebAppObjectNames(list, webApp.getPages());
         // Linked model elements are added only for the top-level model.
