@@ -280,7 +280,7 @@ public class WebAppURLMapper extends URLMapperBase implements URLExtendedItems
         }
 
         sBuf.append(req.getContextPath());
-        int start = requestURI.indexOf(req.getServletPath());
+        int start = baseURI.length();
         sBuf.append(requestURI.substring(start, stop));
       }
       sBuf.append('/');

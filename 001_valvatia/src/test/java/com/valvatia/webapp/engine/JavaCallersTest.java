@@ -38,6 +38,12 @@ public class JavaCallersTest {
 	}
 
 	@Test
+	public void aProxiedModelMakesAnHttpsURLToTheEngine() throws Exception {
+		String page = server.get("/fac/local.jsp?model=fac/Urls&action=main");
+		assertTrue(page, page.contains("\nsecure=https://localhost/valvatia/webengine/fac/Urls/Action!page2/Profile!Admin\n"));
+	}
+
+	@Test
 	public void theServletFreeURLRunsTheModelThroughItsGeneratedJSP() throws Exception {
 		String page = server.get("/fac/local.jsp");
 		Matcher url = Pattern.compile("standalone: (/valvatia/genadapters/examples/HelloWorld\\.jsp\\?bst_action=\\w+_main)").matcher(page);
