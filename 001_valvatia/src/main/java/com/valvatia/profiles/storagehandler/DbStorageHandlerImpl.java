@@ -709,15 +709,16 @@ private synchronized void initializeResources() throws StorageHandlerException {
 
 		// load the resources and perform a sanity check of their content
 		if (dbHandlerResource == null) {
-			dbHandlerResource = ResourceBundle.getBundle(RESOURCE_FILE_NAME);
+			ResourceBundle bundle = ResourceBundle.getBundle(RESOURCE_FILE_NAME);
 			if (!com.valvatia.profiles.storagehandler.Utilities.sanityCheckBundleContent(
-					getClass().getName(), RESOURCE_FILE_NAME, dbHandlerResource, messageNameArray)) {
+					getClass().getName(), RESOURCE_FILE_NAME, bundle, messageNameArray)) {
 				String message =
 					Message.format("Aborting the initialization of class {0} due to inconsistencies in the resource bundle named {1}.",
 					getClass().getName(), RESOURCE_FILE_NAME);
 				LogEvent.writeLogEntry(1, 1, message);
 				throw new StorageHandlerException(message);
 			}
+			dbHandlerResource = bundle;
 		}
 
 	}
