@@ -586,17 +586,18 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
             // by the first instance to get here. Later instances reuse them.
             if (connectionFactoryResource == null) {
                 // Try to load the error message string from the resource bundle.
-                connectionFactoryResource = ResourceBundle.getBundle(RESOURCE_FILE_NAME);
+                ResourceBundle bundle = ResourceBundle.getBundle(RESOURCE_FILE_NAME);
 
                 // See if its contents match the expected list of keys.
                 if (Utilities.sanityCheckBundleContent(getClass().getName(), RESOURCE_FILE_NAME,
-                        connectionFactoryResource, messageNameArray) == false) {
+                        bundle, messageNameArray) == false) {
                     String errorMessage =
                             Message.format("Aborting the initialization of class {0} due to inconsistencies in the resource bundle named {1}.",
                                     getClass().getName(), RESOURCE_FILE_NAME);
 
                     throw new StorageHandlerException(errorMessage);
                 }
+                connectionFactoryResource = bundle;
 
                 // Save a copy of the lost ownership message.
                 lostOwnershipMessage = connectionFactoryResource.getString(LOST_OWNERSHIP_MESSAGE);
