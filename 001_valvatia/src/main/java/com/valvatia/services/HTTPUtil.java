@@ -450,6 +450,8 @@ public class HTTPUtil
 				else
 					ctype = "text/plain";
 			}
+			else
+				ctype = "text/plain";
 		}
 		else
 			ctype = "text/plain";
