@@ -173,11 +173,10 @@ public class WebAppURLMapper extends URLMapperBase implements URLExtendedItems
       // the pathInfo.  use this, plus any override servlet path, to
       // determine the URL prefix needed
 
-      int stop = requestURI.lastIndexOf(pathInfo);
+      int stop = req.getContextPath().length() + req.getServletPath().length();
       // Everything in requestURI before the path info is context plus servlet path. For
       // "/ctx/servlet/mv/Lookup" with path info "/mv/Lookup", stop is 12 and the prefix is
-      // "/ctx/servlet". This relies on the path info occurring in the decoded URI. With no
-      // httpChoice the result stays relative to the server.
+      // "/ctx/servlet". With no httpChoice the result stays relative to the server.
       if (httpChoice == null)
       {
         sBuf.append(requestURI.substring(0, stop));
