@@ -60,7 +60,7 @@ public class TextNode extends BaseNode implements org.w3c.dom.Text, org.w3c.dom.
 				if (((TextNode) obj).textNode == textNode)
 					return true;
 				else
-					return ((TextNode) obj).textNode.equals(textNode);
+					return textNode.equals(((TextNode) obj).textNode);
 			}
 		}
 		return false;
