@@ -586,17 +586,18 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
             // by the first instance to get here. Later instances reuse them.
             if (connectionFactoryResource == null) {
                 // Try to load the error message string from the resource bundle.
-                connectionFactoryResource = ResourceBundle.getBundle(RESOURCE_FILE_NAME);
+                ResourceBundle bundle = ResourceBundle.getBundle(RESOURCE_FILE_NAME);
 
                 // See if its contents match the expected list of keys.
                 if (Utilities.sanityCheckBundleContent(getClass().getName(), RESOURCE_FILE_NAME,
-                        connectionFactoryResource, messageNameArray) == false) {
+                        bundle, messageNameArray) == false) {
                     String errorMessage =
                             Message.format("Aborting the initialization of class {0} due to inconsistencies in the resource bundle named {1}.",
                                     getClass().getName(), RESOURCE_FILE_NAME);
 
                     throw new StorageHandlerException(errorMessage);
                 }
+                connectionFactoryResource = bundle;
 
                 // Save a copy of the lost ownership message.
                 lostOwnershipMessage = connectionFactoryResource.getString(LOST_OWNERSHIP_MESSAGE);
@@ -1100,7 +1101,8 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         // Wait for a connection to be released.
                         freePool.wait(acquireTimeout);
                     } catch (InterruptedException ie) {
-                        // Do nothing.
+                        // Keep the interrupt status for the caller.
+                        Thread.currentThread().interrupt();
                     }
 
                     // A wakeup does not guarantee a free connection. The wait may have timed out,
@@ -1161,13 +1163,17 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 
         synchronized (freePool) {
             JdbcConnectionWrapper oldWrapper = (JdbcConnectionWrapper) connection;
+            if (allocatedPool.remove(oldWrapper) == false) {
+                String message = connectionFactoryResource.getString(FOREIGN_CONNECTION_DETECTED);
+
+                throw new StorageHandlerException(message);
+            }
             // The clone is taken before ownership is revoked. The pooled copy therefore keeps
             // access to the underlying connection, while the caller's wrapper is cut off by the
             // next call.
             JdbcConnectionWrapper newWrapper = (JdbcConnectionWrapper) oldWrapper.clone();
 
             oldWrapper.revokeOwnership();
-            allocatedPool.remove(oldWrapper);
             freePool.add(newWrapper);
             // One release adds one connection, so waking a single waiter in acquireImpl is enough.
             freePool.notify();

@@ -49,6 +49,12 @@ public class PageBuildersTest {
 	}
 
 	@Test
+	public void formattedTextTakesTheLanguageOfLocaleInfo() throws Exception {
+		String page = server.get(MODELS + "Localized");
+		assertTrue(page, page.contains("<SPAN name=\"ft\">1.234,00</SPAN>"));
+	}
+
+	@Test
 	public void pageSettingsGoIntoTheHeadAndTheResponse() throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + server.getPort() + "/valvatia" + MODELS + "Settings").openConnection();
 		assertEquals("text/html;charset=ISO-8859-1", con.getContentType());
@@ -132,6 +138,17 @@ public class PageBuildersTest {
 			+ "</Inputs></BuilderCall></BuilderCallList></Model>");
 		page = server.get(MODELS + "Remote");
 		assertTrue(page, page.contains("<DIV name=\"partBody\">Inserted part</DIV>"));
+	}
+
+	@Test
+	public void absoluteUrlsReachTheEndOfThePageText() throws Exception {
+		server.addFile("WEB-INF/models/test/pages/Absolute.model", "<Model><BuilderCallList><BuilderCall id=\"bc1\">"
+			+ "<BuilderDefID>com.valvatia.builders.webapp.PageBuilder</BuilderDefID><Inputs>"
+			+ "<Input name=\"Name\">main</Input><Input name=\"AbsoluteURLs\">true</Input>"
+			+ "<Input name=\"PageData\">&lt;html&gt;&lt;body&gt;&lt;a href=\"b.html\"&gt;b&lt;/a&gt; Back: href=index.html&lt;/body&gt;&lt;/html&gt;</Input>"
+			+ "</Inputs></BuilderCall></BuilderCallList></Model>");
+		String page = server.get(MODELS + "Absolute");
+		assertTrue(page, page.contains("b</A> Back: href=http://localhost:" + server.getPort() + "/valvatia/index.html"));
 	}
 
 	@Test

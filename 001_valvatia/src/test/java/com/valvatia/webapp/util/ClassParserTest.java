@@ -108,6 +108,18 @@ public class ClassParserTest {
 	}
 
 	@Test
+	public void aCommentThatNamesAWindowsPathIsRead() throws Exception {
+		File file = File.createTempFile("ClassParserTest", ".java");
+		file.deleteOnExit();
+		Writer writer = new FileWriter(file);
+		writer.write("/** Reads C:\\users\\data.xml */\npublic class Paths { }\n");
+		writer.close();
+		ClassInfo classInfo = new ClassInfoImpl();
+		ClassParser.parseClass(classInfo, file.getPath());
+		assertEquals("Paths", classInfo.getName());
+	}
+
+	@Test
 	public void everyFailureComesAsWrappedException() throws Exception {
 		File file = File.createTempFile("ClassParserTest", ".java");
 		file.deleteOnExit();
@@ -126,6 +138,20 @@ public class ClassParserTest {
 		} catch (WrappedException e) {
 			assertTrue(e.getTargetException() instanceof java.io.FileNotFoundException);
 		}
+	}
+
+	@Test
+	public void aMethodOfAnAnonymousClassStaysInTheEnclosingBody() throws Exception {
+		File file = File.createTempFile("ClassParserTest", ".java");
+		file.deleteOnExit();
+		Writer writer = new FileWriter(file);
+		writer.write("public class Maker {\n\tpublic Runnable make(int n) {\n\t\treturn new Runnable() {\n\t\t\tpublic void run(String s) { }\n\t\t};\n\t}\n}\n");
+		writer.close();
+		ClassInfo classInfo = new ClassInfoImpl();
+		ClassParser.parseClass(classInfo, file.getPath());
+		assertEquals(1, list(classInfo.getMethods()).size());
+		String body = classInfo.getMethod("make").getBody();
+		assertTrue(body, body.indexOf("return new Runnable() {") > 0 && body.indexOf("public void run(String s) { }") > 0);
 	}
 
 	private static String run(ClassInfo classInfo) {
