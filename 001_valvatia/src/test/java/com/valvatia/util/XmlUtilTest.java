@@ -111,6 +111,12 @@ public class XmlUtilTest {
 	}
 
 	@Test
+	public void createJDOMKeepsTextAfterAChildElement() throws Exception {
+		IXml p = XmlUtil.parseXml("<p>Hello<b>world</b>!</p>");
+		assertEquals("<p>Hello<b>world</b>!</p>", new org.jdom.output.XMLOutputter().outputString(XmlUtil.createJDOM(p).getRootElement()));
+	}
+
+	@Test
 	public void parsesIntoTheRegisteredObjectClass() throws Exception {
 		// builders come from config/ObjectRepresentations.xml
 		String xml = "<a xmlns=\"urn:a\"><b x=\"1\">t</b></a>";

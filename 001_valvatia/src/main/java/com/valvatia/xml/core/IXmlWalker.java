@@ -76,8 +76,9 @@ public class IXmlWalker extends SAXProducerImpl implements ObjectWalker {
 		// create the start element event
 		String namespaceURI = startElement(element);
 
-		// An XmlNode's own data is fired first, then the data of leading XmlText children. The
-		// loop stops at the first child that is not XmlText.
+		// An XmlNode's own data is fired first, then the data of its XmlText children, with each
+		// child element processed in its place among them.
+		IXml childElement = element.getFirstChildElement();
 		if (element instanceof XmlNode) {
 			XmlNode xmlNode = (XmlNode) element;
 			
@@ -87,17 +88,22 @@ public class IXmlWalker extends SAXProducerImpl implements ObjectWalker {
 			} // end if data not null
 
 			for (	XmlNode child = xmlNode.getFirstChildNode();
-						((child != null) && (child instanceof XmlText));
+						child != null;
 						child = child.getNextSiblingNode()) {
            	  
-			    if (child.getData() != null) {
-					characters(child.getData(), child.getIsCdata());											
-				} // end if data not null
+			    if (child instanceof XmlText) {
+			        if (child.getData() != null) {
+						characters(child.getData(), child.getIsCdata());											
+					} // end if data not null
+			    } else if ((childElement != null) && (child == childElement)) {
+			        processElement(childElement);
+			        childElement = childElement.getNextSiblingElement();
+			    } // end if/else text or element
 			} // end for each child
 		} // end if
 		
 		// Recurses once per child element, so stack depth equals tree depth.
-		for (	IXml childElement = element.getFirstChildElement();
+		for (	;
 					childElement != null;
 					childElement = childElement.getNextSiblingElement()) {
 			processElement(childElement);
