@@ -117,6 +117,13 @@ public class XmlUtilTest {
 	}
 
 	@Test
+	public void createXmlTakesAnElementWithAParent() throws Exception {
+		org.jdom.Element root = XmlUtil.createJDOM(XmlUtil.parseXml("<a><b x=\"1\"/></a>")).getRootElement();
+		assertEquals("1", XmlUtil.createXml(root.getChild("b")).getAttribute("x"));
+		assertSame(root, root.getChild("b").getParent());
+	}
+
+	@Test
 	public void parsesIntoTheRegisteredObjectClass() throws Exception {
 		// builders come from config/ObjectRepresentations.xml
 		String xml = "<a xmlns=\"urn:a\"><b x=\"1\">t</b></a>";

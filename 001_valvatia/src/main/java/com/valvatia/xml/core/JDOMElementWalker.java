@@ -22,7 +22,11 @@ public class JDOMElementWalker extends SAXProducerImpl implements ObjectWalker {
 		try {
 			// The element is wrapped in a new Document so SAXOutputter can fire a complete
 			// document around it.
-			Document document = new Document((Element) input);
+			Element element = (Element) input;
+			if (element.getParent() != null || element.getDocument() != null) {
+				element = (Element) element.clone();
+			}
+			Document document = new Document(element);
 			saxOutputter.output(document);
 		} catch (JDOMException e) {
 			LogEvent.writeLogEntry(2, 1, e);
