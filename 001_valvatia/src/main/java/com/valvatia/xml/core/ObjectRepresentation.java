@@ -82,7 +82,7 @@ public class ObjectRepresentation {
 	}
 
 	public String getObjectBuilderName() {
-		return objectBuilderClass.getName();
+		return (objectBuilderClass == null) ? null : objectBuilderClass.getName();
 	}
 
 	public String getObjectWalkerName() {
