@@ -459,8 +459,9 @@ public class ObjectRepresentationRegistry {
 		String fileName = new StringBuffer().append(BSConfig.getHomedir())
 				.append(File.separator).append("config").append(File.separator) //$NON-NLS-1$
 				.append(REGISTRY_SOURCE_FILE).toString();
+		FileReader reader = null;
 		try {
-			FileReader reader = new FileReader(fileName);
+			reader = new FileReader(fileName);
 			objRepData.setFromReader(reader);
 		} catch (Exception e) {
 			String msg = StringUtil
@@ -468,6 +469,14 @@ public class ObjectRepresentationRegistry {
 							.getString("ObjectRepresentationRegistry.24"), fileName, e.getMessage()); //$NON-NLS-1$
 			LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, e);
 			throw new XMLException(msg);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e2) {
+					/* gobble */
+				}
+			}
 		}
 		// Visits the first ObjectRepresentation element and its following siblings. The
 		// constructor validates each entry and loads its classes, and one bad entry aborts the
