@@ -63,6 +63,9 @@ public class AttributePathData{
             XSFacet facet = (XSFacet)facetList.item(i);
             processFacet( facet );
         }
+        StringList patternList = type.getLexicalPattern();
+        if( patternList.getLength() > 0 )
+            pattern = patternList.item(0);
 
     }
 
