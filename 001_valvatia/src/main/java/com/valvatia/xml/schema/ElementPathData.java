@@ -209,9 +209,9 @@ public class ElementPathData implements ValueTypeConstants
             {
                 XSComplexTypeDefinition complexTypeDef =(XSComplexTypeDefinition) type;
                 int contentType = complexTypeDef.getContentType();
-                // Complex types with content type 3 get the string value type. All other complex
+                // Complex types with simple content get the string value type. All other complex
                 // types get complex, and no facets or enumerations are collected for them.
-                if(contentType == (short)3)// SimpleType = (short) = 3
+                if(contentType == XSComplexTypeDefinition.CONTENTTYPE_SIMPLE)
                 {
                    valueType = VALUE_TYPE_STRING; 
                 }
@@ -235,8 +235,9 @@ public class ElementPathData implements ValueTypeConstants
                     processFacet(facet);
                }
                 
-                // Every lexical value of every multi-value facet is appended to enumeratedValues,
-                // after any values added by processFacet.
+                // Every lexical value of every multi-value enumeration facet is appended to
+                // enumeratedValues, after any values added by processFacet. The first pattern value,
+                // the type's own (base type patterns follow it), sets pattern.
                 XSObjectList mvfs = simpleTypeDef.getMultiValueFacets();
                 if (mvfs != null && mvfs.getLength() > 0)
                 {
@@ -249,7 +250,14 @@ public class ElementPathData implements ValueTypeConstants
                         for (int k = 0; k < values.getLength(); k++)
                         {
                             String value = (String) values.item(k);
-                            enumeratedValues.add(value);
+                            if (facet.getFacetKind() == XSSimpleTypeDefinition.FACET_PATTERN)
+                            {
+                                pattern = (String) values.item(0);
+                            }
+                            else
+                            {
+                                enumeratedValues.add(value);
+                            }
                         }   
                     }
                 }                  
