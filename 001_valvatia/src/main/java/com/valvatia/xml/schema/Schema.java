@@ -72,7 +72,7 @@ public class Schema {
 	// maps schema element name to annotation associated with element/type
 	private HashMap annotations = new HashMap();
 
-	static boolean _soapencodingParsed = false;
+	static volatile boolean _soapencodingParsed = false;
 
 	// element and type paths in the order they were discovered
 	private List elementPathDataList = new Vector();
@@ -312,7 +312,7 @@ public class Schema {
 			}
 		}
 
-		loadXSModel(sourceIn);
+		loadXSModel(schemaSource);
 		buildElementPathsHash();
 	}
 
@@ -358,16 +358,17 @@ public class Schema {
 		this.xsModel = xsg.toXSModel();
 	}
 
-	private synchronized void parseSoapEncodingSchema() {
+	private void parseSoapEncodingSchema() {
+		synchronized (Schema.class) {
 		if (_soapencodingParsed) {
 			return;
 		}
 		try {
-			Schema.soapEncodingPool = new XMLGrammarPoolImpl();
+			XMLGrammarPoolImpl pool = new XMLGrammarPoolImpl();
 			XMLGrammarPreparser soapPreparser;
 			soapPreparser = new XMLGrammarPreparser();
 			soapPreparser.registerPreparser("http://www.w3.org/2001/XMLSchema", null);
-			soapPreparser.setProperty(GRAMMAR_POOL, Schema.soapEncodingPool);
+			soapPreparser.setProperty(GRAMMAR_POOL, pool);
 
 			ArrayList gs = new ArrayList();
 
@@ -390,16 +391,18 @@ public class Schema {
 			gs.add(g);
 
 			// Preload the pool with these grammars.
-			Schema.soapEncodingPool.cacheGrammars(
+			pool.cacheGrammars(
 					"http://www.w3.org/2001/XMLSchema",
 					(Grammar[])gs.toArray(new Grammar[0]));
 			// Locking keeps later preparses from adding their grammars to this shared static pool.
-			Schema.soapEncodingPool.lockPool();
+			pool.lockPool();
+			Schema.soapEncodingPool = pool;
 			// The flag is set only after both grammars are cached and the pool is locked. A failed
 			// preparse is logged, the flag stays false, and the next load tries again.
 			_soapencodingParsed = true;
 		} catch (Exception e) {
 			LogEvent.writeLogEntryMsgWithThrowable(2, 0, StringUtil.printf(Messages.getString("Schema.20"), "SOAPEncoding"), e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 		}
 	}
 
@@ -695,6 +698,17 @@ public class Schema {
 			if (xsModel == null) {
 				throw new RuntimeException(Messages.getString("Schema.35"));
 			}
+			// parse schema annotations
+			try {
+				// Annotations are read from the raw schema text. A failure here is logged and does not
+				// fail the load.
+				IXml schemaXml = XmlUtil.parseXml(_schemaText);
+				Document schemaDoc = XmlUtil.createJDOM(schemaXml);
+				Element rootElement = schemaDoc.getRootElement();
+				getAnnotations(this.annotations, rootElement, rootElement.getNamespace());
+			} catch(Exception e) {
+				LogEvent.writeLogEntry(3, 0, e.getMessage());
+			}
 			// The recursion table is cleared before the whole build and again before each
 			// top-level element or type. Triples recorded in one branch therefore also stop
 			// another branch under the same top-level component.
@@ -815,17 +829,6 @@ public class Schema {
 				}
 			}
 
-		// parse schema annotations
-		try {
-			// Annotations are read from the raw schema text. A failure here is logged and does not
-			// fail the load.
-			IXml schemaXml = XmlUtil.parseXml(_schemaText);
-			Document schemaDoc = XmlUtil.createJDOM(schemaXml);
-			Element rootElement = schemaDoc.getRootElement();
-			getAnnotations(this.annotations, rootElement, rootElement.getNamespace());
-		} catch(Exception e) {
-			LogEvent.writeLogEntry(3, 0, e.getMessage());
-		}
 	} // try block
 	catch (Exception e) {
 		throw e;

@@ -62,6 +62,28 @@ public class SchemaValidatorTest {
 		assertTrue(dump, dump.contains("[order/@id]"));
 	}
 
+	private static final String INCLUDING = "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+		+ "<xsd:include schemaLocation=\"part.xsd\"/><xsd:element name=\"order\" type=\"orderType\"/></xsd:schema>";
+
+	private static File partIn(String element) throws Exception {
+		File partDir = Files.createTempDirectory("schemas").toFile();
+		FileWriter writer = new FileWriter(new File(partDir, "part.xsd"));
+		writer.write("<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><xsd:complexType name=\"orderType\"><xsd:sequence>"
+			+ "<xsd:element name=\"" + element + "\" type=\"xsd:int\"/></xsd:sequence></xsd:complexType></xsd:schema>");
+		writer.close();
+		return partDir;
+	}
+
+	@Test
+	public void aSchemaFromAFileIncludesASchemaBesideIt() throws Exception {
+		File partDir = partIn("qty");
+		FileWriter writer = new FileWriter(new File(partDir, "main.xsd"));
+		writer.write(INCLUDING);
+		writer.close();
+		Schema schema = new Schema(new File(partDir, "main.xsd").toURI().toURL());
+		assertEquals("[order, order/qty]", schema.getElements().toString());
+	}
+
 	@Test
 	public void aBadDocumentGetsTheValidatorsErrors() throws Exception {
 		final String location = "file://" + new File(dir, "order.xsd").getAbsolutePath();
