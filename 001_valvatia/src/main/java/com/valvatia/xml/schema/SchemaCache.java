@@ -20,7 +20,7 @@ public class SchemaCache
      * The size limit is tied to the name passed to SizeConstrainedCache.
      */
     private SizeConstrainedCache _cache = null;
-    private static SchemaCache _sc = null;
+    private static volatile SchemaCache _sc = null;
 
     private SchemaCache()
     {
@@ -133,6 +133,17 @@ public class SchemaCache
     public void removeSchema(URL url)
     {
         String cacheKey = url.toString();
+        if (url.getProtocol().equals("file"))
+        {
+            try
+            {
+                cacheKey = cacheKey + Long.toString(Schema.getFileFromURL(url).lastModified());
+            }
+            catch (Exception e)
+            {
+                throw new WrappedException(e);
+            }
+        }
         removeFromCache(cacheKey);
     }
 
@@ -159,7 +170,7 @@ public class SchemaCache
     {
          try
          {
-             String cacheKey = schemaSource;
+             String cacheKey = schemaSource + "\u0000" + importsLoc + "\u0000" + otherSchemasToStack;
              Schema s = getFromCache(cacheKey);
              if (s != null)
                  return s;

@@ -85,6 +85,13 @@ public class SchemaValidatorTest {
 	}
 
 	@Test
+	public void theSameTextWithAnotherImportsLocationIsNotTakenFromTheCache() throws Exception {
+		SchemaCache cache = SchemaCache.getInstance();
+		assertEquals("[order, order/qty]", cache.getSchema(INCLUDING, partIn("qty").toURI().toString()).getElements().toString());
+		assertEquals("[order, order/price]", cache.getSchema(INCLUDING, partIn("price").toURI().toString()).getElements().toString());
+	}
+
+	@Test
 	public void aBadDocumentGetsTheValidatorsErrors() throws Exception {
 		final String location = "file://" + new File(dir, "order.xsd").getAbsolutePath();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
