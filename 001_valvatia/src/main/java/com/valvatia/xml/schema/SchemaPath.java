@@ -6,6 +6,7 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
 
 import java.io.File;
+import java.util.Locale;
 
 public class SchemaPath {
     private String name;
@@ -34,7 +35,7 @@ public class SchemaPath {
             throw new RuntimeException(Messages.getString("SchemaPath.8"));
         }
         if (type == SCHEMA_REF_TYPE_URI) {
-            String lc = path;
+            String lc = path.toLowerCase(Locale.ROOT);
             if (!lc.startsWith("file://") && !lc.startsWith("http://") &&
                 !lc.startsWith("https://")) {
                 path = fixRelativeURI(path);
@@ -62,7 +63,7 @@ public class SchemaPath {
         xml.addChildWithText("name", name);
         // types is indexed by the type code, so its order must match the constants: 1 uri, 2
         // variable, 3 source.
-        xml.addChildWithText("type", types[schemaRefType]);
+        xml.addChildWithText("type", types[schemaRefType < types.length ? schemaRefType : 0]);
         xml.addChildWithText("path", schemaPath.toString());
         return xml;
     }
