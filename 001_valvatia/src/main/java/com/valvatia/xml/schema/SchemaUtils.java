@@ -13,7 +13,7 @@ public class SchemaUtils {
     /**
      * Built once on first use and not changed afterwards. Null means not yet built.
      */
-    private static Map xsdNames;
+    private static volatile Map xsdNames;
     
     static {
         xsdNames = null;
