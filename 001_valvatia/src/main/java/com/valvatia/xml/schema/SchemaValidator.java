@@ -6,9 +6,10 @@ import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Vector;
@@ -120,8 +121,9 @@ public class SchemaValidator {
 
     public boolean isValid(IXml x)
         throws SAXException, IOException {
-        InputStream is = new StringBufferInputStream(x.toString());
-        return isValid(is);
+        _deh.clearErrors();
+        _parser.parse(new InputSource(new StringReader(x.toString())), _deh);
+        return !_deh.error();
     }
 
     /**
@@ -142,7 +144,7 @@ public class SchemaValidator {
             h.setURL(new URL(args[0]));
             IXml x = h.invoke();
             String s = x.findElement("htmlDocument").getFirstChildElement().toString();
-            InputStream is = new StringBufferInputStream(s);
+            InputStream is = new ByteArrayInputStream(s.getBytes("UTF-8"));
             boolean v = sv.isValid(is);
             System.out.println(new StringBuffer().append("InputStream:").append(v).toString());
             for (Iterator iter = sv.getErrors(); iter.hasNext(); System.out.println((String)iter.next()));

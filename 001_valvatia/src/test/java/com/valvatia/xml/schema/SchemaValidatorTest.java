@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.valvatia.util.XmlUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -132,5 +133,13 @@ public class SchemaValidatorTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void anIXmlWithAccentsIsValid() throws Exception {
+		String location = "file://" + new File(dir, "order.xsd").getAbsolutePath();
+		SchemaValidator validator = new SchemaValidator();
+		assertTrue(validator.isValid(XmlUtil.parseXml("<order id=\"7\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
+			+ "xsi:noNamespaceSchemaLocation=\"" + location + "\"><item><name>crème brûlée</name><qty>2</qty></item></order>")));
 	}
 }
