@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.axis.encoding.Base64;
 import org.apache.axis.types.HexBinary;
@@ -599,6 +600,8 @@ public class TypeMapping {
       retval = TypeMapping.getArrayForType(typeName, actualLen);
     if (retval == null)
       throw new RuntimeException(StringUtil.printf(Messages.getString("TypeMapping.121"), element.getName())); //$NON-NLS-1$
+    if (defaultElemType == null && typeName != null)
+      defaultElemType = TypeMapping.getJavaTypeForXSDType(typeName);
 
     Iterator i = children.iterator();
     
@@ -1021,6 +1024,7 @@ public class TypeMapping {
     // A null date gives an empty string. The output always has three millisecond digits, the shape
     // getDate parses first.
     SimpleDateFormat sdf_ms = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.'SSS'Z'"); //$NON-NLS-1$
+    sdf_ms.setTimeZone(TimeZone.getTimeZone("UTC")); //$NON-NLS-1$
     if (value != null)
       retval = sdf_ms.format(value);
     return retval;
@@ -1037,6 +1041,7 @@ public class TypeMapping {
     // This pattern takes exactly three fractional digits and a literal Z. Any other shape drops
     // into the manual parse below, which reuses the pattern only for the first 19 characters.
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    sdf.setTimeZone(TimeZone.getTimeZone("UTC")); //$NON-NLS-1$
 
     // Null, empty or all-blank text returns null instead of throwing. Surrounding whitespace is
     // trimmed before parsing.
@@ -1046,6 +1051,8 @@ public class TypeMapping {
 
         try {
           // Try to parse the complete date first
+          if (value.length() != 24)
+            throw new ParseException("", 0);
           date = sdf.parse(value);
         }
         catch (ParseException pe) {

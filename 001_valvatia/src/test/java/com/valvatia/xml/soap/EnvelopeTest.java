@@ -40,4 +40,15 @@ public class EnvelopeTest {
 			}
 		}
 	}
+
+	@Test
+	public void anArrayTypedByItsArrayTypeGetsItsItemsConverted() throws Exception {
+		Element array = parse("<a xmlns:s='http://schemas.xmlsoap.org/soap/encoding/' s:arrayType='xsd:int[2]'><i>1</i><i>2</i></a>");
+		assertArrayEquals(new Integer[] {1, 2}, (Object[]) TypeMapping.deserializeElement(array, array, null));
+	}
+
+	@Test
+	public void aDateTimeIsReadInUtcWithItsFraction() {
+		assertEquals(1041422400500L, TypeMapping.getDate("2003-01-01T12:00:00.5Z").getTime());
+	}
 }
