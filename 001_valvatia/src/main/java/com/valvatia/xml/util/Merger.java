@@ -24,9 +24,10 @@ public class Merger {
 
 	/**
 	 * Reset by every merge call. It is keyed by the source node object, so a source ancestor
-	 * shared by several selected nodes is copied only once and then reused.
+	 * shared by several selected nodes is copied or matched, and has its children mapped, only
+	 * once and then reused.
 	 */
-	private HashMap thingsAdded;// <sourceIXml,targetIXml> - track which targetNodes have had sourceNodes copied to them
+	private HashMap thingsAdded;// <sourceIXml,targetIXml> - track which targetNodes have had sourceNodes copied or mapped to them
 
 	public Merger() {}
 
@@ -142,10 +143,11 @@ public class Merger {
 
 				int j = getTargetNodePosition(destNodeName, targetNodeNames);
 				// A dest at index 0, e.g. "a" in "a/b/c", stands for target itself: nothing is
-				// copied and only the children are mapped.
+				// copied and only the children are mapped, once per merge.
 				if (j == 0) {
 					// we've copied this node, now let's walk children...
-					handleChildren(sourceNode, target, thisOp);
+					if (thingsAdded.put(sourceNode, target) == null)
+						handleChildren(sourceNode, target, thisOp);
 				} else {
 					// Otherwise the node goes under the previous path entry. For example, dest "c"
 					// in "a/b/c" needs a parent "b", which is found or created when target isn't
@@ -158,8 +160,8 @@ public class Merger {
 						newTarget = createPathToParent(target, desiredParentNodeName, targetNodeNames);
 					} 
 
-					// A source node already copied during this merge reuses its copy, and no text
-					// match is done.
+					// A source node already copied or matched during this merge reuses that node,
+					// and no text match is done.
 					IXml dup = checkPreviouslyAddedParents(newTarget, destNodeName, sourceNode);
 					if (dup == null) {
 						boolean matchEmptyText = Boolean.valueOf(match.getAttribute("matchEmpty")).booleanValue();
@@ -238,7 +240,9 @@ public class Merger {
 						// should be f... but f should have a node in the transform like:
 						// <node name='f' newParent='c' dest='g'/>, i.e. a new parent is forcefully indicated.
 						// we don't have to worry about a,b,c,d, and e as they already exist in the target.
-						handleChildren(sourceNode, target, thisOp);
+						// A node copied or matched earlier in this merge already has its children mapped.
+						if (thingsAdded.put(sourceNode, dup) == null)
+							handleChildren(sourceNode, target, thisOp);
 					}
 				}
 			} else if (action == Operations.IGNORE) {
@@ -251,8 +255,8 @@ public class Merger {
 	}
 
 	/**
-	 * Only sourceNode decides the result. It returns null when the node wasn't copied in this
-	 * merge.
+	 * Only sourceNode decides the result. It returns null when the node wasn't copied or matched
+	 * in this merge.
 	 */
 	private IXml checkPreviouslyAddedParents(IXml target, String destNodeName, IXml sourceNode) {
 		IXml x = (IXml) thingsAdded.get(sourceNode);
@@ -450,10 +454,13 @@ public class Merger {
 		while (iter.hasNext()) {
 			IXml x = (IXml) iter.next();
 			String s = "";
+			IXml targetMatch = x.findElement(targetElement);
+			if (targetMatch == null)
+				continue;
 			if (targetAttribute == null)
-				s = x.findElement(targetElement).getText(); // Using designated target element
+				s = targetMatch.getText(); // Using designated target element
 			else
-				s = x.findElement(targetElement).getAttribute(targetAttribute);
+				s = targetMatch.getAttribute(targetAttribute);
 			
 			if ((!s.equals("") && s.equals(newtext)) ||	// Match non empty fields
 				(matchEmptyText && s.equals("") && s.equals(newtext))) { // Match empty fields only if the flag is set

@@ -127,6 +127,15 @@ public class DataBuildersTest {
 	}
 
 	@Test
+	public void aCopyMapsASharedParentOnceAndMatchesOnlyItemsThatHaveTheElement() throws Exception {
+		server.get(MODELS + "Transforms");
+		// both books of the box go into one crate, which gets the box's label once; the first
+		// item, which has no isbn, does not match the second book
+		String out = run("packCallCopy");
+		assertTrue(out, out.contains("crates=<crates><crate><name>A</name><item></item><item></item></crate></crates>"));
+	}
+
+	@Test
 	public void sortsCompareEachKeyAsItsCompareTypeSays() throws Exception {
 		server.get(MODELS + "Transforms");
 		// the beans' getter, with its parentheses, compared as numbers: 900 before 1965
