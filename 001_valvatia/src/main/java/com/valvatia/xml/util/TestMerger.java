@@ -12,12 +12,16 @@ public class TestMerger {
 	private static String getFileContent(String filename) throws FileNotFoundException, IOException {
 		StringBuffer sb = new StringBuffer();
 		FileReader fr = new FileReader(filename);
-		char[] buf = new char[4000];
-		while (true) {
-			int bytes = fr.read(buf, 0, 4000);
-			if (bytes == -1)
-				break;
-			sb.append(buf, 0, bytes);
+		try {
+			char[] buf = new char[4000];
+			while (true) {
+				int bytes = fr.read(buf, 0, 4000);
+				if (bytes == -1)
+					break;
+				sb.append(buf, 0, bytes);
+			}
+		} finally {
+			fr.close();
 		}
 		return sb.toString();
 	}
