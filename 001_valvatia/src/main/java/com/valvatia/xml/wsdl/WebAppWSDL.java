@@ -705,14 +705,14 @@ public class WebAppWSDL
 			removeSchemaLocationFromSOAPImport(schemaTypes);
 			
 			types.addChildElement(schemaTypes);
+			schemas.put(schemaPath, "");
 			String schemaTNS = schemaTypes.getAttribute("targetNamespace");
 			if (schemaTNS != null && schemaTNS.length() > 0)
 			{
 				// Each schema path with a target namespace gets its own prefix, numbered in call
 				// order: the first is xsd1, the next xsd2, and each is declared on the definitions
-				// root. Only these paths are cached, so a schema without a target namespace is
-				// parsed and appended again on every call and its element name is returned without
-				// a prefix.
+				// root. A schema without a target namespace is cached with an empty prefix, and its
+				// element name is returned without a prefix.
 				String complexTypePrefix = XSD_PREFIX + (++complexTypes);
 				schemaElement = complexTypePrefix + ":" + schemaElement;
 				wsdlDefinitions.setAttribute("xmlns:" + complexTypePrefix, 
@@ -720,7 +720,7 @@ public class WebAppWSDL
 				schemas.put(schemaPath, complexTypePrefix);
 			}        
 		}
-		else
+		else if (schemaTNSPrefix.length() > 0)
 		{
 			schemaElement = schemaTNSPrefix + ":" + schemaElement;
 		}
@@ -1293,8 +1293,10 @@ public class WebAppWSDL
 		IXml data = WebAppWSDL.getWsdl(wapp,modelname,
 		        "local:LocalService","","");
 		IXml res = null;
-		// A result is only returned when the generated root has at least one child element.
-		if (data != null && data.getFirstChildElement () != null)
+		// A result is only returned when the generated root has a target namespace and at least
+		// one child element.
+		if (data != null && data.getAttribute("targetNamespace") != null
+			&& data.getFirstChildElement () != null)
 			res = data;
 		
 		return res;

@@ -95,6 +95,15 @@ public class WebServiceBuildersTest {
 	}
 
 	@Test
+	public void aSchemaWithoutNamespaceIsInTheWsdlOnce() throws Exception {
+		String model = new String(Files.readAllBytes(new File("src/test/resources/webservice/WEB-INF/models/webservice/Orders.model").toPath()), StandardCharsets.UTF_8);
+		server.addFile("WEB-INF/models/webservice/PlainOrders.model", model.replace(" targetNamespace=\"urn:test:orders\"", "").replace("urn:test:orders", "urn:test:plainorders"));
+		String wsdl = server.get(MODELS + "PlainOrders/Action!getWSDL");
+		assertTrue(wsdl, wsdl.contains("<wsdl:part name=\"order\" element=\"order\">"));
+		assertEquals(wsdl, 2, wsdl.split("<xsd:schema ").length);
+	}
+
+	@Test
 	public void serviceProviderMethodIsPublished() throws Exception {
 		String services = server.get(MODELS + "Quotes");
 		assertTrue(services, services.contains("methodSignature=\"String quote(String)\""));
