@@ -57,6 +57,6 @@ public abstract class AbstractMultipleTargetClassLoader extends ClassLoader {
             }
             catch(Throwable t) {}
         }
-        return null;
+        throw new ClassNotFoundException(name);
     }
 }
