@@ -59,7 +59,7 @@ public class FileDirectoryScanner
 	    File[] found=new File[dirs.size()];
 	    dirs.toArray(found);
 	    
-	    for(int j=0;j < found.length;j++)
+	    for(int j=0;j < dirs.size();j++)
 	    {
 	        // Nested results are appended after the direct matches.
 	        File[] nested=FileDirectoryScanner.search(nameToFind,found[j].getAbsolutePath(),level-1,includeParent);
