@@ -56,16 +56,22 @@ public class IA_CopyLink extends CustomCodeAction {
 					try {
 						//getting ready to write to new location
 						FileReader in = new FileReader(inputFile);
+						try {
 						// FileWriter truncates an existing link file, so running the action again
 						// replaces the copy rather than appending to it.
 						FileWriter out = new FileWriter(outputFile);
+						try {
 						int c;
 						//reading contents from old to new file
 				        while ((c = in.read()) != -1) {
 				             out.write(c);
 						}
-				        in.close();
+						} finally {
 				        out.close(); 
+						}
+						} finally {
+				        in.close();
+						}
 					} catch(IOException ioe) {
 						// A failed copy is only printed; the remaining folders are still processed
 						// and install never throws for it.
