@@ -33,7 +33,12 @@ public class IA_EclipseVersion extends CustomCodeRule {
 		try{
 			Properties properties = new Properties();
 			// USER_MAGIC_FOLDER_1 is set by IA_CopyLink from the first non-null install directory.
-			properties.load(new FileInputStream(new File(eclipsePath, ".eclipseproduct")));
+			FileInputStream in = new FileInputStream(new File(eclipsePath, ".eclipseproduct"));
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			
 			// Get the version of the product associated to the .eclipseproduct file
 			String versionString = properties.getProperty("version");
