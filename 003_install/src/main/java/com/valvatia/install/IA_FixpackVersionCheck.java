@@ -27,7 +27,12 @@ public class IA_FixpackVersionCheck extends CustomCodeRule {
     	
 		try{
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(new File(versionFilePath, "version.properties")));
+			FileInputStream in = new FileInputStream(new File(versionFilePath, "version.properties"));
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			String versionString = properties.getProperty("version");
 			// Both versions are stored before the comparison, so they are set whether or not the
 			// rule passes.
