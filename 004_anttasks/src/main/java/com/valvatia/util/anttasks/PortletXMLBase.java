@@ -365,7 +365,7 @@ public abstract class PortletXMLBase extends MatchingTask {
                     required2 = required2.getNextSiblingElement();
                 }
             } catch (IOException ex) {
-                ex.printStackTrace();
+                throw new WrappedException(ex);
             }
 
         }

@@ -6,6 +6,7 @@ import com.valvatia.factory.model.Quadruple;
 import com.valvatia.factory.model.implementation.MultiPathExternalModelPropertiesStorage;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
+import com.valvatia.util.WrappedException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -141,5 +142,13 @@ public class PortletXMLBaseTest {
 		written.load(in);
 		in.close();
 		assertEquals(props, written);
+
+		// captions that do not parse fail the task rather than leaving the bundle without them
+		quads.add(new Quadruple("m", "p", "WSDLResourceProperty", "<Properties><Property><Key>a.key</Key><Value>A</Property></Properties>"));
+		try {
+			task.addWsdlProperties(quads, props);
+			fail();
+		} catch (WrappedException e) {
+		}
 	}
 }
