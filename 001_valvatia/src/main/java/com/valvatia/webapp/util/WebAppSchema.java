@@ -240,7 +240,8 @@ public class WebAppSchema {
 		// Look for urls with "file://" or "http
 		try {
 			// The "http" prefix also matches https.
-			if (uri.startsWith("file://") || (uri.startsWith("http"))) {
+			if (uri.regionMatches(true, 0, "file://", 0, 7) || (uri.startsWith("http"))
+					|| uri.regionMatches(true, 0, "http://", 0, 7) || uri.regionMatches(true, 0, "https://", 0, 8)) {
 				return new URL(uri);
 			} else {
 				// If not, use the htmlRoot to build URL (this is a full
