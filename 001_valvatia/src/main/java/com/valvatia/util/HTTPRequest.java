@@ -789,8 +789,12 @@ public class HTTPRequest {
         char b[] = new char[2000];
         int chars;
         StringBuffer sb = new StringBuffer();
-        while ((chars=fr.read(b)) > 0) {
-            sb.append(b, 0, chars);
+        try {
+            while ((chars=fr.read(b)) > 0) {
+                sb.append(b, 0, chars);
+            }
+        } finally {
+            fr.close();
         }
         return sb.toString();
     }
