@@ -236,9 +236,16 @@ public class SchemaCache
             char[] b = new char[2000];
             StringBuffer sb = new StringBuffer();
             int chars = 0;
-            while((chars = fr.read(b)) > 0)
+            try
             {
-                sb.append(b, 0, chars);
+                while((chars = fr.read(b)) > 0)
+                {
+                    sb.append(b, 0, chars);
+                }
+            }
+            finally
+            {
+                fr.close();
             }
             String strContent = sb.toString();
             s = sc.getSchema(strContent, "");
