@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.valvatia.util.XmlUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,6 +63,35 @@ public class SchemaValidatorTest {
 		assertTrue(dump, dump.contains("[order/@id]"));
 	}
 
+	private static final String INCLUDING = "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+		+ "<xsd:include schemaLocation=\"part.xsd\"/><xsd:element name=\"order\" type=\"orderType\"/></xsd:schema>";
+
+	private static File partIn(String element) throws Exception {
+		File partDir = Files.createTempDirectory("schemas").toFile();
+		FileWriter writer = new FileWriter(new File(partDir, "part.xsd"));
+		writer.write("<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><xsd:complexType name=\"orderType\"><xsd:sequence>"
+			+ "<xsd:element name=\"" + element + "\" type=\"xsd:int\"/></xsd:sequence></xsd:complexType></xsd:schema>");
+		writer.close();
+		return partDir;
+	}
+
+	@Test
+	public void aSchemaFromAFileIncludesASchemaBesideIt() throws Exception {
+		File partDir = partIn("qty");
+		FileWriter writer = new FileWriter(new File(partDir, "main.xsd"));
+		writer.write(INCLUDING);
+		writer.close();
+		Schema schema = new Schema(new File(partDir, "main.xsd").toURI().toURL());
+		assertEquals("[order, order/qty]", schema.getElements().toString());
+	}
+
+	@Test
+	public void theSameTextWithAnotherImportsLocationIsNotTakenFromTheCache() throws Exception {
+		SchemaCache cache = SchemaCache.getInstance();
+		assertEquals("[order, order/qty]", cache.getSchema(INCLUDING, partIn("qty").toURI().toString()).getElements().toString());
+		assertEquals("[order, order/price]", cache.getSchema(INCLUDING, partIn("price").toURI().toString()).getElements().toString());
+	}
+
 	@Test
 	public void aBadDocumentGetsTheValidatorsErrors() throws Exception {
 		final String location = "file://" + new File(dir, "order.xsd").getAbsolutePath();
@@ -103,5 +133,13 @@ public class SchemaValidatorTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void anIXmlWithAccentsIsValid() throws Exception {
+		String location = "file://" + new File(dir, "order.xsd").getAbsolutePath();
+		SchemaValidator validator = new SchemaValidator();
+		assertTrue(validator.isValid(XmlUtil.parseXml("<order id=\"7\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
+			+ "xsi:noNamespaceSchemaLocation=\"" + location + "\"><item><name>crème brûlée</name><qty>2</qty></item></order>")));
 	}
 }
