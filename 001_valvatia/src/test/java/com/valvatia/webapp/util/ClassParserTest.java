@@ -92,11 +92,7 @@ public class ClassParserTest {
 		assertTrue(text, end < text.indexOf("private int count = 1, total;"));
 		assertTrue(text, text.indexOf("/*##GENERATED_PLACEHOLDER#loop#*/") > 0);
 
-		File file = File.createTempFile("ClassParserTest", ".java");
-		file.deleteOnExit();
-		Writer writer = new FileWriter(file);
-		writer.write(text);
-		writer.close();
+		File file = sourceFile(text);
 
 		ClassInfo reread = new ClassInfoImpl();
 		ClassParser.parseClass(reread, file.getPath());
@@ -109,11 +105,7 @@ public class ClassParserTest {
 
 	@Test
 	public void aCommentThatNamesAWindowsPathIsRead() throws Exception {
-		File file = File.createTempFile("ClassParserTest", ".java");
-		file.deleteOnExit();
-		Writer writer = new FileWriter(file);
-		writer.write("/** Reads C:\\users\\data.xml */\npublic class Paths { }\n");
-		writer.close();
+		File file = sourceFile("/** Reads C:\\users\\data.xml */\npublic class Paths { }\n");
 		ClassInfo classInfo = new ClassInfoImpl();
 		ClassParser.parseClass(classInfo, file.getPath());
 		assertEquals("Paths", classInfo.getName());
@@ -121,11 +113,7 @@ public class ClassParserTest {
 
 	@Test
 	public void everyFailureComesAsWrappedException() throws Exception {
-		File file = File.createTempFile("ClassParserTest", ".java");
-		file.deleteOnExit();
-		Writer writer = new FileWriter(file);
-		writer.write("public class { }");
-		writer.close();
+		File file = sourceFile("public class { }");
 		try {
 			ClassParser.parseClass(new ClassInfoImpl(), file.getPath());
 			fail("parsed a class with no name");
@@ -142,16 +130,21 @@ public class ClassParserTest {
 
 	@Test
 	public void aMethodOfAnAnonymousClassStaysInTheEnclosingBody() throws Exception {
-		File file = File.createTempFile("ClassParserTest", ".java");
-		file.deleteOnExit();
-		Writer writer = new FileWriter(file);
-		writer.write("public class Maker {\n\tpublic Runnable make(int n) {\n\t\treturn new Runnable() {\n\t\t\tpublic void run(String s) { }\n\t\t};\n\t}\n}\n");
-		writer.close();
+		File file = sourceFile("public class Maker {\n\tpublic Runnable make(int n) {\n\t\treturn new Runnable() {\n\t\t\tpublic void run(String s) { }\n\t\t};\n\t}\n}\n");
 		ClassInfo classInfo = new ClassInfoImpl();
 		ClassParser.parseClass(classInfo, file.getPath());
 		assertEquals(1, list(classInfo.getMethods()).size());
 		String body = classInfo.getMethod("make").getBody();
 		assertTrue(body, body.indexOf("return new Runnable() {") > 0 && body.indexOf("public void run(String s) { }") > 0);
+	}
+
+	private static File sourceFile(String text) throws Exception {
+		File file = File.createTempFile("ClassParserTest", ".java");
+		file.deleteOnExit();
+		Writer writer = new FileWriter(file);
+		writer.write(text);
+		writer.close();
+		return file;
 	}
 
 	private static String run(ClassInfo classInfo) {
