@@ -22,7 +22,7 @@ public class ImportedPage extends BaseBuilderAPI {
   public String getName() {
     // null is passed as the fallback, so an unset Name is expected back as null rather than an
     // empty string; callers must check before using it.
-    return (String) builderInputs.getString(BuilderStaticValues.Name,null);
+    return builderInputs.getString(BuilderStaticValues.Name,null);
   }
 
   /**
@@ -42,7 +42,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of URL.
    */
   public String getURL() {
-    return (String) builderInputs.getString(BuilderStaticValues.URL,null);
+    return builderInputs.getString(BuilderStaticValues.URL,null);
   }
 
   /**
@@ -64,7 +64,7 @@ public class ImportedPage extends BaseBuilderAPI {
   public boolean getMethodAttribute() {
     // Boolean inputs pass false as the fallback. An unset flag therefore reads the same as one
     // explicitly set to false, and this getter cannot tell the two apart.
-    return (boolean) builderInputs.getBoolean(BuilderStaticValues.MethodAttribute,false);
+    return builderInputs.getBoolean(BuilderStaticValues.MethodAttribute,false);
   }
 
   /**
@@ -84,7 +84,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of DesignTimeImport.
    */
   public boolean getDesignTimeImport() {
-    return (boolean) builderInputs.getBoolean(BuilderStaticValues.DesignTimeImport,false);
+    return builderInputs.getBoolean(BuilderStaticValues.DesignTimeImport,false);
   }
 
   /**
@@ -104,7 +104,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of Public.
    */
   public boolean getPublic() {
-    return (boolean) builderInputs.getBoolean(BuilderStaticValues.Public,false);
+    return builderInputs.getBoolean(BuilderStaticValues.Public,false);
   }
 
   /**
@@ -126,7 +126,7 @@ public class ImportedPage extends BaseBuilderAPI {
   public String getURLModification() {
     // Stored as free text. The setter does no check, so only the URLMVAL_ strings None, Relative
     // and Absolute match the documented values; any other string is kept as given.
-    return (String) builderInputs.getString(BuilderStaticValues.URLModification,null);
+    return builderInputs.getString(BuilderStaticValues.URLModification,null);
   }
 
   /**
@@ -146,7 +146,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of AbsoluteURLs.
    */
   public boolean getAbsoluteURLs() {
-    return (boolean) builderInputs.getBoolean(BuilderStaticValues.AbsoluteURLs,false);
+    return builderInputs.getBoolean(BuilderStaticValues.AbsoluteURLs,false);
   }
 
   /**
@@ -166,7 +166,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of UseJSPCode.
    */
   public boolean getUseJSPCode() {
-    return (boolean) builderInputs.getBoolean(BuilderStaticValues.UseJSPCode,false);
+    return builderInputs.getBoolean(BuilderStaticValues.UseJSPCode,false);
   }
 
   /**
@@ -186,7 +186,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of AddBaseTag.
    */
   public boolean getAddBaseTag() {
-    return (boolean) builderInputs.getBoolean(BuilderStaticValues.AddBaseTag,false);
+    return builderInputs.getBoolean(BuilderStaticValues.AddBaseTag,false);
   }
 
   /**
@@ -206,7 +206,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of LocalizeUrl.
    */
   public boolean getLocalizeUrl() {
-    return (boolean) builderInputs.getBoolean(BuilderStaticValues.LocalizeUrl,false);
+    return builderInputs.getBoolean(BuilderStaticValues.LocalizeUrl,false);
   }
 
   /**
@@ -228,7 +228,7 @@ public class ImportedPage extends BaseBuilderAPI {
   public String getURLBase() {
     // URLBase, LocalizationVariable and the two encodings are plain strings with a null fallback;
     // no format is enforced by this class.
-    return (String) builderInputs.getString(BuilderStaticValues.URLBase,null);
+    return builderInputs.getString(BuilderStaticValues.URLBase,null);
   }
 
   /**
@@ -248,7 +248,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of LocalizationVariable.
    */
   public String getLocalizationVariable() {
-    return (String) builderInputs.getString(BuilderStaticValues.LocalizationVariable,null);
+    return builderInputs.getString(BuilderStaticValues.LocalizationVariable,null);
   }
 
   /**
@@ -268,7 +268,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of Encoding.
    */
   public String getEncoding() {
-    return (String) builderInputs.getString(BuilderStaticValues.Encoding,null);
+    return builderInputs.getString(BuilderStaticValues.Encoding,null);
   }
 
   /**
@@ -288,7 +288,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of OutputEncoding.
    */
   public String getOutputEncoding() {
-    return (String) builderInputs.getString(BuilderStaticValues.OutputEncoding,null);
+    return builderInputs.getString(BuilderStaticValues.OutputEncoding,null);
   }
 
   /**
@@ -308,7 +308,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of UserName.
    */
   public String getUserName() {
-    return (String) builderInputs.getString(BuilderStaticValues.UserName,null);
+    return builderInputs.getString(BuilderStaticValues.UserName,null);
   }
 
   /**
@@ -328,7 +328,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of Password.
    */
   public String getPassword() {
-    return (String) builderInputs.getString(BuilderStaticValues.Password,null);
+    return builderInputs.getString(BuilderStaticValues.Password,null);
   }
 
   /**
@@ -350,7 +350,7 @@ public class ImportedPage extends BaseBuilderAPI {
   public IXml getPageData() {
     // PageData is an IXml input with a null fallback, so callers must handle a missing document
     // before walking it.
-    return (IXml) builderInputs.getXml(BuilderStaticValues.PageData,null);
+    return builderInputs.getXml(BuilderStaticValues.PageData,null);
   }
 
   /**
@@ -372,7 +372,7 @@ public class ImportedPage extends BaseBuilderAPI {
   public Object getLinkProcessor() {
     // LinkProcessor is held as a plain Object with no type check on set or get; whatever is stored
     // comes back unchanged and the caller does any cast.
-    return (Object) builderInputs.getObject(BuilderStaticValues.LinkProcessor,null);
+    return builderInputs.getObject(BuilderStaticValues.LinkProcessor,null);
   }
 
   /**
@@ -392,7 +392,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of PreserveAppContext.
    */
   public boolean getPreserveAppContext() {
-    return (boolean) builderInputs.getBoolean(BuilderStaticValues.PreserveAppContext,false);
+    return builderInputs.getBoolean(BuilderStaticValues.PreserveAppContext,false);
   }
 
   /**
@@ -412,7 +412,7 @@ public class ImportedPage extends BaseBuilderAPI {
    * @return The value of RenameExisting.
    */
   public boolean getRenameExisting() {
-    return (boolean) builderInputs.getBoolean(BuilderStaticValues.RenameExisting,false);
+    return builderInputs.getBoolean(BuilderStaticValues.RenameExisting,false);
   }
 
   /**

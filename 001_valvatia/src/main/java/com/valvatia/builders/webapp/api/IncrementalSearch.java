@@ -17,7 +17,7 @@ public class IncrementalSearch extends BaseBuilderAPI {
    * @return The value of Name.
    */
   public String getName() {
-    return (String) builderInputs.getString(BuilderStaticValues.Name,null);
+    return builderInputs.getString(BuilderStaticValues.Name,null);
   }
 
   /**
@@ -39,7 +39,7 @@ public class IncrementalSearch extends BaseBuilderAPI {
   public Object getPageLocation() {
     // PageLocation is an untyped Object with a null fallback; the setter stores whatever it is
     // given without checking its type.
-    return (Object) builderInputs.getObject(BuilderStaticValues.PageLocation,null);
+    return builderInputs.getObject(BuilderStaticValues.PageLocation,null);
   }
 
   /**
@@ -59,7 +59,7 @@ public class IncrementalSearch extends BaseBuilderAPI {
    * @return The value of LookupTable.
    */
   public String getLookupTable() {
-    return (String) builderInputs.getString(BuilderStaticValues.LookupTable,null);
+    return builderInputs.getString(BuilderStaticValues.LookupTable,null);
   }
 
   /**
@@ -79,7 +79,7 @@ public class IncrementalSearch extends BaseBuilderAPI {
    * @return The value of Values.
    */
   public String getValues() {
-    return (String) builderInputs.getString(BuilderStaticValues.Values,null);
+    return builderInputs.getString(BuilderStaticValues.Values,null);
   }
 
   /**
@@ -99,7 +99,7 @@ public class IncrementalSearch extends BaseBuilderAPI {
    * @return The value of ValueElement.
    */
   public String getValueElement() {
-    return (String) builderInputs.getString(BuilderStaticValues.ValueElement,null);
+    return builderInputs.getString(BuilderStaticValues.ValueElement,null);
   }
 
   /**
@@ -121,7 +121,7 @@ public class IncrementalSearch extends BaseBuilderAPI {
   public String getFilterMode() {
     // Free text whose documented values are the FMVAL_ strings Prefix, Includes and None. The
     // setter does not reject anything else.
-    return (String) builderInputs.getString(BuilderStaticValues.FilterMode,null);
+    return builderInputs.getString(BuilderStaticValues.FilterMode,null);
   }
 
   /**
@@ -143,7 +143,7 @@ public class IncrementalSearch extends BaseBuilderAPI {
   public String getMaxResults() {
     // MaxResults is held as a String, not a number. Parsing, and handling of blank or non-numeric
     // text, happen wherever the value is consumed.
-    return (String) builderInputs.getString(BuilderStaticValues.MaxResults,null);
+    return builderInputs.getString(BuilderStaticValues.MaxResults,null);
   }
 
   /**

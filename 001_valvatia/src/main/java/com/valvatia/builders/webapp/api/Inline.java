@@ -18,7 +18,7 @@ public class Inline extends BaseBuilderAPI {
    * @return The value of Name.
    */
   public String getName() {
-    return (String) builderInputs.getString(BuilderStaticValues.Name,null);
+    return builderInputs.getString(BuilderStaticValues.Name,null);
   }
 
   /**
@@ -38,7 +38,7 @@ public class Inline extends BaseBuilderAPI {
    * @return The value of Body.
    */
   public String getBody() {
-    return (String) builderInputs.getString(BuilderStaticValues.Body,null);
+    return builderInputs.getString(BuilderStaticValues.Body,null);
   }
 
   /**
@@ -60,7 +60,7 @@ public class Inline extends BaseBuilderAPI {
   public IXml getImports() {
     // Both xml inputs pass null as the fallback, so an unset Imports or Inputs must be handled
     // before use.
-    return (IXml) builderInputs.getXml(BuilderStaticValues.Imports,null);
+    return builderInputs.getXml(BuilderStaticValues.Imports,null);
   }
 
   /**
@@ -80,7 +80,7 @@ public class Inline extends BaseBuilderAPI {
    * @return The value of Inputs.
    */
   public IXml getInputs() {
-    return (IXml) builderInputs.getXml(BuilderStaticValues.Inputs,null);
+    return builderInputs.getXml(BuilderStaticValues.Inputs,null);
   }
 
   /**

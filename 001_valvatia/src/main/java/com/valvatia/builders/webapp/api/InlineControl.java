@@ -18,7 +18,7 @@ public class InlineControl extends BaseBuilderAPI {
    * @return The value of Name.
    */
   public String getName() {
-    return (String) builderInputs.getString(BuilderStaticValues.Name,null);
+    return builderInputs.getString(BuilderStaticValues.Name,null);
   }
 
   /**
@@ -40,7 +40,7 @@ public class InlineControl extends BaseBuilderAPI {
   public Object getPageLocation() {
     // PageLocation is stored as an untyped Object with a null fallback; no check is made on what
     // is set.
-    return (Object) builderInputs.getObject(BuilderStaticValues.PageLocation,null);
+    return builderInputs.getObject(BuilderStaticValues.PageLocation,null);
   }
 
   /**
@@ -60,7 +60,7 @@ public class InlineControl extends BaseBuilderAPI {
    * @return The value of Body.
    */
   public String getBody() {
-    return (String) builderInputs.getString(BuilderStaticValues.Body,null);
+    return builderInputs.getString(BuilderStaticValues.Body,null);
   }
 
   /**
@@ -80,7 +80,7 @@ public class InlineControl extends BaseBuilderAPI {
    * @return The value of Imports.
    */
   public IXml getImports() {
-    return (IXml) builderInputs.getXml(BuilderStaticValues.Imports,null);
+    return builderInputs.getXml(BuilderStaticValues.Imports,null);
   }
 
   /**
@@ -101,7 +101,7 @@ public class InlineControl extends BaseBuilderAPI {
    */
   public IXml getInputs() {
     // Inputs is an xml input with a null fallback; its entries use the InputsVAL_ spellings below.
-    return (IXml) builderInputs.getXml(BuilderStaticValues.Inputs,null);
+    return builderInputs.getXml(BuilderStaticValues.Inputs,null);
   }
 
   /**

@@ -17,7 +17,7 @@ public class InsertedPage extends BaseBuilderAPI {
    * @return The value of Name.
    */
   public String getName() {
-    return (String) builderInputs.getString(BuilderStaticValues.Name,null);
+    return builderInputs.getString(BuilderStaticValues.Name,null);
   }
 
   /**
@@ -39,7 +39,7 @@ public class InsertedPage extends BaseBuilderAPI {
   public Object getPageLocation() {
     // The setter stores any Object without a type check; an unset location is expected back as
     // null.
-    return (Object) builderInputs.getObject(BuilderStaticValues.PageLocation,null);
+    return builderInputs.getObject(BuilderStaticValues.PageLocation,null);
   }
 
   /**
@@ -59,7 +59,7 @@ public class InsertedPage extends BaseBuilderAPI {
    * @return The value of Page.
    */
   public String getPage() {
-    return (String) builderInputs.getString(BuilderStaticValues.Page,null);
+    return builderInputs.getString(BuilderStaticValues.Page,null);
   }
 
   /**
@@ -81,7 +81,7 @@ public class InsertedPage extends BaseBuilderAPI {
   public boolean getContainActions() {
     // ContainActions and ReplaceTargetElement pass false as the fallback, so an unset flag reads
     // the same as false.
-    return (boolean) builderInputs.getBoolean(BuilderStaticValues.ContainActions,false);
+    return builderInputs.getBoolean(BuilderStaticValues.ContainActions,false);
   }
 
   /**
@@ -101,7 +101,7 @@ public class InsertedPage extends BaseBuilderAPI {
    * @return The value of ReplaceTargetElement.
    */
   public boolean getReplaceTargetElement() {
-    return (boolean) builderInputs.getBoolean(BuilderStaticValues.ReplaceTargetElement,false);
+    return builderInputs.getBoolean(BuilderStaticValues.ReplaceTargetElement,false);
   }
 
   /**

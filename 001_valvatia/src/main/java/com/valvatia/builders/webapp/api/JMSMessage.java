@@ -18,7 +18,7 @@ public class JMSMessage extends BaseBuilderAPI {
    * @return The value of Name.
    */
   public String getName() {
-    return (String) builderInputs.getString(BuilderStaticValues.Name,null);
+    return builderInputs.getString(BuilderStaticValues.Name,null);
   }
 
   /**
@@ -40,7 +40,7 @@ public class JMSMessage extends BaseBuilderAPI {
   public String getJMSSessionBuilder() {
     // The setter stores the string as given and does no lookup to tie it to an existing
     // JMSSession.
-    return (String) builderInputs.getString(BuilderStaticValues.JMSSessionBuilder,null);
+    return builderInputs.getString(BuilderStaticValues.JMSSessionBuilder,null);
   }
 
   /**
@@ -61,7 +61,7 @@ public class JMSMessage extends BaseBuilderAPI {
    */
   public String getMessageType() {
     // Documented values are the MTVAL_ strings Text and Object; the setter accepts any string.
-    return (String) builderInputs.getString(BuilderStaticValues.MessageType,null);
+    return builderInputs.getString(BuilderStaticValues.MessageType,null);
   }
 
   /**
@@ -81,7 +81,7 @@ public class JMSMessage extends BaseBuilderAPI {
    * @return The value of MessageSource.
    */
   public String getMessageSource() {
-    return (String) builderInputs.getString(BuilderStaticValues.MessageSource,null);
+    return builderInputs.getString(BuilderStaticValues.MessageSource,null);
   }
 
   /**
@@ -103,7 +103,7 @@ public class JMSMessage extends BaseBuilderAPI {
   public IXml getMessageProperties() {
     // MessageProperties is an xml input with a null fallback. Its entries use the MPVAL_Name,
     // MPVAL_Type and MPVAL_Value spellings, and the type is one of the MPVAL_Type_ strings.
-    return (IXml) builderInputs.getXml(BuilderStaticValues.MessageProperties,null);
+    return builderInputs.getXml(BuilderStaticValues.MessageProperties,null);
   }
 
   /**
@@ -123,7 +123,7 @@ public class JMSMessage extends BaseBuilderAPI {
    * @return The value of JMSType.
    */
   public String getJMSType() {
-    return (String) builderInputs.getString(BuilderStaticValues.JMSType,null);
+    return builderInputs.getString(BuilderStaticValues.JMSType,null);
   }
 
   /**
@@ -143,7 +143,7 @@ public class JMSMessage extends BaseBuilderAPI {
    * @return The value of JMSCorrelationID.
    */
   public String getJMSCorrelationID() {
-    return (String) builderInputs.getString(BuilderStaticValues.JMSCorrelationID,null);
+    return builderInputs.getString(BuilderStaticValues.JMSCorrelationID,null);
   }
 
   /**
@@ -165,7 +165,7 @@ public class JMSMessage extends BaseBuilderAPI {
   public String getDeliveryMode() {
     // The non-persistent value is spelled "Non-Persistent" with a hyphen, although its constant
     // name has none. Compare against DMVAL_NonPersistent, not a retyped literal.
-    return (String) builderInputs.getString(BuilderStaticValues.DeliveryMode,null);
+    return builderInputs.getString(BuilderStaticValues.DeliveryMode,null);
   }
 
   /**
@@ -187,7 +187,7 @@ public class JMSMessage extends BaseBuilderAPI {
   public String getMessagePriority() {
     // Kept as a single-digit string "0" to "9", matching the JMS priority range. A caller needing
     // a number must parse it.
-    return (String) builderInputs.getString(BuilderStaticValues.MessagePriority,null);
+    return builderInputs.getString(BuilderStaticValues.MessagePriority,null);
   }
 
   /**
@@ -209,7 +209,7 @@ public class JMSMessage extends BaseBuilderAPI {
   public String getMessageExpiration() {
     // Stored as text with no unit or format fixed by this class; any conversion happens where it
     // is consumed.
-    return (String) builderInputs.getString(BuilderStaticValues.MessageExpiration,null);
+    return builderInputs.getString(BuilderStaticValues.MessageExpiration,null);
   }
 
   /**
@@ -229,7 +229,7 @@ public class JMSMessage extends BaseBuilderAPI {
    * @return The value of JMSReplyTo.
    */
   public String getJMSReplyTo() {
-    return (String) builderInputs.getString(BuilderStaticValues.JMSReplyTo,null);
+    return builderInputs.getString(BuilderStaticValues.JMSReplyTo,null);
   }
 
   /**

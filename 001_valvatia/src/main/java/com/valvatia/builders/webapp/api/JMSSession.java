@@ -18,7 +18,7 @@ public class JMSSession extends BaseBuilderAPI {
    * @return The value of Name.
    */
   public String getName() {
-    return (String) builderInputs.getString(BuilderStaticValues.Name,null);
+    return builderInputs.getString(BuilderStaticValues.Name,null);
   }
 
   /**
@@ -39,7 +39,7 @@ public class JMSSession extends BaseBuilderAPI {
    */
   public String getDestinationType() {
     // Documented values are the DTVAL_ strings Queue and Topic; the setter accepts any string.
-    return (String) builderInputs.getString(BuilderStaticValues.DestinationType,null);
+    return builderInputs.getString(BuilderStaticValues.DestinationType,null);
   }
 
   /**
@@ -61,7 +61,7 @@ public class JMSSession extends BaseBuilderAPI {
   public String getConnectionFactory() {
     // ConnectionFactory, DestinationName and ContextFactory are names stored as text; nothing here
     // resolves or checks them.
-    return (String) builderInputs.getString(BuilderStaticValues.ConnectionFactory,null);
+    return builderInputs.getString(BuilderStaticValues.ConnectionFactory,null);
   }
 
   /**
@@ -81,7 +81,7 @@ public class JMSSession extends BaseBuilderAPI {
    * @return The value of DestinationName.
    */
   public String getDestinationName() {
-    return (String) builderInputs.getString(BuilderStaticValues.DestinationName,null);
+    return builderInputs.getString(BuilderStaticValues.DestinationName,null);
   }
 
   /**
@@ -101,7 +101,7 @@ public class JMSSession extends BaseBuilderAPI {
    * @return The value of ContextFactory.
    */
   public String getContextFactory() {
-    return (String) builderInputs.getString(BuilderStaticValues.ContextFactory,null);
+    return builderInputs.getString(BuilderStaticValues.ContextFactory,null);
   }
 
   /**
@@ -123,7 +123,7 @@ public class JMSSession extends BaseBuilderAPI {
   public String getJNDIURL() {
     // JNDIURL, JNDIPrincipal and JNDICredentials are stored as given, with a null fallback when
     // unset.
-    return (String) builderInputs.getString(BuilderStaticValues.JNDIURL,null);
+    return builderInputs.getString(BuilderStaticValues.JNDIURL,null);
   }
 
   /**
@@ -143,7 +143,7 @@ public class JMSSession extends BaseBuilderAPI {
    * @return The value of JNDIPrincipal.
    */
   public String getJNDIPrincipal() {
-    return (String) builderInputs.getString(BuilderStaticValues.JNDIPrincipal,null);
+    return builderInputs.getString(BuilderStaticValues.JNDIPrincipal,null);
   }
 
   /**
@@ -163,7 +163,7 @@ public class JMSSession extends BaseBuilderAPI {
    * @return The value of JNDICredentials.
    */
   public String getJNDICredentials() {
-    return (String) builderInputs.getString(BuilderStaticValues.JNDICredentials,null);
+    return builderInputs.getString(BuilderStaticValues.JNDICredentials,null);
   }
 
   /**
@@ -185,7 +185,7 @@ public class JMSSession extends BaseBuilderAPI {
   public String getDeliveryMode() {
     // Same input name and values as JMSMessage's DeliveryMode, but a separate constant set; the
     // two must be kept in step by hand.
-    return (String) builderInputs.getString(BuilderStaticValues.DeliveryMode,null);
+    return builderInputs.getString(BuilderStaticValues.DeliveryMode,null);
   }
 
   /**
@@ -206,7 +206,7 @@ public class JMSSession extends BaseBuilderAPI {
    */
   public String getMessagePriority() {
     // A single-digit string "0" to "9", the JMS priority range, held as text rather than a number.
-    return (String) builderInputs.getString(BuilderStaticValues.MessagePriority,null);
+    return builderInputs.getString(BuilderStaticValues.MessagePriority,null);
   }
 
   /**
@@ -226,7 +226,7 @@ public class JMSSession extends BaseBuilderAPI {
    * @return The value of MessageExpiration.
    */
   public String getMessageExpiration() {
-    return (String) builderInputs.getString(BuilderStaticValues.MessageExpiration,null);
+    return builderInputs.getString(BuilderStaticValues.MessageExpiration,null);
   }
 
   /**
@@ -248,7 +248,7 @@ public class JMSSession extends BaseBuilderAPI {
   public String getConnectionUsername() {
     // ConnectionUsername and ConnectionPassword are ordinary string inputs read and written like
     // every other value in this class.
-    return (String) builderInputs.getString(BuilderStaticValues.ConnectionUsername,null);
+    return builderInputs.getString(BuilderStaticValues.ConnectionUsername,null);
   }
 
   /**
@@ -268,7 +268,7 @@ public class JMSSession extends BaseBuilderAPI {
    * @return The value of ConnectionPassword.
    */
   public String getConnectionPassword() {
-    return (String) builderInputs.getString(BuilderStaticValues.ConnectionPassword,null);
+    return builderInputs.getString(BuilderStaticValues.ConnectionPassword,null);
   }
 
   /**
