@@ -12,7 +12,7 @@ public class PagingButtons extends com.valvatia.builders.BaseBuilderAPI {
    * Null when no name has been set; nothing in this class supplies a fallback.
    */
   public String getName() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.Name, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.Name, null);
   }
   public void setName(String input) { setStringInput(PagingButtons.BuilderStaticValues.Name, input); }
 
@@ -21,12 +21,12 @@ public class PagingButtons extends com.valvatia.builders.BaseBuilderAPI {
    * builder expects.
    */
   public Object getPageLocation() {
-    return (Object) builderInputs.getObject(PagingButtons.BuilderStaticValues.PageLocation, null);
+    return builderInputs.getObject(PagingButtons.BuilderStaticValues.PageLocation, null);
   }
   public void setPageLocation(Object input) { setObjectInput(PagingButtons.BuilderStaticValues.PageLocation, input); }
 
   public String getAssistantName() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.AssistantName, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.AssistantName, null);
   }
   public void setAssistantName(String input) { setStringInput(PagingButtons.BuilderStaticValues.AssistantName, input); }
 
@@ -34,7 +34,7 @@ public class PagingButtons extends com.valvatia.builders.BaseBuilderAPI {
    * False when the input is unset, so an absent value cannot be told apart from an explicit false.
    */
   public boolean getUsePagingLinks() {
-    return (boolean) builderInputs.getBoolean(PagingButtons.BuilderStaticValues.UsePagingLinks, false);
+    return builderInputs.getBoolean(PagingButtons.BuilderStaticValues.UsePagingLinks, false);
   }
   public void setUsePagingLinks(boolean input) { setBooleanInput(PagingButtons.BuilderStaticValues.UsePagingLinks, input); }
 
@@ -42,12 +42,12 @@ public class PagingButtons extends com.valvatia.builders.BaseBuilderAPI {
    * Null when unset; this class neither checks the format string nor substitutes one.
    */
   public String getRangeTextFormat() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.RangeTextFormat, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.RangeTextFormat, null);
   }
   public void setRangeTextFormat(String input) { setStringInput(PagingButtons.BuilderStaticValues.RangeTextFormat, input); }
 
   public boolean getDoFormSubmission() {
-    return (boolean) builderInputs.getBoolean(PagingButtons.BuilderStaticValues.DoFormSubmission, false);
+    return builderInputs.getBoolean(PagingButtons.BuilderStaticValues.DoFormSubmission, false);
   }
   public void setDoFormSubmission(boolean input) { setBooleanInput(PagingButtons.BuilderStaticValues.DoFormSubmission, input); }
 
@@ -56,7 +56,7 @@ public class PagingButtons extends com.valvatia.builders.BaseBuilderAPI {
    * null and non-numeric text: "10" parses to 10, but "" does not parse.
    */
   public String getMaxLinks() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.MaxLinks, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.MaxLinks, null);
   }
   public void setMaxLinks(String input) { setStringInput(PagingButtons.BuilderStaticValues.MaxLinks, input); }
 
@@ -66,22 +66,22 @@ public class PagingButtons extends com.valvatia.builders.BaseBuilderAPI {
    * state's image leaves the other states null.
    */
   public String getFirstNormalButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.FirstNormalButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.FirstNormalButtonImage, null);
   }
   public void setFirstNormalButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.FirstNormalButtonImage, input); }
 
   public String getFirstHoverButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.FirstHoverButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.FirstHoverButtonImage, null);
   }
   public void setFirstHoverButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.FirstHoverButtonImage, input); }
 
   public String getFirstPressedButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.FirstPressedButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.FirstPressedButtonImage, null);
   }
   public void setFirstPressedButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.FirstPressedButtonImage, input); }
 
   public String getFirstDisabledButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.FirstDisabledButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.FirstDisabledButtonImage, null);
   }
   public void setFirstDisabledButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.FirstDisabledButtonImage, input); }
 
@@ -90,122 +90,122 @@ public class PagingButtons extends com.valvatia.builders.BaseBuilderAPI {
    * to whoever reads the input.
    */
   public String getFirstImageWidth() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.FirstImageWidth, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.FirstImageWidth, null);
   }
   public void setFirstImageWidth(String input) { setStringInput(PagingButtons.BuilderStaticValues.FirstImageWidth, input); }
 
   public String getFirstImageHeight() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.FirstImageHeight, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.FirstImageHeight, null);
   }
   public void setFirstImageHeight(String input) { setStringInput(PagingButtons.BuilderStaticValues.FirstImageHeight, input); }
 
   public String getFirstImageAltText() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.FirstImageAltText, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.FirstImageAltText, null);
   }
   public void setFirstImageAltText(String input) { setStringInput(PagingButtons.BuilderStaticValues.FirstImageAltText, input); }
 
   public String getPrevNormalButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.PrevNormalButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.PrevNormalButtonImage, null);
   }
   public void setPrevNormalButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.PrevNormalButtonImage, input); }
 
   public String getPrevHoverButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.PrevHoverButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.PrevHoverButtonImage, null);
   }
   public void setPrevHoverButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.PrevHoverButtonImage, input); }
 
   public String getPrevPressedButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.PrevPressedButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.PrevPressedButtonImage, null);
   }
   public void setPrevPressedButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.PrevPressedButtonImage, input); }
 
   public String getPrevDisabledButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.PrevDisabledButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.PrevDisabledButtonImage, null);
   }
   public void setPrevDisabledButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.PrevDisabledButtonImage, input); }
 
   public String getPrevImageWidth() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.PrevImageWidth, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.PrevImageWidth, null);
   }
   public void setPrevImageWidth(String input) { setStringInput(PagingButtons.BuilderStaticValues.PrevImageWidth, input); }
 
   public String getPrevImageHeight() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.PrevImageHeight, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.PrevImageHeight, null);
   }
   public void setPrevImageHeight(String input) { setStringInput(PagingButtons.BuilderStaticValues.PrevImageHeight, input); }
 
   public String getPrevImageAltText() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.PrevImageAltText, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.PrevImageAltText, null);
   }
   public void setPrevImageAltText(String input) { setStringInput(PagingButtons.BuilderStaticValues.PrevImageAltText, input); }
 
   public String getNextNormalButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.NextNormalButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.NextNormalButtonImage, null);
   }
   public void setNextNormalButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.NextNormalButtonImage, input); }
 
   public String getNextHoverButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.NextHoverButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.NextHoverButtonImage, null);
   }
   public void setNextHoverButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.NextHoverButtonImage, input); }
 
   public String getNextPressedButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.NextPressedButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.NextPressedButtonImage, null);
   }
   public void setNextPressedButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.NextPressedButtonImage, input); }
 
   public String getNextDisabledButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.NextDisabledButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.NextDisabledButtonImage, null);
   }
   public void setNextDisabledButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.NextDisabledButtonImage, input); }
 
   public String getNextImageWidth() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.NextImageWidth, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.NextImageWidth, null);
   }
   public void setNextImageWidth(String input) { setStringInput(PagingButtons.BuilderStaticValues.NextImageWidth, input); }
 
   public String getNextImageHeight() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.NextImageHeight, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.NextImageHeight, null);
   }
   public void setNextImageHeight(String input) { setStringInput(PagingButtons.BuilderStaticValues.NextImageHeight, input); }
 
   public String getNextImageAltText() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.NextImageAltText, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.NextImageAltText, null);
   }
   public void setNextImageAltText(String input) { setStringInput(PagingButtons.BuilderStaticValues.NextImageAltText, input); }
 
   public String getLastNormalButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.LastNormalButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.LastNormalButtonImage, null);
   }
   public void setLastNormalButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.LastNormalButtonImage, input); }
 
   public String getLastHoverButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.LastHoverButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.LastHoverButtonImage, null);
   }
   public void setLastHoverButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.LastHoverButtonImage, input); }
 
   public String getLastPressedButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.LastPressedButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.LastPressedButtonImage, null);
   }
   public void setLastPressedButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.LastPressedButtonImage, input); }
 
   public String getLastDisabledButtonImage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.LastDisabledButtonImage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.LastDisabledButtonImage, null);
   }
   public void setLastDisabledButtonImage(String input) { setStringInput(PagingButtons.BuilderStaticValues.LastDisabledButtonImage, input); }
 
   public String getLastImageWidth() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.LastImageWidth, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.LastImageWidth, null);
   }
   public void setLastImageWidth(String input) { setStringInput(PagingButtons.BuilderStaticValues.LastImageWidth, input); }
 
   public String getLastImageHeight() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.LastImageHeight, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.LastImageHeight, null);
   }
   public void setLastImageHeight(String input) { setStringInput(PagingButtons.BuilderStaticValues.LastImageHeight, input); }
 
   public String getLastImageAltText() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.LastImageAltText, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.LastImageAltText, null);
   }
   public void setLastImageAltText(String input) { setStringInput(PagingButtons.BuilderStaticValues.LastImageAltText, input); }
 
@@ -213,7 +213,7 @@ public class PagingButtons extends com.valvatia.builders.BaseBuilderAPI {
    * Null when unset.
    */
   public String getHTMLPage() {
-    return (String) builderInputs.getString(PagingButtons.BuilderStaticValues.HTMLPage, null);
+    return builderInputs.getString(PagingButtons.BuilderStaticValues.HTMLPage, null);
   }
   public void setHTMLPage(String input) { setStringInput(PagingButtons.BuilderStaticValues.HTMLPage, input); }
 
@@ -221,7 +221,7 @@ public class PagingButtons extends com.valvatia.builders.BaseBuilderAPI {
    * False when unset, the same as an explicit false.
    */
   public boolean getAbsoluteURLs() {
-    return (boolean) builderInputs.getBoolean(PagingButtons.BuilderStaticValues.AbsoluteURLs, false);
+    return builderInputs.getBoolean(PagingButtons.BuilderStaticValues.AbsoluteURLs, false);
   }
   public void setAbsoluteURLs(boolean input) { setBooleanInput(PagingButtons.BuilderStaticValues.AbsoluteURLs, input); }
 

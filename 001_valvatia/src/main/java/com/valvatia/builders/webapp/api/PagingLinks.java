@@ -7,17 +7,17 @@ package com.valvatia.builders.webapp.api;
 public class PagingLinks extends com.valvatia.builders.BaseBuilderAPI {
 
   public String getName() {
-    return (String) builderInputs.getString(PagingLinks.BuilderStaticValues.Name, null);
+    return builderInputs.getString(PagingLinks.BuilderStaticValues.Name, null);
   }
   public void setName(String input) { setStringInput(PagingLinks.BuilderStaticValues.Name, input); }
 
   public Object getPageLocation() {
-    return (Object) builderInputs.getObject(PagingLinks.BuilderStaticValues.PageLocation, null);
+    return builderInputs.getObject(PagingLinks.BuilderStaticValues.PageLocation, null);
   }
   public void setPageLocation(Object input) { setObjectInput(PagingLinks.BuilderStaticValues.PageLocation, input); }
 
   public String getAssistantName() {
-    return (String) builderInputs.getString(PagingLinks.BuilderStaticValues.AssistantName, null);
+    return builderInputs.getString(PagingLinks.BuilderStaticValues.AssistantName, null);
   }
   public void setAssistantName(String input) { setStringInput(PagingLinks.BuilderStaticValues.AssistantName, input); }
 
@@ -25,12 +25,12 @@ public class PagingLinks extends com.valvatia.builders.BaseBuilderAPI {
    * Held as a string. A caller needing a count must parse it and handle null.
    */
   public String getMaxLinks() {
-    return (String) builderInputs.getString(PagingLinks.BuilderStaticValues.MaxLinks, null);
+    return builderInputs.getString(PagingLinks.BuilderStaticValues.MaxLinks, null);
   }
   public void setMaxLinks(String input) { setStringInput(PagingLinks.BuilderStaticValues.MaxLinks, input); }
 
   public boolean getDoFormSubmission() {
-    return (boolean) builderInputs.getBoolean(PagingLinks.BuilderStaticValues.DoFormSubmission, false);
+    return builderInputs.getBoolean(PagingLinks.BuilderStaticValues.DoFormSubmission, false);
   }
   public void setDoFormSubmission(boolean input) { setBooleanInput(PagingLinks.BuilderStaticValues.DoFormSubmission, input); }
 
@@ -39,27 +39,27 @@ public class PagingLinks extends com.valvatia.builders.BaseBuilderAPI {
    * reads them independently of this flag.
    */
   public boolean getOverrideLinkText() {
-    return (boolean) builderInputs.getBoolean(PagingLinks.BuilderStaticValues.OverrideLinkText, false);
+    return builderInputs.getBoolean(PagingLinks.BuilderStaticValues.OverrideLinkText, false);
   }
   public void setOverrideLinkText(boolean input) { setBooleanInput(PagingLinks.BuilderStaticValues.OverrideLinkText, input); }
 
   public String getFirstLinkText() {
-    return (String) builderInputs.getString(PagingLinks.BuilderStaticValues.FirstLinkText, null);
+    return builderInputs.getString(PagingLinks.BuilderStaticValues.FirstLinkText, null);
   }
   public void setFirstLinkText(String input) { setStringInput(PagingLinks.BuilderStaticValues.FirstLinkText, input); }
 
   public String getPrevLinkText() {
-    return (String) builderInputs.getString(PagingLinks.BuilderStaticValues.PrevLinkText, null);
+    return builderInputs.getString(PagingLinks.BuilderStaticValues.PrevLinkText, null);
   }
   public void setPrevLinkText(String input) { setStringInput(PagingLinks.BuilderStaticValues.PrevLinkText, input); }
 
   public String getNextLinkText() {
-    return (String) builderInputs.getString(PagingLinks.BuilderStaticValues.NextLinkText, null);
+    return builderInputs.getString(PagingLinks.BuilderStaticValues.NextLinkText, null);
   }
   public void setNextLinkText(String input) { setStringInput(PagingLinks.BuilderStaticValues.NextLinkText, input); }
 
   public String getLastLinkText() {
-    return (String) builderInputs.getString(PagingLinks.BuilderStaticValues.LastLinkText, null);
+    return builderInputs.getString(PagingLinks.BuilderStaticValues.LastLinkText, null);
   }
   public void setLastLinkText(String input) { setStringInput(PagingLinks.BuilderStaticValues.LastLinkText, input); }
 
@@ -68,17 +68,17 @@ public class PagingLinks extends com.valvatia.builders.BaseBuilderAPI {
    * two choices.
    */
   public boolean getQuoteText() {
-    return (boolean) builderInputs.getBoolean(PagingLinks.BuilderStaticValues.QuoteText, false);
+    return builderInputs.getBoolean(PagingLinks.BuilderStaticValues.QuoteText, false);
   }
   public void setQuoteText(boolean input) { setBooleanInput(PagingLinks.BuilderStaticValues.QuoteText, input); }
 
   public String getHTMLPage() {
-    return (String) builderInputs.getString(PagingLinks.BuilderStaticValues.HTMLPage, null);
+    return builderInputs.getString(PagingLinks.BuilderStaticValues.HTMLPage, null);
   }
   public void setHTMLPage(String input) { setStringInput(PagingLinks.BuilderStaticValues.HTMLPage, input); }
 
   public boolean getAbsoluteURLs() {
-    return (boolean) builderInputs.getBoolean(PagingLinks.BuilderStaticValues.AbsoluteURLs, false);
+    return builderInputs.getBoolean(PagingLinks.BuilderStaticValues.AbsoluteURLs, false);
   }
   public void setAbsoluteURLs(boolean input) { setBooleanInput(PagingLinks.BuilderStaticValues.AbsoluteURLs, input); }
  

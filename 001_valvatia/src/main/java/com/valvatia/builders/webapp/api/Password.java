@@ -7,17 +7,17 @@ package com.valvatia.builders.webapp.api;
 public class Password extends com.valvatia.builders.BaseBuilderAPI implements com.valvatia.builders.PageElementBuilderAPI {
 
   public String getName() {
-    return (String) builderInputs.getString(Password.BuilderStaticValues.Name, null);
+    return builderInputs.getString(Password.BuilderStaticValues.Name, null);
   }
   public void setName(String input) { setStringInput(Password.BuilderStaticValues.Name, input); }
 
   public Object getPageLocation() {
-    return (Object) builderInputs.getObject(Password.BuilderStaticValues.PageLocation, null);
+    return builderInputs.getObject(Password.BuilderStaticValues.PageLocation, null);
   }
   public void setPageLocation(Object input) { setObjectInput(Password.BuilderStaticValues.PageLocation, input); }
 
   public String getValue() {
-    return (String) builderInputs.getString(Password.BuilderStaticValues.Value, null);
+    return builderInputs.getString(Password.BuilderStaticValues.Value, null);
   }
   public void setValue(String input) { setStringInput(Password.BuilderStaticValues.Value, input); }
 
@@ -25,7 +25,7 @@ public class Password extends com.valvatia.builders.BaseBuilderAPI implements co
    * Attributes are held as an IXml value; null when unset.
    */
   public com.valvatia.util.IXml getHTMLAttributes() {
-    return (com.valvatia.util.IXml) builderInputs.getXml(Password.BuilderStaticValues.HTMLAttributes, null);
+    return builderInputs.getXml(Password.BuilderStaticValues.HTMLAttributes, null);
   }
   public void setHTMLAttributes(com.valvatia.util.IXml input) { setXmlInput(Password.BuilderStaticValues.HTMLAttributes, input); }
 

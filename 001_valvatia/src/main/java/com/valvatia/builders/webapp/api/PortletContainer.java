@@ -7,32 +7,32 @@ package com.valvatia.builders.webapp.api;
 public class PortletContainer extends com.valvatia.builders.BaseBuilderAPI {
 
   public String getName() {
-    return (String) builderInputs.getString(PortletContainer.BuilderStaticValues.Name, null);
+    return builderInputs.getString(PortletContainer.BuilderStaticValues.Name, null);
   }
   public void setName(String input) { setStringInput(PortletContainer.BuilderStaticValues.Name, input); }
 
   public Object getPageLocation() {
-    return (Object) builderInputs.getObject(PortletContainer.BuilderStaticValues.PageLocation, null);
+    return builderInputs.getObject(PortletContainer.BuilderStaticValues.PageLocation, null);
   }
   public void setPageLocation(Object input) { setObjectInput(PortletContainer.BuilderStaticValues.PageLocation, input); }
 
   public String getTitleText() {
-    return (String) builderInputs.getString(PortletContainer.BuilderStaticValues.TitleText, null);
+    return builderInputs.getString(PortletContainer.BuilderStaticValues.TitleText, null);
   }
   public void setTitleText(String input) { setStringInput(PortletContainer.BuilderStaticValues.TitleText, input); }
 
   public String getModelName() {
-    return (String) builderInputs.getString(PortletContainer.BuilderStaticValues.ModelName, null);
+    return builderInputs.getString(PortletContainer.BuilderStaticValues.ModelName, null);
   }
   public void setModelName(String input) { setStringInput(PortletContainer.BuilderStaticValues.ModelName, input); }
 
   public String getProfileName() {
-    return (String) builderInputs.getString(PortletContainer.BuilderStaticValues.ProfileName, null);
+    return builderInputs.getString(PortletContainer.BuilderStaticValues.ProfileName, null);
   }
   public void setProfileName(String input) { setStringInput(PortletContainer.BuilderStaticValues.ProfileName, input); }
 
   public String getInitializationData() {
-    return (String) builderInputs.getString(PortletContainer.BuilderStaticValues.InitializationData, null);
+    return builderInputs.getString(PortletContainer.BuilderStaticValues.InitializationData, null);
   }
   public void setInitializationData(String input) { setStringInput(PortletContainer.BuilderStaticValues.InitializationData, input); }
 
@@ -41,12 +41,12 @@ public class PortletContainer extends com.valvatia.builders.BaseBuilderAPI {
    * values, while these accessors take and return boolean.
    */
   public boolean getMultiInstance() {
-    return (boolean) builderInputs.getBoolean(PortletContainer.BuilderStaticValues.MultiInstance, false);
+    return builderInputs.getBoolean(PortletContainer.BuilderStaticValues.MultiInstance, false);
   }
   public void setMultiInstance(boolean input) { setBooleanInput(PortletContainer.BuilderStaticValues.MultiInstance, input); }
 
   public String getErrorModelName() {
-    return (String) builderInputs.getString(PortletContainer.BuilderStaticValues.ErrorModelName, null);
+    return builderInputs.getString(PortletContainer.BuilderStaticValues.ErrorModelName, null);
   }
   public void setErrorModelName(String input) { setStringInput(PortletContainer.BuilderStaticValues.ErrorModelName, input); }
 
@@ -54,17 +54,17 @@ public class PortletContainer extends com.valvatia.builders.BaseBuilderAPI {
    * Null when unset. This class neither generates the id nor checks that it is unique.
    */
   public String getUniqueID() {
-    return (String) builderInputs.getString(PortletContainer.BuilderStaticValues.UniqueID, null);
+    return builderInputs.getString(PortletContainer.BuilderStaticValues.UniqueID, null);
   }
   public void setUniqueID(String input) { setStringInput(PortletContainer.BuilderStaticValues.UniqueID, input); }
 
   public String getTheme() {
-    return (String) builderInputs.getString(PortletContainer.BuilderStaticValues.Theme, null);
+    return builderInputs.getString(PortletContainer.BuilderStaticValues.Theme, null);
   }
   public void setTheme(String input) { setStringInput(PortletContainer.BuilderStaticValues.Theme, input); }
 
   public String getImportedPageName() {
-    return (String) builderInputs.getString(PortletContainer.BuilderStaticValues.ImportedPageName, null);
+    return builderInputs.getString(PortletContainer.BuilderStaticValues.ImportedPageName, null);
   }
   public void setImportedPageName(String input) { setStringInput(PortletContainer.BuilderStaticValues.ImportedPageName, input); }
 
@@ -72,7 +72,7 @@ public class PortletContainer extends com.valvatia.builders.BaseBuilderAPI {
    * A single string, not a list type; any separator format is up to the code that reads it.
    */
   public String getSelectedButtonList() {
-    return (String) builderInputs.getString(PortletContainer.BuilderStaticValues.SelectedButtonList, null);
+    return builderInputs.getString(PortletContainer.BuilderStaticValues.SelectedButtonList, null);
   }
   public void setSelectedButtonList(String input) { setStringInput(PortletContainer.BuilderStaticValues.SelectedButtonList, input); }
 
@@ -80,7 +80,7 @@ public class PortletContainer extends com.valvatia.builders.BaseBuilderAPI {
    * False when unset, the same as an explicit false.
    */
   public boolean getInheritProfile() {
-    return (boolean) builderInputs.getBoolean(PortletContainer.BuilderStaticValues.InheritProfile, false);
+    return builderInputs.getBoolean(PortletContainer.BuilderStaticValues.InheritProfile, false);
   }
   public void setInheritProfile(boolean input) { setBooleanInput(PortletContainer.BuilderStaticValues.InheritProfile, input); }
 

@@ -7,17 +7,17 @@ package com.valvatia.builders.webapp.api;
 public class PrintPageContents extends com.valvatia.builders.BaseBuilderAPI {
 
   public String getName() {
-    return (String) builderInputs.getString(PrintPageContents.BuilderStaticValues.Name, null);
+    return builderInputs.getString(PrintPageContents.BuilderStaticValues.Name, null);
   }
   public void setName(String input) { setStringInput(PrintPageContents.BuilderStaticValues.Name, input); }
 
   public String getSourcePage() {
-    return (String) builderInputs.getString(PrintPageContents.BuilderStaticValues.SourcePage, null);
+    return builderInputs.getString(PrintPageContents.BuilderStaticValues.SourcePage, null);
   }
   public void setSourcePage(String input) { setStringInput(PrintPageContents.BuilderStaticValues.SourcePage, input); }
 
   public String getSourceElement() {
-    return (String) builderInputs.getString(PrintPageContents.BuilderStaticValues.SourceElement, null);
+    return builderInputs.getString(PrintPageContents.BuilderStaticValues.SourceElement, null);
   }
   public void setSourceElement(String input) { setStringInput(PrintPageContents.BuilderStaticValues.SourceElement, input); }
 
@@ -27,7 +27,7 @@ public class PrintPageContents extends com.valvatia.builders.BaseBuilderAPI {
    * simply fails to match.
    */
   public String getAddPrintControl() {
-    return (String) builderInputs.getString(PrintPageContents.BuilderStaticValues.AddPrintControl, null);
+    return builderInputs.getString(PrintPageContents.BuilderStaticValues.AddPrintControl, null);
   }
   public void setAddPrintControl(String input) { setStringInput(PrintPageContents.BuilderStaticValues.AddPrintControl, input); }
 
@@ -35,32 +35,32 @@ public class PrintPageContents extends com.valvatia.builders.BaseBuilderAPI {
    * Object-typed like PageLocation in the sibling classes, so callers must cast.
    */
   public Object getPrintButtonLocation() {
-    return (Object) builderInputs.getObject(PrintPageContents.BuilderStaticValues.PrintButtonLocation, null);
+    return builderInputs.getObject(PrintPageContents.BuilderStaticValues.PrintButtonLocation, null);
   }
   public void setPrintButtonLocation(Object input) { setObjectInput(PrintPageContents.BuilderStaticValues.PrintButtonLocation, input); }
 
   public String getPrintButtonLabel() {
-    return (String) builderInputs.getString(PrintPageContents.BuilderStaticValues.PrintButtonLabel, null);
+    return builderInputs.getString(PrintPageContents.BuilderStaticValues.PrintButtonLabel, null);
   }
   public void setPrintButtonLabel(String input) { setStringInput(PrintPageContents.BuilderStaticValues.PrintButtonLabel, input); }
 
   public String getImage() {
-    return (String) builderInputs.getString(PrintPageContents.BuilderStaticValues.Image, null);
+    return builderInputs.getString(PrintPageContents.BuilderStaticValues.Image, null);
   }
   public void setImage(String input) { setStringInput(PrintPageContents.BuilderStaticValues.Image, input); }
 
   public String getImageAltText() {
-    return (String) builderInputs.getString(PrintPageContents.BuilderStaticValues.ImageAltText, null);
+    return builderInputs.getString(PrintPageContents.BuilderStaticValues.ImageAltText, null);
   }
   public void setImageAltText(String input) { setStringInput(PrintPageContents.BuilderStaticValues.ImageAltText, input); }
 
   public boolean getCloseWindow() {
-    return (boolean) builderInputs.getBoolean(PrintPageContents.BuilderStaticValues.CloseWindow, false);
+    return builderInputs.getBoolean(PrintPageContents.BuilderStaticValues.CloseWindow, false);
   }
   public void setCloseWindow(boolean input) { setBooleanInput(PrintPageContents.BuilderStaticValues.CloseWindow, input); }
 
   public boolean getDisableLinksButtons() {
-    return (boolean) builderInputs.getBoolean(PrintPageContents.BuilderStaticValues.DisableLinksButtons, false);
+    return builderInputs.getBoolean(PrintPageContents.BuilderStaticValues.DisableLinksButtons, false);
   }
   public void setDisableLinksButtons(boolean input) { setBooleanInput(PrintPageContents.BuilderStaticValues.DisableLinksButtons, input); }
 
@@ -68,12 +68,12 @@ public class PrintPageContents extends com.valvatia.builders.BaseBuilderAPI {
    * Popup width and height are strings. Parse them before any numeric use and handle null.
    */
   public String getPopupWidth() {
-    return (String) builderInputs.getString(PrintPageContents.BuilderStaticValues.PopupWidth, null);
+    return builderInputs.getString(PrintPageContents.BuilderStaticValues.PopupWidth, null);
   }
   public void setPopupWidth(String input) { setStringInput(PrintPageContents.BuilderStaticValues.PopupWidth, input); }
 
   public String getPopupHeight() {
-    return (String) builderInputs.getString(PrintPageContents.BuilderStaticValues.PopupHeight, null);
+    return builderInputs.getString(PrintPageContents.BuilderStaticValues.PopupHeight, null);
   }
   public void setPopupHeight(String input) { setStringInput(PrintPageContents.BuilderStaticValues.PopupHeight, input); }
 
