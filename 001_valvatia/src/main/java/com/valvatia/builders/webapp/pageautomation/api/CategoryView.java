@@ -15,14 +15,14 @@ public class CategoryView extends BaseBuilderAPI
    public String getName() {
       // Null is the default passed for this string input, so callers must handle a null name when
       // the input was never set.
-      return (String)builderInputs.getString("Name", null);
+      return builderInputs.getString("Name", null);
    }
    public void setName(String value) {
       setStringInput("Name", value);
    }
 
    public String getField() {
-      return (String)builderInputs.getString("Field", null);
+      return builderInputs.getString("Field", null);
    }
    public void setField(String value) {
       setStringInput("Field", value);
@@ -30,7 +30,7 @@ public class CategoryView extends BaseBuilderAPI
 
    public boolean getUseExplicitCategoryRows() {
       // Boolean inputs here pass false as their default.
-      return (boolean)builderInputs.getBoolean("UseExplicitCategoryRows", false);
+      return builderInputs.getBoolean("UseExplicitCategoryRows", false);
    }
    public void setUseExplicitCategoryRows(boolean value) {
       setBooleanInput("UseExplicitCategoryRows", value);
@@ -39,35 +39,35 @@ public class CategoryView extends BaseBuilderAPI
    public IXml getCategoryList() {
       // XML inputs pass null as their default, so an unset category list comes back as null rather
       // than as an empty document.
-      return (IXml)builderInputs.getXml("CategoryList", null);
+      return builderInputs.getXml("CategoryList", null);
    }
    public void setCategoryList(IXml value) {
       setXmlInput("CategoryList", value);
    }
 
    public boolean getSpanColumns() {
-      return (boolean)builderInputs.getBoolean("SpanColumns", false);
+      return builderInputs.getBoolean("SpanColumns", false);
    }
    public void setSpanColumns(boolean value) {
       setBooleanInput("SpanColumns", value);
    }
 
    public String getExpandedImage() {
-      return (String)builderInputs.getString("ExpandedImage", null);
+      return builderInputs.getString("ExpandedImage", null);
    }
    public void setExpandedImage(String value) {
       setStringInput("ExpandedImage", value);
    }
 
    public String getCollapsedImage() {
-      return (String)builderInputs.getString("CollapsedImage", null);
+      return builderInputs.getString("CollapsedImage", null);
    }
    public void setCollapsedImage(String value) {
       setStringInput("CollapsedImage", value);
    }
 
    public String getExpandCollapseTrigger() {
-      return (String)builderInputs.getString("ExpandCollapseTrigger", null);
+      return builderInputs.getString("ExpandCollapseTrigger", null);
    }
    public void setExpandCollapseTrigger(String value) {
       // Any string is passed through unchanged; nothing here checks it against the ECTVAL_
@@ -76,21 +76,21 @@ public class CategoryView extends BaseBuilderAPI
    }
 
    public String getDataCategorization() {
-      return (String)builderInputs.getString("DataCategorization", null);
+      return builderInputs.getString("DataCategorization", null);
    }
    public void setDataCategorization(String value) {
       setStringInput("DataCategorization", value);
    }
 
    public IXml getCategorizationTypes() {
-      return (IXml)builderInputs.getXml("CategorizationTypes", null);
+      return builderInputs.getXml("CategorizationTypes", null);
    }
    public void setCategorizationTypes(IXml value) {
       setXmlInput("CategorizationTypes", value);
    }
 
    public String getDateFormat() {
-      return (String)builderInputs.getString("DateFormat", null);
+      return builderInputs.getString("DateFormat", null);
    }
    public void setDateFormat(String value) {
       setStringInput("DateFormat", value);
