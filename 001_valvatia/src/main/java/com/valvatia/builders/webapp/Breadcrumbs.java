@@ -113,37 +113,37 @@ public class Breadcrumbs implements WebAppBuilder {
         makeHelper(builderInputs, webApp);
         
         //Get the Inputs
-        Name = (String)builderInputs.getString(Constants.Name, null);
-        LevelDefinitionSource = (String)builderInputs.getString(Constants.LevelDefinitionSource, null);
+        Name = builderInputs.getString(Constants.Name, null);
+        LevelDefinitionSource = builderInputs.getString(Constants.LevelDefinitionSource, null);
         // LevelDefinitionSource must be set; it is compared with equals throughout. Any value
         // other than "ListOfLevels" takes the else branches below, which read fields filled only
         // in the "CustomXML" block.
         if(LevelDefinitionSource.equals("ListOfLevels")){
-            Breadcrumbs = (IXml)builderInputs.getXml(Constants.Breadcrumbs, null);
-            TagOnPages = (String)builderInputs.getString(Constants.TagOnPages, null);
-            CurrentLevelSelection = (String)builderInputs.getString(Constants.CurrentLevelSelection, null);
+            Breadcrumbs = builderInputs.getXml(Constants.Breadcrumbs, null);
+            TagOnPages = builderInputs.getString(Constants.TagOnPages, null);
+            CurrentLevelSelection = builderInputs.getString(Constants.CurrentLevelSelection, null);
         }
-        BreadcrumbsSeparator = (String)builderInputs.getString(Constants.BreadcrumbsSeparator, null);
-        BreadcrumbsPrefixText = (String)builderInputs.getString(Constants.BreadcrumbsPrefixText, null);
-        BaseHTMLPage = (String)builderInputs.getString(Constants.BaseHTMLPage, null);
-        BreadcrumbsStylesheet = (String)builderInputs.getString(Constants.BreadcrumbsStylesheet, null);
-        StyleClass = (String)builderInputs.getString(Constants.StyleClass, null);
-        SeparatorStyleClass = (String)builderInputs.getString(Constants.SeparatorStyleClass, null);
-        TitleTextStyleClass = (String)builderInputs.getString(Constants.TitleTextStyleClass, null);
+        BreadcrumbsSeparator = builderInputs.getString(Constants.BreadcrumbsSeparator, null);
+        BreadcrumbsPrefixText = builderInputs.getString(Constants.BreadcrumbsPrefixText, null);
+        BaseHTMLPage = builderInputs.getString(Constants.BaseHTMLPage, null);
+        BreadcrumbsStylesheet = builderInputs.getString(Constants.BreadcrumbsStylesheet, null);
+        StyleClass = builderInputs.getString(Constants.StyleClass, null);
+        SeparatorStyleClass = builderInputs.getString(Constants.SeparatorStyleClass, null);
+        TitleTextStyleClass = builderInputs.getString(Constants.TitleTextStyleClass, null);
 
         if(LevelDefinitionSource.equals("CustomXML")){
             webApp.addVariable("levelNumber", "String");
             webApp.addVariable("temp", "String");
-            String xmlData = (String)builderInputs.getString(Constants.BreadcrumbXMLData, null);
+            String xmlData = builderInputs.getString(Constants.BreadcrumbXMLData, null);
             // The input names a webapp variable, and its current value is read here at generation
             // time as the breadcrumb XML.
             IXml xml = (IXml)webApp.getVariable(xmlData).getValue();
     		BreadcrumbXMLData = xml;
-            LevelID = (String)builderInputs.getString(Constants.LevelID, null);
+            LevelID = builderInputs.getString(Constants.LevelID, null);
 			builderHelper.addIndirectReference("levelIDReferenceValue", LevelID, "String");
-            LevelText = (String)builderInputs.getString(Constants.LevelText, null);
-            CurrentLevel = (String)builderInputs.getString(Constants.CurrentLevel, null);
-            CurrentLevelValue = (String)builderInputs.getString(Constants.CurrentLevelValue, null);
+            LevelText = builderInputs.getString(Constants.LevelText, null);
+            CurrentLevel = builderInputs.getString(Constants.CurrentLevel, null);
+            CurrentLevelValue = builderInputs.getString(Constants.CurrentLevelValue, null);
             // CurrentLevel "reference" takes the level from CurrentLevelValue. Any other value
             // takes the LevelID of the last child in the custom XML, so the XML must have at least
             // one child.
@@ -154,9 +154,9 @@ public class Breadcrumbs implements WebAppBuilder {
 			    IXml x = (IXml)list.get(list.size() - 1);
                 webApp.getVariable("levelNumber").setValue(x.getText(LevelID));
             }
-            BreadcrumbsLinkAction = (String)builderInputs.getString(Constants.BreadcrumbsLinkAction, null);
-            InputMappings = (IXml)builderInputs.getXml(Constants.InputMappings, null);
-            LocationForBreadcrumbs = (String)builderInputs.getString(Constants.LocationForBreadcrumbs, null);
+            BreadcrumbsLinkAction = builderInputs.getString(Constants.BreadcrumbsLinkAction, null);
+            InputMappings = builderInputs.getXml(Constants.InputMappings, null);
+            LocationForBreadcrumbs = builderInputs.getString(Constants.LocationForBreadcrumbs, null);
         }
 
         //Create the pages list
@@ -565,7 +565,7 @@ public class Breadcrumbs implements WebAppBuilder {
     	String helperName;
     	// The helper takes the builder's Name and falls back to "builderHelper" when none is
     	// given.
-    	helperName = (String)builderInputs.getString(Constants.Name, null);
+    	helperName = builderInputs.getString(Constants.Name, null);
 
         
         //fall back to a default helper name

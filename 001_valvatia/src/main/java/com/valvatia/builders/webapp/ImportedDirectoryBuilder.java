@@ -144,7 +144,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 				// FIFO queue. Pages are created breadth-first, and handleURL may append more URLs
 				// while the loop runs.
 				SimpleNameValuePair pair = (SimpleNameValuePair)pendingURLs.remove(0);
-				currentPage = (String)pair.getName();
+				currentPage = pair.getName();
 				String url = (String)pair.getValue();
 				handleURL(url);
 			}

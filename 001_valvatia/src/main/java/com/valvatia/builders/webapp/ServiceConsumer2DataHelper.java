@@ -174,8 +174,8 @@ public class ServiceConsumer2DataHelper extends BuilderHelper
         while (outputIterator.hasNext())
         {
             Variable[] outVars = (Variable[]) outputIterator.next();
-            Variable targetRuntimeResultVar = (Variable) outVars[0];
-            Variable thisRuntimeResiltVar = (Variable) outVars[1];
+            Variable targetRuntimeResultVar = outVars[0];
+            Variable thisRuntimeResiltVar = outVars[1];
             thisRuntimeResiltVar.setValue(targetRuntimeResultVar.getValue());
             
             if (firstVar) {
