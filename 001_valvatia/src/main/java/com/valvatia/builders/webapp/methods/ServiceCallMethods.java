@@ -536,7 +536,7 @@ public class ServiceCallMethods {
     Iterator i= l == null ? null : l.iterator();
     int j= 1;
     while (i != null && i.hasNext()) {
-      Object aro= (Object) i.next();
+      Object aro= i.next();
       // Extra return values go to numbered variables after the main reply. For example, reply
       // variable "result" gets "result1" and "result2" for the second and third values.
       webapp.getVariables().setObject(new StringBuffer().append(_replyVariableName).append(j).toString(), aro);

@@ -98,8 +98,8 @@ public class WebChartsHelper extends BuilderHelper {
 		xaxistag = (String)getIndirectValue(webAppAccess, "XAxisTag");
 		columnlisttype = (String)getProperty(webAppAccess, "ColumnListType");
 		columnlist = (com.valvatia.util.IXml)getProperty(webAppAccess, "ColumnList");
-		chartwidth = (Object)getIndirectValue(webAppAccess, "ChartWidth");
-		chartheight = (Object)getIndirectValue(webAppAccess, "ChartHeight");
+		chartwidth = getIndirectValue(webAppAccess, "ChartWidth");
+		chartheight = getIndirectValue(webAppAccess, "ChartHeight");
 		charttype = (String)getProperty(webAppAccess, "ChartType");
 		chartdata = (com.valvatia.util.IXml)getIndirectValue(webAppAccess, "ChartData");
 		axistable = (com.valvatia.util.IXml)getProperty(webAppAccess, "AxisTable");
@@ -191,7 +191,7 @@ public class WebChartsHelper extends BuilderHelper {
 		{
 			try
 			{
-				styleXml = (com.valvatia.util.IXml)com.valvatia.util.XmlUtil.parseXml(chartstyle);
+				styleXml = com.valvatia.util.XmlUtil.parseXml(chartstyle);
 			} catch (java.io.IOException e)
 			{				
 				filepath = chartstyle;
@@ -435,7 +435,7 @@ public class WebChartsHelper extends BuilderHelper {
             String propname = "com.valvatia.webcharts."+type+".file";
             // The key is lowercased, so keys in the properties file must be lowercase. For
             // example, type "Bar" looks up "com.valvatia.webcharts.bar.file".
-            String path = (String)chartprops.getProperty(propname.toLowerCase());
+            String path = chartprops.getProperty(propname.toLowerCase());
             if (path != null)
             {
             	// A leading separator is added so the path can be appended to the HTML root
@@ -916,7 +916,7 @@ public class WebChartsHelper extends BuilderHelper {
     	boolean includelist = true;
 
     	// make a clone to ensure that the data is not corrupted at runtime
-    	tableData = (com.valvatia.util.IXml)tableData.cloneElement(); 
+    	tableData = tableData.cloneElement(); 
 	
         // Get the column names from the IndirectValue components        		
         getIndirectColumnNames(app);

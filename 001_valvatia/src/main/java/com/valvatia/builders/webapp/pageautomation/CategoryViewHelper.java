@@ -72,7 +72,7 @@ public class CategoryViewHelper {
                 requestCategoryValues = new Hashtable();
                 wa.getHttpServletRequest().setAttribute( CURRENTVALUES_ATTRIBUTE, requestCategoryValues );
             }
-            this.row = (IXml)wa.getVariables().getXml(loopVarName);
+            this.row = wa.getVariables().getXml(loopVarName);
             if (row == null) return rowData;  // no data
             String docrow = row.getAttribute( "IsDocumentRow" );
             // A missing attribute counts as a document row; only the literal "false" marks a

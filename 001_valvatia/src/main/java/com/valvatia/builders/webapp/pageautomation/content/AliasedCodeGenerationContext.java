@@ -35,7 +35,7 @@ public class AliasedCodeGenerationContext extends WebAppCodeGenerationContext
       if (element instanceof LeafAlias)
       {
         Leaf actualLeaf = ((LeafAlias)element).getAlias();
-        aliasMap.put( (Leaf)actualLeaf, element );
+        aliasMap.put( actualLeaf, element );
       }
     }
 	}
