@@ -161,8 +161,7 @@ public class BeanCollectionDataRetriever implements CollectionDataRetriever, Web
         {
             // The result is cast directly, so the webapp method must return a Collection or null.
             // An Iterator is not converted on this path.
-            Collection c = (Collection)waa.callMethod( webappMethod.getName() );
-            return c;
+            return (Collection)waa.callMethod( webappMethod.getName() );
         }
         if ( collectionVar != null )
         {
@@ -246,8 +245,7 @@ public class BeanCollectionDataRetriever implements CollectionDataRetriever, Web
 	public int getFetchSize()
 	{
         // The recommendation is the whole collection, so every row is delivered at once.
-        int n = getRowCount();
-        return n;
+        return getRowCount();
 	}
 
 	/**
@@ -288,8 +286,7 @@ public class BeanCollectionDataRetriever implements CollectionDataRetriever, Web
 	public int getRowCount()
 	{
 		Collection c = getCollection();
-		int n = ( c == null ) ? 0 : c.size();
-		return n;
+		return ( c == null ) ? 0 : c.size();
 	}
 
     /**

@@ -41,8 +41,6 @@ public class BeanComparator extends Comparator
             return 0;
         }
 
-        int result = super.compare( str1, str2 );
-
-        return result;
+        return super.compare( str1, str2 );
     }
 }

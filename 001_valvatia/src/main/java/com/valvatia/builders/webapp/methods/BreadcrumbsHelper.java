@@ -67,8 +67,7 @@ public class BreadcrumbsHelper extends BuilderHelper {
 	{
 		// Reference text comes from the indirect reference named with a "Text" suffix. For
 		// example, Home resolves HomeText.
-		String retValue = (String)getIndirectValue( webAppAccess, reference.getText() + "Text" );
-		return retValue;
+		return (String)getIndirectValue( webAppAccess, reference.getText() + "Text" );
 	}
 
 }

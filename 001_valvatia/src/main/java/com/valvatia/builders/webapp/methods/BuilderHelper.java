@@ -28,10 +28,8 @@ public class BuilderHelper {
 
     public Object getIndirectValue( WebAppAccess webAppAccess, String name )
     {
-        Object ret =
+        return
             webAppAccess.callMethod( utilLJOName + ".callReferenceResolver", name );
-
-        return ret;
     }
 
     public Object getProperty( WebAppAccess webAppAccess, String propertyName ) {

@@ -618,8 +618,7 @@ public class DataDefinitionModifier {
                 child.removeAttribute(this.ATTR_RESOURCEKEY);
             }
         }
-        BuilderInputs builderInputs = new XmlBuilderInputs(inputXml);
-        return builderInputs;
+        return new XmlBuilderInputs(inputXml);
     }
 
     /**
@@ -1018,8 +1017,7 @@ public class DataDefinitionModifier {
     }
 
     public static DataDefinitionContainer createContainer(String name, String type) {
-        DataDefinitionContainer container = new Container(null, null, null, name, type, null);
-        return container;
+        return new Container(null, null, null, name, type, null);
     }
 
     /**

@@ -246,8 +246,7 @@ public final class JMSSessionHelper {
       if (creds != null && creds.length() > 0)
         props.put("java.naming.security.credentials", creds);
 
-      InitialContext ctx = new InitialContext(props);
-      return ctx;
+      return new InitialContext(props);
     } catch (NamingException ne) {
       throw new WebAppRuntimeException(ne, Messages.getString("JMSSessionHelper.context_error"));
     }

@@ -116,8 +116,7 @@ public class PagingAssistant implements Serializable
 
 		int start = getCurrentRow();
 		int end = start + rowsPerPage;
-		IXml data = getDataFromCache(start, end);
-		return data;
+		return getDataFromCache(start, end);
 	}
 
 	public java.util.Collection getCollection()
@@ -127,8 +126,7 @@ public class PagingAssistant implements Serializable
 		int start = getCurrentRow();
 		int end = start + rowsPerPage;
 		// This needs a CollectionDataRetriever, and the offset is relative to the cached window.
-		Collection collection = ((CollectionDataRetriever) retriever).getRowSubset(start - startCached, end - start);
-		return collection;
+		return ((CollectionDataRetriever) retriever).getRowSubset(start - startCached, end - start);
 	}
 
 	public IXml getUpdatedData(WebAppAccess webAppAccess)

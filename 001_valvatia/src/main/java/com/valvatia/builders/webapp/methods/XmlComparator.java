@@ -89,7 +89,6 @@ public class XmlComparator extends Comparator
         {
             return null;
         }
-        String defaultTag = node.getName();
-        return defaultTag;
+        return node.getName();
     }
 }
