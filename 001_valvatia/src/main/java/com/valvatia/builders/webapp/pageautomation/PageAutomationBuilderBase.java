@@ -157,8 +157,7 @@ public class PageAutomationBuilderBase
 	 */
 	protected boolean addTemplateInfoToElement (Element element)
 	{
-		boolean result = addTemplateInfoToElement(element, htmlTemplate);
-		return(result);
+		return addTemplateInfoToElement(element, htmlTemplate);
 	}
 
 	/**

@@ -108,8 +108,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
     private List getCurrentBuilderObjects(){
         // The phase name must match "Construction" exactly; any other name selects the second
         // list.
-        List result = context.getGenerationPhase().equals("Construction") ? builderObjectsPhase1 : builderObjectsPhase2;
-        return result;
+        return context.getGenerationPhase().equals("Construction") ? builderObjectsPhase1 : builderObjectsPhase2;
     }
 
 

@@ -714,8 +714,7 @@ public class StandardFormatter implements IInputFieldFormatter
 		throws ParseException
 	{
 	    NumberFormat parser = getNumberFormatInstance();
-		Number number = parser.parse(value);
-		return number;
+		return parser.parse(value);
 	}
 
 	// strips formatting characters out before formatting
@@ -765,8 +764,7 @@ public class StandardFormatter implements IInputFieldFormatter
 
 	String formatLong(String value, String expression)
 	{
-        String result = "";
-		return result;
+        return "";
 	}
 
     /**

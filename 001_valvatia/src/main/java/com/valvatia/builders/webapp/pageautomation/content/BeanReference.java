@@ -208,12 +208,10 @@ public class BeanReference extends Container
 	
 	public String toString()
 	{
-		String result =
+		return
 			  "BeanReference:  " // NOI18N
 			+ (node == null ? "Nodeless!\n" : "Has Node\n") + "class=" + classname + "\n" // NOI18N
 			+ super.toString();
-
-		return result;
 	}
 
 	/**

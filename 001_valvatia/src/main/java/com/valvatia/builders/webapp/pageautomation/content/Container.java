@@ -1262,9 +1262,8 @@ public class Container
             childresult = StringUtil.strcat(childresult, "\n", item.toString());
         }
         childresult = StringUtil.replace(childresult, "\n", "\n  ");
-        String result = StringUtil.strcat("Container ", super.toString(),
+        return StringUtil.strcat("Container ", super.toString(),
                 " Display mode: ", strDisplayMode, "\n{", childresult, "\n}");
-        return result;
     }
 
     public void addElementNames(List list, String prefix, boolean containersOnly) {
@@ -1475,23 +1474,19 @@ public class Container
     }
 
     public DataDefinitionContainer addDDContainerChild(String name) {
-        Container result =  addContainerChild(name);
-        return result;
+        return addContainerChild(name);
     }
 
     public DataDefinitionLeaf addDDLeafChild(String name) {
-        Leaf result = addLeafChild(name);
-        return result;
+        return addLeafChild(name);
     }
 
     public PageDataContainer addPDContainerChild(String name) {
-        Container result = addContainerChild(name);
-        return result;
+        return addContainerChild(name);
     }
 
     public PageDataLeaf addPDLeafChild(String name) {
-        Leaf result = addLeafChild(name);
-        return result;
+        return addLeafChild(name);
     }
 
     protected Container addContainerChild(String name) {

@@ -197,7 +197,6 @@ public class HTMLTemplate {
 		Collection coll=Collections.EMPTY_LIST;
 		if (namedConstructs!=null)
 			coll = namedConstructs.keySet();
-		String result = StringUtil.printf(Messages.getString("HTMLTemplate.19"), coll.toString());
-		return result;
+		return StringUtil.printf(Messages.getString("HTMLTemplate.19"), coll.toString());
 	}
 }

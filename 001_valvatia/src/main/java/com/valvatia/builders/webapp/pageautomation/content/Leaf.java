@@ -245,8 +245,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		// Calling getValidationData creates validationData, so after any such call this returns
 		// true even without a validate variable or expression. A validate variable without an
 		// expression, or the reverse, does not count.
-		boolean result = (validateVariable != null && validateExpr != null) || validationData != null;
-		return result;
+		return (validateVariable != null && validateExpr != null) || validationData != null;
 	}
 
 	protected IXml createRelative(int where, String nodeName, String className) {
@@ -695,8 +694,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	}
 
 	public boolean hasInputFields() {
-		boolean result = chooseInputOutputType() == 2;
-		return result;
+		return chooseInputOutputType() == 2;
 	}
 	
 	public boolean hasValidatedInputFields() {
@@ -882,8 +880,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		String key = "ModifiersListDataEntry";
 		if (getInputOutputType() == 1)
 			key = "ModifiersListDisplayOnly";
-		Collection coll = getCollection(key, create);
-		return coll;
+		return getCollection(key, create);
 	}
 
 	/**

@@ -264,17 +264,15 @@ public class PageReference extends Container
 	//////////////////////////////////////////////////
 	public boolean constructSaveDataMethod(CodeGenerationContext context, String postSaveAction) {
 		DataSourceManager dsm = getDataSourceManager();
-		boolean result = dsm.constructSaveDataMethod(this, context, postSaveAction);
-    	return result;
+		return dsm.constructSaveDataMethod(this, context, postSaveAction);
 	}
 	public String toString() {
-		String result = new StringBuffer()
+		return new StringBuffer()
 				.append("PageReference  ")
 				.append(name)
 				.append(node==null?": Nodeless!\n":": Has Node\n")
 				.append(super.toString())
 				.toString();
-		return result;
 	}
 
 	protected List dataChildren = null;

@@ -58,7 +58,6 @@ public class WebAppCodeGenerationContext extends CodeGenerationContext {
     }
 
     protected IXml locateNode(Leaf leaf) {
-        IXml node = leaf.getNode();
-        return node;
+        return leaf.getNode();
     }
 }

@@ -733,9 +733,8 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
      * nothing and return false.
      */
     protected static HTMLTemplate getTemplate(Element element) {
-        HTMLTemplate result=(HTMLTemplate) element.getProperty(
+        return (HTMLTemplate) element.getProperty(
                 "HTMLTemplate");
-        return result;
     }
 
 

@@ -417,9 +417,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
 
         // The image name is prefix, data value and suffix in that order. For example, "images/",
         // "red" and ".gif" give "images/red.gif".
-        String imageName = StringUtil.strcat(prefix, leaf.getAppliedDataSourceString(), suffix);
-
-        return imageName;
+        return StringUtil.strcat(prefix, leaf.getAppliedDataSourceString(), suffix);
     }
 
     protected BaseBuilderAPI buildLink(Leaf leaf, GenContext genContext) {

@@ -95,12 +95,10 @@ public class XmlVariableReference
     */
    public String toString()
    {
-      String result =
+      return
          "XmlVariableReference:  " +
          ((node == null) ? "Nodeless!\n" : "Has Node\n") + 
          super.toString();
-
-          return(result);
    }
 
 }
