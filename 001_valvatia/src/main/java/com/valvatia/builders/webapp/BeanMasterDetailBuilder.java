@@ -575,10 +575,9 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             else if (shortName.equals(ProfiledInputs.BACK_FROM_VIEW_BUTTON_PAGE_LOCATION))
             {
                  // we are going back to main page from view..
-                Object o=  getPageLocation(getViewPageName(builderInputs),builderInputs.getString("BackFromViewTagName","back")); //$NON-NLS-1$
                 // The location names the page the control sits on (here the view page) plus a tag
                 // searched by name on it. The tag name defaults to "back".
-                return o;
+                return getPageLocation(getViewPageName(builderInputs),builderInputs.getString("BackFromViewTagName","back")); //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.BACK_FROM_VIEW_BUTTON_LABEL))
             {
@@ -597,8 +596,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             else if (shortName.equals(ProfiledInputs.EDIT_FROM_VIEW_BUTTON_PAGE_LOCATION))
             {
                 // The edit button also sits on the view page. Its tag defaults to "edit".
-                Object o=  getPageLocation(getViewPageName(builderInputs),builderInputs.getString("EditFromViewTagName","edit")); //$NON-NLS-1$
-                return o;
+                return getPageLocation(getViewPageName(builderInputs),builderInputs.getString("EditFromViewTagName","edit")); //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.EDIT_FROM_VIEW_BUTTON_LABEL))
             {
@@ -619,8 +617,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             else if (shortName.equals(ProfiledInputs.DELETE_FROM_VIEW_BUTTON_PAGE_LOCATION))
             {
                 // Located on the view page. The tag defaults to "delete".
-                Object o=  getPageLocation(getViewPageName(builderInputs),builderInputs.getString("DeleteFromViewTagName","delete")); //$NON-NLS-1$
-                return o;
+                return getPageLocation(getViewPageName(builderInputs),builderInputs.getString("DeleteFromViewTagName","delete")); //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.DELETE_FROM_VIEW_BUTTON_LABEL))
             {
@@ -641,10 +638,9 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             else if (shortName.equals(ProfiledInputs.BACK_FROM_EDIT_BUTTON_PAGE_LOCATION))
             {
                  // we are going back from edit..
-                Object o=  getPageLocation(getEditPageName(builderInputs),builderInputs.getString("BackFromEditBackButtonTagName","back")); //$NON-NLS-1$
                 // This tag is read from "BackFromEditBackButtonTagName", not from a name matching
                 // the label input.
-                return o;
+                return getPageLocation(getEditPageName(builderInputs),builderInputs.getString("BackFromEditBackButtonTagName","back")); //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.BACK_FROM_EDIT_BUTTON_LABEL))
             {
@@ -664,9 +660,8 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             else if (shortName.equals(ProfiledInputs.CANCEL_FROM_EDIT_BUTTON_PAGE_LOCATION))
             {
                  // on edit page cancel is pretty much like back..
-                Object o=  getPageLocation(getEditPageName(builderInputs),builderInputs.getString("CancelEditButtonTagName","cancel")); //$NON-NLS-1$
                 // Located on the edit page. The tag defaults to "cancel".
-                return o;
+                return getPageLocation(getEditPageName(builderInputs),builderInputs.getString("CancelEditButtonTagName","cancel")); //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.CANCEL_FROM_EDIT_BUTTON_LABEL))
             {
@@ -692,8 +687,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             else if (shortName.equals(ProfiledInputs.SAVE_FROM_EDIT_BUTTON_PAGE_LOCATION))
             {
                 // Located on the edit page. The tag defaults to "save".
-                Object o=  getPageLocation(getEditPageName(builderInputs),builderInputs.getString("SaveFromEditTagName","save")); //$NON-NLS-1$
-                return o;
+                return getPageLocation(getEditPageName(builderInputs),builderInputs.getString("SaveFromEditTagName","save")); //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.SAVE_FROM_EDIT_BUTTON_LABEL))
             {
@@ -715,8 +709,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             else if (shortName.equals(ProfiledInputs.CREATE_FROM_MAIN_BUTTON_PAGE_LOCATION))
             {
                 // Located on the main page. The tag defaults to "create".
-                Object o=  getPageLocation(getMainPageName(builderInputs),builderInputs.getString("CreateFromMainTagName","create")); //$NON-NLS-1$
-                return o;
+                return getPageLocation(getMainPageName(builderInputs),builderInputs.getString("CreateFromMainTagName","create")); //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.CREATE_FROM_MAIN_BUTTON_LABEL))
             {
@@ -736,9 +729,8 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             else if (shortName.equals(ProfiledInputs.BACK_FROM_CREATE_BUTTON_PAGE_LOCATION))
             {
                  // we are going back to main page from create..
-                Object o=  getPageLocation(getCreatePageName(builderInputs),builderInputs.getString("BackFromCreateBackButtonTagName","back")); //$NON-NLS-1$
                 // Back and cancel from create are located on the create page itself.
-                return o;
+                return getPageLocation(getCreatePageName(builderInputs),builderInputs.getString("BackFromCreateBackButtonTagName","back")); //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.BACK_FROM_CREATE_BUTTON_LABEL))
             {
@@ -758,8 +750,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             else if (shortName.equals(ProfiledInputs.CANCEL_FROM_CREATE_BUTTON_PAGE_LOCATION))
             {
                  // we are going back to main page from create..
-                Object o=  getPageLocation(getCreatePageName(builderInputs),builderInputs.getString("CancelCreateButtonTagName","cancel")); //$NON-NLS-1$
-                return o;
+                return getPageLocation(getCreatePageName(builderInputs),builderInputs.getString("CancelCreateButtonTagName","cancel")); //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.CANCEL_FROM_CREATE_BUTTON_LABEL))
             {
@@ -785,22 +776,19 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             else if (shortName.equals(ProfiledInputs.SAVE_FROM_CREATE_BUTTON_PAGE_LOCATION))
             {
                 // The tag comes from "SaveOnCreateTagName" and defaults to "save".
-                Object o=  getPageLocation(getCreatePageName(builderInputs),builderInputs.getString("SaveOnCreateTagName","save")); //$NON-NLS-1$
-                return o;
+                return getPageLocation(getCreatePageName(builderInputs),builderInputs.getString("SaveOnCreateTagName","save")); //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.CLEAR_CREATE_PAGE_ERRORS_METHOD_NAME))
             {
                 // With a generated create page for Name "orders" this gives
                 // "clear_orders_createPage_Errors"; an existing page name replaces the middle
                 // part.
-                String s = StringUtil.strcat("clear_",getCreatePageName(builderInputs),"_Errors"); //$NON-NLS-1$ //$NON-NLS-2$
-                return s;
+                return StringUtil.strcat("clear_",getCreatePageName(builderInputs),"_Errors"); //$NON-NLS-1$ //$NON-NLS-2$
             }
             else if (shortName.equals(ProfiledInputs.CLEAR_EDIT_PAGE_ERRORS_METHOD_NAME))
             {
                 // Same pattern as for the create page, for example "clear_orders_editPage_Errors".
-                String s = StringUtil.strcat("clear_",getEditPageName(builderInputs),"_Errors");  //$NON-NLS-1$//$NON-NLS-2$
-                return s;
+                return StringUtil.strcat("clear_",getEditPageName(builderInputs),"_Errors");  //$NON-NLS-1$//$NON-NLS-2$
             }
             
             else if (shortName.equals(ProfiledInputs.SAVE_FROM_CREATE_BUTTON_LABEL))
@@ -964,25 +952,22 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             else if (shortName.equals(ProfiledInputs.COLLECTION_DO_VIEW_PAGE_LOCATION))
             {
                 // we are going from main page to view in response to click on link to item...
-                Object o= getPageLocation(getMainPageName(builderInputs), getShortClassname(builderInputs)+"__"+getViewLinkField(builderInputs));  //$NON-NLS-1$
                 // Tag form is short class, two underscores, link field: "Order__Name" for
                 // ViewLinkField "Name". COLLECTION_DO_VIEW_TAG_NAME uses a dot instead, so the two
                 // forms are not interchangeable.
-                return o;
+                return getPageLocation(getMainPageName(builderInputs), getShortClassname(builderInputs)+"__"+getViewLinkField(builderInputs));  //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.COLLECTION_DO_EDIT_PAGE_LOCATION))
             {
                 // we are going from main page to edit..
-                Object o=  getPageLocation(getMainPageName(builderInputs),"Edit"); //$NON-NLS-1$
                 // Fixed tag "Edit", not configurable by any input.
-                return o;
+                return getPageLocation(getMainPageName(builderInputs),"Edit"); //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.COLLECTION_DO_DELETE_PAGE_LOCATION))
             {
                 // delete control on the main page..
-                Object o= getPageLocation(getMainPageName(builderInputs),"Delete"); //$NON-NLS-1$
                 // Fixed tag "Delete", not configurable by any input.
-                return o;
+                return getPageLocation(getMainPageName(builderInputs),"Delete"); //$NON-NLS-1$
             }
             else if (shortName.equals(ProfiledInputs.COLLECTION_LINK_OBJ_ID))
             {

@@ -300,8 +300,7 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
                 stripName = "DataSource_HTTP_URL";                          //$NON-NLS-1$
             }             
         } else if ("Display_RawDataReference".equals(stripName)) { //$NON-NLS-1$
-            String dataRef = buildDataReference(inputs);
-           return dataRef;
+            return buildDataReference(inputs);
         } else if ("Display_DataReference".equals(stripName)) {    //$NON-NLS-1$
             String dataRef;
             if (useDataPaging(inputs)) {
@@ -399,8 +398,7 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
 
         // If we got here, none of the special cases applied, so just return the value.
         
-        Object returnVal = super.getInputValue(inputs, stripName);
-        return returnVal;
+        return super.getInputValue(inputs, stripName);
     }
 
     /**

@@ -623,8 +623,7 @@ public class FieldMapperBuilder
 	}
 
 	public Variable addLJO(String ljoName, String className){
-		Variable ljo = webApp.addLinkedObjectVariable(ljoName, className);
-		return ljo;
+		return webApp.addLinkedObjectVariable(ljoName, className);
 	}
 	
 	public void addActionList(String name, String methodName, String argName) {

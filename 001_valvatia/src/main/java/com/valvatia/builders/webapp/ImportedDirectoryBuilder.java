@@ -579,12 +579,11 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 			url = canonicalizeURL(url);
 			String pageName = builder.enqueueURL(this.base, url, builder.followLinks);
 			if ((pageName != null) && (pageName.length() > 0)) {
-				String actionURL = 
+				return
 					StringUtil.strcat(
 						"<%= webAppAccess.getActionURL(\"", 
 						pageName,
 						"\") %>",builder.getTrailingModifiers(url));
-				return(actionURL);
 			}				
 			
 			return(url);

@@ -72,9 +72,7 @@ public class PageTabs implements WebAppBuilder {
 		
 		// Construct the builderHelper method
 		IXml pages_For_Tabs = builderInputs.getXml(Constants.Pages_For_Tabs, null);
-		boolean toCreatWebAppLoadAction = addIndirectRefForTabNames(util, pages_For_Tabs);
-		
-		return toCreatWebAppLoadAction;
+		return addIndirectRefForTabNames(util, pages_For_Tabs);
 	}
 
 	private WebApp webApp;

@@ -251,8 +251,7 @@ public class ProfiledServiceCallBuilder implements WebAppBuilder, IExemplar {
     int i = varexpr.indexOf( "/" );
     if ( i == -1 )
       return varexpr;
-    String varname = varexpr.substring( i+1, varexpr.length() -1 );
-    return varname;
+    return varexpr.substring( i+1, varexpr.length() -1 );
   }
 
   private void setWSDLInputs(

@@ -1658,8 +1658,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
 
   private String getBuilderInputString(String tagname)
   {
-    String s = _builderInputs.getString(tagname, null);
-    return s;
+    return _builderInputs.getString(tagname, null);
   }
 
   /**
@@ -1670,8 +1669,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
     String s = getBuilderInputString(tagname);
     if (s == null || s.equals(""))
       return 0;
-    int i = Integer.parseInt(s);
-    return i;
+    return Integer.parseInt(s);
   }
 
 

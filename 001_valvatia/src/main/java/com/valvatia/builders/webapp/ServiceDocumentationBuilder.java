@@ -170,14 +170,12 @@ public class ServiceDocumentationBuilder extends ImportedModelBuilder
 			// With helperName "ServiceDocumentation" the body calls
 			// webAppAccess.callMethod("ServiceDocumentation.getWebApps"). The leading ";" is an
 			// empty statement.
-			String body="{\n;    return ("+"Iterator"+")webAppAccess.callMethod(\""+helperName+".getWebApps\");\n}";
-			return body;
+			return "{\n;    return ("+"Iterator"+")webAppAccess.callMethod(\""+helperName+".getWebApps\");\n}";
 
 		}
 		else if (profileEntryName.equals("GetServicesMethodBody"))
 		{
-			String body="{\n;    return ("+"Iterator"+")webAppAccess.callMethod(\""+helperName+".getServices\");\n}";
-			return body;
+			return "{\n;    return ("+"Iterator"+")webAppAccess.callMethod(\""+helperName+".getServices\");\n}";
 
 		}else if(profileEntryName.equals("UsageText"))
 		{

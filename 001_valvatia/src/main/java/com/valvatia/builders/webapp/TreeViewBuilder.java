@@ -179,8 +179,7 @@ public class TreeViewBuilder extends ImportedModelBuilder implements IExemplar
             
            
             // Otherwise - just return the value
-            Object val = super.getInputValue(builderInputs, profileEntryName);
-            return val;
+            return super.getInputValue(builderInputs, profileEntryName);
         }
         else
              return super.getInputValue(builderInputs, builderInputName);

@@ -562,9 +562,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 		} else if ("UpdatePageVariable".equals(profileEntryName)) {
 			// Returns directly, even when the result is null, instead of falling through to the
 			// superclass.
-			String method
-			= getUpdateVariable(builderInputs);
-			return method;
+			return getUpdateVariable(builderInputs);
 		} else if ("InputPageVariable".equals(profileEntryName)) {
  		    String viewMethod
 			= builderInputs.getString(Constants.ViewMethod, null);

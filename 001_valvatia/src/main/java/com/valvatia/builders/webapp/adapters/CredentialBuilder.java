@@ -61,15 +61,13 @@ public class CredentialBuilder implements WebAppBuilder
 
   private String getCredentialMethod(String resourceName)
   {
-    String body = new StringBuffer()
+    return new StringBuffer()
       .append("{\n")
       .append("    CredentialStorage storage = CredentialStorageClassFactory.getCredentialStorage();\n")
       .append("    storage.setResourceName(\"").append(resourceName).append("\");\n")
       .append("    return storage;\n")
       .append("}\n") 
       .toString(); 
-
-    return body;
   }
   
 

@@ -92,21 +92,19 @@ public class WPSCredentialBuilder implements WebAppBuilder
 	 */
 	private String getCredentialVaultMethod(String slotType, String resourceName, String credClass) 
 	{
-		String body =  "{\n" +
+		return "{\n" +
 		"   CredentialVault credentialVault = new " + credClass + "();\n" +
 		"   credentialVault.setSlotType(" + slotType + ");\n" +
 		"   credentialVault.setResourceName(\"" + resourceName + "\");\n" +
 		"   return credentialVault;\n" +
 		"}";
-		return body;
 	}
 
 	private String getCredentialMethod(String credClass) {
-		String body =  "{\n" +
+		return "{\n" +
 		"   Credential credential = new " + credClass + "();\n" +
 		"   return credential;\n" +
 		"}";
-		return body;
 	}
 
 

@@ -159,13 +159,11 @@ public class WebAppGenHandler implements GenHandler {
 	}
 
 	protected WebAppImplDesignTime getDesignTimeWebApp(RegenSettings regenSettings) {
-		WebAppImplDesignTime webAppDT = new WebAppImplDesignTime(regenSettings);
-		return webAppDT;
+		return new WebAppImplDesignTime(regenSettings);
 	}
 
 	protected WebAppImpl getWebApp(RegenSettings regenSettings) {
-		WebAppImpl webApp = new WebAppImpl(regenSettings);
-		return webApp;
+		return new WebAppImpl(regenSettings);
 	}
 
 }

@@ -65,8 +65,7 @@ public class SinglePage extends AbstractPageLocation
 			}
 		}
 		PageLocation other = (PageLocation) redirect;
-		Collection locations = other.getLocations();
-		return locations;
+		return other.getLocations();
 	}
 
 

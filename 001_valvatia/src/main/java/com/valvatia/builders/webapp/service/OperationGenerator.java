@@ -349,10 +349,9 @@ public class OperationGenerator {
 	 * Generate the call to the post/pre execute event.
 	 */
 	private String buildFireEventCode(boolean preAction, String arg1, String arg2) {
-		String fireEventCode = "webAppAccess.fireEvent(WebAppAccess.EVENT_TARGET_SELF, \"" //$NON-NLS-1$
+		return "webAppAccess.fireEvent(WebAppAccess.EVENT_TARGET_SELF, \"" //$NON-NLS-1$
 				+ operationName + (preAction ? PRE_EXECUTE : POST_EXECUTE) + "\", new Object[]{" //$NON-NLS-1$
 				+ arg1 + ", " + arg2 + "});"; //$NON-NLS-1$ //$NON-NLS-2$
-		return fireEventCode;
 	}
 
 	/*
@@ -731,8 +730,7 @@ public class OperationGenerator {
 			ref = convertSpecialRef(ref, specialPrefix, isContainer);
 		}
 
-		String code = webApp.generateIndirectReference(ref, isContainer ? "XMLData" : "String"); //$NON-NLS-1$ //$NON-NLS-2$
-		return code;
+		return webApp.generateIndirectReference(ref, isContainer ? "XMLData" : "String"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/*
@@ -1067,7 +1065,6 @@ public class OperationGenerator {
 			return null;
 		}
 
-		String namespace = schema.getSchema().getTargetNamespace();
-		return namespace;
+		return schema.getSchema().getTargetNamespace();
 	}
 }

@@ -49,8 +49,7 @@ public class ServiceMetadata {
     }
 
     public static ServiceMetadata getService(WebApp webApp, String serviceName) {
-	ServiceMetadata metadata = ServiceMetadataList.getServicesList(webApp).getService(serviceName);
-	return metadata;
+	return ServiceMetadataList.getServicesList(webApp).getService(serviceName);
     }
 
     /**

@@ -129,8 +129,7 @@ public class C2AWDSLDoc
 	protected String getSchemaType(String name) {
 		// Returns null when no simpleType of that name exists. addType relies on this to add each
 		// type only once.
-		String returnValue = definitions.getValueOf("definitions/types/xsd:schema/xsd:simpleType[@name=" + name + "]/xsd:restriction/@base");
-		return returnValue;
+		return definitions.getValueOf("definitions/types/xsd:schema/xsd:simpleType[@name=" + name + "]/xsd:restriction/@base");
 	}
 	
 
