@@ -25,8 +25,8 @@ public class PagingLinksBuilder extends PagingBuilderBase implements IExemplar
   //statics
   private static final String LJO_CLASS="com.valvatia.builders.webapp.methods.PagingLinks";
   /**
-   * These values must stay 0 to 3, because buildRelativeLink switches on the literal numbers
-   * rather than these names.
+   * Link types for buildRelativeLink, which switches on these names and throws for any
+   * other value.
    */
   private static final int FIRST_PAGE = 0;
   private static final int PREV_PAGE = 1;
@@ -163,27 +163,27 @@ public class PagingLinksBuilder extends PagingBuilderBase implements IExemplar
     String linkAction;
     switch( linkType )
     {
-      case 0:
+      case FIRST_PAGE:
         linkText=builderInputs.getString("FirstLinkText","");
         linkLocation=StringUtil.strcat(pageLocBase,"firstlink");
         linkAction=StringUtil.strcat(assistant,".firstPage");
         linkShowAct=StringUtil.strcat(linkShowAct,".hasPreviousPage}");
         break;
-      case 1:
+      case PREV_PAGE:
         defaultText=LocalizedUserText.getResourceLookupCode("PagingLinks_prev_link");
         linkText=builderInputs.getString("PrevLinkText","");
         linkLocation=StringUtil.strcat(pageLocBase,"prevlink");
         linkAction=StringUtil.strcat(assistant,".previousPage");
         linkShowAct=StringUtil.strcat(linkShowAct,".hasPreviousPage}");
         break;
-      case 2:
+      case NEXT_PAGE:
         defaultText=LocalizedUserText.getResourceLookupCode("PagingLinks_next_link");
         linkText=builderInputs.getString("NextLinkText","");
         linkLocation=StringUtil.strcat(pageLocBase,"nextlink");
         linkAction=StringUtil.strcat(assistant,".nextPage");
         linkShowAct=StringUtil.strcat(linkShowAct,".hasNextPage}");
         break;
-      case 3:
+      case LAST_PAGE:
         linkText=builderInputs.getString("LastLinkText","");
         linkLocation=StringUtil.strcat(pageLocBase,"lastlink");
         linkAction=StringUtil.strcat(assistant,".lastPage");
