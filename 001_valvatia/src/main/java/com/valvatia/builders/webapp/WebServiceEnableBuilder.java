@@ -179,7 +179,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 			// Passing true excludes any method whose return or argument type is IXml from the
 			// "all" listing.
 			int retval = validateMethodTypes(m, true);
-			if (retval != 0)
+			if (retval != VALID_METHOD)
 				continue;
 
 			addMethod( m, wsdlDocVar, namespace, headerInfo, responseHeaderInfo, actorInfo, mustUnderstand, contentLengthZero );
@@ -200,7 +200,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 			{
 				java.lang.reflect.Method m = (java.lang.reflect.Method)ljoMethods.next();
 				int retval = validateMethodTypes(m, true);
-				if (retval != 0)
+				if (retval != VALID_METHOD)
 					continue;
 
 				addLJOMethod(m, ljoName + "." + m.getName(), wsdlDocVar, namespace, headerInfo, responseHeaderInfo, actorInfo, mustUnderstand, contentLengthZero);
@@ -890,7 +890,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 			if (m.isHidden())
 				continue;
 			int retval = validateMethodTypes(m, false);
-			if (retval != 0)
+			if (retval != VALID_METHOD)
 				continue;
 			
 			sig.add(getBSMethodSig(m));
@@ -911,7 +911,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 			{
 				java.lang.reflect.Method m = (java.lang.reflect.Method)ljoMethods.next();
 				int retval = validateMethodTypes(m, false);
-				if (retval != 0)
+				if (retval != VALID_METHOD)
 					continue;
 					
 				sig.add(getLJOMethodSig(m, ljoName + "." + m.getName()));
