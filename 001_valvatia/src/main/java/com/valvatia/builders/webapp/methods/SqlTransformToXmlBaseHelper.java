@@ -837,10 +837,10 @@ public class SqlTransformToXmlBaseHelper {
 		
 		// Only exactly -1 means all rows, matching LAST_ROW. Any other negative lastRow is treated
 		// as a bound and produces no rows.
-		boolean getAllRows = (lastRow == -1);
+		boolean getAllRows = (lastRow == LAST_ROW);
         boolean rowIsAvailable = true;
 
-		if (firstRow < 1) {
+		if (firstRow < FIRST_ROW) {
 		    throw new WebAppRuntimeException(Messages.getString("SqlTransformToXmlBaseHelper.16"));
 		}
 		
@@ -1250,7 +1250,7 @@ public class SqlTransformToXmlBaseHelper {
                 newElement.setAttribute("Type", "ResultSet");  //$NON-NLS-1$
                 // Each result set is read from its first row to the end, and its own top element
                 // is nested under this Output element.
-                newElement.addChildElement(toXml(webAppAccess, createVerboseXml, 1, -1, 
+                newElement.addChildElement(toXml(webAppAccess, createVerboseXml, FIRST_ROW, LAST_ROW, 
                         resultSet, statementMetaData));
 
                 // getMoreResults() closes the current ResultSet, so the nested toXml call above
@@ -1352,7 +1352,7 @@ public class SqlTransformToXmlBaseHelper {
 					
 		            // The whole ResultSet is read from row 1 to the end, with the same element
 		            // naming and transforms as the main results.
-		            parameterXml.addChildElement(toXml(webAppAccess, createVerboseXml, 1, -1,
+		            parameterXml.addChildElement(toXml(webAppAccess, createVerboseXml, FIRST_ROW, LAST_ROW,
 		                    (ResultSet) outputValue, statementMetaData));
 			} else if ((webAppAccess != null)
 					&& transformMethod != null && transformMethod.trim().length()!=0 ){

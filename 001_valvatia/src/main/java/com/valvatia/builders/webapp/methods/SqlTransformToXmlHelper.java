@@ -189,7 +189,7 @@ public class SqlTransformToXmlHelper extends SqlTransformToXmlBaseHelper impleme
         statementMetaData = statementHelper.getMetaData();
 
         // convert the result set into the required xml format.
-        resultXml = toXml(webAppAccess, createVerboseXml, 1, -1, resultSet, statementMetaData);
+        resultXml = toXml(webAppAccess, createVerboseXml, FIRST_ROW, LAST_ROW, resultSet, statementMetaData);
 
         if (logSqlWarnings && resultSet != null)
           SqlUtilities.logWarnings(builderName, resultSet.getWarnings());
