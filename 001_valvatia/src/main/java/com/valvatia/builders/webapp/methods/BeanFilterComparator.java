@@ -108,9 +108,9 @@ public class BeanFilterComparator {
 
             // For example, compare > 0 passes for operators 1, 3 and 5, and compare == 0 passes
             // for 0, 3 and 4.
-            if( (compare == 0 && (operator == 0 || operator == 3 || operator == 4)) ||
-               (compare < 0 && (operator == 5 || operator == 2 || operator == 4)) ||
-               (compare > 0 && (operator == 5 || operator == 1 || operator == 3)) ) {
+            if( (compare == 0 && (operator == FilterDesc.EQ || operator == FilterDesc.GT_EQ || operator == FilterDesc.LT_EQ)) ||
+               (compare < 0 && (operator == FilterDesc.NOT_EQ || operator == FilterDesc.LT || operator == FilterDesc.LT_EQ)) ||
+               (compare > 0 && (operator == FilterDesc.NOT_EQ || operator == FilterDesc.GT || operator == FilterDesc.GT_EQ)) ) {
                 // true, don't set result false
             } else {
                 result = false;

@@ -124,9 +124,9 @@ public class XmlFilterComparator
             int operator = filterArray[i].getOperator();
             // Operators that pass for each outcome: equal with 0, 3 or 4; less with 2, 4 or 5;
             // greater with 1, 3 or 5. The first failing filter ends the loop.
-            if ((compare != 0 || (operator != 0 && operator != 3 && operator != 4)) &&
-                (compare >= 0 || (operator != 5 && operator != 2 && operator != 4)) &&
-                (compare <= 0 || (operator != 5 && operator != 1 && operator != 3)))
+            if ((compare != 0 || (operator != FilterDesc.EQ && operator != FilterDesc.GT_EQ && operator != FilterDesc.LT_EQ)) &&
+                (compare >= 0 || (operator != FilterDesc.NOT_EQ && operator != FilterDesc.LT && operator != FilterDesc.LT_EQ)) &&
+                (compare <= 0 || (operator != FilterDesc.NOT_EQ && operator != FilterDesc.GT && operator != FilterDesc.GT_EQ)))
             {
                 result = false;
                 break;
