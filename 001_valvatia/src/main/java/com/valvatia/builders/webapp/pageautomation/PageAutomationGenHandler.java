@@ -42,7 +42,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
      */
     private boolean                 phaseCompleteFlag   = false;
     //  1 = final page processing right after construction, 2 = deferred to post-construction
-    private int                     finalProcessPageTiming = 1;
+    private int                     finalProcessPageTiming = RuntimeAgent.fpptDURING_POSTCONSTRUCTION;
 
     public void initialize(GenContext context, GenContainer genContainer, BuilderCall builderCall) {
         super.initialize(context, genContainer, builderCall);
@@ -79,7 +79,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
         if (builderDefID.equals("com.valvatia.builders.webapp.pageautomation.DataPageAgentModifier")){
             justRunIt = true;
         }else if (!justRunIt && !context.getGenerationPhase().equals("Construction")){
-            if (finalProcessPageTiming == 1){
+            if (finalProcessPageTiming == RuntimeAgent.fpptDURING_POSTCONSTRUCTION){
                 justRunIt = true;
             }else{
                 if (!builderDefID.equals("com.valvatia.builders.webapp.pageautomation.PageAutomationGenerationManager")){
@@ -162,7 +162,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
         phaseCompleteFlag = true;
         if ((phaseName != null) && (!phaseName.equals("Construction"))){
             if (phaseName.equals("PostConstruction") //$NON-NLS-1$
-                && (finalProcessPageTiming == 2)){
+                && (finalProcessPageTiming == RuntimeAgent.fpptAFTER_POSTCONSTRUCTION)){
                 runDeferredBuilderCalls();
             }
         }else{
@@ -191,7 +191,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
                     //  Leaves resolving to control type 11 get their JSP generated
                     //  here and, if still type 11 afterwards, are switched to type 13;
                     //  all other leaves get their original control type back.
-                    if(finalProcessPageTiming == 2){
+                    if(finalProcessPageTiming == RuntimeAgent.fpptAFTER_POSTCONSTRUCTION){
 						ContentTreeWalker tw = new ContentTreeWalker(pageReference);
 						while(tw.hasNext()){
 							Element element = tw.next();

@@ -938,44 +938,44 @@ public class Container
         
         // Delete method kind: 0 none, 1 by ordinal, 2 by key
         boolean removeXml = true;
-        int constructDeleteMethod = 0;
+        int constructDeleteMethod = RuntimeAgent.NO_DELETE_METHOD;
         
         if (deleteMethodType.equalsIgnoreCase("None")) {
             removeXml = true;
-            constructDeleteMethod = 0;
+            constructDeleteMethod = RuntimeAgent.NO_DELETE_METHOD;
         }
         else if (deleteMethodType
                 .equalsIgnoreCase("byOrdinalNoRemove")) {
             removeXml = false;
-            constructDeleteMethod = 1;
+            constructDeleteMethod = RuntimeAgent.DELETE_METHOD_BYORDINAL;
         }
         else if (deleteMethodType
                 .equalsIgnoreCase("byOrdinalRemove")) {
             removeXml = true;
-            constructDeleteMethod = 1;
+            constructDeleteMethod = RuntimeAgent.DELETE_METHOD_BYORDINAL;
         }
         else if (deleteMethodType
                 .equalsIgnoreCase("byKeyNoRemove")) {
             removeXml = false;
-            constructDeleteMethod = 2;
+            constructDeleteMethod = RuntimeAgent.DELETE_METHOD_BYKEY;
         }
         else if (deleteMethodType
                 .equalsIgnoreCase("byKeyRemove")) {
             removeXml = true;
-            constructDeleteMethod = 2;
+            constructDeleteMethod = RuntimeAgent.DELETE_METHOD_BYKEY;
         }
         
         String deleteMethodName = getStringProperty("DeleteMethod", null);
         // Without a DeleteMethod property, no delete method of any kind is built.
         if (deleteMethodName == null)
-            constructDeleteMethod = 0;
+            constructDeleteMethod = RuntimeAgent.NO_DELETE_METHOD;
         
         String keyColumnName = getStringProperty("KeyField", null);
-        if (constructDeleteMethod == 2) {
+        if (constructDeleteMethod == RuntimeAgent.DELETE_METHOD_BYKEY) {
             // Deleting by key needs KeyField to name a direct child. Otherwise it falls back to
             // none. This check guarantees that addCodeToCallUserDeleteByKeyMethod finds its child.
             if (keyColumnName == null || findChild(keyColumnName) == null)
-                constructDeleteMethod = 0;
+                constructDeleteMethod = RuntimeAgent.NO_DELETE_METHOD;
         }
         
         getRuntimeAgent().createRemoveRowMethod(this,

@@ -1384,9 +1384,9 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
         boolean parentVariableEstablished = false;
 
         // 1: call the user's delete method by ordinal, 2: by key
-        if (constructDeleteMethod == 1) {
+        if (constructDeleteMethod == DELETE_METHOD_BYORDINAL) {
             addCodeToCallUserDeleteByOrdinalMethod(container, buffer, deleteMethodName);
-        } else if (constructDeleteMethod == 2) {
+        } else if (constructDeleteMethod == DELETE_METHOD_BYKEY) {
             String parent = container.getParent().getAppliedDataSourceString();
             parent = webApp.generateIndirectReference(parent, "XMLData");
             buffer.append("  IXml parent = ");
