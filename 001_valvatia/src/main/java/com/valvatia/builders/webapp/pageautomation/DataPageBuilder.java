@@ -174,11 +174,11 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements
 		String str =
 			builderInputs.getString("EnumeratedControlType", "Select");
 		// Select gives 1, Radio 2 and Text 3. Unrecognised values fall back to 1.
-		enumeratedControlType = 1;
+		enumeratedControlType = Element.CT_SELECT;
 		if ("Radio".equals(str))
-			enumeratedControlType = 2;
+			enumeratedControlType = Element.CT_RADIO;
 		else if ("Text".equals(str))
-			enumeratedControlType = 3;
+			enumeratedControlType = Element.CT_TEXTINPUT;
 		str =
 			builderInputs.getString("EnumeratedControlOptions", "Merge");
 		// Merge gives 2, Schema 0 and HTML 1. Unrecognised values fall back to Merge.

@@ -564,7 +564,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
     if (setBlank)  {
       // With setBlank, the control type is set to 13. Otherwise the leaf keeps its existing
       // control type.
-      insChild.setControlType(13);
+      insChild.setControlType(Element.CT_BLANK);
     }
     insChild.putLocalProperty("IsPostGeneratedElement",Boolean.TRUE); 
     AutomationHelper.assignNodes(insChild,page,insChild.getName(),false);
@@ -580,7 +580,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
     Leaf delete = null;
     if (deleteColumnStyle.equals(BUTTON_STYLE)) {
       delete = new Leaf(helper.getWebApp(), builderCall, container, deleteColumnName, "string");
-      delete.setControlType(9);
+      delete.setControlType(Element.CT_BUTTON);
       delete.putLocalProperty("ButtonLabelSource",
         "Specify");
       delete.putLocalProperty("ButtonLabel", deleteButtonText);
@@ -600,7 +600,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
     }
     else if (deleteColumnStyle.equals(LINK_STYLE)) {
       delete = new Leaf(helper.getWebApp(), builderCall, container, deleteColumnName, "string");
-      delete.setControlType(8);
+      delete.setControlType(Element.CT_LINK);
       delete.putLocalProperty("LinkTextSource",
         "Specify");
       delete.putLocalProperty("LinkText", deleteLinkText);
@@ -621,7 +621,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       // Flags the container so it is handled as selecting rows by checkbox.
       container.putLocalProperty("ContainerUsingCheckboxes", Boolean.TRUE);
       delete = new Leaf(helper.getWebApp(), builderCall, container, deleteColumnName, "boolean");
-      delete.setControlType(5);
+      delete.setControlType(Element.CT_CHECKBOX);
       delete.setInputOutputType(2);
       // A "false" override keeps the checkbox out of the model data.
       delete.setDataSourceOverride("false"); // not contained in model

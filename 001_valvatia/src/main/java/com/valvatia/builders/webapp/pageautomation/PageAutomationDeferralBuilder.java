@@ -58,18 +58,18 @@ implements PageAutomationBuilder, IExemplar
 	static
 	{
 		Map tMap = new HashMap();
-		tMap.put("Select"			, new Integer(IS_INPUT+1));
-		tMap.put("RadioGroup"	, new Integer(IS_INPUT+2));
-		tMap.put("TextInput"		, new Integer(IS_INPUT+3));
-		tMap.put("TextArea"		, new Integer(IS_INPUT+4));
-		tMap.put("CheckBox"		, new Integer(IS_INPUT+5));
-		tMap.put("Text"				, new Integer(6));
-		tMap.put("Image"				, new Integer(7));
-		tMap.put("Link"				, new Integer(8));
-		tMap.put("Button"				, new Integer(9));
-		tMap.put("ImageButton"		, new Integer(10));
-		tMap.put("Hidden"				, new Integer(IS_INPUT+14));
-		tMap.put("Password"			, new Integer(IS_INPUT+16));
+		tMap.put("Select"			, new Integer(IS_INPUT+Element.CT_SELECT));
+		tMap.put("RadioGroup"	, new Integer(IS_INPUT+Element.CT_RADIO));
+		tMap.put("TextInput"		, new Integer(IS_INPUT+Element.CT_TEXTINPUT));
+		tMap.put("TextArea"		, new Integer(IS_INPUT+Element.CT_TEXTAREA));
+		tMap.put("CheckBox"		, new Integer(IS_INPUT+Element.CT_CHECKBOX));
+		tMap.put("Text"				, new Integer(Element.CT_TEXTOUTPUT));
+		tMap.put("Image"				, new Integer(Element.CT_IMAGE));
+		tMap.put("Link"				, new Integer(Element.CT_LINK));
+		tMap.put("Button"				, new Integer(Element.CT_BUTTON));
+		tMap.put("ImageButton"		, new Integer(Element.CT_IMAGEBUTTON));
+		tMap.put("Hidden"				, new Integer(IS_INPUT+Element.CT_HIDDEN_INPUT_SPECIAL));
+		tMap.put("Password"			, new Integer(IS_INPUT+Element.CT_PASSWORDINPUT));
 		typeTranslator = tMap;
 	}
 
@@ -306,7 +306,7 @@ implements PageAutomationBuilder, IExemplar
 	private static int translateType(String typeStr)
 	{
 		// Unknown or unmapped type names fall back to 6, the same as "Text".
-		int result = 6; //default for unknown types, same as "Text"
+		int result = Element.CT_TEXTOUTPUT; //default for unknown types, same as "Text"
 		Integer i = (Integer) typeTranslator.get(typeStr);
 		if (i != null)
 			result = i.intValue();

@@ -201,7 +201,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
 								// resolve to 11 get their earlier type back.
 								int saveControlType = leaf.getInternalControlType();
 								int controlType = leaf.chooseAndLockControlType();
-								if(controlType == 11){
+								if(controlType == Element.CT_SPECIAL){
 									RuntimeAgent agent = leaf.getRuntimeAgent();
 									// The skip flag is set only for this one generateJSP call and
 									// cleared right after.
@@ -209,8 +209,8 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
 									agent.generateJSP(leaf, context, null);  //  won't return another doc
 									leaf.putLocalProperty("SkipJSPPostProcessing", Boolean.FALSE);
 									controlType = leaf.getInternalControlType();
-									if(controlType == 11){
-										leaf.setControlType(13);
+									if(controlType == Element.CT_SPECIAL){
+										leaf.setControlType(Element.CT_BLANK);
 									}
 								}else{
 									leaf.setControlType(saveControlType);

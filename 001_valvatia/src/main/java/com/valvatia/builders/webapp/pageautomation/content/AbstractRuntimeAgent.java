@@ -335,62 +335,62 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
         switch(controlType) {
             // Control type 13 yields no builder, so generateJSP creates no control but still runs
             // the post-processing and returns true.
-            case 13:
+            case Element.CT_BLANK:
                 break;
 
-            case 6:
+            case Element.CT_TEXTOUTPUT:
                 retval = buildText(element, genContext);
                 break;
 
-            case 1:
+            case Element.CT_SELECT:
                 retval = buildSelect(element, genContext);
                 break;
 
-            case 2:
+            case Element.CT_RADIO:
                 retval = buildRadio(element, genContext);
                 break;
 
-            case 12:
+            case Element.CT_RADIO_BUTTON_SPECIAL:
                 retval = buildRadioButtonSpecial(element, genContext);
                 break;
 
-            case 5:
+            case Element.CT_CHECKBOX:
                 retval = buildCheckBox(element, genContext);
                 break;
 
-            case 14:
+            case Element.CT_HIDDEN_INPUT_SPECIAL:
                 retval = buildHiddenInput(element, genContext);
                 break;
 
-            case 15:
+            case Element.CT_HIDDEN_WITH_TEXT:
                 retval = buildHiddenInputWithText(element, genContext);
                 break;
 
-            case 4:
+            case Element.CT_TEXTAREA:
                 retval = buildTextArea(element, genContext);
                 break;
 
-            case 16:
+            case Element.CT_PASSWORDINPUT:
                 retval = buildPasswordInput(element, genContext);
                 break;
 
-            case 3:
+            case Element.CT_TEXTINPUT:
                 retval = buildTextInput(element, genContext);
                 break;
 
-            case 7:
+            case Element.CT_IMAGE:
                 retval = buildImage(element, genContext);
                 break;
 
-            case 8:
+            case Element.CT_LINK:
                 retval = buildLink(element, genContext);
                 break;
 
-            case 9:
+            case Element.CT_BUTTON:
                 retval = buildButton(element, genContext);
                 break;
 
-            case 10:
+            case Element.CT_IMAGEBUTTON:
                 retval = buildImageButton(element, genContext);
                 break;
 

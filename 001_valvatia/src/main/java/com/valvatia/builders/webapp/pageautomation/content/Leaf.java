@@ -63,7 +63,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		isReadOnly = b;
 	}
 
-	protected int controlType                                    = 0;
+	protected int controlType                                    = CT_UNKNOWN;
 
 	public final int getInternalControlType() {
 		return controlType;
@@ -161,7 +161,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		}
 		// A hidden input (14) gets an INPUT node, reusing and renaming any existing node. It gets
 		// no label, prompt or validation nodes.
-		if (chooseAndLockControlType() == 14) {
+		if (chooseAndLockControlType() == CT_HIDDEN_INPUT_SPECIAL) {
 			if (node == null)
 				node = createNode(wrapper, "INPUT", "", SN_ALWAYS);
 			else
@@ -199,7 +199,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 			String visName = getNodeName();
 			// A required prompt is made only for data-entry leaves that are not checkboxes (5) and
 			// whose minOccurs is nonzero. Otherwise any held prompt node is dropped.
-			if (chooseAndLockControlType() != 5 && minOccurs != 0) {
+			if (chooseAndLockControlType() != CT_CHECKBOX && minOccurs != 0) {
 				String requiredPromptName = visName + "_RequiredPrompt";
 				if (requiredPromptNode == null) {
 					// An element already on the page named <name>_RequiredPrompt is reused before
@@ -347,9 +347,9 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		// The action is shown for link, button and image button (8, 9, 10). controlType was locked
 		// by the call above.
 		switch (controlType) {
-			case 8:
-			case 9:
-			case 10: {
+			case CT_LINK:
+			case CT_BUTTON:
+			case CT_IMAGEBUTTON: {
 				String action = getStringProperty("Action", null);
 				if (action != null) {
 					result.append(" --> ");
@@ -436,7 +436,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	 * setControlType(int) puts 0 back.
 	 */
 	public int chooseAndLockControlType () {
-		if (controlType == 0)
+		if (controlType == CT_UNKNOWN)
 			controlType = chooseControlType();
 		return controlType;
 	}
@@ -475,7 +475,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		// display choice is picked by the input/output type computed above and copied into
 		// userAppliedControlType and builderInputs. Later changes to the data-entry or display
 		// settings then no longer affect this leaf.
-		if (result == 0) {
+		if (result == CT_UNKNOWN) {
 			if (userAppliedControlType == null) {
 				if (iot == 2) {
 					userAppliedControlType = dataEntryControlType;
@@ -489,61 +489,61 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 			// A builder ID that translateStringControlTypeToInt does not know becomes control type
 			// 11. The ID is kept as builderDefID with api cleared, the same pairing
 			// setPageElementBuilder keeps.
-			if (result == 0 && userAppliedControlType != null) {
-				result = 11;
+			if (result == CT_UNKNOWN && userAppliedControlType != null) {
+				result = CT_SPECIAL;
 				builderDefID = userAppliedControlType;
 				api = null;
 			}
 		}
 		// Display-only leaves default to text output (6). They get an image (7) instead when
 		// inference is on and the node is an IMG tag.
-		if (result == 0 && iot == 1) {
-			result = 6;
+		if (result == CT_UNKNOWN && iot == 1) {
+			result = CT_TEXTOUTPUT;
 			if (infer && node != null)
 				if (node.getName().equalsIgnoreCase("img"))
-					result = 7;
+					result = CT_IMAGE;
 		}
-		if (result == 0 && infer && node != null) {
+		if (result == CT_UNKNOWN && infer && node != null) {
 			String tag = node.getName();
 			if (tag.equalsIgnoreCase("input")) {
 				String type = node.getAttribute("type");
 				if (type != null && type.length() != 0) {
 					if (type.equalsIgnoreCase("checkbox"))
-						result = 5;
+						result = CT_CHECKBOX;
 					else if (type.equalsIgnoreCase("radio"))
-						result = 12;
+						result = CT_RADIO_BUTTON_SPECIAL;
 					else if (type.equalsIgnoreCase("text"))
-						result = 3;
+						result = CT_TEXTINPUT;
 					else if (type.equalsIgnoreCase("password"))
-						result = 16;
+						result = CT_PASSWORDINPUT;
 					else if (type.equalsIgnoreCase("hidden"))
-						result = 14;
+						result = CT_HIDDEN_INPUT_SPECIAL;
 				}
 				//  If no input type is specified, it will still default to text.
 			} else if (tag.equalsIgnoreCase("textarea"))
-				result = 4;
+				result = CT_TEXTAREA;
 			else if (tag.equalsIgnoreCase("select"))
-				result = 1;
+				result = CT_SELECT;
 			// A select (1) or radio group (2) that has nothing to list falls back to a text input
 			// (3). Nothing to list means no enumeration values, enumerated options 0 and no lookup
 			// table.
-			if ((result == 1 || result == 2)
+			if ((result == CT_SELECT || result == CT_RADIO)
 				 && enumerationValues == null && chooseEnumerationOptions() == 0 && !hasLookupTable)
-				result = 3;
+				result = CT_TEXTINPUT;
 		}
 		// Fallback order when nothing else chose a type: enumerations or a lookup table use the
 		// EnumType property (default 1, select). A schema type of boolean or Boolean gets a
 		// checkbox, and anything else gets a text input.
-		if (result == 0 && (enumerationValues != null || hasLookupTable))
-			result = getIntProperty("EnumType", 1);
-		else if (result == 0 && type != null && (type.equals("boolean") || type.equals("Boolean")))
-			result = 5;
-		else if (result == 0) {
-			result = 3;
+		if (result == CT_UNKNOWN && (enumerationValues != null || hasLookupTable))
+			result = getIntProperty("EnumType", CT_SELECT);
+		else if (result == CT_UNKNOWN && type != null && (type.equals("boolean") || type.equals("Boolean")))
+			result = CT_CHECKBOX;
+		else if (result == CT_UNKNOWN) {
+			result = CT_TEXTINPUT;
 		}
 		// Checkbox (5) and radio button (12) are never required. With minOccurs 0,
 		// findOrGenerateValidationNodes builds no required prompt for them.
-		if (result == 5 || result == 12)
+		if (result == CT_CHECKBOX || result == CT_RADIO_BUTTON_SPECIAL)
 			setMinOccurs(0);
 		return result;
 	}
@@ -563,38 +563,38 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	}
 	
 	private static int translateStringControlTypeToInt(String type) {
-		int result = 0;
+		int result = CT_UNKNOWN;
 		if (type != null) {
 			if (type.equals("controltype.blank"))
-				result = 13;
+				result = CT_BLANK;
 			else if (type.equals("com.valvatia.builders.webapp.ButtonBuilder"))
-				result = 9;
+				result = CT_BUTTON;
 			else if (type.equals("com.valvatia.builders.webapp.CheckBoxBuilder"))
-				result = 5;
+				result = CT_CHECKBOX;
 			else if (type.equals("com.valvatia.builders.webapp.HiddenInputBuilder"))
-				result = 14;
+				result = CT_HIDDEN_INPUT_SPECIAL;
 			else if (type.equals("controltype.HiddenWithText"))
-				result = 15;
+				result = CT_HIDDEN_WITH_TEXT;
 			else if (type.equals("com.valvatia.builders.webapp.ImageBuilder"))
-				result = 7;
+				result = CT_IMAGE;
 			else if (type.equals("com.valvatia.builders.webapp.ImageButtonBuilder"))
-				result = 10;
+				result = CT_IMAGEBUTTON;
 			else if (type.equals("com.valvatia.builders.webapp.LinkBuilder"))
-				result = 8;
+				result = CT_LINK;
 			else if (type.equals("com.valvatia.builders.webapp.PasswordBuilder"))
-				result = 16;
+				result = CT_PASSWORDINPUT;
 			else if (type.equals("com.valvatia.builders.webapp.RadioButtonGroupBuilder"))
-				result = 2;
+				result = CT_RADIO;
 			else if (type.equals("com.valvatia.builders.webapp.RadioButtonBuilder"))
-				result = 12;
+				result = CT_RADIO_BUTTON_SPECIAL;
 			else if (type.equals("com.valvatia.builders.webapp.SelectBuilder"))
-				result = 1;
+				result = CT_SELECT;
 			else if (type.equals("com.valvatia.builders.webapp.TextAreaBuilder"))
-				result = 4;
+				result = CT_TEXTAREA;
 			else if (type.equals("com.valvatia.builders.webapp.TextInputBuilder"))
-				result = 3;
+				result = CT_TEXTINPUT;
 			else if (type.equals("com.valvatia.builders.webapp.TextBuilder"))
-				result = 6;
+				result = CT_TEXTOUTPUT;
 		}
 		return result;
 	}
@@ -713,7 +713,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	public void setIsSpecialCounter(boolean b) {
 		isSpecialCounter = b;
 		if (isSpecialCounter) {
-			controlType = 6;
+			controlType = CT_TEXTOUTPUT;
 			inputOutputType = 1;
 			setIsReadOnly(true);
 			setLabel(null);
