@@ -26,6 +26,7 @@ import com.valvatia.util.XmlTreeWalker;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.util.xml.XmlElement;
 import com.valvatia.webapp.Page;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.util.DataServiceUtils;
@@ -158,11 +159,11 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements
 
 		// Infer gives 0, ViewOnly 1 and DataEntry 2. Any unrecognised value is treated as Infer.
 		String pageTypeStr = builderInputs.getString("PageType", "Infer");
-		pageType = 0;
+		pageType = PageDataLeaf.IOT_INFER;
 		if (pageTypeStr.equals("ViewOnly"))
-			pageType = 1;
+			pageType = PageDataLeaf.IOT_DISPLAY;
 		else if (pageTypeStr.equals("DataEntry"))
-			pageType = 2;
+			pageType = PageDataLeaf.IOT_INPUT;
 
 		variable = builderInputs.getString("TypedVariable", null);
 		newVarName = builderInputs.getString("NewVarName", null);
@@ -226,7 +227,7 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements
 		skipPostSaveIfErrors = new Boolean(t.equalsIgnoreCase("CallOnlyOnValidData"));
 
 		// View-only pages never carry validation success or failure actions.
-		if (pageType != 1)
+		if (pageType != PageDataLeaf.IOT_DISPLAY)
 		{
 			validationSuccessAction = builderInputs.getString("ValidationSuccessAction", null);
 			validationFailureAction = builderInputs.getString("ValidationFailureAction", null);

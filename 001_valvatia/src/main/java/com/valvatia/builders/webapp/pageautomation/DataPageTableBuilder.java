@@ -15,6 +15,7 @@ import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.WrappedException;
 import com.valvatia.webapp.Page;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.WebApp;
 
 import java.util.ArrayList;
@@ -596,7 +597,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       delete.putLocalProperty("ActionArgCounterName", 
         new StringBuffer().append(removeMethodName).append("_Arg1").toString());
 
-      delete.setInputOutputType(1);
+      delete.setInputOutputType(PageDataLeaf.IOT_DISPLAY);
     }
     else if (deleteColumnStyle.equals(LINK_STYLE)) {
       delete = new Leaf(helper.getWebApp(), builderCall, container, deleteColumnName, "string");
@@ -615,14 +616,14 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       delete.putLocalProperty("ActionArgCounterName",
         new StringBuffer().append(removeMethodName).append("_Arg1").toString());
 
-      delete.setInputOutputType(1);
+      delete.setInputOutputType(PageDataLeaf.IOT_DISPLAY);
     }
     else if (deleteColumnStyle.equals(CHECKBOX_STYLE)) {
       // Flags the container so it is handled as selecting rows by checkbox.
       container.putLocalProperty("ContainerUsingCheckboxes", Boolean.TRUE);
       delete = new Leaf(helper.getWebApp(), builderCall, container, deleteColumnName, "boolean");
       delete.setControlType(Element.CT_CHECKBOX);
-      delete.setInputOutputType(2);
+      delete.setInputOutputType(PageDataLeaf.IOT_INPUT);
       // A "false" override keeps the checkbox out of the model data.
       delete.setDataSourceOverride("false"); // not contained in model
     }

@@ -22,6 +22,7 @@ import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Page;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.WebApp;
 
 import java.util.Collection;
@@ -220,7 +221,7 @@ implements PageAutomationBuilder, IExemplar
 		leaf.setPageElementBuilder(renderingBuilderID, builderInputs);
 
 		//set the control type
-		int iot = 1;
+		int iot = PageDataLeaf.IOT_DISPLAY;
 
 		// The control type is set only when no DeferTo builder is named and a rendering type is
 		// given; otherwise iot stays 1.
@@ -234,11 +235,11 @@ implements PageAutomationBuilder, IExemplar
 			if (type >= IS_INPUT)
 			{
 				type -= IS_INPUT;
-				iot = 3;
+				iot = PageDataLeaf.IOT_PARTIALLY_MANAGED_INPUT;
 
 				if (usingExistingLeaf)
 				{
-					iot = 2;
+					iot = PageDataLeaf.IOT_INPUT;
 				}
 			}
 			leaf.setControlType(type);

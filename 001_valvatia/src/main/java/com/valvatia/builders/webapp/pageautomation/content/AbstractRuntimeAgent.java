@@ -21,6 +21,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.ClassInfo;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.util.ReferenceGenerator;
 
@@ -104,7 +105,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
         String morphedName = null;
         // A name is only morphed when a suffix is given and chooseInputOutputType() returns 2. For
         // example, node name "city" with suffix "_3" gives "city_3".
-        if (nameMorphSuffix != null && element.chooseInputOutputType() == 2) {
+        if (nameMorphSuffix != null && element.chooseInputOutputType() == PageDataLeaf.IOT_INPUT) {
             morphedName = StringUtil.strcat(element.getNodeName(), nameMorphSuffix);
         }
 
@@ -235,7 +236,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
         // The required prompt and the error text are only added when getInputOutputType() is not
         // 1. Event-action wiring and modifiers still run in that case.
         if (skipExtraProcessing == false) {
-            if (element.getInputOutputType() != 1) {
+            if (element.getInputOutputType() != PageDataLeaf.IOT_DISPLAY) {
                 // Does this particular input have a required prompt next to it?
                 IXml requiredNode = element.requiredPromptNode;
                 if (requiredNode != null) {
@@ -397,7 +398,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
             // Unlisted control types fall back to plain text when chooseInputOutputType() returns
             // 1, and to a text input otherwise.
             default:
-                if (element.chooseInputOutputType() == 1) {
+                if (element.chooseInputOutputType() == PageDataLeaf.IOT_DISPLAY) {
                     retval = buildText(element, genContext);
                 }
                 else {

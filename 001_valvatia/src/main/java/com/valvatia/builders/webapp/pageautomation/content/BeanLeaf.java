@@ -53,7 +53,7 @@ public class BeanLeaf extends Leaf
       // no setter... set to read-only.
       setIsReadOnly( true );
       // Without a setter, the leaf is read-only and its input/output type is 1.
-      setInputOutputType( 1 );
+      setInputOutputType( IOT_DISPLAY );
     }
   }
 

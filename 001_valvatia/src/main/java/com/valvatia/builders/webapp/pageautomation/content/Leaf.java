@@ -47,7 +47,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		enumerationValues = vals;
 	}
 
-	protected int    inputOutputType                             = -1;
+	protected int    inputOutputType                             = IOT_UNKNOWN;
 
 	public final int getInputOutputType() {
 		return inputOutputType;
@@ -195,7 +195,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	protected void findOrGenerateValidationNodes() {
 		if (node == null)
 			return;
-		if (chooseInputOutputType() == 2) {
+		if (chooseInputOutputType() == IOT_INPUT) {
 			String visName = getNodeName();
 			// A required prompt is made only for data-entry leaves that are not checkboxes (5) and
 			// whose minOccurs is nonzero. Otherwise any held prompt node is dropped.
@@ -339,7 +339,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		result.append(super.toString());
 		if (isReadOnly)
 			result.append("  (read only: ");
-		else if (chooseInputOutputType() == 2)
+		else if (chooseInputOutputType() == IOT_INPUT)
 			result.append("  (data entry: ");
 		else
 			result.append("  (display: ");
@@ -404,20 +404,20 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	protected int chooseInputOutputType() {
 		int result = inputOutputType;
 		if (isReadOnly)
-			result = 1;
-		if (result == -1)
-			result = getIntProperty("InputOutputType", -1);
-		if ((result == -1 || result == 0) && node != null) {
+			result = IOT_DISPLAY;
+		if (result == IOT_UNKNOWN)
+			result = getIntProperty("InputOutputType", IOT_UNKNOWN);
+		if ((result == IOT_UNKNOWN || result == IOT_INFER) && node != null) {
 			String tag = node.getName();
 			if (isInputType(tag))
 				// We're in an input tag
-				result = 2;
+				result = IOT_INPUT;
 			else
-				result = 1;
+				result = IOT_DISPLAY;
 		}
-		if (result != 2)
+		if (result != IOT_INPUT)
 			// We do this to be resilient to getting invalid values in the inputOutputType attribute
-			result = 1;
+			result = IOT_DISPLAY;
 		inputOutputType = result;
 		return result;
 	}
@@ -477,7 +477,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		// settings then no longer affect this leaf.
 		if (result == CT_UNKNOWN) {
 			if (userAppliedControlType == null) {
-				if (iot == 2) {
+				if (iot == IOT_INPUT) {
 					userAppliedControlType = dataEntryControlType;
 					builderInputs = dataEntryBuilderInputs;
 				} else {
@@ -497,7 +497,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		}
 		// Display-only leaves default to text output (6). They get an image (7) instead when
 		// inference is on and the node is an IMG tag.
-		if (result == CT_UNKNOWN && iot == 1) {
+		if (result == CT_UNKNOWN && iot == IOT_DISPLAY) {
 			result = CT_TEXTOUTPUT;
 			if (infer && node != null)
 				if (node.getName().equalsIgnoreCase("img"))
@@ -694,7 +694,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	}
 
 	public boolean hasInputFields() {
-		return chooseInputOutputType() == 2;
+		return chooseInputOutputType() == IOT_INPUT;
 	}
 	
 	public boolean hasValidatedInputFields() {
@@ -714,7 +714,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		isSpecialCounter = b;
 		if (isSpecialCounter) {
 			controlType = CT_TEXTOUTPUT;
-			inputOutputType = 1;
+			inputOutputType = IOT_DISPLAY;
 			setIsReadOnly(true);
 			setLabel(null);
 			setDefaultLabel(null);
@@ -829,7 +829,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	public String getControlType() {
 		String result = userAppliedControlType;
 		if (result == null) {
-			if (getInputOutputType() == 1)
+			if (getInputOutputType() == IOT_DISPLAY)
 				result = displayControlType;
 			else
 				result = dataEntryControlType;
@@ -843,7 +843,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	public BuilderInputs getControlBuilderInputs() {
 		BuilderInputs result = builderInputs;
 		if (result == null) {
-			if (getInputOutputType() == 1)
+			if (getInputOutputType() == IOT_DISPLAY)
 				result = displayBuilderInputs;
 			else
 				result = dataEntryBuilderInputs;
@@ -878,7 +878,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 
 	public Collection getCurrentModifiersList(boolean create) {
 		String key = "ModifiersListDataEntry";
-		if (getInputOutputType() == 1)
+		if (getInputOutputType() == IOT_DISPLAY)
 			key = "ModifiersListDisplayOnly";
 		return getCollection(key, create);
 	}
@@ -900,7 +900,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	 * chooseInputOutputType.
 	 */
 	public final void setInputOutputType(int i) {
-		if (isReadOnly && (i == 2 || i == 3))
+		if (isReadOnly && (i == IOT_INPUT || i == IOT_PARTIALLY_MANAGED_INPUT))
 			throw new RuntimeException("Attempting to set read-only field to be an input type in element " + getName());
 		inputOutputType = i;
 	}

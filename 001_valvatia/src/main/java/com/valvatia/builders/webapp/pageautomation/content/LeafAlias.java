@@ -39,10 +39,10 @@ public class LeafAlias extends Leaf
 	 */
 	protected int chooseInputOutputType() {
 		if (isReadOnly)
-			inputOutputType = 1;
+			inputOutputType = IOT_DISPLAY;
 		else {
 			// -1: not yet determined, take it from the aliased leaf
-			if (inputOutputType==-1)
+			if (inputOutputType==IOT_UNKNOWN)
 				inputOutputType = alias.chooseInputOutputType();
 		}
 		return inputOutputType;

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp.pageautomation.content;
 
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.WebApp;
 
 import java.util.Collection;
@@ -34,7 +35,7 @@ public class WebAppCodeGenerationContext extends CodeGenerationContext {
         boolean result = false;
         IXml node = locateNode(leaf);
         
-        result = leaf.chooseInputOutputType() == 2   &&
+        result = leaf.chooseInputOutputType() == PageDataLeaf.IOT_INPUT   &&
                node != null &&
                leaf.getDisplayMode() != 0       &&
                formNode != null  &&

@@ -32,6 +32,7 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 
@@ -1098,7 +1099,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
 
         // Translate and validate references are rewritten only for this type; other leaves keep
         // only the format redirect.
-        if (leaf.chooseInputOutputType() == 2) {
+        if (leaf.chooseInputOutputType() == PageDataLeaf.IOT_INPUT) {
             // It is an input field.  If it has a translate and a validate for the
             // PageAUtomation Standard Formatter Formatter, replace the value
             if ((leaf.translateExpr != null)
