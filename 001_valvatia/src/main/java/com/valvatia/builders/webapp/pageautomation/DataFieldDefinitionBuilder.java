@@ -13,6 +13,7 @@ import com.valvatia.util.ExemplarManager;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
+import com.valvatia.webapp.DataDefinitionLeaf;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.structures.WebAppImpl;
@@ -571,13 +572,13 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
                 // EnumeratedOptions unset on the leaf.
                 String sourceValue = builderInputs.getString(Fields.SELECT_OPTIONS_SOURCE, Fields.SOSVAL_MERGE);
                 if (sourceValue.equals (Fields.SOSVAL_MERGE)) {
-                    leaf.putLocalProperty("EnumeratedOptions", new Integer(2));
+                    leaf.putLocalProperty("EnumeratedOptions", new Integer(DataDefinitionLeaf.EO_MERGE));
                 } else if (sourceValue.equals (Fields.SOSVAL_SCHEMA)) {
-                    leaf.putLocalProperty("EnumeratedOptions", new Integer(0));
+                    leaf.putLocalProperty("EnumeratedOptions", new Integer(DataDefinitionLeaf.EO_SCHEMA));
                 } else if (sourceValue.equals (Fields.SOSVAL_HTML)) {
-                    leaf.putLocalProperty("EnumeratedOptions", new Integer(1));
+                    leaf.putLocalProperty("EnumeratedOptions", new Integer(DataDefinitionLeaf.EO_HTML));
                 } else if (sourceValue.equals(Fields.SOSVAL_SPECIFY)) {
-                    leaf.putLocalProperty("EnumeratedOptions", new Integer(3));
+                    leaf.putLocalProperty("EnumeratedOptions", new Integer(DataDefinitionLeaf.EO_SPECIAL));
                     transferToLeaf (leaf, Fields.SELECT_OPTIONS, null);
                     transferToLeaf (leaf, Fields.SELECT_TEXTKEY, null);
                     transferToLeaf (leaf, Fields.SELECT_VALUEKEY, null);

@@ -25,6 +25,7 @@ import com.valvatia.util.WrappedException;
 import com.valvatia.util.XmlTreeWalker;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.util.xml.XmlElement;
+import com.valvatia.webapp.DataDefinitionLeaf;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.Variable;
@@ -183,11 +184,11 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements
 		str =
 			builderInputs.getString("EnumeratedControlOptions", "Merge");
 		// Merge gives 2, Schema 0 and HTML 1. Unrecognised values fall back to Merge.
-		enumeratedOptions = 2;
+		enumeratedOptions = DataDefinitionLeaf.EO_MERGE;
 		if ("Schema".equals(str))
-			enumeratedOptions = 0;
+			enumeratedOptions = DataDefinitionLeaf.EO_SCHEMA;
 		else if ("HTML".equals(str))
-			enumeratedOptions = 1;
+			enumeratedOptions = DataDefinitionLeaf.EO_HTML;
 		initializeInputsWhen =
 			builderInputs.getString("InitializeInputsWhen", "OnModelLoad");
 		generateLabels = builderInputs.getBoolean("GenerateLabels", true);

@@ -73,7 +73,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		controlType = i;
 	}
 
-	protected int enumOptions                             = -1;
+	protected int enumOptions                             = EO_UNKNOWN;
 
 	public final int getEnumOptions() {
 		return enumOptions;
@@ -528,7 +528,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 			// (3). Nothing to list means no enumeration values, enumerated options 0 and no lookup
 			// table.
 			if ((result == CT_SELECT || result == CT_RADIO)
-				 && enumerationValues == null && chooseEnumerationOptions() == 0 && !hasLookupTable)
+				 && enumerationValues == null && chooseEnumerationOptions() == EO_SCHEMA && !hasLookupTable)
 				result = CT_TEXTINPUT;
 		}
 		// Fallback order when nothing else chose a type: enumerations or a lookup table use the
@@ -554,10 +554,10 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	 */
 	protected int chooseEnumerationOptions () {
 		int result = enumOptions;
-		if (result == -1)
-			result = getIntProperty("EnumeratedOptions", 2);
-		if (result != 1 && result != 0 && result != 3)
-			result = 2;
+		if (result == EO_UNKNOWN)
+			result = getIntProperty("EnumeratedOptions", EO_MERGE);
+		if (result != EO_HTML && result != EO_SCHEMA && result != EO_SPECIAL)
+			result = EO_MERGE;
 		enumOptions = result;
 		return result;
 	}

@@ -30,6 +30,7 @@ import com.valvatia.methods.CollectionUtil;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
+import com.valvatia.webapp.DataDefinitionLeaf;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.PageDataLeaf;
@@ -188,12 +189,12 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
             // the developer specified that the options should come from that list, build on it.
 
             if ((leaf.enumerationValues != null)
-                && ((enumOptions == 0) || (enumOptions == 2))) {
+                && ((enumOptions == DataDefinitionLeaf.EO_SCHEMA) || (enumOptions == DataDefinitionLeaf.EO_MERGE))) {
                 options = buildOptions(leaf);
             }
 
             // Otherwise if they specified a SelectOptions set, use those options and name properties
-            else if (enumOptions == 3) {
+            else if (enumOptions == DataDefinitionLeaf.EO_SPECIAL) {
                 String str = leaf.getStringProperty("SelectTextKey", null);
                 if (str != null)
                     result.setTextKey(str);
@@ -211,13 +212,13 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
             boolean retain = true;
             // Options are retained for every code except 0 and 3. Only code 2 also removes
             // duplicate options.
-            if ((enumOptions == 0)
-                || (enumOptions == 3))
+            if ((enumOptions == DataDefinitionLeaf.EO_SCHEMA)
+                || (enumOptions == DataDefinitionLeaf.EO_SPECIAL))
                 retain = false;
 
             result.setRetainOptions(retain);
 
-            if (enumOptions == 2)
+            if (enumOptions == DataDefinitionLeaf.EO_MERGE)
                 result.setRemoveDuplicateOptions(true);
 
         }
@@ -247,12 +248,12 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
             // the developer specified that the options should come from that list, build on it.
 
             if ((leaf.enumerationValues != null)
-                && ((enumOptions == 0) || (enumOptions == 2))) {
+                && ((enumOptions == DataDefinitionLeaf.EO_SCHEMA) || (enumOptions == DataDefinitionLeaf.EO_MERGE))) {
                 options = buildOptions(leaf);
             }
 
             // Otherwise if they specified a SelectOptions set, use those options and name properties
-            else if (enumOptions == 3) {
+            else if (enumOptions == DataDefinitionLeaf.EO_SPECIAL) {
                 String str = leaf.getStringProperty("SelectTextKey", null);
                 if (str != null)
                     result.setTextKey(str);
