@@ -14,6 +14,7 @@ import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.DataDefinitionLeaf;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.structures.WebAppImpl;
@@ -220,13 +221,13 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
         String strIOType = inputs.getString (Fields.FIELD_BEHAVIOR, Fields.FBVAL_NOCHANGE);
         String cType = Fields.CTVAL_NOCHANGE;
         if (strIOType.equals (Fields.FBVAL_DATAENTRY)) {
-        	ioType = 2;
+        	ioType = PageDataLeaf.IOT_INPUT;
             cType = inputs.getString(Fields.DATAENTRY_CONTROL_TYPE, Fields.CTVAL_NOCHANGE);
         } else if (strIOType.equals (Fields.FBVAL_VIEWONLY)) {
-        	ioType = 1;
+        	ioType = PageDataLeaf.IOT_DISPLAY;
             cType = inputs.getString(Fields.VIEWONLY_CONTROL_TYPE, Fields.CTVAL_NOCHANGE);
         } else if (strIOType.equals (Fields.FBVAL_ACTION)) {
-        	ioType = 1;
+        	ioType = PageDataLeaf.IOT_DISPLAY;
             cType = inputs.getString(Fields.ACTION_CONTROL_TYPE, Fields.CTVAL_NOCHANGE);
         }
         // A control type name missing from the map leaves controlType unchanged, so
@@ -532,7 +533,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
     protected void assignControlInfo (Leaf leaf) {
         // isRequired is applied for data entry (2) and unspecified behavior (-1), but never for
         // view-only or action fields (both 1).
-        if(ioType != 1) {
+        if(ioType != PageDataLeaf.IOT_DISPLAY) {
             processIsRequired (leaf);
         }
         // -1 means field behavior was NoChange or unknown, so the leaf's I/O type and control type
@@ -561,12 +562,12 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
         switch (controlType) {
             // Cases are the codes from controlTypeTranslator. Code 11 covers both SpecialInput and
             // SpecialOutput, and NoChange (0) never gets here.
-            case 2:
+            case Element.CT_RADIO:
                 // Radio groups also take the select option settings below.
                 transferToLeaf (leaf, Fields.RADIOGROUP_ORIENTATION, null);
             // Case 2 has no break and falls into this case on purpose. Adding one would stop radio
             // groups from getting their options source.
-            case 1:
+            case Element.CT_SELECT:
                 {
                 // An absent input means Merge (2). A value matching none of the four leaves
                 // EnumeratedOptions unset on the leaf.
@@ -585,36 +586,36 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
                 }
                 }
                 break;
-            case 4:
+            case Element.CT_TEXTAREA:
                 transferToLeaf (leaf, Fields.TEXTAREA_COLS, null);
                 transferToLeaf (leaf, Fields.TEXTAREA_ROWS, null);
                 transferToLeaf (leaf, Fields.TEXTAREA_WRAP, null);
                 break;
-            case 5:
+            case Element.CT_CHECKBOX:
                 transferToLeaf (leaf, Fields.CHECKBOX_CHECKEDVALUE, null);
                 transferToLeaf (leaf, Fields.CHECKBOX_TEXT, null);
                 transferToLeaf (leaf, Fields.CHECKBOX_UNCHECKEDVALUE, null);
                 break;
-            case 7:
+            case Element.CT_IMAGE:
                 transferToLeaf (leaf, Fields.IMAGE_PREFIX, null);
                 transferToLeaf (leaf, Fields.IMAGE_SUFFIX, null);
                 break;
-            case 8:
+            case Element.CT_LINK:
                 transferToLeaf (leaf, Fields.LINK_TEXT_SOURCE, Fields.BLSVAL_FIELDDATA);
                 transferToLeaf (leaf, Fields.LINK_TEXT, null);
                 processActionInputs (leaf);
                 break;
-            case 9:
+            case Element.CT_BUTTON:
                 transferToLeaf (leaf, Fields.BUTTON_LABEL_SOURCE, Fields.BLSVAL_FIELDDATA);
                 transferToLeaf (leaf, Fields.BUTTON_LABEL, null);
                 processActionInputs (leaf);
                 break;
-            case 10:
+            case Element.CT_IMAGEBUTTON:
                 transferToLeaf (leaf, Fields.IMAGE_PREFIX, null);
                 transferToLeaf (leaf, Fields.IMAGE_SUFFIX, null);
                 processActionInputs (leaf);
                 break;
-            case 11:
+            case Element.CT_SPECIAL:
                 String builderID = builderInputs.getString(Fields.BUILDERID, null);
                 leaf.setPageElementBuilder (builderID, null);
                 break;
@@ -696,22 +697,22 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
 
     static {
         controlTypeTranslator = new HashMap();
-        controlTypeTranslator.put(Fields.CTVAL_BUTTON, new Integer(9));
-        controlTypeTranslator.put(Fields.CTVAL_CHECKBOX, new Integer(5));
-        controlTypeTranslator.put(Fields.CTVAL_IMAGE, new Integer(7));
-        controlTypeTranslator.put(Fields.CTVAL_IMAGEBUTTON, new Integer(10));
-        controlTypeTranslator.put(Fields.CTVAL_LINK, new Integer(8));
+        controlTypeTranslator.put(Fields.CTVAL_BUTTON, new Integer(Element.CT_BUTTON));
+        controlTypeTranslator.put(Fields.CTVAL_CHECKBOX, new Integer(Element.CT_CHECKBOX));
+        controlTypeTranslator.put(Fields.CTVAL_IMAGE, new Integer(Element.CT_IMAGE));
+        controlTypeTranslator.put(Fields.CTVAL_IMAGEBUTTON, new Integer(Element.CT_IMAGEBUTTON));
+        controlTypeTranslator.put(Fields.CTVAL_LINK, new Integer(Element.CT_LINK));
         controlTypeTranslator.put(Fields.CTVAL_NOCHANGE, new Integer(0));
-        controlTypeTranslator.put(Fields.CTVAL_RADIOGROUP, new Integer(2));
-        controlTypeTranslator.put(Fields.CTVAL_SELECT, new Integer(1));
-        controlTypeTranslator.put(Fields.CTVAL_SPECIALINPUT, new Integer(11));
-        controlTypeTranslator.put(Fields.CTVAL_SPECIALOUTPUT, new Integer(11));
-        controlTypeTranslator.put(Fields.CTVAL_TEXTAREA, new Integer(4));
-        controlTypeTranslator.put(Fields.CTVAL_TEXTINPUT, new Integer(3));
-        controlTypeTranslator.put(Fields.CTVAL_PASSWORDINPUT, new Integer(16));
-        controlTypeTranslator.put(Fields.CTVAL_TEXTOUTPUT, new Integer(6));
-        controlTypeTranslator.put(Fields.CTVAL_HIDDENINPUT, new Integer(14));
-        controlTypeTranslator.put(Fields.CTVAL_HIDDENWITHTEXT, new Integer(15));
+        controlTypeTranslator.put(Fields.CTVAL_RADIOGROUP, new Integer(Element.CT_RADIO));
+        controlTypeTranslator.put(Fields.CTVAL_SELECT, new Integer(Element.CT_SELECT));
+        controlTypeTranslator.put(Fields.CTVAL_SPECIALINPUT, new Integer(Element.CT_SPECIAL));
+        controlTypeTranslator.put(Fields.CTVAL_SPECIALOUTPUT, new Integer(Element.CT_SPECIAL));
+        controlTypeTranslator.put(Fields.CTVAL_TEXTAREA, new Integer(Element.CT_TEXTAREA));
+        controlTypeTranslator.put(Fields.CTVAL_TEXTINPUT, new Integer(Element.CT_TEXTINPUT));
+        controlTypeTranslator.put(Fields.CTVAL_PASSWORDINPUT, new Integer(Element.CT_PASSWORDINPUT));
+        controlTypeTranslator.put(Fields.CTVAL_TEXTOUTPUT, new Integer(Element.CT_TEXTOUTPUT));
+        controlTypeTranslator.put(Fields.CTVAL_HIDDENINPUT, new Integer(Element.CT_HIDDEN_INPUT_SPECIAL));
+        controlTypeTranslator.put(Fields.CTVAL_HIDDENWITHTEXT, new Integer(Element.CT_HIDDEN_WITH_TEXT));
     }
 
     static {
