@@ -13,6 +13,7 @@ import com.valvatia.util.ExemplarManager;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
+import com.valvatia.webapp.DataDefinitionElement;
 import com.valvatia.webapp.DataDefinitionLeaf;
 import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.Variable;
@@ -338,13 +339,13 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
 
         // -1 matches DMODE_NOCHANGE. RepeatChild, NoChange and unknown values all leave container
         // direction untouched.
-        int displayMode = -1;
+        int displayMode = DMODE_NOCHANGE;
         if (Fields.DDVAL_AUTO.equals (displayDirection)) {
-        	displayMode = 1;
+        	displayMode = DataDefinitionElement.DISPLAY_AUTO;
         } else if (Fields.DDVAL_VERTICAL.equals (displayDirection)) {
-        	 displayMode =  2;
+        	 displayMode =  DataDefinitionElement.DISPLAY_VERTICAL;
         } else if (Fields.DDVAL_HORIZONTAL.equals (displayDirection)) {
-        	displayMode =  3;
+        	displayMode =  DataDefinitionElement.DISPLAY_HORIZONTAL;
         }
 
         attributes = inputs.getXml (Fields.ATTRIBUTES, null);
@@ -420,7 +421,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
             // Hidden elements get display mode 0 and skip every later setting. The label above has
             // still been applied.
             if (hide) {
-                element.setDisplayMode(0);
+                element.setDisplayMode(DataDefinitionElement.DISPLAY_NONE);
                 continue;
             }
 
@@ -465,7 +466,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
             if (childrenGenerateLabels != null) {
                     container.putProperty (Fields.GENERATE_LABELS, childrenGenerateLabels);
                 }
-                if (displayMode != -1) {
+                if (displayMode != DMODE_NOCHANGE) {
                     container.setDisplayMode (displayMode);
                     container.putLocalProperty(CONTDIR_ASSIGNED, call);
                 }

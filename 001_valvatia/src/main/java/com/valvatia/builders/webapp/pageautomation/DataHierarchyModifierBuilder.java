@@ -9,6 +9,7 @@ import com.valvatia.generation.BuilderInputs;
 import com.valvatia.generation.GenContext;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
+import com.valvatia.webapp.DataDefinitionElement;
 import com.valvatia.webapp.WebApp;
 
 import java.util.HashMap;
@@ -148,9 +149,9 @@ public class DataHierarchyModifierBuilder extends PageAutomationBuilderBase
                 // mode. "Show" maps to 1 and "Hide" to 0.
                 if (!(status == null || status.equals("Do Not Change"))) {
                     if (status.equals("Show")) {
-                        child.setDisplayMode(1);
+                        child.setDisplayMode(DataDefinitionElement.DISPLAY_AUTO);
                     } else if (status.equals("Hide")) {
-                        child.setDisplayMode(0);
+                        child.setDisplayMode(DataDefinitionElement.DISPLAY_NONE);
                     }
                 }
                 child.setLabel(label);
@@ -189,7 +190,7 @@ public class DataHierarchyModifierBuilder extends PageAutomationBuilderBase
                 Element el = (Element) savedChildren.next();
                 orphanageContainer.addChild(el);
                 if (hideOrphans) {
-                    el.setDisplayMode(0);
+                    el.setDisplayMode(DataDefinitionElement.DISPLAY_NONE);
                 }
             }
         }

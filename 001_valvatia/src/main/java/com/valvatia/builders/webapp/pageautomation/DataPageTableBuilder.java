@@ -14,6 +14,7 @@ import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.WrappedException;
+import com.valvatia.webapp.DataDefinitionElement;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.WebApp;
@@ -442,9 +443,9 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       // affects only Leaf children.
       if (status != null && !status.equals(CHISVAL_DONT_CHANGE)) {
         if (status.equals(CHISVAL_SHOW))
-          child.setDisplayMode(1);
+          child.setDisplayMode(DataDefinitionElement.DISPLAY_AUTO);
         else if (status.equals(CHISVAL_HIDE))
-          child.setDisplayMode(0);
+          child.setDisplayMode(DataDefinitionElement.DISPLAY_NONE);
         else if(status.equals("Counter Column")) {
           //Set the flag only if it was a Leaf...
           if(child instanceof Leaf)

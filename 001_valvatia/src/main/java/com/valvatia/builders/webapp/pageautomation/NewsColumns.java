@@ -10,6 +10,7 @@ import com.valvatia.generation.GenContext;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
+import com.valvatia.webapp.DataDefinitionElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,12 +170,12 @@ public class NewsColumns extends DataHierarchyModifierBuilder
 				// mode other than 1 is left as it is.
 				if ("Hide".equalsIgnoreCase(status))
 				{
-					element.setDisplayMode(0);
+					element.setDisplayMode(DataDefinitionElement.DISPLAY_NONE);
 				}
 				else if (("Show".equalsIgnoreCase(status)) &&
-					(element.getDisplayMode() == 0))
+					(element.getDisplayMode() == DataDefinitionElement.DISPLAY_NONE))
 				{
-					element.setDisplayMode(1);
+					element.setDisplayMode(DataDefinitionElement.DISPLAY_AUTO);
 				}
 				
 				// Set the label.
@@ -198,7 +199,7 @@ public class NewsColumns extends DataHierarchyModifierBuilder
 				Element child = (Element)iter.next();
 				iter.remove();
 				saveChildren.put(child.getName(), child);
-				if (child.getDisplayMode() != 0)
+				if (child.getDisplayMode() != DataDefinitionElement.DISPLAY_NONE)
 				{
 					++count;
 				}
@@ -237,7 +238,7 @@ public class NewsColumns extends DataHierarchyModifierBuilder
 				{
 					continue;
 				}
-				if (element.getDisplayMode() == 0)
+				if (element.getDisplayMode() == DataDefinitionElement.DISPLAY_NONE)
 				{
 					container.addChild(element);
 				}
@@ -273,7 +274,7 @@ public class NewsColumns extends DataHierarchyModifierBuilder
 					Object elementAlreadyDone =
 						saveChildren.get(element.getName());
 					if ((elementAlreadyDone != null) &&
-						(element.getDisplayMode() == 0))
+						(element.getDisplayMode() == DataDefinitionElement.DISPLAY_NONE))
 					{
 						container.addChild(element);
 					}

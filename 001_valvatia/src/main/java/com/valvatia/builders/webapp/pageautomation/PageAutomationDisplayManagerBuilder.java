@@ -16,6 +16,7 @@ import com.valvatia.generation.BuilderInputs;
 import com.valvatia.generation.GenContext;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
+import com.valvatia.webapp.DataDefinitionElement;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.PageDataContainer;
 import com.valvatia.webapp.PageDataLeaf;
@@ -147,7 +148,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
             boolean hide = "Hide".equalsIgnoreCase(hideShow);
             if ("Do Not Change".equalsIgnoreCase(hideShow) &&
                      mapsTo instanceof Element) {
-                hide = ((Element)mapsTo).getDisplayMode() == 0;
+                hide = ((Element)mapsTo).getDisplayMode() == DataDefinitionElement.DISPLAY_NONE;
             }
 
             // END_PREFIX has an asterisk as its fourth character, so end entries never match

@@ -729,7 +729,7 @@ public class  PageVariableAssociatorImpl
                                 sb.append("\n");
 
                                 if (attrName.equals("_ID"))
-                                    attrLeaf.setDisplayMode(0);
+                                    attrLeaf.setDisplayMode(DataDefinitionElement.DISPLAY_NONE);
 
                                 attrLeaf.setLabel(attrName);
 

@@ -19,6 +19,7 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlTreeWalker;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.ClassInfo;
+import com.valvatia.webapp.DataDefinitionElement;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.PageDataLeaf;
@@ -92,7 +93,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
         BuilderInputs builderInputs = element.builderInputs;
 
         // This element is not displayed so no JSP code is generated.
-        if (currentNode == null || element.getDisplayMode() == 0) {
+        if (currentNode == null || element.getDisplayMode() == DataDefinitionElement.DISPLAY_NONE) {
             return false;
         }
 

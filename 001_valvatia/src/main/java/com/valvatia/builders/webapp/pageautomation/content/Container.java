@@ -217,13 +217,13 @@ public class Container
         // first try, and the wrapper-based layout runs only when it returns false.
         if (node != null) {
             switch (dMode) {
-            case 2:
+            case DISPLAY_VERTICAL:
                 constructVerticalOnNode();
                 break;
-            case 3:
+            case DISPLAY_HORIZONTAL:
                 constructHorizontalOnNode();
                 break;
-            case 4:
+            case DISPLAY_NO_VISIBLE:
                 constructHiddenChildren(node);
                 break;
             }
@@ -231,13 +231,13 @@ public class Container
         else if (wrapper != null && !getRuntimeAgent().generateNode(this,
                 wrapper, displayMode)) { // Failed, the last resort
             switch (dMode) {
-            case 2:
+            case DISPLAY_VERTICAL:
                 constructVerticalInWrapper(wrapper);
                 break;
-            case 3:
+            case DISPLAY_HORIZONTAL:
                 constructHorizontalInWrapper(wrapper);
                 break;
-            case 4:
+            case DISPLAY_NO_VISIBLE:
                 constructHiddenChildren(wrapper);
                 break;
             }
@@ -508,7 +508,7 @@ public class Container
             }
         }
         else
-            setDisplayMode(0);        
+            setDisplayMode(DISPLAY_NONE);        
     }
 
     /**
@@ -520,7 +520,7 @@ public class Container
         boolean createHeader = false;
         for (Iterator iter = children.iterator(); iter.hasNext(); ) { // Decide whether a header is desired
             Element element = (Element) iter.next();
-            if (element.getDisplayMode() == 0)
+            if (element.getDisplayMode() == DISPLAY_NONE)
                 continue;
             createHeader = element.getBooleanProperty(
                     "GenerateLabels", true);
@@ -535,7 +535,7 @@ public class Container
             getHTMLClassNameGenerator().addClassName(header, "tableHead");
             for (Iterator iter = children.iterator(); iter.hasNext(); ) {
                 Element element = (Element) iter.next();
-                if (element.getDisplayMode() == 0)
+                if (element.getDisplayMode() == DISPLAY_NONE)
                     continue;
                 IXml col = createTD(header, null, false, 0);
                 setColumnWidthAndAlignment(element, col);
@@ -634,7 +634,7 @@ public class Container
             tr.addText("\n");
             for (Iterator iter = children.iterator(); iter.hasNext(); ) {
                 Element element = (Element) iter.next();
-                if (element.getDisplayMode() == 0)
+                if (element.getDisplayMode() == DISPLAY_NONE)
                     continue;
             
                 String name = element.getName();
@@ -657,7 +657,7 @@ public class Container
             }
         }
         else
-            setDisplayMode(0);
+            setDisplayMode(DISPLAY_NONE);
     }
 
     /**
@@ -740,7 +740,7 @@ public class Container
      */
     public boolean generateJSP(GenContext genContext, String nameMorphSuffix)
     {
-        if (chooseAndLockDisplayMode() == 0)
+        if (chooseAndLockDisplayMode() == DISPLAY_NONE)
             return true;
 
         RuntimeAgent runtimeAgent = getRuntimeAgent();
@@ -804,7 +804,7 @@ public class Container
             // Repeated: extend suffix with _Suffix
             nameMorphSuffix = dsm.extendNameMorphSuffix(this, nameMorphSuffix);
             
-            if (chooseAndLockDisplayMode() == 3) {
+            if (chooseAndLockDisplayMode() == DISPLAY_HORIZONTAL) {
                 runtimeAgent.provideAlternatingStylesOnTableRows(this, genContext);
             }
 
@@ -1146,9 +1146,9 @@ public class Container
      * every later call, and chooseDisplayMode, returns the same value.
      */
     protected int chooseAndLockDisplayMode() {
-        if (displayMode == 1) {
+        if (displayMode == DISPLAY_AUTO) {
             displayMode = chooseDisplayMode();
-            if (displayMode == 3) {
+            if (displayMode == DISPLAY_HORIZONTAL) {
                 // If this is the only container in this parent, then
                 // do NOT generate a label.
                 boolean onlyChild = true;
@@ -1172,27 +1172,27 @@ public class Container
      * repeated with no deep container children, which makes it horizontal (3).
      */
     protected int chooseDisplayMode() {
-        if (displayMode != 1)
+        if (displayMode != DISPLAY_AUTO)
             return displayMode;
 
-        int result = 2;        
+        int result = DISPLAY_VERTICAL;        
         // Count children.  If none, we are hidden or fields only.
         int chCount = getMyActiveChildrenCount(false);
         if (chCount == 0) {
             chCount = getMyActiveChildrenCount(true);
             if (chCount == 0)
-                result = 0;
+                result = DISPLAY_NONE;
             else
-                result = 4;
+                result = DISPLAY_NO_VISIBLE;
         }
         else { // At least one active child.        
             if (isRepeated()) {
                 // Repeat containers display horizontally if we have no
                 // non-transparent container children.
                 if (hasDeepChildren(this))
-                    result = 2;
+                    result = DISPLAY_VERTICAL;
                 else
-                    result = 3;
+                    result = DISPLAY_HORIZONTAL;
             }
             
         }
@@ -1212,7 +1212,7 @@ public class Container
             if (!(item instanceof Container))
                 continue;
             Container child = (Container) item;
-            if (child.getDisplayMode() == 0)
+            if (child.getDisplayMode() == DISPLAY_NONE)
                 continue;
             boolean isTrans = child.getBooleanProperty(
                     "IsDataTranparentContainer", false);
@@ -1242,13 +1242,13 @@ public class Container
     public String toString() {
         String strDisplayMode = null;
         switch(chooseDisplayMode()) {
-        case 0:
+        case DISPLAY_NONE:
             strDisplayMode = "none";
             break;
-        case 2:
+        case DISPLAY_VERTICAL:
             strDisplayMode = "vertical";
             break;
-        case 3:
+        case DISPLAY_HORIZONTAL:
             strDisplayMode = "horizontal";
             break;
         }
@@ -1350,7 +1350,7 @@ public class Container
         if (node == null) {
             // Containers which have no node must have all matched children to
             // be considered matched.
-            if (chooseDisplayMode() != 0)
+            if (chooseDisplayMode() != DISPLAY_NONE)
                 result = childrenMatchedToPage();
         }
         return result;
@@ -1427,7 +1427,7 @@ public class Container
             Iterator iter = children.iterator();
             while (result == null && iter.hasNext()) {
                 Element element = (Element) iter.next();
-                if (element.getDisplayMode() != 0)
+                if (element.getDisplayMode() != DISPLAY_NONE)
                     result = element.getNode();
             }
             // This loop resumes the iterator after the child that supplied the first node. Each
@@ -1435,7 +1435,7 @@ public class Container
             // repeat node encloses all of them.
             while (iter.hasNext()) {
                 Element element = (Element) iter.next();
-                if (element.getDisplayMode() != 0) {
+                if (element.getDisplayMode() != DISPLAY_NONE) {
                     IXml node = XmlUtil.findCommonAncestor(result,
                             element.getNode());
                     if (node != null)

@@ -31,7 +31,7 @@ public class DataPageReference extends Container
 	public IXml generateNode(IXml wrapper)
 	{
 		// Display mode 0 generates nothing.
-		if (displayMode == 0)
+		if (displayMode == DISPLAY_NONE)
 		{
 			return null;
 		}

@@ -286,7 +286,7 @@ public abstract class Element implements DataDefinitionElement, PageDataElement 
 
     //----------------------------------- displayMode ------------------------------------------
     // Display Mode (EDIT, DISPLAY, HIDDEN, NONE)
-    protected int displayMode = 1;
+    protected int displayMode = DISPLAY_AUTO;
 
     /**
      * Returns the displayMode.
@@ -310,7 +310,7 @@ public abstract class Element implements DataDefinitionElement, PageDataElement 
      */
     public boolean isDirectlyHidden() {
         // Only mode 0 counts. A parent being hidden does not make this true.
-        return displayMode == 0;
+        return displayMode == DISPLAY_NONE;
     }
 
     // do we need to clear the scalar value of the variable before saving the value into the variable?
@@ -1031,7 +1031,7 @@ public abstract class Element implements DataDefinitionElement, PageDataElement 
     public boolean isMatchedToPage() {
         // An element with display mode 0 needs no node to count as matched. Every other mode
         // requires a bound node.
-        if (node == null && getDisplayMode() != 0) {
+        if (node == null && getDisplayMode() != DISPLAY_NONE) {
             return false;
         }
         return true;
@@ -1217,7 +1217,7 @@ public abstract class Element implements DataDefinitionElement, PageDataElement 
         if (getIsRequired()) {
             result += " (required)";
         }
-        if (getDisplayMode() == 0) {
+        if (getDisplayMode() == DISPLAY_NONE) {
             result += " [DisplayMode == DISPLAY_NONE]";
         }
         if (node != null) {

@@ -149,7 +149,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 
 	public IXml generateNode(IXml wrapper) {
 		// If this leaf doesn't really want to be in the UI, don't put it there...
-		if (displayMode == 0)
+		if (displayMode == DISPLAY_NONE)
 			return null;
 		updateTypeInfo();
 		IXml wrapperOverride = getXmlProperty("ParentNodeOverride", null);

@@ -145,7 +145,7 @@ public class PageReference extends Container
 	    	return null;
 
 	    // display mode 0: do not generate
-	    if ( displayMode == 0 )
+	    if ( displayMode == DISPLAY_NONE )
 	    	return null;
 
 	    // An existing node is kept; the wrapper is used only when none has been generated yet.

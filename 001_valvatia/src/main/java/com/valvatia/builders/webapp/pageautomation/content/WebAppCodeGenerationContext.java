@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp.pageautomation.content;
 
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
+import com.valvatia.webapp.DataDefinitionElement;
 import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.WebApp;
 
@@ -37,7 +38,7 @@ public class WebAppCodeGenerationContext extends CodeGenerationContext {
         
         result = leaf.chooseInputOutputType() == PageDataLeaf.IOT_INPUT   &&
                node != null &&
-               leaf.getDisplayMode() != 0       &&
+               leaf.getDisplayMode() != DataDefinitionElement.DISPLAY_NONE       &&
                formNode != null  &&
           XmlUtil.isContainedWithin(node, formNode);
 

@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp.pageautomation.content;
 
 import com.valvatia.util.StringUtil;
+import com.valvatia.webapp.DataDefinitionElement;
 import com.valvatia.webapp.util.ReferenceGenerator;
 
 public class WebAppDataSourceManager extends AbstractDataSourceManager {
@@ -13,7 +14,7 @@ public class WebAppDataSourceManager extends AbstractDataSourceManager {
         
         boolean result = false;
         // In page generation, hidden containers are not saved.
-        if (! "Page".equalsIgnoreCase(context.getGenerationMode()) || container.getDisplayMode() != 0)
+        if (! "Page".equalsIgnoreCase(context.getGenerationMode()) || container.getDisplayMode() != DataDefinitionElement.DISPLAY_NONE)
         {
             // A data-transparent container adds no variable of its own. Its children save under
             // the caller's dataRootName, and empty child code counts as nothing generated.

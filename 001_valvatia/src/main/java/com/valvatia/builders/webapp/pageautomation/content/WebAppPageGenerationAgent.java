@@ -4,6 +4,7 @@ import com.valvatia.builders.webapp.pageautomation.AutomationHelper;
 import com.valvatia.builderutilities.PageAutomationRuntime;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
+import com.valvatia.webapp.DataDefinitionElement;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -288,7 +289,7 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
 
     private int buildColumnGroupHeadersAndContents(Container container, List columnGroupHeaders, IXml headerContainer, IXml dataContainer) {
         
-        if(container.getDisplayMode()==0) {
+        if(container.getDisplayMode()==DataDefinitionElement.DISPLAY_NONE) {
             return 0;
         }
         int columnsUsed = 0;
@@ -428,7 +429,7 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
         Iterator chIter = group.getChildren().iterator();
         while (chIter.hasNext()) {
 			Element element = (Element)chIter.next();
-			if (element.getDisplayMode() != 0) {
+			if (element.getDisplayMode() != DataDefinitionElement.DISPLAY_NONE) {
 				firstChild = element;
 				break;
 			}
@@ -447,7 +448,7 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
         int activeChildren=0;
         while(iter.hasNext()) {
             Element element=(Element) iter.next();
-            if (element.getDisplayMode()==0) {
+            if (element.getDisplayMode()==DataDefinitionElement.DISPLAY_NONE) {
                 continue;
             }
             activeChildren++;
