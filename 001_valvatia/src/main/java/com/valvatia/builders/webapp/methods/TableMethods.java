@@ -1,5 +1,6 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.builders.webapp.TableBuilder;
 import com.valvatia.util.IXml;
 import com.valvatia.webapp.Variables;
 import com.valvatia.webapp.WebAppAccess;
@@ -134,7 +135,7 @@ public class TableMethods {
 		}
 		catch (Exception e) {
 			// DEFAULT COLUMN COUNT
-			maxColumnCount = 10;	
+			maxColumnCount = TableBuilder.DEFAULT_MAX_COLUMN_COUNT;	
 		}
 										
 		IXml columnNames = null;
