@@ -568,7 +568,7 @@ public class SqlDbMetaDataService
                 String responseMessage = connection.getResponseMessage();
 
                 // If OK then fetch the content
-                if (responseCode == 200)
+                if (responseCode == HttpURLConnection.HTTP_OK)
                 {
                     // Fetch the result of the request
                     InputStream is = connection.getInputStream();
