@@ -38,7 +38,7 @@ public abstract class AbstractDataSourceManager implements DataSourceManager
     return result;
   }
 
-  private int loopVarType = 2;
+  private int loopVarType = OBJECT_TYPE_XML;
   protected void setLoopVarType( int type )
   {
     loopVarType = type;

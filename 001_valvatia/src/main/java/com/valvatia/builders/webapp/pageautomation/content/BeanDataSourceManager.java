@@ -11,7 +11,7 @@ public class BeanDataSourceManager extends WebAppDataSourceManager
   public BeanDataSourceManager()
   {
     setDataSourceSeparator( "." );
-    setLoopVarType( 1 );
+    setLoopVarType( OBJECT_TYPE_OBJECT );
   }
 
 

@@ -658,7 +658,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
             webApp.generateUniqueName(container.getName() + "LoopVar");
         // Loop variable type 2 is an XML loop variable
         if (container.getDataSourceManager().getLoopVarType()
-            == 2) {
+            == DataSourceManager.OBJECT_TYPE_XML) {
             Variable variable = webApp.addVariable(loopVarName, "XMLData");
             variable.setSchemaPath(container.getSchemaPath());
         } else {
@@ -696,7 +696,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
         }
 
         if (container.getDataSourceManager().getLoopVarType()
-            == 2) {
+            == DataSourceManager.OBJECT_TYPE_XML) {
             rpt.setFilterElements(container.getDataSourceExtension());
         }
 
