@@ -62,7 +62,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
     public void doBuilderCall(GenContext genContext, WebApp webApp, BuilderCall builderCall, BuilderInputs builderInputs) {
     	String builderName = builderInputs.getString("Name", null);
     	if (builderName == null) {
-    		builderCall.addMessage(1, Messages.getString("ActionListBuilder.Name_required_3")); //$NON-NLS-1$
+    		builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ActionListBuilder.Name_required_3")); //$NON-NLS-1$
     		return;
     	}
     	String phase = genContext.getGenerationPhase();
@@ -512,7 +512,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
 					if (webApp.getVariable(actionName) == null)
 					{
 						String msg = Messages.getString("ActionListBuilder.The_Assignment___79");
-						builderCall.addMessage(1, StringUtil.printf(msg, actionName, builderName));
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, actionName, builderName));
 					}
 				}
 				else if ("Method".equals(actionType))
@@ -547,7 +547,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
 									if (value == null || "".equals(value))
 									{
 										String msg = Messages.getString("ActionListBuilder.Argument___90");
-										builderCall.addMessage(1, StringUtil.printf(msg, 
+										builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, 
 												argument.getName().substring(1), type, method.getName()));
 									}
 								}
@@ -562,7 +562,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
 					if (actionRefType == -1)
 					{
 						String msg = Messages.getString("ActionListBuilder.The_Action___94");
-						builderCall.addMessage(1, StringUtil.printf(msg, actionName, builderName));
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, actionName, builderName));
 					}
 				}
 				
@@ -570,7 +570,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
 				if (actionName.equals(builderName))
 				{
 					String msg = Messages.getString("ActionListBuilder.The_ActionList___97");
-					builderCall.addMessage(1, StringUtil.printf(msg, actionName));
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, actionName));
 				}
 			}
 		}

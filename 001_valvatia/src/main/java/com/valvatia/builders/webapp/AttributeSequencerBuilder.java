@@ -8,6 +8,7 @@ import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.pagelocation.PageLocation;
 import com.valvatia.builders.webapp.pagelocation.PageLocationConstructor;
 import com.valvatia.builders.webapp.pagelocation.PageLocationEntry;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -179,7 +180,7 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 			}
 		} catch (Exception e) {
 			String msg = Messages.getString("AttributeSequencerBuilder.Exception_trying_to_add_a_LinkedObject_[_12"); //$NON-NLS-1$
-			builderCall.addMessage(1, StringUtil.printf(msg, linkedObjectName, builderCall.getBuilderCallID()));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, linkedObjectName, builderCall.getBuilderCallID()));
 			return null;
 		}
 		return linkedObjectName;
@@ -203,7 +204,7 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 			}
 		} catch (Exception e) {
 			String msg = Messages.getString("AttributeSequencerBuilder.Exception_trying_to_add_a_MethodCall_[_17"); //$NON-NLS-1$
-			builderCall.addMessage(1, StringUtil.printf(msg, methodCallName, builderCall.getBuilderCallID()));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, methodCallName, builderCall.getBuilderCallID()));
 			return null;
 		}
 		return methodCallName;
@@ -225,7 +226,7 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 			}
 		} catch (Exception e) {
 			String msg = Messages.getString("AttributeSequencerBuilder.Exception_trying_to_add_an_EventHandler_for_an_AttributeSequencer.___23"); //$NON-NLS-1$
-			builderCall.addMessage(1, StringUtil.printf(msg, builderCall.getBuilderCallID()));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, builderCall.getBuilderCallID()));
 			return false;
 		}
 		return true;
@@ -250,7 +251,7 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 			}
 		} catch (Exception e) {
 			String msg = Messages.getString("AttributeSequencerBuilder.Exception_trying_to_add_an_AttributeSetter__28"); //$NON-NLS-1$
-			builderCall.addMessage(1, StringUtil.printf(msg, bi_AttributeName, builderCall.getBuilderCallID()));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, bi_AttributeName, builderCall.getBuilderCallID()));
 			return false;
 		}
 		return true;
@@ -271,13 +272,13 @@ public class AttributeSequencerBuilder extends BaseWebAppControlBuilder implemen
 		if (genContext.isDesignTime()) {
 			if ((bi_AttributeName == null) || (bi_AttributeName.length() == 0)) {
 				String msg = Messages.getString("AttributeSequencerBuilder.Missing_attribute_name._32"); //$NON-NLS-1$
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 				return false;
 			}
 			
 			if ((bi_AttributeValues == null) || (bi_AttributeValues.length() == 0)) {
 				String msg = Messages.getString("AttributeSequencerBuilder.Missing_list_of_values._33"); //$NON-NLS-1$
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 				return false;
 			}
 		}

@@ -3,6 +3,7 @@ package com.valvatia.builders.webapp;
 import com.valvatia.builders.webapp.foundation.AttributeManager;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.foundation.WebAppControlGenHandler;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.webapp.Page;
@@ -45,7 +46,7 @@ public class AttributeSetterBuilder extends BaseWebAppControlBuilder implements 
 			// A single quote only adds a severity-2 message; the attribute is still set.
 			if (attrValue.indexOf('\'') > -1){
 				String msg = Messages.getString("AttributeSetterBuilder.This_Attribute_contains_at_least_one_single_quote_(__)_character_in__11"); //$NON-NLS-1$
-				builderCall.addMessage(2, msg);	
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);	
 			}
 			if(isValidAttr(element, attrName))
 				AttributeManager.setAttribute(element, attrName, attrValue, sep, handleExisting, handleValueless);

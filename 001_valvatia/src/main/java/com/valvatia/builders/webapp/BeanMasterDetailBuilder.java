@@ -297,7 +297,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
         catch (Exception e)
         {
             // for exceptions - just add a message to the builderCall..
-            builderCall.addMessage(1, e.toString());
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.toString());
         }
     }
 
@@ -382,7 +382,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             s = getCollectionExistingPageName(builderInputs);
             if (s==null || s.equals(""))
             {
-                builderCall.addMessage(1,
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                         Messages.getString("BeanMasterDetailBuilder.if_collection_existing_page_is_selected,_collection_existing_page_must_be_specified")); //$NON-NLS-1$
             }
         }
@@ -392,7 +392,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             s = getCollectionImportedPage(builderInputs);
             if (s==null || s.equals(""))
             {
-                builderCall.addMessage(1,
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                         Messages.getString("BeanMasterDetailBuilder.if_collection_imported_page_is_selected,_collection_imported_page_must_be_specified")); //$NON-NLS-1$
             }
 
@@ -406,7 +406,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
             // feature requires a link column.
             if (getViewLinkField(builderInputs).equals(""))
             {
-                builderCall.addMessage(1,
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                         Messages.getString("BeanMasterDetailBuilder.if_view_is_selected,_column_for_link_must_be_specified_121")); //$NON-NLS-1$
             }
             if (useViewExistingPage(builderInputs))
@@ -414,7 +414,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
                 s = getViewExistingPageName(builderInputs);
                 if (s==null || s.equals(""))
                 {
-                    builderCall.addMessage(1,
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                             Messages.getString("BeanMasterDetailBuilder.if_view_existing_page_is_selected,_view_existing_page_must_be_specified")); //$NON-NLS-1$
                 }
             }
@@ -424,7 +424,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
                 s = getViewImportedPage(builderInputs);
                 if (s==null || s.equals(""))
                 {
-                    builderCall.addMessage(1,
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                             Messages.getString("BeanMasterDetailBuilder.if_view_imported_page_is_selected,_view_imported_page_must_be_specified")); //$NON-NLS-1$
                 }
             }
@@ -439,7 +439,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
                 s = getEditExistingPageName(builderInputs);
                 if (s==null || s.equals(""))
                 {
-                    builderCall.addMessage(1,
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                             Messages.getString("BeanMasterDetailBuilder.if_edit_existing_page_is_selected,_edit_existing_page_must_be_specified")); //$NON-NLS-1$
                 }
             }
@@ -449,7 +449,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
                 s = getEditImportedPage(builderInputs);
                 if (s==null || s.equals(""))
                 {
-                    builderCall.addMessage(1,
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                             Messages.getString("BeanMasterDetailBuilder.if_edit_imported_page_is_selected,_edit_imported_page_must_be_specified")); //$NON-NLS-1$
                 }
             }
@@ -459,7 +459,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
         // "DeleteMethod" names the user's method that the generated delete body calls with the
         // located object.
         if (allowDelete(builderInputs) && builderInputs.getString("DeleteMethod", "").equals("")) { //$NON-NLS-1$ //$NON-NLS-2$
-            builderCall.addMessage(1,
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                     Messages.getString("BeanMasterDetailBuilder.if_delete_is_selected,_delete_method_must_be_specified_127")); //$NON-NLS-1$
         }
 
@@ -469,7 +469,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
         {
             // if create is enabled an instantiate method must be specified..
             if (getInstantiateMethodName(builderInputs).equals(""))
-                builderCall.addMessage(1,
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                         Messages.getString("BeanMasterDetailBuilder.if_create_is_selected,_instantiate_method_must_also_be_specified_130")); //$NON-NLS-1$
 
             if (useCreateExistingPage(builderInputs))
@@ -477,7 +477,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
                 s = getCreateExistingPageName(builderInputs);
                 if (s==null || s.equals(""))
                 {
-                    builderCall.addMessage(1,
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                             Messages.getString("BeanMasterDetailBuilder.if_create_existing_page_is_selected,_create_existing_page_must_be_specified")); //$NON-NLS-1$
                 }
             }
@@ -487,7 +487,7 @@ public class BeanMasterDetailBuilder extends ImportedModelBuilder
                 s = getCreateImportedPage(builderInputs);
                 if (s==null || s.equals(""))
                 {
-                    builderCall.addMessage(1,
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                             Messages.getString("BeanMasterDetailBuilder.if_create_imported_page_is_selected,_create_imported_page_must_be_specified")); //$NON-NLS-1$
                 }
             }

@@ -30,7 +30,7 @@ public class CacheControlBuilder implements WebAppBuilder, IExemplar {
         // The action to cache is a required input.
         if(actionToCache == null){
             // Nothing is generated or registered without an action to cache.
-            builderCall.addMessage(1, Messages.getString("CacheControlBuilder.Missing_required_input_6")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("CacheControlBuilder.Missing_required_input_6")); //$NON-NLS-1$
             return;
         }
 
@@ -46,7 +46,7 @@ public class CacheControlBuilder implements WebAppBuilder, IExemplar {
         }catch(Exception e){
             // On a non-numeric timeout the default of 300 seconds stays in effect and a message is
             // added.
-            builderCall.addMessage(1, Messages.getString("CacheControlBuilder.Invalid_number_format_for_timeout_-_using_default_of_300_8")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("CacheControlBuilder.Invalid_number_format_for_timeout_-_using_default_of_300_8")); //$NON-NLS-1$
         }
 
         // Create the method used to generate the cacheKey

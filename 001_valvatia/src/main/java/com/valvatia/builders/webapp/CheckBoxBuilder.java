@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -48,7 +49,7 @@ public class CheckBoxBuilder
                     if (t.nextToken().equals(thisPageLocation)) {
                         isDuplicate = true;
                         this.builderCall.addMessage(
-                                2,
+                                BuilderCall.SEVERITY_WARNING,
                                 Messages
                                         .getString("CheckBoxBuilder.This_BuilderCall_overwrites_the_effect_of_another_BuilderCall.__(This_may_be_intentional,_in_which_case_this_warning_can_be_ignored.)_4")); //$NON-NLS-1$
                     }
@@ -99,21 +100,21 @@ public class CheckBoxBuilder
 
         // These checks only add level-2 warnings. Generation goes on with the values as given.
         if (containsSpecialCharacters(text))
-            this.builderCall.addMessage(2, Messages
+            this.builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages
                     .getString("CheckBoxBuilder.Label_contains_special_characters")); //$NON-NLS-1$
         if (containsSpecialCharacters(defaultValue))
             this.builderCall.addMessage(
-                    2,
+                    BuilderCall.SEVERITY_WARNING,
                     Messages
                             .getString("CheckBoxBuilder.DefaultValue_contains_special_characters")); //$NON-NLS-1$
         if (containsSpecialCharacters(checkedValue))
             this.builderCall.addMessage(
-                    2,
+                    BuilderCall.SEVERITY_WARNING,
                     Messages
                             .getString("CheckBoxBuilder.CheckedValue_contains_special_characters")); //$NON-NLS-1$
         if (containsSpecialCharacters(uncheckedValue))
             this.builderCall.addMessage(
-                    2,
+                    BuilderCall.SEVERITY_WARNING,
                     Messages
                             .getString("CheckBoxBuilder.UncheckedValue_contains_special_characters")); //$NON-NLS-1$
 
@@ -149,7 +150,7 @@ public class CheckBoxBuilder
                     && !defaultValue.equalsIgnoreCase(uncheckedValue)) {
                 this.builderCall
                         .addMessage(
-                                2,
+                                BuilderCall.SEVERITY_WARNING,
                                 Messages
                                         .getString("CheckBoxBuilder.Default_value_does_not_match_checked_or_unchecked_value_and_thus_is_not_being_added_to_the_page._36")); //$NON-NLS-1$
             } else {

@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -43,19 +44,19 @@ public class CheckBoxGroupBuilder extends BaseWebAppControlBuilder implements
 
         // Warn about inputs containing special characters.
         if (containsSpecialCharacters(defaultValues)) {
-            this.builderCall.addMessage(2, Messages
+            this.builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages
                     .getString("CheckBoxGroupBuilder.CheckboxListData_contains_special_characters"));
         }
         if (containsSpecialCharacters(selectedValues)) {
-            this.builderCall.addMessage(2, Messages
+            this.builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages
                     .getString("CheckBoxGroupBuilder.SelectedValues_contains_special_characters"));
         }
         if (containsSpecialCharacters(checkedValue)) {
-            this.builderCall.addMessage(2, Messages
+            this.builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages
                     .getString("CheckBoxGroupBuilder.CheckedValue_contains_special_characters"));
         }
         if (containsSpecialCharacters(uncheckedValue)) {
-            this.builderCall.addMessage(2, Messages
+            this.builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages
                     .getString("CheckBoxGroupBuilder.UncheckedValue_contains_special_characters"));
         }
 

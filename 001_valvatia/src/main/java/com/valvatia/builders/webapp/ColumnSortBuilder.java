@@ -88,7 +88,7 @@ public class ColumnSortBuilder implements WebAppControlBuilder {
 		// An invalid format only warns. The sort method is still generated.
 		if (!testFormat(dateFormat)) {
 			String msg = Messages.getString("ColumnSortBuilder._is_an_invlaid_date_format_10");
-            builderCall.addMessage(2, StringUtil.printf(msg, dateFormat));
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg, dateFormat));
         }
 		// From here dateFormat is a Java expression and is inserted unquoted into the generated
 		// sort calls.

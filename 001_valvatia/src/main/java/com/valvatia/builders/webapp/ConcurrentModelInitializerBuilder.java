@@ -47,7 +47,7 @@ public class ConcurrentModelInitializerBuilder implements WebAppBuilder, IExempl
                     else {
                         msg = Messages.getString("ConcurrentModelInitializerBuilder.No_value_provided_for_Model_data_input_11");
                     }
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 }
                 ref = webApp.generateIndirectReference(ref, "Object");
                 // With the default Name, this gives the linked object

@@ -35,7 +35,7 @@ public class DataPagingAssistantBuilder implements WebAppBuilder, IExemplar
         
         // This message is added on every call, so the deprecation notice appears each time the
         // builder regenerates, even though generation still goes ahead.
-        call.addMessage(1,
+        call.addMessage(BuilderCall.SEVERITY_ERROR,
                 Messages.getString("DataPagingAssistantBuilder.Data_Paging_Assistant_is_deprecated__please_use_the_Paging_Assistant_builder_instead_3")); //$NON-NLS-1$
         
         String variableName = inputs.getString("Name", "");

@@ -32,7 +32,7 @@ public class DebugTracingBuilder implements WebAppBuilder {
         if ((additionalDebugOutput != null) && 
         	(additionalDebugOutput.startsWith("${Method")) && //$NON-NLS-1$
         	(allActions == true)) {
-        	builderCall.addMessage(1, 
+        	builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
         		Messages.getString("DebugTracingBuilder.A_Method_cannot_be_called_for_Addtional_Debug_Output,_with_Trace_All_Actions_checked.__Could_cause_infinite_recursion._8")); //$NON-NLS-1$
         }
         

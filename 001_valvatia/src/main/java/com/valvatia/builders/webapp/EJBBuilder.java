@@ -37,7 +37,7 @@ public class EJBBuilder implements WebAppBuilder, IExemplar {
 		// Initialize and so on), so it must be a valid identifier. On failure the builder adds
 		// nothing to the WebApp.
 		if(WebAppImpl.isValidName(builderName) == false){
-			builderCall.addMessage(1,builderName + Messages.getString("EJBBuilder._is_not_a_valid_webApp_object_name._62")//$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,builderName + Messages.getString("EJBBuilder._is_not_a_valid_webApp_object_name._62")//$NON-NLS-1$
 				+ Messages.getString("EJBBuilder.__The_name_must_be_a_valid_Java_identifier_and_cannot_include_spaces._63"));//$NON-NLS-1$
 			return;
 		}

@@ -41,7 +41,7 @@ public class EJBCallBuilder implements WebAppBuilder, IExemplar {
 		// identifier.
 		if(builderName == null)
 		{
-			builderCall.addMessage(1,"Name required"); 
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,"Name required"); 
 			return;
 		}
 		String homeClassName = builderInputs.getString("HomeClassName", "");//$NON-NLS-1$

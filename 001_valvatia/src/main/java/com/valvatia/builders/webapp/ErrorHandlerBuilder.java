@@ -40,7 +40,7 @@ public class ErrorHandlerBuilder implements WebAppBuilder, IExemplar {
 
 			// Only ActionName is required; ErrorAction and ClassName are optional.
 			if (actionName == null) {
-				builderCall.addMessage(1, "Missing required input");
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Missing required input");
 				return;
 			}
 
@@ -67,7 +67,7 @@ public class ErrorHandlerBuilder implements WebAppBuilder, IExemplar {
 				}
 				catch (Exception badClass) {
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						"Can't find class " + className + ": " + badClass);
 					return;
 				}
@@ -77,7 +77,7 @@ public class ErrorHandlerBuilder implements WebAppBuilder, IExemplar {
 			webApp.addEventListener(eventName, actionName);
 		}
 		catch (Exception e) {
-			builderCall.addMessage(1, e.toString());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.toString());
 		}
 	}
 	

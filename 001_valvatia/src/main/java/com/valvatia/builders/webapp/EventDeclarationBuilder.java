@@ -67,7 +67,7 @@ public class EventDeclarationBuilder implements WebAppBuilder, IExemplar {
 			if (eventName == null || eventName.length() == 0)
 				eventName = builderName;
 			if (eventName == null || eventName.length() == 0) {
-				builderCall.addMessage(1, Messages
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages
 						.getString("EventDeclarationBuilder.must_provide_the_name_of_the_event_being_declared_11")); //$NON-NLS-1$
 				return;
 			}
@@ -91,7 +91,7 @@ public class EventDeclarationBuilder implements WebAppBuilder, IExemplar {
 				if (eventCategory.length() > 0) {
 					//	a non-local event
 					if (eventCategory.equals(CATEGORY_SYSTEM) || eventCategory.equals(CATEGORY_PAGE)) {
-						builderCall.addMessage(1, Messages
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages
 								.getString("EventDeclarationBuilder.cannot_declare_a_system_or_page_event_14")); //$NON-NLS-1$
 						return;
 					}
@@ -129,7 +129,7 @@ public class EventDeclarationBuilder implements WebAppBuilder, IExemplar {
 			}
 		}
 		catch (Exception e) {
-			builderCall.addMessage(1, e.toString());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.toString());
 			debug("EventDeclaration", e.getMessage());
 		}
 	}

@@ -67,7 +67,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 	    // non-inline call without ActionName, or a missing Name or event.
 	    if (name == null || evtName == null || actionName == null)
 	    {
-		builderCall.addMessage(1,Messages.getString("EventHandlerBuilder.Missing_required_input_8")); //$NON-NLS-1$
+		builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Messages.getString("EventHandlerBuilder.Missing_required_input_8")); //$NON-NLS-1$
 		return;
 	    }
 
@@ -75,7 +75,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 	    if(genContext.isDesignTime() && webApp.getActionType(actionName) == -1)
 	    {
 		String msg = Messages.getString("EventHandlerBuilder.Action_not_found"); //$NON-NLS-1$
-		builderCall.addMessage(1, StringUtil.printf(msg,actionName));
+		builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg,actionName));
 	    }
 
 	    if (evtName.startsWith("System"))
@@ -89,7 +89,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 		if (genContext.isDesignTime() && evtName.startsWith("Form") && !isValidFormSubmitEvent(evtName,webApp))
 		{
 		    String msg = Messages.getString("EventHandlerBuilder.No_event_found_named___9"); //$NON-NLS-1$
-		    builderCall.addMessage(1, StringUtil.printf(msg,evtName));
+		    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg,evtName));
 		}
 
 		webApp.addEventListener(evtName,actionName);
@@ -110,7 +110,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 		else 
 		{
 		    String msg = Messages.getString("EventHandlerBuilder.No_page_found_named___11"); //$NON-NLS-1$
-		    builderCall.addMessage(1, StringUtil.printf(msg,pageName));
+		    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg,pageName));
 		}
 	    }
 	    else
@@ -128,7 +128,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 		if (genContext.isDesignTime() && !isValidUserDefinedEvent(evtName,webApp))
 		{
 		    String msg = Messages.getString("EventHandlerBuilder.No_event_found_named___13"); //$NON-NLS-1$
-		    builderCall.addMessage(1, StringUtil.printf(msg,evtName));
+		    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg,evtName));
 		}
 
 		// Validation runs on the bare name; the prefix is added only for the listener key.
@@ -141,7 +141,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 	{
 	    // Any failure, including a malformed event name, becomes an error message instead of
 	    // aborting generation.
-	    builderCall.addMessage(1, e.toString());
+	    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.toString());
 	}
     }
 

@@ -163,7 +163,7 @@ public class ExcelExportBuilder implements WebAppBuilder
 			if (hasOffPageRefs(webApp,bc, bi, pageSourceData, buttonLocation))
 			{
 				String errorMessage = Messages.getString("ExcelExportBuilder.ButtonOnOtherPages"); //$NON-NLS-1$
-				bc.addMessage(2, errorMessage);
+				bc.addMessage(BuilderCall.SEVERITY_WARNING, errorMessage);
 			}
 		}
 		else if ("IndirectReference".equals(ddt))
@@ -291,7 +291,7 @@ public class ExcelExportBuilder implements WebAppBuilder
 			if (pages.size() == 0)
 			{
 				String errorMessage = Messages.getString("ExcelExportBuilder.ButtonPageLocationNotPresent"); //$NON-NLS-1$
-				bc.addMessage(2, errorMessage);
+				bc.addMessage(BuilderCall.SEVERITY_WARNING, errorMessage);
 			}
 			else
 			{
@@ -315,7 +315,7 @@ public class ExcelExportBuilder implements WebAppBuilder
 		{
 			// An unparsable button location is reported as an error with the parser's message.
 			String msg = StringUtil.printf(Messages.getString("ExcelExportBuilder.ButtonLocationInvalid"), plpe.getMessage());          //$NON-NLS-1$
-			bc.addMessage(1, msg);
+			bc.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 		}
 	}
 }

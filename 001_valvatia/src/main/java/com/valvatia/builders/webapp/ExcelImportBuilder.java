@@ -116,7 +116,7 @@ public class ExcelImportBuilder implements WebAppBuilder {
       if (useSampleFile) {
         fileForSchema = builderInputs.getString(Constants.SampleFileToImport, null);
         if (fileForSchema == null) {
-          builderCall.addMessage(1, Messages.getString("ExcelImportBuilder.0")); //$NON-NLS-1$
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ExcelImportBuilder.0")); //$NON-NLS-1$
           return;
         }
       } else {
@@ -139,14 +139,14 @@ public class ExcelImportBuilder implements WebAppBuilder {
         }
         if (sheet == null) {
           String msg = Messages.getString("ExcelImportBuilder.SheetNotSpecified"); //$NON-NLS-1$
-          builderCall.addMessage(1, msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
           return;
         }
         List sheetNames = euForSchema.getSheetNames();
         // If the workbook returns no sheet list, the sheet name is not checked here.
         if (sheetNames != null && sheetNames.contains(sheet) == false) {
           String msg = MessageFormat.format(Messages.getString("ExcelImportBuilder.SheetNotFound"), name); //$NON-NLS-1$
-          builderCall.addMessage(1, msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
           return;
         }
       }
@@ -160,7 +160,7 @@ public class ExcelImportBuilder implements WebAppBuilder {
         }
         if (range == null) {
           String msg = Messages.getString("ExcelImportBuilder.RangeNotSpecified"); //$NON-NLS-1$
-          builderCall.addMessage(1, msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
           return;
         }
         Map rangeMap = euForSchema.getWorkbookRanges();
@@ -182,7 +182,7 @@ public class ExcelImportBuilder implements WebAppBuilder {
         // If the workbook reports no ranges at all, existence is not checked.
         if (rangeMap != null && rangeMap.containsKey(range) == false) {
           String msg = MessageFormat.format(Messages.getString("ExcelImportBuilder.RangeDoesNotExist"), name); //$NON-NLS-1$
-          builderCall.addMessage(1, msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
           return;
         }
       }
@@ -236,14 +236,14 @@ public class ExcelImportBuilder implements WebAppBuilder {
 
         if (selection == null || selection.isEmpty()) {
           String msg = Messages.getString("ExcelImportBuilder.NoContentSelected"); //$NON-NLS-1$
-          builderCall.addMessage(1, msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         } else {
   
           // When a single row is selected and it is the header row, there are no data rows left to
           // describe.
           if (selection.getFirstRow() == selection.getLastRow() && hasHeaderRow) {
             String msg = Messages.getString("ExcelImportBuilder.NoDataContentSelected"); //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
           } else {
     
             t0 = System.currentTimeMillis(); 
@@ -254,7 +254,7 @@ public class ExcelImportBuilder implements WebAppBuilder {
     
             if (schemaText == null) {
               String msg = Messages.getString("ExcelImportBuilder.NoSchemaGenerated"); //$NON-NLS-1$
-              builderCall.addMessage(1, msg);
+              builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             } else {
               IXml schemaXml = XmlUtil.parseXml(schemaText);
               builderCall.setCacheData(cachedSchemaKey, schemaXml);
@@ -292,7 +292,7 @@ public class ExcelImportBuilder implements WebAppBuilder {
     } catch (Exception e) {
       // Any failure becomes a builder message instead of stopping generation. Objects already
       // added to webApp, such as the data service, stay in place.
-      builderCall.addMessage(1, e.getMessage());
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
     }
     t0 = System.currentTimeMillis();  
   }

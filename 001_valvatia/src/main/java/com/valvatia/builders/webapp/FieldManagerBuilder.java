@@ -59,7 +59,7 @@ public class FieldManagerBuilder implements WebAppBuilder {
     pageSubmitAction = pageName + "_NextAction";
     
     if (webApp.getAction(pageSubmitAction) != null) {
-      builderCall.addMessage(1, "Action \"" + pageSubmitAction + "\" already exists.");
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Action \"" + pageSubmitAction + "\" already exists.");
       result = false;
     } else {
       pageSubmitActionList = webApp.addActionList(pageSubmitAction);

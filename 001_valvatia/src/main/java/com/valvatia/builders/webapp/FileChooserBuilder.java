@@ -53,19 +53,19 @@ public class FileChooserBuilder extends BaseWebAppControlBuilder implements IExe
     if (genContext.isDesignTime()) {
       if (!isValidFile(startingDir)) {
         String msg = Messages.getString ("FileChooserBuilder.Invalid_starting_directory___26"); //$NON-NLS-1$
-        builderCall.addMessage(1, StringUtil.printf(msg, startingDir));
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, startingDir));
       }
       if (!isValidFile(closedImage)) {
-        builderCall.addMessage(2, StringUtil.printf(Messages.getString ("FileChooserBuilder.Invalid_closed_image___27"), closedImage)); //$NON-NLS-1$
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString ("FileChooserBuilder.Invalid_closed_image___27"), closedImage)); //$NON-NLS-1$
       }
       if (!isValidFile(openImage)) {
-        builderCall.addMessage(2, StringUtil.printf(Messages.getString ("FileChooserBuilder.Invalid_open_image___28"), openImage)); //$NON-NLS-1$
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString ("FileChooserBuilder.Invalid_open_image___28"), openImage)); //$NON-NLS-1$
       }
       if (!isValidFile(leafImage)) {
-        builderCall.addMessage(2, StringUtil.printf(Messages.getString ("FileChooserBuilder.Invalid_leaf_image___29"), leafImage)); //$NON-NLS-1$
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString ("FileChooserBuilder.Invalid_leaf_image___29"), leafImage)); //$NON-NLS-1$
       }
       if (!isValidFile(selectedImage)) {
-        builderCall.addMessage(2, StringUtil.printf(Messages.getString ("FileChooserBuilder.Invalid_selected_image___30"), selectedImage)); //$NON-NLS-1$
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString ("FileChooserBuilder.Invalid_selected_image___30"), selectedImage)); //$NON-NLS-1$
       }
 
       // A "${" value is a reference resolved later, so only literal depths are parsed.
@@ -73,7 +73,7 @@ public class FileChooserBuilder extends BaseWebAppControlBuilder implements IExe
         try {
           Integer.parseInt(depth);
         } catch (NumberFormatException e) {
-          builderCall.addMessage(1, StringUtil.printf(Messages.getString ("FileChooserBuilder.Invalid_number_format_for_depth___32"), depth)); //$NON-NLS-1$
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString ("FileChooserBuilder.Invalid_number_format_for_depth___32"), depth)); //$NON-NLS-1$
         }
       }
 
@@ -81,7 +81,7 @@ public class FileChooserBuilder extends BaseWebAppControlBuilder implements IExe
       if (filter != null && filter.length() > 0 && filter.indexOf("${") == -1) {
         FilenameFilter filenameFilter = (FilenameFilter)DynamicClassLoader.getClassInstance(filter);
         if (filenameFilter == null) {
-          builderCall.addMessage(1, StringUtil.printf(Messages.getString ("FileChooserBuilder.Can__t_instantiate_Filter_Class___34"), filter)); //$NON-NLS-1$
+          builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString ("FileChooserBuilder.Can__t_instantiate_Filter_Class___34"), filter)); //$NON-NLS-1$
         }
       }
     } 
@@ -105,7 +105,7 @@ public class FileChooserBuilder extends BaseWebAppControlBuilder implements IExe
       webApp.addVariable(id + "FileChooserTreeData", "XMLData");
     }
     catch (RuntimeException re) {
-      builderCall.addMessage(1, StringUtil.printf(Messages.getString ("FileChooserBuilder._(Possibly_due_to_multiple_File_Chooser_builders_with_duplicate_names)_44"), re.getMessage())); //$NON-NLS-1$
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString ("FileChooserBuilder._(Possibly_due_to_multiple_File_Chooser_builders_with_duplicate_names)_44"), re.getMessage())); //$NON-NLS-1$
       return;
     }
     

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.BSConfig;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -54,7 +55,7 @@ public class FileUploadBuilder extends BaseWebAppControlBuilder implements IExem
   public void handleConstruction() {
     // A disabled upload setting gives only a warning. The control is still generated.
     if (! BSConfig.getPropertyBoolean("valvatia.upload.enabled")) {
-      builderCall.addMessage(2, Messages.getString ("FileUploadBuilder.File_upload_not_enabled_n_15")); //$NON-NLS-1$
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString ("FileUploadBuilder.File_upload_not_enabled_n_15")); //$NON-NLS-1$
     }
   }
 

@@ -3,6 +3,7 @@ package com.valvatia.builders.webapp;
 import com.valvatia.builders.webapp.foundation.BaseActionCreator;
 import com.valvatia.builders.webapp.foundation.BaseWebAppActionBuilder;
 import com.valvatia.builders.webapp.foundation.LinkActionCreator;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.webapp.Page;
@@ -17,7 +18,7 @@ public class FormSubmitActionBuilder extends BaseWebAppActionBuilder implements 
     // the element is left unchanged.
     if ((isModelAction && actionName == null) || 
         (! isModelAction && actionURL == null)) {
-      builderCall.addMessage(1, 
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
            Messages.getString("FormSubmitActionBuilder.Action_Name_required_2"));
       return;
     }

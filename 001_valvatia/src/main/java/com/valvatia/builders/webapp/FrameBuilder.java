@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.webapp.Page;
@@ -12,7 +13,7 @@ public class FrameBuilder extends BaseWebAppControlBuilder implements IExemplar 
     String actionName = getBuilderInputs().getString("ActionName", null);
     // The element has already been renamed to frame when a missing action stops the builder.
     if (actionName == null) {
-      builderCall.addMessage(1, 
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
            Messages.getString("FrameBuilder.Action_Name_required_3"));
       return;
     }

@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -68,7 +69,7 @@ public class HTMLBuilder extends BaseWebAppControlBuilder implements IExemplar {
           } catch (Exception e) {
             // A parse failure is only a warning. node stays null, so the raw text path below is
             // taken.
-            builderCall.addMessage(2, e.getMessage());
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, e.getMessage());
           }
         }
       }
@@ -95,7 +96,7 @@ public class HTMLBuilder extends BaseWebAppControlBuilder implements IExemplar {
       } 
       return;
     } catch (Exception e) {
-      builderCall.addMessage(1, e.getMessage());
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
       return;
     }
   }

@@ -4,6 +4,7 @@ import com.valvatia.builders.webapp.foundation.BaseActionCreator;
 import com.valvatia.builders.webapp.foundation.BaseWebAppActionBuilder;
 import com.valvatia.builders.webapp.foundation.EventHandlerActionCreator;
 import com.valvatia.builders.webapp.foundation.WebAppControlGenHandler;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.webapp.Page;
@@ -19,7 +20,7 @@ public class HTMLEventActionBuilder extends BaseWebAppActionBuilder implements I
     if (eventName.equalsIgnoreCase("onsubmit") && act.getActionType().equals("form")) {
       String msg = 
         Messages.getString("HTMLEventActionBuilder.The___onsubmit___event_is_not_allowed_to_invoke_an_action_that_causes_a_form_submit._3"); //$NON-NLS-1$
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     } else {
       ((EventHandlerActionCreator) act).setTriggerEvent (eventName);
       act.setActionAttributes(element);

@@ -4,6 +4,7 @@ import com.valvatia.builders.webapp.foundation.BaseActionCreator;
 import com.valvatia.builders.webapp.foundation.BaseWebAppActionBuilder;
 import com.valvatia.builders.webapp.foundation.LinkActionCreator;
 import com.valvatia.builders.webapp.methods.ContentHelper;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -69,7 +70,7 @@ public class ImageButtonBuilder extends BaseWebAppActionBuilder implements IExem
       	 && !isNumber(attrValue)) {
       	
       	builderCall.addMessage(
-      		1,
+      		BuilderCall.SEVERITY_ERROR,
       		StringUtil.printf(Messages.getString("ImageButtonBuilder._contains_non-numeric_characters_15"), attrName)); //$NON-NLS-1$
       	return;
       }
@@ -152,7 +153,7 @@ public class ImageButtonBuilder extends BaseWebAppActionBuilder implements IExem
     // as "no image".
     if (!exists) {
       builderCall.addMessage(
-        1,
+        BuilderCall.SEVERITY_ERROR,
         StringUtil.printf(Messages.getString("ImageButtonBuilder.Image__35"), image)); //$NON-NLS-1$
       contentURL = null;
     }

@@ -111,7 +111,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 			}
 			
 			if (!fullPath.exists()) {
-				builderCall.addMessage(1, "Path "+fileName+" not found");
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Path "+fileName+" not found");
 				return;
 			}
 			
@@ -155,7 +155,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 			// remain.
 			String msg = 
 				StringUtil.printf(Messages.getString("ImportedDirectoryBuilder.Imported_Directory_-_exception__14"), e.getMessage()); //$NON-NLS-1$
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			if (doDebug)
 				e.printStackTrace();
 			
@@ -517,7 +517,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 	          importException.getMessage());
 	    // Import errors are logged at level 2 and return null, so the import continues with other
 	    // pages.
-	    builderCall.addMessage(2, msg);
+	    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 	    return(null);
 	  }
 	  

@@ -64,7 +64,7 @@ public class ImportedModelBuilder implements WebAppBuilder {
 		String modelName = builderInputs.getString(MODEL_NAME, null);
 		if (modelName == null) {
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				Messages.getString("ImportedModelBuilder.No_Model_name_specified._3")); //$NON-NLS-1$
 			return;
 		}
@@ -93,7 +93,7 @@ public class ImportedModelBuilder implements WebAppBuilder {
 			if (useParentProfile && !isSavedProfilingInSync(modelName, builderInputs.getXml(PROFILED_INPUTS_INPUT, null))) {
 				String msg = Messages.getString("ImportedModelBuilder.Profile_info_for_model_is_out_of_sync"); //$NON-NLS-1$
 				msg = MessageFormat.format(msg, modelName);
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 		}
 
@@ -129,7 +129,7 @@ public class ImportedModelBuilder implements WebAppBuilder {
 			// Any failure ends the import with a severity 1 message. Calls already invoked stay in
 			// effect.
 			LogEvent.writeLogEntry(2, 0, ex);
-			builderCall.addMessage(1, ex.getMessage());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getMessage());
 			
 			return;
 		} finally {

@@ -123,7 +123,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 		String errorMessage = builderInputs.getString("_Warning", null);
 
 		if (errorMessage != null && errorMessage.length() > 0) 
-			builderCall.addMessage(2, errorMessage);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, errorMessage);
 
 		boolean designTimeImport =
 			builderInputs.getBoolean("DesignTimeImport", false);
@@ -136,7 +136,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 			pageData = builderInputs.getXml("PageData", null);
 
 		if (originalUrl == null && pageData == null) {
-			builderCall.addMessage(1, Messages.getString("ImportedPageBuilder.No_filename_or_URL_specified_10"));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ImportedPageBuilder.No_filename_or_URL_specified_10"));
 			return;
 		}
 		if (builderInputs.getBoolean("RenameExisting", false))
@@ -223,14 +223,14 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 			useLocalization = false;
 			useVersion2Localization = false;
 			String message = Messages.getString("ImportedPageBuilder.Cannot_use_localization_with_HTTP_URL");
-			builderCall.addMessage(2, message);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 		}
 
 		// Warn when design time import is combined with localization,
 		// as this will not work right.
 		if ( (useLocalization || useVersion2Localization) && designTimeImport ) {
 			String message = Messages.getString("ImportedPageBuilder.Localization_does_not_work_with_design_time_import");
-			builderCall.addMessage(2, message);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 		}
 		
 		// A page is only fetched when no PageData is stored. Otherwise the stored document is used
@@ -264,7 +264,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 							pageData = importPage(defaultLocalizedUrl, serverURL, applicationContextPath, modifyURLs, absoluteURLs, omitAppContext, useCode, addBase, false, userName, password, linkProcessor, encoding, depFiles);
 							loadedUrl = defaultLocalizedUrl;
 							String message = MessageFormat.format(Messages.getString("ImportedPageBuilder.Default_localized_page_found"), new Object[] { localizedUrl, defaultLocalizedUrl});
-							builderCall.addMessage(2, message);
+							builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 						} catch (Exception secondImportException) {
 							// Failed to get the page with and without the language_country setting in the name.  Throw an exception
 							// if not running in design time.
@@ -275,12 +275,12 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 							if(!genContext.isDesignTime()) {
 								throw new WebAppRuntimeException(message);
 							} else {
-								builderCall.addMessage(1, message);
+								builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 							}
 						}
 					}
 				} catch (VariableNotFoundException vnfe) {
-					builderCall.addMessage(2, vnfe.getMessage());
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, vnfe.getMessage());
 				} 
 			} else if (useVersion2Localization) {
 				// Dealing with fully internationalized applications.
@@ -370,7 +370,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 					   pageLoadSucceeded = false;
                       loadedUrl = null;
 					  String message = MessageFormat.format(Messages.getString("ImportedPageBuilder.Default_page_not_found"), new Object[] { localizedURLThirdAttempt});
-                     	builderCall.addMessage(2, message);
+                     	builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 				   }	
 				}
 			} else {
@@ -385,7 +385,7 @@ public class ImportedPageBuilder implements WebAppBuilder, IExemplar {
 						throw new WrappedException(importException);
 					else
 						builderCall.addMessage(
-								1,
+								BuilderCall.SEVERITY_ERROR,
 								Messages.getString("ImportedPageBuilder.Error_importing_HTML__22") + importException.getMessage());
 				}
 			}

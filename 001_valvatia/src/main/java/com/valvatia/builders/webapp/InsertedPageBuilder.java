@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -59,7 +60,7 @@ public class InsertedPageBuilder
             if(rawName.equals(thisPage.getName())) {
                 String msg = StringUtil.printf(
                 Messages.getString("InsertedPageBuilder.Page___16"), rawName); //$NON-NLS-1$
-                builderCall.addMessage(2, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
             }                
         }
     }

@@ -48,7 +48,7 @@ public class JSPDirectiveBuilder implements WebAppControlBuilder {
 			
 		// every directive except include requires a page
 		if (!directiveName.equals("include") && page == null) {
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 				StringUtil.printf(Messages.getString("JSPDirectiveBuilder.Can__t_find_page__4"), pageName)); //$NON-NLS-1$
 			return;
 		}

@@ -64,7 +64,7 @@ public class JSPProxyPageBuilder implements WebAppBuilder, IExemplar {
 		// A missing file is only reported here. readFile then throws an IOException, and the call
 		// ends with the access message.
 		if (!f.exists())  {
-			builderCall.addMessage(1, 
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
 			    "JSP file "+fileName+" not found");  //$NON-NLS-1$//$NON-NLS-2$ 
 		}
 		
@@ -114,10 +114,10 @@ public class JSPProxyPageBuilder implements WebAppBuilder, IExemplar {
 			}
 			
 		} catch (IOException e) {
-			builderCall.addMessage(1, StringUtil.printf(Messages.getString("JSPProxyPageBuilder.Unable_to_access_file__16"), fileName)); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("JSPProxyPageBuilder.Unable_to_access_file__16"), fileName)); //$NON-NLS-1$
 			return;
 		} catch (ParserException e) {
-			builderCall.addMessage(1, Messages.getString("JSPProxyPageBuilder.Unexpected_JSP_page_parsing_error_17")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("JSPProxyPageBuilder.Unexpected_JSP_page_parsing_error_17")); //$NON-NLS-1$
 			return;
 		}
 	

@@ -33,12 +33,12 @@ public class LinkedJavaObjectBuilder extends BaseDeferrableWebAppBuilder impleme
 		if (!isTargetPhase(genContext, webApp, builderCall, builderInputs))
 			return;
 		if (builderName == null) {
-			builderCall.addMessage(1, "Name required"); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Name required"); //$NON-NLS-1$
 			return;
 		}
 			
 		if (className == null) {
-			builderCall.addMessage(1, "ClassName required"); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "ClassName required"); //$NON-NLS-1$
 			return;
 		}
 			
@@ -76,7 +76,7 @@ public class LinkedJavaObjectBuilder extends BaseDeferrableWebAppBuilder impleme
 			}
 			
 			if (c == null) {
-				builderCall.addMessage(1, 
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
 					StringUtil.printf(Messages.getString("LinkedJavaObjectBuilder.Can__t_instantiate_Class_Name___10"), className)); //$NON-NLS-1$
 			}
 		}
@@ -122,7 +122,7 @@ public class LinkedJavaObjectBuilder extends BaseDeferrableWebAppBuilder impleme
 	            String makeLocal = (String)v.getProperty( "methodBaseClass" );
 	            
                 if ("true".equals( makeLocal ) ) { //$NON-NLS-1$
-                    builderCall.addMessage( 1, 
+                    builderCall.addMessage( BuilderCall.SEVERITY_ERROR, 
                         StringUtil.printf( Messages.getString("LinkedJavaObjectBuilder._is_already_specified_as_methods_base_class_15"), v.getName() ) ); //$NON-NLS-1$
                     retVal = true;
                     break;   

@@ -46,7 +46,7 @@ public class LinkedModelBuilder implements WebAppBuilder, IExemplar {
         // call returns without adding anything.
         if (modelName.equals(webApp.getModelName())) {
             String msg = Messages.getString("LinkedModelBuilder.Do_not_link_to_self"); //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             if (!genContext.isDesignTime())
                 throw new WebAppRuntimeException(msg);
             else
@@ -75,7 +75,7 @@ public class LinkedModelBuilder implements WebAppBuilder, IExemplar {
             boolean exists = SourceModelManager.getManager().modelExists(modelName);
             
             if (!exists) {
-                builderCall.addMessage(1, 
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, 
                     StringUtil.printf(Messages.getString("LinkedModelBuilder.Model_can__t_be_loaded___10"), modelName)); //$NON-NLS-1$
             } else {
                 WebApp linked = getLinkedModel(webApp, builderCall,
@@ -160,9 +160,9 @@ public class LinkedModelBuilder implements WebAppBuilder, IExemplar {
             // Messages from valvatia.GenerationErrors keep severity 1. Any other list is added
             // with severity 2. Each message is prefixed with the localized text and a space.
             if ("valvatia.GenerationErrors".equals(messageName))
-                severity = 1;
+                severity = BuilderCall.SEVERITY_ERROR;
             else
-                severity = 2;
+                severity = BuilderCall.SEVERITY_WARNING;
                 
             for (Iterator iter = msgList.iterator(); iter.hasNext();) {
                 String message = (String)iter.next();

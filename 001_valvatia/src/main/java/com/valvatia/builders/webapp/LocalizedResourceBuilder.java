@@ -116,7 +116,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 			// A clash on either name stops the call after this warning, before any variable is
 			// added.
 			msg = StringUtil.printf(msg, name, infoVar);
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			return;
 		}
 
@@ -146,7 +146,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 				// A missing resource bundle only produces a message at design time.
 				String msg = Messages.getString("LocalizedResourceBuilder.Resource_bundle_not_found___22");
 				msg = StringUtil.printf(msg, resourceBundleName);
-				builderCall.addMessage(1, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 
 				// rethrow if we're not in design time
 				if (!genContext.isDesignTime()) {
@@ -180,7 +180,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 		// Verify that the "LocaleInfo" variable has been added to the page.
 		if(webApp.getProperty(DEFAULT_LOCALE_UNAVAILABLE)!=null)
 			{
-				builderCall.addMessage(2, Messages.getString("LocalizedResourceBuilder.Should_move_this_call_to_the_top_of_the_builder_call_list_28"));
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("LocalizedResourceBuilder.Should_move_this_call_to_the_top_of_the_builder_call_list_28"));
 
 			}
 	}
@@ -222,7 +222,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 						if (XmlUtil.hasMultipleRoots(str, rootName)) {
 							String msg = Messages.getString("LocalizedResourceBuilder.0");
 							msg = StringUtil.printf(msg, key, rootName);
-							builderCall.addMessage(1, msg);
+							builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 						}
 						// multiple resources could have the same root name
 						IXml e1 = vxml.addChildElement(forceValid ? makeXmlElementName(key): key);
@@ -230,7 +230,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 					}
 					catch (IOException ex) {
 						String msg = StringUtil.printf(Messages.getString("LocalizedResourceBuilder.Error_parsing_resource_XML_for__24"), key);
-						builderCall.addMessage(1, msg);
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 					}
 				}
 				else {
@@ -244,7 +244,7 @@ public class LocalizedResourceBuilder extends LocalizedResourceBuilderBase imple
 			}
 			else {
 				// Any other value type is skipped with a warning.
-				builderCall.addMessage(2, 
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, 
 				StringUtil.printf(Messages.getString("LocalizedResourceBuilder.Unhandled_type_building_resource_data___key__25"),
 					key, value.getClass(), value.toString()));
 			}

@@ -31,13 +31,13 @@ public class LoggingCategoryBuilder implements WebAppBuilder, IExemplar{
 
         String builderName = builderInputs.getString("Name", null);
         if (builderName == null) {
-            builderCall.addMessage(1,
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                 Messages.getString("LoggingCategoryBuilder.Name_required_2"));
             return;
         }
         String category = builderInputs.getString("Category", null);
         if (category == null) {
-            builderCall.addMessage(1, "Category is required");
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Category is required");
             return;
         }
         boolean additive = builderInputs.getBoolean("Additive", false);
@@ -65,7 +65,7 @@ public class LoggingCategoryBuilder implements WebAppBuilder, IExemplar{
                 // An unknown appender ends the call. Appenders added so far stay attached, and the
                 // variable is left without its value because setValue is never reached.
                 if (appender == null) {
-                    builderCall.addMessage(1,
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                         StringUtil.printf(Messages.getString("LoggingCategoryBuilder.The_specified_appender_could_not_be_found___15"), 
                         str));
                     return;

@@ -782,7 +782,7 @@ public class LookupTableBuilder implements WebAppBuilder {
     {
       // Messages at level 1 stop generation: this return, or a null getMainDataMethod in the
       // data-type branches, skips everything that follows.
-      builderCall.addMessage( 1,
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR,
           StringUtil.printf( Messages.getString("LookupTableBuilder.The_builder_name___243"), name ) );
       return;
     }
@@ -800,10 +800,10 @@ public class LookupTableBuilder implements WebAppBuilder {
       final String sqlStatement = suppressBlankString( inputs.getString( "SqlStatement", null ) );
       
       if( sqlDataSource == null )
-        builderCall.addMessage( 1,
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR,
             Messages.getString("LookupTableBuilder.The___SQL_DataSource___input_is_missing_249") );
       else if( sqlStatement == null )
-        builderCall.addMessage( 1,
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR,
             Messages.getString("LookupTableBuilder.The___SQL_Statement___input_is_missing_250") );
       else
       {
@@ -838,7 +838,7 @@ public class LookupTableBuilder implements WebAppBuilder {
       final String xmlData = suppressBlankString( inputs.getString( "XmlData", null ) );
       
       if( xmlData == null )
-        builderCall.addMessage( 1,
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR,
             Messages.getString("LookupTableBuilder.The___XML_Data___input_cannot_be_blank_or_null._4") );
       else
       {
@@ -851,7 +851,7 @@ public class LookupTableBuilder implements WebAppBuilder {
       final Object newXmlData = inputs.getObject( "NewXmlData", null );
       
       if( newXmlData == null )
-        builderCall.addMessage( 1,
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR,
             Messages.getString("LookupTableBuilder.The___New_XML_Data___input_is_blank_or_null._5") );
       else
       {
@@ -912,21 +912,21 @@ public class LookupTableBuilder implements WebAppBuilder {
       // Test the elements names to make sure they are valid.
     
       if( !isIndirect( valueElementName ) && !isValidElementName( valueElementName ) )
-        builderCall.addMessage( 2,
+        builderCall.addMessage( BuilderCall.SEVERITY_WARNING,
             Messages.getString("LookupTableBuilder.The___Value_Tag___must_be_a_valid_Java_identifier._271") );
       // Element-name problems are reported at level 2 and generation continues. Indirect names are
       // left to the runtime check in the generated getter.
       if( !isIndirect( labelElementName ) && !isValidElementName( labelElementName ) )
-        builderCall.addMessage( 2,
+        builderCall.addMessage( BuilderCall.SEVERITY_WARNING,
             Messages.getString("LookupTableBuilder.The___Label_Tag___must_be_a_valid_Java_identifier._272") );
       if( !isIndirect( parentElementName ) && !isValidElementName( parentElementName ) )
-        builderCall.addMessage( 2,
+        builderCall.addMessage( BuilderCall.SEVERITY_WARNING,
             Messages.getString("LookupTableBuilder.The___Parent_Tag___must_be_a_valid_Java_identifier._273") );
       
       // If using XML data then make sure it is present before continuing.
       
       if( "XmlData".equals( getDataFrom ) && xmlData == null )
-        builderCall.addMessage( 2,
+        builderCall.addMessage( BuilderCall.SEVERITY_WARNING,
             Messages.getString("LookupTableBuilder.The___Additional_XML_Data___input_must_be_specified_9") );
       
       // See if a blank selection must be added to the list.
