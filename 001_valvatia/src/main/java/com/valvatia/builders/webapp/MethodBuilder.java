@@ -31,7 +31,7 @@ public class MethodBuilder extends BaseDeferrableWebAppBuilder implements IExemp
     // Name and Body are both required. If either is missing or empty, a level-1 message is added
     // and no method is created.
     if(null == builderName || 0 == builderName.length() ){
-      builderCall.addMessage(1, Messages.getString("MethodBuilder.Method_name_required_2")); //$NON-NLS-1$
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("MethodBuilder.Method_name_required_2")); //$NON-NLS-1$
       return;
     }
     
@@ -39,7 +39,7 @@ public class MethodBuilder extends BaseDeferrableWebAppBuilder implements IExemp
     String returnType = builderInputs.getString("ReturnType", "void"); //$NON-NLS-1$
     String body = builderInputs.getString("Body", null);
     if(null == body || 0 == body.length() ){
-      builderCall.addMessage(1, Messages.getString("MethodBuilder.No_method_body_specified_6")); //$NON-NLS-1$
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("MethodBuilder.No_method_body_specified_6")); //$NON-NLS-1$
       return;
     }
 

@@ -36,7 +36,7 @@ public class MethodCallBuilder implements WebAppBuilder, IExemplar {
     // get and verify input arguments
     String builderName = builderInputs.getString("Name", null);
     if(null == builderName ){
-      builderCall.addMessage(1, Messages.getString("MethodCallBuilder.Name_required_2")); //$NON-NLS-1$
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("MethodCallBuilder.Name_required_2")); //$NON-NLS-1$
       return;
     }
 
@@ -56,7 +56,7 @@ public class MethodCallBuilder implements WebAppBuilder, IExemplar {
 	    String msg = checkArgCount(webApp, builderInputs);
 		// An argument count mismatch is only reported. The action list is kept either way.
 		if( null != msg && msg.length() > 0){
-	      builderCall.addMessage(1, msg);
+	      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 		}
                 
 		String methodName = builderInputs.getString("MethodName", null);

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.pagelocation.PageLocationEntry;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -150,7 +151,7 @@ public class ModelContainerBuilder extends BaseWebAppControlBuilder implements I
                             msg = "Invalid model/profile combination: ";
                             msg = msg + modelRaw + "/" + profileRaw;
 						}
-						builderCall.addMessage(1,
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                                msg);
 						
 		            } else {
@@ -161,7 +162,7 @@ public class ModelContainerBuilder extends BaseWebAppControlBuilder implements I
                     }
                 } catch (RuntimeException e) {
 		            builderCall.addMessage(
-		                1,
+		                BuilderCall.SEVERITY_ERROR,
 		                StringUtil.printf(Messages.getString("ModelContainerBuilder.Linked_model_can__t_be_loaded___32"), e.getMessage() //$NON-NLS-1$
                     ));
 				}
@@ -309,7 +310,7 @@ public class ModelContainerBuilder extends BaseWebAppControlBuilder implements I
         String containedModel = model.substring(1, model.length() -1);
         if (containerModel.equals(containedModel))
         {
-            builderCall.addMessage(1, Messages.getString("ModelContainerBuilder.Model_Container_cannot_reference_itself_(infinite_loop)._65"));//$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ModelContainerBuilder.Model_Container_cannot_reference_itself_(infinite_loop)._65"));//$NON-NLS-1$
             return false;
         }
         return true;

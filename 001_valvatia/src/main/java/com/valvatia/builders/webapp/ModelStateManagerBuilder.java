@@ -57,7 +57,7 @@ public class ModelStateManagerBuilder implements WebAppBuilder, IExemplar
             // appended only in the first case.
             if (c == null)
             {
-                builderCall.addMessage(2, errMsg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, errMsg);
             }
         }
         // add LinkedObject in context

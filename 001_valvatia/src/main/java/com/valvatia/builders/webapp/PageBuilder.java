@@ -40,13 +40,13 @@ public class PageBuilder
         // Name and PageData are both required. If either is missing, a message is added and no
         // page is created.
         if (builderName == null) {
-            builderCall.addMessage( 1, Messages.getString("PageBuilder.Name_required_2" ) ); //$NON-NLS-1$
+            builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("PageBuilder.Name_required_2" ) ); //$NON-NLS-1$
             return;
         }
         
         String pageData = builderInputs.getString( "PageData", null ); //$NON-NLS-1$
         if (pageData == null) {
-            builderCall.addMessage( 1, 
+            builderCall.addMessage( BuilderCall.SEVERITY_ERROR, 
                                     Messages.getString("PageBuilder.No_page_data_specified_5" ) ); //$NON-NLS-1$
             return;
         }

@@ -329,7 +329,7 @@ public class PageTabs implements WebAppBuilder {
             variableValue.addChildElement(pageTab);
             if ( ( tabText == null ) || ( tabText.trim().equals( "" ) ) )
             {
-                builderCall.addMessage(2, Messages.getString("PageTabs.0")); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("PageTabs.0")); //$NON-NLS-1$
             }
         }
 
@@ -348,13 +348,13 @@ public class PageTabs implements WebAppBuilder {
                     {
                         String msg = Messages.getString("PageTabs.1"); //$NON-NLS-1$ 
                         msg = StringUtil.printf( msg, tabText, associatedPage.getText("Page"));
-                        builderCall.addMessage(1, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     }
                 } else
                 {
                     String msg = Messages.getString("PageTabs.3"); //$NON-NLS-1$ 
                     msg = StringUtil.printf( msg, associatedPage.getText("Page"));
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 }
 
             }
@@ -453,7 +453,7 @@ public class PageTabs implements WebAppBuilder {
                     {
                         String msg = Messages.getString("PageTabs.5"); //$NON-NLS-1$ 
                         msg = StringUtil.printf( msg, tagName, pageName );
-                        builderCall.addMessage(1, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     }
                     
                 } else {
@@ -472,7 +472,7 @@ public class PageTabs implements WebAppBuilder {
                 // through the shared load action.
                 addPageLoadEventHandler(genContext, builderCall, pageName);
             } else
-                builderCall.addMessage(1, "Page " + pageName + " not found.");
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Page " + pageName + " not found.");
 
             if(i != 0) {
                 tabLocation.append("<Node>,</Node>");
@@ -556,7 +556,7 @@ public class PageTabs implements WebAppBuilder {
         IXml tabControl = templateBody.findElement("//SPAN[@name=TabControl]");
 
         if(tabControl == null) {
-            builderCall.addMessage(1, Messages.getString("PageTabs.6"));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("PageTabs.6"));
             return null;
         }
         tabControl.setAttribute("name", name + "_TabControl");
@@ -564,7 +564,7 @@ public class PageTabs implements WebAppBuilder {
         IXml pageTabsTable = templateBody.findElement("//TABLE[@name=PageTabsLayoutTable]");
 
         if(pageTabsTable == null) {
-            builderCall.addMessage(1, Messages.getString("PageTabs.7")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("PageTabs.7")); //$NON-NLS-1$
             return null;
         }
 
@@ -578,7 +578,7 @@ public class PageTabs implements WebAppBuilder {
             contentArea = templateBody.findElement("//TD[@name=PageTabsContentArea]");
             contentAreaSpan = "TD";
             if(contentArea == null) {
-                builderCall.addMessage(1, Messages.getString("PageTabs.8")); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("PageTabs.8")); //$NON-NLS-1$
                 return null;
             }
         }

@@ -238,7 +238,7 @@ public class PagingAssistantBuilder implements WebAppBuilder, IExemplar
         if (!hasSchemaOrSample && !dataSource.startsWith("${") && !gotCollectionRetriever)
         {
             String msg = Messages.getString("PagingAssistantBuilder.No_schema_or_sample_data_available__if_necessary,__29"); //$NON-NLS-1$
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
 
         // Create the page-size for the paging assistant
@@ -425,7 +425,7 @@ public class PagingAssistantBuilder implements WebAppBuilder, IExemplar
         {
             // This is only a warning. Generation continues and the assistant is still created.
             String msg = Messages.getString("PagingAssistantBuilder.already_paged_warning"); //$NON-NLS-1$
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
     }
 

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.api.VisibilitySetter;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
@@ -64,7 +65,7 @@ abstract public class PagingBuilderBase extends BaseWebAppControlBuilder
                 msg += StringUtil.printf(Messages.getString("PagingBuilderBase._is_not_a_valid_Paging_Assistant_instance_6"), asstName);
             }
             // Message level 1 is used here, whereas PagingAssistantBuilder's warnings use level 2.
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
 
     }

@@ -113,7 +113,7 @@ public class PrintPageContents implements WebAppBuilder {
         try {
             PageLocation pageLocation = getPageLocation(webApp, builderInputs);
             if (pageLocation == null) {
-                builderCall.addMessage(1, "No source page is specified."); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "No source page is specified."); //$NON-NLS-1$
                 return;
             }
             
@@ -125,7 +125,7 @@ public class PrintPageContents implements WebAppBuilder {
                 // A second entry for the same page stops generation with a message. Pages handled
                 // before this point keep their script, but no print control is added.
                 if (pageNames.contains(entry.getPage().getName())) {
-                    builderCall.addMessage(1, Messages.getString("PrintPageContents.10")); //$NON-NLS-1$
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("PrintPageContents.10")); //$NON-NLS-1$
                     return;
                 }
                 IXml node = entry.getLocation();
@@ -134,7 +134,7 @@ public class PrintPageContents implements WebAppBuilder {
                 if (node == null) {
                     String msg = Messages.getString("PrintPageContents.11"); //$NON-NLS-1$
                     msg = StringUtil.printf(msg, entry.getPage().getName());
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     return;
                 }
                 pageNames.add(entry.getPage().getName());
@@ -247,7 +247,7 @@ public class PrintPageContents implements WebAppBuilder {
         // An existing id is replaced below so getElementById in the script finds this element. The
         // message is only a warning.
         if (elemId != null && elemId.length() > 0) {
-            builderCall.addMessage(2, Messages.getString("PrintPageContents.36")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("PrintPageContents.36")); //$NON-NLS-1$
         }
         // For example "my_model_Print_content_printContentsElement".
         elemId = uniquePrefix + "_printContentsElement";    //$NON-NLS-1$

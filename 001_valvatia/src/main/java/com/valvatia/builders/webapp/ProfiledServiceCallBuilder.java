@@ -144,7 +144,7 @@ public class ProfiledServiceCallBuilder implements WebAppBuilder, IExemplar {
 
     } catch ( Throwable e ) {
       LogEvent.writeLogEntry(2,0, e);
-      builderCall.addMessage( 1, e.getMessage() );
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, e.getMessage() );
       if ( genContext.isDesignTime() || builderInputs.getBoolean( "ContinueOnError", false )) {
         saveErrorInfo( genContext, webApp, builderInputs, targetInputs, e );
       } else {

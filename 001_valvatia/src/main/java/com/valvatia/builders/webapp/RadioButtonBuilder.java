@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -23,7 +24,7 @@ public class RadioButtonBuilder extends BaseWebAppControlBuilder implements IExe
     }
 
     if (containsSpecialCharacters(selectedValue)) {
-      builderCall.addMessage(2, Messages.getString("RadioButtonBuilder.SelectedValue_contains_special_characters"));
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("RadioButtonBuilder.SelectedValue_contains_special_characters"));
     }
 
     // The generated scriptlets are wrapped in "{ }" so the local declared under id is scoped to

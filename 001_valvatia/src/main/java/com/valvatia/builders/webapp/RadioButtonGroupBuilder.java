@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.api.RadioButtonGroup;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -129,11 +130,11 @@ public class RadioButtonGroupBuilder extends BaseWebAppControlBuilder implements
     
     // Level-2 messages only report the problem; generation carries on with the value as given.
     if (containsSpecialCharacters(options)) {
-    	builderCall.addMessage(2, Messages.getString("RadioButtonGroupBuilder.RadioGroupData_contains_special_characters")); //$NON-NLS-1$
+    	builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("RadioButtonGroupBuilder.RadioGroupData_contains_special_characters")); //$NON-NLS-1$
     }
 
     if (containsSpecialCharacters(selectedValue)) {
-      builderCall.addMessage(2, Messages.getString("RadioButtonGroupBuilder.SelectedValue_contains_special_characters")); //$NON-NLS-1$
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("RadioButtonGroupBuilder.SelectedValue_contains_special_characters")); //$NON-NLS-1$
     }
 
     // the old builder inputs may have not made use of the default group behavior,
@@ -155,7 +156,7 @@ public class RadioButtonGroupBuilder extends BaseWebAppControlBuilder implements
     if (lookupTableName != null && !lookupTableName.equalsIgnoreCase(STATICS.MANUAL)) {
       String getLookupTableMethod = StringUtil.strcat(lookupTableName, "GetLookupTable"); //$NON-NLS-1$
       if (webApp.getMethod(getLookupTableMethod) == null) {
-        builderCall.addMessage(2, Messages.getString("RadioButtonGroupBuilder.LU_not_found")); //$NON-NLS-1$
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("RadioButtonGroupBuilder.LU_not_found")); //$NON-NLS-1$
       }
       options = StringUtil.strcat("${MethodCall/", getLookupTableMethod, "}"); //$NON-NLS-1$ //$NON-NLS-2$
       textKey = StringUtil.strcat("${MethodCall/", lookupTableName, "GetLabelTagName", "}"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

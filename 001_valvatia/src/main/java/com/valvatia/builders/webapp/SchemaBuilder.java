@@ -44,7 +44,7 @@ public class SchemaBuilder implements WebAppBuilder, IExemplar {
 		String builderName = builderInputs.getString("Name", (String)null); //$NON-NLS-1$
 
 		if (builderName == null) {
-			builderCall.addMessage(1, Messages.getString("SchemaBuilder.Name_required_3")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaBuilder.Name_required_3")); //$NON-NLS-1$
 			return;
 		}
 		
@@ -55,7 +55,7 @@ public class SchemaBuilder implements WebAppBuilder, IExemplar {
 		}
 
 		if( webApp.getSchema( builderName ) != null ) {
-			builderCall.addMessage(1, Messages.getString("SchemaBuilder.Schema_builder_name_must_be_unique_4")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaBuilder.Schema_builder_name_must_be_unique_4")); //$NON-NLS-1$
 			return;
 		}
 		
@@ -70,7 +70,7 @@ public class SchemaBuilder implements WebAppBuilder, IExemplar {
             if ( "Explicit".equals( schemaSourceType ) ) { //$NON-NLS-1$
             	String schemaSource = builderInputs.getString( "SchemaSourceValue", (String)null ); //$NON-NLS-1$
             	if ( schemaSource == null ) {
-            		builderCall.addMessage( 1, Messages.getString("SchemaBuilder.Source_required_!_9") ); //$NON-NLS-1$
+            		builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaBuilder.Source_required_!_9") ); //$NON-NLS-1$
             		return;
             	}
                 s = webApp.addSchema( builderName, schemaSource, null );
@@ -78,7 +78,7 @@ public class SchemaBuilder implements WebAppBuilder, IExemplar {
             } else {           
 				
 				if (uri == null) {
-					builderCall.addMessage(1, Messages.getString("SchemaBuilder.URI_or_Variable_required_!_9")); //$NON-NLS-1$
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaBuilder.URI_or_Variable_required_!_9")); //$NON-NLS-1$
 					return;
 				}
 				
@@ -89,7 +89,7 @@ public class SchemaBuilder implements WebAppBuilder, IExemplar {
 					varName = uri.substring(12, uri.length() - 1);
 					Variable v = webApp.getVariable(varName);
 					if (v == null) {
-						builderCall.addMessage(1, com.valvatia.util.StringUtil.printf(Messages.getString("SchemaBuilder.the_variable_(_11") //$NON-NLS-1$
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, com.valvatia.util.StringUtil.printf(Messages.getString("SchemaBuilder.the_variable_(_11") //$NON-NLS-1$
 							,varName)); 
 						return;
 					}
@@ -101,7 +101,7 @@ public class SchemaBuilder implements WebAppBuilder, IExemplar {
 						IXml varData = (IXml)v.getValue();
 						varText = varData.toString();
 					} else {
-						builderCall.addMessage(1, Messages.getString("SchemaBuilder.bad_variable_type_-_String_or_XMLData_content_expected_!_13")); //$NON-NLS-1$
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaBuilder.bad_variable_type_-_String_or_XMLData_content_expected_!_13")); //$NON-NLS-1$
 						return;
 					}
 					
@@ -133,7 +133,7 @@ public class SchemaBuilder implements WebAppBuilder, IExemplar {
 			// method is followed by a return.
 			if( genContext.isDesignTime() ) {
 				if( s.getSchema().getTargetNamespace() == null ) {
-					builderCall.addMessage( 2, Messages.getString("SchemaBuilder.this_schema_has_no_targetNamespace_so_will_not_be_available_in_the_Web_Service_Enable_builder_17") ); //$NON-NLS-1$
+					builderCall.addMessage( BuilderCall.SEVERITY_WARNING, Messages.getString("SchemaBuilder.this_schema_has_no_targetNamespace_so_will_not_be_available_in_the_Web_Service_Enable_builder_17") ); //$NON-NLS-1$
 				}
 			}
 			// check for duplicate namespace
@@ -141,7 +141,7 @@ public class SchemaBuilder implements WebAppBuilder, IExemplar {
 			// The check can be turned off by the property; when the namespace clashes, sbClash is
 			// used as the argument of the warning.
 			if( !BSConfig.getPropertyBoolean("valvatia.schema.disableDuplicateNamespaceCheck") && !WebAppSchema.hasUniqueNamespace(webApp, s, sbClash) ) { //$NON-NLS-1$
-				builderCall.addMessage( 2, StringUtil.printf(Messages.getString("SchemaBuilder.schema_targetnamespace_matches_another_schema_in_this_model__18"),  //$NON-NLS-1$
+				builderCall.addMessage( BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString("SchemaBuilder.schema_targetnamespace_matches_another_schema_in_this_model__18"),  //$NON-NLS-1$
 						sbClash.toString() ) );
 			}
 					
@@ -164,7 +164,7 @@ public class SchemaBuilder implements WebAppBuilder, IExemplar {
         }  catch (Exception e) {
  			// Any exception, such as a malformed URL or a parse failure, becomes a level 1
  			// message.
- 			builderCall.addMessage(1, StringUtil.printf(Messages.getString("SchemaBuilder.Error_retrieving_or_parsing_Schema__21"), //$NON-NLS-1$
+ 			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SchemaBuilder.Error_retrieving_or_parsing_Schema__21"), //$NON-NLS-1$
  					e.getMessage())); 
 			return;
         }

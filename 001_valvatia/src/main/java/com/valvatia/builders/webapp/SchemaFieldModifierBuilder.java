@@ -69,7 +69,7 @@ public class SchemaFieldModifierBuilder implements WebAppBuilder {
         if( schema == null ) {
             String msg = Messages.getString("SchemaFieldModifierBuilder.0"); //$NON-NLS-1$
             msg = StringUtil.printf( msg, schemaName);
-            builderCall.addMessage( 1, msg );
+            builderCall.addMessage( BuilderCall.SEVERITY_ERROR, msg );
             return;
         }
         
@@ -90,7 +90,7 @@ public class SchemaFieldModifierBuilder implements WebAppBuilder {
         // updateSchema, so the schema is left unchanged.
         if( !dataDefinitionFromUI ) {
             if( dataDefinitionFile == null ) {
-                builderCall.addMessage( 1, Messages.getString("SchemaFieldModifierBuilder.1") ); //$NON-NLS-1$
+                builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaFieldModifierBuilder.1") ); //$NON-NLS-1$
                 return;
             }
             else {

@@ -52,7 +52,7 @@ public class SchemaGeneratorBuilder implements WebAppBuilder, IExemplar {
 		if (sampleVar == null) {
 			String pattern = Messages.getString("SchemaGeneratorBuilder.Variable_must_come_before_this_call_in_the_builder_call_list") ;
 	        String message = MessageFormat.format(pattern, variableName);
-			builderCall.addMessage(1, message); 
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message); 
 			return;
 		}
 
@@ -61,7 +61,7 @@ public class SchemaGeneratorBuilder implements WebAppBuilder, IExemplar {
 		if (!(sampleVar.getValue() instanceof IXml)) {			
 			String pattern = Messages.getString("SchemaGeneratorBuilder.Variable_is_empty_or_does_not_contain_XML") ; //$NON-NLS-1$
 	        String message = MessageFormat.format(pattern, variableName);
-			builderCall.addMessage(1,  message); 
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,  message); 
 			return;
 		}
 		
@@ -75,7 +75,7 @@ public class SchemaGeneratorBuilder implements WebAppBuilder, IExemplar {
 		IXml sampleData = (IXml)sampleVar.getValue();
 		IXml schemaData = SchemaSampleData.createSchemaFromSampleData(sampleData, pfx, uri, includeAttributes);		
 		if (schemaData == null) {
-			builderCall.addMessage(1, Messages.getString("SchemaGeneratorBuilder.Unable_to_create_schema_from_sample_data_10")); 
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SchemaGeneratorBuilder.Unable_to_create_schema_from_sample_data_10")); 
 			return;
 		}
 		

@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.api.Select;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -68,9 +69,9 @@ public class SelectBuilder extends BaseWebAppControlBuilder implements IExemplar
         
         // These are warnings only; generation continues.
         if (containsSpecialCharacters(options))
-            builderCall.addMessage(2, Messages.getString("SelectBuilder.SelectData_contains_special_characters")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("SelectBuilder.SelectData_contains_special_characters")); //$NON-NLS-1$
         if (containsSpecialCharacters(selectedValues))
-            builderCall.addMessage(2, Messages.getString("SelectBuilder.SelectedValues_contains_special_characters")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("SelectBuilder.SelectedValues_contains_special_characters")); //$NON-NLS-1$
         
         // Old way used a singular selected value. Still support that if no
         // value is entered for the new multiple selected values.
@@ -88,7 +89,7 @@ public class SelectBuilder extends BaseWebAppControlBuilder implements IExemplar
         if (lookupTableName != null && !lookupTableName.equalsIgnoreCase(STATICS.MANUAL)) {
             String getLookupTableMethod = StringUtil.strcat(lookupTableName, "GetLookupTable"); //$NON-NLS-1$
             if (webApp.getMethod(getLookupTableMethod) == null)
-                builderCall.addMessage(2, Messages.getString("SelectBuilder.LU_not_found")); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("SelectBuilder.LU_not_found")); //$NON-NLS-1$
             options = StringUtil.strcat("${MethodCall/", getLookupTableMethod, "}"); //$NON-NLS-1$ //$NON-NLS-2$
             textKey = StringUtil.strcat("${MethodCall/", lookupTableName, "GetLabelTagName", "}"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             valueKey = StringUtil.strcat("${MethodCall/", lookupTableName, "GetValueTagName", "}"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

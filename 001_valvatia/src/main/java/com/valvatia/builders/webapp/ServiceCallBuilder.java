@@ -171,14 +171,14 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
       _builderName = _builderInputs.getString("Name", null);
       if (_builderName == null)
       {
-        builderCall.addMessage(1, Messages.getString("ServiceCallBuilder.Builder_name_is_required_!_85"));
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceCallBuilder.Builder_name_is_required_!_85"));
         return;
       }
       // The name is pasted into variable names and into the Java source of the onload handler
       // below, so a space is rejected here.
       if (_builderName.indexOf(" ") != -1)
       {
-        builderCall.addMessage(1, Messages.getString("ServiceCallBuilder.Builder_Name_cannot_contain_spaces_!_87"));
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceCallBuilder.Builder_Name_cannot_contain_spaces_!_87"));
         return;
       }
 
@@ -458,7 +458,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
     {
       String bdgs = getBuilderInputString(TAG_WSDL_BINDINGS);
       if (bdgs == null || bdgs.length() == 0)
-        builderCall.addMessage(2, Messages.getString("ServiceCallBuilder.Operation_Required"));
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("ServiceCallBuilder.Operation_Required"));
       else
        dataService.putProperty("Operation", bdgs);
     }
@@ -781,12 +781,12 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
 
   private void addWarning(String msg)
   {
-    _builderCall.addMessage(2, msg);
+    _builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
   }
 
   private void addError(String msg)
   {
-    _builderCall.addMessage(1, msg);
+    _builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     _error = true;
   }
 

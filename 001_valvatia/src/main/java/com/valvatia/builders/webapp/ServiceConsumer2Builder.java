@@ -117,7 +117,7 @@ public class ServiceConsumer2Builder
         //check if the target model exists or not
         if (!SourceModelManager.getManager().modelExists(this.targetModel)) {
             String msg = Messages.getString("ServiceConsumer2Builder.0");
-            src.addMessage(1, StringUtil.printf(msg, this.targetModel));
+            src.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, this.targetModel));
             // Returns before any data service or helper is added; the same holds for the
             // self-consumption check below.
             return;
@@ -126,7 +126,7 @@ public class ServiceConsumer2Builder
 
         if (webApp.getModelName().equals(this.targetModel)) {
             //a model cannot consume its own service
-            src.addMessage(1, Messages.getString("ServiceConsumer2Builder.1"));
+            src.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceConsumer2Builder.1"));
             return;
         }
 
@@ -191,7 +191,7 @@ public class ServiceConsumer2Builder
         // makeHelper afterwards.
         if (targetService == null) {
             String msg = Messages.getString("ServiceConsumer2Builder.5");
-            builderCall.addMessage(1, StringUtil.printf(msg, targetModel));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, targetModel));
             return;
         }
 
@@ -218,7 +218,7 @@ public class ServiceConsumer2Builder
             // operations when this returns.
             if (!opIter.hasNext()) {
                 String msg = Messages.getString("ServiceConsumer2Builder.6");
-                builderCall.addMessage(1, StringUtil.printf(msg, targetModel));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, targetModel));
                 return;
             }
         } else {
@@ -227,7 +227,7 @@ public class ServiceConsumer2Builder
             if (tmpOp == null) {
                 //if there is no operation defined
                 String msg = Messages.getString("ServiceConsumer2Builder.7");
-                builderCall.addMessage(1, StringUtil.printf(msg, targetModel, operationName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, targetModel, operationName));
                 return;
             }
 
@@ -343,7 +343,7 @@ public class ServiceConsumer2Builder
         // When the provider has no such variable a message is added and null is returned.
         if (targetVar == null) {
             String msg = Messages.getString("ServiceConsumer2Builder.8");
-            builderCall.addMessage(1, StringUtil.printf(msg, opParam.getVariableName(), targetModel));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, opParam.getVariableName(), targetModel));
         } else {
             //copy the variable type
             if (opParam.getDirection() != 1 && opParam.getDirection() != 2) {
@@ -383,7 +383,7 @@ public class ServiceConsumer2Builder
             Schema targetSchema = targetWebApp.getSchema(targetSchemaName);
             if (targetSchema == null) {
                 String msg = Messages.getString("ServiceConsumer2Builder.14");
-                builderCall.addMessage(1, StringUtil.printf(msg, targetSchemaName, targetModel));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, targetSchemaName, targetModel));
             } else {
                 //look at the schema; if it is not created in this web app, do so and attach
                 Schema newSchema = addSchemaToWebApp(targetSchema);

@@ -101,7 +101,7 @@ public class ServiceConsumerBuilder implements WebAppBuilder {
 			was = new WebAppService(targetModel, profileName);
 		} else {
 			String msg = Messages.getString("ServiceConsumerBuilder.2"); //$NON-NLS-1$
-			builderCall.addMessage(1, StringUtil.printf(msg, targetModel));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, targetModel));
 			return;
 		}
 		
@@ -127,7 +127,7 @@ public class ServiceConsumerBuilder implements WebAppBuilder {
 				ser = was.getService(methodSignature);
 			} catch (RuntimeException e) {
 				String msg = Messages.getString("ServiceConsumerBuilder.1"); //$NON-NLS-1$
-				builderCall.addMessage(1, StringUtil.printf(msg, methodSignature, targetModel));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, methodSignature, targetModel));
 				return;
 			}
 			

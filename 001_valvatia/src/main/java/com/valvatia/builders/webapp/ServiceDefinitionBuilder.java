@@ -111,7 +111,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder
             if (dataService != null)
             {
                 String msg = Messages.getString("ServiceDefinitionBuilder.1"); //$NON-NLS-1$
-                builderCall.addMessage(1, StringUtil.printf(msg, serviceName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, serviceName));
                 return;
             }
 
@@ -171,7 +171,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder
         if (interfaceWebApp == null)
         {
             final String msg = Messages.getString("ServiceDefinitionBuilder.3"); //$NON-NLS-1$
-            builderCall.addMessage(2, StringUtil.printf(msg, interfaceModelName));
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg, interfaceModelName));
         }
         else
         { // we have an interface
@@ -182,7 +182,7 @@ public class ServiceDefinitionBuilder implements WebAppBuilder
             if (interfaceDataService == null)
             {
                 final String msg = Messages.getString("ServiceDefinitionBuilder.4"); //$NON-NLS-1$
-                builderCall.addMessage(1, StringUtil.printf(msg, interfaceModelName));
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, interfaceModelName));
             }
             else {
                 final ServiceInterfaceChecker checker = new ServiceInterfaceChecker();
@@ -190,19 +190,19 @@ public class ServiceDefinitionBuilder implements WebAppBuilder
                     public void unimplementedOperation(String operationName)
                     {
                         final String msg = Messages.getString("ServiceDefinitionBuilder.5"); //$NON-NLS-1$
-                        builderCall.addMessage(1, StringUtil.printf(msg, operationName, interfaceModelName));
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, operationName, interfaceModelName));
                     }
         
                     public void extraOperation(String operationName)
                     {
                         final String msg = Messages.getString("ServiceDefinitionBuilder.6"); //$NON-NLS-1$
-                        builderCall.addMessage(2, StringUtil.printf(msg, operationName, interfaceModelName));
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg, operationName, interfaceModelName));
                     }
         
                     public void signatureMismatch(String operationName)
                     {
                         final String msg = Messages.getString("ServiceDefinitionBuilder.7"); //$NON-NLS-1$
-                        builderCall.addMessage(1, StringUtil.printf(msg, operationName, interfaceModelName));
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, operationName, interfaceModelName));
                     }
                 };
         

@@ -77,7 +77,7 @@ public class ServiceDocumentationBuilder extends ImportedModelBuilder
 				}
 				catch (RESyntaxException ex) {
 					// The pattern error is recorded and generation still continues.
-					builderCall.addMessage(1, ex.getMessage());
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getMessage());
 				}
 			}
 		}

@@ -67,7 +67,7 @@ public class ServiceOperationBuilder implements WebAppBuilder
         {
             // The message is recorded and the method returns without adding or generating any
             // operation.
-            builderCall.addMessage(1, "Data Service with the name: " + dataServiceName + " does not exist.");
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Data Service with the name: " + dataServiceName + " does not exist.");
             return;
         }
         serviceMetadata.setBuilderCall(builderCall);

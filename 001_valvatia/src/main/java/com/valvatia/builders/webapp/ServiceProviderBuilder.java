@@ -85,7 +85,7 @@ public class ServiceProviderBuilder implements WebAppBuilder, IExemplar
 			argvarname = builderInputs.getString( Constants.AUTO_ARG_VARIABLE_NAME, "" );
 			if( "".equals( argvarname ) )
 			{
-				builderCall.addMessage( 1, Messages.getString( "ServiceProviderBuilder.32" ) ); //$NON-NLS-1$
+				builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString( "ServiceProviderBuilder.32" ) ); //$NON-NLS-1$
 				throw new ModelRegenException( Messages.getString( "ServiceProviderBuilder.33" ) ); //$NON-NLS-1$
 			}
 			argtype = ServiceConsumerBuilder.getJavatypeForVarType( webApp.getVariable( argvarname ).getType() );
@@ -136,7 +136,7 @@ public class ServiceProviderBuilder implements WebAppBuilder, IExemplar
 				retVariable = webApp.getVariable( retvarname );
 			if( retvarname == null || retVariable == null )
 			{
-				builderCall.addMessage( 1, Messages.getString( "ServiceProviderBuilder.61" ) ); //$NON-NLS-1$
+				builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString( "ServiceProviderBuilder.61" ) ); //$NON-NLS-1$
 				throw new ModelRegenException( Messages.getString( "ServiceProviderBuilder.62" ) ); //$NON-NLS-1$
 			}
 			returntype = ServiceConsumerBuilder.getJavatypeForVarType( retVariable.getType() );
@@ -211,7 +211,7 @@ public class ServiceProviderBuilder implements WebAppBuilder, IExemplar
 
 			// Warns when an existing method returns XML but no response schema path was given.
 			if( !methodChoice.equals( Constants.METHOD_CHOICE_CREATE_NEW ) && returnsXml( methodSignature ) && ( sp == null || (sp.length() == 0) ) )
-				builderCall.addMessage( 1, Messages.getString( "ServiceProviderBuilder.71" ) ); //$NON-NLS-1$
+				builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString( "ServiceProviderBuilder.71" ) ); //$NON-NLS-1$
 
 			validateSchemaPath( sp, Messages.getString( "ServiceProviderBuilder.72" ) ); //$NON-NLS-1$
 		}
@@ -351,7 +351,7 @@ public class ServiceProviderBuilder implements WebAppBuilder, IExemplar
 		if( testSchema == null )
 		{
 			String msg = Messages.getString( "ServiceProviderBuilder.31" ); //$NON-NLS-1$
-			builderCall.addMessage( 1, StringUtil.printf( msg, inputName ) );
+			builderCall.addMessage( BuilderCall.SEVERITY_ERROR, StringUtil.printf( msg, inputName ) );
 		}
 		else
 		{
@@ -363,7 +363,7 @@ public class ServiceProviderBuilder implements WebAppBuilder, IExemplar
 			if( epd == null )
 			{
 				String msg = Messages.getString( "ServiceProviderBuilder.30" ); //$NON-NLS-1$
-				builderCall.addMessage( 1, StringUtil.printf( msg, inputName ) );
+				builderCall.addMessage( BuilderCall.SEVERITY_ERROR, StringUtil.printf( msg, inputName ) );
 			}
 		}
 	}

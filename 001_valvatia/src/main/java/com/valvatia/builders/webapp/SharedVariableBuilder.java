@@ -111,7 +111,7 @@ public class SharedVariableBuilder implements WebAppBuilder {
             if (v == null) {
                 String msg = Messages.getString("SharedVariableBuilder.Cannot_find_variable"); //$NON-NLS-1$
                 msg = MessageFormat.format(msg, new Object[] { variableName });
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 return;
             }
             
@@ -163,7 +163,7 @@ public class SharedVariableBuilder implements WebAppBuilder {
             // since these are the last steps.
             if (context.isDesignTime() && Constants.Custom.equals(scope)) {
                 if (customClass == null || customClass.length() == 0) {
-                    builderCall.addMessage(1, Messages.getString("SharedVariableBuilder.Missing_custom_class_input")); //$NON-NLS-1$
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SharedVariableBuilder.Missing_custom_class_input")); //$NON-NLS-1$
                     return;
                 }
                 
@@ -171,14 +171,14 @@ public class SharedVariableBuilder implements WebAppBuilder {
                 if (customDataStore == null) {
                     String msg = Messages.getString("SharedVariableBuilder.Cannot_load_custom_class"); //$NON-NLS-1$
                     msg = MessageFormat.format(msg, new Object[] { customClass });
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     return;
                 }
                 
                 if (!(customDataStore instanceof VariableDataStore)) {
                     String msg = Messages.getString("SharedVariableBuilder.Invalid_custom_class"); //$NON-NLS-1$
                     msg = MessageFormat.format(msg, new Object[] { customClass });
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     return;
                 }
             }

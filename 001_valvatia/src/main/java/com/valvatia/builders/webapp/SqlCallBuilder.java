@@ -153,7 +153,7 @@ public class SqlCallBuilder implements WebAppBuilder
           // If the user has not been nagged: nag them about direction:
           if( directionNag )
           {
-            builderCall.addMessage( 1, Messages.getString("SqlCallBuilder.Direction_not_selected") ); //$NON-NLS-1$
+            builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlCallBuilder.Direction_not_selected") ); //$NON-NLS-1$
             directionNag = false;
           }
         }
@@ -214,7 +214,7 @@ public class SqlCallBuilder implements WebAppBuilder
         {
           // Automatic type casting is permitted for input only.
           if( "Automatic".equals( typeCast ) )
-            builderCall.addMessage( 1, Messages.getString("SqlCallBuilder.Automatic_type_casting_is_not_allowed_for_an_output_or_input/output_parameter._41") ); //$NON-NLS-1$
+            builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlCallBuilder.Automatic_type_casting_is_not_allowed_for_an_output_or_input/output_parameter._41") ); //$NON-NLS-1$
   
           // Copying the content is too messy.  Let's step through manually...
           IXml outputParameter = outputParameters.addChildElement( "Parameter" );
@@ -890,7 +890,7 @@ public class SqlCallBuilder implements WebAppBuilder
     // "ordersInvokeBase". Generation stops here before anything is created.
     if( ! SqlUtilities.isValidJavaIdentifier( builderName ) )
     {
-      builderCall.addMessage( 1, new StringBuffer().append( "The builder name \"" ).append( builderName ).append( "\" must be a valid Java identifier; regeneration terminated." ).toString() ); //$NON-NLS-1$ //$NON-NLS-2$
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, new StringBuffer().append( "The builder name \"" ).append( builderName ).append( "\" must be a valid Java identifier; regeneration terminated." ).toString() ); //$NON-NLS-1$ //$NON-NLS-2$
       return;
     }
     String parameterBinding = suppressBlankString( builderInputs.getString( "ParameterBinding", null ) );
@@ -954,7 +954,7 @@ public class SqlCallBuilder implements WebAppBuilder
       // It is mandatory that the SQL statement have a value.
       if( sqlStatement == null )
       {
-        builderCall.addMessage( 1, Messages.getString("SqlCallBuilder.The___SQL_Statement___input_is_null;_cannot_generate_builder_output_429") ); //$NON-NLS-1$
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlCallBuilder.The___SQL_Statement___input_is_null;_cannot_generate_builder_output_429") ); //$NON-NLS-1$
       }
       else
       {
@@ -982,7 +982,7 @@ public class SqlCallBuilder implements WebAppBuilder
         
         // Log a message indicating that dynamic WHERE clauses are deprecated.
         if( hasDynamicWhereClause )
-          builderCall.addMessage( 1, Messages.getString( "SqlCallBuilder_DWC_deprecated" ) ); //$NON-NLS-1$
+          builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString( "SqlCallBuilder_DWC_deprecated" ) ); //$NON-NLS-1$
   
         // If the statement is a select statement, call, or indirect SQL call...
         if( isSelectStatement || isStpCallStatement || isIndirectStatement )
@@ -1039,9 +1039,9 @@ public class SqlCallBuilder implements WebAppBuilder
     if( (sqlStatement = suppressBlankString( sqlStatement )) == null )
     {
       if( suppressBlankString( builderInputs.getString( "SqlStatementBuilder", null ) ) == null ) //$NON-NLS-1$
-        builderCall.addMessage( 1, Messages.getString("SqlCallBuilder.A___SQL_Statement___input_must_be_given._451") ); //$NON-NLS-1$
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlCallBuilder.A___SQL_Statement___input_must_be_given._451") ); //$NON-NLS-1$
       else
-        builderCall.addMessage( 1, StringUtil.printf( Messages.getString("SqlCallBuilder.The___SQL_Statement___from_over-ride_builder___452"), sqlStatementBuilderName ) ); //$NON-NLS-1$
+        builderCall.addMessage( BuilderCall.SEVERITY_ERROR, StringUtil.printf( Messages.getString("SqlCallBuilder.The___SQL_Statement___from_over-ride_builder___452"), sqlStatementBuilderName ) ); //$NON-NLS-1$
     }
 
     // If a result set will be generated...
@@ -1096,7 +1096,7 @@ public class SqlCallBuilder implements WebAppBuilder
       {
         String message = StringUtil.printf( Messages.getString("SqlCallBuilder.This_builder_appears_to_be_sharing_SQL_Transform___495"), sqlTransformBuilderName, transformVariableName );
         // A shared transform variable is reported at level 2 and does not stop generation.
-        builderCall.addMessage( 2, message );
+        builderCall.addMessage( BuilderCall.SEVERITY_WARNING, message );
       }
       
       // Generate schema, if allowed.
@@ -1159,7 +1159,7 @@ public class SqlCallBuilder implements WebAppBuilder
           // If no SQL statement is available to generate schema...
           if( sqlStatementForSchema == null )
           {
-            builderCall.addMessage( 1, StringUtil.printf( Messages.getString( "SqlCallBuilder.The__475" ), targetSqlStatementInput ) ); //$NON-NLS-1$
+            builderCall.addMessage( BuilderCall.SEVERITY_ERROR, StringUtil.printf( Messages.getString( "SqlCallBuilder.The__475" ), targetSqlStatementInput ) ); //$NON-NLS-1$
           }
           
           // Otherwise, a SQL statement is available to generate schema.

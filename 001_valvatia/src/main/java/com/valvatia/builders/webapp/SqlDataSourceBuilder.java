@@ -50,7 +50,7 @@ public class SqlDataSourceBuilder implements WebAppBuilder
    */
   protected void showMessage( BuilderCall builderCall, String message )
   {
-    if ( builderCall != null && message != null ) builderCall.addMessage( 1, message );
+    if ( builderCall != null && message != null ) builderCall.addMessage( BuilderCall.SEVERITY_ERROR, message );
   }
 
   /**
@@ -60,12 +60,12 @@ public class SqlDataSourceBuilder implements WebAppBuilder
   {
     if ( warningMessages != null && warningMessages.hasNext() )
     {
-      while ( warningMessages.hasNext() ) builderCall.addMessage( 2, (String) warningMessages.next() );
+      while ( warningMessages.hasNext() ) builderCall.addMessage( BuilderCall.SEVERITY_WARNING, (String) warningMessages.next() );
     }
 
     if ( errorMessages != null && errorMessages.hasNext() )
     {
-      while ( errorMessages.hasNext() ) builderCall.addMessage( 1, (String) errorMessages.next() );
+      while ( errorMessages.hasNext() ) builderCall.addMessage( BuilderCall.SEVERITY_ERROR, (String) errorMessages.next() );
     }
   }
 
@@ -112,7 +112,7 @@ public class SqlDataSourceBuilder implements WebAppBuilder
     // added, and null is returned.
     if ( indirectValuesAreUsed )
     {
-      builderCall.addMessage( 2, Messages.getString("SqlDataSourceBuilder.One_or_more_builder_inputs_are_based_upon_indirect_references;_connectivity_to_the_DataSource_cannot_be_verified_16") );
+      builderCall.addMessage( BuilderCall.SEVERITY_WARNING, Messages.getString("SqlDataSourceBuilder.One_or_more_builder_inputs_are_based_upon_indirect_references;_connectivity_to_the_DataSource_cannot_be_verified_16") );
     }
     else
     {
@@ -426,7 +426,7 @@ public class SqlDataSourceBuilder implements WebAppBuilder
     // built from this name, so an invalid name stops the builder before anything is added.
     if ( !SqlUtilities.isValidJavaIdentifier(name) )
     {
-      builderCall.addMessage( 1, StringUtil.printf(Messages.getString("SqlDataSourceBuilder.The_builder_name___96"),name) );
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SqlDataSourceBuilder.The_builder_name___96"),name) );
       return;
     }
 
@@ -450,20 +450,20 @@ public class SqlDataSourceBuilder implements WebAppBuilder
 
     if ( jndiPrincipal  == null && jndiCredentials != null )
     {
-      builderCall.addMessage( 1, Messages.getString("SqlDataSourceBuilder.The___Principal___input_must_be_given_when___Credentials___is_given_98") );
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlDataSourceBuilder.The___Principal___input_must_be_given_when___Credentials___is_given_98") );
     }
     else if ( jndiPrincipal != null && jndiCredentials == null )
     {
-      builderCall.addMessage( 1, Messages.getString("SqlDataSourceBuilder.The___Credentials___input_must_be_given_when___Principal___is_given_99") );
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlDataSourceBuilder.The___Credentials___input_must_be_given_when___Principal___is_given_99") );
     }
 
     if ( dataSourceUser  == null && dataSourcePassword != null )
     {
-      builderCall.addMessage( 1, Messages.getString("SqlDataSourceBuilder.The___DataSource_User___input_must_be_given_when___DataSource_Password___is_given_100") );
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlDataSourceBuilder.The___DataSource_User___input_must_be_given_when___DataSource_Password___is_given_100") );
     }
     else if ( dataSourceUser != null && dataSourcePassword == null )
     {
-      builderCall.addMessage( 1, Messages.getString("SqlDataSourceBuilder.The___DataSource_Password___input_must_be_given_when___DataSource_User___is_given_101") );
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlDataSourceBuilder.The___DataSource_Password___input_must_be_given_when___DataSource_User___is_given_101") );
     }
 
     // The value returned by validation replaces the raw input. That returned value is what the
@@ -498,7 +498,7 @@ public class SqlDataSourceBuilder implements WebAppBuilder
           IXml xmlMessage = (IXml) i.next();
           // Any severity other than "Warning" (ignoring case), including a missing attribute, is
           // reported as an error, code 1. Warnings are code 2.
-          int  severity   = "Warning".equalsIgnoreCase(xmlMessage.getAttribute("Severity")) ? 2 : 1;
+          int  severity   = "Warning".equalsIgnoreCase(xmlMessage.getAttribute("Severity")) ? BuilderCall.SEVERITY_WARNING : BuilderCall.SEVERITY_ERROR;
           builderCall.addMessage( severity, xmlMessage.getText() );
         }
       }

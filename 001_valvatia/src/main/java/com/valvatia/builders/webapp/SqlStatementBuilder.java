@@ -154,7 +154,7 @@ public class SqlStatementBuilder implements WebAppBuilder
       if ( tokenList.size() == 0 )
       {
          sb.append( "  " ).append( "helper.setSqlStatement( null );\n" );
-         bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___SQL_Statement___input_is_NULL_or_empty_11") );
+         bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___SQL_Statement___input_is_NULL_or_empty_11") );
       }
       else if ( tokenList.size() == 1 )
       {
@@ -203,13 +203,13 @@ public class SqlStatementBuilder implements WebAppBuilder
               value    != null  ||  sampleData != null )
          {
             if ( position == null )
-               bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Position___input_is_missing_for_an___Input_Parameter__26") );
+               bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Position___input_is_missing_for_an___Input_Parameter__26") );
             if ( typeCast == null )
-               bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Type_Cast___input_is_missing_for_an___Input_Parameter__27") );
+               bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Type_Cast___input_is_missing_for_an___Input_Parameter__27") );
             if ( "Custom".equalsIgnoreCase(typeCast) && value == null )
-               bc.addMessage( 1, Messages.getString("SqlStatementBuilder.A___Value_or_Set_Method___input_must_be_given_when_the___Type_Cast___is_Custom_29") );
+               bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.A___Value_or_Set_Method___input_must_be_given_when_the___Type_Cast___is_Custom_29") );
             if ( value == null )
-               bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Value___input_is_missing_for_an___Input_Parameter__30") );
+               bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Value___input_is_missing_for_an___Input_Parameter__30") );
 
             sb.append( "  " ).append( "helper.addInputParameter( " );
             sb.append( webApp.generateIndirectReference(position,"Integer") );
@@ -248,11 +248,11 @@ public class SqlStatementBuilder implements WebAppBuilder
               castMethod != null  ||  transformMethod != null )
          {
             if ( position == null )
-               bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Position___input_is_missing_for_an___Output_Parameter__42") );
+               bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Position___input_is_missing_for_an___Output_Parameter__42") );
             if ( typeCast == null )
-               bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Type_Cast___input_is_missing_for_an___Output_Parameter__43") );
+               bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Type_Cast___input_is_missing_for_an___Output_Parameter__43") );
             if ( "Custom".equalsIgnoreCase(typeCast) && castMethod == null )
-               bc.addMessage( 1, Messages.getString("SqlStatementBuilder.A___Cast_Method___input_must_be_given_when_the___Type_Cast___is_Custom_45") );
+               bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.A___Cast_Method___input_must_be_given_when_the___Type_Cast___is_Custom_45") );
 
             sb.append( "  " ).append( "helper.addOutputParameter( " );
             sb.append( webApp.generateIndirectReference(position,"Integer") );
@@ -294,9 +294,9 @@ public class SqlStatementBuilder implements WebAppBuilder
          if ( column != null  ||  transformMethod != null )
          {
             if ( column == null )
-               bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Column___input_is_missing_for_a___Custom_Transform__57") );
+               bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Column___input_is_missing_for_a___Custom_Transform__57") );
             if ( transformMethod == null )
-               bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Transform_Method___input_is_missing_for_a___Custom_Transform__58") );
+               bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Transform_Method___input_is_missing_for_a___Custom_Transform__58") );
 
             sb.append( "  " ).append( "helper.addResultSetColumnTransform( " );
             sb.append( webApp.generateIndirectReference(column,"Integer") );
@@ -329,12 +329,12 @@ public class SqlStatementBuilder implements WebAppBuilder
          // get no variable either. Only null is checked here, not blank text.
          if ( position == null )
          {
-            bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Position___input_is_missing_for_an___Input_Parameter__;_one_or_more_input_Variables_were_not_automatically_created_66") );
+            bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Position___input_is_missing_for_an___Input_Parameter__;_one_or_more_input_Variables_were_not_automatically_created_66") );
             break;
          }
          if ( value == null )
          {
-            bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Value___input_is_missing_for_an___Input_Parameter__;_one_or_more_input_Variables_were_not_automatically_created_67") );
+            bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Value___input_is_missing_for_an___Input_Parameter__;_one_or_more_input_Variables_were_not_automatically_created_67") );
             break;
          }
          if ( value.startsWith("${Variables/") )
@@ -345,7 +345,7 @@ public class SqlStatementBuilder implements WebAppBuilder
             // An existing variable is left as is, with a message, and is not added to the service
             // operation.
             if ( webApp.variableExists(variableName) )
-               bc.addMessage( 2, StringUtil.printf(Messages.getString("SqlStatementBuilder.A_Variable_named___69"),variableName) );
+               bc.addMessage( BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString("SqlStatementBuilder.A_Variable_named___69"),variableName) );
             else
             {
                final Variable  newVariable = webApp.addVariable( variableName, "Object" );
@@ -383,12 +383,12 @@ public class SqlStatementBuilder implements WebAppBuilder
       String  value          = parameter.getText( "Value" );
       if ( position == null )
       {
-         bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Position___input_is_missing_for_an___Input_Parameter__;_one_or_more_input_Variables_were_not_automatically_created_74") );
+         bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Position___input_is_missing_for_an___Input_Parameter__;_one_or_more_input_Variables_were_not_automatically_created_74") );
          break;
       }
       if ( value == null )
       {
-         bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Value___input_is_missing_for_an___Input_Parameter__;_one_or_more_input_Variables_were_not_automatically_created_75") );
+         bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Value___input_is_missing_for_an___Input_Parameter__;_one_or_more_input_Variables_were_not_automatically_created_75") );
          break;
       }
       if ( value.startsWith("${Variables/") )
@@ -403,7 +403,7 @@ public class SqlStatementBuilder implements WebAppBuilder
          if ( !topElementName.equals(lastTopElementName) )
          {
             if ( webApp.variableExists(topElementName) )
-               bc.addMessage( 2, StringUtil.printf(Messages.getString("SqlStatementBuilder.A_Variable_named___77"),topElementName) );
+               bc.addMessage( BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString("SqlStatementBuilder.A_Variable_named___77"),topElementName) );
             else
             {
                Variable newVariable = webApp.addVariable( topElementName, "XMLData" );
@@ -481,12 +481,12 @@ public class SqlStatementBuilder implements WebAppBuilder
       if ( "true".equalsIgnoreCase(paramValue) )
       {
          bp.setString( "AutoCreateInputs", "AutoCreateDistinctVariables" );
-         bc.addMessage( 2, Messages.getString("SqlStatementBuilder.The___Input_Parameter_Binding___input_has_been_automatically_upgraded_by_the_builder;_please_save_the_builder_to_commit_the_change_83") );
+         bc.addMessage( BuilderCall.SEVERITY_WARNING, Messages.getString("SqlStatementBuilder.The___Input_Parameter_Binding___input_has_been_automatically_upgraded_by_the_builder;_please_save_the_builder_to_commit_the_change_83") );
       }
       else if ( "false".equalsIgnoreCase(paramValue) )
       {
          bp.setString( "AutoCreateInputs", "Manual" );
-         bc.addMessage( 2, Messages.getString("SqlStatementBuilder.The___Input_Parameter_Binding___input_has_been_automatically_upgraded_by_the_builder;_please_save_this_builder_to_commit_the_change_87") );
+         bc.addMessage( BuilderCall.SEVERITY_WARNING, Messages.getString("SqlStatementBuilder.The___Input_Parameter_Binding___input_has_been_automatically_upgraded_by_the_builder;_please_save_this_builder_to_commit_the_change_87") );
       }
    }
 }
@@ -503,7 +503,7 @@ public class SqlStatementBuilder implements WebAppBuilder
    // is generated when it is not a valid Java identifier.
    if ( !SqlUtilities.isValidJavaIdentifier(builderName) )
    {
-      bc.addMessage( 1, StringUtil.printf(Messages.getString("SqlStatementBuilder.The_builder_name___89"),builderName) );
+      bc.addMessage( BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SqlStatementBuilder.The_builder_name___89"),builderName) );
       return;
    }
    final String    sqlStatement         = suppressBlankString( bp.getString("SqlStatement",null) );
@@ -542,16 +542,16 @@ public class SqlStatementBuilder implements WebAppBuilder
    // A mismatch only adds a message and generation continues. Output parameters count here even in
    // the auto modes, where their calls are not generated.
    if ( countParameters(sqlStatement) != countParameters(regenInputParameters,outputParameters) )
-      bc.addMessage( 2, Messages.getString("SqlStatementBuilder.The_number_of_positional___Statement_Parameters___defined_does_not_agree_with_the_number_declared_in_the___SQL_Statement___input_111") );
+      bc.addMessage( BuilderCall.SEVERITY_WARNING, Messages.getString("SqlStatementBuilder.The_number_of_positional___Statement_Parameters___defined_does_not_agree_with_the_number_declared_in_the___SQL_Statement___input_111") );
 
    if ( sqlStatement == null )
-      bc.addMessage( 1, StringUtil.printf(Messages.getString("SqlStatementBuilder.The___SQL_Statement___input_is_null_for_builder___112"),builderName) );
+      bc.addMessage( BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SqlStatementBuilder.The___SQL_Statement___input_is_null_for_builder___112"),builderName) );
 
    // Concurrency and Scroll Type must be given together; either one alone is reported.
    if ( concurrency == null  &&  scrollType != null )
-      bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Concurrency___input_must_be_given_when___Scroll_Type___is_given_114") );
+      bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Concurrency___input_must_be_given_when___Scroll_Type___is_given_114") );
    else if ( concurrency != null  &&  scrollType == null )
-      bc.addMessage( 1, Messages.getString("SqlStatementBuilder.The___Scroll_Type___input_must_be_given_when___Concurrency___is_given_115")  );
+      bc.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlStatementBuilder.The___Scroll_Type___input_must_be_given_when___Concurrency___is_given_115")  );
 
    // Each limit is reassigned from the validator's result, and that value is what the refresh
    // method and the export use.

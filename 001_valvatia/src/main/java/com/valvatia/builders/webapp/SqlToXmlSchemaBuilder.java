@@ -65,14 +65,14 @@ public class SqlToXmlSchemaBuilder
 		{
 			while (warningMessages.hasNext())
 			{
-				builderCall.addMessage(2, (String) warningMessages.next());
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, (String) warningMessages.next());
 			}
 		}
 		if ((errorMessages != null) && errorMessages.hasNext())
 		{
 			while (errorMessages.hasNext())
 			{
-				builderCall.addMessage(1, (String) errorMessages.next());
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, (String) errorMessages.next());
 			}
 		}
 	}
@@ -132,7 +132,7 @@ public class SqlToXmlSchemaBuilder
 			{
 				inputsAreValid = false;
 				builderCall.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					StringUtil
 						.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_DataSource_builder___6"), sqlDataSource)); //$NON-NLS-1$
 			}
@@ -141,7 +141,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_DataSource_builder___3"), sqlDataSource)); //$NON-NLS-1$
 		}
@@ -152,7 +152,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_DataSource_builder___9"), sqlDataSource)); //$NON-NLS-1$
 		}
@@ -163,7 +163,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_DataSource_builder___12"), sqlDataSource)); //$NON-NLS-1$
 		}
@@ -174,7 +174,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_DataSource_builder___15"), sqlDataSource)); //$NON-NLS-1$
 		}
@@ -185,7 +185,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_DataSource_builder___18"), sqlDataSource)); //$NON-NLS-1$
 		}
@@ -196,7 +196,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_DataSource_builder___21"), sqlDataSource)); //$NON-NLS-1$
 		}
@@ -207,7 +207,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_DataSource_builder___24"), sqlDataSource)); //$NON-NLS-1$
 		}
@@ -252,7 +252,7 @@ public class SqlToXmlSchemaBuilder
 					{
 						parametersAreValid = false;
 						builderCall.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							StringUtil
 								.printf(
 									Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___32"), //$NON-NLS-1$
@@ -263,7 +263,7 @@ public class SqlToXmlSchemaBuilder
 				{
 					parametersAreValid = false;
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						StringUtil
 							.printf(
 								Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___29"), //$NON-NLS-1$
@@ -278,7 +278,7 @@ public class SqlToXmlSchemaBuilder
 					{
 						parametersAreValid = false;
 						builderCall.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							StringUtil
 								.printf(
 									Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___37"), //$NON-NLS-1$
@@ -288,7 +288,7 @@ public class SqlToXmlSchemaBuilder
 					{
 						parametersAreValid = false;
 						builderCall.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							StringUtil
 								.printf(
 									Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___40"), //$NON-NLS-1$
@@ -299,7 +299,7 @@ public class SqlToXmlSchemaBuilder
 				{
 					parametersAreValid = false;
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						StringUtil
 							.printf(
 								Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___34"), //$NON-NLS-1$
@@ -312,7 +312,7 @@ public class SqlToXmlSchemaBuilder
 				{
 					parametersAreValid = false;
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						StringUtil
 							.printf(
 								Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___42"), //$NON-NLS-1$
@@ -353,7 +353,7 @@ public class SqlToXmlSchemaBuilder
 			{
 				inputsAreValid = false;
 				builderCall.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					StringUtil
 						.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___47"), sqlStatement)); //$NON-NLS-1$
 			}
@@ -362,7 +362,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___44"), sqlStatement)); //$NON-NLS-1$
 		}
@@ -373,7 +373,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___50"), sqlStatement)); //$NON-NLS-1$
 		}
@@ -384,7 +384,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___53"), sqlStatement)); //$NON-NLS-1$
 		}
@@ -395,7 +395,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___56"), sqlStatement)); //$NON-NLS-1$
 		}
@@ -440,7 +440,7 @@ public class SqlToXmlSchemaBuilder
 			{
 				inputsAreValid = false;
 				builderCall.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					StringUtil
 						.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___61"), sqlTransform)); //$NON-NLS-1$
 			}
@@ -449,7 +449,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Transform_builder___58"), sqlTransform)); //$NON-NLS-1$
 		}
@@ -463,7 +463,7 @@ public class SqlToXmlSchemaBuilder
 			{
 				inputsAreValid = false;
 				builderCall.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					StringUtil
 						.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___66"), sqlTransform)); //$NON-NLS-1$
 			}
@@ -472,7 +472,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Transform_builder___63"), sqlTransform)); //$NON-NLS-1$
 		}
@@ -486,7 +486,7 @@ public class SqlToXmlSchemaBuilder
 			{
 				inputsAreValid = false;
 				builderCall.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					StringUtil
 						.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___71"), sqlTransform)); //$NON-NLS-1$
 			}
@@ -495,7 +495,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Transform_builder___68"), sqlTransform)); //$NON-NLS-1$
 		}
@@ -509,7 +509,7 @@ public class SqlToXmlSchemaBuilder
 			{
 				inputsAreValid = false;
 				builderCall.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					StringUtil
 						.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___76"), sqlTransform)); //$NON-NLS-1$
 			}
@@ -518,7 +518,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Transform_builder___73"), sqlTransform)); //$NON-NLS-1$
 		}
@@ -532,7 +532,7 @@ public class SqlToXmlSchemaBuilder
 			{
 				inputsAreValid = false;
 				builderCall.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					StringUtil
 						.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___81"), sqlTransform)); //$NON-NLS-1$
 			}
@@ -541,7 +541,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Transform_builder___78"), sqlTransform)); //$NON-NLS-1$
 			inputsAreValid = false;
@@ -556,7 +556,7 @@ public class SqlToXmlSchemaBuilder
 			{
 				inputsAreValid = false;
 				builderCall.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					StringUtil
 						.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___86"), sqlTransform)); //$NON-NLS-1$
 			}
@@ -565,7 +565,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			inputsAreValid = false;
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Transform_builder___83"), sqlTransform)); //$NON-NLS-1$
 		}
@@ -702,7 +702,7 @@ public class SqlToXmlSchemaBuilder
 				connection = null;
 				LogEvent.writeLogEntry(2, 4, se);
 				builderCall.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					StringUtil
 						.printf(
 							Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___89"), //$NON-NLS-1$
@@ -740,7 +740,7 @@ public class SqlToXmlSchemaBuilder
 			connectionReleased = false;
 			LogEvent.writeLogEntry(2, 4, e);
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(
 						Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___92"), //$NON-NLS-1$
@@ -775,7 +775,7 @@ public class SqlToXmlSchemaBuilder
 			statementClosed = false;
 			LogEvent.writeLogEntry(2, 4, se);
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(
 						Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___95"), //$NON-NLS-1$
@@ -810,7 +810,7 @@ public class SqlToXmlSchemaBuilder
 			connectionRolledBack = false;
 			LogEvent.writeLogEntry(2, 4, se);
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(
 						Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___98"), //$NON-NLS-1$
@@ -889,7 +889,7 @@ public class SqlToXmlSchemaBuilder
 						if (position.indexOf("${") > -1)
 						{
 							builderCall.addMessage(
-								1,
+								BuilderCall.SEVERITY_ERROR,
 								StringUtil
 									.printf(
 										Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___111"), //$NON-NLS-1$
@@ -900,7 +900,7 @@ public class SqlToXmlSchemaBuilder
 					else
 					{
 						builderCall.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							StringUtil
 								.printf(
 									Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___108"), //$NON-NLS-1$
@@ -915,7 +915,7 @@ public class SqlToXmlSchemaBuilder
 						if (typeCast.trim().equalsIgnoreCase("Custom"))
 						{
 							builderCall.addMessage(
-								1,
+								BuilderCall.SEVERITY_ERROR,
 								StringUtil
 									.printf(
 										Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___116"), //$NON-NLS-1$
@@ -925,7 +925,7 @@ public class SqlToXmlSchemaBuilder
 						else if (typeCast.indexOf("${") > -1)
 						{
 							builderCall.addMessage(
-								1,
+								BuilderCall.SEVERITY_ERROR,
 								StringUtil
 									.printf(
 										Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___119"), //$NON-NLS-1$
@@ -936,7 +936,7 @@ public class SqlToXmlSchemaBuilder
 					else
 					{
 						builderCall.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							StringUtil
 								.printf(
 									Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___113"), //$NON-NLS-1$
@@ -960,7 +960,7 @@ public class SqlToXmlSchemaBuilder
 					else
 					{
 						builderCall.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							StringUtil
 								.printf(
 									Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___121"), //$NON-NLS-1$
@@ -990,7 +990,7 @@ public class SqlToXmlSchemaBuilder
 						if (position.indexOf("${") > -1)
 						{
 							builderCall.addMessage(
-								1,
+								BuilderCall.SEVERITY_ERROR,
 								StringUtil
 									.printf(
 										Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___128"), //$NON-NLS-1$
@@ -1001,7 +1001,7 @@ public class SqlToXmlSchemaBuilder
 					else
 					{
 						builderCall.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							StringUtil
 								.printf(
 									Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___125"), //$NON-NLS-1$
@@ -1016,7 +1016,7 @@ public class SqlToXmlSchemaBuilder
 						if (typeCast.trim().equalsIgnoreCase("Custom"))
 						{
 							builderCall.addMessage(
-								1,
+								BuilderCall.SEVERITY_ERROR,
 								StringUtil
 									.printf(
 										Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___133"), //$NON-NLS-1$
@@ -1026,7 +1026,7 @@ public class SqlToXmlSchemaBuilder
 						else if (typeCast.indexOf("${") > -1)
 						{
 							builderCall.addMessage(
-								1,
+								BuilderCall.SEVERITY_ERROR,
 								StringUtil
 									.printf(
 										Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___136"), //$NON-NLS-1$
@@ -1037,7 +1037,7 @@ public class SqlToXmlSchemaBuilder
 					else
 					{
 						builderCall.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							StringUtil
 								.printf(
 									Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___130"), //$NON-NLS-1$
@@ -1097,7 +1097,7 @@ public class SqlToXmlSchemaBuilder
 				// no result set
 				builderCall
 					.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						Messages
 							.getString("SqlToXmlSchemaBuilder.The_execution_of_the_SQL_statement_did_not_produce_a_ResultSet;_no_schema_was_generated_138")); //$NON-NLS-1$
 			}
@@ -1261,7 +1261,7 @@ public class SqlToXmlSchemaBuilder
 				{
 					// problem acquiring connection
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						StringUtil
 							.printf(
 								Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___141"), //$NON-NLS-1$
@@ -1276,7 +1276,7 @@ public class SqlToXmlSchemaBuilder
 				{
 					// problem preparing statement
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						StringUtil
 							.printf(
 								Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___144"), //$NON-NLS-1$
@@ -1290,7 +1290,7 @@ public class SqlToXmlSchemaBuilder
 				else if (statement instanceof CallableStatement)
 				{
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						StringUtil
 							.printf(
 								Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___147"), //$NON-NLS-1$
@@ -1307,7 +1307,7 @@ public class SqlToXmlSchemaBuilder
 					{
 						// the statement produced an update count instead of a result set
 						builderCall.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							StringUtil
 								.printf(
 									Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___150"), //$NON-NLS-1$
@@ -1318,7 +1318,7 @@ public class SqlToXmlSchemaBuilder
 					{
 						// no more results
 						builderCall.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							StringUtil
 								.printf(
 									Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___153"), //$NON-NLS-1$
@@ -1334,7 +1334,7 @@ public class SqlToXmlSchemaBuilder
 				{
 					// no schema produced
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						StringUtil
 							.printf(
 								Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___156"), //$NON-NLS-1$
@@ -1348,7 +1348,7 @@ public class SqlToXmlSchemaBuilder
 				// catch any stray Exceptions here
 				LogEvent.writeLogEntry(2, 4, t);
 				builderCall.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					StringUtil
 						.printf(
 							Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___159"), //$NON-NLS-1$
@@ -1392,7 +1392,7 @@ public class SqlToXmlSchemaBuilder
 		if (xmlVariableName == null || xmlVariableName.trim().length() == 0)
 		{
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Transform_builder___162"), //$NON-NLS-1$
 					sqlTransform));
@@ -1401,7 +1401,7 @@ public class SqlToXmlSchemaBuilder
 		else if (xmlVariableName.indexOf("${") > -1)
 		{
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___165"), //$NON-NLS-1$
 					sqlTransform));
@@ -1412,7 +1412,7 @@ public class SqlToXmlSchemaBuilder
 		if (schemaVariableName == null || schemaVariableName.trim().length() == 0)
 		{
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Transform_builder___167"), //$NON-NLS-1$
 					sqlTransform));
@@ -1421,7 +1421,7 @@ public class SqlToXmlSchemaBuilder
 		else if (schemaVariableName.indexOf("${") > -1)
 		{
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(Messages.getString("SqlToXmlSchemaBuilder.SQL_Statement_builder___170"), //$NON-NLS-1$
 					sqlTransform));
@@ -1441,7 +1441,7 @@ public class SqlToXmlSchemaBuilder
 			// A schema already registered under this name is reported as an error, but the cached
 			// schema is still added below.
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				StringUtil
 					.printf(
 						Messages.getString("SqlToXmlSchemaBuilder.A_schema_named___172"), schemaVariableName)); //$NON-NLS-1$
@@ -1479,7 +1479,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			builderCall
 				.addMessage(
-					1,
+					BuilderCall.SEVERITY_ERROR,
 					StringUtil
 						.printf(
 							Messages.getString("SqlToXmlSchemaBuilder.The_builder_name___180"), builderName)); //$NON-NLS-1$
@@ -1505,7 +1505,7 @@ public class SqlToXmlSchemaBuilder
 			builderInputs.setString("GenerateSchema", generateSchema);
 			builderCall
 				.addMessage(
-					2,
+					BuilderCall.SEVERITY_WARNING,
 					Messages
 						.getString("SqlToXmlSchemaBuilder.Your_builder_is_being_upgraded_to_use_the_new___smart_update___feature_for_schema_generation_187")); //$NON-NLS-1$
 		}
@@ -1526,7 +1526,7 @@ public class SqlToXmlSchemaBuilder
 			{
 				builderCall
 					.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						StringUtil
 							.printf(
 								Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___192"), //$NON-NLS-1$
@@ -1537,7 +1537,7 @@ public class SqlToXmlSchemaBuilder
 			{
 				builderCall
 					.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						StringUtil
 							.printf(
 								Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___194"), //$NON-NLS-1$
@@ -1548,7 +1548,7 @@ public class SqlToXmlSchemaBuilder
 			{
 				builderCall
 					.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						StringUtil
 							.printf(
 								Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___196"), //$NON-NLS-1$
@@ -1568,7 +1568,7 @@ public class SqlToXmlSchemaBuilder
 			{
 				builderCall
 					.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						StringUtil
 							.printf(
 								Messages.getString("SqlToXmlSchemaBuilder.SQL_to_XML_Schema_builder___198"), builderName)); //$NON-NLS-1$
@@ -1613,7 +1613,7 @@ public class SqlToXmlSchemaBuilder
 					// catch bad sql statement builders before calling the server
 					builderCall
 						.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							Messages
 								.getString("SqlToXmlSchemaBuilder.Aborting_schema_generation_due_to_one_or_more_errors_with_builder_inputs_205")); //$NON-NLS-1$
 				}
@@ -1623,7 +1623,7 @@ public class SqlToXmlSchemaBuilder
 					// fetch the schema from the server
 					builderCall
 						.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							Messages
 								.getString("SqlToXmlSchemaBuilder.Did_not_receive_an_XML_schema_from_the_server;_check_the_server__s_log_for_schema_generation_error_messages_206")); //$NON-NLS-1$
 				}
@@ -1634,7 +1634,7 @@ public class SqlToXmlSchemaBuilder
 				// try to generate the schema locally
 				builderCall
 					.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						Messages
 							.getString("SqlToXmlSchemaBuilder.Could_not_generate_an_XML_schema_on_the_server;_check_the_event_log_for_schema_generation_error_messages_207")); //$NON-NLS-1$
 			}
@@ -1655,7 +1655,7 @@ public class SqlToXmlSchemaBuilder
 				if (webApp.getSchema(schemaVariableName) != null)
 				{
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						StringUtil
 							.printf(
 								Messages

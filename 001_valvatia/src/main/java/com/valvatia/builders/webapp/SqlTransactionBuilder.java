@@ -109,7 +109,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
 				if (SqlBuilderComm.artifactIsShared(transformVariable))
 				{
 					String message = StringUtil.printf( Messages.getString("SqlTransactionBuilder.This_builder_appears_to_be_sharing_SQL_Transform___495"), transformName, transformVariableName);
-					builderCall.addMessage(2, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 				}
 			}
 		}
@@ -121,7 +121,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
 		while (i2.hasNext())
 		{
 			String message = (String) i2.next();
-			builderCall.addMessage(2, message);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 		}
 	}
 
@@ -154,32 +154,32 @@ public class SqlTransactionBuilder implements WebAppBuilder
 			// Make sure that all of the appropriate fields are set for this step definition
 			if ((stepName == null) || (stepName.trim().length() == 0) )
 			{
-				builderCall.addMessage(1, Messages.getString("SqlTransactionBuilder.The___Step_Name___input_must_be_given_when_a_transaction_step_is_defined;_ignoring_the_invalid_step_12"));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SqlTransactionBuilder.The___Step_Name___input_must_be_given_when_a_transaction_step_is_defined;_ignoring_the_invalid_step_12"));
 				continue;
 			}
 
 			if ((dataSourceName == null) || (dataSourceName.trim().length() == 0) )
 			{
-				builderCall.addMessage(1, StringUtil.printf(Messages.getString("SqlTransactionBuilder.The___DataSource_Name___input_must_be_given_when_a_transaction_step_is_defined;_ignoring_the_invalid_step_named___13"), stepName) );
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SqlTransactionBuilder.The___DataSource_Name___input_must_be_given_when_a_transaction_step_is_defined;_ignoring_the_invalid_step_named___13"), stepName) );
 				continue;
 			}
 
 			// A data source name must name an existing WebApp variable, not merely be non-blank.
 			if (webApp.getVariable(dataSourceName) == null)
 			{
-				builderCall.addMessage(1, StringUtil.printf(Messages.getString("SqlTransactionBuilder.The___DataSource_Name___input_of___15"), dataSourceName, stepName) );
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SqlTransactionBuilder.The___DataSource_Name___input_of___15"), dataSourceName, stepName) );
 				continue;
 			}
 
 			if ((statementName == null) || (statementName.trim().length() == 0) )
 			{
-				builderCall.addMessage(1, StringUtil.printf(Messages.getString("SqlTransactionBuilder.The___Statement_Name___input_must_be_given_when_a_transaction_step_is_defined;_ignoring_the_invalid_step_named___18"), stepName) );
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SqlTransactionBuilder.The___Statement_Name___input_must_be_given_when_a_transaction_step_is_defined;_ignoring_the_invalid_step_named___18"), stepName) );
 				continue;
 			}
 
 			if (webApp.getVariable(statementName) == null)
 			{
-				builderCall.addMessage(1, StringUtil.printf(Messages.getString("SqlTransactionBuilder.The___Statement_Name___input_of___20"), statementName, stepName) );
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SqlTransactionBuilder.The___Statement_Name___input_of___20"), statementName, stepName) );
 				continue;
 			}
 
@@ -194,13 +194,13 @@ public class SqlTransactionBuilder implements WebAppBuilder
 				// name exists.
 				if ((transformVariable == null) && (transformMethod == null))
 				{
-					builderCall.addMessage(1, StringUtil.printf(Messages.getString("SqlTransactionBuilder.The___Transform_Name___input_of___23"), transformName, stepName) );
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SqlTransactionBuilder.The___Transform_Name___input_of___23"), transformName, stepName) );
 					continue;
 				}
 
 				if ((transformMethod != null) && (!SqlBuilderComm.isTransformMethod(transformMethod)))
 				{
-					builderCall.addMessage(1, StringUtil.printf(Messages.getString("SqlTransactionBuilder.The___Transform_Name___input_of___26"), transformName, stepName));
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SqlTransactionBuilder.The___Transform_Name___input_of___26"), transformName, stepName));
 					continue;
 				}
 			}
@@ -236,7 +236,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
 		// therefore aborts the call before anything is generated.
 		if (!SqlUtilities.isValidJavaIdentifier(builderName))
 		{
-			builderCall.addMessage( 1, StringUtil.printf( Messages.getString("SqlTransactionBuilder.The_builder_name___36"), builderName) );
+			builderCall.addMessage( BuilderCall.SEVERITY_ERROR, StringUtil.printf( Messages.getString("SqlTransactionBuilder.The_builder_name___36"), builderName) );
 			return;
 		}
 
@@ -263,7 +263,7 @@ public class SqlTransactionBuilder implements WebAppBuilder
 		{
 			// Reported, but generation still continues; the helper simply receives a null timeout
 			// action.
-			builderCall.addMessage( 1, Messages.getString("SqlTransactionBuilder.The___Timeout_Action___input_must_be_given_when___Timeout_Period___is_given_47") );
+			builderCall.addMessage( BuilderCall.SEVERITY_ERROR, Messages.getString("SqlTransactionBuilder.The___Timeout_Action___input_must_be_given_when___Timeout_Period___is_given_47") );
 		}
 
 		// Check options, while defaulting them to given values - we'll just generate

@@ -70,7 +70,7 @@ public class SqlTransformToXmlBuilder implements WebAppBuilder
       // generated when it is not a valid Java identifier.
       if (!SqlUtilities.isValidJavaIdentifier(name))
       {
-         builder.addMessage(1, StringUtil.printf(Messages.getString("SqlTransformToXmlBuilder.The_builder_name___16"), name));
+         builder.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("SqlTransformToXmlBuilder.The_builder_name___16"), name));
          return;
       }
       String targetXml             = suppressBlankString(inputs.getString("XmlVariableName",       null));
@@ -99,7 +99,7 @@ public class SqlTransformToXmlBuilder implements WebAppBuilder
          rowElem = "Row";
       // Reported only; generation carries on with the clashing element names.
       if (topElem.equals(rowElem))
-         builder.addMessage(1, Messages.getString("SqlTransformToXmlBuilder.TopElementNameMatchesRowElementName"));
+         builder.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SqlTransformToXmlBuilder.TopElementNameMatchesRowElementName"));
       if (schemaVariableName == null)
          schemaVariableName = new StringBuffer().append(name).append("Schema").toString();
       if (schemaTargetNameSpace == null)
@@ -130,19 +130,19 @@ public class SqlTransformToXmlBuilder implements WebAppBuilder
 
       // validate some of the combinations
       if (targetXml.equals(name))
-         builder.addMessage(1, Messages.getString("SqlTransformToXmlBuilder.The___XML_Variable_Name___input_cannot_have_the_same_value_as_the___Name___input_50"));
+         builder.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SqlTransformToXmlBuilder.The___XML_Variable_Name___input_cannot_have_the_same_value_as_the___Name___input_50"));
       // Each of these names becomes its own variable in the same WebApp, so clashes are reported;
       // like the check above, these do not stop generation.
       if (targetXml.equals(schemaVariableName))
-         builder.addMessage(1, Messages.getString("SqlTransformToXmlBuilder.The___XML_Variable_Name___input_cannot_have_the_same_value_as_the___Schema_Variable_Name___input_51"));
+         builder.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SqlTransformToXmlBuilder.The___XML_Variable_Name___input_cannot_have_the_same_value_as_the___Schema_Variable_Name___input_51"));
       if (targetXml.equals(metaDataVariableName))
-         builder.addMessage(1, Messages.getString("SqlTransformToXmlBuilder.The___XML_Variable_Name___input_cannot_have_the_same_value_as_the___MetaData_Variable_Name___input_52"));
+         builder.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SqlTransformToXmlBuilder.The___XML_Variable_Name___input_cannot_have_the_same_value_as_the___MetaData_Variable_Name___input_52"));
       if (schemaVariableName.equals(name))
-         builder.addMessage(1, Messages.getString("SqlTransformToXmlBuilder.The___Schema_Variable_Name___input_cannot_have_the_same_value_as_the___Name___input_53"));
+         builder.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SqlTransformToXmlBuilder.The___Schema_Variable_Name___input_cannot_have_the_same_value_as_the___Name___input_53"));
       if (schemaVariableName.equals(metaDataVariableName))
-         builder.addMessage(1, Messages.getString("SqlTransformToXmlBuilder.The___Schema_Variable_Name___input_cannot_have_the_same_value_as_the___MetaData_Variable_Name___input_54"));
+         builder.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SqlTransformToXmlBuilder.The___Schema_Variable_Name___input_cannot_have_the_same_value_as_the___MetaData_Variable_Name___input_54"));
       if (metaDataVariableName.equals(name))
-         builder.addMessage(1, Messages.getString("SqlTransformToXmlBuilder.The___MetaData_Variable_Name___input_cannot_have_the_same_value_as_the___Name___input_55"));
+         builder.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("SqlTransformToXmlBuilder.The___MetaData_Variable_Name___input_cannot_have_the_same_value_as_the___Name___input_55"));
 
       // Any other TransformResult value, in any case, selects the paged helper.
       boolean completeTransform = transformResult.equalsIgnoreCase("CompleteXmlDocument");

@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -66,7 +67,7 @@ public class SubmitFormEventBuilder extends BaseWebAppControlBuilder implements 
          String eventName  = builderInputs.getString("Name", "");
          if ((eventName == null) || (eventName.length() == 0))
          {
-            builderCall.addMessage(1,
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                    Messages.getString("SubmitFormEventBuilder.must_provide_the_name_of_the_event_being_declared_16"));
             // Caught below, so the message is reported a second time along with the exception
             // text.
@@ -76,7 +77,7 @@ public class SubmitFormEventBuilder extends BaseWebAppControlBuilder implements 
          if (eventName.startsWith(PREFIX_SYSTEM) ||
              eventName.startsWith(PREFIX_PAGE))
          {
-            builderCall.addMessage(1,
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                    Messages.getString("SubmitFormEventBuilder.cannot_re-declare_a_system_or_page_event_18"));
             return;
          }
@@ -109,7 +110,7 @@ public class SubmitFormEventBuilder extends BaseWebAppControlBuilder implements 
       catch (Exception x)
       {
          x.printStackTrace();
-         builderCall.addMessage(1, x.toString());
+         builderCall.addMessage(BuilderCall.SEVERITY_ERROR, x.toString());
       }
    }
 

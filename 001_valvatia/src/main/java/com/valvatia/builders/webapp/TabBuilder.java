@@ -123,7 +123,7 @@ public class TabBuilder implements WebAppControlBuilder {
 			// The name is the prefix of every generated page, variable and method name, so it must
 			// be a valid identifier before anything is added.
 			if (!WebAppImpl.isValidName(name)) {
-				builderCall.addMessage(1,
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 						Messages.getString("TabBuilder.Name_must_be_a_valid_Java_identifier._1")); //$NON-NLS-1$
 				return;
 			}
@@ -140,7 +140,7 @@ public class TabBuilder implements WebAppControlBuilder {
 			// Any failure is reported as a builder message of level 1 instead of being thrown out
 			// of the generation pass.
 			e.printStackTrace();
-			builderCall.addMessage(1, e.getMessage());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
 		}
 	}
 
@@ -222,7 +222,7 @@ public class TabBuilder implements WebAppControlBuilder {
 		// With no source data only the repeated region is skipped. doBuilderCall still goes on to
 		// add the selected-tab variable and the tab controls.
 		if (sourceData==null) {
-			builderCall.addMessage(1,Messages.getString("TabBuilder.Source_data_must_not_be_empty._2")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Messages.getString("TabBuilder.Source_data_must_not_be_empty._2")); //$NON-NLS-1$
 			return;
 		}
 		RepeatedRegion repeatedRegion = new RepeatedRegion(builderCall,genContext);

@@ -12,6 +12,7 @@ import com.valvatia.builders.webapp.api.VisibilitySetter;
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.pagelocation.PageLocation;
 import com.valvatia.builders.webapp.pagelocation.PageLocationConstructor;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -158,7 +159,7 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
     boolean duplicateName = !registerTableBuilder();
     if (duplicateName) {
         String msg = Messages.getString("TableBuilder.The_Table_builder_name_already_exists._44");  //$NON-NLS-1$
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         return;
     }
 
@@ -282,13 +283,13 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
     // Builder name must be present
     if (bi_Name == null || bi_Name.length() == 0) {
         msg = Messages.getString("TableBuilder.Missing_builder_name._46");  //$NON-NLS-1$
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
 
     // Source Data must be present
     if (bi_SourceData == null || bi_SourceData.length() == 0) {
         msg = Messages.getString("TableBuilder.Missing_source_data._47");  //$NON-NLS-1$
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
 
     // If the row index is present, must be a parsable, non-negative integer
@@ -302,11 +303,11 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
             intRowIndex = Integer.parseInt(bi_RowIndex);
         } catch (NumberFormatException e) {
             msg = Messages.getString("TableBuilder.Row_index_is_not_a_parsable_integer._49");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
         if (intRowIndex < 0) {
             msg = Messages.getString("TableBuilder.Row_index_must_be_greater_than_or_equal_to_zero._50");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
     }
 
@@ -317,11 +318,11 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
             intRowCount = Integer.parseInt(bi_RowCount);
         } catch (NumberFormatException e) {
             msg = Messages.getString("TableBuilder.Row_count_is_not_a_parsable_integer._52");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
         if (intRowCount < 0) {
             msg = Messages.getString("TableBuilder.Row_count_must_be_greater_than_or_equal_to_zero._53");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
     }
 
@@ -332,13 +333,13 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
             intDataRowIndent = Integer.parseInt(bi_DataRowIndent);
         } catch (NumberFormatException e) {
             msg = Messages.getString("TableBuilder.Data_Row_Indent_is_not_a_parsable_integer._55"); //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
         // A literal "0" is reported here. addIndentation still handles "0" by hiding the indent
         // column, because construction is not stopped by this message.
         if (intDataRowIndent < 1) {
             msg = Messages.getString("TableBuilder.Data_Row_Indent_must_be_greater_than_zero_(or_blank)._56");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
     }
 
@@ -360,11 +361,11 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
             intTableWidth = Integer.parseInt(strTableWidth);
         } catch (NumberFormatException e) {
             msg = Messages.getString("TableBuilder.Table_Width_is_not_a_parsable_integer._59");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
         if (intTableWidth < 1) {
             msg = Messages.getString("TableBuilder.Table_Width_must_be_greater_than_or_equal_to_one_(or_blank)._60");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
     }
 
@@ -375,11 +376,11 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
             intBorderWidth = Integer.parseInt(bi_BorderWidth);
         } catch (NumberFormatException e) {
             msg = Messages.getString("TableBuilder.Border_Width_is_not_a_parsable_integer._62");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
         if (intBorderWidth < 1) {
             msg = Messages.getString("TableBuilder.Border_Width_must_be_greater_than_or_equal_to_one_(or_blank)._63");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
     }
 
@@ -389,7 +390,7 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
         // other numeric inputs, this one has no "${" exemption, so a reference fails to parse.
         if (bi_HtmlPage == null || bi_HtmlPage.length() == 0) {
             msg = Messages.getString("TableBuilder.Maximum_Column_Count_must_be_associated_with_a_custom_HTML_page._64");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             return;
         }
 
@@ -399,14 +400,14 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
             maximumColumnCount = Integer.parseInt(bi_MaximumColumnCount);
         } catch (NumberFormatException e) {
             msg = Messages.getString("TableBuilder.Maximum_Column_Count_is_not_a_parsable_integer._65");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
         // A negative count is reported but still used. limit becomes zero or less, so no columns
         // are built and hideUnusedColumns hides nothing. The count is also written into the
         // metadata as is.
         if (maximumColumnCount < 0) {
             msg = Messages.getString("TableBuilder.Maximum_Column_Count_must_be_greater_than_or_equal_to_zero._66");  //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
     }
 
@@ -487,13 +488,13 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
         } else {
             msg = Messages.getString("TableBuilder.Unable_to_add_an_InsertedPage_builder_call_for_builder__68");  //$NON-NLS-1$
             msg = new StringBuffer().append(msg).append(builderCall.getBuilderDef().getID()).toString();
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
 
     } else {
         msg = Messages.getString("TableBuilder.Unable_to_add_an_ImportedPage_builder_call_for_builder__67");  //$NON-NLS-1$
         msg = new StringBuffer().append(msg).append(builderCall.getBuilderDef().getID()).toString();
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
     // null means the page was not added. handleConstruction still passes this value on to the page
     // location and the metadata.
@@ -519,7 +520,7 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
     repeatedRegion = new RepeatedRegion(builderCall, genContext);
     if (repeatedRegion == null) {
         msg = Messages.getString("TableBuilder.Unable_to_add_a_RepeatedRegion_builder_call_to_the_model._69");  //$NON-NLS-1$
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         return;
     }
 
@@ -1465,7 +1466,7 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
                         msg = Messages.getString("TableBuilder.SourceData_does_not_evaluate_to_any_data.__As_a_result_TableColumn_builder_calls_cannot_be_used_with_this_table._176");  //$NON-NLS-1$
                         // This is reported at level 2, unlike the level 1 messages elsewhere.
                         // Processing continues, and the resulting column list is "".
-                        builderCall.addMessage(2, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                     }
                 }
                 // When the variable exists but holds no value, this returns "".
@@ -1501,11 +1502,11 @@ public class TableBuilder extends BaseWebAppControlBuilder implements IExemplar
             return strIndex;
         } else {
             msg = StringUtil.printf(Messages.getString("TableBuilder.SourceData_contains_an_array_index_that_is_a_negative_value.__See_Variable_BuilderCall____178"), varName); //$NON-NLS-1$
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
     } catch (NumberFormatException e) {
         msg = StringUtil.printf(Messages.getString("TableBuilder.SourceData_contains_an_array_index_that_cannot_be_parsed.__See_Variable_BuilderCall____181"), varName); //$NON-NLS-1$
-        builderCall.addMessage(1, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
     return "";
    }

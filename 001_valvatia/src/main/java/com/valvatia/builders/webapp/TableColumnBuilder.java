@@ -264,13 +264,13 @@ public class TableColumnBuilder implements WebAppBuilder, IExemplar
 		if (bi_TableName == null || bi_TableName.length() == 0)
 		{
 			String msg = Messages.getString("TableColumnBuilder.Missing_table_name._35");
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 		}
 		
 		if (bi_ColumnTagName == null || bi_ColumnTagName.length() == 0)
 		{
 			String msg = Messages.getString("TableColumnBuilder.Missing_column_tag_name._36");
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 		}
 	}
 	

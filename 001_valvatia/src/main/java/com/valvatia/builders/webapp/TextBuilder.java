@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.foundation.WebAppControlGenHandler;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -44,7 +45,7 @@ public class TextBuilder extends BaseWebAppControlBuilder implements IExemplar
 			// message is added, but generation goes on.
 			String toLabelMethod = StringUtil.strcat(lookupTable, "ToLabel");
 			if(webApp.getMethod(toLabelMethod)==null)
-				builderCall.addMessage(2,Messages.getString("TextBuilder.LU_not_found")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING,Messages.getString("TextBuilder.LU_not_found")); //$NON-NLS-1$
 		}
 
 		// With no text nothing is written, but fixupElement has already run, so the children may

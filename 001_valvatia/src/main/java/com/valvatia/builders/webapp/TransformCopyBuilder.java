@@ -258,11 +258,11 @@ public class TransformCopyBuilder implements WebAppBuilder
 				if (target != null && !target.equals(""))
 				{
 					String msg = Messages.getString("TransformCopyBuilder.2");
-					builderCall.addMessage(1, StringUtil.printf(msg, target));
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, target));
 				}
 				else
 				{
-					builderCall.addMessage(2, Messages.getString("TransformCopyBuilder.0"));
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("TransformCopyBuilder.0"));
 				}
 			}
 		}
@@ -326,7 +326,7 @@ public class TransformCopyBuilder implements WebAppBuilder
 				if (sourceNamesUsed.containsKey(source))
 				{
 					String msg = Messages.getString("TransformCopyBuilder.3");
-					builderCall.addMessage(2, StringUtil.printf(msg, source));
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg, source));
 				}
 				sourceNamesUsed.put(source, source);
 			}
@@ -336,7 +336,7 @@ public class TransformCopyBuilder implements WebAppBuilder
 				if (targetNamesUsed.containsKey(target))
 				{
 					String msg = Messages.getString("TransformCopyBuilder.4");
-					builderCall.addMessage(2, StringUtil.printf(msg, target));
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(msg, target));
 				}
 				targetNamesUsed.put(target, target);
 			}

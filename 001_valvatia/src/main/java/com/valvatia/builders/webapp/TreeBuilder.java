@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
 import com.valvatia.builders.webapp.methods.ContentHelper;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -118,7 +119,7 @@ public class TreeBuilder
         if (selectedValues.indexOf("${") > -1)
         {
             selectedValues = "";  // this is okay, but let them know
-            builderCall.addMessage(1, Messages.getString("TreeBuilder.Invalid_Selected_Value_18"));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("TreeBuilder.Invalid_Selected_Value_18"));
         }
         String prefix =
                 getBuilderInputs().getString("Prefix", "");
@@ -285,7 +286,7 @@ public class TreeBuilder
         } else {
             h = (Hashtable)v.getValue();
             if (h.containsKey(name) && genContext.isDesignTime() && !warnedAboutDuplicates) {
-                builderCall.addMessage(2, Messages.getString("TreeBuilder.If_multiple_Tree_builders_are_used"));
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("TreeBuilder.If_multiple_Tree_builders_are_used"));
                 warnedAboutDuplicates = true;
             }
                 

@@ -49,7 +49,7 @@ public class VariableBuilder implements WebAppBuilder, IExemplar
         
 		if (builderName == null)
 		{
-            builderCall.addMessage(1, "Name required");
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Name required");
             return;
 		}
 
@@ -62,7 +62,7 @@ public class VariableBuilder implements WebAppBuilder, IExemplar
         if (webApp.variableExists(builderName)) 
         {
 			String msg = com.valvatia.builders.webapp.Messages.getString("VariableBuilder.0"); //$NON-NLS-1$
-            builderCall.addMessage(1, StringUtil.printf(msg, builderName));
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, builderName));
             return;
         }
 
@@ -123,16 +123,16 @@ public class VariableBuilder implements WebAppBuilder, IExemplar
 		        }
 				catch (Exception e)
 				{
-					builderCall.addMessage(2, StringUtil.printf(Messages.getString("VariableBuilder.Invalid_XML___19"), e.getMessage(), value.toString())); //$NON-NLS-1$
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString("VariableBuilder.Invalid_XML___19"), e.getMessage(), value.toString())); //$NON-NLS-1$
 				}
 			// catch case where incorrect version of jdom.jar is on classpath
 			catch (NoSuchMethodError e)
 			{
-				builderCall.addMessage(2, Messages.getString("VariableBuilder.Unable_to_call_JDOM_library_-_possible_version_mismatch_21")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("VariableBuilder.Unable_to_call_JDOM_library_-_possible_version_mismatch_21")); //$NON-NLS-1$
 			}
 		     catch (Throwable ex)
 		     {
-		        builderCall.addMessage(2, StringUtil.printf(Messages.getString("VariableBuilder.Error_parsing_XML__22"), ex.toString())); //$NON-NLS-1$
+		        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, StringUtil.printf(Messages.getString("VariableBuilder.Error_parsing_XML__22"), ex.toString())); //$NON-NLS-1$
 		    }
 				
 			}
@@ -143,7 +143,7 @@ public class VariableBuilder implements WebAppBuilder, IExemplar
             }
             catch (Exception e)
             {
-				builderCall.addMessage(1, StringUtil.printf(Messages.getString("VariableBuilder.Value_is_not_a_valid__23"), type, value)); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("VariableBuilder.Value_is_not_a_valid__23"), type, value)); //$NON-NLS-1$
             }
 			
 			// Cache the parsed XML value
@@ -176,7 +176,7 @@ public class VariableBuilder implements WebAppBuilder, IExemplar
 	        if (instantiateMethod == null || instantiateMethod.length() == 0)
 	        { 
 	        	String msg = Messages.getString("VariableBuilder.__Initialize_every_fetch___specified_without_an_initialize_method_27"); //$NON-NLS-1$
-	           builderCall.addMessage(2, msg);
+	           builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 	        }
         }
         else 
@@ -186,7 +186,7 @@ public class VariableBuilder implements WebAppBuilder, IExemplar
         		if (variable.getValue() != null)
         		{
         			String msg = StringUtil.printf(Messages.getString("VariableBuilder.__Instantiate_via___action_(_28"), instantiateMethod); //$NON-NLS-1$
-        			builderCall.addMessage(2, msg);
+        			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         		}
         	}
         	        	

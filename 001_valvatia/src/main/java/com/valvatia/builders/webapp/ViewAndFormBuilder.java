@@ -202,7 +202,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 		// is checked.
 		if (viewMethodName != null &&
 				!DataServiceUtils.isDataService(viewMethodName) && viewVariable == null) {
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 					"Missing required input: "+Constants.ViewVariable);
 			return;
 		}
@@ -216,7 +216,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 			String detailVariable =	getDetailVariable(builderInputs);
 
 			if (detailsFromDataService && StringUtil.isEmpty(detailMethodName)) {
-				builderCall.addMessage(1,
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 						"Missing required input: "+Constants.DetailMethod);
 				return;
 			}
@@ -225,7 +225,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 			// from a service parameter or from the DetailsVariable input.
 			if (detailsFromDataService && !DataServiceUtils.isDataService(detailMethodName) &&
 					detailVariable == null) {
-				builderCall.addMessage(1,
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 						"Missing required input: "+Constants.DetailVariable);
 				return;
 			}
@@ -247,7 +247,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 						.getString(Constants.LinkColumn, null);
 				if (linkColumn == null || linkColumn.trim().length() == 0) {
 					String message = Messages.getString("ViewAndformBuilder.DetailsLinkColumnNotSelected");
-					builderCall.addMessage(2, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, message);
 				}
 			}
 
@@ -266,7 +266,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 			if (createUpdatePage) {
 				if (builderInputs.getString(Constants.UpdateMethod, null) == null) {
 					String message = Messages.getString("ViewAndformBuilder.NoUpdateMethodSpecified");
-					builderCall.addMessage(1, message);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 					return;
 				}
 			}
@@ -320,7 +320,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 				!isLJOMethod(webApp, viewMethodName)) {
 
 			String message = Messages.getString("ViewAndformBuilder.SpecifiedMethodNotFound");
-			builderCall.addMessage(1, StringUtil.printf(message, viewMethodName));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, viewMethodName));
 		}
 	}
 
@@ -697,7 +697,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 			if (createColumnLink) {
 				String message
 				= Messages.getString("ViewAndformBuilder.ViewVariableMustExist");
-				builderCall.addMessage(1, StringUtil.printf(message, variableName));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
 			}
 			return;
 		}
@@ -706,7 +706,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 			if (createColumnLink) {
 				String message
 				= Messages.getString("ViewAndformBuilder.ViewVariableMustHaveSchemaPath");
-				builderCall.addMessage(1, StringUtil.printf(message, variableName));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
 			}
 			return;
 		}
@@ -718,7 +718,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 			if (createColumnLink) {
 				String message
 				= Messages.getString("ViewAndformBuilder.ViewVariableMustContainParentElement");
-				builderCall.addMessage(1, StringUtil.printf(message, variableName));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
 			}
 			return;
 		}
@@ -797,7 +797,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 		if (viewSchema == null) {
 			String message
 			= Messages.getString("ViewAndformBuilder.CannotFindSchema");
-			builderCall.addMessage(1, StringUtil.printf(message, variableName));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
 			return null;
 		}
 
@@ -808,14 +808,14 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 		if (parentPathData == null) {
 			String message
 			= Messages.getString("ViewAndformBuilder.CannotFindParentElement");
-			builderCall.addMessage(1, StringUtil.printf(message, parentElementName));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, parentElementName));
 			return null;
 		}
 
 		if (!"complex".equals(parentPathData.getValueType())) {
 			String message
 			= Messages.getString("ViewAndformBuilder.ParentElementMustBeComplex");
-			builderCall.addMessage(1, StringUtil.printf(message, parentElementName));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, parentElementName));
 			return null;
 		}
 
@@ -836,7 +836,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 			if (sequence == null) {
 				String message
 				= Messages.getString("ViewAndformBuilder.ParentElementMustContainSequenceChild");
-				builderCall.addMessage(1, StringUtil.printf(message, parentElementName));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, parentElementName));
 				return null;
 			}
 
@@ -844,7 +844,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 		} else {
 			String message
 			= Messages.getString("ViewAndformBuilder.ParentElementMustContainChild");
-			builderCall.addMessage(1, StringUtil.printf(message, parentElementName));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, parentElementName));
 			return null;
 		}
 	}
@@ -868,7 +868,7 @@ public class ViewAndFormBuilder extends ImportedModelBuilder {
 		if (webApp.getVariable(variableName) == null) {
 			String message
 			= Messages.getString("ViewAndformBuilder.UpdateVariableMustExist");
-			builderCall.addMessage(1, StringUtil.printf(message, variableName));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(message, variableName));
 			return;
 		}
 

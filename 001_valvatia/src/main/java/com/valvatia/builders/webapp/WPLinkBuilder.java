@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.builders.webapp.foundation.BaseWebAppControlBuilder;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
@@ -72,7 +73,7 @@ public class WPLinkBuilder extends BaseWebAppControlBuilder implements IExemplar
         catch (Exception e)
         {
             // Any failure becomes a level-1 message carrying the exception text.
-            builderCall.addMessage(1, e.getMessage());
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
             e.printStackTrace();
         }
         

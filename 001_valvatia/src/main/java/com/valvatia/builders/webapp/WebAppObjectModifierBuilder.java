@@ -43,7 +43,7 @@ public class WebAppObjectModifierBuilder implements WebAppBuilder
 			// No object of any kind has this name, so a message is added and no property,
 			// visibility or rename is applied.
 			String msg = Messages.getString("WebAppObjectModifierBuilder.0"); //$NON-NLS-1$
-			builderCall.addMessage(1, StringUtil.printf(msg, objectName));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, objectName));
 			return;
 		}
 		

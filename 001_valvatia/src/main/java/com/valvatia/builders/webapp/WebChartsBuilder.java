@@ -173,7 +173,7 @@ public class WebChartsBuilder implements WebAppControlBuilder, IExemplar {
                 }
 
                 if (chartstyle == null || chartstyle.length() == 0) {
-                    builderCall.addMessage(1,
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                             Messages.getString("WebChartsBuilder.0")); //$NON-NLS-1$
                 }
             }
@@ -185,7 +185,7 @@ public class WebChartsBuilder implements WebAppControlBuilder, IExemplar {
                         .getString(Constants.ChartType, null);
                 //styleData field is always filled for non-custom dials
                 if (customStyle || !"dial".equals(chartType)) { //$NON-NLS-1$
-                    builderCall.addMessage(2,
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
                             Messages.getString("WebChartsBuilder.1")); //$NON-NLS-1$
                 }
             }

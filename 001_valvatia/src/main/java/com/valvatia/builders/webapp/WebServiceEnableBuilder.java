@@ -74,7 +74,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 			String name = builderInputs.getString("Name", null);
 			if (name == null || name.trim().equals(""))
 			{
-				builderCall.addMessage(1, WebAppRes.res().getString("BUILDER_NAME_REQUIRED") );
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, WebAppRes.res().getString("BUILDER_NAME_REQUIRED") );
 				return;
 			}
 			else
@@ -122,7 +122,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 				style = builderInputs.getString("Style", "rpc");
 				String encodingStyle = builderInputs.getString("EncodingStyle", "encoded");
 				if (genContext.isDesignTime() && "document".equals(style) && "encoded".equals(encodingStyle)) {
-					builderCall.addMessage(2, WebAppRes.res().getString("WebServiceEnable.DOC_USES_LITERAL"));
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, WebAppRes.res().getString("WebServiceEnable.DOC_USES_LITERAL"));
 				}
 				addToWsdlDoc(webApp, methodName, genContext, namespace, style, encodingStyle, builderCall, headerInfo, responseHeaderInfo, actorInfo, mustUnderstand, contentLengthZero);
 			}
@@ -141,14 +141,14 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 		}
 		catch(ModelRegenException mre)
 		{
-			builderCall.addMessage(1, mre.toString());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, mre.toString());
 			debug("onRegen", "MRE:" + mre.getMessage());
 			if(!genContext.isDesignTime())
 				throw new WebAppRuntimeException(mre);
 		}
 		catch(Exception e)
 		{
-			builderCall.addMessage(1, e.toString());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.toString());
 			debug("onRegen", e.getMessage());
 			if(!genContext.isDesignTime())
 				throw new WebAppRuntimeException(e);
@@ -292,7 +292,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 				{
 					if(!WebAppImpl.isValidName(returnValueName))
 					{
-						builderCall.addMessage(1, Message.format(WebAppRes.res(),"WSE_INVALID_RETURN_VALUE_NAME", returnValueName));
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Message.format(WebAppRes.res(),"WSE_INVALID_RETURN_VALUE_NAME", returnValueName));
 					}
 					service.addChildWithText("returnname", returnValueName);
 				}
@@ -313,7 +313,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 				argument.addChildWithText("realargname", realName);
 				if(!WebAppImpl.isValidName(realName))
 				{
-					builderCall.addMessage(1, Message.format(WebAppRes.res(),"WSE_INVALID_ARG_NAME", realName));
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Message.format(WebAppRes.res(),"WSE_INVALID_ARG_NAME", realName));
 				}
 
 				//Complex types
@@ -327,7 +327,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 						if (genContext.isDesignTime() && docStyle && !argNameMatchesElement(realName, argTypeXml)) 
 						{
 							builderCall.addMessage(
-								2, 
+								BuilderCall.SEVERITY_WARNING, 
 								Message.format(
 									WebAppRes.res(),
 									"WSE_DOCSTYLE_ARG_NAME_MISMATCH", 
@@ -509,7 +509,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 		int pos = schemaPath.indexOf("/");
 		if(pos == -1)
 		{
-			builderCall.addMessage(1, Message.format(WebAppRes.res(),"WSE_SCHEMA_PATH_ERROR", schemaPath));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Message.format(WebAppRes.res(),"WSE_SCHEMA_PATH_ERROR", schemaPath));
 			return;
 		}
 		String schemaElement = pos == -1 ? null : schemaPath.substring(pos + 1);
@@ -536,7 +536,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 				if(schema.isAnElement(schemaElement))
 			    	argTypeXml.setAttribute("isaType", "false");
 			    else
-					builderCall.addMessage(2, WebAppRes.res().getString("WebServiceEnable.DOC_USES_ELEMENT"));
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, WebAppRes.res().getString("WebServiceEnable.DOC_USES_ELEMENT"));
 			}
 		}
 		else
@@ -545,7 +545,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 			if(!"document".equals(style))
 			{
 				builderCall.addMessage(
-					2, 
+					BuilderCall.SEVERITY_WARNING, 
 					WebAppRes.res().getString("WebServiceEnable.RPC_USES_TYPE"));
 			}
 			else if (schema != null && getElementNamespace)
@@ -556,7 +556,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 		// This warns when the schema is missing from the WebApp or the name is neither a type nor
 		// an element there.
 		if(schema == null || webAppSchema == null || ! (schema.isAType(schemaElement) || schema.isAnElement(schemaElement)))
-			builderCall.addMessage(2, Message.format(WebAppRes.res(), "WSE_SCHEMA_NOT_FOUND", schemaPath, schemaElement));
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Message.format(WebAppRes.res(), "WSE_SCHEMA_NOT_FOUND", schemaPath, schemaElement));
 	}
 	
 	// returns false if a WSDL header is missing required info
@@ -577,7 +577,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 				}
 				String use = svc.getText( "Use" );
 				if ( uri == null || type == null || type.length() == 0 || use == null ) {
-					builderCall.addMessage(1, Message.format(WebAppRes.res(),"WSE_HEADER_WSDL_MISSING_REQUIRED_INFO", uri, type, use));
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Message.format(WebAppRes.res(),"WSE_HEADER_WSDL_MISSING_REQUIRED_INFO", uri, type, use));
 					return false;
 				}
 
@@ -614,7 +614,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 			}
 			String use = svc.getText( "Use" );
 			if ( uri == null || type == null || type.length() == 0 || use == null ) {
-				builderCall.addMessage(1, Message.format(WebAppRes.res(),"WSE_HEADER_WSDL_MISSING_REQUIRED_INFO", uri, type, use));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Message.format(WebAppRes.res(),"WSE_HEADER_WSDL_MISSING_REQUIRED_INFO", uri, type, use));
 				return false;
 			}
 
@@ -642,7 +642,7 @@ public class WebServiceEnableBuilder implements WebAppBuilder, IExemplar {
 			int pos = schemaPath.indexOf("/");
 			if(pos == -1)
 			{
-				builderCall.addMessage(1, Message.format(WebAppRes.res(),"WSE_ARRAY_SCHEMA_ERROR", schemaPath));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Message.format(WebAppRes.res(),"WSE_ARRAY_SCHEMA_ERROR", schemaPath));
 				return;
 			}
 			String schemaElement = pos == -1 ? null : schemaPath.substring(pos + 1);

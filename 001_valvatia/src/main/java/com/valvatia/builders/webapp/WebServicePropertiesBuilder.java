@@ -51,7 +51,7 @@ public class WebServicePropertiesBuilder implements WebAppBuilder, IExemplar {
 			Variable variable = webapp.getVariable(VARIABLE_WSDLPROPERTIES);
 			if (variable != null) {
 				// keep the original values
-				builderCall.addMessage(1, StringUtil.printf(Messages.getString("WebServicePropertiesBuilder.Web_Service_Properties_variable___5"), VARIABLE_WSDLPROPERTIES)); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("WebServicePropertiesBuilder.Web_Service_Properties_variable___5"), VARIABLE_WSDLPROPERTIES)); //$NON-NLS-1$
 				return;
 			}else{
 				variable = webapp.addVariable(VARIABLE_WSDLPROPERTIES, "XMLData");
@@ -74,7 +74,7 @@ public class WebServicePropertiesBuilder implements WebAppBuilder, IExemplar {
 		} catch (Exception ex) {
 			// Any failure while reading inputs or building the document is reported on the builder
 			// call instead of stopping generation.
-			builderCall.addMessage(1, StringUtil.printf(Messages.getString("WebServicePropertiesBuilder.WebServiceProperties_error___9"),ex)); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(Messages.getString("WebServicePropertiesBuilder.WebServiceProperties_error___9"),ex)); //$NON-NLS-1$
 		}
 	}
 
