@@ -521,13 +521,13 @@ public class AutomationHelper extends WebAppUIHelper
 				BuilderCall bc = (BuilderCall) element.getProperty( "Generate Labels Assigned" );
 				if ( bc != null )
 				{
-					bc.addMessage( 2, DataFieldDefinitionBuilder.INAPPROPRIATE_GENLABEL );
+					bc.addMessage( BuilderCall.SEVERITY_WARNING, DataFieldDefinitionBuilder.INAPPROPRIATE_GENLABEL );
 				}
 
 				bc = (BuilderCall) element.getProperty( "Container Direction Assigned" );
 				if ( bc != null )
 				{
-					bc.addMessage( 2, DataFieldDefinitionBuilder.INAPPROPRIATE_CONTDIR );
+					bc.addMessage( BuilderCall.SEVERITY_WARNING, DataFieldDefinitionBuilder.INAPPROPRIATE_CONTDIR );
 				}
 			}
 		}
@@ -608,7 +608,7 @@ public class AutomationHelper extends WebAppUIHelper
 	    	if (errorMessage != null && errorMessage.length() != 0)
 	    	{
 	    		BuilderCall builderCall = genContext.getCurrentBuilderCall();
-				builderCall.addMessage( 1, errorMessage );
+				builderCall.addMessage( BuilderCall.SEVERITY_ERROR, errorMessage );
 		    	result = null;
 	    	}
 		}

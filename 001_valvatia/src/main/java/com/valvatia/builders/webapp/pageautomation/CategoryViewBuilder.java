@@ -305,7 +305,7 @@ public class CategoryViewBuilder implements PageAutomationBuilder, WebAppBuilder
                         (var.getProperty("valvatia.IsPagingDataVariable") != null))
                     {
                         String msg = Res.getString("CategoryViewBuilder.Using_paging_with_categorization_is_not_recommended");
-                        call.addMessage(2, msg);
+                        call.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                     }
                 } catch (Exception e) {}
                 
@@ -326,7 +326,7 @@ public class CategoryViewBuilder implements PageAutomationBuilder, WebAppBuilder
                     {
                         String msg = Res.getString("CategoryViewBuilder.Link_in_category_column");
                         msg += " (" + cell.getName() + ")";                        
-                        call.addMessage(2, msg);
+                        call.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                     }
                 }
                 

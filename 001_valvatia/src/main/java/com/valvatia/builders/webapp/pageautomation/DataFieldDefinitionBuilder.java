@@ -399,7 +399,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
             Iterator warningsIter = warnings.iterator();
             while (warningsIter.hasNext()) {
                 String item = (String) warningsIter.next();
-                call.addMessage(2, item);
+                call.addMessage(BuilderCall.SEVERITY_WARNING, item);
             }
         }
     	Iterator elementIter = elements.iterator();

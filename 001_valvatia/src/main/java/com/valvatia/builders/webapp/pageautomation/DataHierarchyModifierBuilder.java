@@ -81,7 +81,7 @@ public class DataHierarchyModifierBuilder extends PageAutomationBuilderBase
         } else if (element instanceof Leaf) {
             // a leaf cannot be modified; warn
             String msg = StringUtil.printf(Res.getString("DataHierarchyModifierBuilder.5"), element.getName(), builderCall.getBuilderDef().getName());
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
     }
 

@@ -54,7 +54,7 @@ public class DataPageAgentModifier
                 String errorMsg = StringUtil.printf(Res.getString("DataPageAgentModifier.0"),
                         className);
                 // If no instance is created, a message is logged and nothing is stored.
-                builderCall.addMessage(1, errorMsg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMsg);
             }
         }
     }

@@ -403,7 +403,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 			else
 			{
 				String msg = Res.getString("DataPageBuilder.2"); //$NON-NLS-1$
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 		}
 	}
@@ -447,7 +447,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 		{
 			String msg =
 				StringUtil.printf(Res.getString("DataPageBuilder.1"), pageName); //$NON-NLS-1$
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			return;
 		}
 		// The path is resolved first so that createVariables sees the schema or create-variable
@@ -553,7 +553,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 			{
 				if (createTagsLocation == null)
 				{
-					builderCall.addMessage(2, Res.getString("_Location_for_New")); //$NON-NLS-1$
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("_Location_for_New")); //$NON-NLS-1$
 				}
 				else
 				{
@@ -562,7 +562,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 							Res.getString("DataPageBuilder.0"), //$NON-NLS-1$
 							createTagsLocation);
 					builderCall.addMessage(
-						2,
+						BuilderCall.SEVERITY_WARNING,
 						msg);
 				}
 			}
@@ -706,7 +706,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 				if(builderCall!=null) {
 				String msg = StringUtil.printf(Res.getString("DataPageBuilder.The_element_name___{0}___is_a_reserved_word.__Changing_it_to_be___{1}.__125"),  //$NON-NLS-1$
 							oldName, name);
-					builderCall.addMessage(2, msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 				}
 		         }
 		         return name;
@@ -788,7 +788,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 			LogEvent.writeLogEntry(3, 4, cnfe);
 			String format = Res.getString("DataPageBuilder.JSP_Filter_ClassNotFoundException"); //$NON-NLS-1$
 			String message = StringUtil.printf(format, jspFilterClass);
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 									message);
 		}
 		catch (NoSuchMethodException nsme)
@@ -796,7 +796,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 			LogEvent.writeLogEntry(3, 4, nsme);
 			String format = Res.getString("DataPageBuilder.JSP_Filter_NoSuchMethodException"); //$NON-NLS-1$
 			String message = StringUtil.printf(format, jspFilterClass);
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 									message);
 		}
 		catch (Exception e)
@@ -804,7 +804,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 			LogEvent.writeLogEntry(3, 4, e);
 			String format = Res.getString("DataPageBuilder.JSP_Filter_Exception"); //$NON-NLS-1$
 			String message = StringUtil.printf(format, jspFilterClass, e.getClass().getName(), e.getMessage());
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 									message);
 		}
 
@@ -954,7 +954,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 						Res.getString("DataPageBuilder.Could_not_find_Localized_Resource_named___{0}.____The_BuilderCall_which_defines_it_must_precede_this_one._198"), //$NON-NLS-1$
 						localizedResource);
 				builderCall.addMessage(
-					2,
+					BuilderCall.SEVERITY_WARNING,
 					msg);
 			}
 			else
@@ -967,7 +967,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 							Res.getString("DataPageBuilder.Localized_Resource_named___{0}___was_empty._199"), //$NON-NLS-1$
 							localizedResource);
 					builderCall.addMessage(
-						2,
+						BuilderCall.SEVERITY_WARNING,
 						msg);
 				}
 			}

@@ -131,7 +131,7 @@ public class DataPageFormatterBuilder implements PageAutomationBuilder, IExempla
 	// name.
 	if (element == null) {
 	  String msg = StringUtil.printf(Res.getString("Field_selector_error"), locator);
-	  builderCall.addMessage(2, msg);
+	  builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 	}
 	
 	// If element is found, set it to the type specified.
@@ -144,7 +144,7 @@ public class DataPageFormatterBuilder implements PageAutomationBuilder, IExempla
 		// Containers cannot take a type, but they are still returned and still count toward the
 		// default name.
 		String msg = StringUtil.printf(Res.getString("cannot_set_type"), element.getName(), type);
-	    builderCall.addMessage(2, msg);
+	    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 	  }
     }
 	return element;

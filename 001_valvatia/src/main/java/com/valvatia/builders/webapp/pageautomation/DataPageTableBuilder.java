@@ -179,13 +179,13 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       keyField = builderInputs.getString("KeyField", null);
       if (deleteMethod != null && deleteMethod.length() != 0) {
         if (keyField == null || keyField.length() == 0) {
-          builderCall.addMessage(2, Res.getString("DataPageTableBuilder.Key_Field_not_specified,_changing___Delete_Method_Type___to___None.__6"));
+          builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("DataPageTableBuilder.Key_Field_not_specified,_changing___Delete_Method_Type___to___None.__6"));
           deleteMethodType = "None";
         } else {
           checkMethod(deleteMethod, Res.getString("DataPageTableBuilder.Delete_7"));
         }
       } else {
-        builderCall.addMessage(2, Res.getString("DataPageTableBuilder.Delete_Row_Method_not_specified,_changing___Delete_Method_Type___to___None.__5"));
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("DataPageTableBuilder.Delete_Row_Method_not_specified,_changing___Delete_Method_Type___to___None.__5"));
         deleteMethodType = "None";
       }
     } else if ("byOrdinalNoRemove".equals(deleteMethodType) ||
@@ -193,7 +193,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       if (deleteMethod != null && deleteMethod.length() != 0) {
         checkMethod(deleteMethod, Res.getString("DataPageTableBuilder.Delete_9"));
       } else {
-        builderCall.addMessage(2, Res.getString("DataPageTableBuilder.Delete_Row_Method_not_specified,_changing___Delete_Method_Type___to___None.__8"));
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("DataPageTableBuilder.Delete_Row_Method_not_specified,_changing___Delete_Method_Type___to___None.__8"));
         deleteMethodType = "None";
       } 
     }
@@ -210,7 +210,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       String msg = StringUtil.printf(
         Res.getString("DataPageTableBuilder.{0}_Method___{1}___not_found._10"),
         methodType, methodName);
-      builderCall.addMessage(2, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
     }
   }
   
@@ -222,20 +222,20 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
     Element element = helper.findElement(locator);
     if (element == null) {
       String msg = StringUtil.printf(Res.getString("DataPageTableBuilder.0"), locator);
-      builderCall.addMessage(2, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
     }
     else if (element instanceof Container) {
         // Warn if the element has been hidden before being used in automation.
         String msg = AutomationHelper.checkIfElementHidden(element, locator);
         if (msg != null) {
-          builderCall.addMessage(2, msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
         Container container = (Container) element;
       processContainer(container);
     }
     else {
       String msg = StringUtil.printf(Res.getString("DataPageTableBuilder.1"), locator);
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
     return element;
   }
@@ -376,7 +376,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
           Res.getString("DataPageTableBuilder.Keyfield_named___{0}___was_not_found_in___{1}.__18"),
           keyField,
           container.getName());
-        builderCall.addMessage(2, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
       }
     }
     //
@@ -430,7 +430,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       if (child == null) {
         if (!addedColumns.contains(colName)) {
           String warning = StringUtil.printf(Res.getString("unknown_column_referenced"),colName);
-          builderCall.addMessage(2,warning);
+          builderCall.addMessage(BuilderCall.SEVERITY_WARNING,warning);
           continue;
         }
         child = createAddedColumn(container, colName, builderCall);
@@ -483,7 +483,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
         if (child.getBooleanProperty("IsPostGeneratedElement", false)) {
           String warning = StringUtil.printf(
             Res.getString("sorting_not_allowed"),colName);
-          builderCall.addMessage(2,warning);
+          builderCall.addMessage(BuilderCall.SEVERITY_WARNING,warning);
         } else {
           child.putLocalProperty("ColumnSortType", sortable);
         }
@@ -492,7 +492,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
 
     // When done updating, put the remaining children back.
     if (!chMap.isEmpty()) {
-      builderCall.addMessage(2, Res.getString("Some_children_do_not"));
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("Some_children_do_not"));
       Iterator iter1 = chMap.values().iterator();  
       while (iter1.hasNext()) {
         Element ch = (Element)iter1.next();
@@ -542,7 +542,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
           "string", beanClass, null);
       }
       catch (Exception e) {
-        builderCall.addMessage(1, Res.getString("DataPageTableBuilder.Failed_to_add_additional_column__22") + e.toString());
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Res.getString("DataPageTableBuilder.Failed_to_add_additional_column__22") + e.toString());
         throw new WrappedException(e);
       }
     }

@@ -71,7 +71,7 @@ public class NewsColumns extends DataHierarchyModifierBuilder
 		if ((numberOfColumns <= 0) || (numberOfColumns > 9))
 		{
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				Res.getString(
 					"NewsColumns.0")); //$NON-NLS-1$
 			return;
@@ -89,7 +89,7 @@ public class NewsColumns extends DataHierarchyModifierBuilder
 			// Explicit management has nothing to apply without children info, so the build stops
 			// here.
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				Res.getString(
 					"NewsColumns.2")); //$NON-NLS-1$
 			return;
@@ -133,7 +133,7 @@ public class NewsColumns extends DataHierarchyModifierBuilder
 				Res.getString("NewsColumns.1"),
 				element.getName(),
 				builderCall.getBuilderDef().getName());
-			builderCall.addMessage(2, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			return;
 		}
 	}

@@ -99,7 +99,7 @@ public class PageAutomationBuilderBase
 		// time DefaultName is set to null.
 		if (elements.isEmpty())
 		{
-			builderCall.addMessage(2, 
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, 
 				Res.getString("PageAutomationBuilderBase.0")); //$NON-NLS-1$
 		}
 		else
@@ -120,7 +120,7 @@ public class PageAutomationBuilderBase
 		for (Iterator iter = warnings.iterator(); iter.hasNext(); )
 		{
 			String warning = (String)iter.next();
-			builderCall.addMessage(2, warning);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
 		}
 		
 		// set a new default name

@@ -117,7 +117,7 @@ implements PageAutomationBuilder, IExemplar
 		catch(PageLocationParseException plpe)
 		{
 			// A location parse failure is reported on the builder call, and no page is touched.
-			builderCall.addMessage(	1,
+			builderCall.addMessage(	BuilderCall.SEVERITY_ERROR,
 							Res.getString("PageAutomationDeferralBuilder.1")
 							+ plpe.getMessage());
 			return true;
@@ -134,7 +134,7 @@ implements PageAutomationBuilder, IExemplar
 				String msg = StringUtil.printf(
 								Res.getString("PageAutomationDeferralBuilder.0"),
 								loc.toString());
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 			// Finding no location is reported only at design time and is never an error, because
 			// the location may be optional.

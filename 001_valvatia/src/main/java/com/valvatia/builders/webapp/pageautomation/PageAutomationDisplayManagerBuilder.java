@@ -171,7 +171,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
                         if (!containerStack.isEmpty()) {
 
                                 //error: new working page in different container
-                            builderCall.addMessage(1,
+                            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                 Res.getString("PageAutomationDisplayManagerBuilder.8"));
                         }
                         else {
@@ -185,7 +185,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
 
                     String msg = StringUtil.printf(
                       Res.getString("PageAutomationDisplayManagerBuilder.9"), entryName);
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 }
                 else {
                     currentParent = buildContainerAlias(containerStack,currentParent,entryName,mapsTo);
@@ -205,7 +205,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
                     else {
                         String msg = StringUtil.printf(
                                 Res.getString("PageAutomationDisplayManagerBuilder.10"), entryName);
-                        builderCall.addMessage(1, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     }
                 }
                 else if (currentParent.getName().equals(endName)){
@@ -222,7 +222,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
                 else {
                     String msg = StringUtil.printf(
                         Res.getString("PageAutomationDisplayManagerBuilder.11"), entryName);
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 }
             } else {  //leaf entry
 
@@ -237,7 +237,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
                     if (mapsTo == null){
                         String msg = StringUtil.printf(
                             Res.getString("PageAutomationDisplayManagerBuilder.12"), entryName);
-                        builderCall.addMessage(1, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     }
                     else {
                         // A String marks a new leaf, a Container is aliased with its whole
@@ -473,7 +473,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
         }
         if (this.pagesProduced != pageNo) {
             // Reported on the builder call and then thrown, which stops generation.
-            builderCall.addMessage(1,PAGEINFO_ERR);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,PAGEINFO_ERR);
             throw new RuntimeException(PAGEINFO_ERR);
         }
     }
@@ -614,7 +614,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
         if (pagesProduced < 1 || pagesProduced > 9) {
             pagesProduced = 1;
             String msg = Res.getString("PageAutomationDisplayManagerBuilder.21");
-            builderCall.addMessage(2,msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING,msg);
         }
 
         String sourcePageName = builderInputs.getString("PageName", (String)null);
@@ -625,7 +625,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
             String msg =StringUtil.printf(
                       Res.getString("PageAutomationDisplayManagerBuilder.22"),
                       sourcePageName);
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             sourceDPRef  = null;
             sourcePageRef = null;
         } else {
@@ -634,7 +634,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
                 String msg =StringUtil.printf(
                       Res.getString("PageAutomationDisplayManagerBuilder.23"),
                       sourcePageName);
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 sourceDPRef  = null;
                 sourcePageRef = null;
             }

@@ -225,7 +225,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
                     if (bc != null){
                         String msg = StringUtil.printf(Res.getString("PageAutomationGenHandler.2"), pageReference.getName()); //$NON-NLS-1$
                         msg = msg + "\n" + StringUtil.getCompleteExceptionText(ex); //$NON-NLS-1$
-                        bc.addMessage(1, msg);
+                        bc.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     }
                 }
             } //  while

@@ -56,7 +56,7 @@ public class PageAutomationLabelsBuilder implements PageAutomationBuilder {
 
         // Unmatched selectors are reported together, and only at design time.
         if(genContext.isDesignTime() && notFound.size() > 0) {
-            builderCall.addMessage(2, Res.getString("PageAutomationLabelsBuilder.0") + notFound);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("PageAutomationLabelsBuilder.0") + notFound);
         }
     }
 

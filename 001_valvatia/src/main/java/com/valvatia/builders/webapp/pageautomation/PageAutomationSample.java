@@ -56,7 +56,7 @@ public class PageAutomationSample implements PageAutomationBuilder {
         }
         // Added on top of the per-locator messages from processElement when no locator matched.
         if(!foundElements) {
-            builderCall.addMessage(2, Res.getString("No_Elements_were")); //$NON-NLS-1$
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("No_Elements_were")); //$NON-NLS-1$
         }
         // DefaultName is written back only at design time, and is null when nothing was found.
         if(genContext.isDesignTime()) {
@@ -71,7 +71,7 @@ public class PageAutomationSample implements PageAutomationBuilder {
         Element element = helper.findElement(locator);
         if(element == null) {
             String msg = StringUtil.printf(Res.getString("PageAutomationSample.0"), locator); //$NON-NLS-1$
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         } else if(element instanceof Leaf) {
             Leaf leaf = (Leaf)element;
             // process the leaf here

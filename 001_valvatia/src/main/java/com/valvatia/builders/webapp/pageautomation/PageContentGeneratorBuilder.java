@@ -51,13 +51,13 @@ public class PageContentGeneratorBuilder extends PageAutomationBuilderBase imple
         if ("PageGenerationAgent".equalsIgnoreCase(pageSourceSelector)){
             String className = builderInputs.getString("PageGenerationAgent", null);
             if ((className == null) || (className.length() == 0)){
-                builderCall.addMessage(1, Res.getString("PageContentGeneratorBuilder.0")); //$NON-NLS-1$
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Res.getString("PageContentGeneratorBuilder.0")); //$NON-NLS-1$
             }else{
                 try{
                     pageGenerationAgent = (PageGenerationAgent)ExemplarManager.getClassInstance(className);
                 }catch(Throwable e){
                     String msg = StringUtil.printf(Res.getString("PageContentGeneratorBuilder.1"), className); //$NON-NLS-1$
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     pageGenerationAgent = null;
                 }
             }
@@ -71,10 +71,10 @@ public class PageContentGeneratorBuilder extends PageAutomationBuilderBase imple
                     try{
                         xmlContent = XmlUtil.parseHtml(htmlData);
                     }catch(ParserException e){
-                        builderCall.addMessage(1, Res.getString("PageContentGeneratorBuilder.2")); //$NON-NLS-1$
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Res.getString("PageContentGeneratorBuilder.2")); //$NON-NLS-1$
                         xmlContent = null;
                     }catch(IOException e){
-                        builderCall.addMessage(1, Res.getString("PageContentGeneratorBuilder.3")); //$NON-NLS-1$
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Res.getString("PageContentGeneratorBuilder.3")); //$NON-NLS-1$
                         xmlContent = null;
                     }
                 }

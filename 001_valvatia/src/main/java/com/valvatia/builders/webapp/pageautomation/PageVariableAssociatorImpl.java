@@ -180,7 +180,7 @@ public class  PageVariableAssociatorImpl
                     String msg = StringUtil.printf(
                         Res.getString("DataPageBuilder.Name_Conflict_with_name___{0},___changing_to_be___{1}.__38"),
                                                s, tName);
-                    builderCall.addMessage(2, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                     break;
                 }
             }
@@ -414,7 +414,7 @@ public class  PageVariableAssociatorImpl
                                     Res.getString("PageVariableAssociatorImpl.3"),
                                                                fullVarPath);
 
-                                builderCall.addMessage(1, msg);
+                                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                             }
                         }
                         else
@@ -437,7 +437,7 @@ public class  PageVariableAssociatorImpl
                             Res.getString("PageVariableAssociatorImpl.4"),
                                                        fullVarPath);
 
-                        builderCall.addMessage(2, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                     }
                 }
             }
@@ -451,7 +451,7 @@ public class  PageVariableAssociatorImpl
                     Res.getString("PageVariableAssociatorImpl.5"),
                                             msg,
                                             variableName);
-                addMessageToBuilderCall(1, msg);
+                addMessageToBuilderCall(BuilderCall.SEVERITY_ERROR, msg);
                 continue;
             }
 
@@ -552,7 +552,7 @@ public class  PageVariableAssociatorImpl
         if (classname == null ||
             classname.length() == 0)
         {
-            addMessageToBuilderCall(1,
+            addMessageToBuilderCall(BuilderCall.SEVERITY_ERROR,
                                     Res.getString("no_beanCollectionClassname_supplied_1"));
             return null;
         }
@@ -573,7 +573,7 @@ public class  PageVariableAssociatorImpl
                                         msg,
                                         classname,
                                         varname);
-            addMessageToBuilderCall(1, msg);
+            addMessageToBuilderCall(BuilderCall.SEVERITY_ERROR, msg);
             return null;
         }
 
@@ -829,7 +829,7 @@ public class  PageVariableAssociatorImpl
         if (var == null)
         {
             String msg = StringUtil.printf(Res.getString("PageVariableAssociatorImpl.11"), varName);
-            addMessageToBuilderCall(1, msg);
+            addMessageToBuilderCall(BuilderCall.SEVERITY_ERROR, msg);
         }
         else
         {
@@ -917,12 +917,12 @@ public class  PageVariableAssociatorImpl
             if (obj == null)
             {
                 String msg = StringUtil.printf(Res.getString("PageVariableAssociatorImpl.14"), var.getName());
-                addMessageToBuilderCall(2, msg);
+                addMessageToBuilderCall(BuilderCall.SEVERITY_WARNING, msg);
             }
             else
             {
                 String msg = StringUtil.printf(Res.getString("PageVariableAssociatorImpl.15"), var.getName());
-                addMessageToBuilderCall(2, msg);
+                addMessageToBuilderCall(BuilderCall.SEVERITY_WARNING, msg);
             }
         }
         return result;
@@ -1157,7 +1157,7 @@ public class  PageVariableAssociatorImpl
                     Res.getString("DataPageBuilder.The_element_name___{0}___is_a_reserved_word.__Changing_it_to_be___{1}.__125"),
                                                oldName,
                                                name);
-                builderCall.addMessage(2, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
             }
         }
         return name;
@@ -1178,7 +1178,7 @@ public class  PageVariableAssociatorImpl
 
             msg = StringUtil.printf(Res.getString("PageVariableAssociatorImpl.17"), msg, filename);
 
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
     }
 

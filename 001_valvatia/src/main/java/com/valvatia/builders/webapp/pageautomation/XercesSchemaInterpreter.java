@@ -112,7 +112,7 @@ public class XercesSchemaInterpreter
     if (type == null) {
       String msg = StringUtil.printf(
         Res.getString("XercesSchemaInterpreter.1"), variable);
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
       return null;
     }
     
@@ -190,7 +190,7 @@ public class XercesSchemaInterpreter
       
     // Recursive or very deep types stop here with a warning, leaving whatever was built so far.
     if (depth > 40) {
-      builderCall.addMessage(1, Res.getString("recursion_error"));
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Res.getString("recursion_error"));
       return;
     }
 

@@ -552,7 +552,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                             successAction,
                             actionName);
                     builderCall.addMessage(
-                        1,
+                        BuilderCall.SEVERITY_ERROR,
                         warning);
                 }
             }
@@ -578,7 +578,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                                     failureAction,
                                     pageName);
                             builderCall.addMessage(
-                                2,
+                                BuilderCall.SEVERITY_WARNING,
                                 warning);
                         }
                         failureAction = pageName;
@@ -907,7 +907,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                 Res.getString("PageAutomationGenerationManager.This_builder_is_constructing_contents_which_are_not_inside_a_FORM_tag,_which_may_create_problems_in_the_Model._1");
 
             BuilderCall builderCall = pageReference.getBuilderCall();
-            builderCall.addMessage(2, warning);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
         }
     }
 
@@ -1043,7 +1043,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                     Res.getString("bad_validationMethod"),
                     validationMethod);
 
-            builderCall.addMessage(2, warning);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
             validationMethod = null;
         }
 
@@ -1152,7 +1152,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                                 "WebAppPageGenerationAgent.Full_Error_Location___{0}___not_found._1"),
                             fullErrorLocation);
                     BuilderCall builderCall = pageReference.getBuilderCall();
-                    builderCall.addMessage(2, warning);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
                 }
                 else {
                     agent.prepareCombinedErrorText(

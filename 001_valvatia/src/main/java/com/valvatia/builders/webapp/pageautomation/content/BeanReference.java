@@ -171,12 +171,12 @@ public class BeanReference extends Container
 						super.addMethodForRemoveRow();
 					} else {
 						builderCall.addMessage(
-							1,
+							BuilderCall.SEVERITY_ERROR,
 							Messages.getString("BeanReference.Delete_Method_missing._1")); // NOI18N
 					}
 				} else {
 					builderCall.addMessage(
-						1,
+						BuilderCall.SEVERITY_ERROR,
 						Messages.getString("BeanReference.When_using_Beans,_only___by_Ordinal_(skips_remove_step)___is_supported_2"));  // NOI18N
 				}
 			}

@@ -498,7 +498,7 @@ public abstract class Element implements DataDefinitionElement, PageDataElement 
 
     protected void addError(String message) {
         // Requires a non-null builderCall.
-        builderCall.addMessage(1, message);
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
     }
 
     public PageLocation constructPageLocation () {
@@ -516,7 +516,7 @@ public abstract class Element implements DataDefinitionElement, PageDataElement 
             String msg =
                 StringUtil.printf(Messages.getString("Element._field_does_not_have_a_node_to_operate_on._2"),
                     name);
-            builderCall.addMessage(2, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
         return result;
     }

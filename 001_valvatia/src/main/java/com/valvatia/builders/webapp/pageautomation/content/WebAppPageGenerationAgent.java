@@ -2,6 +2,7 @@ package com.valvatia.builders.webapp.pageautomation.content;
 
 import com.valvatia.builders.webapp.pageautomation.AutomationHelper;
 import com.valvatia.builderutilities.PageAutomationRuntime;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.DataDefinitionElement;
@@ -209,13 +210,13 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
                             if (container.getDataPagingPageSize()!=null) {
                                 String msg=Messages.getString("WebAppPageGenerationAgent.31"); //$NON-NLS-1$
                                 msg=StringUtil.printf(msg,container.getName());
-                                container.getBuilderCall().addMessage(2,msg);
+                                container.getBuilderCall().addMessage(BuilderCall.SEVERITY_WARNING,msg);
                             }
                         }
                         else {
                             String msg=Messages.getString("WebAppPageGenerationAgent.32"); //$NON-NLS-1$
                             msg=StringUtil.printf(msg,container.getName());
-                            container.getBuilderCall().addMessage(2,msg);
+                            container.getBuilderCall().addMessage(BuilderCall.SEVERITY_WARNING,msg);
                         }
                     }
                     else // no summary children 
