@@ -65,7 +65,7 @@ public class CommentGenHandler implements GenHandler {
 				// send a message to the designer if a message has been specified in the builder data
 				String msg = builderCall.getBuilderDef().getBuilderDataString(ERROR_BUILDERDATAENTRYNAME);
 				if (msg != null && msg.length() != 0)
-					builderCall.addMessage(1, msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 
 				// register the comment as a domain object so it will show up in design tree
 				String comment = builderCall.getBuilderInputs().getString("Comment", null);

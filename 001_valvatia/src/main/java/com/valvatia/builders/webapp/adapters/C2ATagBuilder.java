@@ -303,13 +303,13 @@ public class C2ATagBuilder extends BaseWebAppControlBuilder
     
     if (type == null)
     {
-      builderCall.addMessage(1, Messages.getString("C2ATagBuilder.Missing___Output_Type_Name___input._18") );
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("C2ATagBuilder.Missing___Output_Type_Name___input._18") );
       return;
     }
     
     if (namespace == null)
     {
-      builderCall.addMessage(1, Messages.getString("C2ATagBuilder.Missing___Namespace___input._19") );
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("C2ATagBuilder.Missing___Namespace___input._19") );
       return;
     }
 
@@ -593,7 +593,7 @@ public class C2ATagBuilder extends BaseWebAppControlBuilder
           if (!validAttributes.contains(elementName, attrName)) {
             String message = Messages.getString("C2ATagBuilder.Invalid_C2A_Tag_Attribute");
             message = MessageFormat.format(message, new Object [] { attrName, elementName } );
-            builderCall.addMessage(1, message);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
           }
         }
       }

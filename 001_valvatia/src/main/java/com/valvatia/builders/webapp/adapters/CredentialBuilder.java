@@ -32,7 +32,7 @@ public class CredentialBuilder implements WebAppBuilder
     if ((resourceName == null) || (resourceName.length() == 0))
     {
       builderCall.addMessage(
-              1,
+              BuilderCall.SEVERITY_ERROR,
               Messages.getString("CredentialBuilder.Missing_input__ResourceName")); //$NON-NLS-1$
       return;
     }

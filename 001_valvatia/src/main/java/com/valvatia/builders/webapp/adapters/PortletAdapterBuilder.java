@@ -220,7 +220,7 @@ public class PortletAdapterBuilder implements WebAppBuilder, IExemplar
 		catch (Exception ex)
 		{
 			LogEvent.writeLogEntry(2, 0, ex);
-			builderCall.addMessage(1, ex.getMessage());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getMessage());
 		}
 	}
 	

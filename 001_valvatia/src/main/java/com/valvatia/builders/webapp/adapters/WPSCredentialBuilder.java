@@ -34,12 +34,12 @@ public class WPSCredentialBuilder implements WebAppBuilder
 		// is added, but generation still goes on.
 		boolean jaasPrivate = "JAAS".equals(type);
 		if (jaasPrivate)
-			builderCall.addMessage(2, Messages.getString("WPSCredentialBuilder.JAAS_only_in_WP_4"));
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("WPSCredentialBuilder.JAAS_only_in_WP_4"));
 		String resourceName = inputs.getString("ResourceName", null);
 		// ResourceName is required only on the vault path. A missing or empty one adds a level 1
 		// message and returns before any method or linked object is added.
 		if (!jaasPrivate && (resourceName == null || resourceName.length() == 0)) {
-			builderCall.addMessage(1, Messages.getString("WPSCredentialBuilder.Missing_input__ResourceName"));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("WPSCredentialBuilder.Missing_input__ResourceName"));
 			return;
 		}
 

@@ -173,7 +173,7 @@ public class StepBuilder implements WebAppBuilder {
 					pageName  = builderInputs.getString(StepBuilder.PAGE_NAME, "").trim();
 
 					if (pageName.length() == 0) {
-						builderCall.addMessage(1,Messages.getString("StepBuilder.Please_select_a_page_in_the_model_42"));
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Messages.getString("StepBuilder.Please_select_a_page_in_the_model_42"));
 				}
 				methodBody.append(indent("webAppAccess.processPage(\"" + pageName + "\");")).append(EOL);
 			}
@@ -181,7 +181,7 @@ public class StepBuilder implements WebAppBuilder {
 				String url = builderInputs.getString("URL", "").trim();
 
 				if (url.length() == 0) {
-					builderCall.addMessage(1,Messages.getString("StepBuilder.Please_specify_the_page_to_import_47"));
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Messages.getString("StepBuilder.Please_specify_the_page_to_import_47"));
 				}
 				// Otherwise the page is imported and rendered under the step's own name.
 				ImportedPageBuilder.doWork( genContext, webApp, builderCall, builderInputs);

@@ -110,7 +110,7 @@ public class TransitionBuilder implements WebAppBuilder {
 			if (!ProcessManager.hasStep(webApp, step) ) {
 				if (genContext.isDesignTime()) {
 					String msg = StringUtil.printf(Messages.getString("TransitionBuilder.Step_not_found"),step,name);
-					builderCall.addMessage(1, msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 				}
 				return;
 			}
@@ -120,7 +120,7 @@ public class TransitionBuilder implements WebAppBuilder {
 
 		triggerType = builderInputs.getString("TriggerType",null);
 		if(triggerType == null){
-			builderCall.addMessage(1,Messages.getString("TransitionBuilder.Builder_Input_TriggerType_is_null_12"));
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,Messages.getString("TransitionBuilder.Builder_Input_TriggerType_is_null_12"));
 			return;
 		}
 		if (triggerType.equals("UserAction")) {
@@ -149,7 +149,7 @@ public class TransitionBuilder implements WebAppBuilder {
 			}
 		}	
 		else{
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 			   	Messages.getString("TransitionBuilder.Builder_Input_TriggerType_has_illegal_value___19")+triggerType);
 		}
 	}

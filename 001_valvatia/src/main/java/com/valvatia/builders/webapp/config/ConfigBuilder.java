@@ -91,7 +91,7 @@ public class ConfigBuilder implements WebAppBuilder
 		if ( StringUtil.isEmpty ( builderName ))
 		{
 			builderName = "NameThisBuilder";
-			builderCall.addMessage(2, Messages.getString("ConfigBuilder.Please_name_the_builder_21")); //$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("ConfigBuilder.Please_name_the_builder_21")); //$NON-NLS-1$
 		}
 		
 		
@@ -124,7 +124,7 @@ public class ConfigBuilder implements WebAppBuilder
 		fileName        = builderInputs.getString(BUILDER_FILE_NAME_TAG, null);
 		if ( StringUtil.isEmpty ( fileName ))
 		{
-			builderCall.addMessage(1, MISSING_FILE_MESSAGE);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, MISSING_FILE_MESSAGE);
 			fileName = "";
 		}
 		
@@ -210,7 +210,7 @@ public class ConfigBuilder implements WebAppBuilder
 			if (!file.exists())
 			{
 				String msg = StringUtil.printf( Messages.getString("ConfigBuilder.Invalid_input_for_File_Path_file_does_not_exist"), fileName);//$NON-NLS-1$
-				builderCall.addMessage(1 , msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR , msg);
 			}
 			debugOut ("\nconfig file: "+fileName);
 		}
@@ -252,12 +252,12 @@ public class ConfigBuilder implements WebAppBuilder
 	    // parseInputs.
 	    while( iter.hasNext() )
 	    {
-	      builderCall.addMessage(1, (String)iter.next() );
+	      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, (String)iter.next() );
 	    }
 	    iter = myConfig.getWarnings();
 	    while( iter.hasNext() )
 	    {
-	      builderCall.addMessage(2, (String)iter.next() );
+	      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, (String)iter.next() );
 	    }
 	    
 	    traceOut("Configuration:readConfig( BuilderCall ) - end");

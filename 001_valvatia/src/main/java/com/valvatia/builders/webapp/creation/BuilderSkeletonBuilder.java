@@ -105,7 +105,7 @@ public class BuilderSkeletonBuilder implements WebAppBuilder
     	// are then skipped in makeBuilderRegenClass.
     	if (("ModelBased".equals(builderType) || MODEL_BASED_WIZARD.equals(builderType)) && 
     			builderInputs.getString("ModelName", null) == null)
-    		builderCall.addMessage(1, Messages.getString("BuilderSkeletonBuilder.0")); //$NON-NLS-1$
+    		builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("BuilderSkeletonBuilder.0")); //$NON-NLS-1$
 
     	// build list of InputData (name, inputtype, prompt, base, default, vname)
     	IXml inputDefs = builderInputs.getXml("Inputs", null);
@@ -682,7 +682,7 @@ public class BuilderSkeletonBuilder implements WebAppBuilder
 			// any, "" is returned.
 			if (psNames.size() > 1) {
 				String msg = StringUtil.printf(Messages.getString("BuilderSkeletonBuilder.6"), profileSetName); //$NON-NLS-1$
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 		}
 		

@@ -1,5 +1,6 @@
 package com.valvatia.builders.webapp.foundation;
 
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlTreeWalker;
@@ -29,7 +30,7 @@ public abstract class BaseJSPTagControlBuilder extends BaseWebAppControlBuilder 
 				// Add a directive in the header that will pull in the tag lib
 			addTagLibDirective(page, getTagLib(), getPrefix());
 		} catch (Exception e) {
-			builderCall.addMessage(1, e.getMessage());
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
 		}
 	}
 	

@@ -82,7 +82,7 @@ public class BasePageContentInserterBuilder extends BaseWebAppControlBuilder {
 		// a remote URL can't be imported, so link to it instead
 		//
 		if (importSourceType.equals(sourceType) && isRemoteURL(location)) {
-			builderCall.addMessage(2, Messages.getString("BasePageContentInserterBuilder.Cannot_import_from_URL"));		//$NON-NLS-1$
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("BasePageContentInserterBuilder.Cannot_import_from_URL"));		//$NON-NLS-1$
 			sourceType = linkSourceType;
 		}
 

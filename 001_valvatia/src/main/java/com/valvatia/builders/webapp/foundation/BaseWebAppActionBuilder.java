@@ -1,5 +1,6 @@
 package com.valvatia.builders.webapp.foundation;
 
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
@@ -80,7 +81,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
         if (actionTypeInput != null && actionTypeInput.equals(ACTIONTYPE_SCRIPT)) {
 	        // An empty script only adds a message; construction still continues.
 	        if ( scriptToExecute == null || scriptToExecute.length() == 0) {
-	            builderCall.addMessage(1, com.valvatia.builders.webapp.Messages.getString("BaseWebAppActionBuilder.No_Script_Found")); //$NON-NLS-1$
+	            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, com.valvatia.builders.webapp.Messages.getString("BaseWebAppActionBuilder.No_Script_Found")); //$NON-NLS-1$
 	        }
 	    }
 	    
@@ -312,7 +313,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
                 if (variable == null) {
                     String fmt = Messages.getString("BaseWebAppActionBuilder.no_variable_found");    //$NON-NLS-1$
                     String msg = StringUtil.printf(fmt, ref, varName);
-                    builderCall.addMessage(2, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                 } else {
                     //
                     // if it's a repeated region loop var, there's no point in using it
@@ -321,7 +322,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
                     if (variable.getProperty(isLoopVar) != null) {
                         String fmt = Messages.getString("BaseWebAppActionBuilder.late_eval_loop_var");    //$NON-NLS-1$
                         String msg = StringUtil.printf(fmt, ref);
-                        builderCall.addMessage(2, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                     }
                 }
             }
@@ -330,7 +331,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
             if (ref.indexOf("${Inputs/") >= 0) {    //$NON-NLS-1$
                 String fmt = Messages.getString("BaseWebAppActionBuilder.early_eval_input");    //$NON-NLS-1$
                 String msg = StringUtil.printf(fmt, ref);
-                builderCall.addMessage(2, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
             }
         }
 	}
@@ -353,7 +354,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
 	        int type = webApp.getActionType(action);
 	        if (type == -1) {
 	            String msg = StringUtil.printf(Messages.getString("BaseWebAppActionBuilder.action_not_found"), action); //$NON-NLS-1$
-	            builderCall.addMessage(1, msg);
+	            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 	        }
 	    }
 	    i = inputReferences.keySet().iterator();

@@ -93,7 +93,7 @@ public class BaseWebAppControlBuilder implements WebAppControlBuilder
             {
                 String msg = Messages.getString("BaseWebAppControlBuilder.no_page_location");
                 msg = StringUtil.printf(msg, builderCall.getBuilderDef().getID());
-                builderCall.addMessage(2, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                 return;
             }
 
@@ -127,13 +127,13 @@ public class BaseWebAppControlBuilder implements WebAppControlBuilder
         {
             // This catch must stay before the general one. An IllegalArgumentException's message
             // is reported as is, while any other exception is reported with its class name.
-            builderCall.addMessage(1, e.getMessage());
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, e.getMessage());
         }
         catch(Exception e)
         {
             String msg = Messages.getString("BaseWebAppControlBuilder.unhandled_exception");
             msg = StringUtil.printf(msg, e.getClass().getName(), e.getMessage());
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
         }
     }
 

@@ -83,7 +83,7 @@ public class WebAppControlGenHandler extends WebAppGenHandler
 			{
 				String fmt = Messages.getString("WebAppControlGenHandler.bad_page_location");   //$NON-NLS-1$
 				// message level 1 is an error
-				builderCall.addMessage(1, StringUtil.printf(fmt, plpe.getMessage()));
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(fmt, plpe.getMessage()));
 				// A bad location records an error and skips the builder entirely for this call.
 				return;
 			}
@@ -100,7 +100,7 @@ public class WebAppControlGenHandler extends WebAppGenHandler
 				String fmt = Messages.getString("WebAppControlGenHandler.no_locations");  //$NON-NLS-1$
 				String msg = StringUtil.printf(fmt, loc.toString());
 				// message level 2 is a warning
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 			else
 			{
@@ -124,7 +124,7 @@ public class WebAppControlGenHandler extends WebAppGenHandler
 				}
 				if ( addOverwriteWarning)
 				{
-					builderCall.addMessage(2, WARNING_OVERWRITENODE);
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, WARNING_OVERWRITENODE);
 				}
 			}
 		}

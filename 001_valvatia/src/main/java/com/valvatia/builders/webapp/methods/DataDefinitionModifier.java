@@ -211,7 +211,7 @@ public class DataDefinitionModifier {
                 } catch (MissingResourceException e) {
                     // Definitions already merged stay in place; only the bundle is missing.
                     String errmsg = StringUtil.printf(Messages.getString("DataDefinitionModifier.bundle_not_found"),resourceName);
-                    builderCall.addMessage(1, errmsg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errmsg);
                 }
             }
         }
@@ -1010,7 +1010,7 @@ public class DataDefinitionModifier {
             error = e.getMessage();
         }
         if (error != null) {
-            builderCall.addMessage(1, error);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, error);
             return null;
         }
         return data;

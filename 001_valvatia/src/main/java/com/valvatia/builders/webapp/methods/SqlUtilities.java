@@ -275,11 +275,11 @@ public class SqlUtilities
 		if (value != null && !value.startsWith("${")) {
 			try {
 				if (Integer.parseInt(value) <= 0) {
-					builderCall.addMessage(1, errorMessage);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMessage);
 					validatedValue = alternateValue;
 				}					
 			} catch (NumberFormatException nfe) {
-				builderCall.addMessage(1, errorMessage);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMessage);
 				validatedValue = alternateValue;
 			}
 		}
@@ -303,11 +303,11 @@ public class SqlUtilities
 		if (value != null && !value.startsWith("${")) {
 			try {
 				if (Integer.parseInt(value) < 0) {
-					builderCall.addMessage(1, errorMessage);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMessage);
 					validatedValue = alternateValue;
 				}					
 			} catch (NumberFormatException nfe) {
-				builderCall.addMessage(1, errorMessage);
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errorMessage);
 				validatedValue = alternateValue;
 			}
 		}

@@ -88,7 +88,7 @@ public class DataColumnCustomizer extends ImportedModelBuilder implements PageAu
 		{
             String methodName = name+"_getLocalizedText";
 			String msg = (StringUtil.printf(Messages.getString("DataColumnCustomizer.overwrite_warning"),methodName));
-	        builderCall.addMessage(2, msg);	
+	        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);	
 		}
 	}
 
@@ -99,7 +99,7 @@ public class DataColumnCustomizer extends ImportedModelBuilder implements PageAu
 		
 		if (builderInputs.getString("Column_Name1", null) == null)
 		{
-			builderCall.addMessage(2, Messages.getString("DataColumnCustomizer.deprecated_DCC")); 
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("DataColumnCustomizer.deprecated_DCC")); 
 			builderInputs.setBoolean("Column_Name1", builderInputs.getBoolean("Column_Name1", true));
 			// The old builder stored the option itself, while the wizard stores its inverse. Old
 			// false gives Hide_Heading_Column1 true, which doBuilderCall turns back into false.
@@ -268,7 +268,7 @@ public class DataColumnCustomizer extends ImportedModelBuilder implements PageAu
 		if (var == null)
 		{
             String msg = (StringUtil.printf(Messages.getString("DataColumnCustomizer.variable_not_found"),resource));
-  	        builderCall.addMessage(2, msg);	
+  	        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);	
   	        return;
 		}
 		
@@ -280,7 +280,7 @@ public class DataColumnCustomizer extends ImportedModelBuilder implements PageAu
 		if (element == null)
 		{
 			String msg = (StringUtil.printf(Messages.getString("DataColumnCustomizer.no_match"),selector));
-			builderCall.addMessage(2 ,msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_WARNING ,msg);
 			return;
 		}
 

@@ -134,7 +134,7 @@ public class PortletCustomizerBuilder
         if (genContext.isDesignTime()) {
             String msg = inputs.getString("_Message", "");
             if (msg != null && msg.length() > 0) {
-                call.addMessage(2, msg);
+                call.addMessage(BuilderCall.SEVERITY_WARNING, msg);
             }
             // At design time this call runs twice. In Construction it defers itself to Validation
             // and resets the Next action records. In Validation only validateActions runs, after
@@ -289,7 +289,7 @@ public class PortletCustomizerBuilder
     
     private void validateMappings(BuilderCall call, IXml mappings, int nPages) {
         if (mappings == null) {
-            call.addMessage(2,
+            call.addMessage(BuilderCall.SEVERITY_WARNING,
                             Messages.getString("PortletCustomizerBuilder.No_input_mappings_specified._23")); //$NON-NLS-1$
         } else {
             IXml mapping = mappings.getFirstChildElement();
@@ -310,7 +310,7 @@ public class PortletCustomizerBuilder
                     String msg =
                         StringUtil.printf(Messages.getString("PortletCustomizerBuilder.invalid_page_number"),
                                           badPg, mapping.getText("Input"));
-                    call.addMessage(2, msg);
+                    call.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                }
                mapping = mapping.getNextSiblingElement();
             }
@@ -593,7 +593,7 @@ public class PortletCustomizerBuilder
         int i = 1;
         Map explicitProfileSets = new HashMap();
         if (profileSetInfo == null) {
-            call.addMessage(2,
+            call.addMessage(BuilderCall.SEVERITY_WARNING,
                    Messages.getString("PortletCustomizerBuilder.No_profile_sets_specified_43")); //$NON-NLS-1$
         } else {
             profileSetInfo = profileSetInfo.getFirstChildElement();
@@ -940,7 +940,7 @@ public class PortletCustomizerBuilder
                 String msg =
                     StringUtil.printf(Messages.getString("PortletCustomizerBuilder.generation_error"), //$NON-NLS-1$
                                       modelName);
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             }
             return null;
         }
@@ -1098,7 +1098,7 @@ public class PortletCustomizerBuilder
         // returns true.
         if (portletModelName == null || portletModelName.length() == 0) {
             call.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString("PortletCustomizerBuilder.Portlet_model_name_input_cannot_be_null_144"));
 
             return false;
@@ -1106,7 +1106,7 @@ public class PortletCustomizerBuilder
 
         if (portletModelName.equals(thisModelName)) {
             call.addMessage(
-                    1,
+                    BuilderCall.SEVERITY_ERROR,
                     Messages.getString("PortletCustomizerBuilder.Portlet_model_cannot_reference_itself"));
 
             return false;
@@ -1122,7 +1122,7 @@ public class PortletCustomizerBuilder
                     StringUtil.printf(Messages.getString("PortletCustomizerBuilder.no_portlet_info"),
                                       portletModelName, e.toString());
 
-            call.addMessage(1, pmsg);
+            call.addMessage(BuilderCall.SEVERITY_ERROR, pmsg);
 
             return false;
 
@@ -1148,7 +1148,7 @@ public class PortletCustomizerBuilder
         }
 
         if (msg != null) {
-            call.addMessage(2, msg);
+            call.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 
         }
 
@@ -1193,7 +1193,7 @@ public class PortletCustomizerBuilder
                 String page = (String)pageActionMap.get(name);
                 String msg =
                     StringUtil.printf(Messages.getString("PortletCustomizerBuilder.MissingPageInputs"), page, name);
-                builderCall.addMessage(2, msg);                
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);                
             }
         }
     }

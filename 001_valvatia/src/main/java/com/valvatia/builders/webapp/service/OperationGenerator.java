@@ -790,7 +790,7 @@ public class OperationGenerator {
 		String serviceName = serviceMetadata.getServiceName();
 		dataService = webApp.getDataService(serviceName);
 		if (dataService == null) {
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 					StringUtil.printf(Messages.getString("OperationGenerator.0"), serviceName, operationName)); //$NON-NLS-1$
 			return false;
 		}
@@ -805,7 +805,7 @@ public class OperationGenerator {
 			ServiceOperation targetServiceOperation = DataServiceUtils.getServiceOperation(webApp, targetOperationName);
 
 			if (targetServiceOperation == null) {
-				builderCall.addMessage(1,
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 						StringUtil.printf(Messages.getString("OperationGenerator.1"), targetOperationName)); //$NON-NLS-1$
 				return false;
 			}
@@ -821,7 +821,7 @@ public class OperationGenerator {
 					// level 2 message. Extra result parameters are ignored without a message.
 					if (targetInputVariableName != null) {
 						// Only the first input parameter is used.
-						builderCall.addMessage(2,
+						builderCall.addMessage(BuilderCall.SEVERITY_WARNING,
 								StringUtil.printf(Messages.getString("OperationGenerator.2"), targetOperationName)); //$NON-NLS-1$
 					} else {
 						targetInputVariableName = srvParam.getVariableName();
@@ -840,7 +840,7 @@ public class OperationGenerator {
 			if (inputSchemaHandling == FROMOPERATION) {
 				if (targetInputVariableName == null
 						|| webApp.getVariable(targetInputVariableName) == null) {
-					builderCall.addMessage(1,
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 							StringUtil.printf(Messages.getString("OperationGenerator.3"), targetOperationName)); //$NON-NLS-1$
 					return false;
 				}
@@ -850,7 +850,7 @@ public class OperationGenerator {
 				if (targetResultVariableName == null || webApp
 						.getVariable(targetResultVariableName) == null
 						|| webApp.getVariable(targetResultVariableName).getSchemaPath() == null) {
-					builderCall.addMessage(1,
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 							StringUtil.printf(Messages.getString("OperationGenerator.4"), targetOperationName)); //$NON-NLS-1$
 					return false;
 				}
@@ -860,7 +860,7 @@ public class OperationGenerator {
 			targetMethodName = omd.getTargetOperation();
 			MethodParameterInfo parameterInfo = ServiceBuilderUtil.getMethodParameters(webApp, targetMethodName);
 			if (parameterInfo == null) {
-				builderCall.addMessage(1, StringUtil.printf(
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(
 						Messages.getString("OperationGenerator.6"), targetMethodName, operationName)); //$NON-NLS-1$
 				return false;
 			}
@@ -872,7 +872,7 @@ public class OperationGenerator {
 
 			if (resultSchemaHandling == FROMOPERATION) {
 				if (methodReturnSchema.isSingleArgXml() || !methodReturnSchema.isValidData()) {
-					builderCall.addMessage(1,
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 							Messages.getString("OperationGenerator.5")); //$NON-NLS-1$
 					return false;
 				}
@@ -883,7 +883,7 @@ public class OperationGenerator {
 				if (argSchema.isSingleArgXml()) {
 					// The method has an XMLData or IXml argument
 					if (StringUtil.isEmpty(omd.getInputSchema())) {
-						builderCall.addMessage(1, StringUtil
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil
 								.printf(Messages.getString("OperationGenerator.7"), operationName)); //$NON-NLS-1$
 						return false;
 					}
@@ -895,7 +895,7 @@ public class OperationGenerator {
 					targetInputSchema = argSchema;
 
 					if (!targetInputSchema.isValid()) {
-						builderCall.addMessage(1,
+						builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 								StringUtil.printf(Messages.getString("OperationGenerator.8"), operationName));//$NON-NLS-1$
 						return false;
 					}
@@ -921,7 +921,7 @@ public class OperationGenerator {
 
 		if (inputSchemaHandling == FROMOPERATION && !omd.isInputAllowStructureEdit()) {
 			if (targetInputSchema == null) {
-				builderCall.addMessage(1,
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 						StringUtil.printf(Messages.getString("OperationGenerator.3"), targetOperationName)); //$NON-NLS-1$
 				return false;
 			}
@@ -930,7 +930,7 @@ public class OperationGenerator {
 		} else if (inputSchemaHandling == SPECIFY) {
 			inputSchemaPath = omd.getInputSchema();
 			if (StringUtil.isEmpty(inputSchemaPath)) {
-				builderCall.addMessage(1, Messages.getString("OperationGenerator.9")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("OperationGenerator.9")); //$NON-NLS-1$
 				return false;
 			}
 		} else if (inputSchemaHandling == MANUAL) {
@@ -943,7 +943,7 @@ public class OperationGenerator {
 		} else if (resultSchemaHandling == SPECIFY) {
 			resultSchemaPath = omd.getResultSchema();
 			if (StringUtil.isEmpty(resultSchemaPath)) {
-				builderCall.addMessage(1, Messages.getString("OperationGenerator.10")); //$NON-NLS-1$
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("OperationGenerator.10")); //$NON-NLS-1$
 				return false;
 			}
 		} else if (resultSchemaHandling == MANUAL) {
@@ -951,13 +951,13 @@ public class OperationGenerator {
 		}
 
 		if (targetInputSchema != null && !targetInputSchema.isValid()) {
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 					StringUtil.printf(Messages.getString("OperationGenerator.11"), operationName)); //$NON-NLS-1$
 			return false;
 		}
 
 		if (targetResultSchema != null && !targetResultSchema.isValid()) {
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 					StringUtil.printf(Messages.getString("OperationGenerator.12"), operationName)); //$NON-NLS-1$
 			return false;
 		}
@@ -965,7 +965,7 @@ public class OperationGenerator {
 		if (!StringUtil.isEmpty(inputSchemaPath)) {
 			inputSchema = new PathServiceSchema(webApp, inputSchemaPath);
 			if (!inputSchema.isValid()) {
-				builderCall.addMessage(1, StringUtil
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil
 						.printf(Messages.getString("OperationGenerator.13"), inputSchemaPath, operationName)); //$NON-NLS-1$
 				return false;
 			}
@@ -983,7 +983,7 @@ public class OperationGenerator {
 
 			resultSchema = new PathServiceSchema(webApp, resultSchemaPath);
 			if (!resultSchema.isValid()) {
-				builderCall.addMessage(1, StringUtil
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil
 						.printf(Messages.getString("OperationGenerator.14"), resultSchemaPath, operationName)); //$NON-NLS-1$
 				return false;
 			}
