@@ -559,7 +559,7 @@ public class ActionListBuilder implements WebAppBuilder, IExemplar {
 				{	
 					// -1 means the name does not resolve to any known action.
 					int actionRefType = webApp.getActionType(actionName);
-					if (actionRefType == -1)
+					if (actionRefType == WebApp.UNKNOWN_ACTION)
 					{
 						String msg = Messages.getString("ActionListBuilder.The_Action___94");
 						builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, actionName, builderName));

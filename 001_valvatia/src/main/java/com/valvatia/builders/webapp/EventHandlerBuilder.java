@@ -72,7 +72,7 @@ public class EventHandlerBuilder implements WebAppBuilder, IExemplar
 	    }
 
 	    // A missing action only warns at design time; the listener below is still added.
-	    if(genContext.isDesignTime() && webApp.getActionType(actionName) == -1)
+	    if(genContext.isDesignTime() && webApp.getActionType(actionName) == WebApp.UNKNOWN_ACTION)
 	    {
 		String msg = Messages.getString("EventHandlerBuilder.Action_not_found"); //$NON-NLS-1$
 		builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg,actionName));

@@ -142,7 +142,7 @@ public class MethodCallBuilder implements WebAppBuilder, IExemplar {
   	String methodName = builderInputs.getString("MethodName", null);
     
     try {
-    	if( webApp.getActionType(methodName) == -1)
+    	if( webApp.getActionType(methodName) == WebApp.UNKNOWN_ACTION)
     		return null;
     		
   	MethodInfoHelper info = new MethodInfoHelper(webApp, methodName);
@@ -188,7 +188,7 @@ public class MethodCallBuilder implements WebAppBuilder, IExemplar {
   									 {
   	MethodInfoHelper info = null;
     // -1 marks an unknown action, in which case null is returned.
-    if( webApp.getActionType(methodName) != -1 ) {
+    if( webApp.getActionType(methodName) != WebApp.UNKNOWN_ACTION ) {
     	info = new MethodInfoHelper(webApp, methodName);
     }
   	return info;

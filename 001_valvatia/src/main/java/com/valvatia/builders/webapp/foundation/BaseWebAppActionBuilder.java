@@ -7,6 +7,7 @@ import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.ActionListAction;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
+import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.engine.WebAppUtils;
 import com.valvatia.webapp.util.MethodInfoHelper;
@@ -266,7 +267,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
 
 		int i = 1;
 		String wrapper = StringUtil.strcat(pfx, "_", action);	//$NON-NLS-1$
-		while (((webApp.getActionType(wrapper) != -1) || existingNames.contains(wrapper))) {
+		while (((webApp.getActionType(wrapper) != WebApp.UNKNOWN_ACTION) || existingNames.contains(wrapper))) {
 			String num = StringUtil.strcat("_", String.valueOf(i++), "_");	//$NON-NLS-1$ //$NON-NLS-2$
 			wrapper = StringUtil.strcat(pfx, num, action);
 	    }
@@ -352,7 +353,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
 	    while (i.hasNext()) {
 	        String action = (String) i.next();
 	        int type = webApp.getActionType(action);
-	        if (type == -1) {
+	        if (type == WebApp.UNKNOWN_ACTION) {
 	            String msg = StringUtil.printf(Messages.getString("BaseWebAppActionBuilder.action_not_found"), action); //$NON-NLS-1$
 	            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 	        }

@@ -204,9 +204,9 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
     // Action types 2, 3 and 4 pass. Any other result only adds a warning, and generation
     // continues.
     int actionType = helper.getWebApp().getActionType(methodName);
-    if (actionType != 2
-      && actionType != 4
-      && actionType  != 3) {
+    if (actionType != WebApp.METHOD_ACTION
+      && actionType != WebApp.LINKED_MODEL_ACTION
+      && actionType  != WebApp.LJO_METHOD_ACTION) {
       String msg = StringUtil.printf(
         Res.getString("DataPageTableBuilder.{0}_Method___{1}___not_found._10"),
         methodType, methodName);

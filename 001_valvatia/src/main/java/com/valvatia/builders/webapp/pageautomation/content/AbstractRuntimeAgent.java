@@ -544,7 +544,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
             BuilderCall builderCall = pageReference.getBuilderCall();
             // A success action for which getActionType returns -1 produces no method at all; the
             // warning is only added at design time.
-            if (webApp.getActionType(successAction) == -1) {
+            if (webApp.getActionType(successAction) == WebApp.UNKNOWN_ACTION) {
                 if (genContext.isDesignTime()) {
                     String warning =
                         StringUtil.printf(
@@ -570,7 +570,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                 }
                 else {
                     if (webApp.getActionType(failureAction)
-                        == -1) {
+                        == WebApp.UNKNOWN_ACTION) {
                         if (genContext.isDesignTime()) {
                             String warning =
                                 StringUtil.printf(
@@ -1036,7 +1036,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
         // An unknown validation method is dropped and the data is saved without validation. Unlike
         // most other warnings here, this one is also added outside design time.
         if (validationMethod != null
-            && webApp.getActionType(validationMethod) == -1) {
+            && webApp.getActionType(validationMethod) == WebApp.UNKNOWN_ACTION) {
 
             String warning =
                 StringUtil.printf(
