@@ -75,8 +75,8 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
                         }
                     }
                 }
-            } catch (Exception xxx) {
-                xxx.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 resultSet = null;
             }
                 
@@ -427,9 +427,9 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
                 }
                 
                 table = toks[3];
-            } catch (Exception xxx) {
+            } catch (Exception e) {
                 // process invalid sql
-                xxx.printStackTrace();
+                e.printStackTrace();
             }
         }
         
@@ -528,7 +528,7 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
         int pgSize = 0;
         try {
             pgSize = Integer.parseInt(pgSizeStr);
-        } catch (Exception xxx) {
+        } catch (Exception e) {
         }
         return (pgSize > 0);
     }

@@ -670,11 +670,11 @@ public class ServiceCallMethods {
       debugbuffer.append("\n\nCookies:");
     Iterator iter= _cookies.iterator();
     while (iter.hasNext()) {
-      String thing= (String) iter.next();
-      if (thing == null)
+      String methodName= (String) iter.next();
+      if (methodName == null)
         break;
 
-      Object cookieval= webapp.callMethod(thing);
+      Object cookieval= webapp.callMethod(methodName);
       if (cookieval == null) {
         continue;
       }
