@@ -273,7 +273,7 @@ private static void addEntryToMap(ServerStatsEntry entry, Map stats, String pref
   // Latency is the integer mean in milliseconds, e.g. totalElapsed 1050 over count 4 gives 262.
   if (entry.count > 0 && entry.totalElapsed != 0) { // only add a latency when there is timing information
 	  String name_latency = name + "_Latency";
-	  long latency = (long) (entry.totalElapsed/entry.count);
+	  long latency = entry.totalElapsed/entry.count;
 	  String value_latency = Long.toString(latency);
 	  stats.put(name_latency, value_latency);
   } 

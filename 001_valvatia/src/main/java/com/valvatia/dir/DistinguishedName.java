@@ -117,7 +117,7 @@ public class DistinguishedName extends CompoundName
 	}
 	public String getType(int index) throws InvalidNameException
 	{
-		String typedName= (String)get(index);
+		String typedName= get(index);
 		if (typedName == null)
 		    throw new InvalidNameException(Messages.getString("DistinguishedName.0"));	//$NON-NLS-1$
 		return getType(typedName);
@@ -125,7 +125,7 @@ public class DistinguishedName extends CompoundName
 
 	public String getName(int index) throws InvalidNameException
 	{
-		String typedName= (String)get(index);
+		String typedName= get(index);
 		if (typedName == null)
 		    throw new InvalidNameException(Messages.getString("DistinguishedName.0"));	//$NON-NLS-1$
 		return getName(typedName);

@@ -643,7 +643,7 @@ public class FileStorageHandler implements IProfileSetStorage, IProfileDefines,
 
 					profile = (Profile) iterator.next();
 
-					originalProfile= (Profile) originalProfileSet.getProfile(profile.getName());
+					originalProfile= originalProfileSet.getProfile(profile.getName());
 
 					if ((originalProfile!=null)&&(!originalProfile.hasChanged())) {
 

@@ -138,7 +138,7 @@ public class HashGenElement implements GenElement, Comparable
 	 */
 	public Object getChildDomainObject(String type, String objectName)
 	{
-		GenElement genElement = (GenElement) getChildElement(type, objectName);
+		GenElement genElement = getChildElement(type, objectName);
 
 		if (genElement == null)
 		{

@@ -309,10 +309,10 @@ public class Utilities {
 
 			// double-up on single quotes
 			if (c == '\'') {
-				encodedString[encodedLength++] = (char) c;
+				encodedString[encodedLength++] = c;
 			}
 
-			encodedString[encodedLength++] = (char) c;
+			encodedString[encodedLength++] = c;
 		}
 		return new String(encodedString, 0, encodedLength);
 	}

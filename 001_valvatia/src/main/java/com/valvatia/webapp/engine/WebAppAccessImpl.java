@@ -1057,7 +1057,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
             if ( isSingleton || lm.getWebAppHandle() != null )
             {
                try {
-               WebAppAccess inner = (WebAppAccess)parent.getLinkedModelInstance(lm.getName());
+               WebAppAccess inner = parent.getLinkedModelInstance(lm.getName());
                if ( inner != null && inner.equals(this) )
                {
                   parents.add(parent);
@@ -1246,7 +1246,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
             try
             {
             
-               WebAppAccess inner = (WebAppAccess)getLinkedModelInstance(lm.getName());
+               WebAppAccess inner = getLinkedModelInstance(lm.getName());
                // Set.add returns false for an instance already collected, which stops the
                // recursion when linked models refer back to each other.
                if ( inner != null && models.add(inner) )

@@ -225,7 +225,7 @@ public class WebAppRunner
 			  RequestInputsImpl reqInputs = null;
 			  try {
 				  if (isMultipartRequest (request)) {
-					   reqInputs = (RequestInputsImpl)getRequestProcessUploadData(request, false);
+					   reqInputs = getRequestProcessUploadData(request, false);
 				   }
 				   else {
 					   reqInputs = buildRequestInputs (request);
