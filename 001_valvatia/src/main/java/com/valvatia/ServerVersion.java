@@ -57,8 +57,7 @@ public class ServerVersion extends Version implements IConstants {
      * @return the build date.
      */
     public static String getCurrentBuildDate() {
-        String strDate = "Thu Aug 03 10:53:07 2006";
-        return (strDate);
+        return "Thu Aug 03 10:53:07 2006";
     }
 
     /**
@@ -67,8 +66,7 @@ public class ServerVersion extends Version implements IConstants {
      * @return the current server version.
      */
     public static String getCurrentNumericVersionString() {
-        String strNumericVersion = "6.0.0";
-        return strNumericVersion;
+        return "6.0.0";
     }
 
     /**
@@ -134,9 +132,7 @@ public class ServerVersion extends Version implements IConstants {
      */
     public String getJarVersion() throws IOException {
         // Reads the Implementation-Version of <home>/lib/factory.jar.
-        String version = super.getJarVersion("factory");
-
-        return (version);
+        return super.getJarVersion("factory");
     }
 
     /**

@@ -61,8 +61,7 @@ public abstract class Version {
             try {
                 jf = new JarFile(jar);
                 // JarFile.getManifest returns null when the jar has no manifest.
-                Manifest m = jf.getManifest();
-                return (m);
+                return jf.getManifest();
             } catch (IOException ex) {
                 String msg = BowRes.getString("Version.1");
                 throw new IOException(StringUtil.printf(msg, jar.getName(), ex
@@ -130,9 +129,7 @@ public abstract class Version {
         Package p = Package.getPackage(strPackageName);
         if (p == null)
             return (null);
-        String pVer = p.getImplementationVersion();
-
-        return (pVer);
+        return p.getImplementationVersion();
     }
 
     /**

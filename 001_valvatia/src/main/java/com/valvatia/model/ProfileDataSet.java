@@ -442,8 +442,7 @@ public class ProfileDataSet implements IProfileData,  Serializable{
 		if (profilePersistor == null) {
 			return null;
 		}
-		Profile profileValue = profilePersistor.getProfile();
-		return profileValue;
+		return profilePersistor.getProfile();
 
 	}
      
@@ -473,8 +472,7 @@ public class ProfileDataSet implements IProfileData,  Serializable{
 		}
 
 		String ValueName = strName.substring(iColon + 1);
-		ProfileValue profileValue = profile.getValue(ValueName);
-		return profileValue;
+		return profile.getValue(ValueName);
 	}
 	
 	//Runtime profile values are written as a ${Profile/set/entry} reference

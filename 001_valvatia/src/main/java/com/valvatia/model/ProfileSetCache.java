@@ -168,8 +168,7 @@ public class ProfileSetCache implements ICacheCallBack
      * Get the profile set object
      */
     public ProfileSet getProfileSet(String strProfileSetName) {
-        ProfileSet profileSet = (ProfileSet) profileCache.getData(strProfileSetName);
-        return profileSet;
+        return (ProfileSet) profileCache.getData(strProfileSetName);
     }
     
     /**

@@ -255,8 +255,7 @@ public class PeriodicExecution extends Thread {
             else {
                 date2 = new Long(((ExecutionEntry)obj2).dueDate);
             }
-            int diff = date1.compareTo(date2);
-            return diff;
+            return date1.compareTo(date2);
         }
         
         public boolean equals(Object obj)

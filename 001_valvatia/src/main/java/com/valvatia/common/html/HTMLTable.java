@@ -54,16 +54,14 @@ private void init()
 public HTMLTableRow insertHeader() {
 	// Header rows go inside a THEAD, while insertRow adds rows directly under TABLE.
 	HTMLObject header = insertObject("THEAD");
-	HTMLTableRow row = new HTMLTableRow(header);
-	return row;
+	return new HTMLTableRow(header);
 }
 /**
  * Appends a new row to this table.
  * @return com.valvatia.common.html.HTMLTableRow
  */
 public HTMLTableRow insertRow() {
-	HTMLTableRow new_row = new HTMLTableRow(this);
-	return new_row;
+	return new HTMLTableRow(this);
 }
 /**
  * Appends a new row containing the given text.

@@ -45,11 +45,10 @@ public class Quadruple {
      */
     public String toString()
     {
-        String s = StringUtil.strcat("ModelID: ", forceStringLen(modelID, 35), 
+        return StringUtil.strcat("ModelID: ", forceStringLen(modelID, 35), 
                         " Processor: ", forceStringLen(processorName, 50),
                         " Property: ", forceStringLen(propertyName, 10),
                         " Value: ", propertyValue);
-        return s;
     }
     
     private static final String SPACES = "                                                        ";

@@ -136,8 +136,7 @@ public abstract class SourceModelManager
     public SourceModel saveAs(SourceModel src, String modelID) throws IOException
     {
         modelID = cleanUpModelID(modelID);
-        SourceModel result = saveAsInternal(src, modelID);
-        return result;
+        return saveAsInternal(src, modelID);
     }
 
     public boolean modelExists(String modelID)

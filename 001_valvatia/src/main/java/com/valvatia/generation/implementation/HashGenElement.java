@@ -76,8 +76,7 @@ public class HashGenElement implements GenElement, Comparable
 	public GenElement addChildDomainObject(String type, String objectName, String builderId, Object obj)
 	{
 		GenElement genElement = new HashGenElement(type, objectName, builderId, obj);
-		GenElement result = addChildElement(genElement, type, objectName);
-		return result;
+		return addChildElement(genElement, type, objectName);
 	}
 
 	/** 

@@ -993,8 +993,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
     public Object clone() {
         // This is a deep copy of the XML. The def and cache map are looked up or rebuilt lazily on
         // the copy.
-        BuilderCall bc = new XmlBuilderCall(getXml().cloneElement());
-        return bc;
+        return new XmlBuilderCall(getXml().cloneElement());
     }
     
 	public String toString() {

@@ -476,8 +476,7 @@ public class XmlBuilderManager extends BuilderManager
             // are always read as UTF-8.
             String encoding = DetectCharacterEncoding.getInstance().getEncoding(file, "UTF-8");
             InputStream stream = new FileInputStream(file);
-            Reader reader = new InputStreamReader(stream, encoding);
-            return reader;
+            return new InputStreamReader(stream, encoding);
         }
 
         public long lastModified()
@@ -509,8 +508,7 @@ public class XmlBuilderManager extends BuilderManager
 
         public Reader getReader() throws IOException
         {
-            Reader reader = new InputStreamReader(stream, "UTF-8");
-            return reader;
+            return new InputStreamReader(stream, "UTF-8");
         }
 
         public long lastModified()

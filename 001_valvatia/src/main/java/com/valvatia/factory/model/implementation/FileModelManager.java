@@ -286,8 +286,7 @@ public class FileModelManager extends SourceModelManager {
     
         public boolean deleteInternal(String modelID) throws SecurityException, IOException {
             // Model
-            boolean isDeleted = deleteSourceModelFromModelID(modelID);
-            return isDeleted;
+            return deleteSourceModelFromModelID(modelID);
         }
 
     public void saveInternal(SourceModel src) throws IOException {

@@ -186,8 +186,7 @@ public class XmlSourceModel implements SourceModel {
 
     public BuilderCall createBuilderCall(BuilderDef builderDef) {
         String id = getUniqueBuilderCallID();
-        BuilderCall bc = new XmlBuilderCall(builderDef, id);
-        return bc;
+        return new XmlBuilderCall(builderDef, id);
     }
 
     public String getUniqueBuilderCallID() {
@@ -195,8 +194,7 @@ public class XmlSourceModel implements SourceModel {
         // in the model. If the highest existing ID is "bc7", the next result is "bc8".
         getBuilderCallList();
         highestUniqueID++;
-        String result = StringUtil.strcat(ID_PREFIX, Integer.toString(highestUniqueID));
-        return result;
+        return StringUtil.strcat(ID_PREFIX, Integer.toString(highestUniqueID));
     }
 
     public String getReadableName() {
