@@ -546,9 +546,7 @@ public class FileStorageHandler implements IProfileSetStorage, IProfileDefines,
 
 		// A directory with a matching name passes here; readProfileSetDescriptions drops it with
 		// isFile().
-		boolean accepted = ((strName.endsWith(FILE_EXTENSION)) || (strName.endsWith(OLD_FILE_EXTENSION)));
-
-		return accepted;
+		return ((strName.endsWith(FILE_EXTENSION)) || (strName.endsWith(OLD_FILE_EXTENSION)));
 	}
 
 	/**

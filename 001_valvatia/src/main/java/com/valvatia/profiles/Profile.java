@@ -265,8 +265,7 @@ public class Profile extends NamedObject implements IProfileDefines,
    * @return the <code>ProfileValue</code> named
    */
   public ProfileValue getValue(String name) {
-    ProfileValue value = (ProfileValue)values.getItem(name);
-    return value;
+    return (ProfileValue)values.getItem(name);
   }
 
   /**

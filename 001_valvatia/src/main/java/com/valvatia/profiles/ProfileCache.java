@@ -379,10 +379,8 @@ public class ProfileCache {
      */
     public Object getData(String profileSetName) {
 
-      ProfileSet profileSet = profileStorage.getProfileSet(profileSetName,
+      return profileStorage.getProfileSet(profileSetName,
         IProfileDefines.emptyIterator);
-
-      return profileSet;
     }
 
     /**

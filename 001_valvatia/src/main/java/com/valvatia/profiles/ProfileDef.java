@@ -52,8 +52,7 @@ public class ProfileDef implements IProfileDefines
 
 	public ProfileDefEntry getEntry(String strName)
 	{
-		ProfileDefEntry entry = (ProfileDefEntry ) entries.getItem( strName );
-      return entry;
+		return (ProfileDefEntry ) entries.getItem( strName );
 	}
 	
 	public void addEntry(ProfileDefEntry entry) throws ProfileException

@@ -203,8 +203,7 @@ public class ProfileSet extends ProfileSetDescription implements IProfileDefines
 	 */
 	public Profile getProfile(String strName)
 	{
-		Profile profile = (Profile)profiles.getItem(strName);
-		return profile;
+		return (Profile)profiles.getItem(strName);
 	}
 
 	/**

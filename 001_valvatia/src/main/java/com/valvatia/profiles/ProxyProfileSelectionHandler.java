@@ -94,8 +94,7 @@ public class ProxyProfileSelectionHandler extends SelectionHandlerBase implement
 		if( current instanceof ProfileSelection )
 		{
 			((ProfileSelection)current).init( properties );
-			String profile = ((ProfileSelection) current).selectProfile(h_req, profileSet, modelName, explicitProfileName, modelInstanceCreator);
-			return( profile );
+			return ((ProfileSelection) current).selectProfile(h_req, profileSet, modelName, explicitProfileName, modelInstanceCreator);
 		}
 		return  "Default";
 	}

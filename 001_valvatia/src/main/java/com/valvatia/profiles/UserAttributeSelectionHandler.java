@@ -50,9 +50,7 @@ public class UserAttributeSelectionHandler extends SelectionHandlerBase {
 		if (validateExplicitProfile(request, explicitProfileName, profileSet, segments))
 			return explicitProfileName;
 			
-		String profile = getProfileForUser(profileSet.getName(), request);
-					
-		return profile;
+		return getProfileForUser(profileSet.getName(), request);
 	}
 	
 	/**

@@ -288,11 +288,9 @@ public abstract class BaseConnectionFactory
 	{
 		// Delegate to the implementation.
                 
-		Connection connection = acquireImpl();
-
 		// Return the obtained connection.
 
-		return (connection);
+		return acquireImpl();
 	}
 
 

@@ -2444,9 +2444,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 		String parentName = resultSet.getString(5);
 		String profileName = resultSet.getString(6);
 
-		ProfileDescription profileDescription = new ProfileDescriptionImpl(profileName, parentName, isContainer);
-
-		return profileDescription;
+		return new ProfileDescriptionImpl(profileName, parentName, isContainer);
 	}
 
 	/**

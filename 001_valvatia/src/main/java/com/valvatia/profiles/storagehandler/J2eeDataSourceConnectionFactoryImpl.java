@@ -388,11 +388,9 @@ public class J2eeDataSourceConnectionFactoryImpl
 
 	// Extract the connection from the data source.
 
-        Connection connection = dataSource.getConnection();
-
 	// Return the connection.
 	
-        return (connection);
+        return dataSource.getConnection();
     }
 
 

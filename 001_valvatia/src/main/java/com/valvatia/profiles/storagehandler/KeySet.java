@@ -76,8 +76,7 @@ public abstract class KeySet {
 	public Object getKey (String keyName) {
 		// Subclasses decide what an unknown key returns. Nothing here checks for null or converts
 		// the result.
-		Object keySet = getKeyImpl(keyName);
-		return keySet;
+		return getKeyImpl(keyName);
 	}
 
 	/**

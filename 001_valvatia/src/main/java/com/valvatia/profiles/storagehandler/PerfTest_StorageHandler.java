@@ -246,8 +246,7 @@ public class PerfTest_StorageHandler {
 			properties.setProperty("valvatia.profiles.storage.connectionFactory.jdbcVerificationSql",groomingString);
 		}
 
-		PerfTest_StorageHandler test = new PerfTest_StorageHandler(properties);
-		return test;
+		return new PerfTest_StorageHandler(properties);
 	}
 
 	/**
