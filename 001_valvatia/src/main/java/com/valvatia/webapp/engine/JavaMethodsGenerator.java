@@ -168,8 +168,7 @@ public class JavaMethodsGenerator extends MethodsGeneratorBase implements Filena
 
   public File getClassFile() {
     String classFileName = getClassFileName();
-    File classFile = new File(classFileName);
-    return classFile;
+    return new File(classFileName);
   }
 	/**
 	 * addMember

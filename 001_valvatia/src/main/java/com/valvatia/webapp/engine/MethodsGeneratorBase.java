@@ -399,8 +399,7 @@ public abstract class MethodsGeneratorBase extends SourceWriter implements WebAp
         }
 
         className = new StringBuffer().append("_").append(className).toString();
-        NameValuePair packageClass = new SimpleNameValuePair(className, fullPackage);
-        return packageClass;
+        return new SimpleNameValuePair(className, fullPackage);
     }
 
     // no package statement is generated

@@ -310,8 +310,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
    **/
    public LinkedModel getLinkedModel(String linkName)
    {
-      LinkedModelImpl lm = (LinkedModelImpl)webAppInstanceData.getLinkedModels().get(linkName);
-      return lm;
+      return (LinkedModelImpl)webAppInstanceData.getLinkedModels().get(linkName);
    }
 
    /**
@@ -373,8 +372,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
    **/
    public WebAppHandle getWebAppHandle()
    {
-      WebAppHandle webAppHandle = new WebAppHandleImpl(webAppInstanceData);
-      return webAppHandle;
+      return new WebAppHandleImpl(webAppInstanceData);
    }
 
    /**
@@ -474,8 +472,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
    public WebAppAccess getModelInstance(String modelName, String profileName, boolean isSingleton)
    {
       WebAppRequestRunner rr = new WebAppRequestRunner(requestRunner, modelName, profileName, systemTrace, null, null, isSingleton);
-      WebAppAccess webAppAccess = rr.getWebAppAccess();
-      return webAppAccess; 
+      return rr.getWebAppAccess();
    }
 
    public WebApp getWebApp()
@@ -564,13 +561,11 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
       final URLMapper defaultMapper = isPortal ? (URLMapper)new StandaloneURLMapper() : (URLMapper)new WebAppURLMapper();
       defaultMapper.setRequest(this.request);
 
-      WrappedURLMapper mapper = new WrappedURLMapper(this, modelLinkData, getModelName()) {
+      return new WrappedURLMapper(this, modelLinkData, getModelName()) {
          public URLMapper getURLMapper() {
             return defaultMapper;
          }
       };
-
-      return mapper;
    }
 
 
@@ -816,8 +811,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
 
    public WebAppData getWebAppData()
    {
-      WebAppData webAppData = (WebAppData)request.getAttribute("valvatia.WebAppData");
-      return webAppData;
+      return (WebAppData)request.getAttribute("valvatia.WebAppData");
    }
 
    /**
@@ -1389,8 +1383,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
          return webAppAccess;
 
       // Hop to the outer most model containing this linked model
-      WebAppAccess parent = webAppAccess.getModelInstance(lmd.getModelName(), null, true);
-      return parent;
+      return webAppAccess.getModelInstance(lmd.getModelName(), null, true);
    }
 
 }

@@ -589,9 +589,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
 									,SystemTrace systemTrace
 									,ProfileDataManager profileDataManager) {
         CachingGenerator generator = new CachingGenerator();
-        GenContainer genContainer = 
-            generator.generate(sourceModel, profileName, systemTrace, profileDataManager);
-        return genContainer;
+        return generator.generate(sourceModel, profileName, systemTrace, profileDataManager);
     }
 
     /**

@@ -149,9 +149,7 @@ public class LinkedModelImpl extends WebAppObjectBase implements
 		// it non-singleton.
 		String singleton = (String) getProperty("valvatia.IsSingleton");
 		// default true
-		boolean isSingleton = (singleton == null || singleton.equalsIgnoreCase("true"));
-
-		return isSingleton;
+		return (singleton == null || singleton.equalsIgnoreCase("true"));
 
 	}
 

@@ -234,9 +234,8 @@ public class PageImpl extends WebAppObjectBase implements Page {
 
 	public PageDataContainer findPageDataContainer(String referenceName) {
 		getPageReference();
-		PageDataContainer result = (PageDataContainer) pageReference
+		return (PageDataContainer) pageReference
 				.findPDChild(referenceName);
-		return result;
 	}
 
 	public List getPageDataContainers() {

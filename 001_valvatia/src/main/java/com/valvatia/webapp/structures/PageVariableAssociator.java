@@ -25,9 +25,8 @@ public abstract class PageVariableAssociator {
 	public static PageVariableAssociator createPageVariableAssociator() {
 		// The implementation is found by class name at run time, so nothing in this package refers
 		// to it at compile time.
-		PageVariableAssociator result = (PageVariableAssociator) ExemplarManager
+		return (PageVariableAssociator) ExemplarManager
 				.getClassInstance("com.valvatia.builders.webapp.pageautomation.PageVariableAssociatorImpl");
-		return result;
 	}
 
 	/**

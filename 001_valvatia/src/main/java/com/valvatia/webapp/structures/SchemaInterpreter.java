@@ -23,10 +23,8 @@ public abstract class SchemaInterpreter {
 	public static SchemaInterpreter createSchemaInterpreter() {
 		// The implementation is loaded by class name. The cast fails if the loaded class is not a
 		// SchemaInterpreter.
-		SchemaInterpreter result =
-			(SchemaInterpreter) ExemplarManager.getClassInstance(
+		return (SchemaInterpreter) ExemplarManager.getClassInstance(
 				"com.valvatia.builders.webapp.pageautomation.XercesSchemaInterpreter");
-		return result;
 	}
 
 	/**

@@ -463,8 +463,7 @@ implements Variable, Externalizable {
 	}
 
 	private static Object parseObject(String s, String objectClassName) throws Exception {
-		Object object = XmlUtil.parseXml(s, objectClassName);
-		return object;
+		return XmlUtil.parseXml(s, objectClassName);
 	}
 	
 

@@ -192,8 +192,7 @@ public class VariablesImpl implements Variables, Serializable {
 
     public IXml getXml(String name) {
         // Throws ClassCastException when the value is not IXml.
-        IXml value = (IXml)getVariableValue(name);
-        return value;
+        return (IXml)getVariableValue(name);
     }
 
     public void setXml(String name, IXml value) {
@@ -201,8 +200,7 @@ public class VariablesImpl implements Variables, Serializable {
     }
 
 	public Object getObject(String name) {
-        Object value = getVariableValue(name);
-    	return value;
+        return getVariableValue(name);
     }
     
     public void setObject(String name, Object value) {
@@ -225,8 +223,7 @@ public class VariablesImpl implements Variables, Serializable {
 	}
     
     public Variable getVariable(String name) {
-      	Variable variable = (Variable) variables.get(name);
-    	return variable;
+      	return (Variable) variables.get(name);
     }
     
 	/**

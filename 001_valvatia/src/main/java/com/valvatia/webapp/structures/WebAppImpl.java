@@ -803,8 +803,7 @@ public class WebAppImpl implements WebApp
 	{
 		if (outputCache != null && enableOutputCaching)
 		{
-			Object output = outputCache.get(name);
-			return output;
+			return outputCache.get(name);
 		}
 		return null;
 	}

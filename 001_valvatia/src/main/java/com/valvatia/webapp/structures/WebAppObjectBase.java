@@ -154,8 +154,7 @@ public class WebAppObjectBase implements WebAppObject, java.io.Externalizable {
 		try {
 			// Subclasses need an accessible no-argument constructor. Failures are rethrown as
 			// RuntimeException carrying only the message.
-			WebAppObjectBase webAppObject = (WebAppObjectBase) this.getClass().newInstance();
-			return webAppObject;
+			return (WebAppObjectBase) this.getClass().newInstance();
 		} catch (IllegalAccessException ex) {
 			throw new RuntimeException(ex.getMessage());
 		} catch (InstantiationException ex) {

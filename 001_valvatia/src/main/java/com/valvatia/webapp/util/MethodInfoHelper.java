@@ -281,8 +281,7 @@ public class MethodInfoHelper
          // A new ServiceClassLoader is made for each lookup; a class that cannot be found gives
          // null, so the variable is passed over.
          ClassLoader cl = new ServiceClassLoader();
-         Class c = cl.loadClass(className);
-         return c;
+         return cl.loadClass(className);
       }
       catch (ClassNotFoundException e)
       {

@@ -688,9 +688,8 @@ public class ReferenceGenerator
          endRef = input.length();
       
       String name = input.substring(inputPrefix.length(), endRef);
-      String ref = StringUtil.strcat("${Java/webAppAccess.getRequestInputs().getInputValues(\"",
+      return StringUtil.strcat("${Java/webAppAccess.getRequestInputs().getInputValues(\"",
                                      name, "\")}");
-      return ref;
    }
    
    private static boolean isAttribute (String xPath)

@@ -154,9 +154,7 @@ public class URLMappingUtils {
 			saveExemplar(classname, exemplar);
 		}
 		// Callers always get a new instance, never the shared exemplar itself.
-		URLMapper mapper = exemplar.newInstance();
-
-		return mapper;
+		return exemplar.newInstance();
 	}
 
 	/**

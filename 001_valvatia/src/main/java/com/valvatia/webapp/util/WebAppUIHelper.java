@@ -1028,8 +1028,7 @@ public class WebAppUIHelper {
     private Class loadClass(String className) throws ClassNotFoundException {
        
         ClassLoader cl = new ServiceClassLoader();
-        Class c = cl.loadClass(className);
-        return c;
+        return cl.loadClass(className);
     }
    /**
     * A set of method names to ignore

@@ -526,9 +526,7 @@ public class WebAppURLMapper extends URLMapperBase implements URLExtendedItems
 
     // Try to find the manager in this session
 
-    ModelStateManager mgr = (ModelStateManager) session.getAttribute(attr);
-
-    return mgr;
+    return (ModelStateManager) session.getAttribute(attr);
   }
 
   /**

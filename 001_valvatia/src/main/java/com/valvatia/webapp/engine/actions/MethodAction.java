@@ -66,8 +66,7 @@ public class MethodAction extends WebAppActionBase {
 
 			// A cache hit returns without invoking the method.
 			if (isOutputCached(cacheKeyName)) {
-				Object output = getCachedOutput(cacheKeyName);
-				return output;
+				return getCachedOutput(cacheKeyName);
 			}
 
 			NameValuePair methodClass = getMethodClassInstance();
@@ -113,8 +112,7 @@ public class MethodAction extends WebAppActionBase {
 		// If the variable is absent, findMethod fails on getClass and callAction passes that to
 		// the error handler.
 		classInstance = webAppAccess.getVariables().getObject(ljoName);
-		NameValuePair methodClass = new SimpleNameValuePair( methodName, classInstance);
-		return methodClass;
+		return new SimpleNameValuePair( methodName, classInstance);
 	}	
 
 	/**
@@ -175,8 +173,7 @@ public class MethodAction extends WebAppActionBase {
 						if (passWebAppAccess) {
 							args = addWebAppAccess(numArgs, args);
 						}
-						MethodArgsStruc methodArgs = new MethodArgsStruc(method, args);
-						return methodArgs;
+						return new MethodArgsStruc(method, args);
 					}
 				}
 

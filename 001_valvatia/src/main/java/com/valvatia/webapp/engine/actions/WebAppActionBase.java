@@ -144,8 +144,7 @@ public abstract class WebAppActionBase implements WebAppAction
             name = actionName.substring(0, index);
             value = actionName.substring(index+1);
         }
-        NameValuePair actionPair = new SimpleNameValuePair(name, value);
-        return actionPair;
+        return new SimpleNameValuePair(name, value);
     }
     
    /**

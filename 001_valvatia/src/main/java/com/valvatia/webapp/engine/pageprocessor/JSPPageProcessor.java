@@ -216,8 +216,7 @@ public class JSPPageProcessor extends SourceWriter implements PageProcessor
          uniqueID = webApp.getModelName().replace('.', '_');
       else
          uniqueID = webApp.getUniqueKey().replace('.', '_');
-      String filename = StringUtil.strcat(uniqueID, "_", page.getName(), extension); //$NON-NLS-1$
-      return filename;      
+      return StringUtil.strcat(uniqueID, "_", page.getName(), extension); //$NON-NLS-1$
    }
    
    protected File getJSPFile(HttpServletRequest request, String filename)
@@ -233,8 +232,7 @@ public class JSPPageProcessor extends SourceWriter implements PageProcessor
          
       String fullName = fullPath + filename;         
       
-      File file = new File(fullName);           
-      return file;
+      return new File(fullName);           
    }     
 
    protected void requestJSPPage(HttpServletRequest req, HttpServletResponse resp, String filename) throws IOException, ServletException
@@ -582,11 +580,10 @@ public class JSPPageProcessor extends SourceWriter implements PageProcessor
          contentPart = "pageEncoding=\"" + encoding + "\""; //$NON-NLS-1$ //$NON-NLS-2$
 
       // import the web app stuff, then assign from the request "valvatia.WebAppAccess"
-      String data = "<%@ page import=\"com.valvatia.webapp.*\" " + contentPart+ "%>\n"
+      return "<%@ page import=\"com.valvatia.webapp.*\" " + contentPart+ "%>\n"
                      + "<% WebAppAccess webAppAccess = (WebAppAccess)request.getAttribute(\""+ WEBAPPACCESS_ID +"\");%>\n"
                      + iasPreconditionCode //precondition code, only set on iAS
                      +"<% out = com.valvatia.util.DualJspWriter.getJspWriter(request, out);%>\n";
-      return data;
    }
    
    public static void wrapNonNestableTags(IXml pageData)
