@@ -1,6 +1,8 @@
 package com.valvatia;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.BSUtil;
 import com.valvatia.util.IObscure;
 import com.valvatia.util.Message;
@@ -368,7 +370,7 @@ public class BSConfig implements Observer {
 				// When a standard file fails to load, initialized stays false, so the next caller
 				// tries the whole load again.
 				String msg = BowRes.res("InitializationError");
-				LogEvent.writeLogEntryMsgWithThrowable(2, 10,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.CONFIG,
 													   msg, e);
 			}
 		}
@@ -498,16 +500,16 @@ public class BSConfig implements Observer {
 
                 String msg = StringUtil.printf(BowRes.getString("BSConfig.6"), "ObscureFactory"); //$NON-NLS-1$ //$NON-NLS-2$
 
-                LogEvent.writeLogEntryMsgWithThrowable(1,
-                        10,
+                LogEvent.writeLogEntryMsgWithThrowable(Severity.SEVERE,
+                        Component.CONFIG,
                         msg, e);
 
                 return null;
             }
 
             if (obscureFactory == null) {
-                LogEvent.writeLogEntry(1,
-                        10,
+                LogEvent.writeLogEntry(Severity.SEVERE,
+                        Component.CONFIG,
                         StringUtil.printf(BowRes.getString("BSConfig.7"), "ObscureFactory")); //$NON-NLS-1$ //$NON-NLS-2$
 
                 return null;
@@ -516,8 +518,8 @@ public class BSConfig implements Observer {
             IObscure obscureHandler = (IObscure) obscureFactory.createHandler();
 
             if (obscureHandler == null) {
-                LogEvent.writeLogEntry(1,
-                        10,                        
+                LogEvent.writeLogEntry(Severity.SEVERE,
+                        Component.CONFIG,                        
                         StringUtil.printf(BowRes.getString("BSConfig.8"), "IObscure",
                         "valvatia.settings.stringObscureHandler"));
 
@@ -550,8 +552,8 @@ public class BSConfig implements Observer {
             obscureFactory = ObscureFactory.getInstance();
 
             if (obscureFactory == null) {
-                LogEvent.writeLogEntry(1,
-                        10,
+                LogEvent.writeLogEntry(Severity.SEVERE,
+                        Component.CONFIG,
                         StringUtil.printf(BowRes.getString("BSConfig.9"), "ObscureFactory")); //$NON-NLS-1$ //$NON-NLS-2$
 
                 return null;
@@ -560,8 +562,8 @@ public class BSConfig implements Observer {
             IObscure obscureHandler = (IObscure) obscureFactory.createHandler();
 
             if (obscureHandler == null) {
-                LogEvent.writeLogEntry(1,
-                        10,
+                LogEvent.writeLogEntry(Severity.SEVERE,
+                        Component.CONFIG,
                         StringUtil.printf(BowRes.getString("BSConfig.10"), "IObscure",
                         "valvatia.settings.stringObscureHandler"));
 
@@ -573,8 +575,8 @@ public class BSConfig implements Observer {
 
             // Any failure from the factory or handler is logged and turns into null rather than
             // propagating.
-            LogEvent.writeLogEntry(1,
-                    10,
+            LogEvent.writeLogEntry(Severity.SEVERE,
+                    Component.CONFIG,
                     StringUtil.printf(BowRes.getString("BSConfig.11"), obscuredValue)); //$NON-NLS-1$ //$NON-NLS-2$
 
             return null;
@@ -660,8 +662,8 @@ public class BSConfig implements Observer {
                 sVal = sVal.trim();
                 retval = new Integer(sVal);
             } catch (NumberFormatException nfe) {
-            LogEvent.writeLogEntryMsgWithThrowable( 2,
-                                                    10,
+            LogEvent.writeLogEntryMsgWithThrowable( Severity.ERROR,
+                                                    Component.CONFIG,
                                                     StringUtil.printf( BowRes.getString("BSConfig.12"),
                                                     key, sVal ),
                                                     nfe );
@@ -688,8 +690,8 @@ public class BSConfig implements Observer {
                 sVal = sVal.trim();
                 retval = Integer.parseInt(sVal);
             } catch (NumberFormatException nfe) {
-             LogEvent.writeLogEntryMsgWithThrowable( 2,
-                                                     10,
+             LogEvent.writeLogEntryMsgWithThrowable( Severity.ERROR,
+                                                     Component.CONFIG,
                                                      StringUtil.printf( BowRes.getString("BSConfig.13"),
                                                      key, sVal ),
                                                      nfe );
@@ -708,8 +710,8 @@ public class BSConfig implements Observer {
             try {
                 retval = Long.parseLong(sVal);
             } catch (NumberFormatException nfe) {
-                LogEvent.writeLogEntryMsgWithThrowable( 2,
-                                                         10,
+                LogEvent.writeLogEntryMsgWithThrowable( Severity.ERROR,
+                                                         Component.CONFIG,
                                                          StringUtil.printf( BowRes.getString("BSConfig.14"),
                                                          key, sVal ),
                                                          nfe );

@@ -1,5 +1,7 @@
 package com.valvatia.appserver.log4j;
 
+import com.valvatia.appserver.logmanager.Severity;
+
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -90,11 +92,11 @@ public class FactoryCategory extends LogCategory {
   public static Level mapSeverityTolog4jPriority(int log4jPriority) {
     Level level = null;
     switch (log4jPriority) {
-    	case 2: level = Level.ERROR; break;
-    	case 1:	level = Level.FATAL; break;
-    	case 3:	level = Level.WARN;  break;
-    	case 4:	level = Level.INFO;  break;
-    	case 5:	level = Level.DEBUG;  break;
+    	case Severity.ERROR: level = Level.ERROR; break;
+    	case Severity.SEVERE:	level = Level.FATAL; break;
+    	case Severity.WARNING:	level = Level.WARN;  break;
+    	case Severity.INFORMATION:	level = Level.INFO;  break;
+    	case Severity.DEBUG:	level = Level.DEBUG;  break;
     	case 0: level = Level.OFF;  break;
     	default: level = Level.INFO;  break;
     }  

@@ -191,7 +191,7 @@ public class LogEvent {
 
 	/** Convenience method which calls writeLogEntry with severity 4 and component 0. */ 
 	public static void writeLogEntry (String str) {
-		writeLogEntry (4, 0, str);            	
+		writeLogEntry (Severity.INFORMATION, Component.ALL, str);            	
 	}
      
      	
@@ -241,9 +241,9 @@ public class LogEvent {
  	private static void updateServerStats (int severity) {
  		// Only severities 1 to 3 are counted; others leave ServerStats unchanged.
  		switch(severity) {
-		case 1: ServerStats.logEvent(16); break;
-		case 2: ServerStats.logEvent(15); break;
-		case 3: ServerStats.logEvent(17); break;
+		case Severity.SEVERE: ServerStats.logEvent(16); break;
+		case Severity.ERROR: ServerStats.logEvent(15); break;
+		case Severity.WARNING: ServerStats.logEvent(17); break;
  		}	
  	}
 

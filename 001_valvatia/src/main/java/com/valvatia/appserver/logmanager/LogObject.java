@@ -40,38 +40,38 @@ public abstract class LogObject {
 		// The first set type bit in this order wins, so INFORMATION|ERROR gives 4. Codes run from
 		// 1 for severe to 5 for debug; -1 means no type bit is set.
 		if ((FLAGS & LOG_TYPE_INFORMATION) == LOG_TYPE_INFORMATION)
-			return 4;
+			return Severity.INFORMATION;
 		if ((FLAGS & LOG_TYPE_DEBUG) == LOG_TYPE_DEBUG)
-			return 5;
+			return Severity.DEBUG;
 		if ((FLAGS & LOG_TYPE_WARNING) == LOG_TYPE_WARNING)
-			return 3;
+			return Severity.WARNING;
 		if ((FLAGS & LOG_TYPE_ERROR) == LOG_TYPE_ERROR)
-			return 2;
+			return Severity.ERROR;
 		if ((FLAGS & LOG_TYPE_SEVERE) == LOG_TYPE_SEVERE)
-			return 1;
+			return Severity.SEVERE;
 		return -1;
 	}
 
 	// maps the event flags to component codes
 	public static int getComponent(long FLAGS) {
 		if ((FLAGS & LOG_EVENT_SERVER) == LOG_EVENT_SERVER)
-			return 1;
+			return Component.SERVER;
 		if ((FLAGS & LOG_EVENT_SECURITY) == LOG_EVENT_SECURITY)
-			return 2;
+			return Component.SECURITY;
 		if ((FLAGS & LOG_EVENT_SERVICE) == LOG_EVENT_SERVICE)
-			return 3;
+			return Component.SERVICE;
 		if ((FLAGS & LOG_EVENT_MODEL) == LOG_EVENT_MODEL)
-			return 4;
+			return Component.MODEL;
 		// SERVLET is tested before DB, so the checks do not follow bit order. The first match
 		// wins, and -1 means no event bit.
 		if ((FLAGS & LOG_EVENT_SERVLET) == LOG_EVENT_SERVLET)
-			return 7; 
+			return Component.SERVLET; 
 		if ((FLAGS & LOG_EVENT_DB) == LOG_EVENT_DB)
-			return 5;
+			return Component.DB;
 		if ((FLAGS & LOG_EVENT_PROFILING) == LOG_EVENT_PROFILING)
-			return 9;
+			return Component.PROFILING;
 		if ((FLAGS & LOG_EVENT_DIR_SERVICES) == LOG_EVENT_DIR_SERVICES)
-			return 6;
+			return Component.DIR_SERVICES;
 		return -1;
 	}
 	

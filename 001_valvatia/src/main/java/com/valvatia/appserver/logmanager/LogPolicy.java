@@ -158,7 +158,7 @@ public class LogPolicy extends Observable {
 			policy.putAll(ht);
 			storeToFile();
 		} catch (IOException e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 		}
 	}
 

@@ -19,7 +19,7 @@ public class NotificationThread extends DriverThread {
 		catch (LoggerException le) {
 			System.out.println(le.toString());
 			le.printStackTrace();
-			LogEvent.writeLogEntry(2, 8, le);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ADMIN, le);
 			System.exit(13);
 		}
 
@@ -50,7 +50,7 @@ public class NotificationThread extends DriverThread {
 			} catch (Throwable thr) {
 				System.err.println("Received the following error in the event thread: " + thr);
 				thr.printStackTrace();
-				LogEvent.writeLogEntry(2, 8, thr);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.ADMIN, thr);
 			}
 		}
 		if (isDebug)

@@ -37,7 +37,7 @@ import java.util.Date;
 	     
 	    // test here
 	    for (int i = 0; i < TEST_RUNS; i++) {
-	      LogEvent.writeLogEntry(3, 2, "LOG_TEST_101");
+	      LogEvent.writeLogEntry(Severity.WARNING, Component.SECURITY, "LOG_TEST_101");
 	    }
 	 
 	   // done

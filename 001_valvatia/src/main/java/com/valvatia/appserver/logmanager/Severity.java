@@ -59,15 +59,15 @@ public final class Severity {
      */
     public static int getValue(String name) {
 	if (name.equals("SEVERE")) 
-	    return 1;
+	    return SEVERE;
 	if (name.equals("ERROR"))
-	    return 2;
+	    return ERROR;
 	if (name.equals("WARNING"))
-	    return 3;
+	    return WARNING;
 	if (name.equals("INFORMATION"))
-	    return 4;
+	    return INFORMATION;
 	if (name.equals("DEBUG"))
-	    return 5;
+	    return DEBUG;
 	return -1;
     }
 

@@ -1,6 +1,8 @@
 package com.valvatia.appserver.utils;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 /**
  * A <code>Periodic</code> is a background runnable thread that calls an object
@@ -59,8 +61,8 @@ public class Periodic extends Thread {
 	} catch (Exception e) {
 	    // An exception from periodicCall is logged and ends the thread; an interrupt ends it
 	    // silently.
-	    LogEvent.writeLogEntryMsgWithThrowable (2,
-						    1,
+	    LogEvent.writeLogEntryMsgWithThrowable (Severity.ERROR,
+						    Component.SERVER,
 						    "Error during Periodic Thread run():",
 						    e);
 	}

@@ -1,6 +1,8 @@
 package com.valvatia.appserver.utils;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -108,7 +110,7 @@ public class PeriodicExecution extends Thread {
                 catch (InterruptedException i) { }
             }
             catch (Exception e) {
-                LogEvent.writeLogEntry(2, 0,
+                LogEvent.writeLogEntry(Severity.ERROR, Component.ALL,
                     "Error in periodic execution: " + e.getMessage());
             }
         }
@@ -166,7 +168,7 @@ public class PeriodicExecution extends Thread {
                     entry.periodical.periodicCall();
                 }
                 catch (Exception e) {
-                    LogEvent.writeLogEntry(2, 0,
+                    LogEvent.writeLogEntry(Severity.ERROR, Component.ALL,
                         "Error performing periodic task: " + e.getMessage());
                 }
             }
