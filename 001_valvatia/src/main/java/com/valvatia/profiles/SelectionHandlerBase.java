@@ -1,6 +1,8 @@
 package com.valvatia.profiles;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,7 +61,7 @@ public abstract class SelectionHandlerBase implements ProfileSelection
 		}
 		catch (ProfileException e)
 		{
-			LogEvent.writeLogEntry(2, 9, e.getMessage());
+			LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, e.getMessage());
 		}
 		return "Default";
 	}

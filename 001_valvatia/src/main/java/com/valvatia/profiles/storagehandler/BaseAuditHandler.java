@@ -1,6 +1,8 @@
 package com.valvatia.profiles.storagehandler;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileDefEntry;
 import com.valvatia.profiles.ProfileSet;
@@ -213,8 +215,8 @@ public abstract class BaseAuditHandler
 				getClass().getName(),
 				getAuditHandlerProvider());
 
-			final int logLevel = 4;
-			final int logCategory = 1;
+			final int logLevel = Severity.INFORMATION;
+			final int logCategory = Component.SERVER;
 			LogEvent.writeLogEntry (logLevel, logCategory, message);
 		}
 
@@ -227,7 +229,7 @@ public abstract class BaseAuditHandler
 				BASE_RESOURCE_FILE_NAME,
 				getClass().getName());
 
-			LogEvent.writeLogEntry (1, 1, message);
+			LogEvent.writeLogEntry (Severity.SEVERE, Component.SERVER, message);
 			throw(new AuditHandlerException(message));
 		}
 
@@ -307,8 +309,8 @@ public abstract class BaseAuditHandler
 		{
 			String message = baseHandlerResource.getString(INVALID_ACTION);
 
-			final int logLevel = 2;
-			final int logCategory = 1;
+			final int logLevel = Severity.ERROR;
+			final int logCategory = Component.SERVER;
 			LogEvent.writeLogEntry (logLevel, logCategory, message);
 			throw(new AuditHandlerException(message));
 		}
@@ -328,8 +330,8 @@ public abstract class BaseAuditHandler
 		{
 			String message = baseHandlerResource.getString(missingMessage);
 
-			final int logLevel = 2;
-			final int logCategory = 1;
+			final int logLevel = Severity.ERROR;
+			final int logCategory = Component.SERVER;
 			LogEvent.writeLogEntry (logLevel, logCategory, message);
 			throw(new AuditHandlerException(message));
 		}

@@ -1,6 +1,8 @@
 package com.valvatia.profiles.storagehandler;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.Message;
 
 import java.sql.Connection;
@@ -167,8 +169,8 @@ public abstract class BaseConnectionFactory
 				getClass().getName(),
 				getFactoryProvider());
 
-			final int logLevel = 4;
-			final int logCategory = 1;
+			final int logLevel = Severity.INFORMATION;
+			final int logCategory = Component.SERVER;
 			LogEvent.writeLogEntry (logLevel, logCategory, message);
 		}
 
@@ -181,7 +183,7 @@ public abstract class BaseConnectionFactory
 				BASE_RESOURCE_FILE_NAME,
 				getClass().getName());
 
-			LogEvent.writeLogEntry (1, 1, message);
+			LogEvent.writeLogEntry (Severity.SEVERE, Component.SERVER, message);
 			throw(new StorageHandlerException(message));
 		}
 		}
@@ -340,8 +342,8 @@ public abstract class BaseConnectionFactory
 
 			// No exception is raised for a null connection, and the caller continues normally. The
 			// message lookup needs the base bundle loaded by initialize().
-			final int logLevel = 5;
-			final int logCategory = 1;
+			final int logLevel = Severity.DEBUG;
+			final int logCategory = Component.SERVER;
 			LogEvent.writeLogEntry (logLevel, logCategory, message);
 		}
 		else

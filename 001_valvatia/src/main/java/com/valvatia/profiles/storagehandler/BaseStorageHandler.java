@@ -2,7 +2,9 @@ package com.valvatia.profiles.storagehandler;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.IProfileDefines;
 import com.valvatia.profiles.IProfileSetStorage;
 import com.valvatia.profiles.Profile;
@@ -265,7 +267,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
       // of the intended exception.
       String msg = baseHandlerResource.getString(NULL_KEYSET_FACTORY);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new StorageHandlerException(msg);
     } // end of if keySetFactory instance was null...
@@ -339,7 +341,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
                          getClass().getName(),
                          getStorageHandlerProvider());
 
-        LogEvent.writeLogEntry(4, 1, msg);
+        LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, msg);
       } // end of if the base resource bundle hasn't been initialized...
     } // end of try
     catch (MissingResourceException mre)
@@ -351,7 +353,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
         Message.format("Resource file {0} was not found for class {1}.",
                        BASE_RESOURCE_FILE_NAME, getClass().getName());
 
-      LogEvent.writeLogEntry(1, 1, errorMessage);
+      LogEvent.writeLogEntry(Severity.SEVERE, Component.SERVER, errorMessage);
 
       throw new StorageHandlerException(errorMessage);
     } // end of catch MissingResourceException...
@@ -392,7 +394,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
         Message.format(baseHandlerResource, AUDIT_HANDLER_NAME_NOT_SET,
                        AUDIT_HANDLER_PROPERTY_NAME, getClass().getName());
 
-      LogEvent.writeLogEntry(4, 1, msg);
+      LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, msg);
     } // end of if the audit handler class has not been set...
     else if (name.trim().length() == 0)
     {
@@ -405,7 +407,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       // A blank name is logged as an error, but initialization continues with the default handler
       // name.
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
     } // end of else if name was blank
     else
     {
@@ -489,7 +491,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
       // Each catch in this method logs the original throwable but throws a StorageHandlerException
       // carrying only the formatted message. The cause chain therefore survives only in the log
       // entry.
-      LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, cnfe);
+      LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, cnfe);
 
       throw new StorageHandlerException(msg);
     } // end of catch ClassNotFoundException...
@@ -503,7 +505,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
                        AUDIT_HANDLER_CONSTRUCTOR_NOT_FOUND,
                        auditHandlerName, AUDIT_HANDLER_PROPERTY_NAME);
 
-      LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, nsme);
+      LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, nsme);
 
       throw new StorageHandlerException(msg);
     } // end of catch NoSuchMethodException...
@@ -518,7 +520,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
                        auditHandlerName,  getClass().getName(),
                        ie.getMessage());
 
-      LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, ie);
+      LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, ie);
 
       throw new StorageHandlerException(msg);
     } // end of catch InstantiationException...
@@ -533,7 +535,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
                        auditHandlerName,  getClass().getName(),
                        iae.getMessage());
 
-      LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, iae);
+      LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, iae);
 
       throw new StorageHandlerException(msg);
     } // end of catch IllegalAccessException...
@@ -550,7 +552,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       // The exception thrown by the audit handler's own constructor is the cause of ite, so it
       // appears in the logged throwable rather than in the message text.
-      LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, ite);
+      LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, ite);
 
       throw new StorageHandlerException(msg);
     } // end of catch InvocationTargetException...
@@ -565,7 +567,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
                        auditHandlerName,  getClass().getName(),
                        iae.getMessage());
 
-      LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, iae);
+      LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, iae);
 
       throw new StorageHandlerException(msg);
     } // end of catch IllegalArgumentException...
@@ -746,7 +748,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
       String msg = Message.format(baseHandlerResource,
                                   NULL_PROFILE_SET_NAME, null);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile set name is null
@@ -760,7 +762,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
       String msg = Message.format(baseHandlerResource,
                                   EMPTY_PROFILE_SET_NAME, null);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile set is empty
 
     long startTime = System.currentTimeMillis();
@@ -810,7 +812,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NEGATIVE_TIMESTAMP);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if a negative timestamp was passed...
@@ -867,7 +869,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile set name is null
@@ -878,7 +880,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile set is empty
    
     long startTime = System.currentTimeMillis();
@@ -931,7 +933,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile set name is null
@@ -942,14 +944,14 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile set is empty
 
     if (profileName == null)
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile name is null
@@ -960,7 +962,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile name is empty
 
     long startTime = System.currentTimeMillis();
@@ -1008,7 +1010,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile set name is null
@@ -1019,14 +1021,14 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile set is empty
 
     if (profileName == null)
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile name is null
@@ -1035,7 +1037,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile name is empty
 
     long startTime = System.currentTimeMillis();
@@ -1083,7 +1085,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile set name is null
@@ -1094,14 +1096,14 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile set is empty
 
     if (profileSegments == null)
     {
       String msg = baseHandlerResource.getString(NULL_SEGMENT_ITERATOR);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the iterator is null
@@ -1116,7 +1118,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_SEGMENT_ITERATOR);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
 
       // The same shared empty iterator is returned to every caller that passes no segments.
       return IProfileDefines.emptyIterator;
@@ -1164,7 +1166,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile set name is null
@@ -1175,7 +1177,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile set is empty
 
     long startTime = System.currentTimeMillis();
@@ -1228,7 +1230,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile set name is null
@@ -1239,7 +1241,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile set is empty
 
     // Only null is rejected here. An empty profileNames iterator is not checked and goes to
@@ -1248,7 +1250,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_NAME_ITERATOR);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile names iterator is null
@@ -1307,7 +1309,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile set name is null
@@ -1318,7 +1320,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile set is empty
 
     if (parentProfileName == null)
@@ -1326,7 +1328,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
       String msg = 
         baseHandlerResource.getString(NULL_PROFILE_PARENT_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile parent name is null
@@ -1337,7 +1339,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
       String msg = 
         baseHandlerResource.getString(EMPTY_PROFILE_PARENT_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the parent profile name is empty
 
     long startTime = System.currentTimeMillis();
@@ -1387,7 +1389,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile set name is null
@@ -1399,7 +1401,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile set is empty
 
     // The full path is checked with the profile name messages, so its log entries refer to a
@@ -1408,7 +1410,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile name is null
@@ -1420,14 +1422,14 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile name is empty
 
     if (newProfileName == null)
     {
       String msg = baseHandlerResource.getString(NULL_NEW_PROFILE_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the new profile name is null
@@ -1437,7 +1439,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(EMPTY_NEW_PROFILE_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the new profile name is empty
 
     long startTime = System.currentTimeMillis();
@@ -1479,7 +1481,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
     } // end of if the profile set name is null
     else
     {
@@ -1489,7 +1491,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
   
         String msg = baseHandlerResource.getString(EMPTY_PROFILE_SET_NAME);
   
-        LogEvent.writeLogEntry(5, 1, msg);
+        LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
       } // end of if the profile set is empty
   
       long startTime = System.currentTimeMillis();
@@ -1534,7 +1536,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       // A null argument returns false rather than throwing, which is indistinguishable from a
       // profile that does not exist.
@@ -1547,14 +1549,14 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile set is empty
 
     if (profileName == null)
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       // As above, a null profile name returns false with no Impl call and no timing entry.
       return false;
@@ -1566,7 +1568,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile name is empty
 
     long startTime = System.currentTimeMillis();
@@ -1618,7 +1620,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile was null
@@ -1678,7 +1680,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the new profile set was null
@@ -1737,7 +1739,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the new profile set was null
@@ -1782,7 +1784,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile set name is null
@@ -1793,7 +1795,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile set is empty
 
     long startTime = System.currentTimeMillis();
@@ -1836,7 +1838,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(2, 1, msg);
+      LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 
       throw new ProfileException(msg);
     } // end of if the profile set name is null
@@ -1847,7 +1849,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
 
       String msg = baseHandlerResource.getString(EMPTY_PROFILE_SET_NAME);
 
-      LogEvent.writeLogEntry(5, 1, msg);
+      LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVER, msg);
     } // end of if the profile set is empty
 
     long startTime = System.currentTimeMillis();
@@ -1884,7 +1886,7 @@ public abstract class BaseStorageHandler implements IProfileSetStorage
     {
       String msg = baseHandlerResource.getString(NULL_USER_NAME);
 
-      LogEvent.writeLogEntry(4, 1, msg);
+      LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, msg);
     } // end of if the user name is null
 
     this.userName = userName;

@@ -2,7 +2,9 @@ package com.valvatia.profiles.storagehandler;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileDef;
 import com.valvatia.profiles.ProfileDefEntry;
@@ -467,7 +469,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, CONNECTION_ACQUIRE_ERROR, connectionFactoryName, e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			ServerStats.logTimedEvent(connectionStatsIndex, System.currentTimeMillis() - startTime, "Acquire", "Failure");
 			throw new ConnectionAcquireException(this, message);
@@ -488,7 +490,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, CONNECTION_ISCLOSED_QUERY_ERROR, connectionFactoryName, e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			try {
 				releaseDbConnection(connection);
@@ -521,7 +523,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, CONNECTION_CONDITIONING_ERROR, connectionFactoryName, e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			try {
 				releaseDbConnection(connection);
@@ -560,7 +562,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, CONNECTION_RELEASE_ERROR, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			ServerStats.logTimedEvent(connectionStatsIndex, System.currentTimeMillis() - startTime, "Release", "Failure");
 			throw new ConnectionReleaseException(this, message);
@@ -576,7 +578,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, TRANSACTION_COMMIT_ERROR, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			throw new CommitException(this, message);
 		}
@@ -590,7 +592,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, TRANSACTION_ROLLBACK_ERROR, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			throw new RollbackException(this, message);
 		}
@@ -629,7 +631,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, LOCK_ERROR, lockProcedure, e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			ServerStats.logTimedEvent(lockingStatsIndex, System.currentTimeMillis() - startTime, lockStat, "Failure");
 			throw new LockException(this, message);
@@ -680,7 +682,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, LOCK_ERROR, bst_app_unlock_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				 message, e);
 			ServerStats.logTimedEvent(lockingStatsIndex, System.currentTimeMillis() - startTime, "ReleaseLock", "Failure");
 			throw new LockException(this, message);
@@ -715,7 +717,7 @@ private synchronized void initializeResources() throws StorageHandlerException {
 				String message =
 					Message.format("Aborting the initialization of class {0} due to inconsistencies in the resource bundle named {1}.",
 					getClass().getName(), RESOURCE_FILE_NAME);
-				LogEvent.writeLogEntry(1, 1, message);
+				LogEvent.writeLogEntry(Severity.SEVERE, Component.SERVER, message);
 				throw new StorageHandlerException(message);
 			}
 			dbHandlerResource = bundle;
@@ -727,7 +729,7 @@ private synchronized void initializeResources() throws StorageHandlerException {
 		String message =
 			Message.format("Resource file {0} was not found by the class {1}.", RESOURCE_FILE_NAME,
 			getClass().getName());
-		LogEvent.writeLogEntry(1, 1, message);
+		LogEvent.writeLogEntry(Severity.SEVERE, Component.SERVER, message);
 		throw new StorageHandlerException(message);
 	}
 }
@@ -754,7 +756,7 @@ private void initializeClassProperties(Properties properties) throws StorageHand
 			String message =
 				Message.format(dbHandlerResource, LOCK_TIMEOUT_IS_BLANK,
 				LOCK_TIMEOUT_PROPERTY_NAME, getClass().getName(), Long.toString(DEFAULT_LOCK_TIMEOUT));
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			throw new StorageHandlerException(message);
 		}
 		try {
@@ -766,18 +768,18 @@ private void initializeClassProperties(Properties properties) throws StorageHand
 			String message =
 				Message.format(dbHandlerResource, LOCK_TIMEOUT_IS_INVALID,
 				LOCK_TIMEOUT_PROPERTY_NAME, getClass().getName(), value, Long.toString(DEFAULT_LOCK_TIMEOUT));
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			throw new StorageHandlerException(message);
 		}
 
 		// Non-default timeouts are only logged when debugging is on.
 		if (debugging && lockTimeout < 0L) {
 			String message = Message.format(dbHandlerResource, LOCKING_DISABLED, LOCK_TIMEOUT_PROPERTY_NAME);
-			LogEvent.writeLogEntry(4, 1, message);
+			LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
 		}
 		else if (debugging && lockTimeout != DEFAULT_LOCK_TIMEOUT) {
 			String message = Message.format(dbHandlerResource, LOCKING_TIMEOUT_SET, Long.toString(lockTimeout), LOCK_TIMEOUT_PROPERTY_NAME);
-			LogEvent.writeLogEntry(4, 1, message);
+			LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
 		}
 	}
 
@@ -789,7 +791,7 @@ private void initializeClassProperties(Properties properties) throws StorageHand
 			String message =
 				Message.format(dbHandlerResource, UNLOCK_TIMEOUT_IS_BLANK,
 				UNLOCK_TIMEOUT_PROPERTY_NAME, getClass().getName(), Long.toString(DEFAULT_LOCK_TIMEOUT));
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			throw new StorageHandlerException(message);
 		}
 		try {
@@ -799,17 +801,17 @@ private void initializeClassProperties(Properties properties) throws StorageHand
 			String message =
 				Message.format(dbHandlerResource, UNLOCK_TIMEOUT_IS_INVALID,
 				UNLOCK_TIMEOUT_PROPERTY_NAME, getClass().getName(), value, Long.toString(DEFAULT_LOCK_TIMEOUT));
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			throw new StorageHandlerException(message);
 		}
 
 		if (debugging && unlockTimeout < 0L) {
 			String message = Message.format(dbHandlerResource, UNLOCKING_DISABLED, UNLOCK_TIMEOUT_PROPERTY_NAME);
-			LogEvent.writeLogEntry(4, 1, message);
+			LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
 		}
 		else if (debugging && unlockTimeout != DEFAULT_LOCK_TIMEOUT) {
 			String message = Message.format(dbHandlerResource, UNLOCKING_TIMEOUT_SET, Long.toString(unlockTimeout), UNLOCK_TIMEOUT_PROPERTY_NAME);
-			LogEvent.writeLogEntry(4, 1, message);
+			LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
 		}
 	}
 
@@ -818,14 +820,14 @@ private void initializeClassProperties(Properties properties) throws StorageHand
 		properties.getProperty(CONNECTION_FACTORY_PROPERTY_NAME);
 	if (connectionFactoryName == null) {
 		String message = Message.format(dbHandlerResource, CONNECTION_FACTORY_NAME_NOT_SET, CONNECTION_FACTORY_PROPERTY_NAME, getClass().getName());
-		LogEvent.writeLogEntry(2, 1, message);
+		LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 		throw new StorageHandlerException(message);
 	}
 
 	connectionFactoryName = connectionFactoryName.trim();
 	if (connectionFactoryName.length() == 0) {
 		String message = Message.format(dbHandlerResource, CONNECTION_FACTORY_NAME_IS_BLANK, CONNECTION_FACTORY_PROPERTY_NAME, getClass().getName());
-		LogEvent.writeLogEntry(2, 1, message);
+		LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 		throw new StorageHandlerException(message);
 	}
 }
@@ -882,7 +884,7 @@ private static synchronized void initializeConnectionFactory(DbStorageHandlerImp
 		String message =
 			Message.format(dbHandlerResource, FACTORY_CLASS_NOT_FOUND,
 				factoryClassName, CONNECTION_FACTORY_PROPERTY_NAME);
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, cnfe);
 		throw new StorageHandlerException(message);
 
@@ -892,7 +894,7 @@ private static synchronized void initializeConnectionFactory(DbStorageHandlerImp
 		String message =
 			Message.format(dbHandlerResource, FACTORY_CONSTRUCTOR_NOT_FOUND,
 				factoryClassName, CONNECTION_FACTORY_PROPERTY_NAME);
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, nsme);
 		throw new StorageHandlerException(message);
 
@@ -902,7 +904,7 @@ private static synchronized void initializeConnectionFactory(DbStorageHandlerImp
 		String message =
 			Message.format(dbHandlerResource, FACTORY_CLASS_INSTANTIATION_ERROR,
 				factoryClassName, handler.getClass().getName(), ie.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, ie);
 		throw new StorageHandlerException(message);
 	}
@@ -911,7 +913,7 @@ private static synchronized void initializeConnectionFactory(DbStorageHandlerImp
 		String message =
 			Message.format(dbHandlerResource, FACTORY_CLASS_ACCESS_ERROR,
 				factoryClassName, handler.getClass().getName(), iae.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, iae);
 		throw new StorageHandlerException(message);
 	}
@@ -920,7 +922,7 @@ private static synchronized void initializeConnectionFactory(DbStorageHandlerImp
 		String message =
 			Message.format(dbHandlerResource, FACTORY_CLASS_INVOCATION_ERROR,
 				factoryClassName, handler.getClass().getName(), ite.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, ite);
 		throw new StorageHandlerException(message);
 	}
@@ -929,7 +931,7 @@ private static synchronized void initializeConnectionFactory(DbStorageHandlerImp
 		String message =
 			Message.format(dbHandlerResource, FACTORY_CLASS_ARGUMENT_ERROR,
 				factoryClassName, handler.getClass().getName(), iae.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, iae);
 		throw new StorageHandlerException(message);
 	}
@@ -961,7 +963,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 		String message =
 			Message.format(dbHandlerResource, NO_CONNECTION_CANNOT_VERIFY_DB_FEATURES,
 				getClass().getName(), se.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, se);
 		ServerStats.logTimedEvent(connectionStatsIndex, System.currentTimeMillis() - startTime, "Acquire", "Failure");
 		throw new StorageHandlerException(message);
@@ -970,7 +972,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 		String message =
 			Message.format(dbHandlerResource, NO_CONNECTION_CANNOT_VERIFY_DB_FEATURES,
 				getClass().getName(), she.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, she);
 		ServerStats.logTimedEvent(connectionStatsIndex, System.currentTimeMillis() - startTime, "Acquire", "Failure");
 		throw new StorageHandlerException(message);
@@ -988,7 +990,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 		String message =
 			Message.format(dbHandlerResource, NO_METADATA_CANNOT_VERIFY_DB_FEATURES,
 				getClass().getName(), se.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, se);
 	}
 	finally {
@@ -1004,7 +1006,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 		String message =
 			Message.format(dbHandlerResource, NO_METADATA_SKIPPING_DB_FEATURE_VERIFICATION,
 				getClass().getName(), requiredTransactionIsoloationLevelName);
-		LogEvent.writeLogEntry(2, 1, message);
+		LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 
 	}
 	else if (databaseIsReadOnly) {
@@ -1012,7 +1014,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 		// A read-only database is only reported. The transaction checks and the Oracle detection
 		// are skipped, leaving dbIsOracle false.
 		String message = dbHandlerResource.getString(READ_ONLY_DATABASE);
-		LogEvent.writeLogEntry(3, 1, message);
+		LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message);
 
 	}
 	else {
@@ -1022,7 +1024,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 			String message =
 				Message.format(dbHandlerResource, NO_TRANSACTION_SUPPORT,
 					getClass().getName(), requiredTransactionIsoloationLevelName);
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			throw new StorageHandlerException(message);
 		}
 
@@ -1031,7 +1033,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 			String message =
 				Message.format(dbHandlerResource, TRANSACTION_SUPPORT_TOO_LOW,
 					requiredTransactionIsoloationLevelName, getClass().getName());
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			throw new StorageHandlerException(message);
 		}
 
@@ -1040,7 +1042,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 
 			dbIsOracle = false;
 			String message = dbHandlerResource.getString(PRODUCT_NAME_NOT_GIVEN);
-			LogEvent.writeLogEntry(3, 1, message);
+			LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message);
 
 		}
 		else
@@ -1517,7 +1519,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						procedure, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 					message, e);
 				throw new TransactionExecutionException(this, message);
 			}
@@ -1615,7 +1617,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						procedure, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 					message, e);
 				throw new TransactionExecutionException(this, message);
 			}
@@ -1728,7 +1730,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						procedure, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 					message, e);
 				throw new TransactionExecutionException(this, message);
 			}
@@ -1820,7 +1822,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						procedure, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 					message, e);
 				throw new TransactionExecutionException(this, message);
 			}
@@ -1918,7 +1920,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						procedure, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 					message, e);
 				throw new TransactionExecutionException(this, message);
 			}
@@ -2017,7 +2019,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						procedure, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 					message, e);
 				throw new TransactionExecutionException(this, message);
 			}
@@ -2085,13 +2087,13 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 
 			if (!doesProfileExist(connection, profileSetName, profileName)) {
 				String message = Message.format(dbHandlerResource, PROFILE_NOT_FOUND, profileName, newName, profileSetName);
-				LogEvent.writeLogEntry(2, 1, message);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 				throw new TransactionExecutionException(this, message);
 			}
 
 			if (doesProfileExist(connection, profileSetName, newName)) {
 				String message = Message.format(dbHandlerResource, PROFILE_ALREADY_EXISTS, profileName, newName, profileSetName);
-				LogEvent.writeLogEntry(2, 1, message);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 				throw new TransactionExecutionException(this, message);
 			}
 
@@ -2112,7 +2114,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						bst_p_rename_proc, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 				throw new TransactionExecutionException(this, message);
 			}
 			finally {
@@ -2335,7 +2337,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_ps_exists_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2362,7 +2364,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_p_exists_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2402,7 +2404,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_ps_lastmod_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2510,7 +2512,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2576,7 +2578,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2649,7 +2651,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2718,7 +2720,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2791,7 +2793,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2855,7 +2857,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2922,7 +2924,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3048,7 +3050,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				profileSetInStorage.getLastModifiedBy(),
 				new Date(profileSetInStorage.getLastTimeModified()).toString(),
 				getUserName());
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			// The exception carries both timestamps, the other writer and the names of the changed
 			// profiles, so the caller can report or merge the conflict.
 			throw new ProfileSetChangedException(message, profileSet.getLastTimeModified(),
@@ -3118,7 +3120,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_ps_ts_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3140,7 +3142,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_p_ts_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3186,7 +3188,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3226,7 +3228,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_m_ins_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3275,7 +3277,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3320,7 +3322,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3354,7 +3356,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_s_ins_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3399,7 +3401,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3846,14 +3848,14 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 
 		boolean updatedProfileSetDefinition =  updateProfileSetDefinition(connection, profileSetId, profileSetInStorage, profileSet, originalProfileSet);
 		// The message is formatted only when level 4 logging is enabled.
-		if (updatedProfileSetDefinition && LogEvent.okToWrite(4, 1)) {
+		if (updatedProfileSetDefinition && LogEvent.okToWrite(Severity.INFORMATION, Component.SERVER)) {
 			String message = Message.format(dbHandlerResource, DEFINITION_WILL_CHANGE, profileSet.getName(), getUserName());
-			LogEvent.writeLogEntry(4, 1, message);
+			LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
 		}
 		boolean updatedProfiles = updateProfiles(connection, profileSetId, profileSetInStorage, profileSet, originalProfileSet);
-		if (updatedProfiles && LogEvent.okToWrite(4, 1)) {
+		if (updatedProfiles && LogEvent.okToWrite(Severity.INFORMATION, Component.SERVER)) {
 			String message = Message.format(dbHandlerResource, PROFILES_WILL_CHANGE, profileSet.getName(), getUserName());
-			LogEvent.writeLogEntry(4, 1, message);
+			LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
 		}
 		if (updatedProfileSetDefinition || updatedProfiles)
 			touchProfileSet(connection, profileSetId);
@@ -3877,7 +3879,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_ps_del_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3903,7 +3905,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_m_del_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3929,7 +3931,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_e_del_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3955,7 +3957,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_p_del_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3981,7 +3983,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_s_del_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -4007,7 +4009,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_v_del_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {

@@ -1,7 +1,9 @@
 package com.valvatia.profiles.storagehandler;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.Message;
 
 import java.sql.Connection;
@@ -187,7 +189,7 @@ public class J2eeDataSourceConnectionFactoryImpl
 		RESOURCE_FILE_NAME,
 		getClass().getName());
 
-	    LogEvent.writeLogEntry(1, 1, message);
+	    LogEvent.writeLogEntry(Severity.SEVERE, Component.SERVER, message);
 
 	    throw(new StorageHandlerException(message));
 	}
@@ -219,7 +221,7 @@ public class J2eeDataSourceConnectionFactoryImpl
                                 DATASOURCE_PROPERTY_NAME,
                                 getClass().getName());
             
-	    LogEvent.writeLogEntry(2, 1, message);
+	    LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 
 	    throw(new StorageHandlerException(message));
 	}
@@ -237,7 +239,7 @@ public class J2eeDataSourceConnectionFactoryImpl
                                 DATASOURCE_PROPERTY_NAME,
                                 getClass().getName());
             
-                LogEvent.writeLogEntry(2, 1, message);                
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);                
                 throw(new StorageHandlerException(message));
             }
         }
@@ -269,8 +271,8 @@ public class J2eeDataSourceConnectionFactoryImpl
 		ne.getMessage());
 
 	    LogEvent.writeLogEntryMsgWithThrowable(
-		1,
-		1,
+		Severity.SEVERE,
+		Component.SERVER,
 		message,
 		ne);
 
@@ -301,8 +303,8 @@ public class J2eeDataSourceConnectionFactoryImpl
 		ne.getMessage());
 
 	    LogEvent.writeLogEntryMsgWithThrowable(
-		1,
-		1,
+		Severity.SEVERE,
+		Component.SERVER,
 		message,
 		ne);
 
@@ -326,8 +328,8 @@ public class J2eeDataSourceConnectionFactoryImpl
 		ne.getMessage());
 
 	    LogEvent.writeLogEntryMsgWithThrowable(
-		3,
-		1,
+		Severity.WARNING,
+		Component.SERVER,
 		message,
 		ne);
 	}

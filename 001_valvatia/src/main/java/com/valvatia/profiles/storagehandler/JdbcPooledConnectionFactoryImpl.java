@@ -2,7 +2,9 @@ package com.valvatia.profiles.storagehandler;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.Message;
 
 import java.sql.Connection;
@@ -612,7 +614,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
 
             // This catch also covers getString failing for LOST_OWNERSHIP_MESSAGE, not just a
             // missing bundle file.
-            LogEvent.writeLogEntry(1, 1, errorMessage);
+            LogEvent.writeLogEntry(Severity.SEVERE, Component.SERVER, errorMessage);
 
             throw new StorageHandlerException(errorMessage);
         }
@@ -660,7 +662,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                     Message.format(connectionFactoryResource, DATABASE_URL_NOT_SET,
                             DATABASE_URL_PROPERTY_NAME, getClass().getName());
 
-            LogEvent.writeLogEntry(2, 1, errorMessage);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, errorMessage);
 
             throw new StorageHandlerException(errorMessage);
         }
@@ -675,7 +677,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                     Message.format(connectionFactoryResource, DATABASE_URL_IS_BLANK,
                             DATABASE_URL_PROPERTY_NAME, getClass().getName());
 
-            LogEvent.writeLogEntry(2, 1, errorMessage);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, errorMessage);
 
             throw new StorageHandlerException(errorMessage);
         }
@@ -690,7 +692,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                     Message.format(connectionFactoryResource, DATABASE_USER_NAME_NOT_SET,
                             DATABASE_USER_NAME_PROPERTY_NAME, getClass().getName());
 
-            LogEvent.writeLogEntry(2, 1, errorMessage);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, errorMessage);
 
             throw new StorageHandlerException(errorMessage);
         }
@@ -702,7 +704,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                     Message.format(connectionFactoryResource, DATABASE_USER_NAME_IS_BLANK,
                             DATABASE_USER_NAME_PROPERTY_NAME, getClass().getName());
 
-            LogEvent.writeLogEntry(2, 1, errorMessage);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, errorMessage);
 
             throw new StorageHandlerException(errorMessage);
         }
@@ -717,7 +719,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                     Message.format(connectionFactoryResource, DATABASE_PASSWORD_NOT_SET,
                             DATABASE_PASSWORD_PROPERTY_NAME, getClass().getName());
 
-            LogEvent.writeLogEntry(2, 1, errorMessage);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, errorMessage);
 
             throw new StorageHandlerException(errorMessage);
         }
@@ -731,7 +733,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                     Message.format(connectionFactoryResource, DATABASE_PASSWORD_IS_BLANK,
                             DATABASE_PASSWORD_PROPERTY_NAME, getClass().getName());
 
-            LogEvent.writeLogEntry(2, 1, errorMessage);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, errorMessage);
 
             throw new StorageHandlerException(errorMessage);
         }
@@ -752,7 +754,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         Message.format(connectionFactoryResource, CONNECTION_GROOMING_CONFIGURED,
                                 CONNECTION_GROOMING_SQL_PROPERTY_NAME, getClass().getName(), groomingSql);
 
-                LogEvent.writeLogEntry(4, 1, message);
+                LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
             }
         }
 
@@ -771,7 +773,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         Message.format(connectionFactoryResource, SWEEP_PERIOD_IS_BLANK,
                                 SWEEP_PERIOD_PROPERTY_NAME, getClass().getName(), Long.toString(DEFAULT_SWEEP_PERIOD));
 
-                LogEvent.writeLogEntry(2, 1, message);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 
                 throw new StorageHandlerException(message);
             }
@@ -784,7 +786,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         Message.format(connectionFactoryResource, SWEEP_PERIOD_IS_INVALID,
                                 SWEEP_PERIOD_PROPERTY_NAME, getClass().getName(), sweepPeriodValue, Long.toString(DEFAULT_SWEEP_PERIOD));
 
-                LogEvent.writeLogEntry(3, 1, message);
+                LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message);
             }
             // Zero or negative values are kept as they are. They only suppress the Timer in
             // initializePoolSweeper.
@@ -793,7 +795,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         Message.format(connectionFactoryResource, SWEEPER_DISABLED,
                                 SWEEP_PERIOD_PROPERTY_NAME, getClass().getName(), sweepPeriodValue);
 
-                LogEvent.writeLogEntry(4, 1, message);
+                LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
             }
         }
 
@@ -810,7 +812,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         Message.format(connectionFactoryResource, INACTIVE_TIMEOUT_IS_BLANK,
                                 INACTIVE_TIMEOUT_PROPERTY_NAME, getClass().getName(), Long.toString(DEFAULT_INACTIVE_TIMEOUT));
 
-                LogEvent.writeLogEntry(2, 1, message);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 
                 throw new StorageHandlerException(message);
             }
@@ -823,7 +825,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         Message.format(connectionFactoryResource, INACTIVE_TIMEOUT_IS_INVALID,
                                 INACTIVE_TIMEOUT_PROPERTY_NAME, getClass().getName(), inactiveTimeoutValue, Long.toString(DEFAULT_INACTIVE_TIMEOUT));
 
-                LogEvent.writeLogEntry(3, 1, message);
+                LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message);
             }
             if (inactiveTimeout < 0) {
                 inactiveTimeout = DEFAULT_INACTIVE_TIMEOUT;
@@ -832,7 +834,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         Message.format(connectionFactoryResource, INACTIVE_TIMEOUT_IS_INVALID,
                                 INACTIVE_TIMEOUT_PROPERTY_NAME, getClass().getName(), inactiveTimeoutValue, Long.toString(DEFAULT_INACTIVE_TIMEOUT));
 
-                LogEvent.writeLogEntry(3, 1, message);
+                LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message);
             }
         }
 
@@ -849,7 +851,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         Message.format(connectionFactoryResource, ACQUIRE_TIMEOUT_IS_BLANK,
                                 ACQUIRE_TIMEOUT_PROPERTY_NAME, getClass().getName(), Long.toString(DEFAULT_ACQUIRE_TIMEOUT));
 
-                LogEvent.writeLogEntry(2, 1, message);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 
                 throw new StorageHandlerException(message);
             }
@@ -862,7 +864,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         Message.format(connectionFactoryResource, ACQUIRE_TIMEOUT_IS_INVALID,
                                 ACQUIRE_TIMEOUT_PROPERTY_NAME, getClass().getName(), acquireTimeoutValue, Long.toString(DEFAULT_ACQUIRE_TIMEOUT));
 
-                LogEvent.writeLogEntry(3, 1, message);
+                LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message);
             }
             if (acquireTimeout < 0) {
                 acquireTimeout = DEFAULT_ACQUIRE_TIMEOUT;
@@ -871,7 +873,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         Message.format(connectionFactoryResource, ACQUIRE_TIMEOUT_IS_INVALID,
                                 ACQUIRE_TIMEOUT_PROPERTY_NAME, getClass().getName(), acquireTimeoutValue, Long.toString(DEFAULT_ACQUIRE_TIMEOUT));
 
-                LogEvent.writeLogEntry(3, 1, message);
+                LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message);
             }
         }
     }
@@ -900,7 +902,7 @@ public class JdbcPooledConnectionFactoryImpl extends BaseConnectionFactory {
                         Message.format(connectionFactoryResource, DRIVER_CLASS_NOT_FOUND,
                                 driverClass, DATABASE_DRIVER_PROPERTY_NAME);
 
-                LogEvent.writeLogEntry(2, 1, message);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 
                 throw new StorageHandlerException(message);
             }

@@ -1,6 +1,8 @@
 package com.valvatia.profiles.storagehandler;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.IXmlDataAccess;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileDefEntry;
@@ -251,7 +253,7 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler
             // getBundle throws MissingResourceException for a missing bundle, and getString throws
             // it for a missing key. Both cases land here under the same file-not-found text.
             String message = Message.format("Resource file {0} was not found for class {1}.",RESOURCE_FILE_NAME,getClass().getName()) ;
-            LogEvent.writeLogEntry(1,1, message);
+            LogEvent.writeLogEntry(Severity.SEVERE,Component.SERVER, message);
             throw new AuditHandlerException(message) ;
         } 
         catch (StorageHandlerException she)
@@ -460,7 +462,7 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler
             String message = (String) messages.next() ;
             
             // Let's just route this information to the appserver
-            LogEvent.writeLogEntry(3,9,message);
+            LogEvent.writeLogEntry(Severity.WARNING,Component.PROFILING,message);
          
         }
         

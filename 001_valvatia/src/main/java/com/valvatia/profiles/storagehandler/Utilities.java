@@ -1,6 +1,8 @@
 package com.valvatia.profiles.storagehandler;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileDefEntry;
 import com.valvatia.profiles.ProfileSet;
@@ -44,7 +46,7 @@ public class Utilities {
 				"Resource bundle name is null; cannot verify the content of a bundle for class {0}.",
 				className
 			);
-			LogEvent.writeLogEntry(2,1,message);
+			LogEvent.writeLogEntry(Severity.ERROR,Component.SERVER,message);
 			throw new StorageHandlerException(message);
 		}
 		
@@ -54,7 +56,7 @@ public class Utilities {
 				bundleName,
 				className
 			);
-			LogEvent.writeLogEntry(2,1,message);
+			LogEvent.writeLogEntry(Severity.ERROR,Component.SERVER,message);
 			throw new StorageHandlerException(message);
 		}
 		
@@ -64,7 +66,7 @@ public class Utilities {
 				bundleName,
 				className
 			);
-			LogEvent.writeLogEntry(2,1,message);
+			LogEvent.writeLogEntry(Severity.ERROR,Component.SERVER,message);
 			throw new StorageHandlerException(message);
 		}
 		
@@ -82,7 +84,7 @@ public class Utilities {
 					className,
 					resourceNames[i]
 				);
-				LogEvent.writeLogEntry(3,1,message);
+				LogEvent.writeLogEntry(Severity.WARNING,Component.SERVER,message);
 				bundleIsSane = false;
 			}
 		}
