@@ -1,7 +1,9 @@
 package com.valvatia.dir;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.StringUtil;
 
 import java.util.Hashtable;
@@ -75,15 +77,15 @@ private void reconnect(CommunicationException originalException)
 			// the old context is being discarded; a failure to close it does not matter here
 		}
 		errMsg = StringUtil.printf(Messages.getString("BSInitialLdapContext.0"), name);
-		LogEvent.writeLogEntry(4, 6, errMsg);
+		LogEvent.writeLogEntry(Severity.INFORMATION, Component.DIR_SERVICES, errMsg);
 	} catch (Exception e) {
 		// we use the stack and original exception to trace the root cause.
 		String errMsg = StringUtil.printf(Messages.getString("BSInitialLdapContext.1"), name);
 		// The rebuild failure is logged together with its own cause, because the caller never sees
 		// that exception.
 		LogEvent.writeLogEntryMsgWithThrowable(
-			3,
-			6,
+			Severity.WARNING,
+			Component.DIR_SERVICES,
 			errMsg,
 			e);
 		// The caller gets the first CommunicationException, not the rebuild error. Every wrapper

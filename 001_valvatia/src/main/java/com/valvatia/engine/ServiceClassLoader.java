@@ -1,7 +1,9 @@
 package com.valvatia.engine;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.StringUtil;
 
 import java.io.BufferedInputStream;
@@ -353,7 +355,7 @@ public class ServiceClassLoader extends ClassLoader {
 				// or followed by the path separator.
 				String extStrPattern = Messages.getString("ServiceClassLoader.0");
 				String extStrMessage = StringUtil.printf(extStrPattern,dir);
-				LogEvent.writeLogEntry(3,4,extStrMessage);
+				LogEvent.writeLogEntry(Severity.WARNING,Component.MODEL,extStrMessage);
 			}
 		}
 

@@ -1,6 +1,8 @@
 package com.valvatia.generation;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.generation.implementation.BaseGenContainer;
 import com.valvatia.generation.implementation.BaseGenContext;
 import com.valvatia.generation.implementation.ProfileDataManager;
@@ -116,12 +118,12 @@ public class GenerationManager {
         System.out.println(err); ex.printStackTrace();
       }
       LogEvent.writeLogEntry(
-        2,
-        4,
+        Severity.ERROR,
+        Component.MODEL,
         err);
       LogEvent.writeLogEntry(
-        2,
-        4,
+        Severity.ERROR,
+        Component.MODEL,
         ex);
       // The container goes with the exception so callers can inspect what was generated before the
       // failure.
@@ -137,12 +139,12 @@ public class GenerationManager {
       if (err == null || err.length() == 0)
         err = throwable.getClass().getName();
       LogEvent.writeLogEntry(
-        2,
-        4,
+        Severity.ERROR,
+        Component.MODEL,
         err);
       LogEvent.writeLogEntry(
-        2,
-        4,
+        Severity.ERROR,
+        Component.MODEL,
         throwable);
       throw new WrappedException(throwable, err);
     }

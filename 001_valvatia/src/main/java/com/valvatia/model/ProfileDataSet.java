@@ -1,7 +1,9 @@
 package com.valvatia.model;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileException;
 import com.valvatia.profiles.ProfileMapper;
@@ -344,7 +346,7 @@ public class ProfileDataSet implements IProfileData,  Serializable{
 		            objNode = treeWalker.getNext();
 	            }
             }catch (ProfileException e) {
-            	LogEvent.writeLogEntry(2, 4, e.getMessage());
+            	LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, e.getMessage());
             }
             return profiledFeature;
          }
@@ -377,7 +379,7 @@ public class ProfileDataSet implements IProfileData,  Serializable{
         try {
             result = this.getProfileValue(entryName);
         } catch (Exception e) {
-        	LogEvent.writeLogEntry(2, 4, e.getMessage());
+        	LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, e.getMessage());
         }
         return result;
     }
@@ -394,7 +396,7 @@ public class ProfileDataSet implements IProfileData,  Serializable{
 	            } catch (Exception e) {
 	                String extStrPattern = Messages.getString("ProfileDataSet.2"); //$NON-NLS-1$
 		            String extStrMessage = StringUtil.printf(extStrPattern, entryName );
-	                LogEvent.writeLogEntryMsgWithThrowable(2, 4, extStrMessage, e);
+	                LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.MODEL, extStrMessage, e);
 	                result = null;
 	            }
 	        }

@@ -1,7 +1,9 @@
 package com.valvatia.model;
 
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileException;
 import com.valvatia.profiles.ProfileSet;
@@ -76,7 +78,7 @@ public class ProfileSetCache implements ICacheCallBack
                 profileSet.calculateProfileValues();
             }
         }
-        catch (ProfileException ps) {  LogEvent.writeLogEntry(2, 9, ps);
+        catch (ProfileException ps) {  LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, ps);
                 }
         return profileSet;
     }
@@ -96,7 +98,7 @@ public class ProfileSetCache implements ICacheCallBack
             }
         }
         catch (ProfileException ps) {     
-            LogEvent.writeLogEntry(2, 9, ps );
+            LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, ps );
             // If the timestamp cannot be read, the cached entry is kept rather than dropped.
             return true;
         }

@@ -2,7 +2,9 @@ package com.valvatia.generation.implementation;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.log4j.LogTracingHelper;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderDef;
 import com.valvatia.generation.BuilderInputDefinition;
@@ -222,8 +224,8 @@ public class BaseGenContext implements GenContext {
 					err = StringUtil.strcat(err, "\n", err2); //$NON-NLS-1$
 
 				if (!bIsDesignTime) {
-					LogEvent.writeLogEntry(2, 4, err);
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, err);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 					
 					
 					WrappedException wrappedException = new WrappedException(ex, err);
@@ -244,7 +246,7 @@ public class BaseGenContext implements GenContext {
 					
 					
 					
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 				}
 			} catch (Throwable throwable) {
 				// Reached only for Errors and other non-Exception throwables; Exceptions are
@@ -257,8 +259,8 @@ public class BaseGenContext implements GenContext {
 					err = throwable.getClass().getName();
 
 				if (!bIsDesignTime) {
-					LogEvent.writeLogEntry(2, 4, err);
-					LogEvent.writeLogEntry(2, 4, throwable);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, err);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, throwable);
 					WrappedException wrappedException = new WrappedException(throwable, err);
 					wrappedException.putProperty("valvatia.GenContainer", genContainer); //$NON-NLS-1$
 					
@@ -479,8 +481,8 @@ public class BaseGenContext implements GenContext {
 				err = StringUtil.printf(Messages.getString("BaseGenContext.9"), err); //$NON-NLS-1$
 				
 				if (!bIsDesignTime) {					
-					LogEvent.writeLogEntry(2, 4, err);
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, err);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 					throw new WrappedException(ex, err);
 				} else {
 					this.genContainer.addException(ex);
@@ -503,8 +505,8 @@ public class BaseGenContext implements GenContext {
 					err = throwable.getClass().getName();
 
 				if (!bIsDesignTime) {
-					LogEvent.writeLogEntry(2, 4, err);
-					LogEvent.writeLogEntry(2, 4, throwable);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, err);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, throwable);
 					throw new WrappedException(throwable, err);
 				} else {
 					this.genContainer.addException(throwable);
@@ -522,7 +524,7 @@ public class BaseGenContext implements GenContext {
 				domainHandler.phaseComplete(phase, isLastPhase);
 			} catch (Throwable ex) {
 				if (!bIsDesignTime) {
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 					throw new WrappedException(ex);
 				} else {
 					this.genContainer.addException(ex);

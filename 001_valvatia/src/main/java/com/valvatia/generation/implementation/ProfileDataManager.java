@@ -1,7 +1,9 @@
 package com.valvatia.generation.implementation;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.generation.ProfileData;
 import com.valvatia.model.ProfileDataSet;
 import com.valvatia.profiles.Profile;
@@ -342,7 +344,7 @@ public class ProfileDataManager extends ProfileDataManagerBase
 		if ((profileSet == null))
 		{
 			String message = StringUtil.printf(Messages.getString("ProfileDataManager.0"), profileSetName); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 9, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, message);
 			throw new WebAppRuntimeException(message);
 		}
 
@@ -356,7 +358,7 @@ public class ProfileDataManager extends ProfileDataManagerBase
 		if (profileName == null)
 		{
 			String message = StringUtil.printf(Messages.getString("ProfileDataManager.1"), profileSetName); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 9, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, message);
 			throw new WebAppRuntimeException(message);
 		}
 		else
@@ -379,7 +381,7 @@ public class ProfileDataManager extends ProfileDataManagerBase
 			if (profile == null)
 			{
 				String message = StringUtil.printf(Messages.getString("ProfileDataManager.2"), profileName, profileSetName); //$NON-NLS-1$
-				LogEvent.writeLogEntry(2, 9, message);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, message);
 				throw new WebAppRuntimeException(message);
 			}
 		}
@@ -399,7 +401,7 @@ public class ProfileDataManager extends ProfileDataManagerBase
 		if ((profileSet == null))
 		{
 			String message = StringUtil.printf(Messages.getString("ProfileDataManager.3"), profileSetName); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 9, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.PROFILING, message);
 			throw new WebAppRuntimeException(message);
 		}
 

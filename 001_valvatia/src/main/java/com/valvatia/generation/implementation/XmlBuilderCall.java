@@ -1,6 +1,8 @@
 package com.valvatia.generation.implementation;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderDef;
 import com.valvatia.generation.BuilderInputs;
@@ -310,7 +312,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
     	//Errors (severity 1) are also written to the log
 		if ( severity == 1 ) {		
 		    if( message != null )
-		    	LogEvent.writeLogEntry(2, 4, message);
+		    	LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, message);
 	    }
     	// Only severities 1 and 2 have a path. Other severities are dropped.
     	String path = getMessagePath(severity);

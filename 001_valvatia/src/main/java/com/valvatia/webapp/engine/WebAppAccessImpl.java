@@ -1,6 +1,8 @@
 package com.valvatia.webapp.engine;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.model.ProfileDataSet;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileCache;
@@ -322,11 +324,11 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
    {
 	   if (msg != null)
 	   	{
-	   		LogEvent.writeLogEntry(2, 4, msg);
+	   		LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, msg);
 	   	}
 	   if (ex != null)
 	   	{
-	   		LogEvent.writeLogEntry(2, 4, ex );
+	   		LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex );
 	   	}
    }
 

@@ -7,7 +7,9 @@ import com.valvatia.appserver.ServerStats;
 import com.valvatia.appserver.log4j.LogCategory;
 import com.valvatia.appserver.log4j.LogTracingHelper;
 import com.valvatia.appserver.log4j.LogUtil;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.appserver.logmanager.ServerStatsThread;
 import com.valvatia.appserver.utils.PeriodicExecution;
 import com.valvatia.generation.BuilderManager;
@@ -162,7 +164,7 @@ public class WebAppRunner
 		}
 		catch (WebAppRuntimeException e)
 		{
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw e;
 		}
 		
@@ -508,7 +510,7 @@ public class WebAppRunner
 	{
 		try
 		{
-			LogEvent.writeLogEntry(2, 1, ex);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, ex);
 			String msg = ex.toString();
 			RequestDispatcher rd;
 
@@ -892,8 +894,8 @@ public class WebAppRunner
 		catch (Throwable thr)
 		{
 			LogEvent.writeLogEntryMsgWithThrowable(
-			  3, 
-			  7,
+			  Severity.WARNING, 
+			  Component.SERVLET,
 			  StringUtil.printf(Messages.getString ("WebAppRunner.7"),
 				"WebAppRunner"), thr);					
 		}
@@ -970,8 +972,8 @@ public class WebAppRunner
 				req.setCharacterEncoding(enc);
 			} catch (UnsupportedEncodingException e) {
 				LogEvent.writeLogEntryMsgWithThrowable(
-				  2, 
-				  1,
+				  Severity.ERROR, 
+				  Component.SERVER,
 				  e.getMessage(),
 				  e);
 			  throw new WebAppRuntimeException(e);
@@ -1008,7 +1010,7 @@ public class WebAppRunner
 		XmlElement xmlElem = new XmlElement();
 		if (!xmlElem.initTagMap())
 		{
-		  LogEvent.writeLogEntry(2, 1, 
+		  LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, 
 			   StringUtil.printf(Messages.getString("WebAppRunner.8"), "htmltags.txt"));
 		}
 		// initialize PeriodicExecution Scheduler
@@ -1244,7 +1246,7 @@ public class WebAppRunner
                       reqInputs, status, true);
             }
             else {
-            	LogEvent.writeLogEntry(2, 1, 
+            	LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, 
 				   StringUtil.printf(Messages.getString("WebAppRunner.11"), action, model));
 			}
         }

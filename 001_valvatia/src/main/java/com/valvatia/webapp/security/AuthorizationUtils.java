@@ -1,7 +1,9 @@
 package com.valvatia.webapp.security;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.security.SecurityHandlerException;
 import com.valvatia.util.StringUtil;
 
@@ -118,7 +120,7 @@ public class AuthorizationUtils
                 authzHandler = AuthorizationHandlerFactory.getInstance().getHandler(authzHandlerClass);
             }
             catch (SecurityHandlerException she) {
-                LogEvent.writeLogEntry(2, 2, she);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SECURITY, she);
                 throw new AuthorizationFailureException(she.toString());
             }
             /**
@@ -129,7 +131,7 @@ public class AuthorizationUtils
             // pass through with no logging or caching.
             if (!authorized) {
                 AuthorizationFailureException e = new AuthorizationFailureException(modelName);
-                LogEvent.writeLogEntry(2, 2, e);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SECURITY, e);
                 throw e;
             }
             else if (session != null) {

@@ -1,7 +1,9 @@
 package com.valvatia.webapp.security;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.security.SecurityHandlerException;
 import com.valvatia.webapp.engine.WebAppRuntimeException;
 
@@ -39,7 +41,7 @@ public class KnownRolesUtils
                     KnownRolesHandlerFactory.getInstance().getHandler(knownRolesHandlerClass);
             }
             catch (SecurityHandlerException she) {
-                LogEvent.writeLogEntry(2, 2, she);
+                LogEvent.writeLogEntry(Severity.ERROR, Component.SECURITY, she);
                 throw new WebAppRuntimeException(she);
             }
         }

@@ -1,7 +1,9 @@
 package com.valvatia.webapp.engine.actions;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.engine.ServiceClassLoader;
 import com.valvatia.services.pageprocessor.PageProcessorManager;
 import com.valvatia.util.StringUtil;
@@ -152,7 +154,7 @@ public class PageAction extends WebAppActionBase {
 				jspProcessor = (PageProcessor) c.newInstance();
 			} catch (Throwable ex) {
 				String msg = StringUtil.printf(Messages.getString("PageAction.1"), jspPageProcessorName); //$NON-NLS-1$
-				LogEvent.writeLogEntry(2, 1, msg);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 				throw new WrappedException(ex, msg);
 			}
 		} else {
