@@ -2,6 +2,7 @@ package com.valvatia.generation.implementation;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.LogObject;
 import com.valvatia.generation.BuilderDef;
 import com.valvatia.generation.BuilderManager;
 import com.valvatia.util.IXml;
@@ -147,7 +148,7 @@ public class XmlBuilderManager extends BuilderManager
         if (shouldDisplayMessage(severity))
             System.out.println(message);
         // Severity 0 messages are always logged, whether or not they are printed.
-        if (severity == 0) LogEvent.writeLogEntry(8, 2048, message);
+        if (severity == 0) LogEvent.writeLogEntry(LogObject.LOG_TYPE_ERROR, LogObject.LOG_EVENT_MODEL, message);
     }
 
     protected void changeReadableName(BuilderDef bDef, String readableName)

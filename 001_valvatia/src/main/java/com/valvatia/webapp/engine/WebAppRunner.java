@@ -9,6 +9,7 @@ import com.valvatia.appserver.log4j.LogTracingHelper;
 import com.valvatia.appserver.log4j.LogUtil;
 import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.LogObject;
 import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.appserver.logmanager.ServerStatsThread;
 import com.valvatia.appserver.utils.PeriodicExecution;
@@ -543,9 +544,9 @@ public class WebAppRunner
 			}
 			catch (Exception e)
 				{
-					LogEvent.writeLogEntryMsgWithThrowable(8, 262144, 
+					LogEvent.writeLogEntryMsgWithThrowable(LogObject.LOG_TYPE_ERROR, LogObject.LOG_EVENT_SERVLET, 
 					  Messages.getString("WebAppRunner.1"), ex);
-					LogEvent.writeLogEntryMsgWithThrowable(8, 262144,
+					LogEvent.writeLogEntryMsgWithThrowable(LogObject.LOG_TYPE_ERROR, LogObject.LOG_EVENT_SERVLET,
 					  Messages.getString("WebAppRunner.2"), e);
 				}
 				// We failed if we get this far.  Dump out the error
@@ -576,7 +577,7 @@ public class WebAppRunner
 		}
 		catch (IOException e)
 		{
-			LogEvent.writeLogEntryMsgWithThrowable(8, 262144,
+			LogEvent.writeLogEntryMsgWithThrowable(LogObject.LOG_TYPE_ERROR, LogObject.LOG_EVENT_SERVLET,
 			   Messages.getString("WebAppRunner.4"), e);
 			// log error and then nothing -- its hopeless
 		}
@@ -810,7 +811,7 @@ public class WebAppRunner
 			}
 			catch (IOException e)
 			{
-				LogEvent.writeLogEntryMsgWithThrowable(8, 262144,
+				LogEvent.writeLogEntryMsgWithThrowable(LogObject.LOG_TYPE_ERROR, LogObject.LOG_EVENT_SERVLET,
 				  Messages.getString("WebAppRunner.6"), e);
 			}
 		}

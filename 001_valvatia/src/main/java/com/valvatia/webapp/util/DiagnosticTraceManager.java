@@ -2,6 +2,7 @@ package com.valvatia.webapp.util;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.LogObject;
 import com.valvatia.util.DynamicClassLoader;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.WebAppAccess;
@@ -51,7 +52,7 @@ public class DiagnosticTraceManager {
                 }
             }
             catch (Throwable t) {
-                LogEvent.writeLogEntryMsgWithThrowable(8, 256, listeners.toString(), t);
+                LogEvent.writeLogEntryMsgWithThrowable(LogObject.LOG_TYPE_ERROR, LogObject.LOG_EVENT_SERVER, listeners.toString(), t);
             }
         }
     }
@@ -87,7 +88,7 @@ public class DiagnosticTraceManager {
             enabled = false;
             // Listeners loaded before the failure stay in the list, but with enabled false none is
             // ever called.
-            LogEvent.writeLogEntryMsgWithThrowable(8, 256, listenersStr, t);
+            LogEvent.writeLogEntryMsgWithThrowable(LogObject.LOG_TYPE_ERROR, LogObject.LOG_EVENT_SERVER, listenersStr, t);
         }
     }
 }
