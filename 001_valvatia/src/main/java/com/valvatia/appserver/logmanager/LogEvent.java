@@ -241,9 +241,9 @@ public class LogEvent {
  	private static void updateServerStats (int severity) {
  		// Only severities 1 to 3 are counted; others leave ServerStats unchanged.
  		switch(severity) {
-		case Severity.SEVERE: ServerStats.logEvent(16); break;
-		case Severity.ERROR: ServerStats.logEvent(15); break;
-		case Severity.WARNING: ServerStats.logEvent(17); break;
+		case Severity.SEVERE: ServerStats.logEvent(ServerStats.STAT_SevereErrorsLogged); break;
+		case Severity.ERROR: ServerStats.logEvent(ServerStats.STAT_ErrorsLogged); break;
+		case Severity.WARNING: ServerStats.logEvent(ServerStats.STAT_WarningsLogged); break;
  		}	
  	}
 

@@ -57,7 +57,7 @@ public class CachingGenerator {
 
 		GenContainer genContainer = null;
 
-		ServerStats.logEvent(6);
+		ServerStats.logEvent(ServerStats.STAT_Regens);
 
 		// Locking on the template serializes cache lookup and generation per template, so a
 		// waiting request finds the first result in the cache instead of regenerating.
@@ -75,7 +75,7 @@ public class CachingGenerator {
 					genContainer = (GenContainer)obj;
 
 				if (genContainer != null) {
-					ServerStats.logEvent(7);
+					ServerStats.logEvent(ServerStats.STAT_RegensFromCache);
 					return genContainer;
 				}
 			}

@@ -449,7 +449,7 @@ public abstract class MethodsGeneratorBase extends SourceWriter implements WebAp
     }
 
     protected void updateServerStats() {
-        ServerStats.logEvent(24);
+        ServerStats.logEvent(ServerStats.STAT_WebAppMethodClassWritten);
     }
 
     protected String getImports() {

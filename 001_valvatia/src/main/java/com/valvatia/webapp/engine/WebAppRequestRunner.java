@@ -431,7 +431,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
         if (isSingleton) {
             getInstanceDataStorage().put("valvatia.webApp.Instance." + modelName, webAppInstanceData);
         }
-        ServerStats.logEvent(26);
+        ServerStats.logEvent(ServerStats.STAT_WebAppsInstantiated);
         return webAppInstanceData;
     }
 
@@ -710,7 +710,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
     }
     
     protected void restoreWebAppInstance(WebAppInstanceData instanceData, SystemTrace systemTrace) {
-        ServerStats.logEvent(1);
+        ServerStats.logEvent(ServerStats.STAT_RestoredSessions);
         // The WebApp is regenerated before the instance is restored from it, and the methods class
         // is rebuilt afterwards; designer mode is never used here.
         WebApp webApp = restoreWebApp(systemTrace, instanceData.getRegenSettings());

@@ -372,7 +372,7 @@ public class WebAppRunner
 		}
 		
 		long elapsed = System.currentTimeMillis() - startTime;
-		ServerStats.logTimedEvent(22, elapsed, modelName, actionName);
+		ServerStats.logTimedEvent(ServerStats.STAT_WebAppRequests, elapsed, modelName, actionName);
 		return retval;
 	}
 
@@ -465,7 +465,7 @@ public class WebAppRunner
 		}
 		
 		long elapsed = System.currentTimeMillis() - startTime;
-		ServerStats.logTimedEvent(22, elapsed, modelName, actionName);
+		ServerStats.logTimedEvent(ServerStats.STAT_WebAppRequests, elapsed, modelName, actionName);
 		
 	}
 

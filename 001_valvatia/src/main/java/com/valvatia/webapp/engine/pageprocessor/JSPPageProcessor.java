@@ -425,7 +425,7 @@ public class JSPPageProcessor extends SourceWriter implements PageProcessor
    protected void updateServerStats()
    {
       // event: JSP regenerated
-      ServerStats.logEvent(25);
+      ServerStats.logEvent(ServerStats.STAT_WebAppJSPSourceWritten);
    }
 
    /**
