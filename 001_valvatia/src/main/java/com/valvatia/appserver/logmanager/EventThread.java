@@ -191,17 +191,17 @@ public class EventThread extends DriverThread {
 		// other value sets no severity test.
 		for (int i = 0; i < criteriaSize; ++i) {
 			int matches = 0;
-			if (comparators[i] == 0) {
+			if (comparators[i] == Comparator.GE) {
 				if (logSeverity > severities[i])
 					continue;
 				else
 					++matches;
-			} else if (comparators[i] == 2) {
+			} else if (comparators[i] == Comparator.EQ) {
 				if (logSeverity != severities[i])
 					continue;
 				else
 					++matches;
-			} else if (comparators[i] == 1) {
+			} else if (comparators[i] == Comparator.GT) {
 				if (logSeverity >= severities[i])
 					continue;
 				else

@@ -216,9 +216,9 @@ public class LogManager implements Observer {
 	public static String getContent(String driverName) {
 		// Only these two names are known. driverName must not be null.
 		if (driverName.equals("serverStatsSink"))
-			return getContent(1);
+			return getContent(Category.SERVER);
 		else if (driverName.equals("eventSink"))
-			return getContent(2);
+			return getContent(Category.EVENT);
 		return "";
 	}
 
@@ -230,10 +230,10 @@ public class LogManager implements Observer {
 	public static String getContent(int category) {
 		// 1 is the server stats log, 2 the event log; any other value gives "".
 		switch (category) {
-			case 1 :
+			case Category.SERVER :
 				return getLogContent(
 					"valvatia.system.server.logging.serverStats");
-			case 2 :
+			case Category.EVENT :
 				return getLogContent("valvatia.system.server.logging.event");
 			default :
 				return "";

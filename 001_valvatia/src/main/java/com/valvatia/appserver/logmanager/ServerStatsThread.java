@@ -286,27 +286,27 @@ public class ServerStatsThread extends DriverThread {
 	// Comparator codes: 0 is >=, 1 is >, 2 is ==, 3 is <, 4 is <=. For example, value 95 with code
 	// 1 and threshold 90 sends a warning to that criterion's handle.
 	for (int i = 0; i < handles.length; i++) {
-	    if ( comparators[i] == 0 ) {
+	    if ( comparators[i] == Comparator.GE ) {
 		if ( log.getValue(items[i]) >= thresholds[i] ) {
 		    dispatch(handles[i], new ServerStatsWarningLog(items[i], comparators[i], thresholds[i], msgs[i])); 
 		}
 	    } else 
-	    if ( comparators[i] == 1 ) {
+	    if ( comparators[i] == Comparator.GT ) {
 		if ( log.getValue(items[i]) > thresholds[i] ) {
 		    dispatch(handles[i], new ServerStatsWarningLog(items[i], comparators[i], thresholds[i], msgs[i])); 
 		}
 	    } else 
-	    if ( comparators[i] == 2 ) {
+	    if ( comparators[i] == Comparator.EQ ) {
 		if ( log.getValue(items[i]) == thresholds[i] ) {
 		    dispatch(handles[i], new ServerStatsWarningLog(items[i], comparators[i], thresholds[i], msgs[i])); 
 		}
 	    } else 
-	    if ( comparators[i] == 3 ) {
+	    if ( comparators[i] == Comparator.LT ) {
 		if ( log.getValue(items[i]) < thresholds[i] ) {
 		    dispatch(handles[i], new ServerStatsWarningLog(items[i], comparators[i], thresholds[i], msgs[i])); 
 		}
 	    } else 
-	    if ( comparators[i] == 4 ) {
+	    if ( comparators[i] == Comparator.LE ) {
 		if ( log.getValue(items[i]) <= thresholds[i] ) {
 		    dispatch(handles[i], new ServerStatsWarningLog(items[i], comparators[i], thresholds[i], msgs[i])); 
 		}
