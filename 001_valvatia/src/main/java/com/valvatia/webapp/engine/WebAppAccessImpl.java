@@ -635,24 +635,24 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
       int actionType = getActionType(actionName);
 
       // resolve the outer model for this request, except for linked model actions
-      if (actionType != 4)
+      if (actionType != WebApp.LINKED_MODEL_ACTION)
          getOuterModel();
 
       switch (actionType)
 	   	{
-	   		case -1:   // unknown action
+	   		case WebApp.UNKNOWN_ACTION:   // unknown action
 	   			break;
 
-	   		case 1:   // page
+	   		case WebApp.PAGE_ACTION:   // page
             processPage(actionName);
             return retval;
 
-         case 2:   // method
-         case 3:   // method of a variable's object
+         case WebApp.METHOD_ACTION:   // method
+         case WebApp.LJO_METHOD_ACTION:   // method of a variable's object
             retval = callMethod(actionName, params);
             return retval;
 
-        case 4:   // linked model action
+        case WebApp.LINKED_MODEL_ACTION:   // linked model action
             NameValuePair actionPair = WebAppActionBase.splitAction(actionName);
             String linkedModelName = actionPair.getName();
             String linkedActionName = (String)actionPair.getValue();
@@ -661,7 +661,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
             retval = lwaa.processAction(linkedActionName, params);
             return retval;
 
-	   		case 5:   // built-in action
+	   		case WebApp.BUILTIN_ACTION:   // built-in action
 	   			if (actionName.startsWith(FIRE_EVENT_BUILTIN_PREFIX))
 	   			{
 	   				String eventName = actionName.substring(FIRE_EVENT_BUILTIN_PREFIX.length());
@@ -1093,7 +1093,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
       // Action type codes used throughout: -1 unknown, 1 page, 2 method, 3 method of a variable's
       // object, 4 linked model action, 5 built-in. Types 3 to 5 are only derived here when the
       // WebApp itself does not know the name.
-      if (actionType == -1)   // unknown to the WebApp
+      if (actionType == WebApp.UNKNOWN_ACTION)   // unknown to the WebApp
       {
          // Only the part before the first dot is used from here on, including by the built-in
          // checks below. Prefix tests still match: for example, "fireEvent:a.b" becomes
@@ -1105,7 +1105,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
             LinkedModel linkedModel = getLinkedModel(actionName);
             if (linkedModel != null)
             {
-               return 4;   // linked model action
+               return WebApp.LINKED_MODEL_ACTION;   // linked model action
             }
             Variable variable = getVariables().getVariable(actionName);
             if (variable != null)
@@ -1113,16 +1113,16 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
                String className = variable.getObjectClassName();
                if (className != null)
                {
-                  return 3;   // method of a variable's object
+                  return WebApp.LJO_METHOD_ACTION;   // method of a variable's object
                }
             }
          }
          if (actionName.startsWith(FIRE_EVENT_BUILTIN_PREFIX))
-            return 5;   // built-in action
+            return WebApp.BUILTIN_ACTION;   // built-in action
 	 else if (actionName.equals(SHOW_CURRENT_PAGE_ACTION))
-            return 5;
+            return WebApp.BUILTIN_ACTION;
 	 else if (actionName.startsWith(REDIRECT_ACTION_PREFIX))
-            return 5;
+            return WebApp.BUILTIN_ACTION;
       }
 
       return actionType;

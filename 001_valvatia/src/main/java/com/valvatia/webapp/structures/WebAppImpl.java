@@ -336,11 +336,11 @@ public class WebAppImpl implements WebApp
         {
             Object action = actions.get(actionName);
             if (action instanceof Page)
-            	return 1;
+            	return PAGE_ACTION;
             if (action instanceof Method)
-                return 2;
+                return METHOD_ACTION;
             if (action instanceof ActionList)
-            	return 2;
+            	return METHOD_ACTION;
 
             // if method wasn't found, then it may be a local method of a linked java object
             if (action == null)
@@ -349,17 +349,17 @@ public class WebAppImpl implements WebApp
             	// always wins over a linked-object method of the same name.
             	if (isLocalMethodFromLJO(actionName))
             	{
-            		return 2;
+            		return METHOD_ACTION;
             	}
             }
 
-            return -1;
+            return UNKNOWN_ACTION;
         }
 
         actionName = actionName.substring(0, index);
         LinkedModel linkedModel = getLinkedModel(actionName);
         if (linkedModel != null)
-        	return 4;
+        	return LINKED_MODEL_ACTION;
 
         Variable variable = getVariable(actionName);
         if (variable != null)
@@ -367,11 +367,11 @@ public class WebAppImpl implements WebApp
             String className = variable.getObjectClassName();
             if (className != null)
             {
-                return 3;
+                return LJO_METHOD_ACTION;
             }
         }
 
-        return -1;
+        return UNKNOWN_ACTION;
     }
 
 

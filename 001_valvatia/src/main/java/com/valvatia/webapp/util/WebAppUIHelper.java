@@ -273,7 +273,7 @@ public class WebAppUIHelper {
             int type = WebAppUtils.getBaseActionType(webApp, name);
             // Base action type 1 is labelled as a page action; every other type is labelled as a
             // method action.
-            if (type == 1) {
+            if (type == WebApp.PAGE_ACTION) {
                 name = new StringBuffer().append("PageAction.").append(name).toString();
             }
             else {
@@ -300,7 +300,7 @@ public class WebAppUIHelper {
             int type = WebAppUtils.getBaseActionType(webApp, name);
             // Type 1 is labelled as a page; every other type as a method. The list is rewritten in
             // place.
-            if (type == 1) {
+            if (type == WebApp.PAGE_ACTION) {
                 name = new StringBuffer().append("Pages.").append(name).toString();
             }
             else {
