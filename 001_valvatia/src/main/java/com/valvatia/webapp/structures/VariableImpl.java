@@ -52,7 +52,7 @@ implements Variable, Externalizable {
     	//if the variable is request scoped, return a cloned value from
     	//the context. If this is the first time we call getValue in this request,
     	//create a clone of the source variable and put it in the context.
-    	if(persistFlag == 3 && sourceVariable != null){
+    	if(persistFlag == PERSIST_REQUEST_SCOPE && sourceVariable != null){
     		return getRequestScopedValue(sourceVariable);
     	}
 
@@ -147,12 +147,12 @@ implements Variable, Externalizable {
     	VariableImpl variable = (VariableImpl)webAppObject;
     	// A flag 3 copy keeps no value of its own; getRequestScopedValue seeds it from
     	// sourceVariable on each request.
-    	if(persistFlag == 3)
+    	if(persistFlag == PERSIST_REQUEST_SCOPE)
     		return;
     		
     	
     	value = variable.value;
-    	if(variable.value != null && variable.persistFlag != 2){
+    	if(variable.value != null && variable.persistFlag != PERSIST_READONLY){
     		if(variable.value instanceof IXml)
     			value = ((IXml) variable.value).cloneElement();
     		else if("Object".equals(variable.getType()))
@@ -167,7 +167,7 @@ implements Variable, Externalizable {
      */
     private void setValueInternal(Object object) {
     	Object prevValue = value;
-    	if(persistFlag == 3){
+    	if(persistFlag == PERSIST_REQUEST_SCOPE){
     		if(variableContext != null)
     			prevValue = variableContext.getRequestAttribute(this.name);
     		setRequestScopeValue(object);
@@ -202,8 +202,8 @@ implements Variable, Externalizable {
 		
 		// Keeping the source lets a flag 2 copy write its created object back, and lets a flag 3
 		// copy read the source value per request.
-		if(persistFlag == 3 ||
-			(persistFlag == 2 && objectClassName != null))
+		if(persistFlag == PERSIST_REQUEST_SCOPE ||
+			(persistFlag == PERSIST_READONLY && objectClassName != null))
 				sourceVariable = variable;
     }
     
@@ -303,7 +303,7 @@ implements Variable, Externalizable {
 			
 			setValueInternal(object);
 			//share the created object with the source variable so it is not re-created
-			if(value != null && persistFlag == 2 && sourceVariable != null)
+			if(value != null && persistFlag == PERSIST_READONLY && sourceVariable != null)
 				sourceVariable.value = value;
 		}
 		return object;
@@ -319,7 +319,7 @@ implements Variable, Externalizable {
 		if (!(value instanceof Serializable))
 			return false;
 			
-		if (persistFlag == 0)
+		if (persistFlag == PERSIST_STATEFUL)
 			return true;
 		
 		return false;
