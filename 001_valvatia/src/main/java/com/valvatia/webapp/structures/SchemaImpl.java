@@ -76,7 +76,7 @@ public class SchemaImpl extends WebAppObjectBase implements Schema, Externalizab
 	public SchemaImpl(String name, String source, String importsLoc) 
 	{
 		this.name = name;
-        _type = 3;
+        _type = SCHEMA_ORIGIN_SOURCE;
 		// getSchema runs here so that a source that cannot be loaded fails at construction,
 		// wrapped in a WrappedException.
 		buildFromSource(source, importsLoc);
@@ -113,7 +113,7 @@ public class SchemaImpl extends WebAppObjectBase implements Schema, Externalizab
 		this.name = name;
         _origin = source;
 		assignedSchemaNeedsParsing = true;
-        _type = 3;
+        _type = SCHEMA_ORIGIN_SOURCE;
 		
 		_schemaPath = source;		
 		_importsLoc = importsLoc;		
@@ -146,12 +146,12 @@ public class SchemaImpl extends WebAppObjectBase implements Schema, Externalizab
         // A null URL gives type 4. _origin stays null, so the first getSchema call builds the XML
         // from the data definitions added by then.
         if (url == null) {
-            _type = 4;
+            _type = SCHEMA_CONSTRUCTED;
         }	
         else {
             _origin = url;
             assignedSchemaNeedsParsing = true;
-            _type = 1;
+            _type = SCHEMA_ORIGIN_URL;
     		_schemaPath = url.toString();
             try {
                 getSchema();
@@ -184,7 +184,7 @@ public class SchemaImpl extends WebAppObjectBase implements Schema, Externalizab
 		com.valvatia.xml.schema.Schema result = null;
         // Only type 1 holds a URL in _origin. Every other type holds a source string, or null
         // until one is generated.
-        if (_type == 1) {
+        if (_type == SCHEMA_ORIGIN_URL) {
 		    result = _cache.getSchema((URL)_origin);
         }
         else {
