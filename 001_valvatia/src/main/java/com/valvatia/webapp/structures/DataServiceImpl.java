@@ -153,13 +153,13 @@ public class DataServiceImpl extends WebAppObjectBase implements DataService
 				// parameter direction
 				switch (param.getDirection())
 				{
-					case 0:
+					case ServiceParameter.INPUT:
 						buff.append(" [" + Messages.getString("DataServiceImpl.8") +"]");
 						break;
-					case 1:
+					case ServiceParameter.OUTPUT:
 						buff.append(" [" + Messages.getString("DataServiceImpl.9") +"]");
 						break;
-					case 2:
+					case ServiceParameter.IN_OUT:
 						buff.append(" [" + Messages.getString("DataServiceImpl.10") +"]");
 						break;
 				}
