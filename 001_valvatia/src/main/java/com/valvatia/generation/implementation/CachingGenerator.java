@@ -86,7 +86,7 @@ public class CachingGenerator {
 
 			// append returns the trace used from here on; endTrace in the finally block runs even
 			// when generation throws.
-			systemTrace = systemTrace.append(9, pname);
+			systemTrace = systemTrace.append(SystemTrace.REGEN, pname);
 			systemTrace.setModelName(template.getModelID());
 
 			LogTracingHelper logHelper = LogTracingHelper.getRegenTracingHelper(template.getModelID());

@@ -165,7 +165,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
             // put back after OnWebAppLoad, so later actions log under the original trace.
             if (instanceData == null) {
                 currentTrace = 
-				    oldTrace.append(11,
+				    oldTrace.append(SystemTrace.INSTANTIATE,
 						            modelName);
                 currentTrace.setModelName(modelName);
                 this.systemTrace = currentTrace;
@@ -649,7 +649,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
 				exemplar = (IExemplar)webApp.getProperty("valvatia.MethodClassInstance");
                 if (exemplar == null || fromDesigner ) {
                     try {
-                        systemTrace = systemTrace.append(10, "Methods Class");
+                        systemTrace = systemTrace.append(SystemTrace.COMPILE, "Methods Class");
                         systemTrace.setModelName(webApp.getModelName());
                         WebAppMethodsGenerator methodsGenerator = new JavaMethodsGenerator();
                         methodsGenerator.init(webApp);

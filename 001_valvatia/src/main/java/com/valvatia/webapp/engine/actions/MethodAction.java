@@ -56,7 +56,7 @@ public class MethodAction extends WebAppActionBase {
 		String cacheKeyName = getCacheKeyName(args);
 
 		// setup runtime tracing fields
-		SystemTrace systemTrace = webAppAccess.addSystemTrace(3, actionName);
+		SystemTrace systemTrace = webAppAccess.addSystemTrace(SystemTrace.METHOD, actionName);
 		systemTrace.setModelName(webAppAccess.getModelName());
 		// The previous trace is restored in finally, including on a cache hit or a failure.
 		SystemTrace oldSystemTrace = webAppAccess.setSystemTrace(systemTrace);

@@ -70,7 +70,7 @@ public class PageAction extends WebAppActionBase {
 		
 
 		// setup runtime tracing fields
-		SystemTrace systemTrace = webAppAccess.addSystemTrace(4, actionName);
+		SystemTrace systemTrace = webAppAccess.addSystemTrace(SystemTrace.PAGE, actionName);
 		systemTrace.setModelName(webAppAccess.getModelName());
 		SystemTrace oldSystemTrace = webAppAccess.setSystemTrace(systemTrace);
 		webAppAccess.checkTracing( actionName );
