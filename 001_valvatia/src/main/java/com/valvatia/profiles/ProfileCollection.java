@@ -255,7 +255,7 @@ public class ProfileCollection extends BaseItemCollection implements
 						new ProfileValue(parentValue.getName(), parentValue.getData());
 					copy.setInherited(true);
 					copy.setInheritedFrom(parent.getName());
-					copy.setEditable(2);
+					copy.setEditable(FINAL_LOCKED);
 
 					profile.modifyValue(copy);
 				}
@@ -275,7 +275,7 @@ public class ProfileCollection extends BaseItemCollection implements
 						copy.setInheritedFrom(parentValue.getInheritedFrom());
 					}
 
-					copy.setEditable(3);
+					copy.setEditable(INHERITED_LOCKED);
 
 					profile.addValue(copy);
 				}
@@ -345,7 +345,7 @@ public class ProfileCollection extends BaseItemCollection implements
 				iterator.remove();
 			} else {
 				profileValue.setEffectsChild(false);
-				profileValue.setEditable(1);
+				profileValue.setEditable(EDITABLE);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ public class ProfileValue extends NamedObject implements IProfileDefines, Serial
 	private transient boolean isFinal = false;
 	private transient boolean isInherited = false;
 	private transient String strInheritedFrom = null;
-	private transient int editable = 1;
+	private transient int editable = EDITABLE;
 	private transient boolean effectsChild = false;
 	private transient String uiData = null;
 	private transient boolean isRuntime = false;
@@ -193,11 +193,11 @@ public class ProfileValue extends NamedObject implements IProfileDefines, Serial
 		// value gives 1.
 		String strEditable = tdValue.getAttribute("edit_status");
 		if ( (strEditable != null) && (strEditable.equalsIgnoreCase( "finalLocked" ) ))
-			editable = 2;
+			editable = FINAL_LOCKED;
 		else if ( (strEditable != null) && (strEditable.equalsIgnoreCase( "inheritedLocked" ) ))
-			editable = 3;
+			editable = INHERITED_LOCKED;
 		else
-			editable = 1;			// We'll assume it's editable...
+			editable = EDITABLE;			// We'll assume it's editable...
 
 		String strEffectsChild = tdValue.getAttribute("effects_child");
 		if ( (strEffectsChild != null) && (strEffectsChild.equalsIgnoreCase("true")) )
@@ -241,9 +241,9 @@ public class ProfileValue extends NamedObject implements IProfileDefines, Serial
 			if (effectsChild)
 				tdValue.setAttribute("effects_child", "true");
 			
-			if (editable == 3)
+			if (editable == INHERITED_LOCKED)
 				tdValue.setAttribute( "edit_status", "inheritedLocked");
-			else if (editable == 2)
+			else if (editable == FINAL_LOCKED)
 				tdValue.setAttribute( "edit_status", "finalLocked");
 
 			tdValue.setText(data);
