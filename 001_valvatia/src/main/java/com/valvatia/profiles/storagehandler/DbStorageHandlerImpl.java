@@ -1120,7 +1120,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			lockHandle = acquireLock(connection, lockName, false);
 			deleteProfileSet(connection, profileSetName);
 			deleteSuccessful = true;
-			auditHandler.profileSetChange(getUserName(), 2, profileSetName);
+			auditHandler.profileSetChange(getUserName(), BaseAuditHandler.DELETED_ACTION, profileSetName);
 			commitTransaction(connection);
 			auditHandler.commit();
 			// The lock is released only after the commit, so the next holder of the same lock name
@@ -3457,7 +3457,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			throws AuditHandlerException, TransactionExecutionException {
 
 		long profileSetId = writeProfileSetAttributes(true, connection, profileSet);
-		auditHandler.profileSetChange(getUserName(), 0, profileSet, null);
+		auditHandler.profileSetChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSet, null);
 		insertModels(null, connection, profileSetId, profileSet.getModels());
 		writeEntries(null, true, connection, profileSetId, profileSet.getProfileDef().getEntries());
 		insertProfiles(null, connection, profileSetId, profileSet.getProfiles());
@@ -3479,7 +3479,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 		boolean modelsUpdated = false;
 
 		if (!Utilities.equalAttributes(profileSetInStorage, profileSet)) {
-			auditHandler.profileSetAttributesChange(getUserName(), 1, profileSet, profileSetInStorage);
+			auditHandler.profileSetAttributesChange(getUserName(), BaseAuditHandler.CHANGED_ACTION, profileSet, profileSetInStorage);
 			writeProfileSetAttributes(false, connection, profileSet);
 			attributesUpdated = true;
 		}
@@ -3503,12 +3503,12 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			inMemoryEntry = (ProfileDefEntry) entries.next();
 			inStorageEntry = inStorageProfileDef.getEntry(inMemoryEntry.getName());
 			if (inStorageEntry == null) {
-				auditHandler.entryChange(getUserName(), 0, profileSet, inMemoryEntry, null);
+				auditHandler.entryChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSet, inMemoryEntry, null);
 				newEntries.add(inMemoryEntry);
 				entriesUpdated = true;
 			}
 			else if (!Utilities.equalAttributes(inMemoryEntry, inStorageEntry)) {
-				auditHandler.entryChange(getUserName(), 1, profileSet, inMemoryEntry, inStorageEntry);
+				auditHandler.entryChange(getUserName(), BaseAuditHandler.CHANGED_ACTION, profileSet, inMemoryEntry, inStorageEntry);
 				modifiedEntries.add(inMemoryEntry);
 				entriesUpdated = true;
 			}
@@ -3533,7 +3533,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			inStorageEntry = (ProfileDefEntry) entries.next();
 			inMemoryEntry = inMemoryProfileDef.getEntry(inStorageEntry.getName());
 			if (inMemoryEntry == null) {
-				auditHandler.entryChange(getUserName(), 2, profileSet, inStorageEntry, null);
+				auditHandler.entryChange(getUserName(), BaseAuditHandler.DELETED_ACTION, profileSet, inStorageEntry, null);
 				modifiedEntries.add(inStorageEntry);
 				entriesUpdated = true;
 			}
@@ -3554,7 +3554,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			inMemoryModel = (String) models.next();
 			if (profileSetInStorage.containsModel(inMemoryModel))
 				continue;
-			auditHandler.modelChange(getUserName(), 0, profileSetInStorage, inMemoryModel);
+			auditHandler.modelChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSetInStorage, inMemoryModel);
 			modelList.add(inMemoryModel);
 			modelsUpdated = true;
 		}
@@ -3569,7 +3569,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			inStorageModel = (String) models.next();
 			if (profileSet.containsModel(inStorageModel))
 				continue;
-			auditHandler.modelChange(getUserName(), 2, profileSetInStorage, inStorageModel);
+			auditHandler.modelChange(getUserName(), BaseAuditHandler.DELETED_ACTION, profileSetInStorage, inStorageModel);
 			modelList.add(inStorageModel);
 			modelsUpdated = true;
 		}
@@ -3629,7 +3629,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				ancestorProfileInStorage = keySet == null ? null : (Profile) keySet.getObjectForKeySet();
 			}
 			if (ancestorProfileInStorage == null) {
-				auditHandler.profileChange(getUserName(), 0, profileSet, ancestorProfile, null);
+				auditHandler.profileChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSet, ancestorProfile, null);
 				newProfiles.add(ancestorProfile);
 			}
 			else if (!Utilities.equals(ancestorProfile, ancestorProfileInStorage)) {
@@ -3641,7 +3641,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 					auditHandler.message(getUserName(), new StringBuffer().append("Ancestor in database = ").append(databaseCopy).toString());
 				}
 				if (!Utilities.equalAttributes(ancestorProfile, ancestorProfileInStorage))
-					auditHandler.profileAttributesChange(getUserName(), 1, profileSet, ancestorProfile, ancestorProfileInStorage);
+					auditHandler.profileAttributesChange(getUserName(), BaseAuditHandler.CHANGED_ACTION, profileSet, ancestorProfile, ancestorProfileInStorage);
 				updatedProfiles.add(ancestorProfile);
 			}
 		}
@@ -3687,7 +3687,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
     			segment = (String) itemIterator.next();
     			if (profileInStorage.containsRole(segment))
     				continue;
-				auditHandler.segmentChange(getUserName(), 0, profileSetInStorage, profile, segment);
+				auditHandler.segmentChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSetInStorage, profile, segment);
 				newItems.add(segment);
     		}
     		insertSegments(null, connection, profileId, newItems.listIterator());
@@ -3698,7 +3698,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
     			segment = (String) itemIterator.next();
     			if (profile.containsRole(segment))
     				continue;
-				auditHandler.segmentChange(getUserName(), 2, profileSetInStorage, profile, segment);
+				auditHandler.segmentChange(getUserName(), BaseAuditHandler.DELETED_ACTION, profileSetInStorage, profile, segment);
 				changedItems.add(segment);
     		}
     		// changedItems is reused. It holds segments to delete here, is cleared, and then holds
@@ -3714,16 +3714,16 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
     			value = (ProfileValue) itemIterator.next();
 				valueInStorage = profileInStorage.getValue(value.getName());
     			if (!value.getInherited() && valueInStorage == null) {
-					auditHandler.valueChange(getUserName(), 0, profileSetInStorage, profile, value, null);
+					auditHandler.valueChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSetInStorage, profile, value, null);
 					newItems.add(value);
 				}
     			else if (value.getInherited() && valueInStorage != null) {
-					auditHandler.valueChange(getUserName(), 2, profileSetInStorage, profile, value, valueInStorage);
+					auditHandler.valueChange(getUserName(), BaseAuditHandler.DELETED_ACTION, profileSetInStorage, profile, value, valueInStorage);
 					deletedItems.add(value);
 				}
     			else if (!value.getInherited() && valueInStorage != null) {
 					if (!value.equals(valueInStorage)) {
-						auditHandler.valueChange(getUserName(), 1, profileSetInStorage, profile, value, valueInStorage);
+						auditHandler.valueChange(getUserName(), BaseAuditHandler.CHANGED_ACTION, profileSetInStorage, profile, value, valueInStorage);
     	    			changedItems.add(value);
     				}
 				}
@@ -3734,7 +3734,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
     			valueInStorage = (ProfileValue) itemIterator.next();
 				value = profile.getValue(valueInStorage.getName());
 				if (value == null) {
-					auditHandler.valueChange(getUserName(), 2, profileSetInStorage, profileInStorage, valueInStorage, null);
+					auditHandler.valueChange(getUserName(), BaseAuditHandler.DELETED_ACTION, profileSetInStorage, profileInStorage, valueInStorage, null);
 					deletedItems.add(valueInStorage);
 				}
     		}
@@ -3789,7 +3789,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 						auditHandler.message(getUserName(), new StringBuffer().append("Direct addition of ").append(profile.getName()).toString());
 						auditHandler.message(getUserName(), new StringBuffer().append("Profile = ").append(memoryCopy).toString());
 					}
-					auditHandler.profileChange(getUserName(), 0, profileSet, profile, null);
+					auditHandler.profileChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSet, profile, null);
 					newProfiles.add(profile);
 				}
 				else if (!Utilities.equals(profile, profileInStorage)) {
@@ -3801,7 +3801,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 						auditHandler.message(getUserName(), new StringBuffer().append("Profile in database = ").append(databaseCopy).toString());
 					}
 					if (!Utilities.equalAttributes(profile, profileInStorage))
-						auditHandler.profileAttributesChange(getUserName(), 1, profileSet, profile, profileInStorage);
+						auditHandler.profileAttributesChange(getUserName(), BaseAuditHandler.CHANGED_ACTION, profileSet, profile, profileInStorage);
 					updatedProfiles.add(profile);
 				}
 				// This flag is set for every profile that passed the first test, even when the
@@ -3827,7 +3827,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				Profile originalProfile = (Profile) profiles.next();
 				Profile profile = profileSet.getProfile(originalProfile.getName());
 				if (profile == null) {
-					auditHandler.profileChange(getUserName(), 2, originalProfileSet, originalProfile, null);
+					auditHandler.profileChange(getUserName(), BaseAuditHandler.DELETED_ACTION, originalProfileSet, originalProfile, null);
 					deletedProfiles.add(originalProfile);
 					profilesUpdated = true;
 				}

@@ -315,13 +315,13 @@ public class LoggingAuditHandlerImpl extends BaseAuditHandler
         // instead of throwing.
         switch (action)
         {
-            case 0:
+            case ADDED_ACTION:
                 return addedActionVerb ;
                 
-            case 1:
+            case CHANGED_ACTION:
                 return changedActionVerb ;
                 
-            case 2:
+            case DELETED_ACTION:
                 return deletedActionVerb ;
                 
             default:
