@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -285,7 +286,7 @@ public class ProfileSetMigrationUtility {
 		ZipOutputStream zos = new ZipOutputStream(fos);
 
 		// 9 is the highest Deflater compression level.
-		zos.setLevel(9);
+		zos.setLevel(Deflater.BEST_COMPRESSION);
 		
 		// add a text file noting the time the backup was made
 		zos.putNextEntry(new ZipEntry("readme.txt"));
