@@ -201,7 +201,7 @@ public class BaseGenContext implements GenContext {
 		}
 
 		if (err != null) {
-			builderCall.addMessage(1, err);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, err);
 		} else {
 			try {
 				if (saveBuilderDefIDs)
@@ -242,7 +242,7 @@ public class BaseGenContext implements GenContext {
 					if (err2 != null)
 						err = StringUtil.strcat(err, "\n", err2); //$NON-NLS-1$
 
-					builderCall.addMessage(1, err);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, err);
 					
 					
 					
@@ -268,7 +268,7 @@ public class BaseGenContext implements GenContext {
 					
 					throw wrappedException;
 				} else
-					builderCall.addMessage(1, err);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, err);
 			}
 		}
 
@@ -341,10 +341,10 @@ public class BaseGenContext implements GenContext {
 	public void deferBuilderCall(String toPhase, BuilderCall builderCall) {		
 		if (generationPhase.equals(toPhase)) {
 			String msg = StringUtil.printf(Messages.getString("BaseGenContext.6"), toPhase); //$NON-NLS-1$
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 		} else if (finishedPhases.contains(toPhase)) {
 			String msg = StringUtil.printf(Messages.getString("BaseGenContext.7"), toPhase); //$NON-NLS-1$
-			builderCall.addMessage(1, msg);						
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);						
 		} else {
 			ArrayList calls = (ArrayList) deferredBuilderCalls.get(toPhase);
 			if (calls == null) {
@@ -398,7 +398,7 @@ public class BaseGenContext implements GenContext {
 			handler = (GenHandler)getClassInstance(handlerName);
 			if (handler == null) {				
 				message = StringUtil.printf(Messages.getString("BaseGenContext.8"), handlerName); //$NON-NLS-1$
-				bCall.addMessage(1, message);
+				bCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 			} else {
 				handlers.put(handlerName, handler);
 				handlerList.add(handler);
@@ -439,8 +439,8 @@ public class BaseGenContext implements GenContext {
 					BuilderCallInternal bCall = (BuilderCallInternal) iter.next();
 					// At design time stale messages, class instances and handler data are cleared,
 					// so each regeneration reports only its own results.
-					bCall.clearMessage(1);
-					bCall.clearMessage(2);
+					bCall.clearMessage(BuilderCall.SEVERITY_ERROR);
+					bCall.clearMessage(BuilderCall.SEVERITY_WARNING);
 					bCall.clearClassInstance();
 					bCall.setGenHandlerData(null);
 					bCall = bCall.updateBuilderInputs(profileData);
@@ -494,7 +494,7 @@ public class BaseGenContext implements GenContext {
 					// With no call on the stack the error is kept only through addException.
 					BuilderCall bc = getCurrentBuilderCall();
 					if (bc != null)
-						bc.addMessage(1, err);
+						bc.addMessage(BuilderCall.SEVERITY_ERROR, err);
 				}
 			} catch (Throwable throwable) {
 				System.out.println(Messages.getString("BaseGenContext.10")); //$NON-NLS-1$
@@ -513,7 +513,7 @@ public class BaseGenContext implements GenContext {
 
 					BuilderCall bc = getCurrentBuilderCall();
 					if (bc != null)
-						bc.addMessage(1, err);
+						bc.addMessage(BuilderCall.SEVERITY_ERROR, err);
 				}
 			}
 		}
@@ -533,7 +533,7 @@ public class BaseGenContext implements GenContext {
 					
 					BuilderCall bc = getCurrentBuilderCall();
 					if (bc != null)
-						bc.addMessage(1, err);
+						bc.addMessage(BuilderCall.SEVERITY_ERROR, err);
 				}
 			}					
 		}

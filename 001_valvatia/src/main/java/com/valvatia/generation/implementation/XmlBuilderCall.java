@@ -310,7 +310,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
     public void addMessage(int severity, String message) {
 		
     	//Errors (severity 1) are also written to the log
-		if ( severity == 1 ) {		
+		if ( severity == SEVERITY_ERROR ) {		
 		    if( message != null )
 		    	LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, message);
 	    }
@@ -385,8 +385,8 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
     private String getMessagePath(int severity) {
     	String path = null;
 		switch (severity) {
-			case 2 : path = Names.PATH_WARNING;break;
-			case 1 : path = Names.PATH_ERROR;break;
+			case SEVERITY_WARNING : path = Names.PATH_WARNING;break;
+			case SEVERITY_ERROR : path = Names.PATH_ERROR;break;
 		}
 		return path;
     }
@@ -933,7 +933,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
 		            			tw.remove();
 		            		} else if(!TRUE.equals(profileValue)) {
 		            			String msg = StringUtil.printf(Messages.getString("XmlBuilderCall.0"), profileEntry); //$NON-NLS-1$
-		            			addMessage(1, msg);
+		            			addMessage(SEVERITY_ERROR, msg);
 		            		}
             			}
             		}
@@ -959,7 +959,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
 	                		// its profile set. A defined entry with no value stays silent.
 	                		if(!profileEntryExists(profileEntry)) { // only give error if there really isn't an entry
 	                			String msg = StringUtil.printf(Messages.getString("XmlBuilderCall.1"), profileEntry); //$NON-NLS-1$
-	                			addMessage(1, msg);
+	                			addMessage(SEVERITY_ERROR, msg);
 	    	                }
 	                	}
 				
@@ -982,7 +982,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
         if (profileValue == null || profileValue.length() == 0) {
             if(!profileEntryExists(profileEntry)) { // only give error if there really isn't an entry
                 String msg = StringUtil.printf(Messages.getString("XmlBuilderCall.2"), profileEntry); //$NON-NLS-1$
-                addMessage(1, msg);
+                addMessage(SEVERITY_ERROR, msg);
             }
         }
         return profileValue;
