@@ -1112,7 +1112,7 @@ public class WebAppUIHelper {
             Variable v = webApp.getVariable (varName);
             if (v == null) {
                 String msg = StringUtil.printf(Messages.getString("WebAppUIHelper.5"), varName);
-                builderCall.addMessage(2, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
             }
         }        
     }
