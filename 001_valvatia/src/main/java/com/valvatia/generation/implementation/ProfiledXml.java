@@ -31,7 +31,7 @@ public class ProfiledXml implements ProfiledStringElement, ProfileableEntity
 	public int getFixedWidth(){ return fixedWidth;} 
 	public boolean isRequired(){ return bIsRequired;} 
 	public String getEditorClassName(){ return editorClassName;} 
-	public int getProfileType() {return 1;}
+	public int getProfileType() {return ProfileableEntity.PT_VALUE;}
 	
 	/**
 	* Construct a <code>ProfiledXml</code> object.

@@ -608,16 +608,16 @@ public class XmlBuilderInputDefinition implements DynamicBuilderInputDefinition
                 default:
                     break;
                     
-                case 1 :
+                case TY_XML :
                     val = builderInputs.getXml(name, null);
                     break;
                     
-                case 3 :
+                case TY_OBJECT :
                     val = builderInputs.getObject(name, null);
                     break;
                 
-                case 2:
-                case 0 :
+                case TY_BOOLEAN:
+                case TY_STRING :
 
                     val = builderInputs.getString(name, null);
                     break;
@@ -735,7 +735,7 @@ public class XmlBuilderInputDefinition implements DynamicBuilderInputDefinition
         String result = null;
         if (builderInputs != null)
         {
-            if (this.type == 1)
+            if (this.type == TY_XML)
             {
                 IXml xml = builderInputs.getXml(name, null);
                 if (xml != null)
@@ -766,7 +766,7 @@ public class XmlBuilderInputDefinition implements DynamicBuilderInputDefinition
         {
             // Xml-typed inputs are stored as parsed XML. Unparsable text is kept inside a BadXML
             // element.
-            if (this.type == 1)
+            if (this.type == TY_XML)
             {
                 builderInputs.setXml(name, safeParseXML(value));
             }
@@ -919,16 +919,16 @@ public class XmlBuilderInputDefinition implements DynamicBuilderInputDefinition
             // Value 1, XmlElements 2. hasValue, getString and setString depend on these Type
             // numbers.
             HashMap values = new HashMap();
-            values.put(Names.PT_NONE1, new Integer(0));
+            values.put(Names.PT_NONE1, new Integer(PT_NONE));
                     
-            values.put(Names.PT_VALUE1, new Integer(1));
+            values.put(Names.PT_VALUE1, new Integer(PT_VALUE));
                     
-            values.put(Names.PT_ELEMENTS1, new Integer(2));
+            values.put(Names.PT_ELEMENTS1, new Integer(PT_ELEMENTS));
                     
-            values.put(Names.TY_STRING1, new Integer(0));
-            values.put(Names.TY_XML1, new Integer(1));
-            values.put(Names.TY_BOOLEAN1, new Integer(2));
-            values.put(Names.TY_OBJECT1, new Integer(3));
+            values.put(Names.TY_STRING1, new Integer(TY_STRING));
+            values.put(Names.TY_XML1, new Integer(TY_XML));
+            values.put(Names.TY_BOOLEAN1, new Integer(TY_BOOLEAN));
+            values.put(Names.TY_OBJECT1, new Integer(TY_OBJECT));
             intValues = values;
         }
     }

@@ -267,7 +267,7 @@ public class XmlBuilderInputs implements BuilderInputsInternal
                 // The builder definition decides how the profiling value is stored.
                 BuilderInputDefinition inpDef = builderDef.getInputDefinition(key);
                 // input type 1 is stored as an Xml profile entry
-                if ((inpDef != null) && (inpDef.getType() == 1))
+                if ((inpDef != null) && (inpDef.getType() == BuilderInputDefinition.TY_XML))
                 {
                     element.setAttribute("xmlProfile", profile);
                 }
