@@ -89,9 +89,9 @@ public class FactoryCategory extends LogCategory {
    * Mapping: 0 OFF, 1 FATAL, 2 ERROR, 3 WARN, 4 INFO, 5 DEBUG; any other value, negatives
    * included, gives INFO.
    */
-  public static Level mapSeverityTolog4jPriority(int log4jPriority) {
+  public static Level mapSeverityTolog4jPriority(int severity) {
     Level level = null;
-    switch (log4jPriority) {
+    switch (severity) {
     	case Severity.ERROR: level = Level.ERROR; break;
     	case Severity.SEVERE:	level = Level.FATAL; break;
     	case Severity.WARNING:	level = Level.WARN;  break;
@@ -108,16 +108,16 @@ public class FactoryCategory extends LogCategory {
    * 
    * map severity levels to log4j logging levels
    */
-  public void log(int log4jPriority, Object message, Throwable t) {
-    Level level = mapSeverityTolog4jPriority(log4jPriority);
+  public void log(int severity, Object message, Throwable t) {
+    Level level = mapSeverityTolog4jPriority(severity);
     logger.log(level, message, t);
   }
 
   /**
    * @see org.apache.log4j.Category#log(org.apache.log4j.Priority, java.lang.Object)
    */
-  public void log(int log4jPriority, Object message) {
-    Level level = mapSeverityTolog4jPriority(log4jPriority);
+  public void log(int severity, Object message) {
+    Level level = mapSeverityTolog4jPriority(severity);
     logger.log(level, message);
   }
 
