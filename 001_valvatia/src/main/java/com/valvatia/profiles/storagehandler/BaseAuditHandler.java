@@ -216,8 +216,8 @@ public abstract class BaseAuditHandler
 				getAuditHandlerProvider());
 
 			final int logLevel = Severity.INFORMATION;
-			final int logCategory = Component.SERVER;
-			LogEvent.writeLogEntry (logLevel, logCategory, message);
+			final int logComponent = Component.SERVER;
+			LogEvent.writeLogEntry (logLevel, logComponent, message);
 		}
 
 		catch (MissingResourceException mre)
@@ -310,8 +310,8 @@ public abstract class BaseAuditHandler
 			String message = baseHandlerResource.getString(INVALID_ACTION);
 
 			final int logLevel = Severity.ERROR;
-			final int logCategory = Component.SERVER;
-			LogEvent.writeLogEntry (logLevel, logCategory, message);
+			final int logComponent = Component.SERVER;
+			LogEvent.writeLogEntry (logLevel, logComponent, message);
 			throw(new AuditHandlerException(message));
 		}
 	}
@@ -331,8 +331,8 @@ public abstract class BaseAuditHandler
 			String message = baseHandlerResource.getString(missingMessage);
 
 			final int logLevel = Severity.ERROR;
-			final int logCategory = Component.SERVER;
-			LogEvent.writeLogEntry (logLevel, logCategory, message);
+			final int logComponent = Component.SERVER;
+			LogEvent.writeLogEntry (logLevel, logComponent, message);
 			throw(new AuditHandlerException(message));
 		}
 	}

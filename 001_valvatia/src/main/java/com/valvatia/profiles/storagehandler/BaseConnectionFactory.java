@@ -170,8 +170,8 @@ public abstract class BaseConnectionFactory
 				getFactoryProvider());
 
 			final int logLevel = Severity.INFORMATION;
-			final int logCategory = Component.SERVER;
-			LogEvent.writeLogEntry (logLevel, logCategory, message);
+			final int logComponent = Component.SERVER;
+			LogEvent.writeLogEntry (logLevel, logComponent, message);
 		}
 
 		catch (MissingResourceException mre)
@@ -343,8 +343,8 @@ public abstract class BaseConnectionFactory
 			// No exception is raised for a null connection, and the caller continues normally. The
 			// message lookup needs the base bundle loaded by initialize().
 			final int logLevel = Severity.DEBUG;
-			final int logCategory = Component.SERVER;
-			LogEvent.writeLogEntry (logLevel, logCategory, message);
+			final int logComponent = Component.SERVER;
+			LogEvent.writeLogEntry (logLevel, logComponent, message);
 		}
 		else
 		{
