@@ -576,9 +576,9 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
        URLMapper mapper = getURLMapper();
        return mapper.getURL(getModelName(), action);
    }
-   public SystemTrace addSystemTrace(int additionalSteps, String name)
+   public SystemTrace addSystemTrace(int type, String name)
    {
-       return systemTrace.append(additionalSteps, name);
+       return systemTrace.append(type, name);
    }
 
    public SystemTrace setSystemTrace(SystemTrace systemTrace)
