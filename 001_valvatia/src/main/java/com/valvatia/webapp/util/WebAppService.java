@@ -198,7 +198,7 @@ public class WebAppService
         webApp = WebAppUtils.getWebApp(modelname, profilename);
 	}
 	private WebApp webApp = null;
-	private Vector sa = null;  // return cache.
+	private Vector serviceNames = null;  // return cache.
 
 	public WebApp getWebApp() {
 		return webApp;
@@ -209,15 +209,15 @@ public class WebAppService
 
 		// The first result is cached and reused, including the empty list when ServicesEnabled is
 		// absent. The same Vector is returned every time, so callers share it.
-		if (sa != null)
-			return sa;
+		if (serviceNames != null)
+			return serviceNames;
 
 		Variable v = webApp.getVariable("ServicesEnabled");
 
-		sa = new Vector();
+		serviceNames = new Vector();
 
 		if (v == null)
-			return sa;
+			return serviceNames;
 
 		IXml x = (IXml)(v.getValue());
 
@@ -226,8 +226,8 @@ public class WebAppService
 		for (int i = 0; i < l.size(); i++)
 		{
 			IXml z = (IXml)(iter.next());
-			sa.add(z.getAttribute(Constants.METHOD_SIGNATURE));
+			serviceNames.add(z.getAttribute(Constants.METHOD_SIGNATURE));
 		}
-		return sa;
+		return serviceNames;
 	}
 }
