@@ -77,7 +77,7 @@ public class ServerStatsThread extends DriverThread {
 	    // The property is in seconds, e.g. 30 becomes 30000 ms. A missing or non-numeric value
 	    // falls back to 60000 ms.
 	    pollInterval = Integer.parseInt(BSConfig
-					    .getProperty("logging.serverStats.snapshotInterval"))*1000;
+					    .getProperty("logging.serverStats.snapshotInterval"))*SECONDS_TO_MILLIS;
 	} catch (Exception e) {
 	    String extStrPattern = Messages.getString("ServerStatsThread.0"); //$NON-NLS-1$
 	    String extStrMessage = StringUtil.printf(extStrPattern, BSConfig.getProperty("logging.serverStats.snapshotInterval")); //$NON-NLS-1$
