@@ -29,7 +29,7 @@ public class ExemplarManager{
 			initializeExemplars();
 		}
 		
-		objReturn = (Object) exemplars.get (strClassName);
+		objReturn = exemplars.get (strClassName);
 		if (objReturn != null) { //found Exemplar
 			Object newobj = ((IExemplar)objReturn).newInstance();
 			if (newobj == null) {

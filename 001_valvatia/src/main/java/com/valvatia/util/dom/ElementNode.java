@@ -160,7 +160,7 @@ public class ElementNode extends ContainerNode implements org.w3c.dom.Element {
 	{
 		// The attribute is removed by name before the cast, so a foreign Attr is removed and then
 		// throws.
-		removeAttribute(((Attr)oldAttr).getName());
+		removeAttribute(oldAttr.getName());
 		((AttributeNode)oldAttr).setNodeRef(null); 
 		return oldAttr;
 	}

@@ -23,7 +23,7 @@ public class RuleSet
 			rule.setParameters(parameters);
 			if (rule.appliesTo(objectID))
 			{
-				return (MappingRule) rule;
+				return rule;
 			}
 		}
 		

@@ -428,7 +428,7 @@ class OpenTagHandler extends StateHandler {
 	private void closeEmptyTag() {
 		// Assume we've been pushed
 		if (tagPushed) {
-			TagInfo tagInfo = (TagInfo)tagStack.pop();
+			TagInfo tagInfo = tagStack.pop();
 			parser.closeTag(tagInfo.callbackObject, tagName);
 			if (tagInfo.callbackObject == null) {
 				addUnprocessedContent(tagStartPos, getCurPos());

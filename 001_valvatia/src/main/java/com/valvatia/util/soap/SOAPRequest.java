@@ -699,7 +699,7 @@ public class SOAPRequest {
        if ("all".equals(_logLevel) || logInfoTracingHelper != null) logIt("invoking SOAP request on target URL:"+url.toExternalForm());
 
 
-    retval = (Object) call.invoke(a);
+    retval = call.invoke(a);
 
     //for any OUTPUT parameter, the getOutputValues method can be used
     //to retrieve the value.
@@ -821,7 +821,7 @@ public class SOAPRequest {
     IXml outputInfo = null;
     
     if (_operationInfo != null)
-      outputInfo = (IXml)    _operationInfo.findElement("outputs/body");
+      outputInfo = _operationInfo.findElement("outputs/body");
 
       // Set name of expected reply and expected reply type
       

@@ -464,7 +464,7 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 	 * @return new XmlElement representing the element added.
 	 */
 	private XmlElement addElementChild(String tagName) {
-        return addElementChild((String)tagName,(String)null,NOT_SET);
+        return addElementChild(tagName,(String)null,NOT_SET);
     }
     
 	/**
@@ -607,7 +607,7 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 			return;
 		}
 		if (child == this.firstChild) {
-			this.firstChild = (XmlNode)child.getNextSiblingNode();
+			this.firstChild = child.getNextSiblingNode();
 			if (this.firstChild == null) {
 				this.lastChild = null;
 			}
@@ -627,7 +627,7 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 			// exist and the walk to the second-to-last child always ends.
 			XmlNode secondToLast = getFirstChildNode();
 			while (secondToLast.getNextSiblingNode().getNextSiblingNode() != null) {
-				secondToLast = (XmlNode)secondToLast.getNextSiblingNode();
+				secondToLast = secondToLast.getNextSiblingNode();
 			}
 			secondToLast.nextSibling.parent = null;
 			secondToLast.nextSibling = null;
@@ -639,12 +639,12 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
                 if (c == child) {
                     // The removed child keeps its own nextSibling link. Only the predecessor is
                     // relinked.
-                    previous.nextSibling = (XmlNode)c.getNextSiblingNode();
+                    previous.nextSibling = c.getNextSiblingNode();
                     child.parent = null;
                     break;
                 }
 				previous = c;
-				c = (XmlNode)c.getNextSiblingNode();
+				c = c.getNextSiblingNode();
 			}
 		}
 	}
