@@ -249,10 +249,10 @@ public class ElementPathData implements ValueTypeConstants
 
                         for (int k = 0; k < values.getLength(); k++)
                         {
-                            String value = (String) values.item(k);
+                            String value = values.item(k);
                             if (facet.getFacetKind() == XSSimpleTypeDefinition.FACET_PATTERN)
                             {
-                                pattern = (String) values.item(0);
+                                pattern = values.item(0);
                             }
                             else
                             {

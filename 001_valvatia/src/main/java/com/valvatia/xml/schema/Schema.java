@@ -268,7 +268,7 @@ public class Schema {
 			while (attribs.hasNext()) {
 
 				String attrname = (String) attribs.next();
-				String attrval = (String) el.getAttribute(attrname);
+				String attrval = el.getAttribute(attrname);
 				// Matching on the suffix also catches prefixed attribute names.
 				if (attrname.endsWith("schemaLocation")) {
 					String URI = attrval;

@@ -499,7 +499,7 @@ public class TypeMapping {
         String val = type.substring(index + 1);
         // The prefix is resolved through the element's in-scope namespaces. An unbound prefix
         // makes this rule fail.
-        Namespace ns = (Namespace)element.getNamespace(prefix);
+        Namespace ns = element.getNamespace(prefix);
         if (ns != null) {
           String nsURI = ns.getURI();
           if (nsURI.equals(SOAP_ENC_NS_URI)) {
@@ -1001,7 +1001,7 @@ public class TypeMapping {
           return tmp;
         String type = tmp.substring(idx + 1);
         String prefix = tmp.substring(0, idx);
-        Namespace ns = (Namespace) element.getNamespace(prefix);
+        Namespace ns = element.getNamespace(prefix);
         // JDOM compares namespaces by URI, so any prefix bound to one of the XSD or SOAP-ENC URIs
         // is accepted, and the local part is returned ("xsd:int" gives "int"). Any other prefix
         // moves on to the next schema-instance namespace.
