@@ -266,7 +266,7 @@ public class FieldMapperMethods {
 			    }
 			} // ends if isHTMLinputType
 			
-			el = (IXml) el.getNextSiblingElement();
+			el = el.getNextSiblingElement();
         }
 		
 		// Only a new document needs writing back. In merge mode outputData is the variable's own
@@ -389,7 +389,7 @@ public class FieldMapperMethods {
 				data.setText(dataSourceName, valueAfter);
 			}
 			   
-			el = (IXml) el.getNextSiblingElement();
+			el = el.getNextSiblingElement();
 	     }
 
 		// mark the data as formatted so it is not formatted again

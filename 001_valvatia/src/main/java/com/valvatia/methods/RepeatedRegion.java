@@ -115,7 +115,7 @@ public class RepeatedRegion {
         currentItem = (IXml)item;
       }
       else {
-        currentItem = (IXml)XmlUtil.create("Item");
+        currentItem = XmlUtil.create("Item");
         currentItem.setText(item.toString());
       }
     }

@@ -275,16 +275,16 @@ public class TaggedDataRefsHolder implements ITaggedData
         if (moreNames)
         {
             /* I need to recurse */
-            tdInner = (TaggedData) tdLocal.getElement(firstName);
+            tdInner = tdLocal.getElement(firstName);
             if (tdInner == null)
             {
-                tdInner = (TaggedData) tdLocal.addElement(firstName);
+                tdInner = tdLocal.addElement(firstName);
             }
             addTaggedDataRefInt(remainder, tdSource, tdInner);
         }
         else
         {
-            tdInner = (TaggedData) tdLocal.addElement(firstName);
+            tdInner = tdLocal.addElement(firstName);
             tdInner.copyAllTaggedDataChildren(tdSource);
         }
     }
@@ -302,13 +302,13 @@ public class TaggedDataRefsHolder implements ITaggedData
                 // The first segment is created under data, and the rest of the path is added below
                 // it before the first segment is registered.
                 ITaggedData innerElement = data.addElement(sn.getName());
-                retElement = (TaggedData) innerElement.addElement(sn.getRemainingName());
+                retElement = innerElement.addElement(sn.getRemainingName());
                 addReference(sn.getName(), innerElement);
             }
             else
             {
                 ITaggedData innerElement = tdr.td;
-                retElement = (TaggedData) innerElement.addElement(sn.getRemainingName());
+                retElement = innerElement.addElement(sn.getRemainingName());
             }
         }
         else
