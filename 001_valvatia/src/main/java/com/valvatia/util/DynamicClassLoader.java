@@ -31,8 +31,7 @@ public class DynamicClassLoader {
 			// A new ServiceClassLoader is made on every call. ClassNotFoundException is rethrown
 			// unchecked as WrappedException, so callers need no throws clause.
 			ClassLoader cl=new ServiceClassLoader();  
-			Class c=cl.loadClass(strClassName); 
-			return c;
+			return cl.loadClass(strClassName);
 		} catch (ClassNotFoundException e) {
 			throw new WrappedException(e);
 		}

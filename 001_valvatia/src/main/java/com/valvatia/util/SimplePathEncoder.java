@@ -105,8 +105,7 @@ public class SimplePathEncoder {
 			value = StringUtil.replace(value, "*", "%"); //$NON-NLS-1$ //$NON-NLS-2$
 			value = StringUtil.replace(value, "-2A", "%2A"); //$NON-NLS-1$ //$NON-NLS-2$
 			// URLDecoder also turns '+' into a space.
-			String decoded = URLDecoder.decode(value, "UTF-8"); //$NON-NLS-1$
-			return decoded;
+			return URLDecoder.decode(value, "UTF-8"); //$NON-NLS-1$
 		} catch (UnsupportedEncodingException uee) {
 			throw new WrappedException(uee);
 		}

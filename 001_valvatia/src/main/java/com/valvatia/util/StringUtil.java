@@ -417,8 +417,7 @@ public class StringUtil {
 		String[] array = tokenize(source, delims, returnDelims);
 		// Arrays.asList gives a fixed-size list backed by the array, so add and remove throw
 		// UnsupportedOperationException.
-		List result = Arrays.asList(array);
-		return result;
+		return Arrays.asList(array);
 	}
 
 	public static Set tokenizeToSet(
@@ -683,9 +682,7 @@ public class StringUtil {
 		PrintWriter pw = new PrintWriter(sw);
 		ex.printStackTrace(pw);
 
-		String err2 = sw.toString();
-
-		return err2;
+		return sw.toString();
 	}
 	
   /**

@@ -174,8 +174,7 @@ public class XMLCache
 
     private File getIndexFile() throws IOException
     {
-        File file = new File(cacheDirectory, CACHE_INDEX);
-        return file;
+        return new File(cacheDirectory, CACHE_INDEX);
     }
 
     private File generateFile(File dir) throws IOException
@@ -210,8 +209,7 @@ public class XMLCache
 
     protected File getFile(String strFileName)
     {
-        File file = new File(cacheDirectory, strFileName);
-        return file;
+        return new File(cacheDirectory, strFileName);
     }
 
     public static void main(String[] args)

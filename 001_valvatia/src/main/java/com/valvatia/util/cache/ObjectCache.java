@@ -107,8 +107,7 @@ public class ObjectCache {
 	 * Returns the cacheEntry.
 	 */
 	public CacheEntry getCacheEntry(String strKey) {
-		CacheEntry cachedOutput = (CacheEntry) dataCache.get(strKey);
-		return cachedOutput;
+		return (CacheEntry) dataCache.get(strKey);
 	}
 
 	/**

@@ -112,8 +112,7 @@ public class ElementNode extends ContainerNode implements org.w3c.dom.Element {
 
 	public String getAttribute(String name) 
 	{
-		String strValue = elementNode.getAttribute(name);
-		return strValue;
+		return elementNode.getAttribute(name);
 	}
   
 	public void setAttribute(String name, String value) throws org.w3c.dom.DOMException

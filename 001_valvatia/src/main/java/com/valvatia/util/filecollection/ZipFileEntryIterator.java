@@ -84,9 +84,7 @@ public class ZipFileEntryIterator extends FileEntryIterator
 
             // The name is transformed while it still uses the zip's '/' separators, and only then
             // converted to the platform separator.
-            Entry entry = new Entry(getEntryName(zipentry).replace('/', File.separatorChar), zipfile.getInputStream(zipentry));
-
-            return entry;
+            return new Entry(getEntryName(zipentry).replace('/', File.separatorChar), zipfile.getInputStream(zipentry));
         }
         catch (Exception e)
         {

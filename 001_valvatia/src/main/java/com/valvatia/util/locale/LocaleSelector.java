@@ -568,8 +568,7 @@ public class LocaleSelector
 		}
 
 		// Any failure above, such as an empty WebAppAccess stack, also ends here.
-		Locale defaultLocale = Locale.getDefault();
-		return defaultLocale;
+		return Locale.getDefault();
 	}
 
 	/** Class that contains the result of parsing a FileName with a locale modifier -- this

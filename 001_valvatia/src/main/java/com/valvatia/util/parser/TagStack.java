@@ -39,8 +39,7 @@ class TagStack  {
     if (length == 0)
       return null;
     length--;
-    TagInfo elm = (TagInfo)stack.elementAt(length);
-    return elm;
+    return (TagInfo)stack.elementAt(length);
   }
 
   /**

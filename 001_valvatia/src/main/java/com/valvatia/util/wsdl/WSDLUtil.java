@@ -187,8 +187,7 @@ public class WSDLUtil
     {
       try
       {
-        IXml x = XmlUtil.parseXml(doc.getText());
-        return x;
+        return XmlUtil.parseXml(doc.getText());
       }
       catch (Exception e)
       {
@@ -1534,9 +1533,7 @@ public class WSDLUtil
         {
           if (use.equals("encoded"))
           {
-            String encoding =
-                (String) ((SOAPBody) ext).getEncodingStyles().get(0);
-            return encoding;
+            return (String) ((SOAPBody) ext).getEncodingStyles().get(0);
           }
           else
           {

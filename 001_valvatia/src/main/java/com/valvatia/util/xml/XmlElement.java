@@ -2147,8 +2147,7 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 		// Creating the instance reflectively requires a public no-argument constructor in every
 		// subclass. Any failure is reported as OutOfMemoryError.
 		try {
-			XmlElement newElement = (XmlElement) getClass().newInstance();
-			return newElement;
+			return (XmlElement) getClass().newInstance();
 		} catch (Exception e) {
 			throw new OutOfMemoryError();
 		}

@@ -69,8 +69,7 @@ public class XmlText extends XmlNode{
    * The copy has no parent or siblings. deep has no effect because text nodes have no children.
    */
   public XmlNode cloneNode(boolean deep){
-    XmlText newText = new XmlText(null,data,bCData);
-    return newText;
+    return new XmlText(null,data,bCData);
   }
 
   void writeXml(XmlWriter out) throws IOException{
