@@ -211,8 +211,7 @@ public class ObjectRepresentationRegistry {
 				// Creates a new walker on each call, so walkers, which are not thread safe, are
 				// never shared between callers. A configured class that does not implement
 				// ObjectWalker fails the cast and is rethrown as XMLException.
-				ObjectWalker walker = (ObjectWalker) createClassInstance(walkerClass);
-				return walker;
+				return (ObjectWalker) createClassInstance(walkerClass);
 			} catch (ClassCastException e) {
 				String msg = StringUtil
 						.printf(Messages
@@ -440,9 +439,8 @@ public class ObjectRepresentationRegistry {
 		// not caught here.
 		try {
 			// Create the new instance of the class that was passed in.
-			Object newInstance = inClass.newInstance();
 			// Return the new instance.
-			return newInstance;
+			return inClass.newInstance();
 		} catch (IllegalAccessException e) {
 			LogEvent.writeLogEntry(2, 1, e);
 			throw new XMLException(e);

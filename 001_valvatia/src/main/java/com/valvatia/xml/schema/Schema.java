@@ -212,8 +212,7 @@ public class Schema {
 		} else {
 			path = url.getPath();
 		}
-		File f = new File(path);
-		return f;
+		return new File(path);
 	}
 
 	/* NOTE: it should be noted that these URIs and their contents are not validated even whether the contents represent a valid schema document */
@@ -415,10 +414,7 @@ public class Schema {
 		XMLInputSource xis =
 				new XMLInputSource(null, null, null, new StringReader(source), "utf-8");
 
-		org.apache.xerces.xni.grammars.Grammar g =
-				preparser.preparseGrammar("http://www.w3.org/2001/XMLSchema", xis);
-
-		return g;
+		return preparser.preparseGrammar("http://www.w3.org/2001/XMLSchema", xis);
 	}
 
 	private String getLocationFromURL(String url) {
@@ -561,8 +557,7 @@ public class Schema {
 
 	// gets the paths of all elements
 	public List getElements() throws Exception {
-		List lst = getElements(true, false);
-		return lst;
+		return getElements(true, false);
 	}
 
 	public List getSubElements(String reqdParentPath, boolean immediateChildrenOnly)  {
@@ -659,8 +654,7 @@ public class Schema {
 	}
 
 	public List getRootElements() throws Exception {
-		List l = getElements(false, false);
-		return l;
+		return getElements(false, false);
 	}
 
 	public List getNonLeafElements() throws Exception {

@@ -80,9 +80,7 @@ public class SchemaCreatorComponent {
 
         IXml seq = elem.addChildElement("xsd:sequence");
 
-	SchemaCreatorComponent d = new SchemaCreatorComponent(c, seq);
-
-	return d;
+	return new SchemaCreatorComponent(c, seq);
     }
 
     /**
@@ -157,9 +155,7 @@ public class SchemaCreatorComponent {
             x.setAttribute("maxOccurs", maxOccurs);
         }
 
-        SchemaCreatorComponent c = new SchemaCreatorComponent(this, x);
-
-        return c;
+        return new SchemaCreatorComponent(this, x);
     }
 
     /**

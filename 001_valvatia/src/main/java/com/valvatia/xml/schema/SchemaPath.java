@@ -74,8 +74,7 @@ public class SchemaPath {
         if (!uri.startsWith("/")) {
             uri = "/" + uri;
         }
-        String fullURL = StringUtil.strcat("file://", baseHTMLPath, uri);
-        return fullURL;
+        return StringUtil.strcat("file://", baseHTMLPath, uri);
     }
 
     public String toString() {

@@ -680,8 +680,7 @@ public class TypeMapping {
       }
       
       if (isArray) {
-        Object value = deserializeArray(root, elem, defaultType);
-        return value;
+        return deserializeArray(root, elem, defaultType);
       }
 
       // if element has children, then return as XML
@@ -700,8 +699,7 @@ public class TypeMapping {
         // returned as an Element when the default type names one, and as IXml otherwise.
         if ( defaultType != null && (defaultType.equals("Element") || defaultType.equals("org.jdom.Element")) ) //$NON-NLS-1$ //$NON-NLS-2$
           return e2;
-        IXml tmp = XmlUtil.createXml(e2);
-        return tmp;
+        return XmlUtil.createXml(e2);
       }
       else {
         // Check for xsi:nil and xsi:null attributes
@@ -799,8 +797,7 @@ public class TypeMapping {
   }
   
   private static Object parseBase64Binary(String val) {
-    byte[] retval = Base64.decode(val);
-    return retval;
+    return Base64.decode(val);
   }
   
   /**

@@ -259,8 +259,7 @@ public class Merger {
 	 * in this merge.
 	 */
 	private IXml checkPreviouslyAddedParents(IXml target, String destNodeName, IXml sourceNode) {
-		IXml x = (IXml) thingsAdded.get(sourceNode);
-		return x;
+		return (IXml) thingsAdded.get(sourceNode);
 	}
 
 	private void handleChildren(IXml source, IXml target, IXml transDetail) {
