@@ -85,8 +85,7 @@ public class WebAppWSDDMonitor
             ServletConfig config = servlet.getServletConfig();
             HttpServletRequest req =  (HttpServletRequest) msgContext.getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST);
             WebAppRunner wr =    WebAppRunner.getInstance(config);
-            WebApp webApp = wr.getWebApp (modelId, "", req); //$NON-NLS-1$
-            return webApp;
+            return wr.getWebApp (modelId, "", req); //$NON-NLS-1$
         } catch (Exception e)
         {
             LogEvent.writeLogEntryMsgWithThrowable (2, 3,"WebAppWSDDMonitor.getWebAppForSourceModel: " + StringUtil.printf (Messages.getString ("WebAppWSDDMonitor.1"), modelId),e); //$NON-NLS-1$ //$NON-NLS-2$

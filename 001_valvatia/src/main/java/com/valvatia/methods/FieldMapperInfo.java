@@ -127,15 +127,13 @@ public class FieldMapperInfo {
     public String getElementText(String fieldName) {
         if (this.iFieldMappings == null || fieldName == null)
             return null;
-        String elementText = this.iFieldMappings.getText(fieldName);
-        return elementText;
+        return this.iFieldMappings.getText(fieldName);
     }
 
     private String getFormatExpression(IXml fieldFormatter, String fieldName) {
         if (fieldFormatter == null || fieldName == null)
             return null;
-        String formatExpression = fieldFormatter.getText(fieldName);
-        return formatExpression;
+        return fieldFormatter.getText(fieldName);
     }
 
     /**
@@ -145,8 +143,7 @@ public class FieldMapperInfo {
     public String getFormatExpression(String fieldName) {
         if (this.iFieldMappings == null || fieldName == null)
             return null;
-        String formatExpression = this.iFieldMappings.getText(StringUtil.strcat("field-formatter/", fieldName));
-        return formatExpression;
+        return this.iFieldMappings.getText(StringUtil.strcat("field-formatter/", fieldName));
     }
 
     public void createElementName() {

@@ -327,8 +327,7 @@ public class FieldMapperMethods {
 		//	check to see if the data is null
 		if(data == null) {
 			// A null input yields a new empty "data" element rather than null.
-			IXml tempData = XmlUtil.create("data");
-			return tempData;
+			return XmlUtil.create("data");
 		};
 		
 		// If there's no field mappings provided, then don't format.
@@ -426,12 +425,10 @@ public class FieldMapperMethods {
 	    }
 	    catch (Throwable e) {
 	    	String extStrPattern = Messages.getString("FieldMapperMethods.1"); //$NON-NLS-1$
-	    	String extStrMessage = StringUtil.printf(extStrPattern, formatterClassName);
-			return extStrMessage;
+	    	return StringUtil.printf(extStrPattern, formatterClassName);
         }	    
 
-		String formattedValue = formatter.format(aValue, aFormatExpression);
-		return formattedValue;
+		return formatter.format(aValue, aFormatExpression);
     }
 
 /**

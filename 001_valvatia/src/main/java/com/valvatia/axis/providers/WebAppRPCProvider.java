@@ -76,7 +76,6 @@ public class WebAppRPCProvider extends RPCProvider
                               Object target, Object [] argValues) throws Exception
    {
 		WebAppRPCInterface webappClass = new WebAppRPCInterface(); 
-		Object returnObject = webappClass.aMethod(argValues);
-		return returnObject;
+		return webappClass.aMethod(argValues);
 	}		
 }

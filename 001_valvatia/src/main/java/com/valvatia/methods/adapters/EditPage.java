@@ -165,8 +165,7 @@ public class EditPage {
 	 * @return the PortletInfo on the request, or null if there is none.
 	 */
 	protected PortletInfo getPortletInfo(WebAppAccess webAppAccess) {
-		PortletInfo portletInfo = (PortletInfo) webAppAccess.getHttpServletRequest().getAttribute(PORTLET_INFO_PARM);
-		return portletInfo;
+		return (PortletInfo) webAppAccess.getHttpServletRequest().getAttribute(PORTLET_INFO_PARM);
 	}
 	
 

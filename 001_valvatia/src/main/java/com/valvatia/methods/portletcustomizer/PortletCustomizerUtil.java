@@ -57,8 +57,7 @@ public class PortletCustomizerUtil extends EditPage {
 	public String getTargetURL(WebAppAccess wa)
 	{		
 		// Relies on setModelName having run first, because before that modelName is null.
-		String targetURL = wa.getURLMapper().getURL(modelName, null);
-		return targetURL;
+		return wa.getURLMapper().getURL(modelName, null);
 	}
 	
 	public String getUpdateURI(WebAppAccess wa)
@@ -418,8 +417,7 @@ public class PortletCustomizerUtil extends EditPage {
 		// Entries always come from the definition of the set's "Default" profile.
 		ProfileSet ps = profileStorage.getProfileSet(profileSetName,"Default");
 		ProfileDef pd = ps.getProfileDef();
-		Iterator i = pd.getEntries();
-		return i;
+		return pd.getEntries();
 	}
 	
 }

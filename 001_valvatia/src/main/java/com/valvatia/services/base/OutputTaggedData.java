@@ -71,8 +71,7 @@ public class OutputTaggedData extends TaggedData
         if (tdStatus == null) {
             tdStatus = addElement(serviceStatus.getTaggedData());
         }
-        ServiceStatus retdata = new ServiceStatus(tdStatus);
-        return retdata;
+        return new ServiceStatus(tdStatus);
     }
 
     public void addCookie(Cookie cookie) {

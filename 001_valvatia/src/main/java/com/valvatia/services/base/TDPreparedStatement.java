@@ -55,8 +55,7 @@ public class TDPreparedStatement
         curReturn.getElementName().equals("UpdateCount")) {
       TaggedData tdCount = curReturn.getFirstElementChild();
       // The count is read from the first child of the UpdateCount element.
-      int c = tdCount.getElementInteger("Count");
-      return c;
+      return tdCount.getElementInteger("Count");
     } else {
       // -1 both when nothing remains and when the current element is a ResultSet.
       return -1;

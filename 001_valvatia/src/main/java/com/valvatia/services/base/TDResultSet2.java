@@ -370,8 +370,7 @@ public class TDResultSet2 implements ResultSet {
      * nothing to clear.
      */
     public SQLWarning getWarnings() throws SQLException {
-        SQLWarning RetVal = null;
-        return RetVal;
+        return null;
     }
 	
     public void clearWarnings() throws SQLException{
@@ -408,8 +407,7 @@ public class TDResultSet2 implements ResultSet {
     }
 	
     public int findColumn(String columnName)throws SQLException {
-        int RetVal = 0;
-        return RetVal;
+        return 0;
     }	
 
     /**

@@ -153,8 +153,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
   {
   	try
   	{
-  		XmlElement newElement = new TaggedData();
-  	 	return newElement;
+  		return new TaggedData();
     }
   	catch(Exception e)
   	{
@@ -174,8 +173,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
    * Factory method that uses the given name and returns TaggedData
    */
 	public static TaggedData createElement(String strElementName) {
-		TaggedData newElement = new TaggedData(strElementName,false);
-		return newElement;
+		return new TaggedData(strElementName,false);
 	}
   
   /**
@@ -183,13 +181,11 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
    */
   public static TaggedData createElement(String strElementName, String namespaceURI)
   {
-    TaggedData newElement = new TaggedData(strElementName,namespaceURI);
-    return newElement;
+    return new TaggedData(strElementName,namespaceURI);
   }
 
   public IXml create(String name) {
-	  TaggedData newElement = new TaggedData(name);
-	  return newElement;
+	  return new TaggedData(name);
   }
   
   
@@ -1530,8 +1526,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 	  // paths are handled by the endsWith test in getNode.
 	  if (strRemainder.startsWith("text()"))
 	  {
-		  String strValue = node.getElementTextValue();		  
-  		  return strValue;
+		  return node.getElementTextValue();
 	  }
 	  else if (strRemainder.startsWith("object()"))
 	  {
@@ -2425,8 +2420,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
       	if (toffset == 0) begin++;
         begin++;		//move from '/' jump ahead one character...
         String strFindName = strElementName.substring(begin);
-    	TaggedData subNode = getElementNode(strFindName,node,false);
-    	return subNode;
+    	return getElementNode(strFindName,node,false);
       }
       else
       	len = begin-toffset;
