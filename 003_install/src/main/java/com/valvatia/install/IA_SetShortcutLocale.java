@@ -66,14 +66,12 @@ public class IA_SetShortcutLocale extends CustomCodeAction{
 	}
 	
 	private String setLocalizedPath(String version){
-		String default_path = "com.valvatia.designer.doc_"+version;
-		return default_path;
+		return "com.valvatia.designer.doc_"+version;
 	}
 	
 	private String setLocalizedPath(String version, String localeDir){
 		// Example: version 6.0 and "zh/TW" give "com.valvatia.designer.doc.nl1_6.0/nl/zh/TW".
-		String loc_path = "com.valvatia.designer.doc.nl1_"+version+"/nl/"+localeDir;
-		return loc_path;
+		return "com.valvatia.designer.doc.nl1_"+version+"/nl/"+localeDir;
 	}
 
 	public void uninstall(UninstallerProxy up) throws InstallException {

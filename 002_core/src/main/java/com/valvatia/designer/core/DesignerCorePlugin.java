@@ -156,8 +156,7 @@ public class DesignerCorePlugin extends Plugin {
 
 	private IPath constructOverridePropertiesPath(IPath pluginRoot) {
 		// Example: the root /opt/x gives /opt/x/config/override.properties.
-		IPath overridePropsPath=new Path (pluginRoot.toString() + "/config" + '/' + VALVATIA_OVERRIDE_PROPERTY_FILENAME);
-		return overridePropsPath;
+		return new Path (pluginRoot.toString() + "/config" + '/' + VALVATIA_OVERRIDE_PROPERTY_FILENAME);
 	}
 
 	/**
