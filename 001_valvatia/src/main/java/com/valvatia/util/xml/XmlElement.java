@@ -503,12 +503,12 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 	public XmlElement getFirstChild() {
 		if (!(this.firstChild != null)) {
 			return null;
-		} else if (this.firstChild.nodeType == 0) { // element node
+		} else if (this.firstChild.nodeType == NODE_ELEMENT) { // element node
 			return (XmlElement) this.firstChild;
 		} else {
 			XmlNode next = this.firstChild.nextSibling;
 			while (next != null) {
-				if (next.nodeType == 0)
+				if (next.nodeType == NODE_ELEMENT)
 					return (XmlElement) next;
 				next = next.nextSibling;
 			}
@@ -523,7 +523,7 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 	public XmlElement getNextSibling() {
 		XmlNode next = this.nextSibling;
 		while (next != null) {
-			if (next.nodeType == 0) {
+			if (next.nodeType == NODE_ELEMENT) {
 				return (XmlElement) next;
 			}
 			next = next.nextSibling;
@@ -556,7 +556,7 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 		// A placeholder element takes over the appended node's values instead of linking the node
 		// as a child.
 		if (this.tagName == null) { // Empty element: take over the node's values
-			if (node.nodeType == 0) {
+			if (node.nodeType == NODE_ELEMENT) {
 				copyValues((XmlElement) node);
 			} else {
 				copyValues(node);
@@ -573,7 +573,7 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 		}
 
 		// Child elements take this element's case mode for attribute names.
-		if (node.nodeType == 0)
+		if (node.nodeType == NODE_ELEMENT)
 			((XmlElement) node).bCaseIgnoreAttributes = bCaseIgnoreAttributes;
 		node.setParent(this);
 		// The sibling link is cleared so that a node moved from another list does not bring its
@@ -2248,25 +2248,25 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
         // 1 | 4 | 16 = 21. readNodeData tests the same bits.
         int flags = 0;
         if (this.tagName != null) {
-            flags |= 1;
+            flags |= TAG_NAME_FLAG;
         }
         if (this.bCData) {
-            flags |= 1 << 1;
+            flags |= CDATA_FLAG;
         }
         if (this.data != null) {
-            flags |= 1 << 2;
+            flags |= DATA_FLAG;
         }
         boolean haveNamespaces = (this.namespaceAttributes != null && this.namespaceAttributes.size() != 0);
         boolean haveAttributes = (this.attributes != null && this.attributes.size() != 0) || haveNamespaces;
         if (haveAttributes) {
-            flags |= 1 << 3;
+            flags |= ATTRIBUTE_FLAG;
         }
         if (this.bCaseIgnoreAttributes) {
-            flags |= 1 << 4;
+            flags |= IGNORE_CASE_FLAG;
         }
 
 		// Tells the deserializer that this really is an element
-		out.write(0);
+		out.write(NODE_ELEMENT);
 		out.write(flags);
     
         if (this.tagName != null) {
@@ -2325,7 +2325,7 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 	 */
 	public final void readExternalData(DataInput in) throws IOException {
 		int ourType = in.readByte();
-		if (ourType != 0) {
+		if (ourType != NODE_ELEMENT) {
 			throw new StreamCorruptedException(Messages.getString("XmlElement.60"));
 		}
         readNodeData(in);
@@ -2334,13 +2334,13 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
     public void readNodeData(DataInput in) throws IOException {
 		int flags = in.readByte();
 
-        this.tagName = ((flags & 1) != 0 ? in.readUTF() : null);
+        this.tagName = ((flags & TAG_NAME_FLAG) != 0 ? in.readUTF() : null);
         this.localNameStartPos = (this.tagName != null ? this.tagName.indexOf(":") + 1 : 0);
         
         // The case flag is restored before any attribute is set, so the container that
         // setAttribute creates uses the right case mode.
-        this.bCaseIgnoreAttributes = ((flags & (1 << 4)) != 0);
-        if ((flags & (1 << 3)) != 0) {
+        this.bCaseIgnoreAttributes = ((flags & IGNORE_CASE_FLAG) != 0);
+        if ((flags & ATTRIBUTE_FLAG) != 0) {
             // We either have attributes or namespace attributes.
 			int attributeCount = in.readInt();
 			for (int i = 0; i < attributeCount; i++) {
@@ -2355,20 +2355,20 @@ public class XmlElement extends XmlNode implements TagParserCallback, Externaliz
 
 		// The read order must match writeExternalData: flags, tag name, attributes, data, then
 		// children.
-		this.data = ((flags & (1 << 2)) != 0 ? in.readUTF() : null);
-        this.bCData = (flags & (1 << 1)) != 0;
+		this.data = ((flags & DATA_FLAG) != 0 ? in.readUTF() : null);
+        this.bCData = (flags & CDATA_FLAG) != 0;
         
 		// Each child's type byte is consumed here, so children are read with readNodeData rather
 		// than readExternalData. Any type other than 0 or 1 aborts the read.
 		for (int typeByte = in.readByte(); typeByte != NODE_INVALID;) {
             switch (typeByte) {
-				case 0: { // element node
+				case NODE_ELEMENT: { // element node
                     XmlElement e = newInstance();
                     e.readNodeData(in);
                     appendChild(e);
                     }
                     break;
-				case 1: { // text node
+				case NODE_TEXT: { // text node
                     XmlText t = new XmlText();
                     t.readNodeData(in);
                     appendChild(t);
