@@ -66,7 +66,7 @@ public class AttributeNode extends BaseNode implements org.w3c.dom.Attr {
 	}
 
 	public short getNodeType() {
-		return 2; // Node.ATTRIBUTE_NODE;
+		return Node.ATTRIBUTE_NODE;
 	}
 
 	public String getNodeValue() throws DOMException {

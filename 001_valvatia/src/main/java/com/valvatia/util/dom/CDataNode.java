@@ -24,7 +24,7 @@ public class CDataNode extends TextNode implements org.w3c.dom.CDATASection {
    
 	public short getNodeType()
 	{
-		return 4; // CDATA_SECTION_NODE;
+		return CDATA_SECTION_NODE;
 	}
   
 	public String getNodeName()

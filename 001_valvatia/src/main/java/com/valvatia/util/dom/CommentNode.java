@@ -27,7 +27,7 @@ public class CommentNode extends TextNode implements org.w3c.dom.Comment {
 	 */
 	public short getNodeType()
 	{
-		return 8; // COMMENT_NODE;
+		return COMMENT_NODE;
 	}
   
 	/*

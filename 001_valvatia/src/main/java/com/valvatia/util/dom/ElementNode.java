@@ -186,7 +186,7 @@ public class ElementNode extends ContainerNode implements org.w3c.dom.Element {
   
 	public short getNodeType()
 	{
-		return 1; // Node.ELEMENT_NODE;
+		return Node.ELEMENT_NODE;
 	}
   
 	/**

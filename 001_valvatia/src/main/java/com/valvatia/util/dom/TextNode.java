@@ -75,7 +75,7 @@ public class TextNode extends BaseNode implements org.w3c.dom.Text, org.w3c.dom.
 	}
   
 	public short getNodeType() {
-		return 3; // Node.TEXT_NODE;
+		return Node.TEXT_NODE;
 	}
   
 	public void setData(String data) throws org.w3c.dom.DOMException 
