@@ -1,5 +1,7 @@
 package com.valvatia.xml.schema;
 
+import org.apache.xerces.xs.XSConstants;
+
 /**
  * A class to map schema simple type codes to value type names.
  */
@@ -16,139 +18,139 @@ public class XSTypeUtil {
 	public static String getValueTypeString(short dataType) {
 		String str = "unknown";
 		switch(dataType) {
-			case 1:
+			case XSConstants.ANYSIMPLETYPE_DT:
 				str = "string";
 				break;
-			case 2:
+			case XSConstants.STRING_DT:
 				str = "string";
 				break;
-			case 3:
+			case XSConstants.BOOLEAN_DT:
 				str = "boolean";
 				break;
-			case 4:
+			case XSConstants.DECIMAL_DT:
 				str = "decimal";
 				break;
-			case 5:
+			case XSConstants.FLOAT_DT:
 				str = "float";
 				break;
-			case 6:
+			case XSConstants.DOUBLE_DT:
 				str = "double";
 				break;
-			case 7:
+			case XSConstants.DURATION_DT:
 				str = "duration";
 				break;
-			case 8:
+			case XSConstants.DATETIME_DT:
 				str = "datetime";
 				break;
-			case 9:
+			case XSConstants.TIME_DT:
 				str = "time";
 				break;
-			case 10:
+			case XSConstants.DATE_DT:
 				str = "date";
 				break;
-			case 11:
+			case XSConstants.GYEARMONTH_DT:
 				str = "date";
 				break;
-			case 12:
+			case XSConstants.GYEAR_DT:
 				str = "year";
 				break;
-			case 13:
+			case XSConstants.GMONTHDAY_DT:
 				str = "date";
 				break;
-			case 14:
+			case XSConstants.GDAY_DT:
 				str = "date";
 				break;
-			case 15:
+			case XSConstants.GMONTH_DT:
 				str = "date";
 				break;
-			case 16:
+			case XSConstants.HEXBINARY_DT:
 				str = "binary";
 				break;
-			case 17:
+			case XSConstants.BASE64BINARY_DT:
 				str = "binary";
 				break;
-			case 18:
+			case XSConstants.ANYURI_DT:
 				str = "uri";
 				break;
-			case 19:
+			case XSConstants.QNAME_DT:
 				str = "QName";
 				break;
-			case 20:
+			case XSConstants.NOTATION_DT:
 				str = "string";
 				break;
-			case 21:
+			case XSConstants.NORMALIZEDSTRING_DT:
 				str = "string";
 				break;
-			case 22:
+			case XSConstants.TOKEN_DT:
 				str = "string";
 				break;
-			case 23:
+			case XSConstants.LANGUAGE_DT:
 				str = "string";
 				break;
-			case 24:
+			case XSConstants.NMTOKEN_DT:
 				str = "string";
 				break;
-			case 25:
+			case XSConstants.NAME_DT:
 				str = "string";
 				break;
-			case 26:
+			case XSConstants.NCNAME_DT:
 				str = "string";
 				break;
-			case 27:
+			case XSConstants.ID_DT:
 				str = "string";
 				break;
-			case 28:
+			case XSConstants.IDREF_DT:
 				str = "string";
 				break;
-			case 29:
+			case XSConstants.ENTITY_DT:
 				str = "string";
 				break;
-			case 30:
+			case XSConstants.INTEGER_DT:
 				str = "integer";
 				break;
-			case 31:
+			case XSConstants.NONPOSITIVEINTEGER_DT:
 				str = "integer";
 				break;
-			case 32:
+			case XSConstants.NEGATIVEINTEGER_DT:
 				str = "integer";
 				break;
-			case 33:
+			case XSConstants.LONG_DT:
 				str = "integer";
 				break;
-			case 34:
+			case XSConstants.INT_DT:
 				str = "integer";
 				break;
-			case 35:
+			case XSConstants.SHORT_DT:
 				str = "integer";
 				break;
-			case 36:
+			case XSConstants.BYTE_DT:
 				str = "integer";
 				break;
-			case 37:
+			case XSConstants.NONNEGATIVEINTEGER_DT:
 				str = "integer";
 				break;
-			case 38:
+			case XSConstants.UNSIGNEDLONG_DT:
 				str = "integer";
 				break;
-			case 39:
+			case XSConstants.UNSIGNEDINT_DT:
 				str = "integer";
 				break;
-			case 40:
+			case XSConstants.UNSIGNEDSHORT_DT:
 				str = "integer";
 				break;
-			case 41:
+			case XSConstants.UNSIGNEDBYTE_DT:
 				str = "integer";
 				break;
-			case 42:
+			case XSConstants.POSITIVEINTEGER_DT:
 				str = "integer";
 				break;
-			case 43:
+			case XSConstants.LISTOFUNION_DT:
 				str = "list";
 				break;
-			case 44:
+			case XSConstants.LIST_DT:
 				str = "list";
 				break;
-			case 45:
+			case XSConstants.UNAVAILABLE_DT:
 				str = "unavailable";
 				break;		
 			default:
