@@ -16,7 +16,7 @@ class CDataHandler extends StateHandler
 
 	int processChar(int ch)
 	{
-		int nextState = 7;
+		int nextState = TagParser.ST_CDATA;
 
 		if (ch == ']')
 		{
@@ -26,7 +26,7 @@ class CDataHandler extends StateHandler
 				addCData(cdataStartPos, getCurPos() - 1);
 				readChar();
 				readChar();
-				nextState = 0;
+				nextState = TagParser.ST_NONE;
 			}
 		}
 

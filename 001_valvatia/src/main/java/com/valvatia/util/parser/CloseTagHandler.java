@@ -28,7 +28,7 @@ class CloseTagHandler extends StateHandler
 
 	int processChar(int ch) throws ParserException
 	{
-		int nextState = 5;
+		int nextState = TagParser.ST_CLOSETAG;
 
 		if (ch == ':')
 		{
@@ -41,7 +41,7 @@ class CloseTagHandler extends StateHandler
 		if (ch == '>' && tagNameEndPos >= 0)
 		{
 			String tagName = makeTagNameString(closeTagStartPos + 2, tagNameEndPos - closeTagStartPos - 2, retainCase);
-			nextState = 0;
+			nextState = TagParser.ST_NONE;
 			handleCloseTag(tagName);
 		}
 		else if (!Character.isWhitespace((char)  ch))

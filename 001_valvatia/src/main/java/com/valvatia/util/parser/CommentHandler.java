@@ -16,7 +16,7 @@ class CommentHandler extends StateHandler
 
 	int processChar(int ch)
 	{
-		int nextState = 1;
+		int nextState = TagParser.ST_COMMENT;
 
 		if (ch == '-')
 		{
@@ -27,7 +27,7 @@ class CommentHandler extends StateHandler
 				// The whole comment through "-->" is passed on as unprocessed text rather than
 				// dropped.
 				addUnprocessedContent(commentStartPos, getCurPos());
-				nextState = 0;
+				nextState = TagParser.ST_NONE;
 			}
 		}
 

@@ -17,7 +17,7 @@ class DocTypeHandler extends StateHandler
 
 	int processChar(int ch)
 	{
-		int nextState = 10;
+		int nextState = TagParser.ST_DOCTYPE;
 
 		// Counting brackets keeps a '>' inside the internal subset from ending the block.
 		if (ch == '[')
@@ -34,7 +34,7 @@ class DocTypeHandler extends StateHandler
 			// Reading past '>' first includes it in the text passed on.
 			readChar();
 			addUnprocessedContent(docTypeStartPos, getCurPos());
-			nextState = 0;
+			nextState = TagParser.ST_NONE;
 		}
 
 		return nextState;

@@ -42,7 +42,7 @@ class JSPScriptHandler extends StateHandler {
      * @return next state
      */
     int processChar(int ch) {
-        int nextState = 9; // stay in this handler's state
+        int nextState = TagParser.ST_JSP; // stay in this handler's state
         switch (tagState) {
             case TAGSTATE_SCRIPTTAG: /* building script tag */
             {
@@ -66,7 +66,7 @@ class JSPScriptHandler extends StateHandler {
                     parser.readChar();
                     // complete tag, put it in the unprocessed content. 
                     addUnprocessedContent(scriptStartPos, getCurPos());
-                    nextState = 0;
+                    nextState = TagParser.ST_NONE;
                 }
                 break;
             case TAGSTATE_INSCRIPT: /* looking for the end of the script */
@@ -75,7 +75,7 @@ class JSPScriptHandler extends StateHandler {
                     // Consumes the end marker so the unprocessed content includes it.
                     for( int i=endTag.length(); i > 0; i-- ) readChar();
                     addUnprocessedContent(scriptStartPos, getCurPos());
-                    nextState = 0;
+                    nextState = TagParser.ST_NONE;
                 }
                 break;
             }

@@ -7,41 +7,41 @@ package com.valvatia.util.parser;
 class NoneHandler extends StateHandler {
 
 	int processChar(int ch) {
-		int nextState = 0;
+		int nextState = TagParser.ST_NONE;
 
 		boolean isText = false;
 		if (ch == '<') {
 			int nextChar = peekChar();
 			if (nextTextMatches("!--")) {
 				pushBack();
-				nextState = 1;
+				nextState = TagParser.ST_COMMENT;
 			}
 			else if (nextTextMatches("!DOCTYPE") ||
 			         nextTextMatches("!doctype")) {
 				pushBack();
-				nextState = 10;
+				nextState = TagParser.ST_DOCTYPE;
 			}
 			else if (nextTextMatches("![CDATA[")) {
 				pushBack();
-				nextState = 7;
+				nextState = TagParser.ST_CDATA;
 			}
 			else if (nextChar == '/') {
 				pushBack();
-				nextState = 5;
+				nextState = TagParser.ST_CLOSETAG;
 			}
 			else if (nextChar == '?') {
 				pushBack();
-				nextState = 6;
+				nextState = TagParser.ST_PI;
 			}
 			else if (htmlMode && (nextChar == '%' || nextTextMatches("jsp:"))) {
 				pushBack();
-				nextState = 9;
+				nextState = TagParser.ST_JSP;
 			}
 			else if (Character.isLetter((char)nextChar) || 
 					nextChar == '_' ||
 					nextChar == ':') {
 				pushBack();
-				nextState = 4;				
+				nextState = TagParser.ST_OPENTAG;				
 			}
 			else {
 				isText = true;
@@ -53,10 +53,10 @@ class NoneHandler extends StateHandler {
 
 		if (isText) {
 			if (parser.parseText()) {
-				nextState = 3;
+				nextState = TagParser.ST_PARSEDTEXT;
 			}
 			else {
-				nextState = 2;
+				nextState = TagParser.ST_TEXT;
 			}
 			pushBack();
 		}

@@ -68,7 +68,7 @@ class OpenTagHandler extends StateHandler {
 
 	int processChar(int ch) throws ParserException {
 		// 4 means we stay in the open tag state
-		int nextState = 4;
+		int nextState = TagParser.ST_OPENTAG;
 
 		switch (tagState) {
 		case TAGSTATE_TAGNAME:
@@ -111,7 +111,7 @@ class OpenTagHandler extends StateHandler {
                       c == '-' ||
                       c == '.')) {
 					// Stops scanning and leaves the open tag state without opening the tag.
-					nextState = 0;
+					nextState = TagParser.ST_NONE;
 				}
 			}	
 			break;
@@ -139,13 +139,13 @@ class OpenTagHandler extends StateHandler {
 						parser.closeTag(attrCallbackObject, tagName);
 					}
 					if (forceParseText) {
-						nextState = 3;
+						nextState = TagParser.ST_PARSEDTEXT;
 					}
 					else if (htmlMode && isScriptTag) {
-						nextState = 8;
+						nextState = TagParser.ST_SCRIPT;
 					}
 					else {
-						nextState = 0;
+						nextState = TagParser.ST_NONE;
 					}
 					// The '<' begins the next tag, so it is returned to the input.
 					if (ch == '<') {
@@ -157,7 +157,7 @@ class OpenTagHandler extends StateHandler {
 				// end of empty tag - do push and immediate close
 				if (peekChar() == '>') {
 					readChar();
-					nextState = 0;
+					nextState = TagParser.ST_NONE;
 					closeEmptyTag();
 				}
 				// If this slash doesn't mean the tag is ending, then ignore it.
@@ -180,7 +180,7 @@ class OpenTagHandler extends StateHandler {
 				}
 			}
 			// See if this tag actually is closed in this state handler
-			if (nextState == 0) {
+			if (nextState == TagParser.ST_NONE) {
 				if (foundNamespaceDeclaration) {
 					parser.bindToNewNamespaces(attrCallbackObject);
 				}
@@ -355,7 +355,7 @@ class OpenTagHandler extends StateHandler {
 			break;
 		}
 
-		if (nextState != 4 && !parseThisTag) {
+		if (nextState != TagParser.ST_OPENTAG && !parseThisTag) {
 			// A tag we don't care about. Send it whole to the callback.
 			addUnprocessedContent(tagStartPos, getCurPos());
 		}

@@ -9,13 +9,13 @@ class PIHandler extends StateHandler {
 
 	int processChar(int ch) {
 		// Stay in the processing instruction state until '>'
-		int nextState = 6;
+		int nextState = TagParser.ST_PI;
 
 		// Everything from the start through the first '>' is passed on unprocessed, including a
 		// '>' inside quotes.
 		if (ch == '>') {
 			addUnprocessedContent(piStartPos, getCurPos());
-			nextState = 0;
+			nextState = TagParser.ST_NONE;
 		}
 
 		return nextState;

@@ -9,7 +9,7 @@ class ParsedTextHandler extends StateHandler {
 
 	int processChar(int ch) {
 		// assume we're staying here.
-		int nextState = 3;
+		int nextState = TagParser.ST_PARSEDTEXT;
 
 		if (ch == '<') {
 			if (nextTextMatches("!--")) {
@@ -17,7 +17,7 @@ class ParsedTextHandler extends StateHandler {
 				pushBack();
 				// The range stops before the '<', which was pushed back.
 				addText(textStartPos, getCurPos());
-				nextState = 1;
+				nextState = TagParser.ST_COMMENT;
 			}
 			else if (peekChar() == '!' &&
 			         (spaceAndCaseIgnoreCompare("!DOCTYPE") != -1 ||
@@ -25,7 +25,7 @@ class ParsedTextHandler extends StateHandler {
 				// " < !DOCTYPE " or " < !doctype "
 				pushBack();
 				addText(textStartPos, getCurPos());
-				nextState = 10;
+				nextState = TagParser.ST_DOCTYPE;
 			}
 			else {
 				int nextChar = peekChar();
@@ -40,14 +40,14 @@ class ParsedTextHandler extends StateHandler {
 					pushBack();
 					// include chars up to but no including "<"
 					addText(textStartPos, getCurPos());
-					nextState = 0;
+					nextState = TagParser.ST_NONE;
 				}
 			}
 		}
-		if (nextState == 3 && peekChar() == -1) {
+		if (nextState == TagParser.ST_PARSEDTEXT && peekChar() == -1) {
 			// EOF, strip out all whitespace only at very end
 			addText(textStartPos, getCurPos());
-			nextState = 0;
+			nextState = TagParser.ST_NONE;
 		}
 
 		return nextState;

@@ -18,7 +18,7 @@ class ScriptHandler extends StateHandler {
 	 */
 	int processChar(int ch) {
 		// Stay in the script state by default
-		int nextState = 8;
+		int nextState = TagParser.ST_SCRIPT;
 
 		switch (tagState) {
 		case TAGSTATE_SCRIPTTAG :
@@ -28,7 +28,7 @@ class ScriptHandler extends StateHandler {
 				// Consumes the '>'.
 				readChar();
 				addUnprocessedContent(scriptStartPos, getCurPos());
-				nextState = 0;
+				nextState = TagParser.ST_NONE;
 			}
 			if (ch == '>') {
 				tagState = TAGSTATE_INSCRIPT;
@@ -45,7 +45,7 @@ class ScriptHandler extends StateHandler {
 				// read again by state 5, which handles the close tag.
 				pushBack();
 				addUnprocessedContent(scriptStartPos, getCurPos());
-				nextState = 5;
+				nextState = TagParser.ST_CLOSETAG;
 			}
 			break;
 		}
