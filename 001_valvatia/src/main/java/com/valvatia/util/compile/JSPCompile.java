@@ -265,21 +265,21 @@ public class JSPCompile {
                 respMsg = conn.getResponseMessage();
                 // Only 302 is treated as an authentication redirect. Other 3xx codes fall through
                 // to the general error.
-                if (respCode == 302) {
+                if (respCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     // Expected the genjsp directory to not require authentication. Probably not set up
                     // correctly if the server redirected us to a login page.
                     throw new JSPCompileException(JSPCompileException.ERROR_SERVER_AUTH_EXPECTED,respMsg);
                 }
-                if (respCode == 404) {
+                if (respCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     throw new JSPCompileException(JSPCompileException.ERROR_URL_NOT_FOUND,respMsg);
                 }
-                if (respCode == 500) {                
+                if (respCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {                
                     // could be a server error on the JSP
                     throw new JSPCompileException(JSPCompileException.ERROR_SERVER_INTERNAL,respMsg);
                 }
                 // JSPCompileException is unchecked and not an IOException, so these throws escape
                 // the catch blocks below and stop compilation at the first failing page.
-                if (respCode != 200) {
+                if (respCode != HttpURLConnection.HTTP_OK) {
                     throw new JSPCompileException(JSPCompileException.ERROR_GENERAL,respMsg);
                 }
             }
