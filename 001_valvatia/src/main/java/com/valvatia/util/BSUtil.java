@@ -163,7 +163,7 @@ public class BSUtil {
             // No exception reaches the caller. Every failure is logged and recorded in
             // actionStatus with status 1, the message and the exception.
             LogEvent.writeLogEntry(2, 1, e);
-            actionStatus.setStatus(1);
+            actionStatus.setStatus(ActionStatus.ERROR);
             actionStatus.setMessage(Messages.getString("BSUtil.3")); //$NON-NLS-1$
             actionStatus.setException(e);
         }
