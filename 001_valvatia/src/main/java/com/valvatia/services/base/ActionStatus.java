@@ -83,7 +83,7 @@ public class ActionStatus implements SystemTrace {
 			
 	// Data
 	private int					actionType;
-	private int					status = 0;
+	private int					status = SUCCESS;
 	private boolean				handled = false;
 	private boolean				hasDebug = false;
 	private boolean				hasValidationErrors = false;
@@ -400,7 +400,7 @@ public class ActionStatus implements SystemTrace {
 		}
 
 		// If child has error, set statuses for parents on handled.
-		if (child.status != 0 && !child.handled) {
+		if (child.status != SUCCESS && !child.handled) {
 			// Any unhandled non-SUCCESS child, including a WARNING, takes one error off this node
 			// and its ancestors.
 			setStatusOnHandled();
