@@ -15,11 +15,11 @@ import javax.swing.filechooser.FileFilter;
 public class Dialogs {
 	
 	// MessageType -- values of JOptionPane
-	public static int ERROR_MESSAGE = 0;
-	public static int INFORMATION_MESSAGE = 1;
-	public static int WARNING_MESSAGE = 2;
-	public static int QUESTION_MESSAGE = 3;
-	public static int PLAIN_MESSAGE = -1;
+	public static int ERROR_MESSAGE = JOptionPane.ERROR_MESSAGE;
+	public static int INFORMATION_MESSAGE = JOptionPane.INFORMATION_MESSAGE;
+	public static int WARNING_MESSAGE = JOptionPane.WARNING_MESSAGE;
+	public static int QUESTION_MESSAGE = JOptionPane.QUESTION_MESSAGE;
+	public static int PLAIN_MESSAGE = JOptionPane.PLAIN_MESSAGE;
 	
 	/** FileDialog open dialog type */
 	public static final int OPEN_DIALOG = 0;
