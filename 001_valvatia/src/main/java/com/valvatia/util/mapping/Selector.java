@@ -22,7 +22,7 @@ public interface Selector
 	/**
 	 * The largest int, the highest value a priority can take.
 	 */
-	static final public int PRIORITY_ALL = 2147483647;
+	static final public int PRIORITY_ALL = Integer.MAX_VALUE;
 	
 	/** Returns the priority of the selector. Rules with lower priority
 	 * values are evaluated first. */
