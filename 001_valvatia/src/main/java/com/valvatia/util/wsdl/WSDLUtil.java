@@ -909,12 +909,12 @@ public class WSDLUtil
       int j = 0;
       while (true)
       {
-        IXml xx = getSchema(j);
-        if (xx == null)
+        IXml schemaIXml = getSchema(j);
+        if (schemaIXml == null)
         {
           break;
         }
-        Schema schema = new Schema(xx.toString());
+        Schema schema = new Schema(schemaIXml.toString());
         ElementPathData namespaceData =
             schema.getElementPathData(type.substring(7));
         if (namespaceData != null)
@@ -942,11 +942,11 @@ public class WSDLUtil
       int j = 0;
       while (true)
       {
-        IXml xx = getSchema(j);
-        if (xx == null)
+        IXml schemaIXml = getSchema(j);
+        if (schemaIXml == null)
           break;
 
-        Schema s = new Schema(xx.toString(), null, schemas);
+        Schema s = new Schema(schemaIXml.toString(), null, schemas);
         schemas.add(s);
 
         String strippedName = arrayType.substring(7);
@@ -964,7 +964,7 @@ public class WSDLUtil
         if (epd1 != null)
         {
           Iterator complexTypes =
-              xx
+              schemaIXml
                   .getChildren("complexType", "http://www.w3.org/2001/XMLSchema")
                   .iterator();
           while (complexTypes.hasNext())
@@ -1000,7 +1000,7 @@ public class WSDLUtil
                   {
                     prefix = wsdlAttr.substring(0, idx);
                     arrayItemNS =
-                        xx.getAttribute("xmlns:" + prefix);
+                        schemaIXml.getAttribute("xmlns:" + prefix);
                     if (arrayItemNS == null || arrayItemNS.length() == 0)
                     {
                       arrayItemNS = _wsdl.getNamespace(prefix);
