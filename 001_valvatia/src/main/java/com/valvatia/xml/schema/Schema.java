@@ -1110,49 +1110,49 @@ public class Schema {
 		}
 	}
 	
-	private static void dumpSchemaPaths(Schema sss, java.io.PrintStream out) throws Exception {
+	private static void dumpSchemaPaths(Schema schema, java.io.PrintStream out) throws Exception {
 		Iterator iter = null;
 		out.println("ELEMENTS");
-		iter = sss.getElements().iterator();
+		iter = schema.getElements().iterator();
 		dumpPaths(iter, out);		
 		
 		out.println("NON_LEAF ELEMENTS");
-		iter = sss.getNonLeafElements().iterator();
+		iter = schema.getNonLeafElements().iterator();
 		dumpPaths(iter, out);
 		
 
 		
 		out.println("ROOT ELEMENTS");
-		iter = sss.getRootElements().iterator();
+		iter = schema.getRootElements().iterator();
 		dumpPaths(iter, out);
 		
 		
 		out.println("TYPES WITH SUBELEMENTS NO LEAFS");
-		iter = sss.getTypes(true, false, null).iterator();
+		iter = schema.getTypes(true, false, null).iterator();
 		dumpPaths(iter, out);
 		
 
 		out.println("TYPES WITH SUB ELEMENTS WITH LEAFS");
-		iter = sss.getTypes(true, true, null).iterator();
+		iter = schema.getTypes(true, true, null).iterator();
 		dumpPaths(iter, out);
 		
 					
 		out.println("TYPES NO SUBELEMENTS WITH LEAFS");
-		iter = sss.getTypes(false, true, null).iterator();
+		iter = schema.getTypes(false, true, null).iterator();
 		dumpPaths(iter, out);
 		
-		out.println("ATTRIBUTES:\n" + sss.getAttributes());
+		out.println("ATTRIBUTES:\n" + schema.getAttributes());
 		
 		// getElements returns a new list each time, so adding the types does not change the
 		// schema's own lists.
-		java.util.List lst = sss.getElements();
-		lst.addAll(sss.getTypes(true, true, null));
+		java.util.List lst = schema.getElements();
+		lst.addAll(schema.getTypes(true, true, null));
 		iter = lst.iterator();		
 			
 		while (iter.hasNext()) {
 			String path = (String) iter.next();
 			out.println("ELEMENTPATHDATA for " + path);
-			ElementPathData epd = sss.getElementPathData(path);
+			ElementPathData epd = schema.getElementPathData(path);
 			out.println(epd.toString());
 			Iterator iter2 = epd.getAttributes().iterator();
 			while (iter2.hasNext()) {
