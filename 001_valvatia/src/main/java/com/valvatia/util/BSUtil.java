@@ -1,7 +1,9 @@
 package com.valvatia.util;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.ActionStatus;
 import com.valvatia.services.base.TaggedData;
 import com.valvatia.util.parser.FastHTMLParser;
@@ -162,7 +164,7 @@ public class BSUtil {
         catch (Exception e) {
             // No exception reaches the caller. Every failure is logged and recorded in
             // actionStatus with status 1, the message and the exception.
-            LogEvent.writeLogEntry(2, 1, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
             actionStatus.setStatus(ActionStatus.ERROR);
             actionStatus.setMessage(Messages.getString("BSUtil.3")); //$NON-NLS-1$
             actionStatus.setException(e);

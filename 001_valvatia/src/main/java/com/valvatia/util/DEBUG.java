@@ -1,5 +1,8 @@
 package com.valvatia.util;
 
+import com.valvatia.appserver.logmanager.Component;
+import com.valvatia.appserver.logmanager.Severity;
+
 /**
  * Debug output helpers; all output is disabled.
  */
@@ -23,7 +26,7 @@ public class DEBUG {
     }
 
     public static void log(String str) {
-        log(5,0,str);
+        log(Severity.DEBUG,Component.ALL,str);
     }
 
     public static void log(long FLAGS,String str) {

@@ -1,6 +1,8 @@
 package com.valvatia.util;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.engine.ServiceClassLoader;
 
 import java.util.HashMap;
@@ -33,7 +35,7 @@ public class ExemplarManager{
 		if (objReturn != null) { //found Exemplar
 			Object newobj = ((IExemplar)objReturn).newInstance();
 			if (newobj == null) {
-			    LogEvent.writeLogEntry(2, 4, StringUtil.printf(Messages.getString("ExemplarManager.1"), strClassName)); //$NON-NLS-1$
+			    LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, StringUtil.printf(Messages.getString("ExemplarManager.1"), strClassName)); //$NON-NLS-1$
 			    return null;
 			}
 			// The class must match exactly; a subclass instance also counts as a mismatch.
@@ -45,7 +47,7 @@ public class ExemplarManager{
 		} else {
 		  // A null or empty name is only logged and yields null.
 		  if (strClassName == null || strClassName.length() == 0) {
-	          LogEvent.writeLogEntry(2, 4, StringUtil.printf(Messages.getString("ExemplarManager.1"), strClassName)); //$NON-NLS-1$
+	          LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, StringUtil.printf(Messages.getString("ExemplarManager.1"), strClassName)); //$NON-NLS-1$
 		  } else {
   			 //use reflection to create a new exemplar
              try {
@@ -60,11 +62,11 @@ public class ExemplarManager{
                    putExemplar(strClassName, objReturn);
                    objReturn = ((IExemplar) objReturn).newInstance();
                    if (objReturn == null){
-                     LogEvent.writeLogEntry(2, 4, StringUtil.printf(Messages.getString("ExemplarManager.1"), strClassName)); //$NON-NLS-1$
+                     LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, StringUtil.printf(Messages.getString("ExemplarManager.1"), strClassName)); //$NON-NLS-1$
                    }
                  } else {
                    if(objReturn == null){
-                     LogEvent.writeLogEntry(2, 4, StringUtil.printf(Messages.getString("ExemplarManager.1"), strClassName)); //$NON-NLS-1$
+                     LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, StringUtil.printf(Messages.getString("ExemplarManager.1"), strClassName)); //$NON-NLS-1$
                    }
                  }
                
@@ -79,19 +81,19 @@ public class ExemplarManager{
                    objReturn = c.newInstance();
                } catch (Exception e2) {
                    String msg = StringUtil.printf(Messages.getString("ExemplarManager.3"),strClassName,e2.toString());   //$NON-NLS-1$
-                   LogEvent.writeLogEntryMsgWithThrowable(2,4,msg,e2);
+                   LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.MODEL,msg,e2);
                    objReturn = null;
                }            		   
                // Logs the first ClassNotFoundException in addition to the fallback's own failure.
                if (objReturn == null) {
                  String msg = StringUtil.printf(Messages.getString("ExemplarManager.3"),strClassName,e.toString());   //$NON-NLS-1$
-                 LogEvent.writeLogEntry(2,4,msg);
+                 LogEvent.writeLogEntry(Severity.ERROR,Component.MODEL,msg);
                }
         	 }
 
         	 catch (Exception e) {
 				 String msg = StringUtil.printf(Messages.getString("ExemplarManager.3"),strClassName,e.toString());    //$NON-NLS-1$
-				 LogEvent.writeLogEntryMsgWithThrowable(2,4,msg,e);
+				 LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.MODEL,msg,e);
 				 objReturn = null;
 			 }
 		  } 

@@ -1,7 +1,9 @@
 package com.valvatia.util;
 
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.appserver.utils.FreeBase64Encoder;
 import com.valvatia.protocol.http.Handler;
 import com.valvatia.services.base.OutputTaggedData;
@@ -559,7 +561,7 @@ public class HTTPRequest {
             return "Basic " + enc.base64EncodeToString(authString.getBytes());  //$NON-NLS-1$
 
         } catch (java.io.IOException e) {
-            LogEvent.writeLogEntry(2, 3, e);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVICE, e);
             return null;
         }
     }

@@ -1,6 +1,8 @@
 package com.valvatia.util;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -147,8 +149,8 @@ public class ObservableProperties extends Observable implements Map
                     }
                     catch (IOException e)
                     {
-                        LogEvent.writeLogEntry(2,
-                        		1,
+                        LogEvent.writeLogEntry(Severity.ERROR,
+                        		Component.SERVER,
                                 e);
                     }
                     finally
@@ -165,8 +167,8 @@ public class ObservableProperties extends Observable implements Map
             {
                 // Any other failure, including an interrupted sleep, is logged and polling
                 // continues.
-                LogEvent.writeLogEntry(2,
-                		1, e);
+                LogEvent.writeLogEntry(Severity.ERROR,
+                		Component.SERVER, e);
             }
         }
     }
@@ -445,8 +447,8 @@ public class ObservableProperties extends Observable implements Map
                     String msg = StringUtil.printf(
                   		Messages.getString("ObservableProperties.1"), //$NON-NLS-1$
                         key, sVal);
-                    LogEvent.writeLogEntryMsgWithThrowable(2,
-                      		1,
+                    LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,
+                      		Component.SERVER,
                             msg, nfe);
                 }
             }

@@ -1,7 +1,10 @@
 package com.valvatia.util;
 
+import com.valvatia.appserver.logmanager.Component;
+import com.valvatia.appserver.logmanager.EventType;
 import com.valvatia.appserver.logmanager.LogEvent;
 import com.valvatia.appserver.logmanager.LogNotification;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.ActionStatus;
 
 /**
@@ -33,7 +36,7 @@ public static synchronized void enable(boolean bEnable)
 {
 	if (bEnable)
 	{
-		LogNotification.writeLogFormatted(4, "valvatia", 1, 5, "LOG_SERVER_1042");		// enabling timer
+		LogNotification.writeLogFormatted(Severity.INFORMATION, "valvatia", Component.SERVER, EventType.ENABLED, "LOG_SERVER_1042");		// enabling timer
 
 		if (timerInstance == null)
 			timerInstance = new PTimer();
@@ -42,7 +45,7 @@ public static synchronized void enable(boolean bEnable)
 	{
 		// Dropping the instance also discards every stored event.
 		timerInstance = null;
-		LogNotification.writeLogFormatted(4, "valvatia", 1, 4, "LOG_SERVER_1043");	// disabling timer
+		LogNotification.writeLogFormatted(Severity.INFORMATION, "valvatia", Component.SERVER, EventType.DISABLED, "LOG_SERVER_1043");	// disabling timer
 	}
 	
 	enabled = bEnable;
@@ -57,7 +60,7 @@ public static synchronized void enableTrace(boolean bEnable)
 {
 	if (bEnable)
 	{
-		LogNotification.writeLogFormatted(4, "valvatia", 1, 5, "LOG_SERVER_1042");		// enabling timer
+		LogNotification.writeLogFormatted(Severity.INFORMATION, "valvatia", Component.SERVER, EventType.ENABLED, "LOG_SERVER_1042");		// enabling timer
 
 		traceMode = true;
 		if (timerInstance == null)
@@ -72,7 +75,7 @@ public static synchronized void enableTrace(boolean bEnable)
 		// Turning tracing off also turns timing off entirely.
 		timerInstance = null;
 		
-		LogNotification.writeLogFormatted(4, "valvatia", 1, 4, "LOG_SERVER_1043");	// disabling timer
+		LogNotification.writeLogFormatted(Severity.INFORMATION, "valvatia", Component.SERVER, EventType.DISABLED, "LOG_SERVER_1043");	// disabling timer
 	}
 	enabled = bEnable;
 }
@@ -106,7 +109,7 @@ public static synchronized void addActionStatus(ActionStatus actionStatus)
 	{
 		String statusString = actionStatus.toString();
 		System.out.println(statusString);
-		LogEvent.writeLogEntry( 5, 1, statusString);
+		LogEvent.writeLogEntry( Severity.DEBUG, Component.SERVER, statusString);
 	}
 	else if (timerInstance.nEvents < MAX_LOG)
 	{
@@ -163,16 +166,16 @@ private int nEvents;
  */
 public void showTimes()
 {
-	LogEvent.writeLogEntry( 5, 1, "======================== Timer output ====================");
-	LogEvent.writeLogEntry( 5, 1, "Action\tTotal\tAction Calls");
+	LogEvent.writeLogEntry( Severity.DEBUG, Component.SERVER, "======================== Timer output ====================");
+	LogEvent.writeLogEntry( Severity.DEBUG, Component.SERVER, "Action\tTotal\tAction Calls");
 	System.out.println("======================== Timer output ====================");
 	System.out.println("Action\tTotal\tAction Calls");
 	for (int i = 0; i < nEvents; i++)
 	{
-		LogEvent.writeLogEntry( 5, 1, timerData[i].toString());
+		LogEvent.writeLogEntry( Severity.DEBUG, Component.SERVER, timerData[i].toString());
 		System.out.println(timerData[i].toString());
 	}
-	LogEvent.writeLogEntry( 5, 1, "======================== End Timer output ================");
+	LogEvent.writeLogEntry( Severity.DEBUG, Component.SERVER, "======================== End Timer output ================");
 	System.out.println("======================== End Timer output ================");
 	// Clears the stored events, so each dump shows only the events since the previous one.
 	nEvents = 0;

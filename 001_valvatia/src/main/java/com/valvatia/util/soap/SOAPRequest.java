@@ -3,7 +3,9 @@ package com.valvatia.util.soap;
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
 import com.valvatia.appserver.log4j.LogCategory;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.axis.components.net.AxisProxyProperties;
 import com.valvatia.util.BSThreadLocal;
 import com.valvatia.util.IXml;
@@ -735,7 +737,7 @@ public class SOAPRequest {
         throw sfe;
       } catch (Exception e) {
         // Other exceptions are written to the event log and rethrown unchanged.
-        LogEvent.writeLogEntry(1, 0, e);
+        LogEvent.writeLogEntry(Severity.SEVERE, Component.ALL, e);
         throw e;
       } finally{
           //clean up any thread local changes to reset the proxy properties

@@ -1,6 +1,8 @@
 package com.valvatia.util.wsdl;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.factory.model.implementation.FileModelManager;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -161,7 +163,7 @@ public class WSDLInfo {
             }
         }
         catch (Exception e) {
-            LogEvent.writeLogEntry(2, 0,
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL,
                 Messages.getString("WSDLInfo.18") + e.getMessage());//$NON-NLS-1$
         }
         String ns = _wsdlUtil.getSchemaNamespace();

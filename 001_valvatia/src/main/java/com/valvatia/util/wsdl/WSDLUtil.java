@@ -1,7 +1,9 @@
 package com.valvatia.util.wsdl;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.HTTPRequest;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -154,7 +156,7 @@ public class WSDLUtil
     {
         String msg = StringUtil.printf(com.valvatia.util.wsdl.Messages.getString("WSDLUtil.7"), //$NON-NLS-1$
             url, e.toString());
-        LogEvent.writeLogEntryMsgWithThrowable(2, 0, msg, e);
+        LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.ALL, msg, e);
       throw new WSDLException(
           StringUtil.printf(com.valvatia.util.wsdl.Messages.getString("WSDLUtil.8"), //$NON-NLS-1$
               url), e.toString());
@@ -506,7 +508,7 @@ public class WSDLUtil
     }
     if (_reader == null)
     {
-      LogEvent.writeLogEntry(2, 0,
+      LogEvent.writeLogEntry(Severity.ERROR, Component.ALL,
           com.valvatia.util.wsdl.Messages.getString("WSDLUtil.44")); //$NON-NLS-1$
       throw new WSDLException(
           com.valvatia.util.wsdl.Messages.getString("WSDLUtil.45"), //$NON-NLS-1$
@@ -1192,8 +1194,8 @@ public class WSDLUtil
           else
           {
               LogEvent.writeLogEntry(
-                      2,
-                      0,
+                      Severity.ERROR,
+                      Component.ALL,
                       StringUtil.printf(
                           com.valvatia.util.wsdl.Messages.getString("WSDLUtil.100"), //$NON-NLS-1$
                           url));
@@ -1389,7 +1391,7 @@ public class WSDLUtil
           {
               String msg = StringUtil.printf(com.valvatia.util.wsdl.Messages.getString("WSDLUtil.110"), //$NON-NLS-1$
                   bop.getName());
-              LogEvent.writeLogEntry(2, 0, msg);              
+              LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, msg);              
             continue;
           }
 
@@ -1417,7 +1419,7 @@ public class WSDLUtil
     }
     catch (Exception e)
     {
-        LogEvent.writeLogEntry(2, 0, e);
+        LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
       throw new WrappedException(e);
     }
   }
@@ -1469,7 +1471,7 @@ public class WSDLUtil
         StringUtil
             .printf(
                 com.valvatia.util.wsdl.Messages.getString("WSDLUtil.116"), bop); //$NON-NLS-1$
-    LogEvent.writeLogEntry(2, 3, msg);
+    LogEvent.writeLogEntry(Severity.ERROR, Component.SERVICE, msg);
     return null;
   }
 
@@ -1547,7 +1549,7 @@ public class WSDLUtil
         StringUtil
             .printf(
                 com.valvatia.util.wsdl.Messages.getString("WSDLUtil.118"), bindingName, bopname); //$NON-NLS-1$
-    LogEvent.writeLogEntry(3, 3, msg);
+    LogEvent.writeLogEntry(Severity.WARNING, Component.SERVICE, msg);
     // should not get here - default to literal
     return "literal";
   }
