@@ -1,6 +1,8 @@
 package com.valvatia.xml.core;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.TaggedData;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -78,7 +80,7 @@ public class IXmlBuilder implements ObjectBuilder, LexicalHandler {
 		stack = new Stack();
 		if (stack == null) {
 			String msg = Messages.getString("IXmlBuilder.1"); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new SAXException(msg);
 		} // end if stack null
 		nsStack = new NamespaceStack();
@@ -224,7 +226,7 @@ public class IXmlBuilder implements ObjectBuilder, LexicalHandler {
 		// Text before startDocument has no stack to attach to.
 		if (stack == null) {
 			String msg = StringUtil.printf(Messages.getString("IXmlBuilder.15"), "characters", newData); //$NON-NLS-1$ //$NON-NLS-2$
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new SAXException(msg + getLocation());
 		} // end if stack null
 		
@@ -242,7 +244,7 @@ public class IXmlBuilder implements ObjectBuilder, LexicalHandler {
 				element.addText(newData);
 			} else {
 				String msg = StringUtil.printf(Messages.getString("IXmlBuilder.17"), "characters", newData); //$NON-NLS-1$ //$NON-NLS-2$
-				LogEvent.writeLogEntry(2, 1, msg);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 				throw new SAXException(msg + getLocation());
 			} // end if/else have element
 		} // end if/else inCDATA
@@ -341,7 +343,7 @@ public class IXmlBuilder implements ObjectBuilder, LexicalHandler {
             inCDATA = false;
         } else {
             String msg = StringUtil.printf(Messages.getString("IXmlBuilder.24"), "CDATA characters", cdata); //$NON-NLS-1$ //$NON-NLS-2$
-            LogEvent.writeLogEntry(2, 1, msg);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
             throw new SAXException(msg + getLocation());
         } // end if/else have element
     }

@@ -1,6 +1,8 @@
 package com.valvatia.xml.core;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.xml.XMLException;
 
 import org.jdom.Document;
@@ -14,7 +16,7 @@ public class JDOMElementWalker extends SAXProducerImpl implements ObjectWalker {
 		// Fails early with XMLException rather than handing a null handler to SAXOutputter.
 		if (contentHandler == null) {
 			String msg = Messages.getString("JDOMElementWalker.0"); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new XMLException(msg);
 		} // end if contentHandler is null
 					
@@ -29,7 +31,7 @@ public class JDOMElementWalker extends SAXProducerImpl implements ObjectWalker {
 			Document document = new Document(element);
 			saxOutputter.output(document);
 		} catch (JDOMException e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		} // end try/catch
 	} // end walk

@@ -1,6 +1,8 @@
 package com.valvatia.xml.core;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.engine.ServiceClassLoader;
 import com.valvatia.util.StringUtil;
 import com.valvatia.xml.XMLException;
@@ -39,7 +41,7 @@ public class ObjectRepresentation {
 					.getString("ObjectRepresentation.0"), new String[] { //$NON-NLS-1$
 					namespaceURI, typeName, objectClassName, objectBuilderName,
 							objectWalkerName });
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new XMLException(msg);
 		}
 		// A missing builder is allowed only when the object class name is exactly
@@ -50,7 +52,7 @@ public class ObjectRepresentation {
 					.getString("ObjectRepresentation.1"), new String[] { //$NON-NLS-1$
 					namespaceURI, typeName, objectClassName, objectBuilderName,
 							objectWalkerName });
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new XMLException(msg);
 		}
 		// For a Document entry, any builder name given is ignored and the field stays null.
@@ -124,7 +126,7 @@ public class ObjectRepresentation {
 			ClassLoader loader = new ServiceClassLoader();
 			return loader.loadClass(className);
 		} catch (ClassNotFoundException e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		}
 	}

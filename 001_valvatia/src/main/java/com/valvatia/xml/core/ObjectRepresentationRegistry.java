@@ -1,7 +1,9 @@
 package com.valvatia.xml.core;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.TaggedData;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -217,7 +219,7 @@ public class ObjectRepresentationRegistry {
 						.printf(Messages
 								.getString("ObjectRepresentationRegistry.3"), walkerClass //$NON-NLS-1$
 								.getName());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, e);
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, e);
 				throw new XMLException(msg, e);
 			}
 		} else {
@@ -226,7 +228,7 @@ public class ObjectRepresentationRegistry {
 					.printf(Messages
 							.getString("ObjectRepresentationRegistry.4"), //$NON-NLS-1$
 							object.getClass().getName());
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new XMLException(msg);
 		}
 	}
@@ -257,13 +259,13 @@ public class ObjectRepresentationRegistry {
 								Messages
 										.getString("ObjectRepresentationRegistry.5"), objectBuilderClass //$NON-NLS-1$
 										.getName());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, e);
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, e);
 				throw new XMLException(msg, e);
 			}
 		} else {
 			String msg = StringUtil.printf(Messages
 					.getString("ObjectRepresentationRegistry.6"), objectClassName); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new XMLException(msg);
 		}
 	}
@@ -442,10 +444,10 @@ public class ObjectRepresentationRegistry {
 			// Return the new instance.
 			return inClass.newInstance();
 		} catch (IllegalAccessException e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		} catch (InstantiationException e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		}
 	}
@@ -465,7 +467,7 @@ public class ObjectRepresentationRegistry {
 			String msg = StringUtil
 					.printf(Messages
 							.getString("ObjectRepresentationRegistry.24"), fileName, e.getMessage()); //$NON-NLS-1$
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, e);
 			throw new XMLException(msg);
 		} finally {
 			if (reader != null) {
@@ -492,7 +494,7 @@ public class ObjectRepresentationRegistry {
 						.printf(
 								Messages
 										.getString("ObjectRepresentationRegistry.31"), REGISTRY_SOURCE_FILE, objectClassName); //$NON-NLS-1$
-				LogEvent.writeLogEntry(2, 1, msg);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 				throw new XMLException(msg);
 			}
 			ObjectRepresentation newObjRep = new ObjectRepresentation(

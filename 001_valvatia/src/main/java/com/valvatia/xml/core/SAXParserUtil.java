@@ -1,7 +1,9 @@
 package com.valvatia.xml.core;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.engine.ServiceClassLoader;
 import com.valvatia.util.StringUtil;
 import com.valvatia.xml.XMLException;
@@ -103,25 +105,25 @@ public class SAXParserUtil extends SAXProducerImpl {
 			}
 			return reader;
 		} catch (ClassNotFoundException e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		} catch (IllegalAccessException e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		} catch (InstantiationException e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		} catch (ParserConfigurationException e) {
 			System.out.println(e.toString());
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		} catch (ClassCastException e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		} catch (SAXException e) {
 			String msg = StringUtil.printf(Messages.getString("SAXParserUtil.1"), //$NON-NLS-1$
 					parserClassName);
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, e);
 			throw new XMLException(e);
 		}
 	}
@@ -148,16 +150,16 @@ public class SAXParserUtil extends SAXProducerImpl {
 				// This should never happen
 				//
 				String msg = Messages.getString("SAXParserUtil.4"); //$NON-NLS-1$
-				LogEvent.writeLogEntry(2, 1, msg);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 				throw new SAXException(msg);
 			}
 			try {
-				LogEvent.writeLogEntry(2, 1, Messages
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, Messages
 								.getString("SAXParserUtil.6")); //$NON-NLS-1$
 				reader.parse(source);
 			} catch (IOException e) {
 				String msg = Messages.getString("SAXParserUtil.7"); //$NON-NLS-1$
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, e);
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, e);
 				throw e;
 			} catch (SAXException e) {
 				String msg = null;
@@ -172,7 +174,7 @@ public class SAXParserUtil extends SAXProducerImpl {
 				} else {
 					msg = Messages.getString("SAXParserUtil.9"); //$NON-NLS-1$
 				}
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, e);
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, e);
 				throw e;
 			}
 		} else {
@@ -180,7 +182,7 @@ public class SAXParserUtil extends SAXProducerImpl {
 					.getString("SAXParserUtil.2")); //$NON-NLS-1$
 			String msg = StringUtil.printf(Messages.getString("SAXParserUtil.3") //$NON-NLS-1$
 					, parserClassName);
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, e);
 			throw e;
 		}
 	}

@@ -1,7 +1,9 @@
 package com.valvatia.xml.schema;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.HTTPRequest;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -93,12 +95,12 @@ public class Schema {
 		 */
 		public void error(SAXParseException exception) throws SAXException {
 			String s = StringUtil.printf(Messages.getString("Schema.3"), exception.getMessage());
-			LogEvent.writeLogEntry(2, 0, s);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
 			throw new SAXException(s);
 		}
 		public void fatalError(SAXParseException exception) throws SAXException {
 			String s = StringUtil.printf(Messages.getString("Schema.4"), exception.getMessage());
-			LogEvent.writeLogEntry(2, 0, s);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
 			throw new SAXException(s);
 		}
 	}
@@ -400,7 +402,7 @@ public class Schema {
 			// preparse is logged, the flag stays false, and the next load tries again.
 			_soapencodingParsed = true;
 		} catch (Exception e) {
-			LogEvent.writeLogEntryMsgWithThrowable(2, 0, StringUtil.printf(Messages.getString("Schema.20"), "SOAPEncoding"), e); //$NON-NLS-1$ //$NON-NLS-2$
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.ALL, StringUtil.printf(Messages.getString("Schema.20"), "SOAPEncoding"), e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		}
 	}
@@ -524,7 +526,7 @@ public class Schema {
 			}
 			return null;
 		} catch (Exception e) {
-			LogEvent.writeLogEntry(2, 0, e.toString());
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e.toString());
 			return null;
 		}
 	}
@@ -566,7 +568,7 @@ public class Schema {
 		try {
 			l = getElements();
 		} catch (Exception e) {
-			LogEvent.writeLogEntry(2, 0, e.toString());
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e.toString());
 			return new Vector();
 		}
 
@@ -701,7 +703,7 @@ public class Schema {
 				Element rootElement = schemaDoc.getRootElement();
 				getAnnotations(this.annotations, rootElement, rootElement.getNamespace());
 			} catch(Exception e) {
-				LogEvent.writeLogEntry(3, 0, e.getMessage());
+				LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, e.getMessage());
 			}
 			// The recursion table is cleared before the whole build and again before each
 			// top-level element or type. Triples recorded in one branch therefore also stop
@@ -897,7 +899,7 @@ public class Schema {
 				}
 			}
 		} catch (Exception e) {
-			LogEvent.writeLogEntry(3, 0, e.toString());
+			LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, e.toString());
 		}
 				
 				
@@ -996,7 +998,7 @@ public class Schema {
 					break;
 				default :
 					String s = StringUtil.printf(Messages.getString("Schema.44"), String.valueOf(term.getType()), term.getName());
-					LogEvent.writeLogEntry(2, 0, s);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
 					
 					break;
 			}

@@ -1,6 +1,8 @@
 package com.valvatia.xml.schema;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.WrappedException;
 import com.valvatia.util.cache.SizeConstrainedCache;
 
@@ -180,7 +182,7 @@ public class SchemaCache
          }
          catch (Exception e)
          {
-             LogEvent.writeLogEntryMsgWithThrowable(2, 0, Messages.getString("SchemaCache.1"), e);
+             LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.ALL, Messages.getString("SchemaCache.1"), e);
              throw e;
          }
      }
@@ -215,7 +217,7 @@ public class SchemaCache
         }
         catch (Exception e)
         {
-            LogEvent.writeLogEntryMsgWithThrowable(2, 0, Messages.getString("SchemaCache.3"), e);
+            LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.ALL, Messages.getString("SchemaCache.3"), e);
             throw e;
         }
     }

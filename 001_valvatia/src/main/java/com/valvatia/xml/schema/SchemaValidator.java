@@ -1,6 +1,8 @@
 package com.valvatia.xml.schema;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.HTTPRequest;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -46,13 +48,13 @@ public class SchemaValidator {
         public void warning(SAXParseException exception) throws SAXException {
             String s = StringUtil.printf(Messages.getString("SchemaValidator.0"), exception.getMessage());
             er.add(s);
-            LogEvent.writeLogEntry(3, 0, s);
+            LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, s);
         }
 
         public void error(SAXParseException exception) throws SAXException {
             String s = StringUtil.printf(Messages.getString("SchemaValidator.1"), exception.getMessage());
             er.add(s);
-            LogEvent.writeLogEntry(2, 0, s);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
         }
 
         /**
@@ -62,7 +64,7 @@ public class SchemaValidator {
         public void fatalError(SAXParseException exception) throws SAXException {
             String s = StringUtil.printf(Messages.getString("SchemaValidator.2"), exception.getMessage());
             er.add(s);
-            LogEvent.writeLogEntry(2, 0, s);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
             throw new SAXException(s);
         }
 
@@ -90,7 +92,7 @@ public class SchemaValidator {
             f = (SAXParserFactory)Class.forName(XERCES).newInstance();
         } catch (Exception e) {
             String s = Messages.getString("SchemaValidator.3");
-            LogEvent.writeLogEntry(2, 0, s);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
             throw new RuntimeException(s);
         }
         f.setNamespaceAware(true);

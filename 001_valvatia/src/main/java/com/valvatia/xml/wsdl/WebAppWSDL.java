@@ -1,7 +1,9 @@
 package com.valvatia.xml.wsdl;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.factory.model.implementation.FileModelManager;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -776,7 +778,7 @@ public class WebAppWSDL
 		}
 		catch (Exception e)
 		{
-			LogEvent.writeLogEntry(2, 3, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVICE, e);
 			// Runtime exceptions from generation are rethrown as they are. Any other exception is
 			// wrapped after it is logged.
 			if (e instanceof WebAppRuntimeException)
@@ -1249,8 +1251,8 @@ public class WebAppWSDL
 		{
 			// Errors are logged but not thrown. The caller gets the bare definitions root with the
 			// exception text as its documentation, or null if the root was never created.
-			LogEvent.writeLogEntry(2,
-			3,"Wsdl:getWsdl: "+e);
+			LogEvent.writeLogEntry(Severity.ERROR,
+			Component.SERVICE,"Wsdl:getWsdl: "+e);
 			
 			// we have place to add the root of a documentation element
 			if ( result != null )
