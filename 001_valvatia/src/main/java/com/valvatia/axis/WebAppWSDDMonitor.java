@@ -1,6 +1,8 @@
 package com.valvatia.axis;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.factory.model.SourceModelManager;
 import com.valvatia.factory.model.implementation.WebServiceEnabledModelProcessor;
 import com.valvatia.util.StringUtil;
@@ -88,7 +90,7 @@ public class WebAppWSDDMonitor
             return wr.getWebApp (modelId, "", req); //$NON-NLS-1$
         } catch (Exception e)
         {
-            LogEvent.writeLogEntryMsgWithThrowable (2, 3,"WebAppWSDDMonitor.getWebAppForSourceModel: " + StringUtil.printf (Messages.getString ("WebAppWSDDMonitor.1"), modelId),e); //$NON-NLS-1$ //$NON-NLS-2$
+            LogEvent.writeLogEntryMsgWithThrowable (Severity.ERROR, Component.SERVICE,"WebAppWSDDMonitor.getWebAppForSourceModel: " + StringUtil.printf (Messages.getString ("WebAppWSDDMonitor.1"), modelId),e); //$NON-NLS-1$ //$NON-NLS-2$
             throw new WebAppRuntimeException(e);
         }
      }

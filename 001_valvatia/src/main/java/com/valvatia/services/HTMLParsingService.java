@@ -1,7 +1,9 @@
 package com.valvatia.services;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.ITaggedData;
 import com.valvatia.services.base.ServiceException;
 import com.valvatia.services.base.TaggedData;
@@ -145,7 +147,7 @@ public class HTMLParsingService {
                             try {
                                 fis.close();
                             } catch (IOException io) {
-                                LogEvent.writeLogEntry(3, 3, io);
+                                LogEvent.writeLogEntry(Severity.WARNING, Component.SERVICE, io);
                             }
                             throw e;
                         }
@@ -274,7 +276,7 @@ public class HTMLParsingService {
                 try {
                     reader.close();
                 } catch (IOException io) {
-                    LogEvent.writeLogEntry(3, 3, io);
+                    LogEvent.writeLogEntry(Severity.WARNING, Component.SERVICE, io);
                 }
             }            
         } else { 
@@ -350,7 +352,7 @@ public class HTMLParsingService {
             }
         }
         catch(Exception x){
-            LogEvent.writeLogEntry(2, 3, x);
+            LogEvent.writeLogEntry(Severity.ERROR, Component.SERVICE, x);
         }
     }
 
@@ -392,7 +394,7 @@ public class HTMLParsingService {
 					//<LocaleKey>HTMLParsingService.49</LocaleKey>
                     String strMessage = StringUtil.printf(Messages.getString("HTMLParsingService.49"),String.valueOf(numTokens), placeholderString);
                     RuntimeException e = new RuntimeException(strMessage);                    
-                    LogEvent.writeLogEntry(5, 3, e);
+                    LogEvent.writeLogEntry(Severity.DEBUG, Component.SERVICE, e);
                     throw e;
                 }
             }            

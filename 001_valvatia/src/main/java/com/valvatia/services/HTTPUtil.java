@@ -1,5 +1,7 @@
 package com.valvatia.services;
 
+import com.valvatia.appserver.logmanager.Component;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.ITaggedData;
 import com.valvatia.services.base.MissingInputException;
 import com.valvatia.services.base.OutputTaggedData;
@@ -733,7 +735,7 @@ public class HTTPUtil
 		}
 		catch(java.io.IOException e)
 		{
-			com.valvatia.appserver.logmanager.LogEvent.writeLogEntry(2,3,e);
+			com.valvatia.appserver.logmanager.LogEvent.writeLogEntry(Severity.ERROR,Component.SERVICE,e);
 		}
 
 		return null;

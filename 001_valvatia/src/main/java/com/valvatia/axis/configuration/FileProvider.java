@@ -1,7 +1,9 @@
 package com.valvatia.axis.configuration;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.axis.Logger;
 import com.valvatia.axis.WebAppWSDD;
 import com.valvatia.axis.WebAppWSDDMonitor;
@@ -100,7 +102,7 @@ public class FileProvider extends org.apache.axis.configuration.FileProvider
                "getServiceByNamespaceURI:" + buffer.toString());  //$NON-NLS-1$
             RuntimeException re = new WebAppRuntimeException
                (buffer.toString());
-            LogEvent.writeLogEntry (2, 0, re);
+            LogEvent.writeLogEntry (Severity.ERROR, Component.ALL, re);
             throw re;
          }
          

@@ -1,6 +1,8 @@
 package com.valvatia.axis.providers;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -41,7 +43,7 @@ public class WebAppMSGProvider extends MsgProvider
       catch (Exception exception)
       {
          // Logged and rethrown unchanged, so Axis still turns it into a fault.
-         LogEvent.writeLogEntryMsgWithThrowable(2, 3, 
+         LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVICE, 
                            Messages.getString ("WebAppMSGProvider.0"), exception); //$NON-NLS-1$
          throw exception;
       }

@@ -1,6 +1,8 @@
 package com.valvatia.axis.providers;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import org.apache.axis.EngineConfiguration;
 import org.apache.axis.Handler;
@@ -36,7 +38,7 @@ public class WebAppProviderFactory extends WSDDProvider
        catch (Exception exception)
        {
             // Logged and rethrown unchanged, so the caller still sees the failure.
-            LogEvent.writeLogEntryMsgWithThrowable(2, 3, 
+            LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVICE, 
                                         Messages.getString ("WebAppProviderFactory.0"),exception); //$NON-NLS-1$
             throw exception;
        }

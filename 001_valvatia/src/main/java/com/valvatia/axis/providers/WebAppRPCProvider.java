@@ -1,6 +1,8 @@
 package com.valvatia.axis.providers;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.axis.WebAppRPCInterface;
 
 import java.lang.reflect.Method;
@@ -33,8 +35,8 @@ public class WebAppRPCProvider extends RPCProvider
 		{
 			// Logged and rethrown unchanged, so Axis still turns it into a fault.
 			LogEvent.writeLogEntryMsgWithThrowable(
-				2,
-				3,
+				Severity.ERROR,
+				Component.SERVICE,
 				Messages.getString("WebAppRPCProvider.0"),
 				exception); //$NON-NLS-1$
 			throw exception;

@@ -1,6 +1,8 @@
 package com.valvatia.services.base;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -81,9 +83,9 @@ public class TDResultSetFactory {
 				constrDS = theClass.getConstructor(dsParams);
 				constrMD_DT = theClass.getConstructor(mdDtParams);
 			} catch (NoSuchMethodException e) {
-				LogEvent.writeLogEntry(3, 5, e);
+				LogEvent.writeLogEntry(Severity.WARNING, Component.DB, e);
 			} catch (ClassNotFoundException e) {
-				LogEvent.writeLogEntry(3, 5, e);
+				LogEvent.writeLogEntry(Severity.WARNING, Component.DB, e);
 			}
 			
 		}

@@ -1,6 +1,8 @@
 package com.valvatia.services.base;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.appserver.utils.FreeBase64Decoder;
 import com.valvatia.appserver.utils.FreeBase64Encoder;
 import com.valvatia.util.HashtableIgnoreCase;
@@ -2965,7 +2967,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 	catch (IOException e)
 	{
 		String strMessage = com.valvatia.services.base.Messages.getString("TaggedData.59");
-		LogEvent.writeLogEntryMsgWithThrowable(2,1,strMessage,e);
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.SERVER,strMessage,e);
 	}
     tdObject = addElementWithText(strElementName,"Byte",StrTextValue);
 	return tdObject;
@@ -3789,7 +3791,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 		catch(IOException e)
 		{
 			String strMessage = com.valvatia.services.base.Messages.getString("TaggedData.70");
-			LogEvent.writeLogEntryMsgWithThrowable(2,1,strMessage,e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.SERVER,strMessage,e);
 		}
       	// Only the first decoded byte is returned. Text written by addElementWithByte decodes to
       	// exactly one byte.
@@ -3820,7 +3822,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 		catch(IOException e)
 		{
 			String strMessage = com.valvatia.services.base.Messages.getString("TaggedData.71") + e;
-			LogEvent.writeLogEntryMsgWithThrowable(2,1,strMessage,e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.SERVER,strMessage,e);
 		}
 	}
 	return byteArray;
