@@ -71,9 +71,9 @@ public class LoggingTest {
 		// log4j writes an event under its logger's lock: holding it keeps the event thread in the
 		// writing of the first event while the second is queued
 		synchronized (Logger.getLogger("valvatia.system.server.logging.event.criterion.all")) {
-			LogEvent.writeLogEntry(2, 1, "first of two events");
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, "first of two events");
 			Thread.sleep(500);
-			LogEvent.writeLogEntry(2, 1, "second of two events");
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, "second of two events");
 		}
 		String log = server.waitForLog("valvatia.log", "second of two events");
 		assertTrue(log, log.contains("second of two events"));
@@ -81,7 +81,7 @@ public class LoggingTest {
 
 	@Test
 	public void theArgumentsOfAnEventWhoseMessageKeyIsMissingAreLogged() throws Exception {
-		LogEvent.writeLogFormatted(2, 1, "NoSuchLogMessage", "apples", "pears");
+		LogEvent.writeLogFormatted(Severity.ERROR, Component.SERVER, "NoSuchLogMessage", "apples", "pears");
 		String log = server.waitForLog("valvatia.log", "NoSuchLogMessage");
 		assertTrue(log, log.contains("Message Key:\tNoSuchLogMessage\nMessage Args:\t[apples, pears]\n"));
 	}
