@@ -2,6 +2,7 @@ package com.valvatia.designer.core;
 
 import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
@@ -15,15 +16,15 @@ public class DesignerLogListener implements ILogListener {
 	// log manager severity, indexed by Eclipse status severity; CANCEL (8) is logged as
 	// information
 	private int eclipseSeverity[] = {
-            5,
-            4,
-            3,
+            Severity.DEBUG,
+            Severity.INFORMATION,
+            Severity.WARNING,
             0,
-            2,
+            Severity.ERROR,
             0,
             0,
             0,
-            4
+            Severity.INFORMATION
         };
 
 	/**
