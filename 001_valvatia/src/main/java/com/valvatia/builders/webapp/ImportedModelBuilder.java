@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.factory.model.SourceModel;
 import com.valvatia.factory.model.SourceModelManager;
@@ -128,7 +130,7 @@ public class ImportedModelBuilder implements WebAppBuilder {
 		} catch (Exception ex) {
 			// Any failure ends the import with a severity 1 message. Calls already invoked stay in
 			// effect.
-			LogEvent.writeLogEntry(2, 0, ex);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, ex);
 			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getMessage());
 			
 			return;

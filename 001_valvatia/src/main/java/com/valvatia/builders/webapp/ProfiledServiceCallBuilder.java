@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
@@ -143,7 +145,7 @@ public class ProfiledServiceCallBuilder implements WebAppBuilder, IExemplar {
         targetInputs );
 
     } catch ( Throwable e ) {
-      LogEvent.writeLogEntry(2,0, e);
+      LogEvent.writeLogEntry(Severity.ERROR,Component.ALL, e);
       builderCall.addMessage( BuilderCall.SEVERITY_ERROR, e.getMessage() );
       if ( genContext.isDesignTime() || builderInputs.getBoolean( "ContinueOnError", false )) {
         saveErrorInfo( genContext, webApp, builderInputs, targetInputs, e );

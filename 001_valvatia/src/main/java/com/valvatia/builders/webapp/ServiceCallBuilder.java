@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.builders.webapp.methods.ServiceCallMethodsData;
 import com.valvatia.builders.webapp.methods.ServiceCallMethodsDataArg;
@@ -414,7 +416,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
     }
     catch (Exception e)
     {
-      LogEvent.writeLogEntry(2,0,e.toString());
+      LogEvent.writeLogEntry(Severity.ERROR,Component.ALL,e.toString());
       addError(e.getMessage());
     }
   }
@@ -1776,7 +1778,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
       }
       catch (Exception e)
       {
-          LogEvent.writeLogEntry(2,0,e);
+          LogEvent.writeLogEntry(Severity.ERROR,Component.ALL,e);
           return elementname;
       }
   }

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.builders.webapp.methods.BuilderHelperUtil;
 import com.valvatia.builders.webapp.pageautomation.content.ContentTreeWalker;
@@ -468,7 +470,7 @@ public class ServiceConsumerBuilder implements WebAppBuilder {
         		setInitialValue(var, webApp, getTNS(name));
         		operation.addParameter("inputs", varName, 0);//$NON-NLS-1$
         	} catch (Exception e) {
-        		LogEvent.writeLogEntryMsgWithThrowable(2, 0, Messages.getString("ServiceConsumerBuilder.86"), e); //$NON-NLS-1$
+        		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.ALL, Messages.getString("ServiceConsumerBuilder.86"), e); //$NON-NLS-1$
         	}
         } else if(isSingleXmlArg) {
         	try {
@@ -477,7 +479,7 @@ public class ServiceConsumerBuilder implements WebAppBuilder {
         		var.setSchemaPath(sp);
         		setInitialValue(var, webApp, getTNS(name));
         	} catch (Exception e) {
-        		LogEvent.writeLogEntryMsgWithThrowable(2, 0, Messages.getString("ServiceConsumerBuilder.87"), e); //$NON-NLS-1$
+        		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.ALL, Messages.getString("ServiceConsumerBuilder.87"), e); //$NON-NLS-1$
         	}
         } else {
         	// add method parameters to simple types
@@ -566,7 +568,7 @@ public class ServiceConsumerBuilder implements WebAppBuilder {
 			v.setObjectClassName(type);
 		} catch (Exception e) {
 			String msg = Messages.getString("ServiceConsumerBuilder.100"); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 0, StringUtil.printf(msg, v.getName(), e.toString()));
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, StringUtil.printf(msg, v.getName(), e.toString()));
 		}
 	}
 	

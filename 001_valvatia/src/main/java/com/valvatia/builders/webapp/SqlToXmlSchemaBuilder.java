@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.builders.webapp.methods.SqlBuilderComm;
 import com.valvatia.builders.webapp.methods.SqlDataSourceHelper;
@@ -696,11 +698,11 @@ public class SqlToXmlSchemaBuilder
 					}
 					catch (Exception e)
 					{
-						LogEvent.writeLogEntry(2, 4, e);
+						LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, e);
 					}
 				}
 				connection = null;
-				LogEvent.writeLogEntry(2, 4, se);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, se);
 				builderCall.addMessage(
 					BuilderCall.SEVERITY_ERROR,
 					StringUtil
@@ -738,7 +740,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			// problem releasing connection
 			connectionReleased = false;
-			LogEvent.writeLogEntry(2, 4, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, e);
 			builderCall.addMessage(
 				BuilderCall.SEVERITY_ERROR,
 				StringUtil
@@ -773,7 +775,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			// problem closing statement
 			statementClosed = false;
-			LogEvent.writeLogEntry(2, 4, se);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, se);
 			builderCall.addMessage(
 				BuilderCall.SEVERITY_ERROR,
 				StringUtil
@@ -808,7 +810,7 @@ public class SqlToXmlSchemaBuilder
 		{
 			// problem rolling back
 			connectionRolledBack = false;
-			LogEvent.writeLogEntry(2, 4, se);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, se);
 			builderCall.addMessage(
 				BuilderCall.SEVERITY_ERROR,
 				StringUtil
@@ -1346,7 +1348,7 @@ public class SqlToXmlSchemaBuilder
 			catch (Throwable t)
 			{
 				// catch any stray Exceptions here
-				LogEvent.writeLogEntry(2, 4, t);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, t);
 				builderCall.addMessage(
 					BuilderCall.SEVERITY_ERROR,
 					StringUtil

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.adapters;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.api.EventDeclaration;
 import com.valvatia.builders.webapp.api.ImportedPage;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
@@ -219,7 +221,7 @@ public class PortletAdapterBuilder implements WebAppBuilder, IExemplar
 		}
 		catch (Exception ex)
 		{
-			LogEvent.writeLogEntry(2, 0, ex);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, ex);
 			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getMessage());
 		}
 	}

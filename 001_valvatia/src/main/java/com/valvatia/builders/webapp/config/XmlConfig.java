@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.config;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
@@ -76,12 +78,12 @@ public class XmlConfig extends ConfigBase
 				// On a missing file or an I/O failure the previous value is kept and only an error
 				// is recorded.
 				addError( StringUtil.printf( FILE_NOT_FOUND_MESSAGE, fileName ) );
-				LogEvent.writeLogEntry(1, 4, fnfe.toString());
+				LogEvent.writeLogEntry(Severity.SEVERE, Component.MODEL, fnfe.toString());
 			}
 			catch (IOException ioe) 
 			{
 				addError( ioe.getMessage() );
-				LogEvent.writeLogEntry(1, 4, ioe.toString());
+				LogEvent.writeLogEntry(Severity.SEVERE, Component.MODEL, ioe.toString());
 			}
 		}
 		finally 

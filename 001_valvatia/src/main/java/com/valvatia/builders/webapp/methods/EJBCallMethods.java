@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.webapp.WebAppAccess;
 
 import java.io.Serializable;
@@ -190,8 +192,8 @@ public class EJBCallMethods implements Serializable
 			}
 			catch (Exception e)
 			{
-				LogEvent.writeLogEntryMsgWithThrowable(2, 
-					3, 
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, 
+					Component.SERVICE, 
 					Messages.getString("EJBCallMethods.Problem_getting_EJB_remote_handle"), //$NON-NLS-1$
 					e);
 			}

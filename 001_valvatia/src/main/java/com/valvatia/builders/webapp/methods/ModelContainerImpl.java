@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.ModelContainerBuilder;
 import com.valvatia.model.VariableNotFoundException;
 import com.valvatia.util.IXml;
@@ -255,7 +257,7 @@ public class ModelContainerImpl implements ModelContainer,Serializable {
   public void handleError (WebAppAccess webAppAccess, Exception error) {
   
     // Every error is logged before it is rethrown or redirected.
-    LogEvent.writeLogEntry(2, 1, error);
+    LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, error);
     
     // if there's no error model in place, or if the source model itself
     // caused the error, then throw the old exception.

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.methods.CollectionUtil;
 import com.valvatia.model.VariableNotFoundException;
 import com.valvatia.util.IXml;
@@ -410,7 +412,7 @@ public class PagingAssistant implements Serializable
 			}
 			catch (Exception e)
 			{
-				LogEvent.writeLogEntry(2, 1, e);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			}
 
 		}
@@ -441,7 +443,7 @@ public class PagingAssistant implements Serializable
 			}
 			catch (Throwable t)
 			{
-				LogEvent.writeLogEntry(2, 1, t);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, t);
 			}
 			if (ljo != null)
 			{

@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.appserver.log4j.LogCategory;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.HTTPRequest;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -632,7 +634,7 @@ public class ServiceCallMethods {
     else {
       // Without a namespace no type can be qualified, so the element is sent without xsi:type and
       // a log entry is written.
-      LogEvent.writeLogEntry(3, 0, "ServiceCallMethods:addTypeAttribute: attribute cannot be added, namespace is null or empty!");
+      LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, "ServiceCallMethods:addTypeAttribute: attribute cannot be added, namespace is null or empty!");
       if (_logLevel.equals("all"))
 	logIt("ServiceCallMethods:addTypeAttribute: attribute cannot be added, namespace is null or empty!");
     }

@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.WebAppAccess;
 import com.valvatia.webapp.engine.WebAppRuntimeException;
@@ -259,7 +261,7 @@ public class SqlDataSourceHelper implements SqlDataSource {
 						connectionRequest.setException(e);
 						connectionRequest.notify();
 					}
-					LogEvent.writeLogEntry(2, 5, e);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.DB, e);
 				} finally {
 					// Cleared so the inner loop waits for the next request.
 					connectionRequest = null;
@@ -521,7 +523,7 @@ public class SqlDataSourceHelper implements SqlDataSource {
 				connection.rollback();
 			}
 		} catch (SQLException se) {
-			LogEvent.writeLogEntry(2, 5, se);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.DB, se);
 			if (logServerStats) {
 				ServerStats.logTimedEvent(builderStatsIndex, System.currentTimeMillis() - startTime, "Release-Rollback", "SqlException");
 			}
@@ -532,7 +534,7 @@ public class SqlDataSourceHelper implements SqlDataSource {
 				ServerStats.logTimedEvent(builderStatsIndex, System.currentTimeMillis() - startTime, "Release", null);
 			}
 		} catch (SQLException se) {
-			LogEvent.writeLogEntry(2, 5, se);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.DB, se);
 			if (logServerStats) {
 				ServerStats.logTimedEvent(builderStatsIndex, System.currentTimeMillis() - startTime, "Release", "SqlException");
 			}

@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
@@ -523,8 +525,8 @@ public class SqlStatementHelper implements SqlStatement {
       					builderName); 
         // log an event that is written to the server log
         LogEvent.writeLogEntry(
-        		2,
-        		5, 
+        		Severity.ERROR,
+        		Component.DB, 
         		message);
         throw new WebAppRuntimeException(message);
       }
@@ -629,7 +631,7 @@ public class SqlStatementHelper implements SqlStatement {
 
       // log the statement and its parameters when requested
       if (logSqlStatements) {
-        LogEvent.writeLogEntry(0, 5, sqlStatementForLog.toString());
+        LogEvent.writeLogEntry(Severity.ALL, Component.DB, sqlStatementForLog.toString());
       }
 
       // log any warnings reported for this statement when requested

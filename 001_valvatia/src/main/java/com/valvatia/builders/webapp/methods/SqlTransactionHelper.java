@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Variable;
@@ -280,8 +282,8 @@ public class SqlTransactionHelper implements SqlTransaction {
 				    if ("Commit".equalsIgnoreCase(timeoutAction)) commit(null); //$NON-NLS-1$
 				    else rollback(null);
 						String fmt = com.valvatia.builders.webapp.methods.Messages.getString("SqlTransactionHelper.1"); //$NON-NLS-1$
-						LogEvent.writeLogEntry(3,
-											   5,
+						LogEvent.writeLogEntry(Severity.WARNING,
+											   Component.DB,
 											   StringUtil.printf(fmt,
 																 new Object[] { builderName }));
 				}
@@ -289,8 +291,8 @@ public class SqlTransactionHelper implements SqlTransaction {
 		}
 		catch (SQLException se) {
 		    String fmt = com.valvatia.builders.webapp.methods.Messages.getString("SqlTransactionHelper.2"); //$NON-NLS-1$
-			LogEvent.writeLogEntryMsgWithThrowable(2,
-												   5,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,
+												   Component.DB,
 												   StringUtil.printf(fmt,
 												                     new Object[] { builderName }),
 												   se);

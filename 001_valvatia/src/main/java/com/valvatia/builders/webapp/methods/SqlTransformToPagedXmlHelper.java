@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Variable;
@@ -643,7 +645,7 @@ public class SqlTransformToPagedXmlHelper extends SqlTransformToXmlBaseHelper im
       // write a warning to the server log if sorting is not permitted with this sql statement.
       if (!isSortable) {
         String fmt = Messages.getString("SqlTransformToPagedXmlHelper.3"); //$NON-NLS-1$
-        LogEvent.writeLogEntry(3, 5, StringUtil.printf(fmt, sqlStatement, builderName));
+        LogEvent.writeLogEntry(Severity.WARNING, Component.DB, StringUtil.printf(fmt, sqlStatement, builderName));
       }
 
       // return the sorting success flag.

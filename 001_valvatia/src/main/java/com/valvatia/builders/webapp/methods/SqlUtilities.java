@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.engine.WebAppRuntimeException;
@@ -244,13 +246,13 @@ public class SqlUtilities
 		// The level check is made once for the whole chain; if it fails, no warning in the chain
 		// is read. The same two level arguments go to writeLogEntry, so both calls must change
 		// together.
-		if (LogEvent.okToWrite(3, 5)) {
+		if (LogEvent.okToWrite(Severity.WARNING, Component.DB)) {
 			// Walks the chained warnings; a null first warning logs nothing.
 			while (warning != null) {
 				String fmt = Messages.getString("SqlUtilities.3"); 
 				String message = StringUtil.printf(
 					fmt, builderName, warning.getSQLState(), warning.getMessage());
-				LogEvent.writeLogEntry(3, 5, message);
+				LogEvent.writeLogEntry(Severity.WARNING, Component.DB, message);
 				warning = warning.getNextWarning();
 			}
 		}

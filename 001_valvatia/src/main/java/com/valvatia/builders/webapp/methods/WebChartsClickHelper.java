@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.WebChartsBuilder;
 import com.valvatia.util.IXml;
 import com.valvatia.webapp.WebAppAccess;
@@ -131,7 +133,7 @@ public class WebChartsClickHelper extends BuilderHelper {
 		}
 		catch (Exception e)  {
 		
-			LogEvent.writeLogEntryMsgWithThrowable(2, 4, Messages.getString("WebChartsClickHelper.cannot_get_row"), e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.MODEL, Messages.getString("WebChartsClickHelper.cannot_get_row"), e);
 			
 			return null;
 		}

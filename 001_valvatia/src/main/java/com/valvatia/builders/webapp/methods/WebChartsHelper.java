@@ -1,5 +1,7 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.WebChartsBuilder;
 import com.valvatia.util.IXml;
 import com.valvatia.webapp.Variable;
@@ -250,8 +252,8 @@ public class WebChartsHelper extends BuilderHelper {
 					catch (Exception e)
 					{
 						com.valvatia.appserver.logmanager.LogEvent.writeLogEntryMsgWithThrowable(
-							2, 
-							4,
+							Severity.ERROR, 
+							Component.MODEL,
 							Messages.getString("WebChartsHelper.cannot_close_stream"), e); //$NON-NLS-1$
 					}		
 				}
@@ -375,8 +377,8 @@ public class WebChartsHelper extends BuilderHelper {
 					catch (Exception e)
 					{
 						com.valvatia.appserver.logmanager.LogEvent.writeLogEntryMsgWithThrowable(
-							2, 
-							4,
+							Severity.ERROR, 
+							Component.MODEL,
 							Messages.getString("WebChartsHelper.cannot_close_stream"), e); //$NON-NLS-1$
 					}		
 				}			
@@ -422,8 +424,8 @@ public class WebChartsHelper extends BuilderHelper {
 					catch (Exception e)
 					{
 						com.valvatia.appserver.logmanager.LogEvent.writeLogEntryMsgWithThrowable(
-							2, 
-							4,
+							Severity.ERROR, 
+							Component.MODEL,
 							Messages.getString("WebChartsHelper.cannot_close_stream"), e); //$NON-NLS-1$
 					}		
 				}
@@ -711,8 +713,8 @@ public class WebChartsHelper extends BuilderHelper {
 				} catch (Exception e)
 				{
 					com.valvatia.appserver.logmanager.LogEvent.writeLogEntryMsgWithThrowable(
-						3, 
-						4,
+						Severity.WARNING, 
+						Component.MODEL,
 						com.valvatia.util.StringUtil.printf(Messages.getString("WebChartsHelper.3"), axisname), e); //$NON-NLS-1$
 				}
 			}

@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.pageautomation;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.ImportedPageBuilder;
 import com.valvatia.builders.webapp.LocalizedResourceBuilder;
 import com.valvatia.builders.webapp.api.LocalizedResource;
@@ -785,7 +787,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 		{
 			// On any filter failure, the error is logged and reported, and the unfiltered
 			// FileWriter is still returned, so the file is written without the filter.
-			LogEvent.writeLogEntry(3, 4, cnfe);
+			LogEvent.writeLogEntry(Severity.WARNING, Component.MODEL, cnfe);
 			String format = Res.getString("DataPageBuilder.JSP_Filter_ClassNotFoundException"); //$NON-NLS-1$
 			String message = StringUtil.printf(format, jspFilterClass);
 			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
@@ -793,7 +795,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 		}
 		catch (NoSuchMethodException nsme)
 		{
-			LogEvent.writeLogEntry(3, 4, nsme);
+			LogEvent.writeLogEntry(Severity.WARNING, Component.MODEL, nsme);
 			String format = Res.getString("DataPageBuilder.JSP_Filter_NoSuchMethodException"); //$NON-NLS-1$
 			String message = StringUtil.printf(format, jspFilterClass);
 			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
@@ -801,7 +803,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 		}
 		catch (Exception e)
 		{
-			LogEvent.writeLogEntry(3, 4, e);
+			LogEvent.writeLogEntry(Severity.WARNING, Component.MODEL, e);
 			String format = Res.getString("DataPageBuilder.JSP_Filter_Exception"); //$NON-NLS-1$
 			String message = StringUtil.printf(format, jspFilterClass, e.getClass().getName(), e.getMessage());
 			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
