@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp.pageautomation.content;
 
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.LogObject;
 import com.valvatia.builders.webapp.api.PagingAssistant;
 import com.valvatia.builders.webapp.pageautomation.AutomationHelper;
 import com.valvatia.builders.webapp.pageautomation.api.DataPageTableModifier;
@@ -762,8 +763,8 @@ public class Container
                 String msg = StringUtil.printf(Messages.getString("Container.No_PageLocation_for_RepeatedRegion_on_Element___{0}__51"), //$NON-NLS-1$
                                                getName());
                 
-                LogEvent.writeLogEntry(8, 
-                                       2048, 
+                LogEvent.writeLogEntry(LogObject.LOG_TYPE_ERROR, 
+                                       LogObject.LOG_EVENT_MODEL, 
                                        msg);
                 
                 addError(msg);

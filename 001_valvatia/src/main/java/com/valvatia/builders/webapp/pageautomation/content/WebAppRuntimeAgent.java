@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp.pageautomation.content;
 
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.LogObject;
 import com.valvatia.builders.BaseBuilderAPI;
 import com.valvatia.builders.webapp.api.AttributeSequencer;
 import com.valvatia.builders.webapp.api.AttributeSetter;
@@ -917,8 +918,8 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
                             Messages.getString(
                                 "Container.No_Pagelocation_for_Attribute_Sequencer_69"); //$NON-NLS-1$
                         LogEvent.writeLogEntry(
-                            8,
-                            2048,
+                            LogObject.LOG_TYPE_ERROR,
+                            LogObject.LOG_EVENT_MODEL,
                             msg);
                         // A missing page location is both logged and recorded on the container;
                         // the method then returns without styling.
