@@ -1,7 +1,9 @@
 package com.valvatia.profiles;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.IXml;
 import com.valvatia.util.Message;
 import com.valvatia.util.StringUtil;
@@ -546,9 +548,7 @@ public class FileStorageHandler implements IProfileSetStorage, IProfileDefines,
 
 		// A directory with a matching name passes here; readProfileSetDescriptions drops it with
 		// isFile().
-		boolean accepted = ((strName.endsWith(FILE_EXTENSION)) || (strName.endsWith(OLD_FILE_EXTENSION)));
-
-		return accepted;
+		return ((strName.endsWith(FILE_EXTENSION)) || (strName.endsWith(OLD_FILE_EXTENSION)));
 	}
 
 	/**
@@ -643,7 +643,7 @@ public class FileStorageHandler implements IProfileSetStorage, IProfileDefines,
 
 					profile = (Profile) iterator.next();
 
-					originalProfile= (Profile) originalProfileSet.getProfile(profile.getName());
+					originalProfile= originalProfileSet.getProfile(profile.getName());
 
 					if ((originalProfile!=null)&&(!originalProfile.hasChanged())) {
 
@@ -721,7 +721,7 @@ public class FileStorageHandler implements IProfileSetStorage, IProfileDefines,
 			if (!releaseLock(lockFile)) {
 				String message = Message.format(ProfileRes.res(), "RELEASE_LOCK_FAILED", file.getName(), lockFile.getPath());
 
-				LogEvent.writeLogEntry(2, 1, message);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			}
 		}
 
@@ -833,7 +833,7 @@ public class FileStorageHandler implements IProfileSetStorage, IProfileDefines,
 			if (!releaseLock(lockFile)) {
 				String message = Message.format(ProfileRes.res(), "RELEASE_LOCK_FAILED", file.getName(), lockFile.getPath());
 
-				LogEvent.writeLogEntry(2, 1, message);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			}
 		}
 	}

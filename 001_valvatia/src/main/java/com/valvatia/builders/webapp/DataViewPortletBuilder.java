@@ -75,8 +75,8 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
                         }
                     }
                 }
-            } catch (Exception xxx) {
-                xxx.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 resultSet = null;
             }
                 
@@ -300,8 +300,7 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
                 stripName = "DataSource_HTTP_URL";                          //$NON-NLS-1$
             }             
         } else if ("Display_RawDataReference".equals(stripName)) { //$NON-NLS-1$
-            String dataRef = buildDataReference(inputs);
-           return dataRef;
+            return buildDataReference(inputs);
         } else if ("Display_DataReference".equals(stripName)) {    //$NON-NLS-1$
             String dataRef;
             if (useDataPaging(inputs)) {
@@ -399,8 +398,7 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
 
         // If we got here, none of the special cases applied, so just return the value.
         
-        Object returnVal = super.getInputValue(inputs, stripName);
-        return returnVal;
+        return super.getInputValue(inputs, stripName);
     }
 
     /**
@@ -429,9 +427,9 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
                 }
                 
                 table = toks[3];
-            } catch (Exception xxx) {
+            } catch (Exception e) {
                 // process invalid sql
-                xxx.printStackTrace();
+                e.printStackTrace();
             }
         }
         
@@ -530,7 +528,7 @@ public class DataViewPortletBuilder extends ImportedModelBuilder
         int pgSize = 0;
         try {
             pgSize = Integer.parseInt(pgSizeStr);
-        } catch (Exception xxx) {
+        } catch (Exception e) {
         }
         return (pgSize > 0);
     }

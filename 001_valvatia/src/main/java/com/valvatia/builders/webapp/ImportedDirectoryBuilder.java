@@ -111,7 +111,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 			}
 			
 			if (!fullPath.exists()) {
-				builderCall.addMessage(1, "Path "+fileName+" not found");
+				builderCall.addMessage(BuilderCall.SEVERITY_ERROR, "Path "+fileName+" not found");
 				return;
 			}
 			
@@ -144,7 +144,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 				// FIFO queue. Pages are created breadth-first, and handleURL may append more URLs
 				// while the loop runs.
 				SimpleNameValuePair pair = (SimpleNameValuePair)pendingURLs.remove(0);
-				currentPage = (String)pair.getName();
+				currentPage = pair.getName();
 				String url = (String)pair.getValue();
 				handleURL(url);
 			}
@@ -155,7 +155,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 			// remain.
 			String msg = 
 				StringUtil.printf(Messages.getString("ImportedDirectoryBuilder.Imported_Directory_-_exception__14"), e.getMessage()); //$NON-NLS-1$
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			if (doDebug)
 				e.printStackTrace();
 			
@@ -517,7 +517,7 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 	          importException.getMessage());
 	    // Import errors are logged at level 2 and return null, so the import continues with other
 	    // pages.
-	    builderCall.addMessage(2, msg);
+	    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 	    return(null);
 	  }
 	  
@@ -579,12 +579,11 @@ public class ImportedDirectoryBuilder implements WebAppBuilder, IExemplar {
 			url = canonicalizeURL(url);
 			String pageName = builder.enqueueURL(this.base, url, builder.followLinks);
 			if ((pageName != null) && (pageName.length() > 0)) {
-				String actionURL = 
+				return
 					StringUtil.strcat(
 						"<%= webAppAccess.getActionURL(\"", 
 						pageName,
 						"\") %>",builder.getTrailingModifiers(url));
-				return(actionURL);
 			}				
 			
 			return(url);

@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.factory.model.SourceModel;
 import com.valvatia.factory.model.SourceModelManager;
@@ -64,7 +66,7 @@ public class ImportedModelBuilder implements WebAppBuilder {
 		String modelName = builderInputs.getString(MODEL_NAME, null);
 		if (modelName == null) {
 			builderCall.addMessage(
-				1,
+				BuilderCall.SEVERITY_ERROR,
 				Messages.getString("ImportedModelBuilder.No_Model_name_specified._3")); //$NON-NLS-1$
 			return;
 		}
@@ -93,7 +95,7 @@ public class ImportedModelBuilder implements WebAppBuilder {
 			if (useParentProfile && !isSavedProfilingInSync(modelName, builderInputs.getXml(PROFILED_INPUTS_INPUT, null))) {
 				String msg = Messages.getString("ImportedModelBuilder.Profile_info_for_model_is_out_of_sync"); //$NON-NLS-1$
 				msg = MessageFormat.format(msg, modelName);
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 		}
 
@@ -128,8 +130,8 @@ public class ImportedModelBuilder implements WebAppBuilder {
 		} catch (Exception ex) {
 			// Any failure ends the import with a severity 1 message. Calls already invoked stay in
 			// effect.
-			LogEvent.writeLogEntry(2, 0, ex);
-			builderCall.addMessage(1, ex.getMessage());
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, ex);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, ex.getMessage());
 			
 			return;
 		} finally {
@@ -295,8 +297,7 @@ public class ImportedModelBuilder implements WebAppBuilder {
 			return null;
 		}
 
-		Object inputValue = builderInputs.getObject(builderInputName, null);
-		return inputValue;
+		return builderInputs.getObject(builderInputName, null);
 	}
 
 	protected ProfileData getProfileDataProvider(GenContext genContext, BuilderInputs outerBuilderInputs) {

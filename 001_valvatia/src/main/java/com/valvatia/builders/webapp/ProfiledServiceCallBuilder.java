@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderInputs;
@@ -143,8 +145,8 @@ public class ProfiledServiceCallBuilder implements WebAppBuilder, IExemplar {
         targetInputs );
 
     } catch ( Throwable e ) {
-      LogEvent.writeLogEntry(2,0, e);
-      builderCall.addMessage( 1, e.getMessage() );
+      LogEvent.writeLogEntry(Severity.ERROR,Component.ALL, e);
+      builderCall.addMessage( BuilderCall.SEVERITY_ERROR, e.getMessage() );
       if ( genContext.isDesignTime() || builderInputs.getBoolean( "ContinueOnError", false )) {
         saveErrorInfo( genContext, webApp, builderInputs, targetInputs, e );
       } else {
@@ -251,8 +253,7 @@ public class ProfiledServiceCallBuilder implements WebAppBuilder, IExemplar {
     int i = varexpr.indexOf( "/" );
     if ( i == -1 )
       return varexpr;
-    String varname = varexpr.substring( i+1, varexpr.length() -1 );
-    return varname;
+    return varexpr.substring( i+1, varexpr.length() -1 );
   }
 
   private void setWSDLInputs(

@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.foundation.WebAppBuilder;
 import com.valvatia.builders.webapp.methods.ServiceCallMethodsData;
 import com.valvatia.builders.webapp.methods.ServiceCallMethodsDataArg;
@@ -171,14 +173,14 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
       _builderName = _builderInputs.getString("Name", null);
       if (_builderName == null)
       {
-        builderCall.addMessage(1, Messages.getString("ServiceCallBuilder.Builder_name_is_required_!_85"));
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceCallBuilder.Builder_name_is_required_!_85"));
         return;
       }
       // The name is pasted into variable names and into the Java source of the onload handler
       // below, so a space is rejected here.
       if (_builderName.indexOf(" ") != -1)
       {
-        builderCall.addMessage(1, Messages.getString("ServiceCallBuilder.Builder_Name_cannot_contain_spaces_!_87"));
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Messages.getString("ServiceCallBuilder.Builder_Name_cannot_contain_spaces_!_87"));
         return;
       }
 
@@ -414,7 +416,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
     }
     catch (Exception e)
     {
-      LogEvent.writeLogEntry(2,0,e.toString());
+      LogEvent.writeLogEntry(Severity.ERROR,Component.ALL,e.toString());
       addError(e.getMessage());
     }
   }
@@ -458,7 +460,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
     {
       String bdgs = getBuilderInputString(TAG_WSDL_BINDINGS);
       if (bdgs == null || bdgs.length() == 0)
-        builderCall.addMessage(2, Messages.getString("ServiceCallBuilder.Operation_Required"));
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Messages.getString("ServiceCallBuilder.Operation_Required"));
       else
        dataService.putProperty("Operation", bdgs);
     }
@@ -781,12 +783,12 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
 
   private void addWarning(String msg)
   {
-    _builderCall.addMessage(2, msg);
+    _builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
   }
 
   private void addError(String msg)
   {
-    _builderCall.addMessage(1, msg);
+    _builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     _error = true;
   }
 
@@ -1658,8 +1660,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
 
   private String getBuilderInputString(String tagname)
   {
-    String s = _builderInputs.getString(tagname, null);
-    return s;
+    return _builderInputs.getString(tagname, null);
   }
 
   /**
@@ -1670,8 +1671,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
     String s = getBuilderInputString(tagname);
     if (s == null || s.equals(""))
       return 0;
-    int i = Integer.parseInt(s);
-    return i;
+    return Integer.parseInt(s);
   }
 
 
@@ -1778,7 +1778,7 @@ public class ServiceCallBuilder implements WebAppBuilder, IExemplar
       }
       catch (Exception e)
       {
-          LogEvent.writeLogEntry(2,0,e);
+          LogEvent.writeLogEntry(Severity.ERROR,Component.ALL,e);
           return elementname;
       }
   }

@@ -2,7 +2,9 @@ package com.valvatia.generation.implementation;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.log4j.LogTracingHelper;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderDef;
 import com.valvatia.generation.BuilderInputDefinition;
@@ -199,7 +201,7 @@ public class BaseGenContext implements GenContext {
 		}
 
 		if (err != null) {
-			builderCall.addMessage(1, err);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, err);
 		} else {
 			try {
 				if (saveBuilderDefIDs)
@@ -222,8 +224,8 @@ public class BaseGenContext implements GenContext {
 					err = StringUtil.strcat(err, "\n", err2); //$NON-NLS-1$
 
 				if (!bIsDesignTime) {
-					LogEvent.writeLogEntry(2, 4, err);
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, err);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 					
 					
 					WrappedException wrappedException = new WrappedException(ex, err);
@@ -240,11 +242,11 @@ public class BaseGenContext implements GenContext {
 					if (err2 != null)
 						err = StringUtil.strcat(err, "\n", err2); //$NON-NLS-1$
 
-					builderCall.addMessage(1, err);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, err);
 					
 					
 					
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 				}
 			} catch (Throwable throwable) {
 				// Reached only for Errors and other non-Exception throwables; Exceptions are
@@ -257,8 +259,8 @@ public class BaseGenContext implements GenContext {
 					err = throwable.getClass().getName();
 
 				if (!bIsDesignTime) {
-					LogEvent.writeLogEntry(2, 4, err);
-					LogEvent.writeLogEntry(2, 4, throwable);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, err);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, throwable);
 					WrappedException wrappedException = new WrappedException(throwable, err);
 					wrappedException.putProperty("valvatia.GenContainer", genContainer); //$NON-NLS-1$
 					
@@ -266,7 +268,7 @@ public class BaseGenContext implements GenContext {
 					
 					throw wrappedException;
 				} else
-					builderCall.addMessage(1, err);
+					builderCall.addMessage(BuilderCall.SEVERITY_ERROR, err);
 			}
 		}
 
@@ -339,10 +341,10 @@ public class BaseGenContext implements GenContext {
 	public void deferBuilderCall(String toPhase, BuilderCall builderCall) {		
 		if (generationPhase.equals(toPhase)) {
 			String msg = StringUtil.printf(Messages.getString("BaseGenContext.6"), toPhase); //$NON-NLS-1$
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 		} else if (finishedPhases.contains(toPhase)) {
 			String msg = StringUtil.printf(Messages.getString("BaseGenContext.7"), toPhase); //$NON-NLS-1$
-			builderCall.addMessage(1, msg);						
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);						
 		} else {
 			ArrayList calls = (ArrayList) deferredBuilderCalls.get(toPhase);
 			if (calls == null) {
@@ -396,7 +398,7 @@ public class BaseGenContext implements GenContext {
 			handler = (GenHandler)getClassInstance(handlerName);
 			if (handler == null) {				
 				message = StringUtil.printf(Messages.getString("BaseGenContext.8"), handlerName); //$NON-NLS-1$
-				bCall.addMessage(1, message);
+				bCall.addMessage(BuilderCall.SEVERITY_ERROR, message);
 			} else {
 				handlers.put(handlerName, handler);
 				handlerList.add(handler);
@@ -437,8 +439,8 @@ public class BaseGenContext implements GenContext {
 					BuilderCallInternal bCall = (BuilderCallInternal) iter.next();
 					// At design time stale messages, class instances and handler data are cleared,
 					// so each regeneration reports only its own results.
-					bCall.clearMessage(1);
-					bCall.clearMessage(2);
+					bCall.clearMessage(BuilderCall.SEVERITY_ERROR);
+					bCall.clearMessage(BuilderCall.SEVERITY_WARNING);
 					bCall.clearClassInstance();
 					bCall.setGenHandlerData(null);
 					bCall = bCall.updateBuilderInputs(profileData);
@@ -479,8 +481,8 @@ public class BaseGenContext implements GenContext {
 				err = StringUtil.printf(Messages.getString("BaseGenContext.9"), err); //$NON-NLS-1$
 				
 				if (!bIsDesignTime) {					
-					LogEvent.writeLogEntry(2, 4, err);
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, err);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 					throw new WrappedException(ex, err);
 				} else {
 					this.genContainer.addException(ex);
@@ -492,7 +494,7 @@ public class BaseGenContext implements GenContext {
 					// With no call on the stack the error is kept only through addException.
 					BuilderCall bc = getCurrentBuilderCall();
 					if (bc != null)
-						bc.addMessage(1, err);
+						bc.addMessage(BuilderCall.SEVERITY_ERROR, err);
 				}
 			} catch (Throwable throwable) {
 				System.out.println(Messages.getString("BaseGenContext.10")); //$NON-NLS-1$
@@ -503,15 +505,15 @@ public class BaseGenContext implements GenContext {
 					err = throwable.getClass().getName();
 
 				if (!bIsDesignTime) {
-					LogEvent.writeLogEntry(2, 4, err);
-					LogEvent.writeLogEntry(2, 4, throwable);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, err);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, throwable);
 					throw new WrappedException(throwable, err);
 				} else {
 					this.genContainer.addException(throwable);
 
 					BuilderCall bc = getCurrentBuilderCall();
 					if (bc != null)
-						bc.addMessage(1, err);
+						bc.addMessage(BuilderCall.SEVERITY_ERROR, err);
 				}
 			}
 		}
@@ -522,7 +524,7 @@ public class BaseGenContext implements GenContext {
 				domainHandler.phaseComplete(phase, isLastPhase);
 			} catch (Throwable ex) {
 				if (!bIsDesignTime) {
-					LogEvent.writeLogEntry(2, 4, ex);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex);
 					throw new WrappedException(ex);
 				} else {
 					this.genContainer.addException(ex);
@@ -531,7 +533,7 @@ public class BaseGenContext implements GenContext {
 					
 					BuilderCall bc = getCurrentBuilderCall();
 					if (bc != null)
-						bc.addMessage(1, err);
+						bc.addMessage(BuilderCall.SEVERITY_ERROR, err);
 				}
 			}					
 		}

@@ -1,6 +1,8 @@
 package com.valvatia.generation.implementation;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.generation.BuilderCall;
 import com.valvatia.generation.BuilderDef;
 import com.valvatia.generation.BuilderInputs;
@@ -308,9 +310,9 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
     public void addMessage(int severity, String message) {
 		
     	//Errors (severity 1) are also written to the log
-		if ( severity == 1 ) {		
+		if ( severity == SEVERITY_ERROR ) {		
 		    if( message != null )
-		    	LogEvent.writeLogEntry(2, 4, message);
+		    	LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, message);
 	    }
     	// Only severities 1 and 2 have a path. Other severities are dropped.
     	String path = getMessagePath(severity);
@@ -383,8 +385,8 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
     private String getMessagePath(int severity) {
     	String path = null;
 		switch (severity) {
-			case 2 : path = Names.PATH_WARNING;break;
-			case 1 : path = Names.PATH_ERROR;break;
+			case SEVERITY_WARNING : path = Names.PATH_WARNING;break;
+			case SEVERITY_ERROR : path = Names.PATH_ERROR;break;
 		}
 		return path;
     }
@@ -931,7 +933,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
 		            			tw.remove();
 		            		} else if(!TRUE.equals(profileValue)) {
 		            			String msg = StringUtil.printf(Messages.getString("XmlBuilderCall.0"), profileEntry); //$NON-NLS-1$
-		            			addMessage(1, msg);
+		            			addMessage(SEVERITY_ERROR, msg);
 		            		}
             			}
             		}
@@ -957,7 +959,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
 	                		// its profile set. A defined entry with no value stays silent.
 	                		if(!profileEntryExists(profileEntry)) { // only give error if there really isn't an entry
 	                			String msg = StringUtil.printf(Messages.getString("XmlBuilderCall.1"), profileEntry); //$NON-NLS-1$
-	                			addMessage(1, msg);
+	                			addMessage(SEVERITY_ERROR, msg);
 	    	                }
 	                	}
 				
@@ -980,7 +982,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
         if (profileValue == null || profileValue.length() == 0) {
             if(!profileEntryExists(profileEntry)) { // only give error if there really isn't an entry
                 String msg = StringUtil.printf(Messages.getString("XmlBuilderCall.2"), profileEntry); //$NON-NLS-1$
-                addMessage(1, msg);
+                addMessage(SEVERITY_ERROR, msg);
             }
         }
         return profileValue;
@@ -993,8 +995,7 @@ public class XmlBuilderCall extends AbstractBuilderCall implements BuilderCallIn
     public Object clone() {
         // This is a deep copy of the XML. The def and cache map are looked up or rebuilt lazily on
         // the copy.
-        BuilderCall bc = new XmlBuilderCall(getXml().cloneElement());
-        return bc;
+        return new XmlBuilderCall(getXml().cloneElement());
     }
     
 	public String toString() {

@@ -1,6 +1,8 @@
 package com.valvatia.profiles.storagehandler;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileDefEntry;
 import com.valvatia.profiles.ProfileSet;
@@ -213,9 +215,9 @@ public abstract class BaseAuditHandler
 				getClass().getName(),
 				getAuditHandlerProvider());
 
-			final int logLevel = 4;
-			final int logCategory = 1;
-			LogEvent.writeLogEntry (logLevel, logCategory, message);
+			final int logLevel = Severity.INFORMATION;
+			final int logComponent = Component.SERVER;
+			LogEvent.writeLogEntry (logLevel, logComponent, message);
 		}
 
 		catch (MissingResourceException mre)
@@ -227,7 +229,7 @@ public abstract class BaseAuditHandler
 				BASE_RESOURCE_FILE_NAME,
 				getClass().getName());
 
-			LogEvent.writeLogEntry (1, 1, message);
+			LogEvent.writeLogEntry (Severity.SEVERE, Component.SERVER, message);
 			throw(new AuditHandlerException(message));
 		}
 
@@ -307,9 +309,9 @@ public abstract class BaseAuditHandler
 		{
 			String message = baseHandlerResource.getString(INVALID_ACTION);
 
-			final int logLevel = 2;
-			final int logCategory = 1;
-			LogEvent.writeLogEntry (logLevel, logCategory, message);
+			final int logLevel = Severity.ERROR;
+			final int logComponent = Component.SERVER;
+			LogEvent.writeLogEntry (logLevel, logComponent, message);
 			throw(new AuditHandlerException(message));
 		}
 	}
@@ -328,9 +330,9 @@ public abstract class BaseAuditHandler
 		{
 			String message = baseHandlerResource.getString(missingMessage);
 
-			final int logLevel = 2;
-			final int logCategory = 1;
-			LogEvent.writeLogEntry (logLevel, logCategory, message);
+			final int logLevel = Severity.ERROR;
+			final int logComponent = Component.SERVER;
+			LogEvent.writeLogEntry (logLevel, logComponent, message);
 			throw(new AuditHandlerException(message));
 		}
 	}

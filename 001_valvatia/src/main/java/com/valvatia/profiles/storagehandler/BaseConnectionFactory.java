@@ -1,6 +1,8 @@
 package com.valvatia.profiles.storagehandler;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.Message;
 
 import java.sql.Connection;
@@ -167,9 +169,9 @@ public abstract class BaseConnectionFactory
 				getClass().getName(),
 				getFactoryProvider());
 
-			final int logLevel = 4;
-			final int logCategory = 1;
-			LogEvent.writeLogEntry (logLevel, logCategory, message);
+			final int logLevel = Severity.INFORMATION;
+			final int logComponent = Component.SERVER;
+			LogEvent.writeLogEntry (logLevel, logComponent, message);
 		}
 
 		catch (MissingResourceException mre)
@@ -181,7 +183,7 @@ public abstract class BaseConnectionFactory
 				BASE_RESOURCE_FILE_NAME,
 				getClass().getName());
 
-			LogEvent.writeLogEntry (1, 1, message);
+			LogEvent.writeLogEntry (Severity.SEVERE, Component.SERVER, message);
 			throw(new StorageHandlerException(message));
 		}
 		}
@@ -288,11 +290,9 @@ public abstract class BaseConnectionFactory
 	{
 		// Delegate to the implementation.
                 
-		Connection connection = acquireImpl();
-
 		// Return the obtained connection.
 
-		return (connection);
+		return acquireImpl();
 	}
 
 
@@ -342,9 +342,9 @@ public abstract class BaseConnectionFactory
 
 			// No exception is raised for a null connection, and the caller continues normally. The
 			// message lookup needs the base bundle loaded by initialize().
-			final int logLevel = 5;
-			final int logCategory = 1;
-			LogEvent.writeLogEntry (logLevel, logCategory, message);
+			final int logLevel = Severity.DEBUG;
+			final int logComponent = Component.SERVER;
+			LogEvent.writeLogEntry (logLevel, logComponent, message);
 		}
 		else
 		{

@@ -2,7 +2,9 @@ package com.valvatia.profiles.storagehandler;
 
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileDef;
 import com.valvatia.profiles.ProfileDefEntry;
@@ -467,7 +469,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, CONNECTION_ACQUIRE_ERROR, connectionFactoryName, e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			ServerStats.logTimedEvent(connectionStatsIndex, System.currentTimeMillis() - startTime, "Acquire", "Failure");
 			throw new ConnectionAcquireException(this, message);
@@ -488,7 +490,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, CONNECTION_ISCLOSED_QUERY_ERROR, connectionFactoryName, e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			try {
 				releaseDbConnection(connection);
@@ -521,7 +523,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, CONNECTION_CONDITIONING_ERROR, connectionFactoryName, e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			try {
 				releaseDbConnection(connection);
@@ -560,7 +562,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, CONNECTION_RELEASE_ERROR, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			ServerStats.logTimedEvent(connectionStatsIndex, System.currentTimeMillis() - startTime, "Release", "Failure");
 			throw new ConnectionReleaseException(this, message);
@@ -576,7 +578,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, TRANSACTION_COMMIT_ERROR, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			throw new CommitException(this, message);
 		}
@@ -590,7 +592,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, TRANSACTION_ROLLBACK_ERROR, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			throw new RollbackException(this, message);
 		}
@@ -629,7 +631,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, LOCK_ERROR, lockProcedure, e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				message, e);
 			ServerStats.logTimedEvent(lockingStatsIndex, System.currentTimeMillis() - startTime, lockStat, "Failure");
 			throw new LockException(this, message);
@@ -680,7 +682,7 @@ private final static String UNLOCKING_TIMEOUT_SET = "UNLOCKING_TIMEOUT_SET";
 		catch (Exception e) {
 			String message =
 				Message.format(dbHandlerResource, LOCK_ERROR, bst_app_unlock_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 				 message, e);
 			ServerStats.logTimedEvent(lockingStatsIndex, System.currentTimeMillis() - startTime, "ReleaseLock", "Failure");
 			throw new LockException(this, message);
@@ -715,7 +717,7 @@ private synchronized void initializeResources() throws StorageHandlerException {
 				String message =
 					Message.format("Aborting the initialization of class {0} due to inconsistencies in the resource bundle named {1}.",
 					getClass().getName(), RESOURCE_FILE_NAME);
-				LogEvent.writeLogEntry(1, 1, message);
+				LogEvent.writeLogEntry(Severity.SEVERE, Component.SERVER, message);
 				throw new StorageHandlerException(message);
 			}
 			dbHandlerResource = bundle;
@@ -727,7 +729,7 @@ private synchronized void initializeResources() throws StorageHandlerException {
 		String message =
 			Message.format("Resource file {0} was not found by the class {1}.", RESOURCE_FILE_NAME,
 			getClass().getName());
-		LogEvent.writeLogEntry(1, 1, message);
+		LogEvent.writeLogEntry(Severity.SEVERE, Component.SERVER, message);
 		throw new StorageHandlerException(message);
 	}
 }
@@ -754,7 +756,7 @@ private void initializeClassProperties(Properties properties) throws StorageHand
 			String message =
 				Message.format(dbHandlerResource, LOCK_TIMEOUT_IS_BLANK,
 				LOCK_TIMEOUT_PROPERTY_NAME, getClass().getName(), Long.toString(DEFAULT_LOCK_TIMEOUT));
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			throw new StorageHandlerException(message);
 		}
 		try {
@@ -766,18 +768,18 @@ private void initializeClassProperties(Properties properties) throws StorageHand
 			String message =
 				Message.format(dbHandlerResource, LOCK_TIMEOUT_IS_INVALID,
 				LOCK_TIMEOUT_PROPERTY_NAME, getClass().getName(), value, Long.toString(DEFAULT_LOCK_TIMEOUT));
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			throw new StorageHandlerException(message);
 		}
 
 		// Non-default timeouts are only logged when debugging is on.
 		if (debugging && lockTimeout < 0L) {
 			String message = Message.format(dbHandlerResource, LOCKING_DISABLED, LOCK_TIMEOUT_PROPERTY_NAME);
-			LogEvent.writeLogEntry(4, 1, message);
+			LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
 		}
 		else if (debugging && lockTimeout != DEFAULT_LOCK_TIMEOUT) {
 			String message = Message.format(dbHandlerResource, LOCKING_TIMEOUT_SET, Long.toString(lockTimeout), LOCK_TIMEOUT_PROPERTY_NAME);
-			LogEvent.writeLogEntry(4, 1, message);
+			LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
 		}
 	}
 
@@ -789,7 +791,7 @@ private void initializeClassProperties(Properties properties) throws StorageHand
 			String message =
 				Message.format(dbHandlerResource, UNLOCK_TIMEOUT_IS_BLANK,
 				UNLOCK_TIMEOUT_PROPERTY_NAME, getClass().getName(), Long.toString(DEFAULT_LOCK_TIMEOUT));
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			throw new StorageHandlerException(message);
 		}
 		try {
@@ -799,17 +801,17 @@ private void initializeClassProperties(Properties properties) throws StorageHand
 			String message =
 				Message.format(dbHandlerResource, UNLOCK_TIMEOUT_IS_INVALID,
 				UNLOCK_TIMEOUT_PROPERTY_NAME, getClass().getName(), value, Long.toString(DEFAULT_LOCK_TIMEOUT));
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			throw new StorageHandlerException(message);
 		}
 
 		if (debugging && unlockTimeout < 0L) {
 			String message = Message.format(dbHandlerResource, UNLOCKING_DISABLED, UNLOCK_TIMEOUT_PROPERTY_NAME);
-			LogEvent.writeLogEntry(4, 1, message);
+			LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
 		}
 		else if (debugging && unlockTimeout != DEFAULT_LOCK_TIMEOUT) {
 			String message = Message.format(dbHandlerResource, UNLOCKING_TIMEOUT_SET, Long.toString(unlockTimeout), UNLOCK_TIMEOUT_PROPERTY_NAME);
-			LogEvent.writeLogEntry(4, 1, message);
+			LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
 		}
 	}
 
@@ -818,14 +820,14 @@ private void initializeClassProperties(Properties properties) throws StorageHand
 		properties.getProperty(CONNECTION_FACTORY_PROPERTY_NAME);
 	if (connectionFactoryName == null) {
 		String message = Message.format(dbHandlerResource, CONNECTION_FACTORY_NAME_NOT_SET, CONNECTION_FACTORY_PROPERTY_NAME, getClass().getName());
-		LogEvent.writeLogEntry(2, 1, message);
+		LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 		throw new StorageHandlerException(message);
 	}
 
 	connectionFactoryName = connectionFactoryName.trim();
 	if (connectionFactoryName.length() == 0) {
 		String message = Message.format(dbHandlerResource, CONNECTION_FACTORY_NAME_IS_BLANK, CONNECTION_FACTORY_PROPERTY_NAME, getClass().getName());
-		LogEvent.writeLogEntry(2, 1, message);
+		LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 		throw new StorageHandlerException(message);
 	}
 }
@@ -882,7 +884,7 @@ private static synchronized void initializeConnectionFactory(DbStorageHandlerImp
 		String message =
 			Message.format(dbHandlerResource, FACTORY_CLASS_NOT_FOUND,
 				factoryClassName, CONNECTION_FACTORY_PROPERTY_NAME);
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, cnfe);
 		throw new StorageHandlerException(message);
 
@@ -892,7 +894,7 @@ private static synchronized void initializeConnectionFactory(DbStorageHandlerImp
 		String message =
 			Message.format(dbHandlerResource, FACTORY_CONSTRUCTOR_NOT_FOUND,
 				factoryClassName, CONNECTION_FACTORY_PROPERTY_NAME);
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, nsme);
 		throw new StorageHandlerException(message);
 
@@ -902,7 +904,7 @@ private static synchronized void initializeConnectionFactory(DbStorageHandlerImp
 		String message =
 			Message.format(dbHandlerResource, FACTORY_CLASS_INSTANTIATION_ERROR,
 				factoryClassName, handler.getClass().getName(), ie.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, ie);
 		throw new StorageHandlerException(message);
 	}
@@ -911,7 +913,7 @@ private static synchronized void initializeConnectionFactory(DbStorageHandlerImp
 		String message =
 			Message.format(dbHandlerResource, FACTORY_CLASS_ACCESS_ERROR,
 				factoryClassName, handler.getClass().getName(), iae.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, iae);
 		throw new StorageHandlerException(message);
 	}
@@ -920,7 +922,7 @@ private static synchronized void initializeConnectionFactory(DbStorageHandlerImp
 		String message =
 			Message.format(dbHandlerResource, FACTORY_CLASS_INVOCATION_ERROR,
 				factoryClassName, handler.getClass().getName(), ite.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, ite);
 		throw new StorageHandlerException(message);
 	}
@@ -929,7 +931,7 @@ private static synchronized void initializeConnectionFactory(DbStorageHandlerImp
 		String message =
 			Message.format(dbHandlerResource, FACTORY_CLASS_ARGUMENT_ERROR,
 				factoryClassName, handler.getClass().getName(), iae.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, iae);
 		throw new StorageHandlerException(message);
 	}
@@ -961,7 +963,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 		String message =
 			Message.format(dbHandlerResource, NO_CONNECTION_CANNOT_VERIFY_DB_FEATURES,
 				getClass().getName(), se.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, se);
 		ServerStats.logTimedEvent(connectionStatsIndex, System.currentTimeMillis() - startTime, "Acquire", "Failure");
 		throw new StorageHandlerException(message);
@@ -970,7 +972,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 		String message =
 			Message.format(dbHandlerResource, NO_CONNECTION_CANNOT_VERIFY_DB_FEATURES,
 				getClass().getName(), she.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, she);
 		ServerStats.logTimedEvent(connectionStatsIndex, System.currentTimeMillis() - startTime, "Acquire", "Failure");
 		throw new StorageHandlerException(message);
@@ -988,7 +990,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 		String message =
 			Message.format(dbHandlerResource, NO_METADATA_CANNOT_VERIFY_DB_FEATURES,
 				getClass().getName(), se.getMessage());
-		LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 			message, se);
 	}
 	finally {
@@ -1004,7 +1006,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 		String message =
 			Message.format(dbHandlerResource, NO_METADATA_SKIPPING_DB_FEATURE_VERIFICATION,
 				getClass().getName(), requiredTransactionIsoloationLevelName);
-		LogEvent.writeLogEntry(2, 1, message);
+		LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 
 	}
 	else if (databaseIsReadOnly) {
@@ -1012,7 +1014,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 		// A read-only database is only reported. The transaction checks and the Oracle detection
 		// are skipped, leaving dbIsOracle false.
 		String message = dbHandlerResource.getString(READ_ONLY_DATABASE);
-		LogEvent.writeLogEntry(3, 1, message);
+		LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message);
 
 	}
 	else {
@@ -1022,7 +1024,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 			String message =
 				Message.format(dbHandlerResource, NO_TRANSACTION_SUPPORT,
 					getClass().getName(), requiredTransactionIsoloationLevelName);
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			throw new StorageHandlerException(message);
 		}
 
@@ -1031,7 +1033,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 			String message =
 				Message.format(dbHandlerResource, TRANSACTION_SUPPORT_TOO_LOW,
 					requiredTransactionIsoloationLevelName, getClass().getName());
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			throw new StorageHandlerException(message);
 		}
 
@@ -1040,7 +1042,7 @@ private void verifyDatabaseFeatures() throws StorageHandlerException {
 
 			dbIsOracle = false;
 			String message = dbHandlerResource.getString(PRODUCT_NAME_NOT_GIVEN);
-			LogEvent.writeLogEntry(3, 1, message);
+			LogEvent.writeLogEntry(Severity.WARNING, Component.SERVER, message);
 
 		}
 		else
@@ -1118,7 +1120,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			lockHandle = acquireLock(connection, lockName, false);
 			deleteProfileSet(connection, profileSetName);
 			deleteSuccessful = true;
-			auditHandler.profileSetChange(getUserName(), 2, profileSetName);
+			auditHandler.profileSetChange(getUserName(), BaseAuditHandler.DELETED_ACTION, profileSetName);
 			commitTransaction(connection);
 			auditHandler.commit();
 			// The lock is released only after the commit, so the next holder of the same lock name
@@ -1517,7 +1519,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						procedure, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 					message, e);
 				throw new TransactionExecutionException(this, message);
 			}
@@ -1615,7 +1617,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						procedure, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 					message, e);
 				throw new TransactionExecutionException(this, message);
 			}
@@ -1728,7 +1730,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						procedure, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 					message, e);
 				throw new TransactionExecutionException(this, message);
 			}
@@ -1820,7 +1822,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						procedure, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 					message, e);
 				throw new TransactionExecutionException(this, message);
 			}
@@ -1918,7 +1920,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						procedure, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 					message, e);
 				throw new TransactionExecutionException(this, message);
 			}
@@ -2017,7 +2019,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						procedure, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1,
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER,
 					message, e);
 				throw new TransactionExecutionException(this, message);
 			}
@@ -2085,13 +2087,13 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 
 			if (!doesProfileExist(connection, profileSetName, profileName)) {
 				String message = Message.format(dbHandlerResource, PROFILE_NOT_FOUND, profileName, newName, profileSetName);
-				LogEvent.writeLogEntry(2, 1, message);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 				throw new TransactionExecutionException(this, message);
 			}
 
 			if (doesProfileExist(connection, profileSetName, newName)) {
 				String message = Message.format(dbHandlerResource, PROFILE_ALREADY_EXISTS, profileName, newName, profileSetName);
-				LogEvent.writeLogEntry(2, 1, message);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 				throw new TransactionExecutionException(this, message);
 			}
 
@@ -2112,7 +2114,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				String message =
 					Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 						bst_p_rename_proc, getClass().getName(), e.getMessage());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 				throw new TransactionExecutionException(this, message);
 			}
 			finally {
@@ -2335,7 +2337,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_ps_exists_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2362,7 +2364,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_p_exists_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2402,7 +2404,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_ps_lastmod_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2444,9 +2446,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 		String parentName = resultSet.getString(5);
 		String profileName = resultSet.getString(6);
 
-		ProfileDescription profileDescription = new ProfileDescriptionImpl(profileName, parentName, isContainer);
-
-		return profileDescription;
+		return new ProfileDescriptionImpl(profileName, parentName, isContainer);
 	}
 
 	/**
@@ -2512,7 +2512,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2578,7 +2578,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2651,7 +2651,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2720,7 +2720,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2793,7 +2793,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2857,7 +2857,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -2924,7 +2924,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3050,7 +3050,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				profileSetInStorage.getLastModifiedBy(),
 				new Date(profileSetInStorage.getLastTimeModified()).toString(),
 				getUserName());
-			LogEvent.writeLogEntry(2, 1, message);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, message);
 			// The exception carries both timestamps, the other writer and the names of the changed
 			// profiles, so the caller can report or merge the conflict.
 			throw new ProfileSetChangedException(message, profileSet.getLastTimeModified(),
@@ -3120,7 +3120,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_ps_ts_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3142,7 +3142,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_p_ts_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3188,7 +3188,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3228,7 +3228,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_m_ins_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3277,7 +3277,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3322,7 +3322,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3356,7 +3356,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_s_ins_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3401,7 +3401,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					procedure, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3457,7 +3457,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			throws AuditHandlerException, TransactionExecutionException {
 
 		long profileSetId = writeProfileSetAttributes(true, connection, profileSet);
-		auditHandler.profileSetChange(getUserName(), 0, profileSet, null);
+		auditHandler.profileSetChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSet, null);
 		insertModels(null, connection, profileSetId, profileSet.getModels());
 		writeEntries(null, true, connection, profileSetId, profileSet.getProfileDef().getEntries());
 		insertProfiles(null, connection, profileSetId, profileSet.getProfiles());
@@ -3479,7 +3479,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 		boolean modelsUpdated = false;
 
 		if (!Utilities.equalAttributes(profileSetInStorage, profileSet)) {
-			auditHandler.profileSetAttributesChange(getUserName(), 1, profileSet, profileSetInStorage);
+			auditHandler.profileSetAttributesChange(getUserName(), BaseAuditHandler.CHANGED_ACTION, profileSet, profileSetInStorage);
 			writeProfileSetAttributes(false, connection, profileSet);
 			attributesUpdated = true;
 		}
@@ -3503,12 +3503,12 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			inMemoryEntry = (ProfileDefEntry) entries.next();
 			inStorageEntry = inStorageProfileDef.getEntry(inMemoryEntry.getName());
 			if (inStorageEntry == null) {
-				auditHandler.entryChange(getUserName(), 0, profileSet, inMemoryEntry, null);
+				auditHandler.entryChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSet, inMemoryEntry, null);
 				newEntries.add(inMemoryEntry);
 				entriesUpdated = true;
 			}
 			else if (!Utilities.equalAttributes(inMemoryEntry, inStorageEntry)) {
-				auditHandler.entryChange(getUserName(), 1, profileSet, inMemoryEntry, inStorageEntry);
+				auditHandler.entryChange(getUserName(), BaseAuditHandler.CHANGED_ACTION, profileSet, inMemoryEntry, inStorageEntry);
 				modifiedEntries.add(inMemoryEntry);
 				entriesUpdated = true;
 			}
@@ -3533,7 +3533,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			inStorageEntry = (ProfileDefEntry) entries.next();
 			inMemoryEntry = inMemoryProfileDef.getEntry(inStorageEntry.getName());
 			if (inMemoryEntry == null) {
-				auditHandler.entryChange(getUserName(), 2, profileSet, inStorageEntry, null);
+				auditHandler.entryChange(getUserName(), BaseAuditHandler.DELETED_ACTION, profileSet, inStorageEntry, null);
 				modifiedEntries.add(inStorageEntry);
 				entriesUpdated = true;
 			}
@@ -3554,7 +3554,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			inMemoryModel = (String) models.next();
 			if (profileSetInStorage.containsModel(inMemoryModel))
 				continue;
-			auditHandler.modelChange(getUserName(), 0, profileSetInStorage, inMemoryModel);
+			auditHandler.modelChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSetInStorage, inMemoryModel);
 			modelList.add(inMemoryModel);
 			modelsUpdated = true;
 		}
@@ -3569,7 +3569,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			inStorageModel = (String) models.next();
 			if (profileSet.containsModel(inStorageModel))
 				continue;
-			auditHandler.modelChange(getUserName(), 2, profileSetInStorage, inStorageModel);
+			auditHandler.modelChange(getUserName(), BaseAuditHandler.DELETED_ACTION, profileSetInStorage, inStorageModel);
 			modelList.add(inStorageModel);
 			modelsUpdated = true;
 		}
@@ -3629,7 +3629,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				ancestorProfileInStorage = keySet == null ? null : (Profile) keySet.getObjectForKeySet();
 			}
 			if (ancestorProfileInStorage == null) {
-				auditHandler.profileChange(getUserName(), 0, profileSet, ancestorProfile, null);
+				auditHandler.profileChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSet, ancestorProfile, null);
 				newProfiles.add(ancestorProfile);
 			}
 			else if (!Utilities.equals(ancestorProfile, ancestorProfileInStorage)) {
@@ -3641,7 +3641,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 					auditHandler.message(getUserName(), new StringBuffer().append("Ancestor in database = ").append(databaseCopy).toString());
 				}
 				if (!Utilities.equalAttributes(ancestorProfile, ancestorProfileInStorage))
-					auditHandler.profileAttributesChange(getUserName(), 1, profileSet, ancestorProfile, ancestorProfileInStorage);
+					auditHandler.profileAttributesChange(getUserName(), BaseAuditHandler.CHANGED_ACTION, profileSet, ancestorProfile, ancestorProfileInStorage);
 				updatedProfiles.add(ancestorProfile);
 			}
 		}
@@ -3687,7 +3687,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
     			segment = (String) itemIterator.next();
     			if (profileInStorage.containsRole(segment))
     				continue;
-				auditHandler.segmentChange(getUserName(), 0, profileSetInStorage, profile, segment);
+				auditHandler.segmentChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSetInStorage, profile, segment);
 				newItems.add(segment);
     		}
     		insertSegments(null, connection, profileId, newItems.listIterator());
@@ -3698,7 +3698,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
     			segment = (String) itemIterator.next();
     			if (profile.containsRole(segment))
     				continue;
-				auditHandler.segmentChange(getUserName(), 2, profileSetInStorage, profile, segment);
+				auditHandler.segmentChange(getUserName(), BaseAuditHandler.DELETED_ACTION, profileSetInStorage, profile, segment);
 				changedItems.add(segment);
     		}
     		// changedItems is reused. It holds segments to delete here, is cleared, and then holds
@@ -3714,16 +3714,16 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
     			value = (ProfileValue) itemIterator.next();
 				valueInStorage = profileInStorage.getValue(value.getName());
     			if (!value.getInherited() && valueInStorage == null) {
-					auditHandler.valueChange(getUserName(), 0, profileSetInStorage, profile, value, null);
+					auditHandler.valueChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSetInStorage, profile, value, null);
 					newItems.add(value);
 				}
     			else if (value.getInherited() && valueInStorage != null) {
-					auditHandler.valueChange(getUserName(), 2, profileSetInStorage, profile, value, valueInStorage);
+					auditHandler.valueChange(getUserName(), BaseAuditHandler.DELETED_ACTION, profileSetInStorage, profile, value, valueInStorage);
 					deletedItems.add(value);
 				}
     			else if (!value.getInherited() && valueInStorage != null) {
 					if (!value.equals(valueInStorage)) {
-						auditHandler.valueChange(getUserName(), 1, profileSetInStorage, profile, value, valueInStorage);
+						auditHandler.valueChange(getUserName(), BaseAuditHandler.CHANGED_ACTION, profileSetInStorage, profile, value, valueInStorage);
     	    			changedItems.add(value);
     				}
 				}
@@ -3734,7 +3734,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
     			valueInStorage = (ProfileValue) itemIterator.next();
 				value = profile.getValue(valueInStorage.getName());
 				if (value == null) {
-					auditHandler.valueChange(getUserName(), 2, profileSetInStorage, profileInStorage, valueInStorage, null);
+					auditHandler.valueChange(getUserName(), BaseAuditHandler.DELETED_ACTION, profileSetInStorage, profileInStorage, valueInStorage, null);
 					deletedItems.add(valueInStorage);
 				}
     		}
@@ -3789,7 +3789,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 						auditHandler.message(getUserName(), new StringBuffer().append("Direct addition of ").append(profile.getName()).toString());
 						auditHandler.message(getUserName(), new StringBuffer().append("Profile = ").append(memoryCopy).toString());
 					}
-					auditHandler.profileChange(getUserName(), 0, profileSet, profile, null);
+					auditHandler.profileChange(getUserName(), BaseAuditHandler.ADDED_ACTION, profileSet, profile, null);
 					newProfiles.add(profile);
 				}
 				else if (!Utilities.equals(profile, profileInStorage)) {
@@ -3801,7 +3801,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 						auditHandler.message(getUserName(), new StringBuffer().append("Profile in database = ").append(databaseCopy).toString());
 					}
 					if (!Utilities.equalAttributes(profile, profileInStorage))
-						auditHandler.profileAttributesChange(getUserName(), 1, profileSet, profile, profileInStorage);
+						auditHandler.profileAttributesChange(getUserName(), BaseAuditHandler.CHANGED_ACTION, profileSet, profile, profileInStorage);
 					updatedProfiles.add(profile);
 				}
 				// This flag is set for every profile that passed the first test, even when the
@@ -3827,7 +3827,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 				Profile originalProfile = (Profile) profiles.next();
 				Profile profile = profileSet.getProfile(originalProfile.getName());
 				if (profile == null) {
-					auditHandler.profileChange(getUserName(), 2, originalProfileSet, originalProfile, null);
+					auditHandler.profileChange(getUserName(), BaseAuditHandler.DELETED_ACTION, originalProfileSet, originalProfile, null);
 					deletedProfiles.add(originalProfile);
 					profilesUpdated = true;
 				}
@@ -3848,14 +3848,14 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 
 		boolean updatedProfileSetDefinition =  updateProfileSetDefinition(connection, profileSetId, profileSetInStorage, profileSet, originalProfileSet);
 		// The message is formatted only when level 4 logging is enabled.
-		if (updatedProfileSetDefinition && LogEvent.okToWrite(4, 1)) {
+		if (updatedProfileSetDefinition && LogEvent.okToWrite(Severity.INFORMATION, Component.SERVER)) {
 			String message = Message.format(dbHandlerResource, DEFINITION_WILL_CHANGE, profileSet.getName(), getUserName());
-			LogEvent.writeLogEntry(4, 1, message);
+			LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
 		}
 		boolean updatedProfiles = updateProfiles(connection, profileSetId, profileSetInStorage, profileSet, originalProfileSet);
-		if (updatedProfiles && LogEvent.okToWrite(4, 1)) {
+		if (updatedProfiles && LogEvent.okToWrite(Severity.INFORMATION, Component.SERVER)) {
 			String message = Message.format(dbHandlerResource, PROFILES_WILL_CHANGE, profileSet.getName(), getUserName());
-			LogEvent.writeLogEntry(4, 1, message);
+			LogEvent.writeLogEntry(Severity.INFORMATION, Component.SERVER, message);
 		}
 		if (updatedProfileSetDefinition || updatedProfiles)
 			touchProfileSet(connection, profileSetId);
@@ -3879,7 +3879,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_ps_del_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3905,7 +3905,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_m_del_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3931,7 +3931,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_e_del_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3957,7 +3957,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_p_del_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -3983,7 +3983,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_s_del_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {
@@ -4009,7 +4009,7 @@ public DbStorageHandlerImpl(Properties properties) throws StorageHandlerExceptio
 			String message =
 				Message.format(dbHandlerResource, STORED_PROCEDURE_ERROR,
 					bst_v_del_byname_proc, getClass().getName(), e.getMessage());
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, message, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, message, e);
 			throw new TransactionExecutionException(this, message);
 		}
 		finally {

@@ -1,6 +1,8 @@
 package com.valvatia.services.base;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.appserver.utils.FreeBase64Decoder;
 import com.valvatia.appserver.utils.FreeBase64Encoder;
 import com.valvatia.util.HashtableIgnoreCase;
@@ -153,8 +155,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
   {
   	try
   	{
-  		XmlElement newElement = new TaggedData();
-  	 	return newElement;
+  		return new TaggedData();
     }
   	catch(Exception e)
   	{
@@ -174,8 +175,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
    * Factory method that uses the given name and returns TaggedData
    */
 	public static TaggedData createElement(String strElementName) {
-		TaggedData newElement = new TaggedData(strElementName,false);
-		return newElement;
+		return new TaggedData(strElementName,false);
 	}
   
   /**
@@ -183,13 +183,11 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
    */
   public static TaggedData createElement(String strElementName, String namespaceURI)
   {
-    TaggedData newElement = new TaggedData(strElementName,namespaceURI);
-    return newElement;
+    return new TaggedData(strElementName,namespaceURI);
   }
 
   public IXml create(String name) {
-	  TaggedData newElement = new TaggedData(name);
-	  return newElement;
+	  return new TaggedData(name);
   }
   
   
@@ -1530,8 +1528,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 	  // paths are handled by the endsWith test in getNode.
 	  if (strRemainder.startsWith("text()"))
 	  {
-		  String strValue = node.getElementTextValue();		  
-  		  return strValue;
+		  return node.getElementTextValue();
 	  }
 	  else if (strRemainder.startsWith("object()"))
 	  {
@@ -2425,8 +2422,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
       	if (toffset == 0) begin++;
         begin++;		//move from '/' jump ahead one character...
         String strFindName = strElementName.substring(begin);
-    	TaggedData subNode = getElementNode(strFindName,node,false);
-    	return subNode;
+    	return getElementNode(strFindName,node,false);
       }
       else
       	len = begin-toffset;
@@ -2971,7 +2967,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 	catch (IOException e)
 	{
 		String strMessage = com.valvatia.services.base.Messages.getString("TaggedData.59");
-		LogEvent.writeLogEntryMsgWithThrowable(2,1,strMessage,e);
+		LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.SERVER,strMessage,e);
 	}
     tdObject = addElementWithText(strElementName,"Byte",StrTextValue);
 	return tdObject;
@@ -3795,7 +3791,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 		catch(IOException e)
 		{
 			String strMessage = com.valvatia.services.base.Messages.getString("TaggedData.70");
-			LogEvent.writeLogEntryMsgWithThrowable(2,1,strMessage,e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.SERVER,strMessage,e);
 		}
       	// Only the first decoded byte is returned. Text written by addElementWithByte decodes to
       	// exactly one byte.
@@ -3826,7 +3822,7 @@ public class TaggedData extends XmlElement implements ITaggedData, IXml
 		catch(IOException e)
 		{
 			String strMessage = com.valvatia.services.base.Messages.getString("TaggedData.71") + e;
-			LogEvent.writeLogEntryMsgWithThrowable(2,1,strMessage,e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR,Component.SERVER,strMessage,e);
 		}
 	}
 	return byteArray;

@@ -112,8 +112,7 @@ public class ElementNode extends ContainerNode implements org.w3c.dom.Element {
 
 	public String getAttribute(String name) 
 	{
-		String strValue = elementNode.getAttribute(name);
-		return strValue;
+		return elementNode.getAttribute(name);
 	}
   
 	public void setAttribute(String name, String value) throws org.w3c.dom.DOMException
@@ -160,7 +159,7 @@ public class ElementNode extends ContainerNode implements org.w3c.dom.Element {
 	{
 		// The attribute is removed by name before the cast, so a foreign Attr is removed and then
 		// throws.
-		removeAttribute(((Attr)oldAttr).getName());
+		removeAttribute(oldAttr.getName());
 		((AttributeNode)oldAttr).setNodeRef(null); 
 		return oldAttr;
 	}
@@ -187,7 +186,7 @@ public class ElementNode extends ContainerNode implements org.w3c.dom.Element {
   
 	public short getNodeType()
 	{
-		return 1; // Node.ELEMENT_NODE;
+		return Node.ELEMENT_NODE;
 	}
   
 	/**

@@ -3,7 +3,9 @@ package com.valvatia.util.soap;
 import com.valvatia.BSConfig;
 import com.valvatia.appserver.ServerStats;
 import com.valvatia.appserver.log4j.LogCategory;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.axis.components.net.AxisProxyProperties;
 import com.valvatia.util.BSThreadLocal;
 import com.valvatia.util.IXml;
@@ -699,7 +701,7 @@ public class SOAPRequest {
        if ("all".equals(_logLevel) || logInfoTracingHelper != null) logIt("invoking SOAP request on target URL:"+url.toExternalForm());
 
 
-    retval = (Object) call.invoke(a);
+    retval = call.invoke(a);
 
     //for any OUTPUT parameter, the getOutputValues method can be used
     //to retrieve the value.
@@ -735,7 +737,7 @@ public class SOAPRequest {
         throw sfe;
       } catch (Exception e) {
         // Other exceptions are written to the event log and rethrown unchanged.
-        LogEvent.writeLogEntry(1, 0, e);
+        LogEvent.writeLogEntry(Severity.SEVERE, Component.ALL, e);
         throw e;
       } finally{
           //clean up any thread local changes to reset the proxy properties
@@ -821,7 +823,7 @@ public class SOAPRequest {
     IXml outputInfo = null;
     
     if (_operationInfo != null)
-      outputInfo = (IXml)    _operationInfo.findElement("outputs/body");
+      outputInfo = _operationInfo.findElement("outputs/body");
 
       // Set name of expected reply and expected reply type
       

@@ -1,7 +1,9 @@
 package com.valvatia.util.wsdl;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.HTTPRequest;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -154,7 +156,7 @@ public class WSDLUtil
     {
         String msg = StringUtil.printf(com.valvatia.util.wsdl.Messages.getString("WSDLUtil.7"), //$NON-NLS-1$
             url, e.toString());
-        LogEvent.writeLogEntryMsgWithThrowable(2, 0, msg, e);
+        LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.ALL, msg, e);
       throw new WSDLException(
           StringUtil.printf(com.valvatia.util.wsdl.Messages.getString("WSDLUtil.8"), //$NON-NLS-1$
               url), e.toString());
@@ -187,8 +189,7 @@ public class WSDLUtil
     {
       try
       {
-        IXml x = XmlUtil.parseXml(doc.getText());
-        return x;
+        return XmlUtil.parseXml(doc.getText());
       }
       catch (Exception e)
       {
@@ -507,7 +508,7 @@ public class WSDLUtil
     }
     if (_reader == null)
     {
-      LogEvent.writeLogEntry(2, 0,
+      LogEvent.writeLogEntry(Severity.ERROR, Component.ALL,
           com.valvatia.util.wsdl.Messages.getString("WSDLUtil.44")); //$NON-NLS-1$
       throw new WSDLException(
           com.valvatia.util.wsdl.Messages.getString("WSDLUtil.45"), //$NON-NLS-1$
@@ -910,12 +911,12 @@ public class WSDLUtil
       int j = 0;
       while (true)
       {
-        IXml xx = getSchema(j);
-        if (xx == null)
+        IXml schemaIXml = getSchema(j);
+        if (schemaIXml == null)
         {
           break;
         }
-        Schema schema = new Schema(xx.toString());
+        Schema schema = new Schema(schemaIXml.toString());
         ElementPathData namespaceData =
             schema.getElementPathData(type.substring(7));
         if (namespaceData != null)
@@ -943,11 +944,11 @@ public class WSDLUtil
       int j = 0;
       while (true)
       {
-        IXml xx = getSchema(j);
-        if (xx == null)
+        IXml schemaIXml = getSchema(j);
+        if (schemaIXml == null)
           break;
 
-        Schema s = new Schema(xx.toString(), null, schemas);
+        Schema s = new Schema(schemaIXml.toString(), null, schemas);
         schemas.add(s);
 
         String strippedName = arrayType.substring(7);
@@ -965,7 +966,7 @@ public class WSDLUtil
         if (epd1 != null)
         {
           Iterator complexTypes =
-              xx
+              schemaIXml
                   .getChildren("complexType", "http://www.w3.org/2001/XMLSchema")
                   .iterator();
           while (complexTypes.hasNext())
@@ -1001,7 +1002,7 @@ public class WSDLUtil
                   {
                     prefix = wsdlAttr.substring(0, idx);
                     arrayItemNS =
-                        xx.getAttribute("xmlns:" + prefix);
+                        schemaIXml.getAttribute("xmlns:" + prefix);
                     if (arrayItemNS == null || arrayItemNS.length() == 0)
                     {
                       arrayItemNS = _wsdl.getNamespace(prefix);
@@ -1193,8 +1194,8 @@ public class WSDLUtil
           else
           {
               LogEvent.writeLogEntry(
-                      2,
-                      0,
+                      Severity.ERROR,
+                      Component.ALL,
                       StringUtil.printf(
                           com.valvatia.util.wsdl.Messages.getString("WSDLUtil.100"), //$NON-NLS-1$
                           url));
@@ -1390,7 +1391,7 @@ public class WSDLUtil
           {
               String msg = StringUtil.printf(com.valvatia.util.wsdl.Messages.getString("WSDLUtil.110"), //$NON-NLS-1$
                   bop.getName());
-              LogEvent.writeLogEntry(2, 0, msg);              
+              LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, msg);              
             continue;
           }
 
@@ -1418,7 +1419,7 @@ public class WSDLUtil
     }
     catch (Exception e)
     {
-        LogEvent.writeLogEntry(2, 0, e);
+        LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e);
       throw new WrappedException(e);
     }
   }
@@ -1470,7 +1471,7 @@ public class WSDLUtil
         StringUtil
             .printf(
                 com.valvatia.util.wsdl.Messages.getString("WSDLUtil.116"), bop); //$NON-NLS-1$
-    LogEvent.writeLogEntry(2, 3, msg);
+    LogEvent.writeLogEntry(Severity.ERROR, Component.SERVICE, msg);
     return null;
   }
 
@@ -1534,9 +1535,7 @@ public class WSDLUtil
         {
           if (use.equals("encoded"))
           {
-            String encoding =
-                (String) ((SOAPBody) ext).getEncodingStyles().get(0);
-            return encoding;
+            return (String) ((SOAPBody) ext).getEncodingStyles().get(0);
           }
           else
           {
@@ -1550,7 +1549,7 @@ public class WSDLUtil
         StringUtil
             .printf(
                 com.valvatia.util.wsdl.Messages.getString("WSDLUtil.118"), bindingName, bopname); //$NON-NLS-1$
-    LogEvent.writeLogEntry(3, 3, msg);
+    LogEvent.writeLogEntry(Severity.WARNING, Component.SERVICE, msg);
     // should not get here - default to literal
     return "literal";
   }

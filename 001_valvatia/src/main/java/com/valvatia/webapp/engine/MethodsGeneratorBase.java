@@ -399,8 +399,7 @@ public abstract class MethodsGeneratorBase extends SourceWriter implements WebAp
         }
 
         className = new StringBuffer().append("_").append(className).toString();
-        NameValuePair packageClass = new SimpleNameValuePair(className, fullPackage);
-        return packageClass;
+        return new SimpleNameValuePair(className, fullPackage);
     }
 
     // no package statement is generated
@@ -450,7 +449,7 @@ public abstract class MethodsGeneratorBase extends SourceWriter implements WebAp
     }
 
     protected void updateServerStats() {
-        ServerStats.logEvent(24);
+        ServerStats.logEvent(ServerStats.STAT_WebAppMethodClassWritten);
     }
 
     protected String getImports() {

@@ -1,6 +1,8 @@
 package com.valvatia.webapp.engine;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.model.ProfileDataSet;
 import com.valvatia.profiles.Profile;
 import com.valvatia.profiles.ProfileCache;
@@ -310,8 +312,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
    **/
    public LinkedModel getLinkedModel(String linkName)
    {
-      LinkedModelImpl lm = (LinkedModelImpl)webAppInstanceData.getLinkedModels().get(linkName);
-      return lm;
+      return (LinkedModelImpl)webAppInstanceData.getLinkedModels().get(linkName);
    }
 
    /**
@@ -323,11 +324,11 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
    {
 	   if (msg != null)
 	   	{
-	   		LogEvent.writeLogEntry(2, 4, msg);
+	   		LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, msg);
 	   	}
 	   if (ex != null)
 	   	{
-	   		LogEvent.writeLogEntry(2, 4, ex );
+	   		LogEvent.writeLogEntry(Severity.ERROR, Component.MODEL, ex );
 	   	}
    }
 
@@ -373,8 +374,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
    **/
    public WebAppHandle getWebAppHandle()
    {
-      WebAppHandle webAppHandle = new WebAppHandleImpl(webAppInstanceData);
-      return webAppHandle;
+      return new WebAppHandleImpl(webAppInstanceData);
    }
 
    /**
@@ -474,8 +474,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
    public WebAppAccess getModelInstance(String modelName, String profileName, boolean isSingleton)
    {
       WebAppRequestRunner rr = new WebAppRequestRunner(requestRunner, modelName, profileName, systemTrace, null, null, isSingleton);
-      WebAppAccess webAppAccess = rr.getWebAppAccess();
-      return webAppAccess; 
+      return rr.getWebAppAccess();
    }
 
    public WebApp getWebApp()
@@ -564,13 +563,11 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
       final URLMapper defaultMapper = isPortal ? (URLMapper)new StandaloneURLMapper() : (URLMapper)new WebAppURLMapper();
       defaultMapper.setRequest(this.request);
 
-      WrappedURLMapper mapper = new WrappedURLMapper(this, modelLinkData, getModelName()) {
+      return new WrappedURLMapper(this, modelLinkData, getModelName()) {
          public URLMapper getURLMapper() {
             return defaultMapper;
          }
       };
-
-      return mapper;
    }
 
 
@@ -579,9 +576,9 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
        URLMapper mapper = getURLMapper();
        return mapper.getURL(getModelName(), action);
    }
-   public SystemTrace addSystemTrace(int additionalSteps, String name)
+   public SystemTrace addSystemTrace(int type, String name)
    {
-       return systemTrace.append(additionalSteps, name);
+       return systemTrace.append(type, name);
    }
 
    public SystemTrace setSystemTrace(SystemTrace systemTrace)
@@ -638,24 +635,24 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
       int actionType = getActionType(actionName);
 
       // resolve the outer model for this request, except for linked model actions
-      if (actionType != 4)
+      if (actionType != WebApp.LINKED_MODEL_ACTION)
          getOuterModel();
 
       switch (actionType)
 	   	{
-	   		case -1:   // unknown action
+	   		case WebApp.UNKNOWN_ACTION:   // unknown action
 	   			break;
 
-	   		case 1:   // page
+	   		case WebApp.PAGE_ACTION:   // page
             processPage(actionName);
             return retval;
 
-         case 2:   // method
-         case 3:   // method of a variable's object
+         case WebApp.METHOD_ACTION:   // method
+         case WebApp.LJO_METHOD_ACTION:   // method of a variable's object
             retval = callMethod(actionName, params);
             return retval;
 
-        case 4:   // linked model action
+        case WebApp.LINKED_MODEL_ACTION:   // linked model action
             NameValuePair actionPair = WebAppActionBase.splitAction(actionName);
             String linkedModelName = actionPair.getName();
             String linkedActionName = (String)actionPair.getValue();
@@ -664,7 +661,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
             retval = lwaa.processAction(linkedActionName, params);
             return retval;
 
-	   		case 5:   // built-in action
+	   		case WebApp.BUILTIN_ACTION:   // built-in action
 	   			if (actionName.startsWith(FIRE_EVENT_BUILTIN_PREFIX))
 	   			{
 	   				String eventName = actionName.substring(FIRE_EVENT_BUILTIN_PREFIX.length());
@@ -816,8 +813,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
 
    public WebAppData getWebAppData()
    {
-      WebAppData webAppData = (WebAppData)request.getAttribute("valvatia.WebAppData");
-      return webAppData;
+      return (WebAppData)request.getAttribute("valvatia.WebAppData");
    }
 
    /**
@@ -1057,7 +1053,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
             if ( isSingleton || lm.getWebAppHandle() != null )
             {
                try {
-               WebAppAccess inner = (WebAppAccess)parent.getLinkedModelInstance(lm.getName());
+               WebAppAccess inner = parent.getLinkedModelInstance(lm.getName());
                if ( inner != null && inner.equals(this) )
                {
                   parents.add(parent);
@@ -1097,7 +1093,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
       // Action type codes used throughout: -1 unknown, 1 page, 2 method, 3 method of a variable's
       // object, 4 linked model action, 5 built-in. Types 3 to 5 are only derived here when the
       // WebApp itself does not know the name.
-      if (actionType == -1)   // unknown to the WebApp
+      if (actionType == WebApp.UNKNOWN_ACTION)   // unknown to the WebApp
       {
          // Only the part before the first dot is used from here on, including by the built-in
          // checks below. Prefix tests still match: for example, "fireEvent:a.b" becomes
@@ -1109,7 +1105,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
             LinkedModel linkedModel = getLinkedModel(actionName);
             if (linkedModel != null)
             {
-               return 4;   // linked model action
+               return WebApp.LINKED_MODEL_ACTION;   // linked model action
             }
             Variable variable = getVariables().getVariable(actionName);
             if (variable != null)
@@ -1117,16 +1113,16 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
                String className = variable.getObjectClassName();
                if (className != null)
                {
-                  return 3;   // method of a variable's object
+                  return WebApp.LJO_METHOD_ACTION;   // method of a variable's object
                }
             }
          }
          if (actionName.startsWith(FIRE_EVENT_BUILTIN_PREFIX))
-            return 5;   // built-in action
+            return WebApp.BUILTIN_ACTION;   // built-in action
 	 else if (actionName.equals(SHOW_CURRENT_PAGE_ACTION))
-            return 5;
+            return WebApp.BUILTIN_ACTION;
 	 else if (actionName.startsWith(REDIRECT_ACTION_PREFIX))
-            return 5;
+            return WebApp.BUILTIN_ACTION;
       }
 
       return actionType;
@@ -1246,7 +1242,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
             try
             {
             
-               WebAppAccess inner = (WebAppAccess)getLinkedModelInstance(lm.getName());
+               WebAppAccess inner = getLinkedModelInstance(lm.getName());
                // Set.add returns false for an instance already collected, which stops the
                // recursion when linked models refer back to each other.
                if ( inner != null && models.add(inner) )
@@ -1389,8 +1385,7 @@ public class WebAppAccessImpl implements WebAppAccess, VariableContext
          return webAppAccess;
 
       // Hop to the outer most model containing this linked model
-      WebAppAccess parent = webAppAccess.getModelInstance(lmd.getModelName(), null, true);
-      return parent;
+      return webAppAccess.getModelInstance(lmd.getModelName(), null, true);
    }
 
 }

@@ -165,7 +165,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
             // put back after OnWebAppLoad, so later actions log under the original trace.
             if (instanceData == null) {
                 currentTrace = 
-				    oldTrace.append(11,
+				    oldTrace.append(SystemTrace.INSTANTIATE,
 						            modelName);
                 currentTrace.setModelName(modelName);
                 this.systemTrace = currentTrace;
@@ -431,7 +431,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
         if (isSingleton) {
             getInstanceDataStorage().put("valvatia.webApp.Instance." + modelName, webAppInstanceData);
         }
-        ServerStats.logEvent(26);
+        ServerStats.logEvent(ServerStats.STAT_WebAppsInstantiated);
         return webAppInstanceData;
     }
 
@@ -589,9 +589,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
 									,SystemTrace systemTrace
 									,ProfileDataManager profileDataManager) {
         CachingGenerator generator = new CachingGenerator();
-        GenContainer genContainer = 
-            generator.generate(sourceModel, profileName, systemTrace, profileDataManager);
-        return genContainer;
+        return generator.generate(sourceModel, profileName, systemTrace, profileDataManager);
     }
 
     /**
@@ -651,7 +649,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
 				exemplar = (IExemplar)webApp.getProperty("valvatia.MethodClassInstance");
                 if (exemplar == null || fromDesigner ) {
                     try {
-                        systemTrace = systemTrace.append(10, "Methods Class");
+                        systemTrace = systemTrace.append(SystemTrace.COMPILE, "Methods Class");
                         systemTrace.setModelName(webApp.getModelName());
                         WebAppMethodsGenerator methodsGenerator = new JavaMethodsGenerator();
                         methodsGenerator.init(webApp);
@@ -712,7 +710,7 @@ public class WebAppRequestRunner implements ModelInstanceCreator {
     }
     
     protected void restoreWebAppInstance(WebAppInstanceData instanceData, SystemTrace systemTrace) {
-        ServerStats.logEvent(1);
+        ServerStats.logEvent(ServerStats.STAT_RestoredSessions);
         // The WebApp is regenerated before the instance is restored from it, and the methods class
         // is rebuilt afterwards; designer mode is never used here.
         WebApp webApp = restoreWebApp(systemTrace, instanceData.getRegenSettings());

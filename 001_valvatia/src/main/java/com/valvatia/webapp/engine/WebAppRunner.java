@@ -7,7 +7,10 @@ import com.valvatia.appserver.ServerStats;
 import com.valvatia.appserver.log4j.LogCategory;
 import com.valvatia.appserver.log4j.LogTracingHelper;
 import com.valvatia.appserver.log4j.LogUtil;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.LogObject;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.appserver.logmanager.ServerStatsThread;
 import com.valvatia.appserver.utils.PeriodicExecution;
 import com.valvatia.generation.BuilderManager;
@@ -162,7 +165,7 @@ public class WebAppRunner
 		}
 		catch (WebAppRuntimeException e)
 		{
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw e;
 		}
 		
@@ -225,7 +228,7 @@ public class WebAppRunner
 			  RequestInputsImpl reqInputs = null;
 			  try {
 				  if (isMultipartRequest (request)) {
-					   reqInputs = (RequestInputsImpl)getRequestProcessUploadData(request, false);
+					   reqInputs = getRequestProcessUploadData(request, false);
 				   }
 				   else {
 					   reqInputs = buildRequestInputs (request);
@@ -369,7 +372,7 @@ public class WebAppRunner
 		}
 		
 		long elapsed = System.currentTimeMillis() - startTime;
-		ServerStats.logTimedEvent(22, elapsed, modelName, actionName);
+		ServerStats.logTimedEvent(ServerStats.STAT_WebAppRequests, elapsed, modelName, actionName);
 		return retval;
 	}
 
@@ -462,7 +465,7 @@ public class WebAppRunner
 		}
 		
 		long elapsed = System.currentTimeMillis() - startTime;
-		ServerStats.logTimedEvent(22, elapsed, modelName, actionName);
+		ServerStats.logTimedEvent(ServerStats.STAT_WebAppRequests, elapsed, modelName, actionName);
 		
 	}
 
@@ -508,7 +511,7 @@ public class WebAppRunner
 	{
 		try
 		{
-			LogEvent.writeLogEntry(2, 1, ex);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, ex);
 			String msg = ex.toString();
 			RequestDispatcher rd;
 
@@ -541,9 +544,9 @@ public class WebAppRunner
 			}
 			catch (Exception e)
 				{
-					LogEvent.writeLogEntryMsgWithThrowable(8, 262144, 
+					LogEvent.writeLogEntryMsgWithThrowable(LogObject.LOG_TYPE_ERROR, LogObject.LOG_EVENT_SERVLET, 
 					  Messages.getString("WebAppRunner.1"), ex);
-					LogEvent.writeLogEntryMsgWithThrowable(8, 262144,
+					LogEvent.writeLogEntryMsgWithThrowable(LogObject.LOG_TYPE_ERROR, LogObject.LOG_EVENT_SERVLET,
 					  Messages.getString("WebAppRunner.2"), e);
 				}
 				// We failed if we get this far.  Dump out the error
@@ -574,7 +577,7 @@ public class WebAppRunner
 		}
 		catch (IOException e)
 		{
-			LogEvent.writeLogEntryMsgWithThrowable(8, 262144,
+			LogEvent.writeLogEntryMsgWithThrowable(LogObject.LOG_TYPE_ERROR, LogObject.LOG_EVENT_SERVLET,
 			   Messages.getString("WebAppRunner.4"), e);
 			// log error and then nothing -- its hopeless
 		}
@@ -808,7 +811,7 @@ public class WebAppRunner
 			}
 			catch (IOException e)
 			{
-				LogEvent.writeLogEntryMsgWithThrowable(8, 262144,
+				LogEvent.writeLogEntryMsgWithThrowable(LogObject.LOG_TYPE_ERROR, LogObject.LOG_EVENT_SERVLET,
 				  Messages.getString("WebAppRunner.6"), e);
 			}
 		}
@@ -892,8 +895,8 @@ public class WebAppRunner
 		catch (Throwable thr)
 		{
 			LogEvent.writeLogEntryMsgWithThrowable(
-			  3, 
-			  7,
+			  Severity.WARNING, 
+			  Component.SERVLET,
 			  StringUtil.printf(Messages.getString ("WebAppRunner.7"),
 				"WebAppRunner"), thr);					
 		}
@@ -970,8 +973,8 @@ public class WebAppRunner
 				req.setCharacterEncoding(enc);
 			} catch (UnsupportedEncodingException e) {
 				LogEvent.writeLogEntryMsgWithThrowable(
-				  2, 
-				  1,
+				  Severity.ERROR, 
+				  Component.SERVER,
 				  e.getMessage(),
 				  e);
 			  throw new WebAppRuntimeException(e);
@@ -1008,7 +1011,7 @@ public class WebAppRunner
 		XmlElement xmlElem = new XmlElement();
 		if (!xmlElem.initTagMap())
 		{
-		  LogEvent.writeLogEntry(2, 1, 
+		  LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, 
 			   StringUtil.printf(Messages.getString("WebAppRunner.8"), "htmltags.txt"));
 		}
 		// initialize PeriodicExecution Scheduler
@@ -1244,7 +1247,7 @@ public class WebAppRunner
                       reqInputs, status, true);
             }
             else {
-            	LogEvent.writeLogEntry(2, 1, 
+            	LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, 
 				   StringUtil.printf(Messages.getString("WebAppRunner.11"), action, model));
 			}
         }

@@ -273,7 +273,7 @@ public class WebAppUIHelper {
             int type = WebAppUtils.getBaseActionType(webApp, name);
             // Base action type 1 is labelled as a page action; every other type is labelled as a
             // method action.
-            if (type == 1) {
+            if (type == WebApp.PAGE_ACTION) {
                 name = new StringBuffer().append("PageAction.").append(name).toString();
             }
             else {
@@ -300,7 +300,7 @@ public class WebAppUIHelper {
             int type = WebAppUtils.getBaseActionType(webApp, name);
             // Type 1 is labelled as a page; every other type as a method. The list is rewritten in
             // place.
-            if (type == 1) {
+            if (type == WebApp.PAGE_ACTION) {
                 name = new StringBuffer().append("Pages.").append(name).toString();
             }
             else {
@@ -1028,8 +1028,7 @@ public class WebAppUIHelper {
     private Class loadClass(String className) throws ClassNotFoundException {
        
         ClassLoader cl = new ServiceClassLoader();
-        Class c = cl.loadClass(className);
-        return c;
+        return cl.loadClass(className);
     }
    /**
     * A set of method names to ignore
@@ -1113,7 +1112,7 @@ public class WebAppUIHelper {
             Variable v = webApp.getVariable (varName);
             if (v == null) {
                 String msg = StringUtil.printf(Messages.getString("WebAppUIHelper.5"), varName);
-                builderCall.addMessage(2, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
             }
         }        
     }

@@ -1,7 +1,9 @@
 package com.valvatia.xml.core;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.services.base.TaggedData;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -211,14 +213,13 @@ public class ObjectRepresentationRegistry {
 				// Creates a new walker on each call, so walkers, which are not thread safe, are
 				// never shared between callers. A configured class that does not implement
 				// ObjectWalker fails the cast and is rethrown as XMLException.
-				ObjectWalker walker = (ObjectWalker) createClassInstance(walkerClass);
-				return walker;
+				return (ObjectWalker) createClassInstance(walkerClass);
 			} catch (ClassCastException e) {
 				String msg = StringUtil
 						.printf(Messages
 								.getString("ObjectRepresentationRegistry.3"), walkerClass //$NON-NLS-1$
 								.getName());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, e);
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, e);
 				throw new XMLException(msg, e);
 			}
 		} else {
@@ -227,7 +228,7 @@ public class ObjectRepresentationRegistry {
 					.printf(Messages
 							.getString("ObjectRepresentationRegistry.4"), //$NON-NLS-1$
 							object.getClass().getName());
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new XMLException(msg);
 		}
 	}
@@ -258,13 +259,13 @@ public class ObjectRepresentationRegistry {
 								Messages
 										.getString("ObjectRepresentationRegistry.5"), objectBuilderClass //$NON-NLS-1$
 										.getName());
-				LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, e);
+				LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, e);
 				throw new XMLException(msg, e);
 			}
 		} else {
 			String msg = StringUtil.printf(Messages
 					.getString("ObjectRepresentationRegistry.6"), objectClassName); //$NON-NLS-1$
-			LogEvent.writeLogEntry(2, 1, msg);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 			throw new XMLException(msg);
 		}
 	}
@@ -440,14 +441,13 @@ public class ObjectRepresentationRegistry {
 		// not caught here.
 		try {
 			// Create the new instance of the class that was passed in.
-			Object newInstance = inClass.newInstance();
 			// Return the new instance.
-			return newInstance;
+			return inClass.newInstance();
 		} catch (IllegalAccessException e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		} catch (InstantiationException e) {
-			LogEvent.writeLogEntry(2, 1, e);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			throw new XMLException(e);
 		}
 	}
@@ -467,7 +467,7 @@ public class ObjectRepresentationRegistry {
 			String msg = StringUtil
 					.printf(Messages
 							.getString("ObjectRepresentationRegistry.24"), fileName, e.getMessage()); //$NON-NLS-1$
-			LogEvent.writeLogEntryMsgWithThrowable(2, 1, msg, e);
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.SERVER, msg, e);
 			throw new XMLException(msg);
 		} finally {
 			if (reader != null) {
@@ -494,7 +494,7 @@ public class ObjectRepresentationRegistry {
 						.printf(
 								Messages
 										.getString("ObjectRepresentationRegistry.31"), REGISTRY_SOURCE_FILE, objectClassName); //$NON-NLS-1$
-				LogEvent.writeLogEntry(2, 1, msg);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, msg);
 				throw new XMLException(msg);
 			}
 			ObjectRepresentation newObjRep = new ObjectRepresentation(

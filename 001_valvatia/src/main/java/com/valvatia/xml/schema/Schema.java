@@ -1,7 +1,9 @@
 package com.valvatia.xml.schema;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.HTTPRequest;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -93,12 +95,12 @@ public class Schema {
 		 */
 		public void error(SAXParseException exception) throws SAXException {
 			String s = StringUtil.printf(Messages.getString("Schema.3"), exception.getMessage());
-			LogEvent.writeLogEntry(2, 0, s);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
 			throw new SAXException(s);
 		}
 		public void fatalError(SAXParseException exception) throws SAXException {
 			String s = StringUtil.printf(Messages.getString("Schema.4"), exception.getMessage());
-			LogEvent.writeLogEntry(2, 0, s);
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
 			throw new SAXException(s);
 		}
 	}
@@ -212,8 +214,7 @@ public class Schema {
 		} else {
 			path = url.getPath();
 		}
-		File f = new File(path);
-		return f;
+		return new File(path);
 	}
 
 	/* NOTE: it should be noted that these URIs and their contents are not validated even whether the contents represent a valid schema document */
@@ -268,7 +269,7 @@ public class Schema {
 			while (attribs.hasNext()) {
 
 				String attrname = (String) attribs.next();
-				String attrval = (String) el.getAttribute(attrname);
+				String attrval = el.getAttribute(attrname);
 				// Matching on the suffix also catches prefixed attribute names.
 				if (attrname.endsWith("schemaLocation")) {
 					String URI = attrval;
@@ -401,7 +402,7 @@ public class Schema {
 			// preparse is logged, the flag stays false, and the next load tries again.
 			_soapencodingParsed = true;
 		} catch (Exception e) {
-			LogEvent.writeLogEntryMsgWithThrowable(2, 0, StringUtil.printf(Messages.getString("Schema.20"), "SOAPEncoding"), e); //$NON-NLS-1$ //$NON-NLS-2$
+			LogEvent.writeLogEntryMsgWithThrowable(Severity.ERROR, Component.ALL, StringUtil.printf(Messages.getString("Schema.20"), "SOAPEncoding"), e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		}
 	}
@@ -415,10 +416,7 @@ public class Schema {
 		XMLInputSource xis =
 				new XMLInputSource(null, null, null, new StringReader(source), "utf-8");
 
-		org.apache.xerces.xni.grammars.Grammar g =
-				preparser.preparseGrammar("http://www.w3.org/2001/XMLSchema", xis);
-
-		return g;
+		return preparser.preparseGrammar("http://www.w3.org/2001/XMLSchema", xis);
 	}
 
 	private String getLocationFromURL(String url) {
@@ -528,7 +526,7 @@ public class Schema {
 			}
 			return null;
 		} catch (Exception e) {
-			LogEvent.writeLogEntry(2, 0, e.toString());
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e.toString());
 			return null;
 		}
 	}
@@ -561,8 +559,7 @@ public class Schema {
 
 	// gets the paths of all elements
 	public List getElements() throws Exception {
-		List lst = getElements(true, false);
-		return lst;
+		return getElements(true, false);
 	}
 
 	public List getSubElements(String reqdParentPath, boolean immediateChildrenOnly)  {
@@ -571,7 +568,7 @@ public class Schema {
 		try {
 			l = getElements();
 		} catch (Exception e) {
-			LogEvent.writeLogEntry(2, 0, e.toString());
+			LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, e.toString());
 			return new Vector();
 		}
 
@@ -659,8 +656,7 @@ public class Schema {
 	}
 
 	public List getRootElements() throws Exception {
-		List l = getElements(false, false);
-		return l;
+		return getElements(false, false);
 	}
 
 	public List getNonLeafElements() throws Exception {
@@ -707,7 +703,7 @@ public class Schema {
 				Element rootElement = schemaDoc.getRootElement();
 				getAnnotations(this.annotations, rootElement, rootElement.getNamespace());
 			} catch(Exception e) {
-				LogEvent.writeLogEntry(3, 0, e.getMessage());
+				LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, e.getMessage());
 			}
 			// The recursion table is cleared before the whole build and again before each
 			// top-level element or type. Triples recorded in one branch therefore also stop
@@ -903,7 +899,7 @@ public class Schema {
 				}
 			}
 		} catch (Exception e) {
-			LogEvent.writeLogEntry(3, 0, e.toString());
+			LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, e.toString());
 		}
 				
 				
@@ -1002,7 +998,7 @@ public class Schema {
 					break;
 				default :
 					String s = StringUtil.printf(Messages.getString("Schema.44"), String.valueOf(term.getType()), term.getName());
-					LogEvent.writeLogEntry(2, 0, s);
+					LogEvent.writeLogEntry(Severity.ERROR, Component.ALL, s);
 					
 					break;
 			}
@@ -1116,49 +1112,49 @@ public class Schema {
 		}
 	}
 	
-	private static void dumpSchemaPaths(Schema sss, java.io.PrintStream out) throws Exception {
+	private static void dumpSchemaPaths(Schema schema, java.io.PrintStream out) throws Exception {
 		Iterator iter = null;
 		out.println("ELEMENTS");
-		iter = sss.getElements().iterator();
+		iter = schema.getElements().iterator();
 		dumpPaths(iter, out);		
 		
 		out.println("NON_LEAF ELEMENTS");
-		iter = sss.getNonLeafElements().iterator();
+		iter = schema.getNonLeafElements().iterator();
 		dumpPaths(iter, out);
 		
 
 		
 		out.println("ROOT ELEMENTS");
-		iter = sss.getRootElements().iterator();
+		iter = schema.getRootElements().iterator();
 		dumpPaths(iter, out);
 		
 		
 		out.println("TYPES WITH SUBELEMENTS NO LEAFS");
-		iter = sss.getTypes(true, false, null).iterator();
+		iter = schema.getTypes(true, false, null).iterator();
 		dumpPaths(iter, out);
 		
 
 		out.println("TYPES WITH SUB ELEMENTS WITH LEAFS");
-		iter = sss.getTypes(true, true, null).iterator();
+		iter = schema.getTypes(true, true, null).iterator();
 		dumpPaths(iter, out);
 		
 					
 		out.println("TYPES NO SUBELEMENTS WITH LEAFS");
-		iter = sss.getTypes(false, true, null).iterator();
+		iter = schema.getTypes(false, true, null).iterator();
 		dumpPaths(iter, out);
 		
-		out.println("ATTRIBUTES:\n" + sss.getAttributes());
+		out.println("ATTRIBUTES:\n" + schema.getAttributes());
 		
 		// getElements returns a new list each time, so adding the types does not change the
 		// schema's own lists.
-		java.util.List lst = sss.getElements();
-		lst.addAll(sss.getTypes(true, true, null));
+		java.util.List lst = schema.getElements();
+		lst.addAll(schema.getTypes(true, true, null));
 		iter = lst.iterator();		
 			
 		while (iter.hasNext()) {
 			String path = (String) iter.next();
 			out.println("ELEMENTPATHDATA for " + path);
-			ElementPathData epd = sss.getElementPathData(path);
+			ElementPathData epd = schema.getElementPathData(path);
 			out.println(epd.toString());
 			Iterator iter2 = epd.getAttributes().iterator();
 			while (iter2.hasNext()) {

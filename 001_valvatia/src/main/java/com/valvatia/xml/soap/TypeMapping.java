@@ -499,7 +499,7 @@ public class TypeMapping {
         String val = type.substring(index + 1);
         // The prefix is resolved through the element's in-scope namespaces. An unbound prefix
         // makes this rule fail.
-        Namespace ns = (Namespace)element.getNamespace(prefix);
+        Namespace ns = element.getNamespace(prefix);
         if (ns != null) {
           String nsURI = ns.getURI();
           if (nsURI.equals(SOAP_ENC_NS_URI)) {
@@ -680,8 +680,7 @@ public class TypeMapping {
       }
       
       if (isArray) {
-        Object value = deserializeArray(root, elem, defaultType);
-        return value;
+        return deserializeArray(root, elem, defaultType);
       }
 
       // if element has children, then return as XML
@@ -700,8 +699,7 @@ public class TypeMapping {
         // returned as an Element when the default type names one, and as IXml otherwise.
         if ( defaultType != null && (defaultType.equals("Element") || defaultType.equals("org.jdom.Element")) ) //$NON-NLS-1$ //$NON-NLS-2$
           return e2;
-        IXml tmp = XmlUtil.createXml(e2);
-        return tmp;
+        return XmlUtil.createXml(e2);
       }
       else {
         // Check for xsi:nil and xsi:null attributes
@@ -799,8 +797,7 @@ public class TypeMapping {
   }
   
   private static Object parseBase64Binary(String val) {
-    byte[] retval = Base64.decode(val);
-    return retval;
+    return Base64.decode(val);
   }
   
   /**
@@ -1001,7 +998,7 @@ public class TypeMapping {
           return tmp;
         String type = tmp.substring(idx + 1);
         String prefix = tmp.substring(0, idx);
-        Namespace ns = (Namespace) element.getNamespace(prefix);
+        Namespace ns = element.getNamespace(prefix);
         // JDOM compares namespaces by URI, so any prefix bound to one of the XSD or SOAP-ENC URIs
         // is accepted, and the local part is returned ("xsd:int" gives "int"). Any other prefix
         // moves on to the next schema-instance namespace.

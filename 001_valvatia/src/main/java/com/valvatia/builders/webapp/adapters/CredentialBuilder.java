@@ -32,7 +32,7 @@ public class CredentialBuilder implements WebAppBuilder
     if ((resourceName == null) || (resourceName.length() == 0))
     {
       builderCall.addMessage(
-              1,
+              BuilderCall.SEVERITY_ERROR,
               Messages.getString("CredentialBuilder.Missing_input__ResourceName")); //$NON-NLS-1$
       return;
     }
@@ -61,15 +61,13 @@ public class CredentialBuilder implements WebAppBuilder
 
   private String getCredentialMethod(String resourceName)
   {
-    String body = new StringBuffer()
+    return new StringBuffer()
       .append("{\n")
       .append("    CredentialStorage storage = CredentialStorageClassFactory.getCredentialStorage();\n")
       .append("    storage.setResourceName(\"").append(resourceName).append("\");\n")
       .append("    return storage;\n")
       .append("}\n") 
       .toString(); 
-
-    return body;
   }
   
 

@@ -1,11 +1,13 @@
 package com.valvatia.builders.webapp.foundation;
 
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.ActionListAction;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Variable;
+import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.WebAppObject;
 import com.valvatia.webapp.engine.WebAppUtils;
 import com.valvatia.webapp.util.MethodInfoHelper;
@@ -80,7 +82,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
         if (actionTypeInput != null && actionTypeInput.equals(ACTIONTYPE_SCRIPT)) {
 	        // An empty script only adds a message; construction still continues.
 	        if ( scriptToExecute == null || scriptToExecute.length() == 0) {
-	            builderCall.addMessage(1, com.valvatia.builders.webapp.Messages.getString("BaseWebAppActionBuilder.No_Script_Found")); //$NON-NLS-1$
+	            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, com.valvatia.builders.webapp.Messages.getString("BaseWebAppActionBuilder.No_Script_Found")); //$NON-NLS-1$
 	        }
 	    }
 	    
@@ -265,7 +267,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
 
 		int i = 1;
 		String wrapper = StringUtil.strcat(pfx, "_", action);	//$NON-NLS-1$
-		while (((webApp.getActionType(wrapper) != -1) || existingNames.contains(wrapper))) {
+		while (((webApp.getActionType(wrapper) != WebApp.UNKNOWN_ACTION) || existingNames.contains(wrapper))) {
 			String num = StringUtil.strcat("_", String.valueOf(i++), "_");	//$NON-NLS-1$ //$NON-NLS-2$
 			wrapper = StringUtil.strcat(pfx, num, action);
 	    }
@@ -312,7 +314,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
                 if (variable == null) {
                     String fmt = Messages.getString("BaseWebAppActionBuilder.no_variable_found");    //$NON-NLS-1$
                     String msg = StringUtil.printf(fmt, ref, varName);
-                    builderCall.addMessage(2, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                 } else {
                     //
                     // if it's a repeated region loop var, there's no point in using it
@@ -321,7 +323,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
                     if (variable.getProperty(isLoopVar) != null) {
                         String fmt = Messages.getString("BaseWebAppActionBuilder.late_eval_loop_var");    //$NON-NLS-1$
                         String msg = StringUtil.printf(fmt, ref);
-                        builderCall.addMessage(2, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
                     }
                 }
             }
@@ -330,7 +332,7 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
             if (ref.indexOf("${Inputs/") >= 0) {    //$NON-NLS-1$
                 String fmt = Messages.getString("BaseWebAppActionBuilder.early_eval_input");    //$NON-NLS-1$
                 String msg = StringUtil.printf(fmt, ref);
-                builderCall.addMessage(2, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
             }
         }
 	}
@@ -351,9 +353,9 @@ public class BaseWebAppActionBuilder extends BaseWebAppControlBuilder {
 	    while (i.hasNext()) {
 	        String action = (String) i.next();
 	        int type = webApp.getActionType(action);
-	        if (type == -1) {
+	        if (type == WebApp.UNKNOWN_ACTION) {
 	            String msg = StringUtil.printf(Messages.getString("BaseWebAppActionBuilder.action_not_found"), action); //$NON-NLS-1$
-	            builderCall.addMessage(1, msg);
+	            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 	        }
 	    }
 	    i = inputReferences.keySet().iterator();

@@ -211,7 +211,7 @@ public class DataDefinitionModifier {
                 } catch (MissingResourceException e) {
                     // Definitions already merged stay in place; only the bundle is missing.
                     String errmsg = StringUtil.printf(Messages.getString("DataDefinitionModifier.bundle_not_found"),resourceName);
-                    builderCall.addMessage(1, errmsg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, errmsg);
                 }
             }
         }
@@ -618,8 +618,7 @@ public class DataDefinitionModifier {
                 child.removeAttribute(this.ATTR_RESOURCEKEY);
             }
         }
-        BuilderInputs builderInputs = new XmlBuilderInputs(inputXml);
-        return builderInputs;
+        return new XmlBuilderInputs(inputXml);
     }
 
     /**
@@ -1011,15 +1010,14 @@ public class DataDefinitionModifier {
             error = e.getMessage();
         }
         if (error != null) {
-            builderCall.addMessage(1, error);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, error);
             return null;
         }
         return data;
     }
 
     public static DataDefinitionContainer createContainer(String name, String type) {
-        DataDefinitionContainer container = new Container(null, null, null, name, type, null);
-        return container;
+        return new Container(null, null, null, name, type, null);
     }
 
     /**

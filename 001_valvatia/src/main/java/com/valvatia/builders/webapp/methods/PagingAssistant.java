@@ -1,6 +1,8 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.methods.CollectionUtil;
 import com.valvatia.model.VariableNotFoundException;
 import com.valvatia.util.IXml;
@@ -116,8 +118,7 @@ public class PagingAssistant implements Serializable
 
 		int start = getCurrentRow();
 		int end = start + rowsPerPage;
-		IXml data = getDataFromCache(start, end);
-		return data;
+		return getDataFromCache(start, end);
 	}
 
 	public java.util.Collection getCollection()
@@ -127,8 +128,7 @@ public class PagingAssistant implements Serializable
 		int start = getCurrentRow();
 		int end = start + rowsPerPage;
 		// This needs a CollectionDataRetriever, and the offset is relative to the cached window.
-		Collection collection = ((CollectionDataRetriever) retriever).getRowSubset(start - startCached, end - start);
-		return collection;
+		return ((CollectionDataRetriever) retriever).getRowSubset(start - startCached, end - start);
 	}
 
 	public IXml getUpdatedData(WebAppAccess webAppAccess)
@@ -412,7 +412,7 @@ public class PagingAssistant implements Serializable
 			}
 			catch (Exception e)
 			{
-				LogEvent.writeLogEntry(2, 1, e);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, e);
 			}
 
 		}
@@ -443,7 +443,7 @@ public class PagingAssistant implements Serializable
 			}
 			catch (Throwable t)
 			{
-				LogEvent.writeLogEntry(2, 1, t);
+				LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, t);
 			}
 			if (ljo != null)
 			{

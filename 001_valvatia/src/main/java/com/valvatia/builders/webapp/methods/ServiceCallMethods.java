@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.methods;
 
 import com.valvatia.appserver.log4j.LogCategory;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.util.HTTPRequest;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
@@ -536,7 +538,7 @@ public class ServiceCallMethods {
     Iterator i= l == null ? null : l.iterator();
     int j= 1;
     while (i != null && i.hasNext()) {
-      Object aro= (Object) i.next();
+      Object aro= i.next();
       // Extra return values go to numbered variables after the main reply. For example, reply
       // variable "result" gets "result1" and "result2" for the second and third values.
       webapp.getVariables().setObject(new StringBuffer().append(_replyVariableName).append(j).toString(), aro);
@@ -632,7 +634,7 @@ public class ServiceCallMethods {
     else {
       // Without a namespace no type can be qualified, so the element is sent without xsi:type and
       // a log entry is written.
-      LogEvent.writeLogEntry(3, 0, "ServiceCallMethods:addTypeAttribute: attribute cannot be added, namespace is null or empty!");
+      LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, "ServiceCallMethods:addTypeAttribute: attribute cannot be added, namespace is null or empty!");
       if (_logLevel.equals("all"))
 	logIt("ServiceCallMethods:addTypeAttribute: attribute cannot be added, namespace is null or empty!");
     }
@@ -670,11 +672,11 @@ public class ServiceCallMethods {
       debugbuffer.append("\n\nCookies:");
     Iterator iter= _cookies.iterator();
     while (iter.hasNext()) {
-      String thing= (String) iter.next();
-      if (thing == null)
+      String methodName= (String) iter.next();
+      if (methodName == null)
         break;
 
-      Object cookieval= webapp.callMethod(thing);
+      Object cookieval= webapp.callMethod(methodName);
       if (cookieval == null) {
         continue;
       }

@@ -1,5 +1,7 @@
 package com.valvatia.builders.webapp.methods;
 
+import com.valvatia.appserver.logmanager.Component;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.WebChartsBuilder;
 import com.valvatia.util.IXml;
 import com.valvatia.webapp.Variable;
@@ -98,8 +100,8 @@ public class WebChartsHelper extends BuilderHelper {
 		xaxistag = (String)getIndirectValue(webAppAccess, "XAxisTag");
 		columnlisttype = (String)getProperty(webAppAccess, "ColumnListType");
 		columnlist = (com.valvatia.util.IXml)getProperty(webAppAccess, "ColumnList");
-		chartwidth = (Object)getIndirectValue(webAppAccess, "ChartWidth");
-		chartheight = (Object)getIndirectValue(webAppAccess, "ChartHeight");
+		chartwidth = getIndirectValue(webAppAccess, "ChartWidth");
+		chartheight = getIndirectValue(webAppAccess, "ChartHeight");
 		charttype = (String)getProperty(webAppAccess, "ChartType");
 		chartdata = (com.valvatia.util.IXml)getIndirectValue(webAppAccess, "ChartData");
 		axistable = (com.valvatia.util.IXml)getProperty(webAppAccess, "AxisTable");
@@ -191,7 +193,7 @@ public class WebChartsHelper extends BuilderHelper {
 		{
 			try
 			{
-				styleXml = (com.valvatia.util.IXml)com.valvatia.util.XmlUtil.parseXml(chartstyle);
+				styleXml = com.valvatia.util.XmlUtil.parseXml(chartstyle);
 			} catch (java.io.IOException e)
 			{				
 				filepath = chartstyle;
@@ -250,8 +252,8 @@ public class WebChartsHelper extends BuilderHelper {
 					catch (Exception e)
 					{
 						com.valvatia.appserver.logmanager.LogEvent.writeLogEntryMsgWithThrowable(
-							2, 
-							4,
+							Severity.ERROR, 
+							Component.MODEL,
 							Messages.getString("WebChartsHelper.cannot_close_stream"), e); //$NON-NLS-1$
 					}		
 				}
@@ -375,8 +377,8 @@ public class WebChartsHelper extends BuilderHelper {
 					catch (Exception e)
 					{
 						com.valvatia.appserver.logmanager.LogEvent.writeLogEntryMsgWithThrowable(
-							2, 
-							4,
+							Severity.ERROR, 
+							Component.MODEL,
 							Messages.getString("WebChartsHelper.cannot_close_stream"), e); //$NON-NLS-1$
 					}		
 				}			
@@ -422,8 +424,8 @@ public class WebChartsHelper extends BuilderHelper {
 					catch (Exception e)
 					{
 						com.valvatia.appserver.logmanager.LogEvent.writeLogEntryMsgWithThrowable(
-							2, 
-							4,
+							Severity.ERROR, 
+							Component.MODEL,
 							Messages.getString("WebChartsHelper.cannot_close_stream"), e); //$NON-NLS-1$
 					}		
 				}
@@ -435,7 +437,7 @@ public class WebChartsHelper extends BuilderHelper {
             String propname = "com.valvatia.webcharts."+type+".file";
             // The key is lowercased, so keys in the properties file must be lowercase. For
             // example, type "Bar" looks up "com.valvatia.webcharts.bar.file".
-            String path = (String)chartprops.getProperty(propname.toLowerCase());
+            String path = chartprops.getProperty(propname.toLowerCase());
             if (path != null)
             {
             	// A leading separator is added so the path can be appended to the HTML root
@@ -711,8 +713,8 @@ public class WebChartsHelper extends BuilderHelper {
 				} catch (Exception e)
 				{
 					com.valvatia.appserver.logmanager.LogEvent.writeLogEntryMsgWithThrowable(
-						3, 
-						4,
+						Severity.WARNING, 
+						Component.MODEL,
 						com.valvatia.util.StringUtil.printf(Messages.getString("WebChartsHelper.3"), axisname), e); //$NON-NLS-1$
 				}
 			}
@@ -916,7 +918,7 @@ public class WebChartsHelper extends BuilderHelper {
     	boolean includelist = true;
 
     	// make a clone to ensure that the data is not corrupted at runtime
-    	tableData = (com.valvatia.util.IXml)tableData.cloneElement(); 
+    	tableData = tableData.cloneElement(); 
 	
         // Get the column names from the IndirectValue components        		
         getIndirectColumnNames(app);

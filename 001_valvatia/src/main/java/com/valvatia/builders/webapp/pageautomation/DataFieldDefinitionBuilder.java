@@ -13,6 +13,9 @@ import com.valvatia.util.ExemplarManager;
 import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
+import com.valvatia.webapp.DataDefinitionElement;
+import com.valvatia.webapp.DataDefinitionLeaf;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.structures.WebAppImpl;
@@ -219,13 +222,13 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
         String strIOType = inputs.getString (Fields.FIELD_BEHAVIOR, Fields.FBVAL_NOCHANGE);
         String cType = Fields.CTVAL_NOCHANGE;
         if (strIOType.equals (Fields.FBVAL_DATAENTRY)) {
-        	ioType = 2;
+        	ioType = PageDataLeaf.IOT_INPUT;
             cType = inputs.getString(Fields.DATAENTRY_CONTROL_TYPE, Fields.CTVAL_NOCHANGE);
         } else if (strIOType.equals (Fields.FBVAL_VIEWONLY)) {
-        	ioType = 1;
+        	ioType = PageDataLeaf.IOT_DISPLAY;
             cType = inputs.getString(Fields.VIEWONLY_CONTROL_TYPE, Fields.CTVAL_NOCHANGE);
         } else if (strIOType.equals (Fields.FBVAL_ACTION)) {
-        	ioType = 1;
+        	ioType = PageDataLeaf.IOT_DISPLAY;
             cType = inputs.getString(Fields.ACTION_CONTROL_TYPE, Fields.CTVAL_NOCHANGE);
         }
         // A control type name missing from the map leaves controlType unchanged, so
@@ -336,13 +339,13 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
 
         // -1 matches DMODE_NOCHANGE. RepeatChild, NoChange and unknown values all leave container
         // direction untouched.
-        int displayMode = -1;
+        int displayMode = DMODE_NOCHANGE;
         if (Fields.DDVAL_AUTO.equals (displayDirection)) {
-        	displayMode = 1;
+        	displayMode = DataDefinitionElement.DISPLAY_AUTO;
         } else if (Fields.DDVAL_VERTICAL.equals (displayDirection)) {
-        	 displayMode =  2;
+        	 displayMode =  DataDefinitionElement.DISPLAY_VERTICAL;
         } else if (Fields.DDVAL_HORIZONTAL.equals (displayDirection)) {
-        	displayMode =  3;
+        	displayMode =  DataDefinitionElement.DISPLAY_HORIZONTAL;
         }
 
         attributes = inputs.getXml (Fields.ATTRIBUTES, null);
@@ -396,7 +399,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
             Iterator warningsIter = warnings.iterator();
             while (warningsIter.hasNext()) {
                 String item = (String) warningsIter.next();
-                call.addMessage(2, item);
+                call.addMessage(BuilderCall.SEVERITY_WARNING, item);
             }
         }
     	Iterator elementIter = elements.iterator();
@@ -418,7 +421,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
             // Hidden elements get display mode 0 and skip every later setting. The label above has
             // still been applied.
             if (hide) {
-                element.setDisplayMode(0);
+                element.setDisplayMode(DataDefinitionElement.DISPLAY_NONE);
                 continue;
             }
 
@@ -463,7 +466,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
             if (childrenGenerateLabels != null) {
                     container.putProperty (Fields.GENERATE_LABELS, childrenGenerateLabels);
                 }
-                if (displayMode != -1) {
+                if (displayMode != DMODE_NOCHANGE) {
                     container.setDisplayMode (displayMode);
                     container.putLocalProperty(CONTDIR_ASSIGNED, call);
                 }
@@ -531,7 +534,7 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
     protected void assignControlInfo (Leaf leaf) {
         // isRequired is applied for data entry (2) and unspecified behavior (-1), but never for
         // view-only or action fields (both 1).
-        if(ioType != 1) {
+        if(ioType != PageDataLeaf.IOT_DISPLAY) {
             processIsRequired (leaf);
         }
         // -1 means field behavior was NoChange or unknown, so the leaf's I/O type and control type
@@ -560,60 +563,60 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
         switch (controlType) {
             // Cases are the codes from controlTypeTranslator. Code 11 covers both SpecialInput and
             // SpecialOutput, and NoChange (0) never gets here.
-            case 2:
+            case Element.CT_RADIO:
                 // Radio groups also take the select option settings below.
                 transferToLeaf (leaf, Fields.RADIOGROUP_ORIENTATION, null);
             // Case 2 has no break and falls into this case on purpose. Adding one would stop radio
             // groups from getting their options source.
-            case 1:
+            case Element.CT_SELECT:
                 {
                 // An absent input means Merge (2). A value matching none of the four leaves
                 // EnumeratedOptions unset on the leaf.
                 String sourceValue = builderInputs.getString(Fields.SELECT_OPTIONS_SOURCE, Fields.SOSVAL_MERGE);
                 if (sourceValue.equals (Fields.SOSVAL_MERGE)) {
-                    leaf.putLocalProperty("EnumeratedOptions", new Integer(2));
+                    leaf.putLocalProperty("EnumeratedOptions", new Integer(DataDefinitionLeaf.EO_MERGE));
                 } else if (sourceValue.equals (Fields.SOSVAL_SCHEMA)) {
-                    leaf.putLocalProperty("EnumeratedOptions", new Integer(0));
+                    leaf.putLocalProperty("EnumeratedOptions", new Integer(DataDefinitionLeaf.EO_SCHEMA));
                 } else if (sourceValue.equals (Fields.SOSVAL_HTML)) {
-                    leaf.putLocalProperty("EnumeratedOptions", new Integer(1));
+                    leaf.putLocalProperty("EnumeratedOptions", new Integer(DataDefinitionLeaf.EO_HTML));
                 } else if (sourceValue.equals(Fields.SOSVAL_SPECIFY)) {
-                    leaf.putLocalProperty("EnumeratedOptions", new Integer(3));
+                    leaf.putLocalProperty("EnumeratedOptions", new Integer(DataDefinitionLeaf.EO_SPECIAL));
                     transferToLeaf (leaf, Fields.SELECT_OPTIONS, null);
                     transferToLeaf (leaf, Fields.SELECT_TEXTKEY, null);
                     transferToLeaf (leaf, Fields.SELECT_VALUEKEY, null);
                 }
                 }
                 break;
-            case 4:
+            case Element.CT_TEXTAREA:
                 transferToLeaf (leaf, Fields.TEXTAREA_COLS, null);
                 transferToLeaf (leaf, Fields.TEXTAREA_ROWS, null);
                 transferToLeaf (leaf, Fields.TEXTAREA_WRAP, null);
                 break;
-            case 5:
+            case Element.CT_CHECKBOX:
                 transferToLeaf (leaf, Fields.CHECKBOX_CHECKEDVALUE, null);
                 transferToLeaf (leaf, Fields.CHECKBOX_TEXT, null);
                 transferToLeaf (leaf, Fields.CHECKBOX_UNCHECKEDVALUE, null);
                 break;
-            case 7:
+            case Element.CT_IMAGE:
                 transferToLeaf (leaf, Fields.IMAGE_PREFIX, null);
                 transferToLeaf (leaf, Fields.IMAGE_SUFFIX, null);
                 break;
-            case 8:
+            case Element.CT_LINK:
                 transferToLeaf (leaf, Fields.LINK_TEXT_SOURCE, Fields.BLSVAL_FIELDDATA);
                 transferToLeaf (leaf, Fields.LINK_TEXT, null);
                 processActionInputs (leaf);
                 break;
-            case 9:
+            case Element.CT_BUTTON:
                 transferToLeaf (leaf, Fields.BUTTON_LABEL_SOURCE, Fields.BLSVAL_FIELDDATA);
                 transferToLeaf (leaf, Fields.BUTTON_LABEL, null);
                 processActionInputs (leaf);
                 break;
-            case 10:
+            case Element.CT_IMAGEBUTTON:
                 transferToLeaf (leaf, Fields.IMAGE_PREFIX, null);
                 transferToLeaf (leaf, Fields.IMAGE_SUFFIX, null);
                 processActionInputs (leaf);
                 break;
-            case 11:
+            case Element.CT_SPECIAL:
                 String builderID = builderInputs.getString(Fields.BUILDERID, null);
                 leaf.setPageElementBuilder (builderID, null);
                 break;
@@ -695,22 +698,22 @@ public class DataFieldDefinitionBuilder extends PageAutomationBuilderBase implem
 
     static {
         controlTypeTranslator = new HashMap();
-        controlTypeTranslator.put(Fields.CTVAL_BUTTON, new Integer(9));
-        controlTypeTranslator.put(Fields.CTVAL_CHECKBOX, new Integer(5));
-        controlTypeTranslator.put(Fields.CTVAL_IMAGE, new Integer(7));
-        controlTypeTranslator.put(Fields.CTVAL_IMAGEBUTTON, new Integer(10));
-        controlTypeTranslator.put(Fields.CTVAL_LINK, new Integer(8));
+        controlTypeTranslator.put(Fields.CTVAL_BUTTON, new Integer(Element.CT_BUTTON));
+        controlTypeTranslator.put(Fields.CTVAL_CHECKBOX, new Integer(Element.CT_CHECKBOX));
+        controlTypeTranslator.put(Fields.CTVAL_IMAGE, new Integer(Element.CT_IMAGE));
+        controlTypeTranslator.put(Fields.CTVAL_IMAGEBUTTON, new Integer(Element.CT_IMAGEBUTTON));
+        controlTypeTranslator.put(Fields.CTVAL_LINK, new Integer(Element.CT_LINK));
         controlTypeTranslator.put(Fields.CTVAL_NOCHANGE, new Integer(0));
-        controlTypeTranslator.put(Fields.CTVAL_RADIOGROUP, new Integer(2));
-        controlTypeTranslator.put(Fields.CTVAL_SELECT, new Integer(1));
-        controlTypeTranslator.put(Fields.CTVAL_SPECIALINPUT, new Integer(11));
-        controlTypeTranslator.put(Fields.CTVAL_SPECIALOUTPUT, new Integer(11));
-        controlTypeTranslator.put(Fields.CTVAL_TEXTAREA, new Integer(4));
-        controlTypeTranslator.put(Fields.CTVAL_TEXTINPUT, new Integer(3));
-        controlTypeTranslator.put(Fields.CTVAL_PASSWORDINPUT, new Integer(16));
-        controlTypeTranslator.put(Fields.CTVAL_TEXTOUTPUT, new Integer(6));
-        controlTypeTranslator.put(Fields.CTVAL_HIDDENINPUT, new Integer(14));
-        controlTypeTranslator.put(Fields.CTVAL_HIDDENWITHTEXT, new Integer(15));
+        controlTypeTranslator.put(Fields.CTVAL_RADIOGROUP, new Integer(Element.CT_RADIO));
+        controlTypeTranslator.put(Fields.CTVAL_SELECT, new Integer(Element.CT_SELECT));
+        controlTypeTranslator.put(Fields.CTVAL_SPECIALINPUT, new Integer(Element.CT_SPECIAL));
+        controlTypeTranslator.put(Fields.CTVAL_SPECIALOUTPUT, new Integer(Element.CT_SPECIAL));
+        controlTypeTranslator.put(Fields.CTVAL_TEXTAREA, new Integer(Element.CT_TEXTAREA));
+        controlTypeTranslator.put(Fields.CTVAL_TEXTINPUT, new Integer(Element.CT_TEXTINPUT));
+        controlTypeTranslator.put(Fields.CTVAL_PASSWORDINPUT, new Integer(Element.CT_PASSWORDINPUT));
+        controlTypeTranslator.put(Fields.CTVAL_TEXTOUTPUT, new Integer(Element.CT_TEXTOUTPUT));
+        controlTypeTranslator.put(Fields.CTVAL_HIDDENINPUT, new Integer(Element.CT_HIDDEN_INPUT_SPECIAL));
+        controlTypeTranslator.put(Fields.CTVAL_HIDDENWITHTEXT, new Integer(Element.CT_HIDDEN_WITH_TEXT));
     }
 
     static {

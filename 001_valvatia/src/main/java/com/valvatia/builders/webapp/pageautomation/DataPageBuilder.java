@@ -1,7 +1,9 @@
 package com.valvatia.builders.webapp.pageautomation;
 
 import com.valvatia.BSConfig;
+import com.valvatia.appserver.logmanager.Component;
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.Severity;
 import com.valvatia.builders.webapp.ImportedPageBuilder;
 import com.valvatia.builders.webapp.LocalizedResourceBuilder;
 import com.valvatia.builders.webapp.api.LocalizedResource;
@@ -25,7 +27,9 @@ import com.valvatia.util.WrappedException;
 import com.valvatia.util.XmlTreeWalker;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.util.xml.XmlElement;
+import com.valvatia.webapp.DataDefinitionLeaf;
 import com.valvatia.webapp.Page;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.util.DataServiceUtils;
@@ -158,11 +162,11 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements
 
 		// Infer gives 0, ViewOnly 1 and DataEntry 2. Any unrecognised value is treated as Infer.
 		String pageTypeStr = builderInputs.getString("PageType", "Infer");
-		pageType = 0;
+		pageType = PageDataLeaf.IOT_INFER;
 		if (pageTypeStr.equals("ViewOnly"))
-			pageType = 1;
+			pageType = PageDataLeaf.IOT_DISPLAY;
 		else if (pageTypeStr.equals("DataEntry"))
-			pageType = 2;
+			pageType = PageDataLeaf.IOT_INPUT;
 
 		variable = builderInputs.getString("TypedVariable", null);
 		newVarName = builderInputs.getString("NewVarName", null);
@@ -174,19 +178,19 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements
 		String str =
 			builderInputs.getString("EnumeratedControlType", "Select");
 		// Select gives 1, Radio 2 and Text 3. Unrecognised values fall back to 1.
-		enumeratedControlType = 1;
+		enumeratedControlType = Element.CT_SELECT;
 		if ("Radio".equals(str))
-			enumeratedControlType = 2;
+			enumeratedControlType = Element.CT_RADIO;
 		else if ("Text".equals(str))
-			enumeratedControlType = 3;
+			enumeratedControlType = Element.CT_TEXTINPUT;
 		str =
 			builderInputs.getString("EnumeratedControlOptions", "Merge");
 		// Merge gives 2, Schema 0 and HTML 1. Unrecognised values fall back to Merge.
-		enumeratedOptions = 2;
+		enumeratedOptions = DataDefinitionLeaf.EO_MERGE;
 		if ("Schema".equals(str))
-			enumeratedOptions = 0;
+			enumeratedOptions = DataDefinitionLeaf.EO_SCHEMA;
 		else if ("HTML".equals(str))
-			enumeratedOptions = 1;
+			enumeratedOptions = DataDefinitionLeaf.EO_HTML;
 		initializeInputsWhen =
 			builderInputs.getString("InitializeInputsWhen", "OnModelLoad");
 		generateLabels = builderInputs.getBoolean("GenerateLabels", true);
@@ -226,7 +230,7 @@ public class DataPageBuilder extends PageAutomationBuilderBase implements
 		skipPostSaveIfErrors = new Boolean(t.equalsIgnoreCase("CallOnlyOnValidData"));
 
 		// View-only pages never carry validation success or failure actions.
-		if (pageType != 1)
+		if (pageType != PageDataLeaf.IOT_DISPLAY)
 		{
 			validationSuccessAction = builderInputs.getString("ValidationSuccessAction", null);
 			validationFailureAction = builderInputs.getString("ValidationFailureAction", null);
@@ -401,7 +405,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 			else
 			{
 				String msg = Res.getString("DataPageBuilder.2"); //$NON-NLS-1$
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 		}
 	}
@@ -445,7 +449,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 		{
 			String msg =
 				StringUtil.printf(Res.getString("DataPageBuilder.1"), pageName); //$NON-NLS-1$
-			builderCall.addMessage(1, msg);
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
 			return;
 		}
 		// The path is resolved first so that createVariables sees the schema or create-variable
@@ -551,7 +555,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 			{
 				if (createTagsLocation == null)
 				{
-					builderCall.addMessage(2, Res.getString("_Location_for_New")); //$NON-NLS-1$
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("_Location_for_New")); //$NON-NLS-1$
 				}
 				else
 				{
@@ -560,7 +564,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 							Res.getString("DataPageBuilder.0"), //$NON-NLS-1$
 							createTagsLocation);
 					builderCall.addMessage(
-						2,
+						BuilderCall.SEVERITY_WARNING,
 						msg);
 				}
 			}
@@ -704,7 +708,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 				if(builderCall!=null) {
 				String msg = StringUtil.printf(Res.getString("DataPageBuilder.The_element_name___{0}___is_a_reserved_word.__Changing_it_to_be___{1}.__125"),  //$NON-NLS-1$
 							oldName, name);
-					builderCall.addMessage(2, msg);
+					builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 				}
 		         }
 		         return name;
@@ -783,26 +787,26 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 		{
 			// On any filter failure, the error is logged and reported, and the unfiltered
 			// FileWriter is still returned, so the file is written without the filter.
-			LogEvent.writeLogEntry(3, 4, cnfe);
+			LogEvent.writeLogEntry(Severity.WARNING, Component.MODEL, cnfe);
 			String format = Res.getString("DataPageBuilder.JSP_Filter_ClassNotFoundException"); //$NON-NLS-1$
 			String message = StringUtil.printf(format, jspFilterClass);
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 									message);
 		}
 		catch (NoSuchMethodException nsme)
 		{
-			LogEvent.writeLogEntry(3, 4, nsme);
+			LogEvent.writeLogEntry(Severity.WARNING, Component.MODEL, nsme);
 			String format = Res.getString("DataPageBuilder.JSP_Filter_NoSuchMethodException"); //$NON-NLS-1$
 			String message = StringUtil.printf(format, jspFilterClass);
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 									message);
 		}
 		catch (Exception e)
 		{
-			LogEvent.writeLogEntry(3, 4, e);
+			LogEvent.writeLogEntry(Severity.WARNING, Component.MODEL, e);
 			String format = Res.getString("DataPageBuilder.JSP_Filter_Exception"); //$NON-NLS-1$
 			String message = StringUtil.printf(format, jspFilterClass, e.getClass().getName(), e.getMessage());
-			builderCall.addMessage(1,
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
 									message);
 		}
 
@@ -952,7 +956,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 						Res.getString("DataPageBuilder.Could_not_find_Localized_Resource_named___{0}.____The_BuilderCall_which_defines_it_must_precede_this_one._198"), //$NON-NLS-1$
 						localizedResource);
 				builderCall.addMessage(
-					2,
+					BuilderCall.SEVERITY_WARNING,
 					msg);
 			}
 			else
@@ -965,7 +969,7 @@ if (country!=null && !country.equals("") || language!=null && !language.equals("
 							Res.getString("DataPageBuilder.Localized_Resource_named___{0}___was_empty._199"), //$NON-NLS-1$
 							localizedResource);
 					builderCall.addMessage(
-						2,
+						BuilderCall.SEVERITY_WARNING,
 						msg);
 				}
 			}

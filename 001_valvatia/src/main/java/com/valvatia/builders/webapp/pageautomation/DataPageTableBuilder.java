@@ -14,7 +14,9 @@ import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.WrappedException;
+import com.valvatia.webapp.DataDefinitionElement;
 import com.valvatia.webapp.Page;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.WebApp;
 
 import java.util.ArrayList;
@@ -177,13 +179,13 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       keyField = builderInputs.getString("KeyField", null);
       if (deleteMethod != null && deleteMethod.length() != 0) {
         if (keyField == null || keyField.length() == 0) {
-          builderCall.addMessage(2, Res.getString("DataPageTableBuilder.Key_Field_not_specified,_changing___Delete_Method_Type___to___None.__6"));
+          builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("DataPageTableBuilder.Key_Field_not_specified,_changing___Delete_Method_Type___to___None.__6"));
           deleteMethodType = "None";
         } else {
           checkMethod(deleteMethod, Res.getString("DataPageTableBuilder.Delete_7"));
         }
       } else {
-        builderCall.addMessage(2, Res.getString("DataPageTableBuilder.Delete_Row_Method_not_specified,_changing___Delete_Method_Type___to___None.__5"));
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("DataPageTableBuilder.Delete_Row_Method_not_specified,_changing___Delete_Method_Type___to___None.__5"));
         deleteMethodType = "None";
       }
     } else if ("byOrdinalNoRemove".equals(deleteMethodType) ||
@@ -191,7 +193,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       if (deleteMethod != null && deleteMethod.length() != 0) {
         checkMethod(deleteMethod, Res.getString("DataPageTableBuilder.Delete_9"));
       } else {
-        builderCall.addMessage(2, Res.getString("DataPageTableBuilder.Delete_Row_Method_not_specified,_changing___Delete_Method_Type___to___None.__8"));
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("DataPageTableBuilder.Delete_Row_Method_not_specified,_changing___Delete_Method_Type___to___None.__8"));
         deleteMethodType = "None";
       } 
     }
@@ -202,13 +204,13 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
     // Action types 2, 3 and 4 pass. Any other result only adds a warning, and generation
     // continues.
     int actionType = helper.getWebApp().getActionType(methodName);
-    if (actionType != 2
-      && actionType != 4
-      && actionType  != 3) {
+    if (actionType != WebApp.METHOD_ACTION
+      && actionType != WebApp.LINKED_MODEL_ACTION
+      && actionType  != WebApp.LJO_METHOD_ACTION) {
       String msg = StringUtil.printf(
         Res.getString("DataPageTableBuilder.{0}_Method___{1}___not_found._10"),
         methodType, methodName);
-      builderCall.addMessage(2, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
     }
   }
   
@@ -220,20 +222,20 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
     Element element = helper.findElement(locator);
     if (element == null) {
       String msg = StringUtil.printf(Res.getString("DataPageTableBuilder.0"), locator);
-      builderCall.addMessage(2, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
     }
     else if (element instanceof Container) {
         // Warn if the element has been hidden before being used in automation.
         String msg = AutomationHelper.checkIfElementHidden(element, locator);
         if (msg != null) {
-          builderCall.addMessage(2, msg);
+          builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
         }
         Container container = (Container) element;
       processContainer(container);
     }
     else {
       String msg = StringUtil.printf(Res.getString("DataPageTableBuilder.1"), locator);
-      builderCall.addMessage(1, msg);
+      builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
     }
     return element;
   }
@@ -374,7 +376,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
           Res.getString("DataPageTableBuilder.Keyfield_named___{0}___was_not_found_in___{1}.__18"),
           keyField,
           container.getName());
-        builderCall.addMessage(2, msg);
+        builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
       }
     }
     //
@@ -428,7 +430,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       if (child == null) {
         if (!addedColumns.contains(colName)) {
           String warning = StringUtil.printf(Res.getString("unknown_column_referenced"),colName);
-          builderCall.addMessage(2,warning);
+          builderCall.addMessage(BuilderCall.SEVERITY_WARNING,warning);
           continue;
         }
         child = createAddedColumn(container, colName, builderCall);
@@ -441,9 +443,9 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       // affects only Leaf children.
       if (status != null && !status.equals(CHISVAL_DONT_CHANGE)) {
         if (status.equals(CHISVAL_SHOW))
-          child.setDisplayMode(1);
+          child.setDisplayMode(DataDefinitionElement.DISPLAY_AUTO);
         else if (status.equals(CHISVAL_HIDE))
-          child.setDisplayMode(0);
+          child.setDisplayMode(DataDefinitionElement.DISPLAY_NONE);
         else if(status.equals("Counter Column")) {
           //Set the flag only if it was a Leaf...
           if(child instanceof Leaf)
@@ -481,7 +483,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
         if (child.getBooleanProperty("IsPostGeneratedElement", false)) {
           String warning = StringUtil.printf(
             Res.getString("sorting_not_allowed"),colName);
-          builderCall.addMessage(2,warning);
+          builderCall.addMessage(BuilderCall.SEVERITY_WARNING,warning);
         } else {
           child.putLocalProperty("ColumnSortType", sortable);
         }
@@ -490,7 +492,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
 
     // When done updating, put the remaining children back.
     if (!chMap.isEmpty()) {
-      builderCall.addMessage(2, Res.getString("Some_children_do_not"));
+      builderCall.addMessage(BuilderCall.SEVERITY_WARNING, Res.getString("Some_children_do_not"));
       Iterator iter1 = chMap.values().iterator();  
       while (iter1.hasNext()) {
         Element ch = (Element)iter1.next();
@@ -540,7 +542,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
           "string", beanClass, null);
       }
       catch (Exception e) {
-        builderCall.addMessage(1, Res.getString("DataPageTableBuilder.Failed_to_add_additional_column__22") + e.toString());
+        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, Res.getString("DataPageTableBuilder.Failed_to_add_additional_column__22") + e.toString());
         throw new WrappedException(e);
       }
     }
@@ -564,7 +566,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
     if (setBlank)  {
       // With setBlank, the control type is set to 13. Otherwise the leaf keeps its existing
       // control type.
-      insChild.setControlType(13);
+      insChild.setControlType(Element.CT_BLANK);
     }
     insChild.putLocalProperty("IsPostGeneratedElement",Boolean.TRUE); 
     AutomationHelper.assignNodes(insChild,page,insChild.getName(),false);
@@ -580,7 +582,7 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
     Leaf delete = null;
     if (deleteColumnStyle.equals(BUTTON_STYLE)) {
       delete = new Leaf(helper.getWebApp(), builderCall, container, deleteColumnName, "string");
-      delete.setControlType(9);
+      delete.setControlType(Element.CT_BUTTON);
       delete.putLocalProperty("ButtonLabelSource",
         "Specify");
       delete.putLocalProperty("ButtonLabel", deleteButtonText);
@@ -596,11 +598,11 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       delete.putLocalProperty("ActionArgCounterName", 
         new StringBuffer().append(removeMethodName).append("_Arg1").toString());
 
-      delete.setInputOutputType(1);
+      delete.setInputOutputType(PageDataLeaf.IOT_DISPLAY);
     }
     else if (deleteColumnStyle.equals(LINK_STYLE)) {
       delete = new Leaf(helper.getWebApp(), builderCall, container, deleteColumnName, "string");
-      delete.setControlType(8);
+      delete.setControlType(Element.CT_LINK);
       delete.putLocalProperty("LinkTextSource",
         "Specify");
       delete.putLocalProperty("LinkText", deleteLinkText);
@@ -615,14 +617,14 @@ public class DataPageTableBuilder extends PageAutomationBuilderBase
       delete.putLocalProperty("ActionArgCounterName",
         new StringBuffer().append(removeMethodName).append("_Arg1").toString());
 
-      delete.setInputOutputType(1);
+      delete.setInputOutputType(PageDataLeaf.IOT_DISPLAY);
     }
     else if (deleteColumnStyle.equals(CHECKBOX_STYLE)) {
       // Flags the container so it is handled as selecting rows by checkbox.
       container.putLocalProperty("ContainerUsingCheckboxes", Boolean.TRUE);
       delete = new Leaf(helper.getWebApp(), builderCall, container, deleteColumnName, "boolean");
-      delete.setControlType(5);
-      delete.setInputOutputType(2);
+      delete.setControlType(Element.CT_CHECKBOX);
+      delete.setInputOutputType(PageDataLeaf.IOT_INPUT);
       // A "false" override keeps the checkbox out of the model data.
       delete.setDataSourceOverride("false"); // not contained in model
     }

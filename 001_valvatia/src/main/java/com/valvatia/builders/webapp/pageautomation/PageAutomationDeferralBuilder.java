@@ -22,6 +22,7 @@ import com.valvatia.util.IExemplar;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.webapp.Page;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.WebApp;
 
 import java.util.Collection;
@@ -58,18 +59,18 @@ implements PageAutomationBuilder, IExemplar
 	static
 	{
 		Map tMap = new HashMap();
-		tMap.put("Select"			, new Integer(IS_INPUT+1));
-		tMap.put("RadioGroup"	, new Integer(IS_INPUT+2));
-		tMap.put("TextInput"		, new Integer(IS_INPUT+3));
-		tMap.put("TextArea"		, new Integer(IS_INPUT+4));
-		tMap.put("CheckBox"		, new Integer(IS_INPUT+5));
-		tMap.put("Text"				, new Integer(6));
-		tMap.put("Image"				, new Integer(7));
-		tMap.put("Link"				, new Integer(8));
-		tMap.put("Button"				, new Integer(9));
-		tMap.put("ImageButton"		, new Integer(10));
-		tMap.put("Hidden"				, new Integer(IS_INPUT+14));
-		tMap.put("Password"			, new Integer(IS_INPUT+16));
+		tMap.put("Select"			, new Integer(IS_INPUT+Element.CT_SELECT));
+		tMap.put("RadioGroup"	, new Integer(IS_INPUT+Element.CT_RADIO));
+		tMap.put("TextInput"		, new Integer(IS_INPUT+Element.CT_TEXTINPUT));
+		tMap.put("TextArea"		, new Integer(IS_INPUT+Element.CT_TEXTAREA));
+		tMap.put("CheckBox"		, new Integer(IS_INPUT+Element.CT_CHECKBOX));
+		tMap.put("Text"				, new Integer(Element.CT_TEXTOUTPUT));
+		tMap.put("Image"				, new Integer(Element.CT_IMAGE));
+		tMap.put("Link"				, new Integer(Element.CT_LINK));
+		tMap.put("Button"				, new Integer(Element.CT_BUTTON));
+		tMap.put("ImageButton"		, new Integer(Element.CT_IMAGEBUTTON));
+		tMap.put("Hidden"				, new Integer(IS_INPUT+Element.CT_HIDDEN_INPUT_SPECIAL));
+		tMap.put("Password"			, new Integer(IS_INPUT+Element.CT_PASSWORDINPUT));
 		typeTranslator = tMap;
 	}
 
@@ -116,7 +117,7 @@ implements PageAutomationBuilder, IExemplar
 		catch(PageLocationParseException plpe)
 		{
 			// A location parse failure is reported on the builder call, and no page is touched.
-			builderCall.addMessage(	1,
+			builderCall.addMessage(	BuilderCall.SEVERITY_ERROR,
 							Res.getString("PageAutomationDeferralBuilder.1")
 							+ plpe.getMessage());
 			return true;
@@ -133,7 +134,7 @@ implements PageAutomationBuilder, IExemplar
 				String msg = StringUtil.printf(
 								Res.getString("PageAutomationDeferralBuilder.0"),
 								loc.toString());
-				builderCall.addMessage(2, msg);
+				builderCall.addMessage(BuilderCall.SEVERITY_WARNING, msg);
 			}
 			// Finding no location is reported only at design time and is never an error, because
 			// the location may be optional.
@@ -220,7 +221,7 @@ implements PageAutomationBuilder, IExemplar
 		leaf.setPageElementBuilder(renderingBuilderID, builderInputs);
 
 		//set the control type
-		int iot = 1;
+		int iot = PageDataLeaf.IOT_DISPLAY;
 
 		// The control type is set only when no DeferTo builder is named and a rendering type is
 		// given; otherwise iot stays 1.
@@ -234,11 +235,11 @@ implements PageAutomationBuilder, IExemplar
 			if (type >= IS_INPUT)
 			{
 				type -= IS_INPUT;
-				iot = 3;
+				iot = PageDataLeaf.IOT_PARTIALLY_MANAGED_INPUT;
 
 				if (usingExistingLeaf)
 				{
-					iot = 2;
+					iot = PageDataLeaf.IOT_INPUT;
 				}
 			}
 			leaf.setControlType(type);
@@ -306,7 +307,7 @@ implements PageAutomationBuilder, IExemplar
 	private static int translateType(String typeStr)
 	{
 		// Unknown or unmapped type names fall back to 6, the same as "Text".
-		int result = 6; //default for unknown types, same as "Text"
+		int result = Element.CT_TEXTOUTPUT; //default for unknown types, same as "Text"
 		Integer i = (Integer) typeTranslator.get(typeStr);
 		if (i != null)
 			result = i.intValue();

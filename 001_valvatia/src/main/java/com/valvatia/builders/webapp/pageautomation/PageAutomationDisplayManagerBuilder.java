@@ -16,6 +16,7 @@ import com.valvatia.generation.BuilderInputs;
 import com.valvatia.generation.GenContext;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
+import com.valvatia.webapp.DataDefinitionElement;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.PageDataContainer;
 import com.valvatia.webapp.PageDataLeaf;
@@ -147,7 +148,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
             boolean hide = "Hide".equalsIgnoreCase(hideShow);
             if ("Do Not Change".equalsIgnoreCase(hideShow) &&
                      mapsTo instanceof Element) {
-                hide = ((Element)mapsTo).getDisplayMode() == 0;
+                hide = ((Element)mapsTo).getDisplayMode() == DataDefinitionElement.DISPLAY_NONE;
             }
 
             // END_PREFIX has an asterisk as its fourth character, so end entries never match
@@ -170,7 +171,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
                         if (!containerStack.isEmpty()) {
 
                                 //error: new working page in different container
-                            builderCall.addMessage(1,
+                            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,
                                 Res.getString("PageAutomationDisplayManagerBuilder.8"));
                         }
                         else {
@@ -184,7 +185,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
 
                     String msg = StringUtil.printf(
                       Res.getString("PageAutomationDisplayManagerBuilder.9"), entryName);
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 }
                 else {
                     currentParent = buildContainerAlias(containerStack,currentParent,entryName,mapsTo);
@@ -204,7 +205,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
                     else {
                         String msg = StringUtil.printf(
                                 Res.getString("PageAutomationDisplayManagerBuilder.10"), entryName);
-                        builderCall.addMessage(1, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     }
                 }
                 else if (currentParent.getName().equals(endName)){
@@ -221,7 +222,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
                 else {
                     String msg = StringUtil.printf(
                         Res.getString("PageAutomationDisplayManagerBuilder.11"), entryName);
-                    builderCall.addMessage(1, msg);
+                    builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 }
             } else {  //leaf entry
 
@@ -236,7 +237,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
                     if (mapsTo == null){
                         String msg = StringUtil.printf(
                             Res.getString("PageAutomationDisplayManagerBuilder.12"), entryName);
-                        builderCall.addMessage(1, msg);
+                        builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     }
                     else {
                         // A String marks a new leaf, a Container is aliased with its whole
@@ -472,7 +473,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
         }
         if (this.pagesProduced != pageNo) {
             // Reported on the builder call and then thrown, which stops generation.
-            builderCall.addMessage(1,PAGEINFO_ERR);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR,PAGEINFO_ERR);
             throw new RuntimeException(PAGEINFO_ERR);
         }
     }
@@ -613,7 +614,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
         if (pagesProduced < 1 || pagesProduced > 9) {
             pagesProduced = 1;
             String msg = Res.getString("PageAutomationDisplayManagerBuilder.21");
-            builderCall.addMessage(2,msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING,msg);
         }
 
         String sourcePageName = builderInputs.getString("PageName", (String)null);
@@ -624,7 +625,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
             String msg =StringUtil.printf(
                       Res.getString("PageAutomationDisplayManagerBuilder.22"),
                       sourcePageName);
-            builderCall.addMessage(1, msg);
+            builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
             sourceDPRef  = null;
             sourcePageRef = null;
         } else {
@@ -633,7 +634,7 @@ public class PageAutomationDisplayManagerBuilder extends PageAutomationBuilderBa
                 String msg =StringUtil.printf(
                       Res.getString("PageAutomationDisplayManagerBuilder.23"),
                       sourcePageName);
-                builderCall.addMessage(1, msg);
+                builderCall.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                 sourceDPRef  = null;
                 sourcePageRef = null;
             }

@@ -42,7 +42,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
      */
     private boolean                 phaseCompleteFlag   = false;
     //  1 = final page processing right after construction, 2 = deferred to post-construction
-    private int                     finalProcessPageTiming = 1;
+    private int                     finalProcessPageTiming = RuntimeAgent.fpptDURING_POSTCONSTRUCTION;
 
     public void initialize(GenContext context, GenContainer genContainer, BuilderCall builderCall) {
         super.initialize(context, genContainer, builderCall);
@@ -79,7 +79,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
         if (builderDefID.equals("com.valvatia.builders.webapp.pageautomation.DataPageAgentModifier")){
             justRunIt = true;
         }else if (!justRunIt && !context.getGenerationPhase().equals("Construction")){
-            if (finalProcessPageTiming == 1){
+            if (finalProcessPageTiming == RuntimeAgent.fpptDURING_POSTCONSTRUCTION){
                 justRunIt = true;
             }else{
                 if (!builderDefID.equals("com.valvatia.builders.webapp.pageautomation.PageAutomationGenerationManager")){
@@ -108,8 +108,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
     private List getCurrentBuilderObjects(){
         // The phase name must match "Construction" exactly; any other name selects the second
         // list.
-        List result = context.getGenerationPhase().equals("Construction") ? builderObjectsPhase1 : builderObjectsPhase2;
-        return result;
+        return context.getGenerationPhase().equals("Construction") ? builderObjectsPhase1 : builderObjectsPhase2;
     }
 
 
@@ -163,7 +162,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
         phaseCompleteFlag = true;
         if ((phaseName != null) && (!phaseName.equals("Construction"))){
             if (phaseName.equals("PostConstruction") //$NON-NLS-1$
-                && (finalProcessPageTiming == 2)){
+                && (finalProcessPageTiming == RuntimeAgent.fpptAFTER_POSTCONSTRUCTION)){
                 runDeferredBuilderCalls();
             }
         }else{
@@ -192,7 +191,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
                     //  Leaves resolving to control type 11 get their JSP generated
                     //  here and, if still type 11 afterwards, are switched to type 13;
                     //  all other leaves get their original control type back.
-                    if(finalProcessPageTiming == 2){
+                    if(finalProcessPageTiming == RuntimeAgent.fpptAFTER_POSTCONSTRUCTION){
 						ContentTreeWalker tw = new ContentTreeWalker(pageReference);
 						while(tw.hasNext()){
 							Element element = tw.next();
@@ -202,7 +201,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
 								// resolve to 11 get their earlier type back.
 								int saveControlType = leaf.getInternalControlType();
 								int controlType = leaf.chooseAndLockControlType();
-								if(controlType == 11){
+								if(controlType == Element.CT_SPECIAL){
 									RuntimeAgent agent = leaf.getRuntimeAgent();
 									// The skip flag is set only for this one generateJSP call and
 									// cleared right after.
@@ -210,8 +209,8 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
 									agent.generateJSP(leaf, context, null);  //  won't return another doc
 									leaf.putLocalProperty("SkipJSPPostProcessing", Boolean.FALSE);
 									controlType = leaf.getInternalControlType();
-									if(controlType == 11){
-										leaf.setControlType(13);
+									if(controlType == Element.CT_SPECIAL){
+										leaf.setControlType(Element.CT_BLANK);
 									}
 								}else{
 									leaf.setControlType(saveControlType);
@@ -226,7 +225,7 @@ public class PageAutomationGenHandler extends WebAppGenHandler {
                     if (bc != null){
                         String msg = StringUtil.printf(Res.getString("PageAutomationGenHandler.2"), pageReference.getName()); //$NON-NLS-1$
                         msg = msg + "\n" + StringUtil.getCompleteExceptionText(ex); //$NON-NLS-1$
-                        bc.addMessage(1, msg);
+                        bc.addMessage(BuilderCall.SEVERITY_ERROR, msg);
                     }
                 }
             } //  while

@@ -19,8 +19,10 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlTreeWalker;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.ClassInfo;
+import com.valvatia.webapp.DataDefinitionElement;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.WebApp;
 import com.valvatia.webapp.util.ReferenceGenerator;
 
@@ -91,7 +93,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
         BuilderInputs builderInputs = element.builderInputs;
 
         // This element is not displayed so no JSP code is generated.
-        if (currentNode == null || element.getDisplayMode() == 0) {
+        if (currentNode == null || element.getDisplayMode() == DataDefinitionElement.DISPLAY_NONE) {
             return false;
         }
 
@@ -104,7 +106,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
         String morphedName = null;
         // A name is only morphed when a suffix is given and chooseInputOutputType() returns 2. For
         // example, node name "city" with suffix "_3" gives "city_3".
-        if (nameMorphSuffix != null && element.chooseInputOutputType() == 2) {
+        if (nameMorphSuffix != null && element.chooseInputOutputType() == PageDataLeaf.IOT_INPUT) {
             morphedName = StringUtil.strcat(element.getNodeName(), nameMorphSuffix);
         }
 
@@ -235,7 +237,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
         // The required prompt and the error text are only added when getInputOutputType() is not
         // 1. Event-action wiring and modifiers still run in that case.
         if (skipExtraProcessing == false) {
-            if (element.getInputOutputType() != 1) {
+            if (element.getInputOutputType() != PageDataLeaf.IOT_DISPLAY) {
                 // Does this particular input have a required prompt next to it?
                 IXml requiredNode = element.requiredPromptNode;
                 if (requiredNode != null) {
@@ -335,69 +337,69 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
         switch(controlType) {
             // Control type 13 yields no builder, so generateJSP creates no control but still runs
             // the post-processing and returns true.
-            case 13:
+            case Element.CT_BLANK:
                 break;
 
-            case 6:
+            case Element.CT_TEXTOUTPUT:
                 retval = buildText(element, genContext);
                 break;
 
-            case 1:
+            case Element.CT_SELECT:
                 retval = buildSelect(element, genContext);
                 break;
 
-            case 2:
+            case Element.CT_RADIO:
                 retval = buildRadio(element, genContext);
                 break;
 
-            case 12:
+            case Element.CT_RADIO_BUTTON_SPECIAL:
                 retval = buildRadioButtonSpecial(element, genContext);
                 break;
 
-            case 5:
+            case Element.CT_CHECKBOX:
                 retval = buildCheckBox(element, genContext);
                 break;
 
-            case 14:
+            case Element.CT_HIDDEN_INPUT_SPECIAL:
                 retval = buildHiddenInput(element, genContext);
                 break;
 
-            case 15:
+            case Element.CT_HIDDEN_WITH_TEXT:
                 retval = buildHiddenInputWithText(element, genContext);
                 break;
 
-            case 4:
+            case Element.CT_TEXTAREA:
                 retval = buildTextArea(element, genContext);
                 break;
 
-            case 16:
+            case Element.CT_PASSWORDINPUT:
                 retval = buildPasswordInput(element, genContext);
                 break;
 
-            case 3:
+            case Element.CT_TEXTINPUT:
                 retval = buildTextInput(element, genContext);
                 break;
 
-            case 7:
+            case Element.CT_IMAGE:
                 retval = buildImage(element, genContext);
                 break;
 
-            case 8:
+            case Element.CT_LINK:
                 retval = buildLink(element, genContext);
                 break;
 
-            case 9:
+            case Element.CT_BUTTON:
                 retval = buildButton(element, genContext);
                 break;
 
-            case 10:
+            case Element.CT_IMAGEBUTTON:
                 retval = buildImageButton(element, genContext);
                 break;
 
             // Unlisted control types fall back to plain text when chooseInputOutputType() returns
             // 1, and to a text input otherwise.
             default:
-                if (element.chooseInputOutputType() == 1) {
+                if (element.chooseInputOutputType() == PageDataLeaf.IOT_DISPLAY) {
                     retval = buildText(element, genContext);
                 }
                 else {
@@ -542,7 +544,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
             BuilderCall builderCall = pageReference.getBuilderCall();
             // A success action for which getActionType returns -1 produces no method at all; the
             // warning is only added at design time.
-            if (webApp.getActionType(successAction) == -1) {
+            if (webApp.getActionType(successAction) == WebApp.UNKNOWN_ACTION) {
                 if (genContext.isDesignTime()) {
                     String warning =
                         StringUtil.printf(
@@ -550,7 +552,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                             successAction,
                             actionName);
                     builderCall.addMessage(
-                        1,
+                        BuilderCall.SEVERITY_ERROR,
                         warning);
                 }
             }
@@ -568,7 +570,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                 }
                 else {
                     if (webApp.getActionType(failureAction)
-                        == -1) {
+                        == WebApp.UNKNOWN_ACTION) {
                         if (genContext.isDesignTime()) {
                             String warning =
                                 StringUtil.printf(
@@ -576,7 +578,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                                     failureAction,
                                     pageName);
                             builderCall.addMessage(
-                                2,
+                                BuilderCall.SEVERITY_WARNING,
                                 warning);
                         }
                         failureAction = pageName;
@@ -905,7 +907,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                 Res.getString("PageAutomationGenerationManager.This_builder_is_constructing_contents_which_are_not_inside_a_FORM_tag,_which_may_create_problems_in_the_Model._1");
 
             BuilderCall builderCall = pageReference.getBuilderCall();
-            builderCall.addMessage(2, warning);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
         }
     }
 
@@ -1034,14 +1036,14 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
         // An unknown validation method is dropped and the data is saved without validation. Unlike
         // most other warnings here, this one is also added outside design time.
         if (validationMethod != null
-            && webApp.getActionType(validationMethod) == -1) {
+            && webApp.getActionType(validationMethod) == WebApp.UNKNOWN_ACTION) {
 
             String warning =
                 StringUtil.printf(
                     Res.getString("bad_validationMethod"),
                     validationMethod);
 
-            builderCall.addMessage(2, warning);
+            builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
             validationMethod = null;
         }
 
@@ -1150,7 +1152,7 @@ public abstract class AbstractRuntimeAgent implements RuntimeAgent {
                                 "WebAppPageGenerationAgent.Full_Error_Location___{0}___not_found._1"),
                             fullErrorLocation);
                     BuilderCall builderCall = pageReference.getBuilderCall();
-                    builderCall.addMessage(2, warning);
+                    builderCall.addMessage(BuilderCall.SEVERITY_WARNING, warning);
                 }
                 else {
                     agent.prepareCombinedErrorText(

@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp.pageautomation.content;
 
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.LogObject;
 import com.valvatia.builders.webapp.api.PagingAssistant;
 import com.valvatia.builders.webapp.pageautomation.AutomationHelper;
 import com.valvatia.builders.webapp.pageautomation.api.DataPageTableModifier;
@@ -217,13 +218,13 @@ public class Container
         // first try, and the wrapper-based layout runs only when it returns false.
         if (node != null) {
             switch (dMode) {
-            case 2:
+            case DISPLAY_VERTICAL:
                 constructVerticalOnNode();
                 break;
-            case 3:
+            case DISPLAY_HORIZONTAL:
                 constructHorizontalOnNode();
                 break;
-            case 4:
+            case DISPLAY_NO_VISIBLE:
                 constructHiddenChildren(node);
                 break;
             }
@@ -231,13 +232,13 @@ public class Container
         else if (wrapper != null && !getRuntimeAgent().generateNode(this,
                 wrapper, displayMode)) { // Failed, the last resort
             switch (dMode) {
-            case 2:
+            case DISPLAY_VERTICAL:
                 constructVerticalInWrapper(wrapper);
                 break;
-            case 3:
+            case DISPLAY_HORIZONTAL:
                 constructHorizontalInWrapper(wrapper);
                 break;
-            case 4:
+            case DISPLAY_NO_VISIBLE:
                 constructHiddenChildren(wrapper);
                 break;
             }
@@ -508,7 +509,7 @@ public class Container
             }
         }
         else
-            setDisplayMode(0);        
+            setDisplayMode(DISPLAY_NONE);        
     }
 
     /**
@@ -520,7 +521,7 @@ public class Container
         boolean createHeader = false;
         for (Iterator iter = children.iterator(); iter.hasNext(); ) { // Decide whether a header is desired
             Element element = (Element) iter.next();
-            if (element.getDisplayMode() == 0)
+            if (element.getDisplayMode() == DISPLAY_NONE)
                 continue;
             createHeader = element.getBooleanProperty(
                     "GenerateLabels", true);
@@ -535,7 +536,7 @@ public class Container
             getHTMLClassNameGenerator().addClassName(header, "tableHead");
             for (Iterator iter = children.iterator(); iter.hasNext(); ) {
                 Element element = (Element) iter.next();
-                if (element.getDisplayMode() == 0)
+                if (element.getDisplayMode() == DISPLAY_NONE)
                     continue;
                 IXml col = createTD(header, null, false, 0);
                 setColumnWidthAndAlignment(element, col);
@@ -634,7 +635,7 @@ public class Container
             tr.addText("\n");
             for (Iterator iter = children.iterator(); iter.hasNext(); ) {
                 Element element = (Element) iter.next();
-                if (element.getDisplayMode() == 0)
+                if (element.getDisplayMode() == DISPLAY_NONE)
                     continue;
             
                 String name = element.getName();
@@ -657,7 +658,7 @@ public class Container
             }
         }
         else
-            setDisplayMode(0);
+            setDisplayMode(DISPLAY_NONE);
     }
 
     /**
@@ -740,7 +741,7 @@ public class Container
      */
     public boolean generateJSP(GenContext genContext, String nameMorphSuffix)
     {
-        if (chooseAndLockDisplayMode() == 0)
+        if (chooseAndLockDisplayMode() == DISPLAY_NONE)
             return true;
 
         RuntimeAgent runtimeAgent = getRuntimeAgent();
@@ -762,8 +763,8 @@ public class Container
                 String msg = StringUtil.printf(Messages.getString("Container.No_PageLocation_for_RepeatedRegion_on_Element___{0}__51"), //$NON-NLS-1$
                                                getName());
                 
-                LogEvent.writeLogEntry(8, 
-                                       2048, 
+                LogEvent.writeLogEntry(LogObject.LOG_TYPE_ERROR, 
+                                       LogObject.LOG_EVENT_MODEL, 
                                        msg);
                 
                 addError(msg);
@@ -804,7 +805,7 @@ public class Container
             // Repeated: extend suffix with _Suffix
             nameMorphSuffix = dsm.extendNameMorphSuffix(this, nameMorphSuffix);
             
-            if (chooseAndLockDisplayMode() == 3) {
+            if (chooseAndLockDisplayMode() == DISPLAY_HORIZONTAL) {
                 runtimeAgent.provideAlternatingStylesOnTableRows(this, genContext);
             }
 
@@ -938,44 +939,44 @@ public class Container
         
         // Delete method kind: 0 none, 1 by ordinal, 2 by key
         boolean removeXml = true;
-        int constructDeleteMethod = 0;
+        int constructDeleteMethod = RuntimeAgent.NO_DELETE_METHOD;
         
         if (deleteMethodType.equalsIgnoreCase("None")) {
             removeXml = true;
-            constructDeleteMethod = 0;
+            constructDeleteMethod = RuntimeAgent.NO_DELETE_METHOD;
         }
         else if (deleteMethodType
                 .equalsIgnoreCase("byOrdinalNoRemove")) {
             removeXml = false;
-            constructDeleteMethod = 1;
+            constructDeleteMethod = RuntimeAgent.DELETE_METHOD_BYORDINAL;
         }
         else if (deleteMethodType
                 .equalsIgnoreCase("byOrdinalRemove")) {
             removeXml = true;
-            constructDeleteMethod = 1;
+            constructDeleteMethod = RuntimeAgent.DELETE_METHOD_BYORDINAL;
         }
         else if (deleteMethodType
                 .equalsIgnoreCase("byKeyNoRemove")) {
             removeXml = false;
-            constructDeleteMethod = 2;
+            constructDeleteMethod = RuntimeAgent.DELETE_METHOD_BYKEY;
         }
         else if (deleteMethodType
                 .equalsIgnoreCase("byKeyRemove")) {
             removeXml = true;
-            constructDeleteMethod = 2;
+            constructDeleteMethod = RuntimeAgent.DELETE_METHOD_BYKEY;
         }
         
         String deleteMethodName = getStringProperty("DeleteMethod", null);
         // Without a DeleteMethod property, no delete method of any kind is built.
         if (deleteMethodName == null)
-            constructDeleteMethod = 0;
+            constructDeleteMethod = RuntimeAgent.NO_DELETE_METHOD;
         
         String keyColumnName = getStringProperty("KeyField", null);
-        if (constructDeleteMethod == 2) {
+        if (constructDeleteMethod == RuntimeAgent.DELETE_METHOD_BYKEY) {
             // Deleting by key needs KeyField to name a direct child. Otherwise it falls back to
             // none. This check guarantees that addCodeToCallUserDeleteByKeyMethod finds its child.
             if (keyColumnName == null || findChild(keyColumnName) == null)
-                constructDeleteMethod = 0;
+                constructDeleteMethod = RuntimeAgent.NO_DELETE_METHOD;
         }
         
         getRuntimeAgent().createRemoveRowMethod(this,
@@ -1146,9 +1147,9 @@ public class Container
      * every later call, and chooseDisplayMode, returns the same value.
      */
     protected int chooseAndLockDisplayMode() {
-        if (displayMode == 1) {
+        if (displayMode == DISPLAY_AUTO) {
             displayMode = chooseDisplayMode();
-            if (displayMode == 3) {
+            if (displayMode == DISPLAY_HORIZONTAL) {
                 // If this is the only container in this parent, then
                 // do NOT generate a label.
                 boolean onlyChild = true;
@@ -1172,27 +1173,27 @@ public class Container
      * repeated with no deep container children, which makes it horizontal (3).
      */
     protected int chooseDisplayMode() {
-        if (displayMode != 1)
+        if (displayMode != DISPLAY_AUTO)
             return displayMode;
 
-        int result = 2;        
+        int result = DISPLAY_VERTICAL;        
         // Count children.  If none, we are hidden or fields only.
         int chCount = getMyActiveChildrenCount(false);
         if (chCount == 0) {
             chCount = getMyActiveChildrenCount(true);
             if (chCount == 0)
-                result = 0;
+                result = DISPLAY_NONE;
             else
-                result = 4;
+                result = DISPLAY_NO_VISIBLE;
         }
         else { // At least one active child.        
             if (isRepeated()) {
                 // Repeat containers display horizontally if we have no
                 // non-transparent container children.
                 if (hasDeepChildren(this))
-                    result = 2;
+                    result = DISPLAY_VERTICAL;
                 else
-                    result = 3;
+                    result = DISPLAY_HORIZONTAL;
             }
             
         }
@@ -1212,7 +1213,7 @@ public class Container
             if (!(item instanceof Container))
                 continue;
             Container child = (Container) item;
-            if (child.getDisplayMode() == 0)
+            if (child.getDisplayMode() == DISPLAY_NONE)
                 continue;
             boolean isTrans = child.getBooleanProperty(
                     "IsDataTranparentContainer", false);
@@ -1242,13 +1243,13 @@ public class Container
     public String toString() {
         String strDisplayMode = null;
         switch(chooseDisplayMode()) {
-        case 0:
+        case DISPLAY_NONE:
             strDisplayMode = "none";
             break;
-        case 2:
+        case DISPLAY_VERTICAL:
             strDisplayMode = "vertical";
             break;
-        case 3:
+        case DISPLAY_HORIZONTAL:
             strDisplayMode = "horizontal";
             break;
         }
@@ -1262,9 +1263,8 @@ public class Container
             childresult = StringUtil.strcat(childresult, "\n", item.toString());
         }
         childresult = StringUtil.replace(childresult, "\n", "\n  ");
-        String result = StringUtil.strcat("Container ", super.toString(),
+        return StringUtil.strcat("Container ", super.toString(),
                 " Display mode: ", strDisplayMode, "\n{", childresult, "\n}");
-        return result;
     }
 
     public void addElementNames(List list, String prefix, boolean containersOnly) {
@@ -1351,7 +1351,7 @@ public class Container
         if (node == null) {
             // Containers which have no node must have all matched children to
             // be considered matched.
-            if (chooseDisplayMode() != 0)
+            if (chooseDisplayMode() != DISPLAY_NONE)
                 result = childrenMatchedToPage();
         }
         return result;
@@ -1428,7 +1428,7 @@ public class Container
             Iterator iter = children.iterator();
             while (result == null && iter.hasNext()) {
                 Element element = (Element) iter.next();
-                if (element.getDisplayMode() != 0)
+                if (element.getDisplayMode() != DISPLAY_NONE)
                     result = element.getNode();
             }
             // This loop resumes the iterator after the child that supplied the first node. Each
@@ -1436,7 +1436,7 @@ public class Container
             // repeat node encloses all of them.
             while (iter.hasNext()) {
                 Element element = (Element) iter.next();
-                if (element.getDisplayMode() != 0) {
+                if (element.getDisplayMode() != DISPLAY_NONE) {
                     IXml node = XmlUtil.findCommonAncestor(result,
                             element.getNode());
                     if (node != null)
@@ -1475,23 +1475,19 @@ public class Container
     }
 
     public DataDefinitionContainer addDDContainerChild(String name) {
-        Container result =  addContainerChild(name);
-        return result;
+        return addContainerChild(name);
     }
 
     public DataDefinitionLeaf addDDLeafChild(String name) {
-        Leaf result = addLeafChild(name);
-        return result;
+        return addLeafChild(name);
     }
 
     public PageDataContainer addPDContainerChild(String name) {
-        Container result = addContainerChild(name);
-        return result;
+        return addContainerChild(name);
     }
 
     public PageDataLeaf addPDLeafChild(String name) {
-        Leaf result = addLeafChild(name);
-        return result;
+        return addLeafChild(name);
     }
 
     protected Container addContainerChild(String name) {

@@ -47,7 +47,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		enumerationValues = vals;
 	}
 
-	protected int    inputOutputType                             = -1;
+	protected int    inputOutputType                             = IOT_UNKNOWN;
 
 	public final int getInputOutputType() {
 		return inputOutputType;
@@ -63,7 +63,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		isReadOnly = b;
 	}
 
-	protected int controlType                                    = 0;
+	protected int controlType                                    = CT_UNKNOWN;
 
 	public final int getInternalControlType() {
 		return controlType;
@@ -73,7 +73,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		controlType = i;
 	}
 
-	protected int enumOptions                             = -1;
+	protected int enumOptions                             = EO_UNKNOWN;
 
 	public final int getEnumOptions() {
 		return enumOptions;
@@ -149,7 +149,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 
 	public IXml generateNode(IXml wrapper) {
 		// If this leaf doesn't really want to be in the UI, don't put it there...
-		if (displayMode == 0)
+		if (displayMode == DISPLAY_NONE)
 			return null;
 		updateTypeInfo();
 		IXml wrapperOverride = getXmlProperty("ParentNodeOverride", null);
@@ -161,7 +161,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		}
 		// A hidden input (14) gets an INPUT node, reusing and renaming any existing node. It gets
 		// no label, prompt or validation nodes.
-		if (chooseAndLockControlType() == 14) {
+		if (chooseAndLockControlType() == CT_HIDDEN_INPUT_SPECIAL) {
 			if (node == null)
 				node = createNode(wrapper, "INPUT", "", SN_ALWAYS);
 			else
@@ -195,11 +195,11 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	protected void findOrGenerateValidationNodes() {
 		if (node == null)
 			return;
-		if (chooseInputOutputType() == 2) {
+		if (chooseInputOutputType() == IOT_INPUT) {
 			String visName = getNodeName();
 			// A required prompt is made only for data-entry leaves that are not checkboxes (5) and
 			// whose minOccurs is nonzero. Otherwise any held prompt node is dropped.
-			if (chooseAndLockControlType() != 5 && minOccurs != 0) {
+			if (chooseAndLockControlType() != CT_CHECKBOX && minOccurs != 0) {
 				String requiredPromptName = visName + "_RequiredPrompt";
 				if (requiredPromptNode == null) {
 					// An element already on the page named <name>_RequiredPrompt is reused before
@@ -245,8 +245,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		// Calling getValidationData creates validationData, so after any such call this returns
 		// true even without a validate variable or expression. A validate variable without an
 		// expression, or the reverse, does not count.
-		boolean result = (validateVariable != null && validateExpr != null) || validationData != null;
-		return result;
+		return (validateVariable != null && validateExpr != null) || validationData != null;
 	}
 
 	protected IXml createRelative(int where, String nodeName, String className) {
@@ -340,7 +339,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		result.append(super.toString());
 		if (isReadOnly)
 			result.append("  (read only: ");
-		else if (chooseInputOutputType() == 2)
+		else if (chooseInputOutputType() == IOT_INPUT)
 			result.append("  (data entry: ");
 		else
 			result.append("  (display: ");
@@ -348,9 +347,9 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		// The action is shown for link, button and image button (8, 9, 10). controlType was locked
 		// by the call above.
 		switch (controlType) {
-			case 8:
-			case 9:
-			case 10: {
+			case CT_LINK:
+			case CT_BUTTON:
+			case CT_IMAGEBUTTON: {
 				String action = getStringProperty("Action", null);
 				if (action != null) {
 					result.append(" --> ");
@@ -405,20 +404,20 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	protected int chooseInputOutputType() {
 		int result = inputOutputType;
 		if (isReadOnly)
-			result = 1;
-		if (result == -1)
-			result = getIntProperty("InputOutputType", -1);
-		if ((result == -1 || result == 0) && node != null) {
+			result = IOT_DISPLAY;
+		if (result == IOT_UNKNOWN)
+			result = getIntProperty("InputOutputType", IOT_UNKNOWN);
+		if ((result == IOT_UNKNOWN || result == IOT_INFER) && node != null) {
 			String tag = node.getName();
 			if (isInputType(tag))
 				// We're in an input tag
-				result = 2;
+				result = IOT_INPUT;
 			else
-				result = 1;
+				result = IOT_DISPLAY;
 		}
-		if (result != 2)
+		if (result != IOT_INPUT)
 			// We do this to be resilient to getting invalid values in the inputOutputType attribute
-			result = 1;
+			result = IOT_DISPLAY;
 		inputOutputType = result;
 		return result;
 	}
@@ -437,7 +436,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	 * setControlType(int) puts 0 back.
 	 */
 	public int chooseAndLockControlType () {
-		if (controlType == 0)
+		if (controlType == CT_UNKNOWN)
 			controlType = chooseControlType();
 		return controlType;
 	}
@@ -476,9 +475,9 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 		// display choice is picked by the input/output type computed above and copied into
 		// userAppliedControlType and builderInputs. Later changes to the data-entry or display
 		// settings then no longer affect this leaf.
-		if (result == 0) {
+		if (result == CT_UNKNOWN) {
 			if (userAppliedControlType == null) {
-				if (iot == 2) {
+				if (iot == IOT_INPUT) {
 					userAppliedControlType = dataEntryControlType;
 					builderInputs = dataEntryBuilderInputs;
 				} else {
@@ -490,61 +489,61 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 			// A builder ID that translateStringControlTypeToInt does not know becomes control type
 			// 11. The ID is kept as builderDefID with api cleared, the same pairing
 			// setPageElementBuilder keeps.
-			if (result == 0 && userAppliedControlType != null) {
-				result = 11;
+			if (result == CT_UNKNOWN && userAppliedControlType != null) {
+				result = CT_SPECIAL;
 				builderDefID = userAppliedControlType;
 				api = null;
 			}
 		}
 		// Display-only leaves default to text output (6). They get an image (7) instead when
 		// inference is on and the node is an IMG tag.
-		if (result == 0 && iot == 1) {
-			result = 6;
+		if (result == CT_UNKNOWN && iot == IOT_DISPLAY) {
+			result = CT_TEXTOUTPUT;
 			if (infer && node != null)
 				if (node.getName().equalsIgnoreCase("img"))
-					result = 7;
+					result = CT_IMAGE;
 		}
-		if (result == 0 && infer && node != null) {
+		if (result == CT_UNKNOWN && infer && node != null) {
 			String tag = node.getName();
 			if (tag.equalsIgnoreCase("input")) {
 				String type = node.getAttribute("type");
 				if (type != null && type.length() != 0) {
 					if (type.equalsIgnoreCase("checkbox"))
-						result = 5;
+						result = CT_CHECKBOX;
 					else if (type.equalsIgnoreCase("radio"))
-						result = 12;
+						result = CT_RADIO_BUTTON_SPECIAL;
 					else if (type.equalsIgnoreCase("text"))
-						result = 3;
+						result = CT_TEXTINPUT;
 					else if (type.equalsIgnoreCase("password"))
-						result = 16;
+						result = CT_PASSWORDINPUT;
 					else if (type.equalsIgnoreCase("hidden"))
-						result = 14;
+						result = CT_HIDDEN_INPUT_SPECIAL;
 				}
 				//  If no input type is specified, it will still default to text.
 			} else if (tag.equalsIgnoreCase("textarea"))
-				result = 4;
+				result = CT_TEXTAREA;
 			else if (tag.equalsIgnoreCase("select"))
-				result = 1;
+				result = CT_SELECT;
 			// A select (1) or radio group (2) that has nothing to list falls back to a text input
 			// (3). Nothing to list means no enumeration values, enumerated options 0 and no lookup
 			// table.
-			if ((result == 1 || result == 2)
-				 && enumerationValues == null && chooseEnumerationOptions() == 0 && !hasLookupTable)
-				result = 3;
+			if ((result == CT_SELECT || result == CT_RADIO)
+				 && enumerationValues == null && chooseEnumerationOptions() == EO_SCHEMA && !hasLookupTable)
+				result = CT_TEXTINPUT;
 		}
 		// Fallback order when nothing else chose a type: enumerations or a lookup table use the
 		// EnumType property (default 1, select). A schema type of boolean or Boolean gets a
 		// checkbox, and anything else gets a text input.
-		if (result == 0 && (enumerationValues != null || hasLookupTable))
-			result = getIntProperty("EnumType", 1);
-		else if (result == 0 && type != null && (type.equals("boolean") || type.equals("Boolean")))
-			result = 5;
-		else if (result == 0) {
-			result = 3;
+		if (result == CT_UNKNOWN && (enumerationValues != null || hasLookupTable))
+			result = getIntProperty("EnumType", CT_SELECT);
+		else if (result == CT_UNKNOWN && type != null && (type.equals("boolean") || type.equals("Boolean")))
+			result = CT_CHECKBOX;
+		else if (result == CT_UNKNOWN) {
+			result = CT_TEXTINPUT;
 		}
 		// Checkbox (5) and radio button (12) are never required. With minOccurs 0,
 		// findOrGenerateValidationNodes builds no required prompt for them.
-		if (result == 5 || result == 12)
+		if (result == CT_CHECKBOX || result == CT_RADIO_BUTTON_SPECIAL)
 			setMinOccurs(0);
 		return result;
 	}
@@ -555,47 +554,47 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	 */
 	protected int chooseEnumerationOptions () {
 		int result = enumOptions;
-		if (result == -1)
-			result = getIntProperty("EnumeratedOptions", 2);
-		if (result != 1 && result != 0 && result != 3)
-			result = 2;
+		if (result == EO_UNKNOWN)
+			result = getIntProperty("EnumeratedOptions", EO_MERGE);
+		if (result != EO_HTML && result != EO_SCHEMA && result != EO_SPECIAL)
+			result = EO_MERGE;
 		enumOptions = result;
 		return result;
 	}
 	
 	private static int translateStringControlTypeToInt(String type) {
-		int result = 0;
+		int result = CT_UNKNOWN;
 		if (type != null) {
 			if (type.equals("controltype.blank"))
-				result = 13;
+				result = CT_BLANK;
 			else if (type.equals("com.valvatia.builders.webapp.ButtonBuilder"))
-				result = 9;
+				result = CT_BUTTON;
 			else if (type.equals("com.valvatia.builders.webapp.CheckBoxBuilder"))
-				result = 5;
+				result = CT_CHECKBOX;
 			else if (type.equals("com.valvatia.builders.webapp.HiddenInputBuilder"))
-				result = 14;
+				result = CT_HIDDEN_INPUT_SPECIAL;
 			else if (type.equals("controltype.HiddenWithText"))
-				result = 15;
+				result = CT_HIDDEN_WITH_TEXT;
 			else if (type.equals("com.valvatia.builders.webapp.ImageBuilder"))
-				result = 7;
+				result = CT_IMAGE;
 			else if (type.equals("com.valvatia.builders.webapp.ImageButtonBuilder"))
-				result = 10;
+				result = CT_IMAGEBUTTON;
 			else if (type.equals("com.valvatia.builders.webapp.LinkBuilder"))
-				result = 8;
+				result = CT_LINK;
 			else if (type.equals("com.valvatia.builders.webapp.PasswordBuilder"))
-				result = 16;
+				result = CT_PASSWORDINPUT;
 			else if (type.equals("com.valvatia.builders.webapp.RadioButtonGroupBuilder"))
-				result = 2;
+				result = CT_RADIO;
 			else if (type.equals("com.valvatia.builders.webapp.RadioButtonBuilder"))
-				result = 12;
+				result = CT_RADIO_BUTTON_SPECIAL;
 			else if (type.equals("com.valvatia.builders.webapp.SelectBuilder"))
-				result = 1;
+				result = CT_SELECT;
 			else if (type.equals("com.valvatia.builders.webapp.TextAreaBuilder"))
-				result = 4;
+				result = CT_TEXTAREA;
 			else if (type.equals("com.valvatia.builders.webapp.TextInputBuilder"))
-				result = 3;
+				result = CT_TEXTINPUT;
 			else if (type.equals("com.valvatia.builders.webapp.TextBuilder"))
-				result = 6;
+				result = CT_TEXTOUTPUT;
 		}
 		return result;
 	}
@@ -695,8 +694,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	}
 
 	public boolean hasInputFields() {
-		boolean result = chooseInputOutputType() == 2;
-		return result;
+		return chooseInputOutputType() == IOT_INPUT;
 	}
 	
 	public boolean hasValidatedInputFields() {
@@ -715,8 +713,8 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	public void setIsSpecialCounter(boolean b) {
 		isSpecialCounter = b;
 		if (isSpecialCounter) {
-			controlType = 6;
-			inputOutputType = 1;
+			controlType = CT_TEXTOUTPUT;
+			inputOutputType = IOT_DISPLAY;
 			setIsReadOnly(true);
 			setLabel(null);
 			setDefaultLabel(null);
@@ -831,7 +829,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	public String getControlType() {
 		String result = userAppliedControlType;
 		if (result == null) {
-			if (getInputOutputType() == 1)
+			if (getInputOutputType() == IOT_DISPLAY)
 				result = displayControlType;
 			else
 				result = dataEntryControlType;
@@ -845,7 +843,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	public BuilderInputs getControlBuilderInputs() {
 		BuilderInputs result = builderInputs;
 		if (result == null) {
-			if (getInputOutputType() == 1)
+			if (getInputOutputType() == IOT_DISPLAY)
 				result = displayBuilderInputs;
 			else
 				result = dataEntryBuilderInputs;
@@ -880,10 +878,9 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 
 	public Collection getCurrentModifiersList(boolean create) {
 		String key = "ModifiersListDataEntry";
-		if (getInputOutputType() == 1)
+		if (getInputOutputType() == IOT_DISPLAY)
 			key = "ModifiersListDisplayOnly";
-		Collection coll = getCollection(key, create);
-		return coll;
+		return getCollection(key, create);
 	}
 
 	/**
@@ -903,7 +900,7 @@ public class Leaf extends Element implements DataDefinitionLeaf, PageDataLeaf {
 	 * chooseInputOutputType.
 	 */
 	public final void setInputOutputType(int i) {
-		if (isReadOnly && (i == 2 || i == 3))
+		if (isReadOnly && (i == IOT_INPUT || i == IOT_PARTIALLY_MANAGED_INPUT))
 			throw new RuntimeException("Attempting to set read-only field to be an input type in element " + getName());
 		inputOutputType = i;
 	}

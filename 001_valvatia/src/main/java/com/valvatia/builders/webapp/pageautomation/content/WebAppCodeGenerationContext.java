@@ -2,6 +2,8 @@ package com.valvatia.builders.webapp.pageautomation.content;
 
 import com.valvatia.util.IXml;
 import com.valvatia.util.XmlUtil;
+import com.valvatia.webapp.DataDefinitionElement;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.WebApp;
 
 import java.util.Collection;
@@ -34,9 +36,9 @@ public class WebAppCodeGenerationContext extends CodeGenerationContext {
         boolean result = false;
         IXml node = locateNode(leaf);
         
-        result = leaf.chooseInputOutputType() == 2   &&
+        result = leaf.chooseInputOutputType() == PageDataLeaf.IOT_INPUT   &&
                node != null &&
-               leaf.getDisplayMode() != 0       &&
+               leaf.getDisplayMode() != DataDefinitionElement.DISPLAY_NONE       &&
                formNode != null  &&
           XmlUtil.isContainedWithin(node, formNode);
 
@@ -58,7 +60,6 @@ public class WebAppCodeGenerationContext extends CodeGenerationContext {
     }
 
     protected IXml locateNode(Leaf leaf) {
-        IXml node = leaf.getNode();
-        return node;
+        return leaf.getNode();
     }
 }

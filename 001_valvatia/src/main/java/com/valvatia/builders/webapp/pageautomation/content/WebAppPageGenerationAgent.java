@@ -2,8 +2,10 @@ package com.valvatia.builders.webapp.pageautomation.content;
 
 import com.valvatia.builders.webapp.pageautomation.AutomationHelper;
 import com.valvatia.builderutilities.PageAutomationRuntime;
+import com.valvatia.generation.BuilderCall;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
+import com.valvatia.webapp.DataDefinitionElement;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -208,13 +210,13 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
                             if (container.getDataPagingPageSize()!=null) {
                                 String msg=Messages.getString("WebAppPageGenerationAgent.31"); //$NON-NLS-1$
                                 msg=StringUtil.printf(msg,container.getName());
-                                container.getBuilderCall().addMessage(2,msg);
+                                container.getBuilderCall().addMessage(BuilderCall.SEVERITY_WARNING,msg);
                             }
                         }
                         else {
                             String msg=Messages.getString("WebAppPageGenerationAgent.32"); //$NON-NLS-1$
                             msg=StringUtil.printf(msg,container.getName());
-                            container.getBuilderCall().addMessage(2,msg);
+                            container.getBuilderCall().addMessage(BuilderCall.SEVERITY_WARNING,msg);
                         }
                     }
                     else // no summary children 
@@ -288,7 +290,7 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
 
     private int buildColumnGroupHeadersAndContents(Container container, List columnGroupHeaders, IXml headerContainer, IXml dataContainer) {
         
-        if(container.getDisplayMode()==0) {
+        if(container.getDisplayMode()==DataDefinitionElement.DISPLAY_NONE) {
             return 0;
         }
         int columnsUsed = 0;
@@ -428,7 +430,7 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
         Iterator chIter = group.getChildren().iterator();
         while (chIter.hasNext()) {
 			Element element = (Element)chIter.next();
-			if (element.getDisplayMode() != 0) {
+			if (element.getDisplayMode() != DataDefinitionElement.DISPLAY_NONE) {
 				firstChild = element;
 				break;
 			}
@@ -447,7 +449,7 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
         int activeChildren=0;
         while(iter.hasNext()) {
             Element element=(Element) iter.next();
-            if (element.getDisplayMode()==0) {
+            if (element.getDisplayMode()==DataDefinitionElement.DISPLAY_NONE) {
                 continue;
             }
             activeChildren++;
@@ -733,9 +735,8 @@ public class WebAppPageGenerationAgent extends AbstractPageGenerationAgent {
      * nothing and return false.
      */
     protected static HTMLTemplate getTemplate(Element element) {
-        HTMLTemplate result=(HTMLTemplate) element.getProperty(
+        return (HTMLTemplate) element.getProperty(
                 "HTMLTemplate");
-        return result;
     }
 
 

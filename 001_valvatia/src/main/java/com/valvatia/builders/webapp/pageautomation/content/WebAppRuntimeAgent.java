@@ -1,6 +1,7 @@
 package com.valvatia.builders.webapp.pageautomation.content;
 
 import com.valvatia.appserver.logmanager.LogEvent;
+import com.valvatia.appserver.logmanager.LogObject;
 import com.valvatia.builders.BaseBuilderAPI;
 import com.valvatia.builders.webapp.api.AttributeSequencer;
 import com.valvatia.builders.webapp.api.AttributeSetter;
@@ -30,8 +31,10 @@ import com.valvatia.methods.CollectionUtil;
 import com.valvatia.util.IXml;
 import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
+import com.valvatia.webapp.DataDefinitionLeaf;
 import com.valvatia.webapp.Method;
 import com.valvatia.webapp.Page;
+import com.valvatia.webapp.PageDataLeaf;
 import com.valvatia.webapp.Variable;
 import com.valvatia.webapp.WebApp;
 
@@ -187,12 +190,12 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
             // the developer specified that the options should come from that list, build on it.
 
             if ((leaf.enumerationValues != null)
-                && ((enumOptions == 0) || (enumOptions == 2))) {
+                && ((enumOptions == DataDefinitionLeaf.EO_SCHEMA) || (enumOptions == DataDefinitionLeaf.EO_MERGE))) {
                 options = buildOptions(leaf);
             }
 
             // Otherwise if they specified a SelectOptions set, use those options and name properties
-            else if (enumOptions == 3) {
+            else if (enumOptions == DataDefinitionLeaf.EO_SPECIAL) {
                 String str = leaf.getStringProperty("SelectTextKey", null);
                 if (str != null)
                     result.setTextKey(str);
@@ -210,13 +213,13 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
             boolean retain = true;
             // Options are retained for every code except 0 and 3. Only code 2 also removes
             // duplicate options.
-            if ((enumOptions == 0)
-                || (enumOptions == 3))
+            if ((enumOptions == DataDefinitionLeaf.EO_SCHEMA)
+                || (enumOptions == DataDefinitionLeaf.EO_SPECIAL))
                 retain = false;
 
             result.setRetainOptions(retain);
 
-            if (enumOptions == 2)
+            if (enumOptions == DataDefinitionLeaf.EO_MERGE)
                 result.setRemoveDuplicateOptions(true);
 
         }
@@ -246,12 +249,12 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
             // the developer specified that the options should come from that list, build on it.
 
             if ((leaf.enumerationValues != null)
-                && ((enumOptions == 0) || (enumOptions == 2))) {
+                && ((enumOptions == DataDefinitionLeaf.EO_SCHEMA) || (enumOptions == DataDefinitionLeaf.EO_MERGE))) {
                 options = buildOptions(leaf);
             }
 
             // Otherwise if they specified a SelectOptions set, use those options and name properties
-            else if (enumOptions == 3) {
+            else if (enumOptions == DataDefinitionLeaf.EO_SPECIAL) {
                 String str = leaf.getStringProperty("SelectTextKey", null);
                 if (str != null)
                     result.setTextKey(str);
@@ -417,9 +420,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
 
         // The image name is prefix, data value and suffix in that order. For example, "images/",
         // "red" and ".gif" give "images/red.gif".
-        String imageName = StringUtil.strcat(prefix, leaf.getAppliedDataSourceString(), suffix);
-
-        return imageName;
+        return StringUtil.strcat(prefix, leaf.getAppliedDataSourceString(), suffix);
     }
 
     protected BaseBuilderAPI buildLink(Leaf leaf, GenContext genContext) {
@@ -658,7 +659,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
             webApp.generateUniqueName(container.getName() + "LoopVar");
         // Loop variable type 2 is an XML loop variable
         if (container.getDataSourceManager().getLoopVarType()
-            == 2) {
+            == DataSourceManager.OBJECT_TYPE_XML) {
             Variable variable = webApp.addVariable(loopVarName, "XMLData");
             variable.setSchemaPath(container.getSchemaPath());
         } else {
@@ -696,7 +697,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
         }
 
         if (container.getDataSourceManager().getLoopVarType()
-            == 2) {
+            == DataSourceManager.OBJECT_TYPE_XML) {
             rpt.setFilterElements(container.getDataSourceExtension());
         }
 
@@ -917,8 +918,8 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
                             Messages.getString(
                                 "Container.No_Pagelocation_for_Attribute_Sequencer_69"); //$NON-NLS-1$
                         LogEvent.writeLogEntry(
-                            8,
-                            2048,
+                            LogObject.LOG_TYPE_ERROR,
+                            LogObject.LOG_EVENT_MODEL,
                             msg);
                         // A missing page location is both logged and recorded on the container;
                         // the method then returns without styling.
@@ -1100,7 +1101,7 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
 
         // Translate and validate references are rewritten only for this type; other leaves keep
         // only the format redirect.
-        if (leaf.chooseInputOutputType() == 2) {
+        if (leaf.chooseInputOutputType() == PageDataLeaf.IOT_INPUT) {
             // It is an input field.  If it has a translate and a validate for the
             // PageAUtomation Standard Formatter Formatter, replace the value
             if ((leaf.translateExpr != null)
@@ -1386,9 +1387,9 @@ public class WebAppRuntimeAgent extends AbstractRuntimeAgent {
         boolean parentVariableEstablished = false;
 
         // 1: call the user's delete method by ordinal, 2: by key
-        if (constructDeleteMethod == 1) {
+        if (constructDeleteMethod == DELETE_METHOD_BYORDINAL) {
             addCodeToCallUserDeleteByOrdinalMethod(container, buffer, deleteMethodName);
-        } else if (constructDeleteMethod == 2) {
+        } else if (constructDeleteMethod == DELETE_METHOD_BYKEY) {
             String parent = container.getParent().getAppliedDataSourceString();
             parent = webApp.generateIndirectReference(parent, "XMLData");
             buffer.append("  IXml parent = ");
