@@ -8,6 +8,7 @@ import com.valvatia.util.StringUtil;
 import com.valvatia.util.XmlUtil;
 import com.valvatia.webapp.Page;
 import com.valvatia.webapp.Variable;
+import com.valvatia.webapp.util.ModelActionAccess;
 
 /**
  * Declare an event block that can be fired
@@ -84,6 +85,8 @@ public class SubmitFormEventBuilder extends BaseWebAppControlBuilder implements 
 
          // save the event name for use in the handleControl method
          this.eventName = StringUtil.strcat(PREFIX_FORM, eventName);
+         // the form's hidden field fires it from the client, so it is a public action
+         ModelActionAccess.addModelAction(webApp, StringUtil.strcat("fireEvent:", this.eventName));
 
          // store the event in the _FormEventDeclarations variable
          Variable declarationsVariable;

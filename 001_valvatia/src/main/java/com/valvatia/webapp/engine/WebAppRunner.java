@@ -1243,8 +1243,9 @@ public class WebAppRunner
             String model = value.substring(0, ixBang);
             String action = value.substring(ixBang + 1);
             if (action.startsWith("fireEvent:")) {
+                // The value comes from the client, so only a public event may be fired
                 doActualRequest(req, res, model, action, null,
-                      reqInputs, status, true);
+                      reqInputs, status, false);
             }
             else {
             	LogEvent.writeLogEntry(Severity.ERROR, Component.SERVER, 

@@ -36,10 +36,20 @@ public class EventsAndBuiltInActionsTest {
 	@Test
 	public void anEventWithoutHandlersOrAnotherActionFiresNothing() throws Exception {
 		server.post("/webengine/fac/Events/Action!main", form("fac/Events!fireEvent:Form:Save", "pears"));
+		// an event that no form declares is no public action
 		String page = server.post("/webengine/fac/Events/Action!main", form("fac/Events!fireEvent:Form:Nope", "plums"));
-		assertTrue(page, page.contains("<SPAN name=\"saved\">pears</SPAN>"));
+		assertTrue(page, page.contains("java.lang.SecurityException: The action fireEvent:Form:Nope is not public"));
 		page = server.post("/webengine/fac/Events/Action!main", form("fac/Events!onSave", "plums"));
 		assertTrue(page, page.contains("<SPAN name=\"saved\">pears</SPAN>"));
+	}
+
+	@Test
+	public void anUndeclaredEventIsRefusedAndItsHandlerDoesNotRun() throws Exception {
+		server.post("/webengine/fac/Events/Action!main", form("fac/Events!fireEvent:Form:Save", "figs"));
+		String page = server.post("/webengine/fac/Events/Action!main", form("fac/Events!fireEvent:Form:Wipe", "plums"));
+		assertTrue(page, page.contains("java.lang.SecurityException: The action fireEvent:Form:Wipe is not public"));
+		page = server.get("/webengine/fac/Events/Action!main");
+		assertTrue(page, page.contains("<SPAN name=\"saved\">figs</SPAN>"));
 	}
 
 	@Test
