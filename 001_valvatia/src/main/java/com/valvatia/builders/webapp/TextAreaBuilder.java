@@ -118,20 +118,35 @@ public class TextAreaBuilder extends BaseWebAppControlBuilder implements IExempl
 			sExtraData=parseExtendedExtraDataFormat(sExtraData);
 		}
 		 
-		String attributes = StringUtil.strcat(" name=\"", sName, "\"");
+		String attributes = StringUtil.strcat(" name=\"", escapeHtml(sName, true), "\"");
 
 		/* Add the extra data, just to be nice */
 		String[] tokens = sExtraData.split(",", -1);
 		// Tokens are positional: first is rows, second cols, third wrap, and any further tokens
 		// are ignored. Empty tokens are skipped. An empty list yields a textarea with only the name.
 		if (tokens.length > 0 && tokens[0].length() != 0)
-			attributes = StringUtil.strcat(attributes, " rows=\"", tokens[0], "\"");
+			attributes = StringUtil.strcat(attributes, " rows=\"", escapeHtml(tokens[0], true), "\"");
 		if (tokens.length > 1 && tokens[1].length() != 0)
-			attributes = StringUtil.strcat(attributes, " cols=\"", tokens[1], "\"");
+			attributes = StringUtil.strcat(attributes, " cols=\"", escapeHtml(tokens[1], true), "\"");
 		if (tokens.length > 2 && tokens[2].length() != 0)
-			attributes = StringUtil.strcat(attributes, " wrap=\"", tokens[2], "\"");
+			attributes = StringUtil.strcat(attributes, " wrap=\"", escapeHtml(tokens[2], true), "\"");
 		
-		return StringUtil.strcat("<textarea", attributes, ">", sDefaultText, "</textarea>");
+		return StringUtil.strcat("<textarea", attributes, ">", escapeHtml(sDefaultText, false), "</textarea>");
+	}
+
+	/**
+	 * Escapes s for the textarea's text, or with bAttribute for a double-quoted attribute, e.g. a<b"c
+	 * becomes a&lt;b"c in the text and a&lt;b&quot;c in an attribute. An & in the text stays, as the
+	 * text of a reference comes from JSPSupport.stringValue with its apostrophes already as &#39;.
+	 * Null passes through.
+	 */
+	private static String escapeHtml(String s, boolean bAttribute)
+	{
+		if (s == null)
+			return null;
+		if (bAttribute)
+			s = s.replace("&", "&amp;").replace("\"", "&quot;");
+		return s.replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**

@@ -174,6 +174,12 @@ public class InputControlsTest {
 	}
 
 	@Test
+	public void textAreasBuiltAtRunTimeEscapeTheNameAndTextOfTheRequest() throws Exception {
+		String page = server.get(MODELS + "Notes?n=a%22b&t=it%27s+%3Cb%3Ebold%3C%2Fb%3E");
+		assertTrue(page, page.contains("Note <textarea name=\"a&quot;b\" rows=\"2\">it&#39;s &lt;b&gt;bold&lt;/b&gt;</textarea>"));
+	}
+
+	@Test
 	public void fileChooserListsTheFolderAndPostsTheChoice() throws Exception {
 		String page = server.get(MODELS + "Chooser");
 		assertTrue(page, page.contains("<input type=\"hidden\" name=\"file\" id='bstTree0' value=\"Upload.model\">"));
