@@ -48,6 +48,7 @@ public class ModelWizardBuilder implements WebAppBuilder
 			mg.processModel(modelName, targetModel, inputs, null, null);
 		} catch ( Throwable t ) {
 			t.printStackTrace();
+			builderCall.addMessage(BuilderCall.SEVERITY_ERROR, t.toString());
 		}
 	}
 	

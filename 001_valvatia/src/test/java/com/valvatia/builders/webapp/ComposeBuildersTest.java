@@ -104,6 +104,7 @@ public class ComposeBuildersTest {
 		String calls = model.getXml().toString();
 		assertTrue(calls, calls.contains(StringUtil.printf(Messages.getString("ImportedModelBuilder.Model_not_found___8"), "test/compose/NoSuchModel")));
 		assertTrue(calls, calls.contains(Messages.getString("ConcurrentModelInitializerBuilder.No_value_provided_for_Model_data_input_11")));
+		assertTrue(calls, calls.contains(StringUtil.printf(com.valvatia.factory.model.Messages.getString("ModelGenerator.0"), "test/compose/NoSuchTemplate")));
 
 		// regenerated as the designer does, the link to a missing model is reported
 		GenerationManager.generate((GenerationSource) model, null, true);
