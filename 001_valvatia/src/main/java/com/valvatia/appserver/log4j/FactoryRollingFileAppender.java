@@ -13,6 +13,9 @@ import org.apache.log4j.RollingFileAppender;
  */
 public class FactoryRollingFileAppender extends RollingFileAppender
 {
+  /** The stamp of this appender, taken once so that every name it sets carries the same one. */
+  private String dateTime;
+
   /**
    * @see org.apache.log4j.FileAppender#setFile(java.lang.String, boolean, boolean, int)
    */
@@ -46,8 +49,10 @@ public class FactoryRollingFileAppender extends RollingFileAppender
     }
 
     // Do not add the date/time again if the name already ends with it.
-    String dateTime = getFileNameTrunk();
-    // Returns the name unchanged when it already ends with the current stamp.
+    if (dateTime == null) {
+      dateTime = getFileNameTrunk();
+    }
+    // Returns the name unchanged when it already ends with this appender's stamp.
     if (beforeDot.endsWith(dateTime)) {
       return logFileName;
     }

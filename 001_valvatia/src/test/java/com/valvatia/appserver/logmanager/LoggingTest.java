@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.valvatia.appserver.log4j.FactoryRollingFileAppender;
 import com.valvatia.webapp.engine.WebAppTestServer;
 
 import java.io.File;
@@ -11,9 +12,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Logging and statistics of the running web app, read from its log files: the model fac/Logging
@@ -24,6 +28,9 @@ import org.junit.Test;
 public class LoggingTest {
 
 	private static WebAppTestServer server;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -84,5 +91,20 @@ public class LoggingTest {
 		LogEvent.writeLogFormatted(Severity.ERROR, Component.SERVER, "NoSuchLogMessage", "apples", "pears");
 		String log = server.waitForLog("valvatia.log", "NoSuchLogMessage");
 		assertTrue(log, log.contains("Message Key:\tNoSuchLogMessage\nMessage Args:\t[apples, pears]\n"));
+	}
+
+	@Test
+	public void aStampedLogFileKeepsItsOneStampWhenOpenedAndRolledOver() throws Exception {
+		FactoryRollingFileAppender appender = new FactoryRollingFileAppender();
+		appender.setLayout(new SimpleLayout());
+		appender.setFile(new File(tmp.getRoot(), "app.log").getPath());
+		Thread.sleep(5);
+		appender.activateOptions();
+		String name = new File(appender.getFile()).getName();
+		assertTrue(name, name.matches("app_[0-9.]+\\.log"));
+		Thread.sleep(5);
+		appender.rollOver();
+		assertEquals(name, new File(appender.getFile()).getName());
+		appender.close();
 	}
 }
