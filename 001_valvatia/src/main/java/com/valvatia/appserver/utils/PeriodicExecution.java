@@ -101,10 +101,13 @@ public class PeriodicExecution extends Thread {
         while (! stopExecution) {
             try {   
                 processExpiredCallbacks();
-                long delay = calcDelay();
                 try {
+                    // The delay and the stop flag are read under the lock, so an addEntry or
+                    // terminate that comes before the wait is not missed.
                     synchronized (executionQueue) {
-                        executionQueue.wait(delay);
+                        long delay = calcDelay();
+                        if (! stopExecution)
+                            executionQueue.wait(delay);
                     }
                 }
                 catch (InterruptedException i) { }
