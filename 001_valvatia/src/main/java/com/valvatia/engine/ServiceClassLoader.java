@@ -191,7 +191,9 @@ public class ServiceClassLoader extends ClassLoader {
 					entity.closeJar();
 			} else {
 				ClassEntity classEntry = entity != null ? entity : new ClassEntity(name, true);
-				clazz = readClassFromFile(classEntry);
+				// A loader defines a name only once, so a newer version of a class that this
+				// loader already holds is defined by a fresh loader.
+				clazz = (findLoadedClass(name) == null ? this : new ServiceClassLoader()).readClassFromFile(classEntry);
 				// Copy, add, then swap, so unlocked readers never see a map that is being
 				// modified.
 				HashMap newMap = (HashMap) classes.clone();

@@ -3,6 +3,7 @@ package com.valvatia.webapp.engine;
 import static org.junit.Assert.*;
 
 import com.valvatia.BSConfig;
+import com.valvatia.engine.ServiceClassLoader;
 
 import java.io.File;
 import java.net.URL;
@@ -41,6 +42,7 @@ public class JavaMethodsGeneratorTest {
 		settings.put("valvatia.methods.sourceDirectory", tmp.newFolder("src").getPath());
 		target = tmp.newFolder("classes");
 		settings.put("valvatia.methods.targetDirectory", target.getPath());
+		settings.put("valvatia.dynamic.class.load.path", target.getPath());
 		settings.put("valvatia.methods.compiler", "javac");
 		BSConfig.setValueOverride(new BSConfig.ValueOverride() {
 			public String getProperty(String key) {
@@ -75,6 +77,20 @@ public class JavaMethodsGeneratorTest {
 		assertTrue(generator.getClassFile().exists());
 		URLClassLoader loader = new URLClassLoader(new URL[] { target.toURI().toURL() });
 		assertEquals("probe", loader.loadClass("genjava._Probe").newInstance().toString());
+	}
+
+	@Test
+	public void aClassRecompiledAfterALoaderDefinedItIsReloadedThroughThatLoader() throws Exception {
+		writeSource("public String toString() { return \"first\"; }");
+		generator.compile(true);
+		ClassLoader loader = new ServiceClassLoader();
+		assertEquals("first", loader.loadClass("genjava._Probe").newInstance().toString());
+
+		writeSource("public String toString() { return \"second\"; }");
+		generator.compile(true);
+		File classFile = generator.getClassFile();
+		classFile.setLastModified(classFile.lastModified() + 2000);
+		assertEquals("second", loader.loadClass("genjava._Probe").newInstance().toString());
 	}
 
 	@Test
