@@ -70,10 +70,6 @@ public class ServiceDefinitionBuilder implements WebAppBuilder
         // ALL OF THE REST OF THIS METHOD IS CALLED DURING THE CONSTRUCTION PHASE DURING BUILDER EXECUTION
         if (genContext.getGenerationPhase().equals("Construction"))
         {
-            // The deferral is registered before the empty-name check, so this call runs again in
-            // PostConstruction even when no service name is given.
-            genContext.deferBuilderCall("PostConstruction", builderCall);
-
             if (StringUtil.isEmpty(serviceName))
                 return;
 
@@ -114,6 +110,10 @@ public class ServiceDefinitionBuilder implements WebAppBuilder
                 builderCall.addMessage(BuilderCall.SEVERITY_ERROR, StringUtil.printf(msg, serviceName));
                 return;
             }
+
+            // Deferred only past the empty-name and duplicate checks, so this call runs again in
+            // PostConstruction only for the service that it defines.
+            genContext.deferBuilderCall("PostConstruction", builderCall);
 
             ServiceMetadata service = new ServiceMetadata(webApp, serviceName, builderCall, genContext);
             service.setExportAsWsdl(isWsdlEnabled);

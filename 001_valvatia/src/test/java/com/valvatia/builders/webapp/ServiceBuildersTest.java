@@ -112,6 +112,14 @@ public class ServiceBuildersTest {
 	}
 
 	@Test
+	public void wsdlExportOfAServiceWithoutNameOrOfADuplicateAddsNothing() throws Exception {
+		String page = server.get(MODELS + "WsdlExport");
+		assertTrue(page, page.startsWith("published:true"));
+		String calls = SourceModelManager.getManager().load("services/WsdlExport").getXml().toString();
+		assertTrue(calls, calls.contains("A service named voice already exists."));
+	}
+
+	@Test
 	public void regenerationReportsBadServicesAndConsumers() throws Exception {
 		String page = server.get(MODELS + "BadProvider");
 		assertTrue(page, page.startsWith("operations:false"));
