@@ -12,6 +12,7 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -717,6 +718,19 @@ public class StandardFormatter implements IInputFieldFormatter
 		return parser.parse(value);
 	}
 
+	// parses the whole value with the locale's number format; integerOnly refuses a fraction
+	private Number parseWholeNumber(String value, boolean integerOnly)
+		throws ParseException
+	{
+	    NumberFormat parser = getNumberFormatInstance();
+	    parser.setParseIntegerOnly(integerOnly);
+	    ParsePosition position = new ParsePosition(0);
+	    Number number = parser.parse(value, position);
+	    if (number == null || position.getIndex() < value.length())
+	        throw new ParseException(value, position.getIndex());
+	    return number;
+	}
+
 	// strips formatting characters out before formatting
 	String numberStripChars(String value, String chars)
 	{
@@ -1094,7 +1108,7 @@ public class StandardFormatter implements IInputFieldFormatter
 				else if (INTEGER.equals(expression))
 				{
 					// When Integer.parseInt fails, the value still passes if the locale's number
-					// format can read a leading number. This is how "1,234" is accepted.
+					// format reads all of it as a whole number. This is how "1,234" is accepted.
 					try
 					{
 						Integer.parseInt(value);
@@ -1104,7 +1118,7 @@ public class StandardFormatter implements IInputFieldFormatter
 					{
 						try
 						{
-							parseNumber(value);
+							parseWholeNumber(value, true);
 							result = true;
 						}
 						catch (ParseException e)
@@ -1127,7 +1141,7 @@ public class StandardFormatter implements IInputFieldFormatter
 					{
 						try
 						{
-							parseNumber(value);
+							parseWholeNumber(value, true);
 							result = true;
 						}
 						catch (ParseException e)
@@ -1149,7 +1163,7 @@ public class StandardFormatter implements IInputFieldFormatter
 					{
 						try
 						{
-							Number number = parseNumber(value);
+							Number number = parseWholeNumber(value, true);
 							result = number.doubleValue() >= Byte.MIN_VALUE && number.doubleValue() <= Byte.MAX_VALUE;
 							if (!result)
 								setErrorMessage(byteErrorMessage);
@@ -1174,7 +1188,7 @@ public class StandardFormatter implements IInputFieldFormatter
 					{
 						try
 						{
-							parseNumber(value);
+							parseWholeNumber(value, false);
 							result = true;
 						}
 						catch (ParseException e)

@@ -71,6 +71,16 @@ public class DataPagesTest {
 	}
 
 	@Test
+	public void aQuantityWithAFractionOrTrailingLettersIsNoInteger() throws Exception {
+		String fields = "ID_1=1&Customer_1=Ada&Qty_1=1.5&ID_2=2&Customer_2=Bert&Qty_2=7abc&ID_3=3&Customer_3=Cleo&Qty_3=1,234&Order_MaxOrdinal=3";
+		String page = server.post(MODELS + "Orders", save("Orders", "main") + fields);
+		String error = "> <SPAN name=\"Qty_ValidationError\" class=\"error\">Not recognized as an integer.</SPAN>";
+		assertTrue(page, page.contains("value='1.5'" + error));
+		assertTrue(page, page.contains("value='7abc'" + error));
+		assertTrue(page, page.contains("value='1,234'> <SPAN name=\"Qty_ValidationError\" class=\"error\"></SPAN>"));
+	}
+
+	@Test
 	public void tableOfThePageKeepsItsFooterRowAfterTheRows() throws Exception {
 		String page = server.get(MODELS + "Footer");
 		assertTrue(page, page.indexOf("<SPAN name=\"OrderCustomer\">Bert</SPAN>") > 0);
