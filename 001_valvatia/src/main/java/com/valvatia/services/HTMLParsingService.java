@@ -657,12 +657,16 @@ public class HTMLParsingService {
                         continue;
                     }
                     int k = i - 1;
+                    int kSpace = -1;
                     ch = stringIn.charAt(k);
                     // walk back to the start of the URL
                     while (Character.isLetterOrDigit(ch) || sGoodURLChars.indexOf(ch) >= 0) {
                         // stop at an '=' or an encoded '=' (%3D)
                         if (ch == '=') {
                             break;
+                        }
+                        if (ch == ' ' && kSpace < 0) {
+                            kSpace = k;
                         }
                         if (ch == '%' && k < i - 2) {
                             if (stringIn.charAt(k + 1) == '3' && stringIn.charAt(k + 2) == 'D') {
@@ -675,6 +679,12 @@ public class HTMLParsingService {
                             break;
                         }
                         ch = stringIn.charAt(k);
+                    }
+                    // a space belongs to the URL only in a quoted value or after a JSP expression;
+                    // elsewhere the words before the last space are text, not part of the URL
+                    if (kSpace >= 0 && !(k >= 0 && (stringIn.charAt(k) == '"' || stringIn.charAt(k) == '\''))
+                            && !isEndofJSP(stringIn, k)) {
+                        k = kSpace;
                     }
 
                     boolean doReplacement = true; //flag for no replacement

@@ -152,6 +152,18 @@ public class PageBuildersTest {
 	}
 
 	@Test
+	public void absoluteUrlsLeaveTheWordsBeforeAFileNameInTheText() throws Exception {
+		server.addFile("WEB-INF/models/test/pages/AbsoluteProse.model", "<Model><BuilderCallList><BuilderCall id=\"bc1\">"
+			+ "<BuilderDefID>com.valvatia.builders.webapp.PageBuilder</BuilderDefID><Inputs>"
+			+ "<Input name=\"Name\">main</Input><Input name=\"AbsoluteURLs\">true</Input>"
+			+ "<Input name=\"PageData\">&lt;html&gt;&lt;body&gt;&lt;p&gt;Please read the guide.pdf first&lt;/p&gt;&lt;a href=\"my guide.htm\"&gt;g&lt;/a&gt;&lt;/body&gt;&lt;/html&gt;</Input>"
+			+ "</Inputs></BuilderCall></BuilderCallList></Model>");
+		String page = server.get(MODELS + "AbsoluteProse");
+		assertTrue(page, page.contains("<P>Please read the http://localhost:" + server.getPort() + "/valvatia/guide.pdf first</P>"));
+		assertTrue(page, page.contains("<A href=\"http://localhost:" + server.getPort() + "/valvatia/my guide.htm\">g</A>"));
+	}
+
+	@Test
 	public void pageLocationLanguage() throws Exception {
 		String page = server.get(MODELS + "Locations");
 		assertTrue(page, page.contains("<H1 name=\"title\">New title</H1>"
