@@ -1184,7 +1184,7 @@ public class WSDLUtil
           // presuming that imp.getLocationURI() is a schema
 
           String url = imp.getLocationURI();
-          IXml schema = getHTTPContent(url, null, null);
+          IXml schema = getHTTPContent(url, _basicAuthUser, _basicAuthPasswd);
           if (schema != null)
           {
             addNamespaceDecls(schema);
