@@ -55,13 +55,20 @@ public class XmlTreeWalker implements Iterator {
     // Remove the current node, and make the previous (depth)
     // be the current node.
     public void remove() {
-        // Afterwards current is the previous sibling, or the parent if there is none.
+        // Afterwards current is the last node of the previous sibling's subtree, or the parent if
+        // there is no previous sibling.
         if (current != null) {
             IXml toDelete = current;
             IXml parent = toDelete.getParentElement();
 
             // now find previous sibling ...
             current = toDelete.getPreviousSiblingElement();
+            // ... and go down to its last descendant, the node walked just before this one
+            while (current != null && current.getFirstChildElement() != null) {
+                current = current.getFirstChildElement();
+                while (current.getNextSiblingElement() != null)
+                    current = current.getNextSiblingElement();
+            }
             // else use the parent
             if (current == null)
                 current = parent;

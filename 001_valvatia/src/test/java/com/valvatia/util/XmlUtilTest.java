@@ -163,6 +163,20 @@ public class XmlUtilTest {
 	}
 
 	@Test
+	public void aTreeWalkGoesOnAfterTheRemovedNodeWithoutWalkingAgain() throws Exception {
+		IXml root = XmlUtil.parseXml("<t><a><a1/><a2/></a><b/><c/></t>");
+		XmlTreeWalker walker = new XmlTreeWalker(root);
+		StringBuilder walked = new StringBuilder();
+		for (IXml node = walker.getNext(); node != null; node = walker.getNext()) {
+			walked.append(node.getName()).append(' ');
+			if (node.getName().equals("b"))
+				walker.remove();
+		}
+		assertEquals("a a1 a2 b c ", walked.toString());
+		assertNull(root.findElement("b"));
+	}
+
+	@Test
 	public void removeAttributesRemovesAll() throws Exception {
 		IXml x = XmlUtil.parseXml("<a href=\"x\" onclick=\"y\" name=\"z\"/>");
 		XmlUtil.removeAttributes(x);
