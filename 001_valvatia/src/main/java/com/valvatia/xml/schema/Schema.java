@@ -706,8 +706,8 @@ public class Schema {
 				LogEvent.writeLogEntry(Severity.WARNING, Component.ALL, e.getMessage());
 			}
 			// The recursion table is cleared before the whole build and again before each
-			// top-level element or type. Triples recorded in one branch therefore also stop
-			// another branch under the same top-level component.
+			// top-level element or type. Triples recorded in one branch therefore also stop a
+			// recursive group in another branch under the same top-level component.
 			this.seenBeforeHt.clear();
 
 			// keep track of the paths we've seen
@@ -873,6 +873,30 @@ public class Schema {
 	}
 
 	/**
+	 * Whether the target group is reached from the group through its nested groups and the types
+	 * of its elements. Groups already in visited are not searched again.
+	 */
+	private boolean reaches(XSModelGroup grp, XSModelGroup target, HashMap visited) {
+		XSObjectList particleList = grp.getParticles();
+		for (int i = 0; i < particleList.getLength(); i++) {
+			XSTerm term = ((XSParticle) particleList.item(i)).getTerm();
+			XSModelGroup inner = null;
+			if (term.getType() == XSConstants.MODEL_GROUP) {
+				inner = (XSModelGroup) term;
+			} else if (term.getType() == XSConstants.ELEMENT_DECLARATION) {
+				XSTypeDefinition type = ((XSElementDeclaration) term).getTypeDefinition();
+				if (type.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE && ((XSComplexTypeDefinition) type).getParticle() != null) {
+					inner = (XSModelGroup) ((XSComplexTypeDefinition) type).getParticle().getTerm();
+				}
+			}
+			if (inner == target || (inner != null && visited.put(inner, One) == null && reaches(inner, target, visited))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	* add the Model group to List of paths.
 	* All expanded paths for the grp are stored in the hash.
 	* there is a possibility of infinte recursion to prevent
@@ -892,9 +916,10 @@ public class Schema {
 	 
 		try {
 			// The check runs on the parent path before the null group test, so even a null group
-			// records its path's last triple.
+			// records its path's last triple. A seen triple stops only a group that can contain
+			// itself; a type shared by sibling branches without recursion is expanded in each.
 			if (checkRecursionBrake) {
-				if (seen3Before(parentXPath)) {
+				if (seen3Before(parentXPath) && grp != null && reaches(grp, grp, new HashMap())) {
 					return;
 				}
 			}

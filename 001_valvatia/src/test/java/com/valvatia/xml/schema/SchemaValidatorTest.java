@@ -92,6 +92,21 @@ public class SchemaValidatorTest {
 		assertEquals("[order, order/price]", cache.getSchema(INCLUDING, partIn("price").toURI().toString()).getElements().toString());
 	}
 
+	private static String type(String name, String element, String elementType) {
+		return "<xsd:complexType name=\"" + name + "\"><xsd:sequence><xsd:element name=\"" + element + "\" type=\"" + elementType
+			+ "\"/></xsd:sequence></xsd:complexType>";
+	}
+
+	@Test
+	public void aTypeSharedBySiblingsHasAllItsPathsUnderEach() throws Exception {
+		Schema schema = new Schema("<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">" + type("party", "contact", "contact")
+			+ type("contact", "address", "address") + type("address", "geo", "geo") + type("geo", "lat", "xsd:string")
+			+ "<xsd:element name=\"order\"><xsd:complexType><xsd:sequence><xsd:element name=\"billing\" type=\"party\"/>"
+			+ "<xsd:element name=\"shipping\" type=\"party\"/></xsd:sequence></xsd:complexType></xsd:element></xsd:schema>");
+		assertTrue(schema.getElements().contains("order/billing/contact/address/geo/lat"));
+		assertTrue(schema.getElements().contains("order/shipping/contact/address/geo/lat"));
+	}
+
 	@Test
 	public void aBadDocumentGetsTheValidatorsErrors() throws Exception {
 		final String location = "file://" + new File(dir, "order.xsd").getAbsolutePath();
